@@ -1,0 +1,51 @@
+package ads.bridge
+
+import android.app.Activity
+
+/**
+ * Interface used to perform Ad management operations after initialization.
+ * If it is possible to prepare and load ads, [isInitialized] will be true.
+ */
+interface AdManager {
+
+    /**
+     * True once ads can be prepared and loaded.
+     */
+    fun isInitialized(): Boolean
+
+    /**
+     * Indicates whether the SDK is ready to show the requested Ad type.
+     */
+    fun isAvailable(type: AdType): Boolean
+
+    /**
+     * Get the name of the ad network SDK.
+     */
+    fun getNetworkName(): String
+
+    fun isEnabled(): Boolean
+
+    /**
+     * Displays the interstitial ad.
+     * Before using this method, always call [isAvailable] to check whether an
+     * appropriate ad is loaded for the provided type.
+     *
+     * @param activity Activity for interstitial ad
+     * @param listener Callbacks when ad events are emitted by the SDK
+     */
+    fun showInterstitial(activity: Activity, listener: AdEventListener)
+
+    /**
+     * Displays the rewarded ad. Before using this method, always call isAvailable(AdType)
+     * with the AdType.Rewarded that will be used to show the AD.
+     *
+     * @param activity Activity for rewarded ad
+     * @param listener Callbacks when ad events are emitted by the SDK
+     */
+    fun showRewarded(activity: Activity, listener: AdEventListener)
+
+    /**
+     * Specify optional settings for ad requests.
+     */
+    fun setRequestOptions(options: AdRequestOptions)
+}

@@ -1,0 +1,6 @@
+package ads.bridge
+
+interface FullScreenAdListener : AdEventListener {
+
+    fun onAdReady(ad: Ad)
+}

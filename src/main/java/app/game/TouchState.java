@@ -1,0 +1,81 @@
+package app.game;
+
+import k1.m_2;
+
+/**
+ * Static touch and key state: for each of four pointers, six button flags for
+ * the current and the previous frame, plus the last touch position.
+ */
+public class TouchState {
+    /**
+     * Indexed [pointer][button]. Button 4 is touch-down; the others are set from keys in
+     * TouchInputHandler.
+     */
+    static public boolean[][] current = new boolean[4][6];
+    static public boolean[][] previous = new boolean[4][6];
+    static m_2[] positions = new m_2[4];
+    static {
+        positions[0] = new m_2();
+        positions[1] = new m_2();
+        positions[2] = new m_2();
+        positions[3] = new m_2();
+    }
+
+    static public int getSlotCount() {
+        return positions.length;
+    }
+
+    static public m_2 getPosition(int index) {
+        return positions[index];
+    }
+
+    static public boolean isAnyPressed(int just) {
+        return isPressed(0, just) || isPressed(1, just) ||
+               isPressed(2, just) || isPressed(3, just);
+    }
+
+    /**
+     * True on one frame only, the one where the flag goes from off to on. It relies on
+     * savePrevious running once per frame after input is read.
+     */
+    static public boolean isPressed(int index, int just) {
+        return current[index][just] && !previous[index][just];
+    }
+
+    static public boolean isHeld(int index, int just) {
+        return current[index][just] && previous[index][just];
+    }
+
+    static public boolean isJustReleased(int index, int just) {
+        return !current[index][just] && previous[index][just];
+    }
+
+    static public void setCurrent(int index, int just, boolean b) {
+        current[index][just] = b;
+    }
+
+    /**
+     * Keys have no pointer, so they are mirrored into all four slots and checks work on any slot.
+     */
+    static public void setKey(int just, boolean b) {
+        setCurrent(0, just, b);
+        setCurrent(1, just, b);
+        setCurrent(2, just, b);
+        setCurrent(3, just, b);
+    }
+
+    static public void setPosition(int index, float x, float y) {
+        positions[index].b = x;
+        positions[index].c = y;
+    }
+
+    /** Copies the current flags into the previous ones. */
+    static public void savePrevious() {
+        // Must run once per frame after state is read; calling it twice in a frame hides every
+        // press and release edge.
+        System.arraycopy(current[0], 0, previous[0], 0, 6);
+        System.arraycopy(current[1], 0, previous[1], 0, 6);
+        System.arraycopy(current[2], 0, previous[2], 0, 6);
+        System.arraycopy(current[3], 0, previous[3], 0, 6);
+    }
+}

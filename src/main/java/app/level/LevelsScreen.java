@@ -1,0 +1,1116 @@
+package app.level;
+
+import c1.Color;
+import c1.Texture;
+
+import d1.Sprite;
+import d1.TextureRegion;
+import d1.g_2;
+
+import java.util.List;
+
+import app.melletia.enemy.MovingSprite;
+
+import u0.Application;
+import u0.Gdx;
+
+import com.strict.mkenin.melletia.MelleTiaGame;
+import com.strict.mkenin.melletia.AdsService.RewardCallback;
+import app.game.GameScreenStack;
+import app.game.TouchState;
+import melletia.ui.AlignedText;
+import k1.Vector2;
+
+public class LevelsScreen extends BaseScreen {
+
+    Sprite background, backButton, livesIcon, starIcon, ratingIcon, lockFront, lockBack, lockStarIcon, plusIcon;
+    AlignedText livesText, timerText, watchText, starsText, premiumButtonText, ratingText, lockStarsText;
+    Sprite livesPanel, watchButton, premiumButton, ratePanel, rateButton;
+    Sprite pageArrows[] = new Sprite[2];
+    boolean cellsStarted = false, loading = false;
+    long lifeTimer = 0;
+    float billingRetryTimer = 1.0f;
+
+    boolean ratePanelVisible = false;
+
+    boolean livesPanelVisible = false;
+
+    boolean premiumPanelVisible = false;
+
+    boolean starsPanelVisible = false;
+    AlignedText starsPanelTexts[];
+
+    AlignedText rateTexts[];
+
+    AlignedText livesPanelTexts[];
+
+    AlignedText premiumTexts[];
+
+    AlignedText loadingText;
+    Sprite premiumPanel, buyButton, restoreButton, starsPanel, starsOkButton;
+    int pendingLevel = -1;
+
+    public boolean levelStarted = false;
+
+    int levelsPerPage = 21;
+    int pageCount = 1;
+
+    int currentPage;
+    TextureRegion levelFrames[];
+    TextureRegion lockedFrame;
+    LevelCell cells[];
+    boolean videoReady;
+    int unlockLevel;
+
+    public LevelsScreen(GameScreenStack cnt) {
+        super(cnt);
+
+        // The screen reopens on the page that was active when a level was last started.
+        currentPage = game.screenActive;
+        levelFrames = new TextureRegion[4];
+
+        videoReady = false;
+
+        unlockLevel = 0;
+
+        // the listener reports through videoReady whether a rewarded video is available
+        game.pendingReward = new RewardListener();
+        game.consumePendingReward();
+        if (!videoReady) {
+            game.showPendingReward();
+        }
+
+        // The ad-free price is looked up only once per session, while ads are still enabled. The
+        // product id differs between Android and the other platforms.
+        if (game.billing != null && game.lastMessage == null && game.adsEnabled) {
+            if (Gdx.a.getType() == Application.ApplicationType.Android)
+                game.lastMessage = game.getProductPrice("com.ads.melletia.disable");
+            else
+                game.lastMessage = game.getProductPrice("com.ads.melletia2.disable");
+
+            if (game.lastMessage != null)
+                Gdx.a.log("billing ads info - ", game.lastMessage);
+            else
+                Gdx.a.log("billing ads info - ", "null");
+
+        }
+
+        // Without ads, lives are always full and the per-page star quota is removed, which unlocks
+        // every page.
+        if (!game.adsEnabled) {
+            game.numLives = 5;
+
+            MelleTiaGame.defaultLimit = 0;
+        }
+    }
+
+    @Override
+    public void onShow() {
+
+    }
+
+    void createLivesIcon() {
+        int selLevel = game.maskActive;
+        if (game.selectedLevel >= 0) selLevel = game.selectedLevel;
+
+        // Picks a 128x128 tile from a sheet that is 5 tiles wide. For example, index 7 gives row
+        // 1, column 2, at pixel (256, 128). The selected level takes precedence over maskActive
+        // when it is not negative.
+        int ys = selLevel / 5;
+        int xs = selLevel - ys * 5;
+
+        livesIcon = new Sprite(MelleTiaGame.assetManager.getTexture("spikeballpresent"), xs * 128, ys * 128, 128, 128);
+        livesIcon.T(70, 70);
+        livesIcon.L(MelleTiaGame.worldWidth - 210, 803);
+    }
+
+    @Override
+    public void onLoad() {
+
+        // This is a guard for when the assets are not loaded. draw and update also return early
+        // while background is null.
+        if (MelleTiaGame.assetManager.getTexture("levelsback") == null) {
+            Gdx.a.e();
+            return;
+        }
+
+        // The background is cut to the screen aspect from the 1024-wide texture. It is shifted
+        // down 100 pixels only when the visible height is 600 or less.
+        int h = (int) (1024 / MelleTiaGame.aspectRatio);
+
+        int offset = 100;
+
+        if (h > 600) offset = 0;
+
+        TextureRegion back = new TextureRegion(MelleTiaGame.assetManager.getTexture("levelsback"), 0, offset, 1024, h);
+        background = new Sprite(back);
+        background.T(MelleTiaGame.worldWidth, 853f);
+
+        backButton = new Sprite(MelleTiaGame.assetManager.getTexture("levelsButtons"), 256, 0, 128, 128);
+        backButton.T(89.789474f, 94.77778f);
+        backButton.Q(20, 833 - backButton.C());
+
+        Texture pp = MelleTiaGame.assetManager.getTexture("OneLevelMaket");
+        TextureRegion[] frames = levelFrames;
+
+        for (int i = 0; i < frames.length; ++i) {
+            levelFrames[i] = new TextureRegion(pp, i * 210, 0, 209, 256);
+        }
+
+        lockedFrame = new TextureRegion(pp, 853, 0, 170, 256);
+
+
+        createLivesIcon();
+
+
+        livesText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.numLives);
+        livesText.setScale(1.1f);
+        livesText.align(livesIcon.H() + livesIcon.G() + 5, livesIcon.I() + livesIcon.C() / 2.0f, 8);
+        livesText.setColorRgba(1, 1, 1, 0.9f);
+
+        timerText = new AlignedText(MelleTiaGame.senseiFont, "");
+        timerText.setScale(0.7f);
+        timerText.align(livesIcon.H() - 10, livesIcon.I() + livesIcon.C() / 2.0f, 16);
+        timerText.setColor(Color.f);
+
+
+        plusIcon = new Sprite(MelleTiaGame.assetManager.getTexture("plusIcon"));
+        plusIcon.T(45, 45);
+        plusIcon.L(livesIcon.H() + livesIcon.G() + 80, livesIcon.I());
+
+
+        starIcon = new Sprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 414, 9, 171, 160);
+        starIcon.T(65, 65);
+        starIcon.L(MelleTiaGame.worldHalfWidth / 4, 803);
+
+        ratingIcon = new Sprite(MelleTiaGame.assetManager.getTexture("ratingicon"));
+        ratingIcon.T(60, 60);
+        ratingIcon.L(MelleTiaGame.worldHalfWidth / 2.0f, 803);
+
+
+        ratingText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.lastStarCount);
+
+        ratingText.setScale(0.8f);
+        ratingText.align(ratingIcon.H() + ratingIcon.G() + 5, ratingIcon.I() + ratingIcon.C() / 2.0f, 8);
+        ratingText.setColorRgba(1, 1, 1, 0.9f);
+
+        starsText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.totalStars);
+
+        starsText.setScale(0.8f);
+        starsText.align(starIcon.H() + starIcon.G() + 5, starIcon.I() + starIcon.C() / 2.0f, 8);
+        starsText.setColorRgba(1, 1, 1, 0.9f);
+
+
+        pageArrows[0] = new Sprite(MelleTiaGame.assetManager.getTexture("levelsButtons"), 0, 0, 128, 128);
+        pageArrows[0].T(89.789474f, 94.77778f);
+        pageArrows[0].L(pageArrows[0].G(), MelleTiaGame.worldHalfHeight);
+
+        pageArrows[1] = new Sprite(MelleTiaGame.assetManager.getTexture("levelsButtons"), 128, 0, 128, 128);
+        pageArrows[1].T(89.789474f, 94.77778f);
+        pageArrows[1].L(MelleTiaGame.worldWidth - pageArrows[0].G(), MelleTiaGame.worldHalfHeight);
+
+        loadingText = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("loadingStr"));
+        loadingText.setScale(1.2f);
+        loadingText.align(MelleTiaGame.worldHalfWidth, 50, 1);
+        loadingText.setColorRgba(0.9f, 0.9f, 0, 0.9f);
+
+
+        Texture cp = MelleTiaGame.assetManager.getTexture("lock");
+        lockFront = new Sprite(cp, 0, 0, 198, 256);
+
+        // Scales the lock halves to the arrow button height of 94.78. lockBack is drawn under the
+        // next-page arrow and lockFront over it, so the arrow looks locked in between.
+        float ar = cp.I() / 94.77778f;
+
+        float tw = cp.L() / 2 / ar * 1.3f;
+        lockFront.J(-20);
+        lockFront.T(tw, 123.211105f);
+        lockFront.L(pageArrows[1].H() + tw * 0.35f, pageArrows[1].I() - 123.211105f * 0.4f);
+
+        lockBack = new Sprite(cp, 198, 0, 198, 256);
+        lockBack.J(-20);
+        lockBack.T(tw, 123.211105f);
+        lockBack.L(pageArrows[1].H() + tw * 0.35f, pageArrows[1].I() - 123.211105f * 0.4f);
+
+        lockStarIcon = new Sprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 414, 9, 171, 160);
+        lockStarIcon.J(-22);
+        lockStarIcon.T(65, 65);
+        lockStarIcon.L(pageArrows[1].H() + tw * 0.22f, pageArrows[1].I() - 123.211105f * 0.58f);
+
+        lockStarsText = new AlignedText(MelleTiaGame.senseiFont, "60");
+        lockStarsText.setRotation(-20);
+        lockStarsText.setScale(0.45f);
+
+        lockStarsText.align(pageArrows[1].H() + tw * 0.08f, pageArrows[1].I() - 123.211105f * 0.41f, 1);
+        lockStarsText.setColor(Color.i);
+
+        updateCountdownLabel();
+
+        buildLevelCells();
+    }
+
+
+    @Override
+    public void onResume() {
+        loading = false;
+        pendingLevel = -1;
+
+        createLivesIcon();
+
+        buildLevelCells();
+
+        // Dropping the stars panel forces showStarsPanel to rebuild it with the current localized
+        // texts.
+        starsPanel = null;
+
+        updateCountdownLabel();
+
+        game.pendingReward = new RewardListener();
+        game.consumePendingReward();
+        if (!videoReady) {
+            game.showPendingReward();
+        }
+
+        if (!game.adsEnabled) {
+            game.numLives = 5;
+        }
+
+        livesText.setText("x" + game.numLives);
+        starsText.setText("x" + game.totalStars);
+        ratingText.setText("x" + game.lastStarCount);
+
+        // Only right after returning from a level, while ads are on, does zero lives prompt the
+        // player. If no video is available, one life is granted instead, so the player is not
+        // stuck.
+        if (game.adsEnabled && levelStarted) {
+
+            if (game.numLives == 0) {
+
+                game.consumePendingReward();
+                if (!videoReady) {
+
+                    game.numLives = 1;
+                    game.saveLifeSettings();
+                } else {
+
+                    showOutOfLivesPanel(game.getLocalizedStrings("noLiveText"));
+                }
+
+            }
+        }
+    }
+
+    static class LevelCell {
+        MovingSprite button;
+        MovingSprite lockIcon;
+        MovingSprite skull;
+        AlignedText numberText;
+        AlignedText starsText;
+
+        void draw(g_2 batch) {
+            button.y(batch);
+            if (numberText != null) {
+                numberText.draw(batch);
+            }
+            if (starsText != null) {
+                starsText.draw(batch);
+            }
+            if (lockIcon != null) {
+                lockIcon.y(batch);
+            }
+            if (skull != null) {
+                skull.y(batch);
+            }
+        }
+
+        /**
+         * Grows the texts toward their target scale at 4.8 per second and clamps the result so
+         * they never overshoot. Alignment is redone each step because the centered position
+         * depends on the scale.
+         */
+        void update(float dt) {
+            button.update(dt);
+            if (lockIcon != null) {
+                lockIcon.update(dt);
+            }
+            if (skull != null) {
+                skull.update(dt);
+            }
+
+            // texts grow in until they reach their final scale
+            if (numberText != null) {
+                if (numberText.getScale() < 1.1f) {
+                    float nscale = numberText.getScale() + dt * 4.8f;
+                    if (nscale >= 1.1) {
+                        nscale = 1.1f;
+                    }
+                    numberText.setScale(nscale);
+                    numberText.align(button.getCenterX(), button.getCenterY() + button.C() / 5.0f, 1);
+                    numberText.refresh();
+                }
+            }
+            if (starsText != null) {
+                if (starsText.getScale() < 0.4f) {
+                    float nscale = starsText.getScale() + dt * 4.8f;
+                    if (nscale >= 0.4) {
+                        nscale = 0.4f;
+                    }
+                    starsText.setScale(nscale);
+                    starsText.align(button.getCenterX(), button.getCenterY() - button.C() / 3.3f, 1);
+                    starsText.refresh();
+                }
+            }
+        }
+    }
+
+    ;
+
+    static class CellLayout {
+        Vector2 positions[];
+
+        float cellWidth;
+        float cellHeight;
+        float startX;
+        float startY;
+        float stepX;
+        float stepY;
+    }
+
+    /**
+     * Any purchase or restore result is treated as removing ads. The result argument is not
+     * inspected. The premium panel is closed through onBackPressed, the cells are rebuilt without
+     * locks, and the settings are saved.
+     */
+    void onPurchaseResult(n1.i_2 result) {
+
+        game.adsEnabled = false;
+        game.numLives = 5;
+        game.onBackPressed();
+
+        buildLevelCells();
+
+        MelleTiaGame.defaultLimit = 0;
+        game.saveAllSettings();
+    }
+
+
+    /**
+     * Rebuilds every cell from scratch, so the caller can rerun it whenever unlock state, ads or
+     * stars change. Each cell animates its size up from zero over 0.2 seconds and its texts start
+     * at scale 0, so each rebuild replays the grow-in.
+     */
+    void buildLevelCells() {
+        cells = new LevelCell[game.getMaxLevels()];
+
+        CellLayout cl = computeCellLayout(levelsPerPage, levelsPerPage / 3, 1.3f, 0.708f);
+
+
+        Color codeColor = new Color(0xffff22aa);
+        Color costColor = new Color(0xffffffcc);
+
+        // Page count is the level count divided by 21, rounded up. For example, 50 levels give 2
+        // full pages and a mod of 8, so the result is 3 pages and the last page holds 8 cells.
+        pageCount = (int) (game.getMaxLevels() / levelsPerPage);
+
+        int mod = game.getMaxLevels() - levelsPerPage * pageCount;
+        if (mod > 0) pageCount = pageCount + 1;
+
+        // a cell shows its number while open; otherwise it gets the lock icon when ads are enabled
+        boolean open = true;
+        int num = 0;
+
+        for (int j = 0; j < pageCount; ++j) {
+            int count = levelsPerPage;
+
+            if (mod > 0 && j == pageCount - 1)
+                count = mod;
+
+            // From the second page on, the first cell of a page opens only if the star total
+            // covers the quota of every page before it. Otherwise the carried-over "open" flag is
+            // cleared before any cell of that page is built.
+            if (j > 0) {
+                int ns = starsNeededForPage(j - 1);
+                if (ns > 0) open = false;
+            }
+
+            for (int g = 0; g < count; ++g) {
+
+                cells[num] = new LevelCell();
+
+                cells[num].button = new MovingSprite(levelFrames[game.getLevelFrameIndex(num)]);
+                cells[num].button.T(0, 0);
+
+                cells[num].button.animateSize(cl.cellWidth, cl.cellHeight, 0.2f);
+                cells[num].button.L(cl.positions[g].b, cl.positions[g].c);
+
+                // When ads are disabled every cell shows its number and no cell gets a lock icon,
+                // whatever its completion state.
+                if (open || !game.adsEnabled) {
+                    cells[num].numberText = new AlignedText(MelleTiaGame.senseiFont, String.valueOf(num + 1));
+                    cells[num].numberText.setColor(codeColor);
+                    cells[num].numberText.setScale(0);
+                    cells[num].numberText.align(cl.positions[g].b, cl.positions[g].c + cl.cellHeight / 8.0f, 1);
+
+                    int stars = game.getLevelStars(num);
+
+                    if (stars > 0) {
+                        cells[num].starsText = new AlignedText(MelleTiaGame.senseiFont, String.valueOf(stars));
+                        cells[num].starsText.setColor(costColor);
+                        cells[num].starsText.setScale(0);
+                        cells[num].starsText.align(cl.positions[g].b, cl.positions[g].c - cl.cellHeight / 1.0f, 1);
+                    }
+                } else {
+                    cells[num].lockIcon = new MovingSprite(lockedFrame);
+                    cells[num].lockIcon.T(0, 0);
+                    cells[num].lockIcon.L(cl.positions[g].b, cl.positions[g].c + cl.cellHeight / 10f);
+                    cells[num].lockIcon.animateSize(cl.cellWidth / 2.5f, cl.cellHeight / 2.3f, 0.2f);
+                }
+
+                // Cells at indexes 20 and 41 get the skull overlay. With 21 levels per page these
+                // are the last cells of the first and second pages.
+                if (num == 20 || num == 41) {
+
+                    cells[num].skull = new MovingSprite(MelleTiaGame.assetManager.getTexture("skull"));
+                    cells[num].skull.T(0, 0);
+                    cells[num].skull.L(cl.positions[g].b + cl.cellWidth * 0.4f, cl.positions[g].c + cl.cellHeight * 0.4f);
+                    cells[num].skull.animateSize(cl.cellWidth / 1.8f, cl.cellWidth / 1.8f, 0.2f);
+                }
+
+                // Whether the next cell is open depends on this cell being completed, so levels
+                // unlock one after another, including across page boundaries.
+                open = game.isLevelCompleted(num);
+
+                ++num;
+            }
+        }
+
+    }
+
+    /**
+     * Returns how many more stars are needed to pass beyond the given page. For example, with
+     * defaultLimit 60, page 1 and 100 stars this is 2*60-100 = 20. Zero or a negative value means
+     * the quota is met. Because defaultLimit is set to 0 once ads are off, no page stays locked
+     * after that.
+     */
+    int starsNeededForPage(int page) {
+        return (page + 1) * MelleTiaGame.defaultLimit - game.totalStars;
+    }
+
+    int remainingStarsForPage() {
+        return starsNeededForPage(currentPage);
+    }
+
+    /**
+     * Lays out one page of cells in a grid of the given number of columns, filled row by row from
+     * top-left. Cell height scales with the row count. For example, 21 levels in 7 columns give 3
+     * rows, so the height is 743/5.2*1.3, about 185.8, and the width is that times 0.708, about
+     * 131.5.
+     */
+    CellLayout computeCellLayout(int levelPounds, int cols, float sx, float sy) {
+        CellLayout ret = new CellLayout();
+
+        float wSize = 743;
+
+        // cols must be positive, or the division and the ceil produce infinity.
+        int rows = (int) Math.ceil(levelPounds / (float) cols);
+        ret.cellHeight = (wSize / (rows + 2.2f)) * sx;
+        ret.cellWidth = ret.cellHeight * sy;
+
+        // Columns span the world width less 200 units of margin on each side. Each position is the
+        // center of its cell.
+        ret.stepX = ((float) MelleTiaGame.worldWidth - 400) / cols;
+        ret.stepY = (float) wSize / rows - 55.0f;
+
+        ret.startX = 200 + ret.stepX / 2.0f;
+        ret.startY = 853 - ret.stepY / 2.0f - 110.0f;
+
+        ret.positions = new Vector2[levelPounds];
+
+        int ys = 0, xs = 0;
+        for (int i = 0; i < levelPounds; ++i) {
+            ret.positions[i] = new Vector2(ret.startX + xs * ret.stepX, ret.startY - ys * ret.stepY);
+            ++xs;
+
+            if (xs >= cols) {
+                ++ys;
+                xs = 0;
+            }
+        }
+
+        return ret;
+    }
+
+    void showStarsPanel() {
+        if (starsPanel == null) {
+
+            starsPanel = new Sprite(MelleTiaGame.assetManager.getTexture("panel"));
+
+            starsOkButton = new Sprite(MelleTiaGame.assetManager.getTexture("panelButton"));
+
+            starsPanel.T(795.9342f, 597.1f);
+            starsPanel.L(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight);
+
+            starsOkButton.T(332.66998f, 85.299995f);
+            starsOkButton.L(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight - 208.98499f + 42.649998f);
+
+
+            List<String> strs = game.getLocalizedStrings("needStarsText");
+
+            starsPanelTexts = new AlignedText[strs.size() + 1];
+
+            starsPanelTexts[0] = new AlignedText(MelleTiaGame.senseiFont, "OK");
+
+            starsPanelTexts[0].setScale(0.65f);
+            starsPanelTexts[0].align(starsOkButton.H() + starsOkButton.G() / 2.0f, starsOkButton.I() + starsOkButton.C() * 0.45f, 1);
+            starsPanelTexts[0].setColorRgba(1, 1, 1, 0.8f);
+
+            for (int i = 1; i < starsPanelTexts.length; ++i) {
+
+                starsPanelTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i - 1));
+                starsPanelTexts[i].setScale(0.8f);
+
+                starsPanelTexts[i].align(starsPanel.H() + starsPanel.G() / 2.0f, starsPanel.I() + starsPanel.C() * (0.68f - (i - 1) * 0.1f), 1);
+                starsPanelTexts[i].setColorRgba(1, 1, 1, 0.8f);
+            }
+
+        }
+
+        starsPanelVisible = true;
+    }
+
+    void showOutOfLivesPanel(List<String> strs) {
+        unlockLevel = 0;
+        if (livesPanel == null) {
+
+            livesPanel = new Sprite(MelleTiaGame.assetManager.getTexture("panel"));
+
+            watchButton = new Sprite(MelleTiaGame.assetManager.getTexture("panelButton"));
+            premiumButton = new Sprite(MelleTiaGame.assetManager.getTexture("panelButton"));
+
+            livesPanel.T(909.6392f, 682.4f);
+            livesPanel.L(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight);
+
+            watchButton.T(341.2f, 97.48572f);
+            watchButton.L(MelleTiaGame.worldHalfWidth - watchButton.G() * 0.55f, MelleTiaGame.worldHalfHeight - 238.84001f + 48.74286f);
+
+            premiumButton.T(341.2f, 97.48572f);
+            premiumButton.L(MelleTiaGame.worldHalfWidth + premiumButton.G() * 0.55f, MelleTiaGame.worldHalfHeight - 238.84001f + 48.74286f);
+
+            watchText = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("watchStr"));
+            watchText.setScale(0.9f);
+            watchText.align(watchButton.H() + watchButton.G() / 2.0f, watchButton.I() + watchButton.C() * 0.55f, 1);
+            watchText.setColorRgba(1, 1, 1, 0.8f);
+
+            premiumButtonText = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("premiumStr"));
+            premiumButtonText.setScale(0.9f);
+            premiumButtonText.align(premiumButton.H() + premiumButton.G() / 2.0f, premiumButton.I() + premiumButton.C() * 0.55f, 1);
+            premiumButtonText.setColorRgba(1, 1, 1, 0.8f);
+
+            int skip = 0;
+            float pos = 0.78f;
+            float revShift = 0.08f;
+
+            // without a price the premium button is hidden and the watch button is centered
+            if (game.billing == null || game.lastMessage == null) {
+                skip = 2;
+                watchButton.L(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight - 238.84001f + 48.74286f);
+                watchText.align(watchButton.H() + watchButton.G() / 2.0f, watchButton.I() + watchButton.C() * 0.55f, 1);
+                pos = 0.75f;
+                revShift = 0.1f;
+            }
+
+            // The panel is built only once. Later calls reuse the first string list even if a
+            // different list is passed in.
+            livesPanelTexts = new AlignedText[strs.size() - skip];
+            for (int i = 0; i < livesPanelTexts.length; ++i) {
+
+                livesPanelTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i));
+                livesPanelTexts[i].setScale(0.85f);
+
+                livesPanelTexts[i].align(livesPanel.H() + livesPanel.G() / 2.0f, livesPanel.I() + livesPanel.C() * (pos - i * revShift), 1);
+                livesPanelTexts[i].setColorRgba(1, 1, 1, 0.8f);
+            }
+
+        }
+
+        // The watch label is dimmed while no rewarded video is ready. This runs on every show, so
+        // the state stays current.
+        game.consumePendingReward();
+        if (!videoReady) {
+            watchText.setColorRgba(1, 1, 1, 0.2f);
+        } else {
+            watchText.setColorRgba(1, 1, 1, 0.8f);
+        }
+        livesPanelVisible = true;
+    }
+
+    void showPremiumPanel() {
+        if (premiumPanel == null) {
+
+            premiumPanel = new Sprite(MelleTiaGame.assetManager.getTexture("panel"));
+
+            buyButton = new Sprite(MelleTiaGame.assetManager.getTexture("panelButton"));
+            restoreButton = new Sprite(MelleTiaGame.assetManager.getTexture("panelButton"));
+
+            premiumPanel.T(1023.344f, 767.69995f);
+            premiumPanel.L(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight);
+
+            buyButton.T(427.71857f, 109.671425f);
+            buyButton.L(MelleTiaGame.worldHalfWidth + buyButton.G() * 0.55f, MelleTiaGame.worldHalfHeight - 268.69498f + 54.835712f);
+
+            restoreButton.T(383.84998f, 109.671425f);
+            restoreButton.L(MelleTiaGame.worldHalfWidth - restoreButton.G() * 0.55f, MelleTiaGame.worldHalfHeight - 268.69498f + 54.835712f);
+
+            List<String> strs = game.getLocalizedStrings("premiumText");
+
+            premiumTexts = new AlignedText[strs.size() + 2];
+
+            String pricestr = game.getLocalizedString("justStr");
+
+            if (game.lastMessage != null)
+                pricestr += game.lastMessage;
+
+
+            premiumTexts[0] = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("restoreStr"));
+
+            premiumTexts[0].setScale(0.6f);
+            premiumTexts[0].align(restoreButton.H() + restoreButton.G() / 2.0f, restoreButton.I() + restoreButton.C() * 0.5f, 1);
+            premiumTexts[0].setColorRgba(1, 1, 1, 0.8f);
+
+
+            premiumTexts[1] = new AlignedText(MelleTiaGame.senseiFont, pricestr);
+
+            premiumTexts[1].setScale(0.65f);
+            premiumTexts[1].align(buyButton.H() + buyButton.G() / 2.0f, buyButton.I() + buyButton.C() * 0.5f, 1);
+            premiumTexts[1].setColorRgba(1, 1, 1, 0.8f);
+
+            for (int i = 2; i < premiumTexts.length; ++i) {
+
+                premiumTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i - 2));
+                if (i == 2) {
+                    premiumTexts[i].setScale(0.95f);
+                    premiumTexts[i].align(premiumPanel.H() + premiumPanel.G() / 2.0f, premiumPanel.I() + premiumPanel.C() * (0.79f), 1);
+                } else {
+                    premiumTexts[i].setScale(0.8f);
+                    premiumTexts[i].align(premiumPanel.H() + premiumPanel.G() / 2.0f, premiumPanel.I() + premiumPanel.C() * (0.75f - (i - 2) * 0.1f), 1);
+                }
+                premiumTexts[i].setColorRgba(1, 1, 1, 0.8f);
+            }
+
+        }
+
+        premiumPanelVisible = true;
+    }
+
+    void updateCountdownLabel() {
+        int ns = remainingStarsForPage();
+        if (ns > 0)
+            lockStarsText.setText("" + ns);
+    }
+
+    @Override
+    public void draw() {
+        // clear the color buffer
+        Gdx.h.glClear(16384);
+
+        if (background == null) return;
+
+        g_2 batch = this.batch;
+        batch.E(camera.f);
+        batch.w();
+        background.y(batch);
+        backButton.y(batch);
+        livesIcon.y(batch);
+        ratingIcon.y(batch);
+        livesText.draw(batch);
+        timerText.draw(batch);
+        ratingText.draw(batch);
+
+        if (game.adsEnabled) {
+            if (game.numLives < 5)
+                plusIcon.y(batch);
+        }
+
+        if (game.totalStars > 0) {
+            starIcon.y(batch);
+            starsText.draw(batch);
+        }
+
+        // Only the cells of the current page are drawn. The last page may hold fewer than 21
+        // cells.
+        for (int g = currentPage * levelsPerPage; g < levelsPerPage * (currentPage + 1); ++g) {
+            if (g >= cells.length) break;
+
+            cells[g].draw(batch);
+        }
+
+        if (currentPage > 0) {
+            pageArrows[0].y(batch);
+        }
+        // The lock is drawn around the next-page arrow only while the star quota for leaving this
+        // page is unmet.
+        if (currentPage < pageCount - 1) {
+            int ns = remainingStarsForPage();
+            if (ns > 0) {
+                lockBack.y(batch);
+            }
+            pageArrows[1].y(batch);
+
+            if (ns > 0) {
+                lockFront.y(batch);
+                lockStarIcon.y(batch);
+                lockStarsText.draw(batch);
+            }
+        }
+
+        if (livesPanelVisible) {
+            livesPanel.y(batch);
+            watchButton.y(batch);
+            watchText.draw(batch);
+            if (game.billing != null && game.lastMessage != null) {
+                premiumButton.y(batch);
+                premiumButtonText.draw(batch);
+            }
+            for (int i = 0; i < livesPanelTexts.length; ++i) {
+                livesPanelTexts[i].draw(batch);
+            }
+        }
+
+        if (starsPanelVisible) {
+            starsPanel.y(batch);
+            starsOkButton.y(batch);
+            for (int i = 0; i < starsPanelTexts.length; ++i) {
+                starsPanelTexts[i].draw(batch);
+            }
+        }
+
+        if (ratePanelVisible) {
+            ratePanel.y(batch);
+            rateButton.y(batch);
+            if (rateTexts != null) {
+                for (int i = 0; i < rateTexts.length; ++i) {
+                    rateTexts[i].draw(batch);
+                }
+            }
+        }
+
+        if (premiumPanelVisible) {
+            premiumPanel.y(batch);
+            buyButton.y(batch);
+            restoreButton.y(batch);
+            if (premiumTexts != null) {
+                for (int i = 0; i < premiumTexts.length; ++i) {
+                    premiumTexts[i].draw(batch);
+                }
+            }
+        }
+        if (loading) {
+            loadingText.draw(batch);
+        }
+
+        batch.end();
+    }
+
+
+    class RewardListener extends RewardCallback {
+        @Override
+        public void onReward(String string, int i) {
+
+            // a reward either unlocks the chosen level or refills the lives
+            if (unlockLevel > 0) {
+                game.recordLevelResult(unlockLevel - 1, 0, (byte) 0, 1);
+                game.trackEvent("runnerball2", "unlock_level", "unlock_level" + unlockLevel);
+
+                buildLevelCells();
+            } else {
+
+                game.numLives = 5;
+
+                lifeTimer = 0;
+                game.timeToLive = 0;
+
+                timerText.setText("");
+
+                livesText.setText("x" + game.numLives);
+                game.saveLifeSettings();
+
+                videoReady = false;
+
+            }
+        }
+
+        @Override
+        public void onAdReady() {
+
+            videoReady = true;
+        }
+    }
+
+    @Override
+    public void update(float dt) {
+
+        if (background == null) return;
+
+        // A level was chosen on the previous frame. Switching screens one frame later lets the
+        // loading text draw once first.
+        if (pendingLevel > -1) {
+
+            screens.showScreen(32354);
+            MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
+            pendingLevel = -1;
+            return;
+        }
+
+        // retry fetching the ad-free price once per second until billing answers
+        if (billingRetryTimer > 0) {
+            billingRetryTimer -= dt;
+            if (billingRetryTimer <= 0) {
+
+                // The retry only runs while ads are enabled, there is billing and no price is
+                // known yet. Only the Android product id is queried here.
+                if (game.billing != null && game.lastMessage == null && game.adsEnabled) {
+
+                    game.lastMessage = game.getProductPrice("com.ads.melletia.disable");
+                    if (game.lastMessage != null)
+                        Gdx.a.log("billing ads info - ", game.lastMessage);
+                    else {
+                        Gdx.a.log("billing ads info - ", "null");
+                        billingRetryTimer = 1;
+                    }
+                }
+
+            }
+        }
+
+        handleInput();
+
+        // The first update after the screen is shown skips the cell animation, so a large first
+        // frame time does not jump the grow-in.
+        if (cellsStarted) {
+            LevelCell[] levelCells = cells;
+            for (LevelCell cell : levelCells) {
+                cell.update(dt);
+            }
+        } else {
+            cellsStarted = true;
+        }
+
+        if (game.numLives < 5) {
+
+            if (game.updateLevelTimer(dt)) {
+                livesText.setText("x" + game.numLives);
+            }
+            if (game.numLives < 5)
+                timerText.setText(game.getCountdownText());
+            else {
+                timerText.setText("");
+            }
+
+        }
+    }
+
+    public void handleInput() {
+
+        int sc = TouchState.getSlotCount();
+
+        // Back closes the topmost open panel first, in the order lives, premium, stars, rate. It
+        // leaves the screen only when no panel is open.
+        if (TouchState.isAnyPressed(3)) {
+            if (livesPanelVisible) {
+                livesPanelVisible = false;
+            } else if (premiumPanelVisible) {
+                premiumPanelVisible = false;
+            } else if (starsPanelVisible) {
+                starsPanelVisible = false;
+            } else if (ratePanelVisible) {
+                ratePanelVisible = false;
+            } else {
+                screens.back();
+                MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
+            }
+            return;
+        }
+
+        for (int g = 0; g < sc; ++g) {
+
+            if (!TouchState.isAnyPressed(4))
+                continue;
+            Vector2 touches = TouchState.getPosition(g);
+
+            // While a panel is open it takes the touch. A tap inside it but off its buttons does
+            // nothing, and a tap outside closes it.
+            if (livesPanelVisible) {
+                if (watchButton.A().b(touches)) {
+                    game.consumePendingReward();
+                    if (videoReady) {
+                        game.showRewardedAdById("reward");
+                    } else {
+                        String line = game.getLocalizedString("noVideoStr");
+                        game.showMessage(line);
+                    }
+                    livesPanelVisible = false;
+                } else if (game.billing != null && game.lastMessage != null) {
+                    if (premiumButton.A().b(touches)) {
+                        livesPanelVisible = false;
+                        showPremiumPanel();
+                    } else if (livesPanel.A().b(touches)) {
+
+                    } else {
+                        livesPanelVisible = false;
+                    }
+                } else if (livesPanel.A().b(touches)) {
+
+                } else {
+                    livesPanelVisible = false;
+                }
+
+                return;
+            } else if (ratePanelVisible) {
+
+                if (rateButton.A().b(touches)) {
+
+                    if (Gdx.a.getType() == Application.ApplicationType.iOS) {
+                        Gdx.f.a("https://apps.example/app/id1000000000");
+                    } else if (Gdx.a.getType() == Application.ApplicationType.Android) {
+                        Gdx.f.a("https://store.example/apps/details?id=com.example.game");
+                    }
+
+                    ratePanelVisible = false;
+                } else if (ratePanel.A().b(touches)) {
+
+                } else {
+                    ratePanelVisible = false;
+                }
+
+                return;
+            } else if (starsPanelVisible) {
+
+                if (starsOkButton.A().b(touches)) {
+                    starsPanelVisible = false;
+                }
+
+                return;
+            } else if (premiumPanelVisible) {
+                if (buyButton.A().b(touches)) {
+
+                    if (Gdx.a.getType() == Application.ApplicationType.Android)
+                        game.registerPurchaseCallback("com.ads.melletia.disable", new MelleTiaGame.PurchaseCallback() {
+                            @Override
+                            public void onPurchase(n1.i_2 result) {
+                                onPurchaseResult(result);
+                            }
+                        });
+                    else
+                        game.registerPurchaseCallback("com.ads.melletia2.disable", new MelleTiaGame.PurchaseCallback() {
+                            @Override
+                            public void onPurchase(n1.i_2 result) {
+                                onPurchaseResult(result);
+                            }
+                        });
+
+
+                    premiumPanelVisible = false;
+                } else if (restoreButton.A().b(touches)) {
+
+                    game.setPurchaseCallback(new MelleTiaGame.PurchaseCallback() {
+                        @Override
+                        public void onPurchase(n1.i_2 result) {
+                            onPurchaseResult(result);
+                        }
+                    });
+
+
+                    premiumPanelVisible = false;
+                } else if (premiumPanel.A().b(touches)) {
+
+                } else {
+                    premiumPanelVisible = false;
+                }
+
+                return;
+            }
+            if (currentPage > 0) {
+                if (pageArrows[0].A().b(touches)) {
+                    currentPage--;
+                    updateCountdownLabel();
+                }
+            }
+
+            if (currentPage < pageCount - 1) {
+
+                if (pageArrows[1].A().b(touches)) {
+
+                    if (remainingStarsForPage() > 0) {
+                        // The stars panel appears only if ads are on and the level at index
+                        // 21*page+20, the skull cell ending this page, has stars. The page still
+                        // advances even when the quota is unmet.
+                        if (game.getLevelStars((currentPage + 1) * 20 + currentPage) > 0 && game.adsEnabled)
+                            showStarsPanel();
+                    }
+
+                    currentPage++;
+                    updateCountdownLabel();
+                }
+            }
+
+            if (livesIcon.A().b(touches) || plusIcon.A().b(touches)) {
+
+                if (game.adsEnabled) {
+                    if (game.numLives < 5) {
+                        showOutOfLivesPanel(game.getLocalizedStrings("noLiveText"));
+                    } else {
+
+                        if (game.billing != null && game.lastMessage != null) {
+                            showPremiumPanel();
+                        }
+                    }
+                }
+
+                return;
+            }
+
+            if (backButton.A().b(touches)) {
+                screens.back();
+                MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
+
+                continue;
+            }
+            // pendingLevel blocks a second pick until the screen switch happens in update.
+            if (game.numLives > 0) {
+                if (pendingLevel >= 0) return;
+                for (int g0 = currentPage * levelsPerPage; g0 < levelsPerPage * (currentPage + 1); ++g0) {
+                    if (g0 >= cells.length) break;
+
+                    // a locked cell can only be opened by watching a video
+                    if (cells[g0].lockIcon != null && game.adsEnabled) {
+                        if (cells[g0].button.A().b(touches)) {
+                            game.consumePendingReward();
+                            showOutOfLivesPanel(game.getLocalizedStrings("adTextOpenLevel"));
+                            // This is set after showOutOfLivesPanel, which resets it to 0 on every
+                            // call.
+                            unlockLevel = g0;
+                            return;
+                        }
+                        break;
+                    }
+                    if (cells[g0].button.A().b(touches)) {
+
+                        game.stopMenuMusic();
+                        game.currentLevel = g0;
+                        game.screenActive = currentPage;
+                        game.saveAllSettings();
+                        levelStarted = true;
+                        loading = true;
+                        pendingLevel = g0;
+
+                        break;
+                    }
+                }
+            } else {
+
+                showOutOfLivesPanel(game.getLocalizedStrings("noLiveText"));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package app.melletia.enemy;
+
+import com.strict.mkenin.melletia.MelleTiaGame;
+import graphics2d.SpriteBatch;
+import math.Vector2;
+import animation.AnimationController;
+import assets.AnimationLibrary;
+import drawing.SkeletonDrawer;
+import shapes.ShapeDrawer;
+
+/**
+ * Skeletal-animation actor that can glide and rotate toward a target over a set duration.
+ */
+public class AnimatedActor {
+    public float moveTime = 0;
+    public float elapsed = 0;
+    public float targetTime;
+    public float shakeTime;
+
+    public final Vector2 velocity =
+        new Vector2();
+
+    public Vector2 targetPosition = new Vector2();
+
+    public AnimationLibrary.Entry animData;
+
+    public AnimationController sprite;
+    public SkeletonDrawer animator;
+    public ShapeDrawer spriteData = new ShapeDrawer();
+
+    float baseX;
+    float baseY;
+    float scaleX;
+    float scaleY;
+
+    public float moveDuration = 0;
+
+    public AnimatedActor(String name, SpriteBatch batch, int index)
+    {
+        animData = MelleTiaGame.assetManager.getAnimationEntry(name);
+
+        animator = new SkeletonDrawer(animData.data, batch, spriteData);
+
+        setup(index);
+    }
+
+    /**
+     * Velocity covers the distance in the given time; from 0 to x 10 over 2 seconds gives 5 per
+     * second. The angle rate is angle divided by duration, from zero. A zero duration divides by
+     * zero.
+     */
+    public void setTarget(float x, float y, float angle, float duration)
+    {
+        moveTime = duration;
+
+        targetPosition.b = x;
+        targetPosition.c = y;
+
+        targetTime = angle;
+
+        velocity.l(
+            (x - baseX) / duration,
+            (y - baseY) / duration);
+
+        elapsed = (angle - 0) / duration;
+    }
+
+    public void playAnimation(String name, int speed, boolean loop)
+    {
+        if (sprite!=null) {
+            sprite.loop = loop;
+
+            sprite.setAnimation(name);
+
+            sprite.speed = speed;
+        }
+    }
+
+    /**
+     * Ends a move, setting the final angle and placing the sprite so its rotated offset stays
+     * anchored at the base point.
+     */
+    public void reset()
+    {
+        moveTime = 0;
+        velocity.l(0, 0);
+        elapsed = 0;
+
+        sprite.setAngle(targetTime);
+
+        Vector2 pos = new Vector2(0, 1).
+            i(targetTime).g();
+
+        sprite.setPosition(
+            baseX - pos.b * scaleX,
+            baseY - pos.c * scaleY);
+
+        sprite.update();
+    }
+
+    public void update(float delta)
+    {
+        // While shaking, the actor neither moves nor updates its sprite.
+        if (shakeTime>0) {
+            shakeTime -= delta;
+
+            if (shakeTime>0)
+                return;
+
+            shakeTime = 0;
+        }
+
+        if (moveTime>0) {
+            moveTime -= delta;
+
+            baseX += velocity.b * delta;
+            baseY += velocity.c * delta;
+
+            float angle = sprite.getAngle();
+            angle += elapsed * delta;
+
+            sprite.setAngle(angle);
+
+            Vector2 pos = new Vector2(0, 1).
+                i(angle).g();
+
+            // The sprite is offset by a unit vector rotated by the current angle and scaled, so it
+            // turns about the base point.
+            sprite.setPosition(
+                baseX - pos.b * scaleX,
+                baseY - pos.c * scaleY);
+
+            if (moveTime<=0)
+                reset();
+        }
+
+        sprite.update();
+    }
+
+    public void render()
+    {
+        if (animator != null)
+            animator.draw(sprite);
+    }
+
+    public void setPosition(float x, float y)
+    {
+        baseX = x;
+        baseY = y;
+
+        sprite.setPosition(x, y - scaleY);
+        sprite.update();
+
+        targetPosition.b = x;
+        targetPosition.c = y;
+    }
+
+    public void setScale(float w, float h)
+    {
+        scaleX = w;
+        scaleY = h;
+
+        // Horizontal scale is relative to a 610-pixel reference width.
+        sprite.setScale(w / 610);
+    }
+
+    public void setup(int i) { throw null; }
+}

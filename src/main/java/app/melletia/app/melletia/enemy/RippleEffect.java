@@ -1,0 +1,104 @@
+package app.melletia.enemy;
+
+import com.strict.mkenin.melletia.MelleTiaGame;
+import graphics.Texture;
+import graphics2d.Layer;
+import math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+
+/**
+ * Patrolling entity that walks back and forth, reversing and mirroring its frames every interval.
+ */
+public class RippleEffect extends Entity {
+	Vector2 velocity;
+	Layer[] frames;
+	float interval = 0;
+	float timer = 0;
+
+	public RippleEffect(Body body,
+		float width, float height)
+	{
+		super(body, width, height * 1.05f);
+
+		Texture texture = MelleTiaGame.assetManager.
+			getTexture("ejik");
+
+		frames = new Layer[16];
+
+		// The sheet is cut into a 4 by 4 grid, but each frame uses a fixed height of 77 pixels.
+		int sourceX = texture.L() / 4;
+		int sourceY = texture.I() / 4;
+		int sourceHeight = 77;
+
+		int index = 0;
+
+		for (int i = 0; i < 4; i++) {
+			for (int j = 0; j < 4; j++) {
+				frames[index++] = new Layer
+					(texture, j * sourceX,
+						i * sourceY,
+						sourceX, sourceHeight);
+			}
+		}
+		
+		setFrames(frames, 0.05f);
+	}
+
+	@Override
+	public void animate(float delta)
+	{
+		super.animate(delta);
+
+		// Patrol pauses while vertical speed exceeds 0.04, such as while falling.
+		if (Math.abs(body.h().c) > 0.04f)
+			return;
+
+		if (velocity != null)
+		{
+			timer -= delta;
+
+			if (timer <= 0)
+			{
+				velocity.b = -velocity.b;
+				velocity.c = -velocity.c;
+
+				timer = interval;
+
+				for (int i = 0; i < frames.length; i++)
+				{
+					frames[i].flip(true, false);
+				}
+			}
+
+			if (Math.abs(body.h().c) < 0.05f)
+				body.D(velocity);
+		}
+	}
+
+	/**
+	 * Speed is distance over time; 4 over 2 gives 2 per second. Frames are mirrored when it starts
+	 * moving right.
+	 */
+	public void launch(float distance, float time)
+	{
+		interval = time;
+		timer = interval;
+
+		velocity = new Vector2();
+
+		if (distance != 0)
+		{
+			velocity.b = distance / time;
+
+			if (velocity.b > 0)
+			{
+				for (int i = 0; i < frames.length; i++)
+				{
+					frames[i].flip(true, false);
+				}
+			}
+		}
+
+		body.D(velocity);
+	}
+}

@@ -1,0 +1,68 @@
+package app.melletia.enemy;
+
+import com.strict.mkenin.melletia.MelleTiaGame;
+import graphics.Texture;
+import graphics2d.Layer;
+import graphics2d.SpriteBatch;
+
+/**
+ * One-shot smoke animation drawn at a fixed point until the first loop completes.
+ */
+public class SmokeEffect extends Entity {
+	Layer[] frames;
+	float x;
+	float y;
+	float rotation;
+	boolean visible = false;
+
+	public SmokeEffect(float x, float y,
+			float width, float height,
+			float rotation)
+	{
+		// The body width is narrowed to 80% of the requested width.
+		super(null, width * 0.8f, height);
+
+		this.x = x;
+		this.y = y;
+		this.rotation = rotation;
+
+		Texture texture = MelleTiaGame
+			.assetManager.getTexture("smoke");
+
+		frames = Layer.split(
+			texture, 128, 128)[0];
+
+		playFrames(frames, 0.04f, false, true);
+	}
+
+	@Override
+	public void render(SpriteBatch batch,
+		float x0, float x1, float y0, float y1)
+	{
+		// Drawn only during the first pass and only when it overlaps the view rectangle x0..x1,
+		// y0..y1.
+		if (animator.getLoopCount() == 0)
+		{
+			if (this.x - radius > x1) return;
+			if (this.y - radius > y1) return;
+			if (this.x + radius < x0) return;
+			if (this.y + radius < y0) return;
+
+			batch.draw(
+				animator.getFrame(),
+				this.x - halfWidth,
+				this.y - halfHeight,
+				halfWidth, halfHeight,
+				width, height,
+				1, 1, rotation);
+		}
+
+		// Becomes true once a full loop has played.
+		visible = animator.getLoopCount() > 0;
+	}
+
+	public boolean isVisible()
+	{
+		return visible;
+	}
+}

@@ -1,0 +1,76 @@
+package app.melletia.enemy;
+
+import com.strict.mkenin.melletia.MelleTiaGame;
+import graphics.Texture;
+import graphics2d.Layer;
+import graphics2d.SpriteBatch;
+
+/**
+ * One-shot sparkle animation built from a 3 by 3 sheet of 128-pixel frames.
+ */
+public class SparkleEffect extends Entity
+{
+	Layer[] frames;
+	float x;
+	float y;
+	float rotation;
+	boolean visible = false;
+
+	public SparkleEffect(float x, float y,
+		 float width, float height,
+		 float rotation)
+	{
+		super(null, width, height);
+
+		this.x = x;
+		this.y = y;
+		this.rotation = rotation;
+
+		Texture texture = MelleTiaGame
+			.assetManager.getTexture("sparkle");
+
+		int w = 128;
+		int h = 128;
+
+		frames = new Layer[9];
+
+		int index = 0;
+
+		for (int i = 0; i < 3; i++)
+		{
+			for (int j = 0; j < 3; j++)
+			{
+				// Frames run row by row, left to right.
+				frames[index++] = new Layer(
+					texture, j * w, i * h, w, h);
+			}
+		}
+
+		playFrames(frames, 0.05F, false, true);
+	}
+
+	@Override
+	public void render(SpriteBatch batch,
+		float x0, float x1, float y0, float y1)
+	{
+		// Drawn only during the first pass and when it overlaps the view.
+		if (animator.getLoopCount() == 0)
+		{
+			if (this.x - radius > x1) return;
+			if (this.y - radius > y1) return;
+			if (this.x + radius < x0) return;
+			if (this.y + radius < y0) return;
+
+			batch.draw(
+				animator.getFrame(),
+				this.x - halfWidth,
+				this.y - halfHeight,
+				halfWidth, halfHeight,
+				width, height,
+				1, 1, rotation);
+		}
+
+		// Becomes true once a full loop has played, despite the name.
+		visible = animator.getLoopCount() > 0;
+	}
+}

@@ -1,0 +1,100 @@
+package app.melletia.enemy;
+
+import com.badlogic.gdx.physics.box2d.Body;
+import g2d.Layer;
+import g2d.Sprite;
+import g2d.SpriteBatch;
+import math.Vector2;
+
+/**
+ * Sprite drawn at a fixed point that can be attached to an anchor body,
+ * keeping its offset from that body.
+ * */
+public class AttachedSprite extends Entity {
+    public boolean visible = false;
+
+    float baseX, baseY;
+    Sprite sprite;
+    float anchorX, anchorY;
+    float offsetX, offsetY;
+    float size;
+
+    public AttachedSprite(float x, float y, float halfWidth, float halfHeight,
+                          float size, Layer frame) {
+        super(null, halfWidth, halfHeight);
+
+        baseX = x;
+        baseY = y;
+        this.size = size;
+        sprite = new Sprite(frame);
+        updateSprite();
+    }
+
+
+    private void updateSprite() {
+
+        Vector2 side = new Vector2(halfWidth / 2, halfHeight / 2);
+        if (halfWidth == 32) side.i(size);
+        else side.i(size);
+        sprite.T(halfWidth, halfHeight);
+        sprite.P();
+        sprite.R(size);
+        sprite.L(baseX + side.x, baseY + side.y);
+    }
+
+
+
+
+    @Override
+    public void render(SpriteBatch batch, float viewLeft, float viewRight,
+                       float viewBottom, float viewTop) {
+        // Only the first animation frame is drawn, and a disabled sprite is skipped entirely.
+        if (animator.getFrameIndex() != 0 || !enabled) return;
+
+        // Skips drawing when the bounds around the base point lie fully outside the view.
+        if (baseX - radius > viewRight || baseY - radius > viewTop ||
+            baseX + radius < viewLeft || baseY + radius < viewBottom) return;
+
+        sprite.draw(batch);
+    }
+    @Override
+    public void animate(float delta) {
+    }
+
+    public void attach(Body anchor, float ax, float ay) {
+        body = anchor;
+        anchorX = ax;
+        anchorY = ay;
+
+        // The body position is in physics units; multiplying by 100 converts to the pixel space
+        // that baseX and baseY use.
+        float anchorAbsX = body.l().x * 100f;
+        float anchorAbsY = body.l().y * 100f;
+
+        // The offset is fixed at attach time, so later body motion moves the sprite without
+        // changing its relative placement.
+        offsetX = baseX - anchorAbsX;
+        offsetY = baseY - anchorAbsY;
+    }
+
+    public c1.m_2 getPosition() {
+        return sprite.f();
+    }
+
+    public void setTint(float t) {
+        sprite.M(t, t, t, 1f);
+    }
+
+    public void syncWithBody(float delta) {
+        // Until attach is called there is no body, and the sprite stays at its construction point.
+        if (body == null) return;
+
+        float anchorAbsX = body.l().x * 100f;
+        float anchorAbsY = body.l().y * 100f;
+
+        // Example: anchor at (2.5, 1.0) and offset (10, -20) place the sprite at (260, 80).
+        baseX = anchorAbsX + offsetX;
+        baseY = anchorAbsY + offsetY;
+        updateSprite();
+    }
+}

@@ -1,0 +1,20 @@
+package app.melletia.enemy;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.strict.mkenin.melletia.MelleTiaGame;
+
+/**
+ * Single static frame, either the supplied region or the whole "beachball" texture.
+ */
+public class Beachball extends Entity {
+
+    public Beachball(Body b, float r, TextureRegion set) {
+        super(b, r, r);
+        TextureRegion[] layers = new TextureRegion[1];
+        if (set == null) layers[0] = new TextureRegion(MelleTiaGame.assetManager.getTexture("beachball"));
+        else layers[0] = set;
+        this.setFrames(layers, 1);
+    }
+
+}

@@ -1,0 +1,423 @@
+package app.melletia.enemy;
+
+import animation.AnimationController;
+import animation.AnimationEvent;
+import animation.AnimationTrack;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.CircleShape;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.World;
+import com.strict.mkenin.melletia.MelleTiaGame;
+import util.Bag;
+
+public class BossEnemy extends WalkingEnemy {
+
+    public BossEnemy(Body body, float radius, float homeX, float homeY) {
+        super(body, radius, radius);
+        this.homePosition = new Vector2(homeX, homeY);
+        // state is the hit counter, so the boss takes 5 hits; canAttack reports the killing hit
+        // when it reaches 0.
+        this.state = 5;
+    }
+
+    /**
+     * When true, wantsAnimation is set again after the boss is drawn.
+     */
+    public boolean keepMoving = false;
+
+    /**
+     * Horizontal velocity saved when the boss is drawn, restored by reverseRoll()
+     */
+    float savedVelocityX;
+
+    /**
+     * Whether the rolling animation has been started.
+     */
+    boolean doorOpened = false;
+
+    /**
+     * Whether the boss was just hit and is still recovering.
+     */
+    boolean defeated = false;
+
+    /**
+     * Countdown after opening up before the boss goes back to the ball or rolls again.
+     */
+    float openDelay = 0f;
+
+    /**
+     * Position the boss is moved back to when it opens up
+     */
+    Vector2 homePosition;
+
+    /**
+     * @inheritDoc
+     */
+    @Override
+    public void updateSprite(float deltaTime) {
+        if (this.sprite != null) {
+            if (!this.dead) {
+                // When stopped, the sprite stays upright and is lifted by 0.65 of its half height;
+                // when rolling, it turns with the body and the offset follows that rotation.
+                if (this.velocity.b == 0) {
+                    double rotation = Math.toDegrees(this.body.e());
+                    this.sprite.r(0f);
+                    Vector2 offset = new Vector2(0, halfWidth).i((float) rotation).g();
+                    float x = this.body.l().b * 100f - offset.b * halfWidth;
+                    float y = this.body.l().c * 100f - halfHeight * 0.65f;
+                    this.sprite.w(x, y);
+                } else {
+                    double rotation = Math.toDegrees(this.body.e());
+                    this.sprite.r((float) rotation);
+                    Vector2 offset = new Vector2(0, halfWidth).i((float) rotation).g();
+                    float x = this.body.l().b * 100f - offset.b * halfWidth;
+                    float y = this.body.l().c * 100f - offset.c * halfHeight + halfHeight * 0.3f;
+                    this.sprite.w(x, y);
+                }
+            }
+            // Once the death animation has finished, trapped is set and the sprite stops
+            // advancing.
+            if (!this.trapped) {
+                this.sprite.z();
+            }
+        }
+    }
+
+    /**
+     * @inheritDoc
+     */
+    @Override
+    void updatePhysics(float deltaTime) {
+            if (this.velocity.b != 0f || this.velocity.c != 0f) {
+                // The timer only runs while the boss is not locked in a loop; each time it expires
+                // the velocity reverses.
+                if (!this.loops || !this.turned) {
+                    this.timer -= deltaTime;
+                    if (this.timer <= 0) {
+                        this.velocity.b = -this.velocity.b;
+                        this.velocity.c = -this.velocity.c;
+                        this.timer = this.speed;
+                        if (this.velocity.b != 0f) {
+                            this.sprite.e();
+                            this.facingLeft = this.velocity.b < 0;
+
+                            // A turn to the right opens the boss up at home instead of rolling on;
+                            // a turn to the left reverses its spin.
+                            if (!this.facingLeft) {
+                                openUp();
+                            } else {
+                                float av = this.body.f();
+                                this.body.x(-av);
+                            }
+                        }
+                    }
+                }
+
+                if (!this.usesVelocity) {
+                    this.body.C(this.velocity.b, this.body.h().c);
+                } else {
+                    this.body.D(this.velocity);
+                }
+            }
+            updateSprite(deltaTime);
+    }
+
+    /**
+     * Adds a grass body at the boss's position.
+     *
+     * @param world The game world.
+     */
+    void addGrassBody(World world) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        bodyDef.a = BodyDef.BodyType.StaticBody;
+
+        float x = this.body.l().b;
+        float y = this.body.l().c;
+        float radius = this.halfWidth * 0.8f;
+
+        bodyDef.b.l(x, y);
+
+        CircleShape shape = new CircleShape();
+        shape.c(radius / 100f);
+
+        fixtureDef.a = shape;
+        fixtureDef.f.a = 1024;
+        fixtureDef.f.b = 72;
+        fixtureDef.d = 0.2f;
+        fixtureDef.b = 0.5f;
+
+        world.b(bodyDef).d(fixtureDef).g("grass");
+        shape.a();
+    }
+
+    /**
+     * Plays the go_to_ball animation. Past time 400 it may start rolling again,
+     * past time 750 it switches to the rolling animation once.
+     *
+     * @param reverse When true, reverseRoll() is called past time 400 while wantsAnimation is set.
+     */
+    void goToBall(boolean reverse) {
+        playAnimation("go_to_ball", 22, false);
+
+        this.sprite.a(new AnimationController.AnimationListener() {
+            @Override
+            public void a(AnimationEvent e) {}
+            @Override
+            public void b(AnimationTrack.TrackEntry c, AnimationTrack.TrackEntry n) {}
+
+            @Override
+            public void c(AnimationController cont) {
+                // This listener fires every frame, so past time 400 reverseRoll keeps running
+                // until it clears wantsAnimation.
+                if (cont.n() > 400 && reverse && wantsAnimation) {
+                    reverseRoll();
+                }
+                // doorOpened ensures rolling is started only once per closing, and also blocks
+                // hits through canBeHit.
+                if (cont.n() > 750 && !doorOpened) {
+                    playRolling();
+                    doorOpened = true;
+                    cont.b();
+                }
+            }
+            @Override
+            public void d(AnimationEvent e, AnimationEvent ev) {}
+            @Override
+            public void e(AnimationController c) {}
+        });
+    }
+
+    /**
+     * Plays the open_up animation, stops the boss and moves it back to its home position.
+     */
+    void openUp() {
+        playAnimation("open_up", 20, false);
+        this.doorOpened = false;
+        this.openDelay = 3f;
+        this.wantsAnimation = true;
+        this.defeated = false;
+        this.velocity.b = 0f;
+        this.body.C(0f, 0f);
+        // The boss is moved back to its home position with rotation zeroed, so each open_up starts
+        // from the same place.
+        this.body.E(homePosition.b, homePosition.c, 0f);
+        this.sprite.a(new AnimationController.AnimationListener() {
+            @Override
+            public void a(AnimationEvent e) {
+                playAnimation("idle", 20, true);
+                sprite.b();
+            }
+            @Override
+            public void b(AnimationTrack.TrackEntry c, AnimationTrack.TrackEntry n) {}
+
+            @Override
+            public void c(AnimationController cont) {}
+            @Override
+            public void d(AnimationEvent e, AnimationEvent ev) {}
+            @Override
+            public void e(AnimationController c) {}
+        });
+        this.body.x(0);
+    }
+
+    /**
+     * Switches the boss to its rolling animation.
+     */
+    void playRolling() {
+        playAnimation("rolling", 15, true);
+    }
+
+    /**
+     * Restores the boss's stored velocity and sets it spinning.
+     */
+    void reverseRoll() {
+        this.body.x(-10f);
+        this.velocity.b = savedVelocityX;
+        this.timer = this.speed;
+        this.wantsAnimation = false;
+    }
+
+    /**
+     * @inheritDoc
+     */
+    @Override
+    public boolean canCollide(Body b, World world, Bag<Entity> bodies) {
+        return false;
+    }
+
+    /**
+     * Plays the death animation, leaves a grass body behind and notifies the owner.
+     */
+    @Override
+    public void kill() {
+        if (this.dead) return;
+        super.kill();
+        addGrassBody(this.body.p());
+        playAnimation("die", 15, false);
+        this.sprite.j().h = false;
+
+        this.sprite.a(new AnimationController.AnimationListener() {
+            @Override
+            public void a(AnimationEvent e) {
+                trapped = true;
+                sprite.b();
+            }
+            @Override
+            public void b(AnimationTrack.TrackEntry c, AnimationTrack.TrackEntry n) {}
+
+            @Override
+            public void c(AnimationController cont) {
+            }
+
+            @Override
+            public void d(AnimationEvent e, AnimationEvent ev) {}
+
+            @Override
+            public void e(AnimationController c) {}
+        });
+
+       if(owner != null) owner.onStart();
+    }
+
+    /**
+     * @inheritDoc
+     */
+    @Override
+    public boolean isDestroyed() {
+        return true;
+    }
+
+    /**
+     * @inheritDoc
+     */
+    @Override
+    public boolean canBeHit() {
+        return !doorOpened;
+    }
+
+    /**
+     * @inheritDoc
+     */
+    @Override
+    public void animate(float deltaTime) {
+        // openDelay only counts down while the boss is stopped; when it expires the boss either
+        // closes again or rolls on.
+        if (velocity.b == 0 && openDelay > 0f && !this.dead) {
+            openDelay -= deltaTime;
+            if (openDelay <= 0f) {
+                if(!this.doorOpened) {
+                    goToBall(true);
+                } else {
+                    reverseRoll();
+                }
+            }
+        }
+
+        // While wantsAnimation is clear the boss runs its own physics and skips the velocity reset
+        // below.
+        if (this.velocity != null && !this.dead && !this.wantsAnimation) {
+            updatePhysics(deltaTime);
+            return;
+        }
+
+        if (this.dead && !this.trapped) {
+            updateSprite(deltaTime);
+        } else if (!this.dead){
+            updateSprite(deltaTime);
+        }
+
+        if (!this.dead) {
+            if (!this.usesVelocity) {
+                this.body.C(0, this.body.h().c);
+            } else {
+                this.body.C(0, 0);
+            }
+        }
+    }
+
+    /**
+     * @inheritDoc
+     */
+    @Override
+    void draw(d1.g_2 batch) {
+        createAnimation(batch, "ejikboss", true, 0);
+        // The roll velocity is saved before it is zeroed, so reverseRoll can restore it after
+        // go_to_ball.
+        this.savedVelocityX = this.velocity.b;
+        this.wantsAnimation = true;
+        this.velocity.b = 0f;
+        goToBall(true);
+        this.sprite.x(this.halfWidth / 570f);
+
+        if(keepMoving)
+            this.wantsAnimation = true;
+    }
+
+    /**
+     * Registers a hit. Hits while the boss is still recovering are ignored.
+     *
+     * @param b The hitting body.
+     * @return  true once the boss has no hits left
+     */
+    @Override
+    public boolean canAttack(Body b) {
+        // While defeated is set, further hits are ignored until openUp clears it.
+        if (defeated) return false;
+
+        state -= 1;
+        this.sprite.b();
+
+        // The killing hit returns before the whacked animation, so the caller handles the death.
+        if(state <= 0)
+            return true;
+
+        openDelay = 0f;
+        defeated = true;
+        playAnimation("whacked", 25, false);
+        MelleTiaGame.playSoundByName("changescreen");
+        wantsAnimation = true;
+
+        if(owner != null) owner.onEnd();
+
+        this.sprite.a(new AnimationController.AnimationListener() {
+            @Override
+            public void a(AnimationEvent e) {
+                sprite.b();
+                goToBall(true);
+            }
+            @Override
+            public void b(AnimationTrack.TrackEntry c, AnimationTrack.TrackEntry n) {}
+
+            @Override
+            public void c(AnimationController cont) {}
+            @Override
+            public void d(AnimationEvent e, AnimationEvent ev) {}
+
+            @Override
+            public void e(AnimationController c) {}
+        });
+
+        return false;
+    }
+
+    /**
+     * @inheritDoc
+     */
+    @Override
+    public void launch(float velocity, float gravity, float torque, d1.g_2 batch) {
+        super.launch(velocity, gravity, torque, batch);
+        // After launch, updatePhysics sets the full velocity vector rather than only the x part.
+        this.usesVelocity = true;
+    }
+
+    /**
+     * @inheritDoc
+     */
+    @Override
+    public boolean isFacingRight() {
+        return !defeated;
+    }
+}

@@ -1,0 +1,91 @@
+package app.melletia.enemy;
+
+import com.badlogic.gdx.physics.box2d.Body;
+import g2d.SpriteBatch;
+import math.Vector2;
+
+public class Butterfly extends WalkingEnemy {
+
+    int frame;
+
+    public int baseFrame = 0;
+    public int frameDuration = 15;
+    public boolean canFly = true;
+    public boolean needsRefresh = false;
+    boolean landed = false;
+
+    public float timer2 = 0f;
+
+    public Butterfly(Body anchor, float halfWidth, float halfHeight) {
+        super(anchor, halfWidth, halfHeight);
+    }
+
+    @Override
+    public void updateSprite(float delta) {
+        if (sprite == null) return;
+        if (needsRefresh) {
+            sprite.setFlip(true, false);
+        }
+        needsRefresh = false;
+
+
+        // The body angle is in radians; the sprite expects degrees.
+        float rot = (float)Math.toDegrees(body.e());
+        sprite.setRotation(rot);
+
+        // The sprite is offset along the rotated up axis so it pivots around the body rather than
+        // its corner.
+        Vector2 vec = new Vector2(0, halfWidth).i(rot).g();
+        sprite.setPosition(body.l().x * 100f - vec.x * halfWidth,
+                body.l().y * 100f - vec.y * halfWidth);
+        sprite.updateTransform();
+    }
+
+
+    // pushes the butterfly away from a body that is close enough
+    public void pushOff(Body objBottom) {
+
+        Vector2 delta = getOffsetTo(objBottom);
+        float dist = delta.f();
+        // Only bodies closer than 4 physics units push the butterfly; the impulse points away from
+        // the other body.
+        if (dist < 4f) {
+            landed = true;
+            Vector2 impulse = delta.g();
+            body.D(impulse.k(-6f));
+        }
+    }
+
+    Vector2 getOffsetTo(Body obj) {
+        // Returns this body's position minus the other's; this relies on a and k returning new
+        // vectors.
+        return body.l().a(obj.l().k(-1));
+    }
+
+    // resting when not moving or when the timer has run out
+    public boolean isResting() {
+        // Resting also requires canFly, so a butterfly that cannot fly never reports resting.
+        return ((velocity.x == 0 && velocity.y == 0) || timer <= 0) && canFly;
+    }
+
+    @Override
+    void draw(SpriteBatch batch) {
+        frame = baseFrame;
+        // Resting frames are stored 5 cells after the flying frames, and frames past 4 are drawn
+        // shifted up.
+        if (this.isResting()) frame += 5;
+
+        createAnimation(batch, "butterfly", false, frame);
+        playAnimation("flying", frameDuration, true);
+        sprite.setScale(halfWidth / 730);
+        if (frame > 4) {
+            sprite.setOffset( 0f, halfWidth);
+        }
+    }
+
+    @Override
+    public void launch(float targetX, float targetY, float force, SpriteBatch batch) {
+        super.launch(targetX, targetY, force, batch);
+        usesVelocity = true;
+    }
+}

@@ -1,0 +1,62 @@
+package app.melletia.enemy;
+
+import com.strict.mkenin.melletia.MelleTiaGame;
+import g2d.Layer;
+import g2d.SpriteBatch;
+
+/**
+ * Stationary object that plays its activation animation once
+ * when activated.
+ * */
+public class Checkpoint extends Entity {
+    float rightEdge;
+    float topEdge;
+    boolean activated = false;
+    Layer[] frames;
+    public Checkpoint(float x, float y, float halfWidth, float halfHeight) {
+        super(null, halfWidth, halfHeight);
+        // Despite the names, these hold x plus half width and y plus half height, and drawing
+        // centers on them.
+        rightEdge = x + halfWidth;
+        topEdge = y + halfHeight;
+
+        // Only the first row of the 128 by 152 split sheet is used.
+        frames = Layer.split(MelleTiaGame.assetManager.getTexture("checkpoint"), 128, 152)[0];
+        playFrames(frames, 1f / 12f, false, false);
+    }
+
+    @Override
+    public void render(SpriteBatch batch, float viewLeft, float viewRight,
+                       float viewBottom, float viewTop) {
+        if (rightEdge - radius > viewRight || topEdge - radius > viewTop || rightEdge + radius < viewLeft ||
+                topEdge + radius < viewBottom) return;
+
+        batch.draw(animator.getCurrentFrame(),
+                rightEdge - halfWidth, topEdge - halfHeight,
+                halfWidth, halfHeight,
+                width, height,
+                1, 1, 0);
+    }
+
+    public void activate() {
+        // Activation runs only once; repeat calls do nothing.
+        if (!activated) {
+            animator.start(true, 3);
+            stopAnimation();
+            activated = true;
+        }
+    }
+
+    public float getCenterX() {
+        // The center is offset by a fixed 64 pixels instead of being derived from the half width.
+        return rightEdge + 64.0f;
+    }
+
+    public float getTopEdge() {
+        return topEdge;
+    }
+
+    public boolean isActivated() {
+        return activated;
+    }
+}

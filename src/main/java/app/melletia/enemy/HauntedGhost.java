@@ -1,0 +1,108 @@
+package app.melletia.enemy;
+
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.World;
+import d1.Renderer;
+import v1.Bag;
+
+public class HauntedGhost extends WalkingEnemy {
+
+	public boolean fadeOut=false;
+	public HauntedGhost( Body world, float w, float h) {
+
+		super(world, w, h);
+
+	}
+
+
+	@Override
+	public void updateSprite(float delta) {
+
+		if(sprite != null) {
+			// Positions are scaled by 100 from body units to drawing units; the sprite sits a
+			// third of the half height below the body centre.
+			sprite.w(body.l().b * 100,body.l().c * 100-halfHeight/ 3);
+			sprite.z();
+		}
+
+	}
+
+	@Override
+	public boolean canCollide( Body body, World world,Bag<Entity> entities) {
+
+
+		if(dead){
+			return false;
+		}
+		// Reacts only when the body is within 0.8 vertically, within 5 horizontally, and on the
+		// side the ghost faces.
+		if ((Math.abs(this.body.l().c-body.l().c)<0.8f 
+				&&(Math.abs(this.body.l().b-body.l().b)<5.0f
+						&&((body.l().b< this.body.l().b	&&this.facingLeft)
+								||(body.l().b> this.body.l().b	&&!this.facingLeft)))) ){
+			// The slowdown runs once; turned keeps later contacts from dividing speed and timer
+			// again.
+			if(!turned){
+				playAnimation("haunt_face_change", 25, true);
+
+				// Dividing by 3 makes speedX/speed three times larger, so the ghost moves faster
+				// after turning; zero speed would give infinite velocity.
+				this.speed=this.speed/3;
+				timer=timer/3;
+				// Only the existing sign of each axis is kept, so an axis at rest stays at rest.
+				if(velocity.b!=0){
+					//walks left
+					if(velocity.b<0){
+						velocity.b=-Math.abs(speedX/speed);
+					}
+
+					//walks right
+					else{
+						velocity.b=Math.abs(speedX/speed);
+
+					}
+				}
+				if(velocity.c!=0){
+					if(velocity.c<0){
+						velocity.c=-Math.abs(speedY/speed);
+					}
+					else{
+						velocity.c=Math.abs(speedY/speed);
+
+					}
+				}
+
+				turned=true;
+				wantsAnimation=false;
+			}
+
+
+			return true;
+		}
+
+		return false;
+	}
+
+
+	@Override
+	void draw(Renderer batch) {
+		createAnimation(batch, "ghost",false, 0);
+		playAnimation("haunt_no_face_change", 15, true);
+		sprite.x(halfHeight/580);
+
+		if(fadeOut){
+			wantsAnimation=true;
+
+		}
+
+
+
+	}
+
+	@Override
+	public void launch(float x, float y, float speed, Renderer tree) {
+		super.launch(x, y, speed, tree);
+		usesVelocity=true;
+	}
+
+}

@@ -1,0 +1,286 @@
+package app.melletia.enemy;
+
+import animation.AnimationController;
+import animation.AnimationEvent;
+import animation.AnimationTrack;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.World;
+import com.strict.mkenin.melletia.MelleTiaGame;
+import util.Bag;
+
+import java.util.Random;
+
+/**
+ * Squirrel that patrols, pauses idle at each reversal, and throws acorns at a target in front of
+ * it.
+ */
+public class Squirrel extends WalkingEnemy {
+
+    public boolean canThrow = false;
+    float throwCooldown = 0;
+    float idleTimer = 0;
+    boolean throwPending = false;
+    boolean pausing = false;
+    boolean hasStopped = false;
+    public float throwDelay = 2;
+    public float throwRange = 8;
+    public int variant = 0;
+
+    public Squirrel(Body b, float hw, float hh) {
+        super(b, hw, hh);
+    }
+
+    @Override
+    void updatePhysics(float delta) {
+
+        if (velocity.x != 0 || velocity.y != 0) {
+
+            // turn=false marks the frame where the timer expired. The squirrel then idles for 1 or
+            // 2 s instead of moving.
+            boolean turn = true;
+            if (!loops || !turned) {
+
+                timer -= delta;
+                if (timer <= 0) {
+
+                    turn = false;
+                    velocity.x = -velocity.x;
+                    velocity.y = -velocity.y;
+                    timer = speed;
+
+                }
+
+            }
+
+            if (turn) {
+
+                if (!usesVelocity) body.setLinearVelocity(velocity.x, body.getLinearVelocity().y);
+                else body.setLinearVelocity(velocity);
+                pausing = false;
+
+            } else {
+
+                sprite.stop();
+                playAnimation("idle", 10, true);
+                wantsAnimation = true;
+                idleTimer = new Random().nextInt(2) + 1;
+                pausing = true;
+
+            }
+
+        }
+
+        updateSprite(delta);
+
+    }
+
+    void throwAcorn(World world, Bag<Entity> entities) {
+
+        BodyDef def = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        def.type = BodyDef.BodyType.DynamicBody;
+
+        float px = body.getPosition().x;
+        float py = body.getPosition().y;
+        // Acorn size is a third of the squirrel's half-height, in pixels, divided by 100 for world
+        // units.
+        float hw = halfHeight / 3;
+        float hh = halfHeight / 3;
+        float gap = 0.6f;
+        // The spawn offset differs by side: 0.6 to the left, or 0.6 plus the acorn half-width to
+        // the right.
+        px += facingLeft ? -gap : gap + (hw / 100f);
+        py += (halfHeight / 2f) / 100;
+        def.position.set(px, py);
+
+        fixtureDef.shape = new PolygonShape();
+        ((PolygonShape) fixtureDef.shape).setAsBox(hw / 100f, hh / 100f);
+        // Collision category 256. The "ammo" tag is on the fixture and the entity is on the body.
+        fixtureDef.filter.categoryBits = 256;
+        fixtureDef.density = 0.6f;
+
+        TextureRegion sprite = new TextureRegion(MelleTiaGame.assetManager.getTexture("acorn"));
+        Body b = world.createBody(def);
+        b.createFixture(fixtureDef).setUserData("ammo");
+        b.setBullet(true);
+        b.setAngularVelocity(5);
+        // Launch speed is throwRange/1.5, e.g. 8 gives about 5.33 units/s.
+        b.setLinearVelocity((facingLeft ? -throwRange : throwRange) / 1.5f, 0);
+        b.setLinearDamping(0.06f);
+        b.setFixedRotation(true);
+
+        // The fixture keeps its own copy of the shape, so disposing the template is allowed here.
+        fixtureDef.shape.dispose();
+
+        Entity object = new BodySprite(b, hw, hh, sprite);
+        object.projectile = true;
+        entities.add(object);
+        b.setUserData(object);
+
+    }
+
+    @Override
+    public void update(World world, Bag<Entity> entities) {
+
+        // idleTimer is forced high every call so the idle countdown in animate does not resume
+        // running during a throw.
+        idleTimer = 100;
+        // throwCooldown gates repeat throws for throwDelay seconds.
+        if (attacking || throwCooldown > 0 || dead) return;
+
+        playAnimation("throw", 20, false);
+        MelleTiaGame.playSoundByName("changescreen");
+        throwCooldown = throwDelay;
+        hasStopped = false;
+        wantsAnimation = true;
+        attacking = true;
+        sprite.addListener(new AnimationController.AnimationListener() {
+
+            @Override
+            public void onEvent(AnimationEvent event) {
+
+            }
+            @Override
+            public void onTrackChange(AnimationTrack.TrackEntry entry, AnimationTrack.TrackEntry to) {
+
+            }
+            @Override
+            public void onUpdate(AnimationController w) {
+                // Release the acorn partway through the throw animation
+                if (w.getTime() > 500 && attacking && !dead) {
+                    throwPending = true;
+                    attacking = false;
+                }
+            }
+            @Override
+            public void onEventChange(AnimationEvent event, AnimationEvent event1) {}
+
+            @Override
+            public void onFinish(AnimationController w) {}
+
+        });
+
+    }
+
+    @Override
+    public boolean canCollide(Body c, World world, Bag<Entity> entity) {
+
+        if (dead || !canThrow) return false;
+
+        // The pending throw is consumed on the next collision check, and that check reports no
+        // hit.
+        if (throwPending) {
+            throwAcorn(world, entity);
+            throwPending = false;
+            return false;
+        }
+
+        if (Math.abs(body.getPosition().y - c.getPosition().y) < 40/50f) {
+            if (Math.abs(body.getPosition().x - c.getPosition().x) < throwRange) {
+
+                if (c.getPosition().x < body.getPosition().x) {
+                    if (facingLeft) return true;
+                } else if (c.getPosition().x > body.getPosition().x) {
+                    if (!facingLeft) return true;
+                }
+
+            }
+        }
+
+        // With the target out of range, the squirrel stops once, turns toward it and idles for 5
+        // s. While hasStopped is set it keeps tracking.
+        if (wantsAnimation && !hasStopped && !attacking && !turned) {
+            if (!pausing) {
+                if (c.getPosition().x < body.getPosition().x && !facingLeft) {
+                    facingLeft = true;
+                    sprite.turn();
+                }
+                if (c.getPosition().x > body.getPosition().x && facingLeft) {
+                    facingLeft = false;
+                    sprite.turn();
+                }
+                sprite.stop();
+                playAnimation("idle", 10, true);
+                idleTimer = 5;
+                turned = false;
+                hasStopped = true;
+                attacking = false;
+            }
+        } else if (hasStopped) {
+            if (c.getPosition().x < body.getPosition().x && !facingLeft) {
+                facingLeft = true;
+                sprite.turn();
+            }
+            if (c.getPosition().x > body.getPosition().x && facingLeft) {
+                facingLeft = false;
+                sprite.turn();
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public void kill() {
+
+        if (dead) return;
+        super.kill();
+        // dead is checked first so a repeated kill does not stop the sprite twice.
+        sprite.stop();
+
+    }
+
+    @Override
+    public void animate(float dt) {
+
+        super.animate(dt);
+        // The cooldown keeps decreasing below zero; only its sign is used.
+        throwCooldown -= dt;
+        if (idleTimer > 0 && !dead) {
+            idleTimer -= dt;
+            if (idleTimer <= 0) {
+                idleTimer = 0;
+                hasStopped = false;
+                wantsAnimation = false;
+                // When idle ends, the run animation resumes only if moving. Facing is then
+                // realigned with velocity.
+                if (velocity.x != 0) {
+                    playAnimation("run", 20, true);
+                    sprite.getCurrent().repeat = true;
+                }
+                sprite.setFrame(0);
+                if (velocity.x > 0 && facingLeft) {
+                    sprite.turn();
+                    facingLeft = false;
+                } else if (velocity.x < 0 && !facingLeft) {
+                    sprite.turn();
+                    facingLeft = true;
+                }
+            }
+        }
+
+    }
+
+    @Override
+    void draw(SpriteBatch batch) {
+
+        createAnimation(batch, "belka", true, variant);
+        if (velocity.x != 0) {
+            playAnimation("run", 20, true);
+            sprite.getCurrent().repeat = true;
+        }
+        else {
+            playAnimation("idle", 20, true);
+            sprite.getCurrent().repeat = true;
+        }
+        // Scale is taken from half-width against a 700 reference.
+        sprite.setScale(halfWidth / 700f);
+
+    }
+
+}

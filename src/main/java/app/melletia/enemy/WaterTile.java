@@ -1,0 +1,52 @@
+package app.melletia.enemy;
+
+import com.badlogic.gdx.physics.box2d.Body;
+import com.strict.mkenin.melletia.MelleTiaGame;
+import c1.Texture;
+import d1.Layer;
+import d1.Renderer;
+
+public class WaterTile extends Entity {
+	Layer[] frames;
+	float scale=1;
+	float offsetX=0.0f,offsetY=0.0f;
+	public WaterTile(Body body, float offsetX,float offsetY,float w, float h, Layer frame) {
+
+		super(body, w, h);
+		// Offsets are stored as the tile centre; render subtracts the half size again to get the
+		// corner.
+		this.offsetX=offsetX+halfWidth;
+		this.offsetY=offsetY+halfHeight;
+		
+		Texture raw = MelleTiaGame.assetManager.getTexture("water");
+		  frames  = new Layer[1];
+		
+          frames [0] = new Layer(raw);
+         // One frame only, so the 1/8 second frame time has no visible effect.
+         playFrames(frames, 1/8f, false, false);
+
+	}
+	
+	@Override
+	public void render(Renderer batch, float camX, float camY, float width, float height) {
+		
+		// Camera bounds are ignored, so the tile is drawn every frame.
+		Layer layer=animation.getFrame();
+		
+		// drawn at the fixed tile offset, not at the body position
+		batch.d(layer,offsetX-halfWidth,offsetY-halfHeight,
+						this.halfWidth,this.halfHeight,this.width,this.height,
+						1 , 1 , 0);
+	}
+
+	public float getScale() {
+		return scale;
+	}
+
+	public void setScale(float scale) {
+		this.scale = scale;
+	}
+
+	
+
+}

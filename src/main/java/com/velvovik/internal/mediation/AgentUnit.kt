@@ -1,0 +1,22 @@
+package com.velvovik.internal.mediation
+
+import com.velvovik.mediation.MediationAgent2
+
+/**
+ * Placeholder unit with a fixed cpm that is never requested or cached and is replaced when
+ * initialized.
+ */
+internal class AgentUnit(
+    info: DefaultNetworkInfo,
+    override val cpm: Double
+) : MediationAgent2("", info) {
+
+    init {
+        @Suppress("LeakingThis")
+        statusCode = 1
+    }
+
+    override fun isRequestAllowed() = false
+
+    override fun isAdCached() = false
+}

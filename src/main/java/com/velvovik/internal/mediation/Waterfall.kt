@@ -1,0 +1,352 @@
+package com.velvovik.internal.mediation
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.util.Log
+import ads.bridge.AdType
+import com.velvovik.internal.services.CoreServices
+import com.velvovik.mediation.MediationAdapter
+import com.velvovik.mediation.MediationAgent
+import com.velvovik.mediation.MediationAgent2
+import com.velvovik.mediation.MediationInitListener
+import com.velvovik.sdk.base.ThreadDispatcher
+
+internal class Waterfall(
+    override val type: AdType,
+    val units: Array<MediationAgent2>,
+    private var priority: Int,
+    private val controller: MediationController
+) : Runnable, MediationInitListener, AgentsManager, BiddingListener {
+
+    /**
+     * Starts equal to units.size, so the waterfall counts as completed until start() resets it to
+     * 0.
+     */
+    private var unitIndex = units.size
+    private val requestTimer = ContentLoader()
+    private val agents = HashMap<String, MediationAgent>()
+
+    fun onAgentDetached(agent: MediationAgent) {
+        val index = units.indexOf(agent)
+        if (index < 0) {
+            logWarning("Try Free detached agent from waterfall", agent)
+            return
+        }
+        // A detached agent at a known index is initialized again in its slot.
+        initUnit(index)
+    }
+
+    fun release() {
+        requestTimer.cancel()
+        // At this point manage only MediationAgent
+        for (agent in units) {
+            if (agent !is MediationAgent) continue
+            agent.managerRef = null
+            agent.loadListenerRef = null
+            agent.safeDisposeAd()
+        }
+        // Marks the waterfall completed so a later start() begins a new pass.
+        unitIndex = units.size
+    }
+
+    private fun logAndContinue(controller: MediationController) {
+        val enabledLog = CoreServices.isLogEnabled()
+        if (enabledLog && units.isNotEmpty()) {
+            val logBuilder = StringBuilder()
+            logBuilder.append("${this.controller.logTag()} Waterfall:")
+            // One character per unit describing its status
+            for (agent in units) {
+                logBuilder.append(
+                    when (agent.statusCode) {
+                        0 -> {
+                            if (agent.isAdCached()) '+' else '*'
+                        }
+                        1, 6 -> '_'
+                        2 -> '~'
+                        3 -> '-'
+                        4 -> 'T'
+                        7, 8 -> '>'
+                        else -> '?'
+                    }
+                )
+            }
+            Log.v("CAS.AI", logBuilder.toString())
+        }
+
+        // Each pass spends one priority level; at zero the controller gets a failure instead of a
+        // new pass.
+        if (priority > 0) {
+            priority--
+
+            if (findCachedAgent() != null) {
+                controller.notifyReady()
+            }
+            start(controller)
+        } else {
+            controller.notifyFailed()
+        }
+    }
+
+    private fun initUnit(index: Int): Boolean {
+        val targetAgent = units[index]
+        try {
+            // Placeholder status 1 is retried on ActivityNotFoundException; other failures mark
+            // the unit 6 so it is not retried.
+            return createAgent(index, targetAgent)
+        } catch (e: NotImplementedError) {
+            logUnit("Create for not supported format", targetAgent, false)
+            targetAgent.error = "Format not supported"
+            targetAgent.statusCode = 6
+        } catch (e: ActivityNotFoundException) {
+            logUnit("Init Agent delayed: $e", targetAgent, false)
+            targetAgent.error = "Wait of Activity"
+            targetAgent.statusCode = 1
+        } catch (e: Throwable) {
+            targetAgent.error = e.localizedMessage ?: ""
+            logWarning("Create failed: ${targetAgent.error}", targetAgent)
+            targetAgent.statusCode = 6
+        } finally {
+            // Runs on every path, including a successful create, so the controller always gets
+            // unitFinished.
+            targetAgent.networkInfo.release()
+            // After a completed unit we need to notify the controller to update the status
+            finishUnit(targetAgent)
+        }
+        return true
+    }
+
+    @Suppress("DEPRECATION")
+    private fun createAgent(index: Int, targetAgent: MediationAgent2): Boolean {
+        val adapter = CoreServices.mediationAdapters()
+            .findAdapter(targetAgent.networkInfo.displayName)
+
+        if (adapter == null) {
+            targetAgent.error = "Adapter not found"
+            targetAgent.statusCode = 5
+            return true
+        }
+        if (adapter.isInitialized.not()) {
+            // States 1 and 2 still wait for initialization; onMediationInitialized will call run()
+            // again.
+            if (adapter.state == 2 || adapter.state == 1) {
+                targetAgent.error = "Initializing"
+                adapter.initialize(this)
+            } else {
+                targetAgent.error = adapter.errorMessage ?: when (adapter.state) {
+                    1 -> "Pending"
+                    2 -> "Loading"
+                    3 -> "Error"
+                    4 -> "Timeout"
+                    5 -> "Init failed"
+                    6 -> "Not supported"
+                    7 -> "Ignored"
+                    8 -> "Skipped"
+                    else -> ""
+                }
+                // Any other state is terminal, and its error message is kept on the unit.
+                return false
+            }
+            return true
+        }
+
+        val agent = when (type.toBitmask()) {
+            // Banner creation needs ad settings and fails with an exception if the controller
+            // returns null.
+            1 -> adapter.initBanner(targetAgent.networkInfo, controller.adSettings()!!)
+            2 -> adapter.initInterstitial(targetAgent.networkInfo)
+            4 -> adapter.initRewarded(targetAgent.networkInfo)
+            else -> throw NotImplementedError()
+        }
+
+        agent.loadListenerRef = this
+        agent.apply { log("Agent created", true) }
+        agent.initManager(this, targetAgent.cpm, targetAgent.networkInfo)
+        // The created agent takes the placeholder's place in the array.
+        units[index] = (agent)
+        return true
+    }
+
+    override fun finishUnit(unit: MediationAgent2) {
+        controller.unitFinished(unit, 2)
+        if (unit.statusCode == 8) {
+            controller.onSkipped()
+        }
+    }
+
+    override fun getAdSettings() = controller.adSettings()
+
+    override fun getContext(): Context = controller.appContext()
+
+    override fun logWarning(message: String, unit: MediationAgent2) {
+        val tag = "${controller.logTag()} Waterfall"
+        Log.println(Log.WARN, "CAS.AI", "$tag [${unit.networkInfo.identifier}] $message")
+    }
+
+    override fun logUnit(message: String, unit: MediationAgent2, passedTime: Boolean) {
+        if (CoreServices.isLogEnabled()) {
+            val priority = if (passedTime) Log.VERBOSE else Log.DEBUG
+            val tag = "${controller.logTag()} Waterfall"
+            Log.println(priority, "CAS.AI", "$tag [${unit.networkInfo.identifier}] $message")
+        }
+    }
+
+    override fun onAgentReady(agent: MediationAgent) {
+        // Removes the agent only if it still holds its network's slot, freeing that network for
+        // another agent.
+        if (agents.isNotEmpty()) {
+            val networkName = agent.networkInfo.displayName
+            if (agents[networkName] == agent)
+                agents.remove(networkName)
+        }
+
+        val pending = requestTimer.isPending(agent)
+        // Only the agent the timer is waiting on resumes the walk; other ready agents do not
+        // restart it.
+        if (pending) {
+            requestTimer.cancel()
+            run()
+        }
+    }
+
+    override fun onAgentRejected(agent: MediationAgent) {
+        if (agents.isNotEmpty()) {
+            val networkName = agent.networkInfo.displayName
+            if (agents[networkName] == agent)
+                agents.remove(networkName)
+        }
+
+        val pending = requestTimer.isPending(agent)
+        if (pending)
+            requestTimer.cancel()
+
+        controller.onCpmUpdated(agent.cpm)
+
+        // A rejection during an active pass closes it and moves to the next priority; otherwise a
+        // cached ad is still available.
+        if (unitIndex < units.size) {
+            unitIndex = units.size
+            logAndContinue(controller)
+        } else
+            controller.notifyReady()
+    }
+
+    fun start(controller: MediationController) {
+        // A pass already running is not restarted; only the cached cpm is reported and run() is
+        // posted again.
+        if (isCompleted()) {
+            unitIndex = 0
+            val tag = "${this.controller.logTag()} Waterfall"
+            if (CoreServices.isLogEnabled()) {
+                val message = "Begin request with priority $priority"
+                Log.println(Log.VERBOSE, "CAS.AI", "$tag $message")
+            }
+        } else {
+            findCachedAgent()?.also {
+                controller.onCpmUpdated(it.cpm)
+            }
+        }
+        ThreadDispatcher.instance.postOnWorker(this)
+    }
+
+    fun findCachedAgent(): MediationAgent? {
+        val isConnected = CoreServices.connectionInfo().isConnected()
+        for (agent in units) {
+            if (agent is MediationAgent && agent.isAdCached()) {
+                if (isConnected || agent.isShowWithoutNetwork) {
+                    return agent
+                }
+                agent.log("Ready but show are not allowed without network connection")
+            }
+        }
+        return null
+    }
+
+    fun isCompleted() = unitIndex >= units.size
+
+    override fun run() {
+        if (CoreServices.shouldPostpone(this)) {
+            val tag = "${controller.logTag()} Waterfall"
+            if (CoreServices.isLogEnabled()) {
+                Log.println(Log.VERBOSE, "CAS.AI", "$tag Request was postponed")
+            }
+            return
+        }
+
+        // Walks units in order; each early return leaves unitIndex in place so a later run()
+        // resumes at the same unit.
+        while (unitIndex < units.size) {
+            val agent = units[unitIndex]
+            // Units below the current priority are passed over without being initialized.
+            if (agent.networkInfo.priority < priority) {
+                unitIndex++
+                continue
+            }
+
+            val floorECPM = controller.floorPrice()
+            // A unit under a positive floor price ends the pass, so every later unit is skipped
+            // too.
+            if (floorECPM > 0.0 && agent.cpm < floorECPM) {
+                logUnit("Skipped with floor $floorECPM", agent, false)
+                unitIndex = units.size
+                break
+            }
+
+            if (agent.statusCode == 1) {
+                // False means the adapter is not initialized and not initializing, so the pass
+                // stops here rather than moving on.
+                if (!initUnit(unitIndex)) return
+            }
+
+            // Read again from the array because initUnit may have replaced the placeholder with a
+            // created agent.
+            val castedAgent = units[unitIndex] as? MediationAgent
+            if (castedAgent != null) {
+                if (castedAgent.statusCode == 2) {
+                    return // Agent is still loading
+                }
+                if (castedAgent.isRequestAllowed() && requestAgent(castedAgent)) {
+                    return
+                }
+            }
+            unitIndex++
+        }
+
+        logAndContinue(controller)
+    }
+
+    override fun onMediationInitialized(wrapper: MediationAdapter) {
+        run()
+    }
+
+    private fun requestAgent(agent: MediationAgent): Boolean {
+        try {
+            if (agent.contentListenerRef != null) {
+                agent.error = "Agent still visible"
+                return false
+            }
+            if (agent.isAdCached()) {
+                agent.onRequestSuccess()
+                return true
+            }
+
+            val networkName = agent.networkInfo.displayName
+            val otherAgent = agents[networkName]
+            // Only one agent per network may load at a time; others are skipped with an error.
+            if (otherAgent != null && otherAgent != agent) {
+                agent.error = "Another is already processed"
+                return false
+            }
+            agent.log("Begin request", true)
+            agents[networkName] = agent
+            requestTimer.load(agent)
+            return true
+        } catch (ex: Throwable) {
+            // Any exception becomes a request failure; finishUnit still runs through the finally
+            // block.
+            agent.onRequestFailed(ex.toString(), 0, 360000)
+        } finally {
+            finishUnit(agent)
+        }
+        return false
+    }
+}
