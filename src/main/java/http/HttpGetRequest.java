@@ -12,6 +12,8 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import com.google.firebase.crashlytics.internal.Logger;
+
 /**
  * Sends an HTTPS GET built from a base URL, query parameters and headers, and returns the status
  * code with the body read as UTF-8.
@@ -89,7 +91,7 @@ public class HttpGetRequest {
 
             String url = appendQuery(this.url,params);
 
-            g3.b_2.f().i("GET Request URL: " + url);
+            Logger.getLogger().v("GET Request URL: " + url);
             URL urlObj = new URL(url);
             // The cast fails with ClassCastException for any scheme other than https.
             conn = (HttpsURLConnection)urlObj.openConnection();
@@ -105,11 +107,11 @@ public class HttpGetRequest {
 
             conn.connect();
 
-            // getInputStream throws IOException for error statuses, so a 4xx or 5xx response
-            // reaches the caller as an exception rather than as an HttpResponse.
+            // getInputStream throws IOException for error statuses, so a 4xx or 5xx body is read
+            // from the error stream and the response reaches the caller as an HttpResponse.
             responseCode = conn.getResponseCode();
 
-            inputStream = conn.getInputStream();
+            inputStream = responseCode < 400 ? conn.getInputStream() : conn.getErrorStream();
             if (inputStream != null) {
                 payload = readStream(inputStream);
             }

@@ -1,8 +1,8 @@
 package useragent;
 
-import d3.c_2;
-import d3.e_2;
-import d3.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -18,15 +18,15 @@ public class DefaultUserAgent implements  UserAgentProvider {
         this.registry = registry;
     }
 
-    public  static c_2<UserAgentProvider> getComponent() {
-        return  c_2.e(UserAgentProvider.class)
-                .b(r_2.m(AgentEntry.class))
-                .f(DefaultUserAgent::createInstance)
-                .d();
+    public  static Component<UserAgentProvider> getComponent() {
+        return  Component.builder(UserAgentProvider.class)
+                .add(Dependency.setOf(AgentEntry.class))
+                .factory(DefaultUserAgent::createInstance)
+                .build();
     }
 
-    private static UserAgentProvider createInstance(e_2 container) {
-        return new DefaultUserAgent(container.d(AgentEntry.class), SdkRegistry.getInstance());
+    private static UserAgentProvider createInstance(ComponentContainer container) {
+        return new DefaultUserAgent(container.setOf(AgentEntry.class), SdkRegistry.getInstance());
     }
 
     /**

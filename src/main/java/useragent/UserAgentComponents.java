@@ -2,9 +2,9 @@ package useragent;
 
 import android.content.Context;
 
-import d3.c_2;
-import d3.e_2;
-import d3.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 public class UserAgentComponents {
 
@@ -16,9 +16,9 @@ public class UserAgentComponents {
      * @param version version of the library
      * @return component to be registered
      */
-    public static c_2<?> createComponent(String name,String version) {
+    public static Component<?> createComponent(String name,String version) {
         // The version is fixed when the component is created.
-        return c_2.l(AgentEntry.create(name, version), AgentEntry.class);
+        return Component.intoSet(AgentEntry.create(name, version), AgentEntry.class);
     }
 
     /**
@@ -29,20 +29,20 @@ public class UserAgentComponents {
      * @param versionFunction function used for retrieving the version
      * @return component to be registered
      */
-    public static c_2<?> createContextComponent(String name, ContextFunction<Context> versionFunction) {
+    public static Component<?> createContextComponent(String name, ContextFunction<Context> versionFunction) {
         // Declares Context as a dependency so the version can be computed from it when the
         // container builds the entry.
-        return c_2
-                .m(AgentEntry.class)
-                .b(r_2.k(Context.class))
-                .f(container -> createAgent(name, versionFunction, container))
-                .d();
+        return Component
+                .intoSetBuilder(AgentEntry.class)
+                .add(Dependency.required(Context.class))
+                .factory(container -> createAgent(name, versionFunction, container))
+                .build();
     }
 
     private static AgentEntry createAgent(
-            String name, ContextFunction<Context> versionFunction, e_2 container) {
+            String name, ContextFunction<Context> versionFunction, ComponentContainer container) {
         // The version function runs once, when the container creates this entry.
-        return AgentEntry.create(name, versionFunction.apply(container.a(Context.class)));
+        return AgentEntry.create(name, versionFunction.apply(container.get(Context.class)));
     }
 
 
