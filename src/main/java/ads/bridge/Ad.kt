@@ -8,7 +8,7 @@ interface Ad {
     val network: String
     val cpm: Double
     val adType: AdType
-    val creativeIdentifier: String
-    val isAdCached: Boolean
+    val creativeIdentifier: String?
+    fun isAdCached(): Boolean
     val priceAccuracy: Int
 }

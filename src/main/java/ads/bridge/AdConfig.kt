@@ -11,11 +11,17 @@ class AdConfig(
     private var enabled: Boolean = isEnabled
     private var url: String? = null
     private var activity: Activity? = null
+    private var listener: StatusListener? = null
 
     /**
-     * Always returns null; there is no setter for a listener.
+     * The listener that hears the consent flow's result.
      */
-    fun getListener(): StatusListener? = null
+    fun getListener(): StatusListener? = listener
+
+    fun setListener(listener: StatusListener?): AdConfig {
+        this.listener = listener
+        return this
+    }
 
     fun isEnabled(): Boolean = enabled
 

@@ -1,6 +1,7 @@
 package ads.bridge
 
 import android.app.Activity
+import android.view.ViewGroup
 
 /**
  * Interface used to perform Ad management operations after initialization.
@@ -43,6 +44,16 @@ interface AdManager {
      * @param listener Callbacks when ad events are emitted by the SDK
      */
     fun showRewarded(activity: Activity, listener: AdEventListener)
+
+    /**
+     * Places the loaded banner at the bottom of the container; false when no banner is loaded yet.
+     */
+    fun showBanner(container: ViewGroup): Boolean
+
+    /**
+     * Removes the banner from its container.
+     */
+    fun hideBanner()
 
     /**
      * Specify optional settings for ad requests.

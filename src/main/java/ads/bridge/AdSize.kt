@@ -1,7 +1,7 @@
 package ads.bridge
 
 import android.content.Context
-import com.velvovik.internal.c_2
+import com.velvovik.internal.BannerSizes
 import kotlin.math.roundToInt
 
 /**
@@ -83,7 +83,7 @@ class AdSize private constructor(private val width: Int, private val height: Int
                 maxWidthDP.coerceAtLeast(BANNER.getWidth())
             }
 
-            val height = c_2.a(applicationContext, width, orientation)
+            val height = BannerSizes.adaptiveHeight(applicationContext, width, orientation)
             return AdSize(width, height, 2)
         }
 

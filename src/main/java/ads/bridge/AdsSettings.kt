@@ -15,4 +15,5 @@ interface AdsSettings {
     val retryLimit: Int
     val testDeviceIds: Set<String>
     val isConsentRequired: Boolean
+    val isMuted: Boolean
 }

@@ -1,7 +1,7 @@
 package ads.bridge
 
 /**
- * Only the error is exposed; the other values are held but not readable.
+ * The error is null on success; the manager serves the ads.
  */
 class InitResult(
     private val error: String?,
@@ -11,4 +11,6 @@ class InitResult(
 ) {
 
     fun getError(): String? = error
+
+    fun getManager(): AdManager = manager
 }

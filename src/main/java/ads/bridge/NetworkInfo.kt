@@ -1,6 +1,6 @@
 package ads.bridge
 
-import com.velvovik.internal.services.v_2
+import com.velvovik.internal.services.CoreServices
 
 /**
  * Maps between network display names, adapter names and bundled SDK versions.
@@ -23,7 +23,7 @@ object NetworkInfo {
 
     @JvmStatic
     fun isNetworkSupported(network: String): Boolean {
-        return v_2.s().j(network)
+        return CoreServices.getMediation().findAdapter(network) != null
     }
 
     @JvmStatic

@@ -64,14 +64,12 @@ abstract class BannerAgent : MediationAgent {
     }
 
     override fun onDestroyMainThread(target: Any) {
-        if (target is View) {
-            val group = target.parent as? ViewGroup
-            if (group != null) {
-                // This removes the agent's current view from the target's parent, not the target
-                // itself.
-                group.removeView(view)
-                log("View removed from parent on Destroy")
-            }
+        // A view target is removed itself; for other targets (native content) the agent's view.
+        val removed = target as? View ?: view
+        val group = removed?.parent as? ViewGroup
+        if (group != null) {
+            group.removeView(removed)
+            log("View removed from parent on Destroy")
         }
     }
 
@@ -79,7 +77,7 @@ abstract class BannerAgent : MediationAgent {
         val context = getContext()
         return ViewGroup.LayoutParams(
             size.getWidthPixels(context),
-            if (size.height > 250) {
+            if (size.getHeight() > 250) {
                 AdSize.MEDIUM_RECTANGLE.getHeightPixels(context)
             } else size.getHeightPixels(context)
         )

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable
  * Agent that manage ad load, show and events for each ad instance.
  */
 abstract class MediationAgent(placementId: String)
-    : MediationUnit(placementId, DefaultNetworkInfo()), MediationInitListener {
+    : MediationAgent2(placementId, DefaultNetworkInfo()), MediationInitListener {
 
     /**
      * errorCode is -1 only while a loaded ad is held; other values are the last load error code,
@@ -39,9 +39,9 @@ abstract class MediationAgent(placementId: String)
     final override var cpm: Double = -1.0
 
     internal open fun initManager(manager: AgentsManager, ecpm: Double, netInfo: NetworkInfo) {
-        setError("")
-        setManager(manager)
-        setNetworkInfo(netInfo)
+        error = ""
+        this.manager = manager
+        networkInfo = netInfo
         // Any ecpm of -0.1 or below keeps the current cpm, so the footer value -0.1 set by
         // setFooterECPM is never passed in here.
         if (ecpm > -0.1) {
@@ -59,7 +59,8 @@ abstract class MediationAgent(placementId: String)
     protected open fun onRequestMainThread() {}
 
     protected fun requestMainThread() {
-        ThreadDispatcher.callOnMain(
+        // Posted, not called: ActionRunnable.call only runs the destroy action.
+        ThreadDispatcher.postOnMain(
             ActionRunnable(RUNNABLE_REQUEST_MAIN, null)
         )
     }
@@ -71,7 +72,7 @@ abstract class MediationAgent(placementId: String)
         errorCode = -1
         super.onRequestSuccess()
         if (isAdCached()) {
-            getManager()?.onAgentStateChanged(this)
+            manager?.onAgentStateChanged(this)
             loadListener?.onAgentLoaded(this)
         } else {
             onRequestFailed("Loaded but not cached", 1001, -1)
@@ -82,7 +83,7 @@ abstract class MediationAgent(placementId: String)
         log("Failed to load: $message [$lastResponseTime ms]", true)
         errorCode = code
         super.onRequestFailed(message, code, delay)
-        getManager()?.onAgentStateChanged(this)
+        manager?.onAgentStateChanged(this)
         val content = contentListener
         // A non-banner agent that is showing reports the failure to its content listener and
         // returns without notifying loadListener. An agent with no content listener is disposed
@@ -100,7 +101,7 @@ abstract class MediationAgent(placementId: String)
     final override fun onRequestTimeout() {
         super.onRequestTimeout()
         log("Load timeout", true)
-        getManager()?.onAgentStateChanged(this)
+        manager?.onAgentStateChanged(this)
         loadListener?.onAgentFailed(this)
     }
 
@@ -184,7 +185,7 @@ abstract class MediationAgent(placementId: String)
         // Only the loaded state is cleared. A stored failure code survives disposal, so
         // getErrorCode still reports why the load failed.
         if (errorCode == -1) errorCode = 0
-        setCreativeIdentifier(null)
+        creativeIdentifier = null
         log("Disposed", true)
     }
 
@@ -193,10 +194,9 @@ abstract class MediationAgent(placementId: String)
     protected fun destroyMainThread(target: Any?) {
         if (target != null) {
             try {
-                // This blocks the calling thread for up to 15 (in the units awaitOnMain uses)
-                // while the main thread runs onDestroyMainThread. A failure or timeout is only
-                // logged as a warning.
-                ThreadDispatcher.awaitOnMain(15L, ActionRunnable(RUNNABLE_DESTROY_NATIVE, target))
+                // This blocks the calling thread for up to 15 seconds while the main thread runs
+                // onDestroyMainThread. A failure or timeout is only logged as a warning.
+                ThreadDispatcher.callOnMain(15L, ActionRunnable(RUNNABLE_DESTROY_NATIVE, target))
             } catch (e: Throwable) {
                 warning(e.toString())
             }
@@ -208,7 +208,7 @@ abstract class MediationAgent(placementId: String)
     }
 
     fun warning(message: String) {
-        getManager()?.warning(message, this)
+        manager?.warning(message, this)
     }
 
     fun log(message: String) {
@@ -216,12 +216,12 @@ abstract class MediationAgent(placementId: String)
     }
 
     fun log(message: String, important: Boolean) {
-        getManager()?.log(message, this, important)
+        manager?.log(message, this, important)
     }
 
     protected fun setFooterECPM() {
         cpm = -0.1
-        setPriceAccuracy(2)
+        priceAccuracy = 2
     }
 
     internal fun getErrorCode() = errorCode
@@ -247,11 +247,11 @@ abstract class MediationAgent(placementId: String)
     fun getContext(): Context {
         // This prefers the manager's context and falls back to the global context service when no
         // manager is set.
-        return getManager()?.context ?: CoreServices.contextService.context
+        return manager?.context ?: CoreServices.contextService.context
     }
 
     fun findActivity(): Activity? {
-        return (getManager()?.context as? Activity) ?: CoreServices.contextService.activity
+        return (manager?.context as? Activity) ?: CoreServices.contextService.activity
     }
 
     fun logAnalytics(eventName: String, content: Bundle) {
@@ -259,12 +259,12 @@ abstract class MediationAgent(placementId: String)
     }
 
     fun initNetwork(net: String) {
-        val adapter = CoreServices.networks.findNetwork(net)
+        val adapter = CoreServices.getMediation().findAdapter(net)
         if (adapter == null) {
             // An unknown network still gets a callback, through a placeholder adapter, so the
             // agent always proceeds.
             onMediationInitialized(EmptyNetworkAdapter(net))
-        } else if (adapter.isInitialized) {
+        } else if (adapter.isInitialized()) {
             onMediationInitialized(adapter)
         } else {
             log("Wait end of initialization $net")
@@ -292,7 +292,7 @@ abstract class MediationAgent(placementId: String)
     ) : Runnable, Callable<Boolean> {
 
         /**
-         * Only the destroy action is run through call, on the main thread via awaitOnMain. Every
+         * Only the destroy action is run through call, on the main thread via callOnMain. Every
          * other action returns false there.
          */
         override fun call(): Boolean {

@@ -8,7 +8,7 @@ import com.velvovik.internal.PropertyRef
 import com.velvovik.internal.mediation.AgentsManager
 import com.velvovik.internal.mediation.DefaultNetworkInfo
 import com.velvovik.internal.services.CoreServices
-import core.SdkGlobals
+import config.AdsConfig
 import kotlin.math.min
 
 /**
@@ -30,7 +30,7 @@ abstract class MediationAgent2(
     var networkInfo: NetworkInfo = networkInfo
 
     override val network: String
-        get() = networkInfo.getDisplayName()
+        get() = networkInfo.displayName
 
     var error: String = ""
 
@@ -41,7 +41,7 @@ abstract class MediationAgent2(
         get() {
             val agents = manager
             if (agents != null) {
-                val type = agents.getAdType()
+                val type = agents.adType
                 if (type != null) return type
             }
             return AdType.None
@@ -57,7 +57,7 @@ abstract class MediationAgent2(
     }
 
     val userID: String
-        get() = CoreServices.getUserId()
+        get() = CoreServices.getUserID()
 
     final override var creativeIdentifier: String? = null
     override val identifier: String
@@ -75,14 +75,14 @@ abstract class MediationAgent2(
         get() = CoreServices.getLifetimeRevenueMicros() / 1000000.0
 
     val adSettings: AdsSettings
-        get() = SdkGlobals.settings
+        get() = AdsConfig.settings
 
     /**
      * Any failure finding the adapter yields an empty version instead of throwing.
      */
     val versionInfo: String
         get() = try {
-            CoreServices.getAdapterRegistry().findAdapter(
+            CoreServices.getMediation().findAdapter(
                 network
             )?.getAdapterVersion() ?: ""
         } catch (ignored: Throwable) {
@@ -112,19 +112,19 @@ abstract class MediationAgent2(
         get() = if (lastRequestTime > 0) System.currentTimeMillis() - lastRequestTime else 0
     private var lastRequestTime = 0L
 
-    private var errorBackoff = DelayPolicy.baseRetryDelay(SdkGlobals.settings)
+    private var errorBackoff = DelayPolicy.baseRetryDelay(AdsConfig.settings)
 
     private val managerRef = PropertyRef<AgentsManager?>(null)
     internal var manager by managerRef
 
     val contextService: ContextService
-        get() = CoreServices.getContextService()
+        get() = CoreServices.contextService
 
     val privacySettings: PrivacySettings
         get() = CoreServices.getPrivacySettings()
 
     val isDemo: Boolean
-        get() = CoreServices.isDemo()
+        get() = CoreServices.isDemoAdMode()
 
     /**
      * Codes 4 and above block requests; after an error, lastRequestTime holds a future retry time,
@@ -140,7 +140,7 @@ abstract class MediationAgent2(
     open fun onRequestSuccess() {
         error = ""
         statusCode = 0
-        errorBackoff = DelayPolicy.baseRetryDelay(SdkGlobals.settings)
+        errorBackoff = DelayPolicy.baseRetryDelay(AdsConfig.settings)
         lastRequestTime = 0L
     }
 
@@ -194,6 +194,6 @@ abstract class MediationAgent2(
             8 -> setErrorDelay("", 0)
             else -> statusCode = 8
         }
-        manager?.onStatusChanged(this)
+        manager?.onAgentStateChanged(this)
     }
 }

@@ -1,7 +1,7 @@
 package com.velvovik.mediation
 
 import ads.bridge.AdSize
-import ads.bridge.AdsManager
+import ads.bridge.AdManager
 import ads.bridge.AdsSettings
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -77,7 +77,7 @@ abstract class MediationNetworkAdapter(val net: String) {
      * Callback in initialize finished successful or by errorMessage during proses.
      */
     fun onInitialized(errorMessage: String? = null, afterDelay: Int = 0) {
-        ThreadDispatcher.instance.postDelayedOnWorker(afterDelay) {
+        ThreadDispatcher.postDelayedOnWorker(afterDelay) {
             finishInit(errorMessage)
         }
     }
@@ -197,7 +197,7 @@ abstract class MediationNetworkAdapter(val net: String) {
                 // The 15 second timeout is armed only if initMain neither finished synchronously
                 // nor changed the state itself.
                 if (!isInitialized() && state == 2) {
-                    ThreadDispatcher.instance.postDelayedOnWorker(15000) {
+                    ThreadDispatcher.postDelayedOnWorker(15000) {
                         checkInitTimeout()
                     }
                 }
@@ -207,7 +207,7 @@ abstract class MediationNetworkAdapter(val net: String) {
                     startInit()
                 }
                 if (!CoreServices.waitActivity(next)) {
-                    ThreadDispatcher.instance.postDelayedOnWorker(2000, next)
+                    ThreadDispatcher.postDelayedOnWorker(2000, next)
                 }
             } catch (e: Throwable) {
                 handleInitFail(e)
@@ -252,7 +252,7 @@ abstract class MediationNetworkAdapter(val net: String) {
             state = 5
             this.errorMessage = errorMessage
             // Allow initialization again after 30 sec
-            ThreadDispatcher.instance.postDelayedOnWorker(30000) {
+            ThreadDispatcher.postDelayedOnWorker(30000) {
                 if (state == 5) {
                     state = 1
                     this.errorMessage = null
@@ -293,7 +293,7 @@ abstract class MediationNetworkAdapter(val net: String) {
     open fun initRewarded(info: NetworkInfo): MediationAgent = throw NotImplementedError()
     @Throws(JSONException::class)
     open fun initInterstitial(info: NetworkInfo): MediationAgent = throw NotImplementedError()
-    open fun initAppOpenAd(settings: String, manager: AdsManager): AppOpenAdAdapter? = null
+    open fun initAppOpenAd(settings: String, manager: AdManager): AppOpenAdAdapter? = null
 
     open fun isWaterfallAllowedWithBidding(): Boolean = false
 
@@ -322,6 +322,6 @@ abstract class MediationNetworkAdapter(val net: String) {
 
     fun getSettings(): AdsSettings = AdsConfig.settings
 
-    fun getContextService(): ContextService = CoreServices.getContextService()
+    fun getContextService(): ContextService = CoreServices.contextService
 
 }

@@ -20,7 +20,7 @@ private var layoutRef: WeakReference<IronSourceBannerLayout?>? = null
  * banner.
  */
 internal val BannerAgent.toBannerSize: ISBannerSize
-    get() = when (sizeId) {
+    get() = when (getSizeId()) {
         1 -> ISBannerSize.LARGE
         2 -> ISBannerSize.RECTANGLE
         else -> ISBannerSize.BANNER

@@ -21,7 +21,7 @@ internal class BannerAd(
 
     init {
         // Results are held until the impression is logged, which is where revenue is reported.
-        waitForPayments = true
+        setWaitForPayments(true)
     }
 
     /**
@@ -76,7 +76,7 @@ internal class BannerAd(
     }
 
     override fun onRequestMainThread() {
-        val context = context
+        val context = getContext()
         val bannerView = MBBannerView(context)
         // Kept hidden until it is placed; refresh is 0 here and the close button is off.
         bannerView.visibility = View.GONE

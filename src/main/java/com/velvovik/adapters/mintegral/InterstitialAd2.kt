@@ -58,7 +58,7 @@ internal class InterstitialAd2(
 
     override fun onRequestMainThread() {
         val handler = MBBidNewInterstitialHandler(
-            context,
+            getContext(),
             ids.placementId,
             ids.unitId
         )

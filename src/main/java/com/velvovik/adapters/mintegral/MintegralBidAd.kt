@@ -45,7 +45,7 @@ class MintegralBidAd(
         // may outlive the request's context.
         context = request.context.applicationContext
         val auctionFloor =
-            if (request.getPriceFloor() > 0.0) request.getBidToken() else null
+            if (request.getPriceFloor() > 0.0) request.getPriceFloor().toString() else null
         val bidManager = if (bannerSize != null) {
             BidManager(
                 BannerBidRequestParams(
@@ -117,7 +117,7 @@ class MintegralBidAd(
 
     private fun postBidResult(bid: BidResponsed?, error: String?) {
         // SDK callbacks may arrive on any thread; results are handled on the worker thread.
-        ThreadDispatcher.instance.postOnWorker {
+        ThreadDispatcher.postOnWorker {
             deliverBidResult(bid, error)
         }
     }

@@ -28,35 +28,35 @@ internal class NativeAd2(
 
     init {
         // Init commons
-        setTitle(ad.appName)
-        setAdvertiser(ad.appDesc)
-        setBody(ad.adCall)
+        title = ad.appName
+        advertiser = ad.appDesc
+        body = ad.adCall
 
         // Rating
-        setStarRating(ad.rating)
+        starRating = ad.rating
         setDownloadsCount(ad.numberRating)
 
         // Advertising label
-        setSponsoredLabel(null)
+        sponsoredLabel = null
 
         // Set images
-        setIcon(ad.iconDrawable)
+        icon = ad.iconDrawable
         // Blank text and the literal "null" are both treated as no icon address.
         if (ad.iconUrl.isValidText) {
-            setIconUri(Uri.parse(ad.iconUrl))
+            iconUri = Uri.parse(ad.iconUrl)
         }
-        setMediaDrawable(ad.bigDrawable)
+        mediaDrawable = ad.bigDrawable
         if (!ad.imageUrl.isNullOrEmpty()) {
-            setMediaUri(Uri.parse(ad.imageUrl))
+            mediaUri = Uri.parse(ad.imageUrl)
         }
         // Campaigns of other types are assumed to have video.
-        setHasVideo(if (ad is CampaignEx) ad.videoUrlEncode.isValidText else true)
+        hasVideo = if (ad is CampaignEx) ad.videoUrlEncode.isValidText else true
         if (!ad.packageName.isNullOrEmpty()) {
-            setStore("Google Play")
+            store = "Google Play"
         }
 
         // Set default height
-        setMediaHeight(0)
+        mediaHeight = 0
     }
 
     /**

@@ -24,7 +24,7 @@ internal class NativeAdLoader(
 
     init {
         // Results are held until the impression is logged, which is where revenue is reported.
-        waitForPayments = true
+        setWaitForPayments(true)
     }
 
     override fun disposeAd() {
@@ -61,7 +61,7 @@ internal class NativeAdLoader(
             // The handler now belongs to the native ad; clearing it avoids a second owner.
             bidHandler = null
 
-            view = ad.createNativeView(this, size)
+            view = ad.createNativeView(this, getSize())
             // The ad is kept only when a view was produced.
             if (view != null) {
                 nativeAd = ad
@@ -104,7 +104,7 @@ internal class NativeAdLoader(
         properties["videoSupport"] = true
 
         // The application context is used so the handler holds no activity.
-        val handler = MBBidNativeHandler(properties, context.applicationContext)
+        val handler = MBBidNativeHandler(properties, getContext().applicationContext)
         bidHandler = handler
 
         handler.setAdListener(this)

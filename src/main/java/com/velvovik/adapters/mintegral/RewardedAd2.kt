@@ -18,7 +18,7 @@ internal class RewardedAd2(
 
     init {
         // Showing is not allowed while offline.
-        showWithoutNetwork = false
+        setShowWithoutNetwork(false)
     }
 
     override fun disposeAd() {
@@ -55,7 +55,7 @@ internal class RewardedAd2(
 
     override fun onRequestMainThread() {
         val handler = MBBidRewardVideoHandler(
-            context,
+            getContext(),
             ids.placementId,
             ids.unitId
         )

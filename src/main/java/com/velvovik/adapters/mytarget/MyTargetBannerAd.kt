@@ -16,9 +16,8 @@ class MyTargetBannerAd(
 
     private var adView: MyTargetView? = null
 
-    override fun getView(): MyTargetView? {
-        return adView
-    }
+    override val view: MyTargetView?
+        get() = adView
 
     fun setAdView(view: MyTargetView?) {
         adView = view
@@ -33,7 +32,7 @@ class MyTargetBannerAd(
         // The previous view is destroyed before a new one replaces it; a failure there is only
         // logged so the new request still runs.
         try {
-            getView()?.destroy()
+            view?.destroy()
         } catch (t: Throwable) {
             warning("Destroy view: $t")
         }
@@ -62,9 +61,9 @@ class MyTargetBannerAd(
         }
         val params = view.customParams
         val targeting = SdkSettings.targeting
-        params.setAge(targeting.age)
+        params.setAge(targeting.getAge())
         params.setGender(
-            when (targeting.gender) {
+            when (targeting.getGender()) {
                 1 -> 1
                 2 -> 2
                 else -> -1
@@ -95,7 +94,7 @@ class MyTargetBannerAd(
 
     override fun disposeAd() {
         super.disposeAd()
-        destroyMainThread(getView())
+        destroyMainThread(view)
         setAdView(null)
     }
 

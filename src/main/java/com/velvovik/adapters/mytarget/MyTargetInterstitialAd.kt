@@ -42,9 +42,9 @@ class MyTargetInterstitialAd(
         }
         val params = ad.customParams
         val targeting = SdkSettings.targeting
-        params.setAge(targeting.age)
+        params.setAge(targeting.getAge())
         params.setGender(
-            when (targeting.gender) {
+            when (targeting.getGender()) {
                 1 -> 1
                 2 -> 2
                 else -> -1

@@ -19,9 +19,8 @@ class MyTargetNativeAd(
     private var nativeAd: NativeAd? = null
     private var nativeContent: MyTargetNativeContent? = null
 
-    override fun getView(): View? {
-        return adView
-    }
+    override val view: View?
+        get() = adView
 
     fun setView(view: View?) {
         adView = view
@@ -32,7 +31,7 @@ class MyTargetNativeAd(
     }
 
     override fun onRequestMainThread() {
-        val ad = NativeAd(slotId, context)
+        val ad = NativeAd(slotId, getContext())
         ad.setListener(this)
         ad.setAdChoicesPlacement(5)
         // Size id 2 uses cache policy 0, every other size uses 1.
@@ -56,7 +55,7 @@ class MyTargetNativeAd(
         // Callbacks from an earlier, replaced ad are ignored.
         if (ad != nativeAd) return
         // Content is built shortly after, on the main thread, rather than inside the SDK callback.
-        ThreadDispatcher.instance.postDelayedOnMain(10) {
+        ThreadDispatcher.postDelayedOnMain(10) {
             buildNativeContent()
         }
     }
@@ -70,11 +69,11 @@ class MyTargetNativeAd(
             onAdFailedToLoad("Ad content is lost", 0)
             return
         }
-        val content = MyTargetNativeContent(ad, banner, context)
+        val content = MyTargetNativeContent(ad, banner, getContext())
         setView(content.createNativeView(this, getSize()))
         // The content is kept only when a view was created, so disposeAd destroys only content in
         // use.
-        if (getView() != null) {
+        if (view != null) {
             nativeContent = content
         }
     }

@@ -70,7 +70,7 @@ class MyTargetNativeContent(
             mediaAdView = adView
             // A zero or negative ratio means it is unknown, so no aspect ratio is set.
             if (adView.mediaAspectRatio > 0) {
-                setAspectRatio(adView.mediaAspectRatio)
+                aspectRatio = adView.mediaAspectRatio
             }
         }
         return adView
@@ -95,41 +95,39 @@ class MyTargetNativeContent(
     }
 
     init {
-        setTitle(ad.title)
-        setAdvertiser(ad.description)
-        setBody(ad.ctaText)
-        setHasVideo(ad.hasVideo())
+        title = ad.title
+        advertiser = ad.description
+        body = ad.ctaText
+        hasVideo = ad.hasVideo()
 
         // Media height 0 leaves the height to be derived from the media view.
-        setMediaHeight(0)
+        mediaHeight = 0
 
         // Store ads show rating, votes and store name; other ads show the domain as the call to
         // action.
         if (ad.navigationType == "store") {
             // Zero rating or votes are left unset rather than shown as 0.
-            if (ad.rating > 0) setStarRating(ad.rating.toDouble())
+            if (ad.rating > 0) starRating = ad.rating.toDouble()
             if (ad.votes > 0) setDownloadsCount(ad.votes)
-            setStore(
-                if ("play.google.com" == ad.domain) "Google Play" else ad.domain
-            )
+            store = if ("play.google.com" == ad.domain) "Google Play" else ad.domain
         } else {
-            setCallToActionText(ad.domain)
+            callToAction = ad.domain
         }
 
         var icon = ad.icon
         if (icon != null) {
             val bmp = icon.bitmap
-            setIcon(if (bmp != null) BitmapDrawable(context.resources, bmp) else null)
-            setIconUri(Uri.parse(icon.url))
+            this.icon = if (bmp != null) BitmapDrawable(context.resources, bmp) else null
+            iconUri = Uri.parse(icon.url)
         }
 
         icon = ad.image
         if (icon != null) {
             val bmp = icon.bitmap
-            setMediaDrawable(if (bmp != null) BitmapDrawable(context.resources, bmp) else null)
-            setMediaUri(Uri.parse(icon.url))
+            mediaDrawable = if (bmp != null) BitmapDrawable(context.resources, bmp) else null
+            mediaUri = Uri.parse(icon.url)
         }
         // The age restriction label is used only when there is no disclaimer.
-        setSponsoredLabel(ad.disclaimer ?: ad.ageRestrictions)
+        sponsoredLabel = ad.disclaimer ?: ad.ageRestrictions
     }
 }

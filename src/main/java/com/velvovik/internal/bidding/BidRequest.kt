@@ -21,7 +21,7 @@ internal class BidRequest(manager: BiddingHandler, context: Context) : Runnable,
      * Weak reference so a pending worker task does not keep a released handler alive.
      */
     private var manager by PropertyRef(WeakReference(manager))
-    private val flow = BidFlow(context, manager.adSize)
+    private val flow = BidFlow(context, manager.bannerSize)
     private val logRequest = StringBuilder()
     /**
      * Sorted once at construction; later score changes do not reorder this request.
@@ -52,7 +52,7 @@ internal class BidRequest(manager: BiddingHandler, context: Context) : Runnable,
         if (flow.isStale(unit)) {
             flow.cancel()
         } else {
-            manager?.logMessage("Bid response is not actual", unit, true)
+            manager?.log("Bid response is not actual", unit, true)
         }
     }
 
@@ -61,7 +61,7 @@ internal class BidRequest(manager: BiddingHandler, context: Context) : Runnable,
         if (flow.isStale(unit)) {
             flow.cancel()
         } else {
-            manager?.logMessage("Bid response is not actual", unit, true)
+            manager?.log("Bid response is not actual", unit, true)
         }
     }
 
@@ -72,7 +72,7 @@ internal class BidRequest(manager: BiddingHandler, context: Context) : Runnable,
     override fun run() {
         // A detached or collected handler ends the flow silently.
         val manager = manager ?: return
-        if (CoreServices.isPostponed(this)) {
+        if (CoreServices.shouldPostpone(this)) {
             if (CoreServices.isDebugMode()) {
                 Log.println(Log.VERBOSE, "CAS.AI", "${manager.logTag} Flow was postponed.")
             }
@@ -100,15 +100,15 @@ internal class BidRequest(manager: BiddingHandler, context: Context) : Runnable,
                 !unit.isRequestAllowed -> {
                     logUnitStatus(unit, "Delay has not yet passed")
                 }
-                unit.isAdCached -> {
+                unit.isAdCached() -> {
                     logUnitStatus(unit, "Bid already received")
                     this.manager?.controller?.updateBidPrice(unit.cpm)
                 }
                 else -> {
-                    val wrapper = CoreServices.mediationManager.getNetworkAdapter(unit.network)
+                    val wrapper = CoreServices.getMediation().findAdapter(unit.network)
                     if (wrapper != null) {
                         try {
-                            if (wrapper.isInitialized) {
+                            if (wrapper.isInitialized()) {
                                 logUnitStatus(unit, "[PAUSED] Begin call bid")
                                 flushLog(manager)
                                 unit.manager = manager
@@ -137,7 +137,7 @@ internal class BidRequest(manager: BiddingHandler, context: Context) : Runnable,
                             unit.onRequestFailed(e.toString(), 0, 360_000)
                         } finally {
                             // Report the unit to the controller on every path
-                            manager.onUnitRequestFailed(unit)
+                            manager.onAgentStateChanged(unit)
                         }
                     }
                 }

@@ -4,12 +4,12 @@ import android.content.Context
 import android.util.Log
 import ads.bridge.AdType
 import com.velvovik.internal.mediation.AgentsManager
-import com.velvovik.internal.mediation.BiddingListener
+import com.velvovik.internal.mediation.AgentLoadListener
 import com.velvovik.internal.mediation.ContentLoader
 import com.velvovik.internal.mediation.MediationController
 import com.velvovik.internal.services.CoreServices
 import com.velvovik.mediation.MediationAgent
-import com.velvovik.mediation.MediationUnit
+import com.velvovik.mediation.MediationAgent2
 import com.velvovik.mediation.bidding.BiddingUnit
 import com.velvovik.sdk.base.ThreadDispatcher
 import java.util.Comparator
@@ -22,7 +22,7 @@ internal class BiddingHandler(
         type: AdType,
         val units: Array<BiddingUnit>,
         val controller: MediationController
-) : AgentsManager, BiddingListener, Comparator<BiddingUnit> {
+) : AgentsManager, AgentLoadListener, Comparator<BiddingUnit> {
 
     private val biddingType = type
     private var request: BidRequest? = null
@@ -31,7 +31,7 @@ internal class BiddingHandler(
     internal val logTag: String
         get() = "${controller.logTag} Bidding"
 
-    override val adSize
+    override val bannerSize
         get() = controller.adSettings
 
     override val context: Context?
@@ -40,7 +40,7 @@ internal class BiddingHandler(
     override val adType
         get() = biddingType
 
-    override fun onUnitRequestFailed(unit: MediationUnit) {
+    override fun onAgentStateChanged(unit: MediationAgent2) {
         controller.notifyUnitStatus(unit, 1)
     }
 
@@ -92,7 +92,7 @@ internal class BiddingHandler(
 
     fun onBidReceived(unit: BiddingUnit) {
         // Reports the unit status to the controller before the request checks the response.
-        onUnitRequestFailed(unit)
+        onAgentStateChanged(unit)
         request?.checkBidResponse(unit)
     }
 
@@ -107,7 +107,7 @@ internal class BiddingHandler(
                 }
     }
 
-    override fun onAdLoaded(agent: MediationAgent) {
+    override fun onAgentLoaded(agent: MediationAgent) {
         if (CoreServices.isDebugMode()) {
             Log.println(Log.DEBUG, "CAS.AI", "$logTag [${agent.network}] Winner content loaded")
         }
@@ -127,7 +127,7 @@ internal class BiddingHandler(
         controller.updateState()
     }
 
-    override fun onAdLoadFailed(agent: MediationAgent) {
+    override fun onAgentFailed(agent: MediationAgent) {
         if (CoreServices.isDebugMode()) {
             Log.println(Log.DEBUG, "CAS.AI",
                     "$logTag [${agent.network}] Winner content failed to load: ${agent.error}")
@@ -148,7 +148,7 @@ internal class BiddingHandler(
                 agent.loadListener = notifyUnit
                 notifyUnit.onRequestTimeout()
             } else
-                notifyUnit.onRequestFailed(agent.error, agent.errorCode, 360_000)
+                notifyUnit.onRequestFailed(agent.error, agent.getErrorCode(), 360_000)
         }
         controller.finishBidding()
     }
@@ -162,19 +162,19 @@ internal class BiddingHandler(
             when {
                 // Agent wait because already have one load request
                 agent.statusCode == 2 -> {
-                    logMessage("Wait of Ad content loaded", winner, true)
+                    log("Wait of Ad content loaded", winner, true)
                 }
-                agent.isAdCached -> {
-                    logMessage("Ready to present Ad content", winner, true)
-                    onAdLoaded(agent)
+                agent.isAdCached() -> {
+                    log("Ready to present Ad content", winner, true)
+                    onAgentLoaded(agent)
                 }
                 else -> {
-                    logMessage("Begin load Ad content", winner, true)
+                    log("Begin load Ad content", winner, true)
                     contentLoader.load(agent)
                 }
             }
         } catch (e: Throwable) {
-            logError("Load content failed: $e", winner)
+            warning("Load content failed: $e", winner)
             // Any failure to create or start the agent delays the unit and ends this bidding
             // round.
             winner.onRequestFailed(e.toString(), 0, 360_000)
@@ -183,14 +183,14 @@ internal class BiddingHandler(
         }
     }
 
-    override fun logMessage(message: String, unit: MediationUnit, verbose: Boolean) {
+    override fun log(message: String, unit: MediationAgent2, verbose: Boolean) {
         if (CoreServices.isDebugMode()) {
             val tag = "$logTag [${unit.network}] $message"
             Log.println(if (verbose) Log.VERBOSE else Log.DEBUG, "CAS.AI", tag)
         }
     }
 
-    override fun logError(message: String, unit: MediationUnit) {
+    override fun warning(message: String, unit: MediationAgent2) {
         val tag = "$logTag [${unit.network}] $message"
         Log.println(Log.WARN, "CAS.AI", tag)
     }
@@ -223,7 +223,7 @@ internal class BiddingHandler(
             // E.g. a winner at 5.0 clears at 4.0.
             price = winner.cpm * 0.8
         }
-        logMessage("Send Win notice, clearing price: "
+        log("Send Win notice, clearing price: "
                 + CoreServices.formatForPrice.format(price), winner, true)
         AuctionNotice(this, winner, 0, price, network).sendWin(winner)
     }
@@ -260,7 +260,7 @@ internal class BiddingHandler(
         var result: BiddingUnit? = null
         for (unit in units) {
             // Uses <= so that, among equal prices, the later unit in the array wins.
-            if (unit.isAdCached && (result == null || result.cpm <= unit.cpm)) {
+            if (unit.isAdCached() && (result == null || result.cpm <= unit.cpm)) {
                 result = unit
             }
         }
@@ -274,11 +274,11 @@ internal class BiddingHandler(
         val networkAvailable = CoreServices.networkState.isNetworkAvailable()
         var result: BiddingUnit? = null
         for (unit in units) {
-            if (unit.isAdCached && (result == null || result.cpm <= unit.cpm)) {
+            if (unit.isAdCached() && (result == null || result.cpm <= unit.cpm)) {
                 val agent = unit.agent
-                if (agent != null && agent.isAdCached) {
+                if (agent != null && agent.isAdCached()) {
                     // Offline, only agents that allow showing without a network qualify.
-                    if (networkAvailable || agent.isShowWithoutNetwork) {
+                    if (networkAvailable || agent.isShowWithoutNetwork()) {
                         result = unit
                     } else {
                         agent.log("Ready but show are not allowed without network connection")

@@ -20,8 +20,7 @@ internal class CrossMediationBiddingUnit(index: Int, data: DefaultNetworkInfo, m
         else -> mediationId
     }
 
-    override val isAdCached: Boolean
-        get() = false
+    override fun isAdCached(): Boolean = false
 
     override fun requestBid(request: BidRequestData) {
         log("Cross mediation: $mediationId")

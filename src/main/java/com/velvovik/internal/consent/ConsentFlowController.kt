@@ -1,7 +1,7 @@
 package com.velvovik.internal.consent
 
 import ads.bridge.AdConfig
-import ads.bridge.AdConfig.OnRequestConsentFlowListener
+import ads.bridge.AdConfig.StatusListener
 import android.app.Activity
 import android.util.Log
 import com.velvovik.internal.ErrorLogger
@@ -37,21 +37,19 @@ class ConsentFlowController {
             // Only one platform can be active. A second request reports 13 and leaves the active
             // one untouched.
             platform != null -> {
-                flow.listener
-                notifyListener(null, 13)
+                notifyListener(flow.getListener(), 13)
             }
             mode == 0 -> {
                 resetFlow(null, 5)
-                flow.listener
                 // GDPR disabled gives 4 (not required), otherwise 5 (unavailable).
                 // applyManagerSettings uses the same mapping.
                 val status =
                     if (!CoreServices.getSettings().isGdprEnabled) 4
                     else 5
-                notifyListener(null, status)
+                notifyListener(flow.getListener(), status)
             }
             else -> {
-                var viewActivity = flow.activity
+                var viewActivity = flow.getActivity()
                 val showByRequired: Boolean
                 // Without an explicit activity the current tracked one is used and the flow is not
                 // required, so it may wait for or move to another activity. An explicit activity
@@ -72,8 +70,7 @@ class ConsentFlowController {
                 // With no context at all nothing can be shown, so the flow ends with 12.
                 if (adContext == null) {
                     resetFlow(null, 12)
-                    flow.listener
-                    notifyListener(null, 12)
+                    notifyListener(flow.getListener(), 12)
                 } else {
                     presenting = true
                     var platform = null as ConsentPlatform?
@@ -90,7 +87,7 @@ class ConsentFlowController {
                         umpPlatform != null &&
                         (mode == 2 || ConsentPreferences.hasVendorConsents())
                     ) {
-                        if (CoreServices.isDebug()) {
+                        if (CoreServices.isDebugMode()) {
                             Log.d("CAS.AI", "The Consent flow: Google User Messaging platform")
                         }
                         // If creating the UMP platform fails, the simple platform below is used
@@ -101,15 +98,14 @@ class ConsentFlowController {
                         }
                     }
                     if (platform == null) {
-                        if (CoreServices.isDebug()) {
+                        if (CoreServices.isDebugMode()) {
                             Log.d("CAS.AI", "The Consent flow: Simple GDPR platform")
                         }
                         platform = SimpleGdprPlatform()
                     }
 
                     platform!!.isDismissible = dismissible
-                    flow.listener
-                    platform!!.setListener(null)
+                    platform!!.setListener(flow.getListener())
                     platform!!.setName(flow.getUrl())
                     platform!!.activity = viewActivity
                     platform!!.isRequired = showByRequired
@@ -121,7 +117,7 @@ class ConsentFlowController {
                     // Any other status is already final and is reported directly.
                     val status = platform!!.getRequestStatus()
                     if (status == 0) {
-                        ThreadDispatcher.instance.postOnMain(platform)
+                        ThreadDispatcher.postOnMain(platform)
                     } else {
                         platform!!.reportStatus(status)
                     }
@@ -142,7 +138,7 @@ class ConsentFlowController {
             if (status == 12) {
                 val activity = platform.activity
                 if (activity != null) {
-                    ThreadDispatcher.instance.postDelayedOnMain(500) {
+                    ThreadDispatcher.postDelayedOnMain(500) {
                         presentOnActivity(this, platform, activity)
                     }
                     return
@@ -163,17 +159,19 @@ class ConsentFlowController {
         val settingFlow = builder.getFlow() ?: return
         // Disabling auto presentation drops the pending flow, so applyManagerSettings presents
         // nothing.
-        if (!settingFlow.isEnabled) {
-            if (CoreServices.isDebug()) {
+        if (!settingFlow.isEnabled()) {
+            if (CoreServices.isDebugMode()) {
                 Log.d("CAS.AI", "The Consent Flow auto present disabled")
             }
             pendingFlow = null
             return
         }
 
-        settingFlow.listener
-        settingFlow.activity?.let {
-            flow.activity = it
+        settingFlow.getListener()?.let {
+            flow.setListener(it)
+        }
+        settingFlow.getActivity()?.let {
+            flow.setActivity(it)
         }
         settingFlow.getUrl()?.let {
             flow.setUrl(it)
@@ -186,21 +184,20 @@ class ConsentFlowController {
         val flow = pendingFlow ?: return
 
         pendingFlow = null
-        if (!flow.isEnabled) return
+        if (!flow.isEnabled()) return
 
         if (mode == 0) {
             val status =
                 if (CoreServices.getSettings().isGdprEnabled) 5
                 else 4
-            flow.listener
-            notifyListener(null, status)
+            notifyListener(flow.getListener(), status)
         } else {
-            if (CoreServices.isDebug()) {
+            if (CoreServices.isDebugMode()) {
                 Log.d("CAS.AI", "The Consent Flow is presented automatically")
             }
             presenting = true
             // Presented as non-dismissible through showFlow on the main thread.
-            ThreadDispatcher.instance.postOnMain {
+            ThreadDispatcher.postOnMain {
                 presentFlowOnUi(this, flow)
             }
         }
@@ -212,16 +209,16 @@ class ConsentFlowController {
      * Clearing the platform first lets a new flow start immediately. The result is delivered later
      * on a worker thread.
      */
-    private fun resetFlow(listener: OnRequestConsentFlowListener?, status: Int) {
+    private fun resetFlow(listener: StatusListener?, status: Int) {
         platform = null
         presenting = false
-        ThreadDispatcher.instance.postOnWorker(FlowResultTask(status, this, listener))
+        ThreadDispatcher.postOnWorker(FlowResultTask(status, this, listener))
     }
 
     private class FlowResultTask(
         val status: Int,
         private val flow: ConsentFlowController,
-        private val handler: OnRequestConsentFlowListener?
+        private val handler: StatusListener?
     ) :
         Runnable {
 
@@ -230,7 +227,7 @@ class ConsentFlowController {
         }
     }
 
-    private fun handleResult(status: Int, listener: OnRequestConsentFlowListener?) {
+    private fun handleResult(status: Int, listener: StatusListener?) {
         // The status passes through mapLegacyStatus before listeners see it, and consent state is
         // reset first.
         val mappedStatus = CoreServices.getSettings().mapLegacyStatus(status)
@@ -239,8 +236,8 @@ class ConsentFlowController {
         notifyListener(listener, mappedStatus)
     }
 
-    private fun notifyListener(listener: OnRequestConsentFlowListener?, status: Int) {
-        if (CoreServices.isDebug()) {
+    private fun notifyListener(listener: StatusListener?, status: Int) {
+        if (CoreServices.isDebugMode()) {
             val statusInfo = when (status) {
                 13 ->
                     "failed due to another dialog already shown"
@@ -261,7 +258,7 @@ class ConsentFlowController {
         if (listener != null) {
             // Listener callbacks always run on the main thread. Without a listener the status is
             // only logged.
-            ThreadDispatcher.instance.postOnMain(Renderer(listener, status))
+            ThreadDispatcher.postOnMain(Renderer(listener, status))
         }
     }
 
@@ -287,12 +284,12 @@ class ConsentFlowController {
         fun handleResult(
             status: Int,
             controller: ConsentFlowController,
-            listener: OnRequestConsentFlowListener?
+            listener: StatusListener?
         ) {
             controller.handleResult(status, listener)
         }
 
-        fun notifyDismiss(listener: OnRequestConsentFlowListener?, status: Int) {
+        fun notifyDismiss(listener: StatusListener?, status: Int) {
             // Exceptions from the listener are logged so they do not escape the main-thread task.
             try {
                 listener!!.onStatusChanged(status)
@@ -308,7 +305,7 @@ class ConsentFlowController {
     }
 
     private class Renderer(
-        private val handler: OnRequestConsentFlowListener,
+        private val handler: StatusListener,
         private val status: Int
     ) :
         Runnable {

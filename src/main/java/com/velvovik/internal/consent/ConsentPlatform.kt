@@ -1,6 +1,6 @@
 package com.velvovik.internal.consent
 
-import ads.bridge.AdConfig.OnRequestConsentFlowListener
+import ads.bridge.AdConfig.StatusListener
 import android.app.Activity
 import android.util.Log
 import com.velvovik.internal.content.AdContentState
@@ -16,6 +16,7 @@ abstract class ConsentPlatform : Runnable {
     var isRequired = false
     var isDismissible = false
     private var name: String? = null
+    private var listener: StatusListener? = null
 
     fun getName(): String? = name
 
@@ -32,11 +33,12 @@ abstract class ConsentPlatform : Runnable {
         run()
     }
 
-    fun setListener(listener: OnRequestConsentFlowListener?) {
+    fun setListener(listener: StatusListener?) {
+        this.listener = listener
     }
 
-    fun getDismissListener(): OnRequestConsentFlowListener? {
-        return null
+    fun getDismissListener(): StatusListener? {
+        return listener
     }
 
     open fun reportStatus(status: Int) {
@@ -70,14 +72,14 @@ abstract class ConsentPlatform : Runnable {
                 return
             }
 
-            if (CoreServices.isDebug()) {
+            if (CoreServices.isDebugMode()) {
                 Log.d("CAS.AI", "The Consent Flow present on: ${activity.javaClass.name}")
             }
 
             presentOn(activity)
         } else if (isRequired) {
             reportStatus(12)
-        } else if (CoreServices.isDebug()) {
+        } else if (CoreServices.isDebugMode()) {
             Log.d("CAS.AI", "The Consent Flow is waiting for the Activity")
         }
     }

@@ -10,7 +10,7 @@ import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
-import devices.TestDevices
+import config.AdsConfig
 
 /**
  * Drives Google UMP: update consent info, load the form, then show it. Each outcome is reported to
@@ -41,9 +41,9 @@ class UmpConsentPlatform(context: Context) : ConsentPlatform(),
 
     private fun requestConsentInfo(activity: Activity) {
         val paramsBuilder = ConsentRequestParameters.Builder()
-            .setTagForUnderAgeOfConsent(CoreServices.getSettings().getDebugGeography() == 1)
+            .setTagForUnderAgeOfConsent(CoreServices.getSettings().debugGeography == 1)
 
-        val testIds = TestDevices.shared.getTestDeviceIds()
+        val testIds = AdsConfig.settings.testDeviceIds
         // Debug settings are built only for a test device or when test ids exist. Forced testing
         // applies only to a test device.
         val debugSettings = if (CoreServices.isTestDevice() || testIds.isNotEmpty()) {
@@ -143,14 +143,14 @@ class UmpConsentPlatform(context: Context) : ConsentPlatform(),
             // pendingForm is still set on these paths, so a later presentOn shows it without
             // reloading.
             activity == null -> {
-                if (CoreServices.isDebug()) {
+                if (CoreServices.isDebugMode()) {
                     Log.d("CAS.AI", "The Consent flow required Activity context to shown")
                 }
                 CoreServices.consentFlow
                     .onPlatformDismissed(this, 12)
             }
             activity.window == null -> {
-                if (CoreServices.isDebug()) {
+                if (CoreServices.isDebugMode()) {
                     Log.d(
                         "CAS.AI",
                         "The Consent flow cannot be shown on Activity with null windows"

@@ -16,7 +16,7 @@ internal class AgentUnit(
         statusCode = 1
     }
 
-    override fun isRequestAllowed() = false
+    override val isRequestAllowed get() = false
 
     override fun isAdCached() = false
 }

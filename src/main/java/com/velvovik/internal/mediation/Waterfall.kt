@@ -5,18 +5,18 @@ import android.content.Context
 import android.util.Log
 import ads.bridge.AdType
 import com.velvovik.internal.services.CoreServices
-import com.velvovik.mediation.MediationAdapter
+import com.velvovik.mediation.MediationNetworkAdapter
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.mediation.MediationAgent2
 import com.velvovik.mediation.MediationInitListener
 import com.velvovik.sdk.base.ThreadDispatcher
 
 internal class Waterfall(
-    override val type: AdType,
+    override val adType: AdType,
     val units: Array<MediationAgent2>,
     private var priority: Int,
     private val controller: MediationController
-) : Runnable, MediationInitListener, AgentsManager, BiddingListener {
+) : Runnable, MediationInitListener, AgentsManager, AgentLoadListener {
 
     /**
      * Starts equal to units.size, so the waterfall counts as completed until start() resets it to
@@ -29,7 +29,7 @@ internal class Waterfall(
     fun onAgentDetached(agent: MediationAgent) {
         val index = units.indexOf(agent)
         if (index < 0) {
-            logWarning("Try Free detached agent from waterfall", agent)
+            warning("Try Free detached agent from waterfall", agent)
             return
         }
         // A detached agent at a known index is initialized again in its slot.
@@ -41,8 +41,8 @@ internal class Waterfall(
         // At this point manage only MediationAgent
         for (agent in units) {
             if (agent !is MediationAgent) continue
-            agent.managerRef = null
-            agent.loadListenerRef = null
+            agent.manager = null
+            agent.loadListener = null
             agent.safeDisposeAd()
         }
         // Marks the waterfall completed so a later start() begins a new pass.
@@ -53,7 +53,7 @@ internal class Waterfall(
         val enabledLog = CoreServices.isLogEnabled()
         if (enabledLog && units.isNotEmpty()) {
             val logBuilder = StringBuilder()
-            logBuilder.append("${this.controller.logTag()} Waterfall:")
+            logBuilder.append("${this.controller.logTag} Waterfall:")
             // One character per unit describing its status
             for (agent in units) {
                 logBuilder.append(
@@ -94,30 +94,30 @@ internal class Waterfall(
             // the unit 6 so it is not retried.
             return createAgent(index, targetAgent)
         } catch (e: NotImplementedError) {
-            logUnit("Create for not supported format", targetAgent, false)
+            log("Create for not supported format", targetAgent, false)
             targetAgent.error = "Format not supported"
             targetAgent.statusCode = 6
         } catch (e: ActivityNotFoundException) {
-            logUnit("Init Agent delayed: $e", targetAgent, false)
+            log("Init Agent delayed: $e", targetAgent, false)
             targetAgent.error = "Wait of Activity"
             targetAgent.statusCode = 1
         } catch (e: Throwable) {
             targetAgent.error = e.localizedMessage ?: ""
-            logWarning("Create failed: ${targetAgent.error}", targetAgent)
+            warning("Create failed: ${targetAgent.error}", targetAgent)
             targetAgent.statusCode = 6
         } finally {
             // Runs on every path, including a successful create, so the controller always gets
             // unitFinished.
-            targetAgent.networkInfo.release()
+            targetAgent.networkInfo.reset()
             // After a completed unit we need to notify the controller to update the status
-            finishUnit(targetAgent)
+            onAgentStateChanged(targetAgent)
         }
         return true
     }
 
     @Suppress("DEPRECATION")
     private fun createAgent(index: Int, targetAgent: MediationAgent2): Boolean {
-        val adapter = CoreServices.mediationAdapters()
+        val adapter = CoreServices.getMediation()
             .findAdapter(targetAgent.networkInfo.displayName)
 
         if (adapter == null) {
@@ -125,12 +125,13 @@ internal class Waterfall(
             targetAgent.statusCode = 5
             return true
         }
-        if (adapter.isInitialized.not()) {
-            // States 1 and 2 still wait for initialization; onMediationInitialized will call run()
-            // again.
+        if (adapter.isInitialized().not()) {
+            // States 1 and 2 still wait for initialization: the walk stops here and
+            // onMediationInitialized calls run() again for this unit.
             if (adapter.state == 2 || adapter.state == 1) {
                 targetAgent.error = "Initializing"
                 adapter.initialize(this)
+                return false
             } else {
                 targetAgent.error = adapter.errorMessage ?: when (adapter.state) {
                     1 -> "Pending"
@@ -143,22 +144,23 @@ internal class Waterfall(
                     8 -> "Skipped"
                     else -> ""
                 }
-                // Any other state is terminal, and its error message is kept on the unit.
-                return false
+                // Any other state is terminal: the unit is marked init failed, with its error
+                // message, and the walk moves on to the next unit.
+                targetAgent.statusCode = 5
+                return true
             }
-            return true
         }
 
-        val agent = when (type.toBitmask()) {
+        val agent = when (adType.toBitmask()) {
             // Banner creation needs ad settings and fails with an exception if the controller
             // returns null.
-            1 -> adapter.initBanner(targetAgent.networkInfo, controller.adSettings()!!)
+            1 -> adapter.initBanner(targetAgent.networkInfo, controller.adSettings!!)
             2 -> adapter.initInterstitial(targetAgent.networkInfo)
             4 -> adapter.initRewarded(targetAgent.networkInfo)
             else -> throw NotImplementedError()
         }
 
-        agent.loadListenerRef = this
+        agent.loadListener = this
         agent.apply { log("Agent created", true) }
         agent.initManager(this, targetAgent.cpm, targetAgent.networkInfo)
         // The created agent takes the placeholder's place in the array.
@@ -166,31 +168,31 @@ internal class Waterfall(
         return true
     }
 
-    override fun finishUnit(unit: MediationAgent2) {
-        controller.unitFinished(unit, 2)
+    override fun onAgentStateChanged(unit: MediationAgent2) {
+        controller.notifyUnitStatus(unit, 2)
         if (unit.statusCode == 8) {
             controller.onSkipped()
         }
     }
 
-    override fun getAdSettings() = controller.adSettings()
+    override val bannerSize get() = controller.adSettings
 
-    override fun getContext(): Context = controller.appContext()
+    override val context: Context? get() = controller.context
 
-    override fun logWarning(message: String, unit: MediationAgent2) {
-        val tag = "${controller.logTag()} Waterfall"
+    override fun warning(message: String, unit: MediationAgent2) {
+        val tag = "${controller.logTag} Waterfall"
         Log.println(Log.WARN, "CAS.AI", "$tag [${unit.networkInfo.identifier}] $message")
     }
 
-    override fun logUnit(message: String, unit: MediationAgent2, passedTime: Boolean) {
+    override fun log(message: String, unit: MediationAgent2, passedTime: Boolean) {
         if (CoreServices.isLogEnabled()) {
             val priority = if (passedTime) Log.VERBOSE else Log.DEBUG
-            val tag = "${controller.logTag()} Waterfall"
+            val tag = "${controller.logTag} Waterfall"
             Log.println(priority, "CAS.AI", "$tag [${unit.networkInfo.identifier}] $message")
         }
     }
 
-    override fun onAgentReady(agent: MediationAgent) {
+    override fun onAgentLoaded(agent: MediationAgent) {
         // Removes the agent only if it still holds its network's slot, freeing that network for
         // another agent.
         if (agents.isNotEmpty()) {
@@ -208,7 +210,7 @@ internal class Waterfall(
         }
     }
 
-    override fun onAgentRejected(agent: MediationAgent) {
+    override fun onAgentFailed(agent: MediationAgent) {
         if (agents.isNotEmpty()) {
             val networkName = agent.networkInfo.displayName
             if (agents[networkName] == agent)
@@ -235,7 +237,7 @@ internal class Waterfall(
         // posted again.
         if (isCompleted()) {
             unitIndex = 0
-            val tag = "${this.controller.logTag()} Waterfall"
+            val tag = "${this.controller.logTag} Waterfall"
             if (CoreServices.isLogEnabled()) {
                 val message = "Begin request with priority $priority"
                 Log.println(Log.VERBOSE, "CAS.AI", "$tag $message")
@@ -245,14 +247,14 @@ internal class Waterfall(
                 controller.onCpmUpdated(it.cpm)
             }
         }
-        ThreadDispatcher.instance.postOnWorker(this)
+        ThreadDispatcher.postOnWorker(this)
     }
 
     fun findCachedAgent(): MediationAgent? {
-        val isConnected = CoreServices.connectionInfo().isConnected()
+        val isConnected = CoreServices.networkState.isNetworkAvailable()
         for (agent in units) {
             if (agent is MediationAgent && agent.isAdCached()) {
-                if (isConnected || agent.isShowWithoutNetwork) {
+                if (isConnected || agent.isShowWithoutNetwork()) {
                     return agent
                 }
                 agent.log("Ready but show are not allowed without network connection")
@@ -265,7 +267,7 @@ internal class Waterfall(
 
     override fun run() {
         if (CoreServices.shouldPostpone(this)) {
-            val tag = "${controller.logTag()} Waterfall"
+            val tag = "${controller.logTag} Waterfall"
             if (CoreServices.isLogEnabled()) {
                 Log.println(Log.VERBOSE, "CAS.AI", "$tag Request was postponed")
             }
@@ -282,18 +284,18 @@ internal class Waterfall(
                 continue
             }
 
-            val floorECPM = controller.floorPrice()
+            val floorECPM = controller.getBidPrice()
             // A unit under a positive floor price ends the pass, so every later unit is skipped
             // too.
             if (floorECPM > 0.0 && agent.cpm < floorECPM) {
-                logUnit("Skipped with floor $floorECPM", agent, false)
+                log("Skipped with floor $floorECPM", agent, false)
                 unitIndex = units.size
                 break
             }
 
             if (agent.statusCode == 1) {
-                // False means the adapter is not initialized and not initializing, so the pass
-                // stops here rather than moving on.
+                // False means the adapter is still initializing, so the pass waits here for
+                // onMediationInitialized.
                 if (!initUnit(unitIndex)) return
             }
 
@@ -304,7 +306,7 @@ internal class Waterfall(
                 if (castedAgent.statusCode == 2) {
                     return // Agent is still loading
                 }
-                if (castedAgent.isRequestAllowed() && requestAgent(castedAgent)) {
+                if (castedAgent.isRequestAllowed && requestAgent(castedAgent)) {
                     return
                 }
             }
@@ -314,13 +316,13 @@ internal class Waterfall(
         logAndContinue(controller)
     }
 
-    override fun onMediationInitialized(wrapper: MediationAdapter) {
+    override fun onMediationInitialized(wrapper: MediationNetworkAdapter) {
         run()
     }
 
     private fun requestAgent(agent: MediationAgent): Boolean {
         try {
-            if (agent.contentListenerRef != null) {
+            if (agent.contentListener != null) {
                 agent.error = "Agent still visible"
                 return false
             }
@@ -341,11 +343,11 @@ internal class Waterfall(
             requestTimer.load(agent)
             return true
         } catch (ex: Throwable) {
-            // Any exception becomes a request failure; finishUnit still runs through the finally
+            // Any exception becomes a request failure; onAgentStateChanged still runs through the finally
             // block.
             agent.onRequestFailed(ex.toString(), 0, 360000)
         } finally {
-            finishUnit(agent)
+            onAgentStateChanged(agent)
         }
         return false
     }

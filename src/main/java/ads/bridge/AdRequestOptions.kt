@@ -1,0 +1,6 @@
+package ads.bridge
+
+/**
+ * Options for ad requests: the user's targeting.
+ */
+class AdRequestOptions(val targeting: UserInfo)

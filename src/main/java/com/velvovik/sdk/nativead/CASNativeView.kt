@@ -1,0 +1,28 @@
+package com.velvovik.sdk.nativead
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.velvovik.mediation.MediationNativeAd
+
+/**
+ * The view of a native ad; the network registers its clickable views.
+ */
+class CASNativeView(context: Context) : FrameLayout(context) {
+
+    val clickableViews: MutableList<View> = mutableListOf()
+
+    fun setNativeAd(ad: MediationNativeAd) {
+        ad.attachView(this)
+    }
+
+    /**
+     * Places this view as the only child of the container.
+     */
+    fun bindContainer(container: ViewGroup) {
+        (parent as? ViewGroup)?.removeView(this)
+        container.removeAllViews()
+        container.addView(this)
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Google's User Messaging Platform (com.google.android.ump.UserMessagingPlatform); the
+// consent SDK is not served. A form loads while consent is required.
+package com.google.android.ump;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class UserMessagingPlatform {
+    private UserMessagingPlatform() {
+    }
+
+    public static ConsentInformation getConsentInformation(Context context) {
+        return new ConsentInformation(context);
+    }
+
+    public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener onSuccess,
+            OnConsentFormLoadFailureListener onFailure) {
+        ConsentInformation information = getConsentInformation(context);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (information.isConsentFormAvailable()) {
+                onSuccess.onConsentFormLoadSuccess(new ConsentForm(information));
+            } else {
+                onFailure.onConsentFormLoadFailure(new FormError(3, "No available form"));
+            }
+        });
+    }
+
+    public interface OnConsentFormLoadSuccessListener {
+        void onConsentFormLoadSuccess(ConsentForm form);
+    }
+
+    public interface OnConsentFormLoadFailureListener {
+        void onConsentFormLoadFailure(FormError error);
+    }
+}
