@@ -1,0 +1,151 @@
+package ads.bridge
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.FrameLayout
+import com.velvovik.internal.content.AdContentState
+import com.velvovik.internal.services.CoreServices
+import com.velvovik.sdk.android.R
+import config.AdsConfig
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import settings.SdkSettings
+
+/**
+ * The SDK's jobs as an app runs them, against the ad network stand-ins.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AdsSdkTest {
+
+    private lateinit var activity: Activity
+    private val events = mutableListOf<String>()
+
+    private val listener = object : AdEventListener {
+        override fun onStarted() {
+            events += "shown:" + AdContentState.getCurrentAd()?.network
+        }
+
+        override fun onComplete() {
+            events += "reward"
+        }
+
+        override fun onError(message: String) {
+            events += "error:$message"
+        }
+
+        override fun onClosed() {
+            events += "closed"
+        }
+    }
+
+    @Before
+    fun setUp() {
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SdkSettings.consentMode = 1
+    }
+
+    private fun start(vararg placements: AdPlacement, consent: AdConfig? = AdConfig(false)): AdManager {
+        val result = AdsSdk.initialize(activity, AdsConfig.Settings(), placements.toList(), consent)
+        assertEquals(null, result.getError())
+        return result.getManager()
+    }
+
+    @Test
+    fun interstitialFallsThroughToTheNextNetworkAndShows() {
+        val manager = start(
+            AdPlacement("myTarget", AdType.Interstitial, "0", 3.0),
+            AdPlacement("myTarget", AdType.Interstitial, "12", 2.0)
+        )
+        runUntil { manager.isAvailable(AdType.Interstitial) }
+        manager.showInterstitial(activity, listener)
+        runUntil { events.contains("closed") }
+        assertEquals(listOf("shown:myTarget", "closed"), events)
+        // The shown ad is spent and the next one loads.
+        runUntil { manager.isAvailable(AdType.Interstitial) }
+    }
+
+    @Test
+    fun rewardedShowsAndRewards() {
+        val manager = start(AdPlacement("myTarget", AdType.Rewarded, "7", 1.0))
+        runUntil { manager.isAvailable(AdType.Rewarded) }
+        manager.showRewarded(activity, listener)
+        runUntil { events.contains("closed") }
+        assertEquals(listOf("shown:myTarget", "reward", "closed"), events)
+    }
+
+    @Test
+    fun bidAboveTheWaterfallWinsTheAuction() {
+        val manager = start(
+            AdPlacement("myTarget", AdType.Interstitial, "12", 0.5),
+            AdPlacement("Mintegral", AdType.Interstitial, "placement/unit", bidding = true)
+        )
+        runUntil { manager.isAvailable(AdType.Interstitial) }
+        manager.showInterstitial(activity, listener)
+        runUntil { events.contains("closed") }
+        assertEquals(listOf("shown:Mintegral", "closed"), events)
+    }
+
+    @Test
+    fun bannerShowsAndHides() {
+        val manager = start(AdPlacement("myTarget", AdType.Banner, "3", 1.0))
+        val container = FrameLayout(activity)
+        activity.setContentView(container)
+        runUntil { manager.isAvailable(AdType.Banner) }
+        assertTrue(manager.showBanner(container))
+        assertEquals(1, container.childCount)
+        manager.hideBanner()
+        assertEquals(0, container.childCount)
+    }
+
+    private val statuses = mutableListOf<Int>()
+
+    private fun consentFlow() = AdConfig().setActivity(activity).setListener(object : AdConfig.StatusListener {
+        override fun onStatusChanged(status: Int) {
+            statuses += status
+        }
+    })
+
+    @Test
+    fun builtInConsentFormAnswerReachesTheCaller() {
+        start()
+        CoreServices.consentFlow.showFlow(consentFlow(), true)
+        runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().requireViewById<android.view.View>(R.id.cas_consent_accept).performClick()
+        runUntil { statuses.isNotEmpty() }
+        assertEquals(listOf(3), statuses)
+        assertEquals(true, SdkSettings.getUserConsent())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun googleConsentFormResultReachesTheCallerAndASecondFlowIsRefused() {
+        SdkSettings.consentMode = 2
+        start()
+        CoreServices.consentFlow.showFlow(consentFlow(), true)
+        CoreServices.consentFlow.showFlow(consentFlow(), true)
+        runUntil { statuses.size == 2 }
+        assertEquals(listOf(13, 3), statuses)
+    }
+}
+
+/**
+ * Runs the main looper and lets the SDK's worker thread run, advancing the clock, until the
+ * condition holds.
+ */
+fun runUntil(condition: () -> Boolean) {
+    repeat(400) {
+        if (condition()) return
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(2)
+    }
+    throw AssertionError("Condition not reached")
+}
