@@ -149,3 +149,11 @@ fun runUntil(condition: () -> Boolean) {
     }
     throw AssertionError("Condition not reached")
 }
+
+/**
+ * Lets the SDK run for the given number of steps.
+ */
+fun idle(steps: Int) {
+    var step = 0
+    runUntil { step++ >= steps }
+}

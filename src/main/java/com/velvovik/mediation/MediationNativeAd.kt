@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.velvovik.internal.DelayPolicy
 import com.velvovik.sdk.nativead.CASNativeAd
+import com.velvovik.sdk.base.ThreadDispatcher
 import com.velvovik.sdk.nativead.CASNativeView
 import java.util.NoSuchElementException
 
@@ -94,8 +95,9 @@ abstract class MediationNativeAd : CASNativeAd() {
             DelayPolicy.bindNativeView(view, this, size)
             view.setNativeAd(this)
             // Success is reported only after the view is bound, so a binding exception is never
-            // followed by a load event.
-            agent.onAdLoaded()
+            // followed by a load event, and once the caller on the main thread has stored the view,
+            // which the agent's cache check needs.
+            ThreadDispatcher.postOnMain { agent.onAdLoaded() }
             view
         } catch (e: NoSuchElementException) {
             // A missing element fails with code 3. An IllegalStateException fails with 1001 and
