@@ -3,7 +3,6 @@ package ads.bridge
 import android.app.Activity
 import android.os.Looper
 import android.widget.FrameLayout
-import com.velvovik.internal.content.AdContentState
 import com.velvovik.internal.services.CoreServices
 import com.velvovik.sdk.android.R
 import config.AdsConfig
@@ -30,8 +29,12 @@ class AdsSdkTest {
     private val events = mutableListOf<String>()
 
     private val listener = object : AdEventListener {
+        override fun onLoaded(ad: Ad) {
+            events += "loaded:" + ad.network
+        }
+
         override fun onStarted() {
-            events += "shown:" + AdContentState.getCurrentAd()?.network
+            events += "shown"
         }
 
         override fun onComplete() {
@@ -68,7 +71,7 @@ class AdsSdkTest {
         runUntil { manager.isAvailable(AdType.Interstitial) }
         manager.showInterstitial(activity, listener)
         runUntil { events.contains("closed") }
-        assertEquals(listOf("shown:myTarget", "closed"), events)
+        assertEquals(listOf("loaded:myTarget", "shown", "closed"), events)
         // The shown ad is spent and the next one loads.
         runUntil { manager.isAvailable(AdType.Interstitial) }
     }
@@ -79,7 +82,7 @@ class AdsSdkTest {
         runUntil { manager.isAvailable(AdType.Rewarded) }
         manager.showRewarded(activity, listener)
         runUntil { events.contains("closed") }
-        assertEquals(listOf("shown:myTarget", "reward", "closed"), events)
+        assertEquals(listOf("loaded:myTarget", "shown", "reward", "closed"), events)
     }
 
     @Test
@@ -91,7 +94,7 @@ class AdsSdkTest {
         runUntil { manager.isAvailable(AdType.Interstitial) }
         manager.showInterstitial(activity, listener)
         runUntil { events.contains("closed") }
-        assertEquals(listOf("shown:Mintegral", "closed"), events)
+        assertEquals(listOf("loaded:Mintegral", "shown", "closed"), events)
     }
 
     @Test

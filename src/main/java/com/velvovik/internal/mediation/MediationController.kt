@@ -79,6 +79,7 @@ internal class MediationController(
         val wrapper = BaseContentWrapper(listener) { onContentFinished(it) }
         content = wrapper
         agent.contentListener = wrapper
+        listener.onLoaded(agent)
         agent.showAd(activity)
     }
 

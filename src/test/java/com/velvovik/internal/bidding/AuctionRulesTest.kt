@@ -1,5 +1,6 @@
 package com.velvovik.internal.bidding
 
+import ads.bridge.Ad
 import ads.bridge.AdConfig
 import ads.bridge.AdEventListener
 import ads.bridge.AdPlacement
@@ -10,7 +11,6 @@ import ads.bridge.runUntil
 import android.app.Activity
 import com.mbridge.msdk.out.MBridgeIds
 import com.velvovik.adapters.mintegral.MintegralBidAd
-import com.velvovik.internal.content.AdContentState
 import com.velvovik.internal.mediation.DefaultNetworkInfo
 import com.velvovik.mediation.bidding.BidRequestData
 import config.AdsConfig
@@ -46,8 +46,8 @@ class AuctionRulesTest {
         idle(20)
         var network: String? = null
         manager.showInterstitial(activity, object : AdEventListener {
-            override fun onStarted() {
-                network = AdContentState.getCurrentAd()?.network
+            override fun onLoaded(ad: Ad) {
+                network = ad.network
             }
 
             override fun onClosed() {}

@@ -1,5 +1,6 @@
 package com.velvovik.internal.mediation
 
+import ads.bridge.Ad
 import ads.bridge.AdConfig
 import ads.bridge.AdEventListener
 import ads.bridge.AdManager
@@ -10,7 +11,6 @@ import ads.bridge.idle
 import ads.bridge.runUntil
 import android.app.Activity
 import com.velvovik.adapters.mytarget.MyTargetInterstitialAd
-import com.velvovik.internal.content.AdContentState
 import com.velvovik.internal.services.CoreServices
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.mediation.MediationNetworkAdapter
@@ -46,8 +46,8 @@ class WaterfallRulesTest {
     private fun showAndReportNetwork(manager: AdManager): String? {
         var network: String? = null
         manager.showInterstitial(activity, object : AdEventListener {
-            override fun onStarted() {
-                network = AdContentState.getCurrentAd()?.network
+            override fun onLoaded(ad: Ad) {
+                network = ad.network
             }
 
             override fun onClosed() {}
