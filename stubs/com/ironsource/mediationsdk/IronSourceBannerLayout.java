@@ -4,9 +4,18 @@ package com.ironsource.mediationsdk;
 
 import android.content.Context;
 import android.widget.FrameLayout;
+import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener;
 
 public class IronSourceBannerLayout extends FrameLayout {
-    public IronSourceBannerLayout(Context context) {
+    final ISBannerSize size;
+    LevelPlayBannerListener listener;
+
+    public IronSourceBannerLayout(Context context, ISBannerSize size) {
         super(context);
+        this.size = size;
+    }
+
+    public void setLevelPlayBannerListener(LevelPlayBannerListener listener) {
+        this.listener = listener;
     }
 }

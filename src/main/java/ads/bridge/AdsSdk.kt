@@ -1,6 +1,7 @@
 package ads.bridge
 
 import android.content.Context
+import com.velvovik.adapters.ironsource.IronSourceAdapter
 import com.velvovik.adapters.mintegral.MintegralAdapter
 import com.velvovik.adapters.mytarget.MyTargetAdapter
 import com.velvovik.internal.consent.ConsentPreferences
@@ -18,9 +19,10 @@ import settings.SdkSettings
 object AdsSdk {
 
     /**
-     * Registers and initializes the network adapters, starts loading every placement and, unless
-     * the consent flow is disabled, presents the consent form. Call it from the main thread,
-     * preferably with the Activity. The result's manager shows the ads.
+     * Registers the network adapters, hands them their placements' settings and initializes them,
+     * starts loading every placement and, unless the consent flow is disabled, presents the consent
+     * form. Call it from the main thread, preferably with the Activity. The result's manager shows
+     * the ads.
      */
     @JvmStatic
     @JvmOverloads
@@ -34,9 +36,10 @@ object AdsSdk {
         val registry = CoreServices.getMediation()
         registry.register(MyTargetAdapter())
         registry.register(MintegralAdapter())
+        registry.register(IronSourceAdapter())
         CoreServices.start(context)
-        registry.getAdapters().forEach { it.initialize() }
         val manager = MediationManager(placements, AdSize.getBannerSizeFor(context))
+        registry.getAdapters().forEach { it.initialize() }
         CoreServices.consentFlow.applyBuilder(ConsentBuilder(consentFlow))
         CoreServices.consentFlow.applyManagerSettings(ConsentManager(SdkSettings))
         manager.load()

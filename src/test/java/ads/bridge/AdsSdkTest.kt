@@ -66,12 +66,12 @@ class AdsSdkTest {
     fun interstitialFallsThroughToTheNextNetworkAndShows() {
         val manager = start(
             AdPlacement("myTarget", AdType.Interstitial, "0", 3.0),
-            AdPlacement("myTarget", AdType.Interstitial, "12", 2.0)
+            AdPlacement("IronSource", AdType.Interstitial, "app-key", 2.0)
         )
         runUntil { manager.isAvailable(AdType.Interstitial) }
         manager.showInterstitial(activity, listener)
         runUntil { events.contains("closed") }
-        assertEquals(listOf("loaded:myTarget", "shown", "closed"), events)
+        assertEquals(listOf("loaded:IronSource", "shown", "closed"), events)
         // The shown ad is spent and the next one loads.
         runUntil { manager.isAvailable(AdType.Interstitial) }
     }

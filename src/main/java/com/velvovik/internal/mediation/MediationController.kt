@@ -42,6 +42,7 @@ internal class MediationController(
 
     init {
         val own = placements.filter { it.type == type }
+        own.forEach { CoreServices.getMediation().findAdapter(it.network)?.prepareSettings(DefaultNetworkInfo(it.network, it.id)) }
         val waterfallPlacements = own.filter { !it.bidding }.sortedByDescending { it.cpm }
         // One pass per placement: a failure ends a pass and the next pass moves on to the next
         // placement, so every placement takes part in every pass.
