@@ -83,6 +83,7 @@ class AdsSdkTest {
         manager.showRewarded(activity, listener)
         runUntil { events.contains("closed") }
         assertEquals(listOf("loaded:myTarget", "shown", "reward", "closed"), events)
+        runUntil { manager.isAvailable(AdType.Rewarded) }
     }
 
     @Test
@@ -95,6 +96,8 @@ class AdsSdkTest {
         manager.showInterstitial(activity, listener)
         runUntil { events.contains("closed") }
         assertEquals(listOf("loaded:Mintegral", "shown", "closed"), events)
+        // The spent bid is dropped and the next auction round loads an ad again.
+        runUntil { manager.isAvailable(AdType.Interstitial) }
     }
 
     @Test
