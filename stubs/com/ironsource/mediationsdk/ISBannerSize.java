@@ -3,23 +3,10 @@
 package com.ironsource.mediationsdk;
 
 public class ISBannerSize {
-    public static final ISBannerSize BANNER = new ISBannerSize(320, 50);
-    public static final ISBannerSize LARGE = new ISBannerSize(320, 90);
-    public static final ISBannerSize RECTANGLE = new ISBannerSize(300, 250);
+    public static final ISBannerSize BANNER = new ISBannerSize();
+    public static final ISBannerSize LARGE = new ISBannerSize();
+    public static final ISBannerSize RECTANGLE = new ISBannerSize();
 
-    private final int width;
-    private final int height;
-
-    public ISBannerSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
+    private ISBannerSize() {
     }
 }

@@ -110,13 +110,13 @@ public final class IronSource {
             rewarded = null;
             rewardedListener.onAdOpened(info);
             impression(info);
-            rewardedListener.onAdRewarded(new Placement("reward", 1), info);
+            rewardedListener.onAdRewarded(new Placement(), info);
             rewardedListener.onAdClosed(info);
         });
     }
 
     public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) {
-        return new IronSourceBannerLayout(activity, size);
+        return new IronSourceBannerLayout(activity);
     }
 
     public static void loadBanner(IronSourceBannerLayout layout) {

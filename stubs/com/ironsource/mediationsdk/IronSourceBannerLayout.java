@@ -7,12 +7,10 @@ import android.widget.FrameLayout;
 import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener;
 
 public class IronSourceBannerLayout extends FrameLayout {
-    final ISBannerSize size;
     LevelPlayBannerListener listener;
 
-    public IronSourceBannerLayout(Context context, ISBannerSize size) {
+    public IronSourceBannerLayout(Context context) {
         super(context);
-        this.size = size;
     }
 
     public void setLevelPlayBannerListener(LevelPlayBannerListener listener) {

@@ -15,7 +15,7 @@ public final class MainThread {
     }
 
     /** A bid token issued by the bid stand-in: "token-" and the unit id. */
-    static boolean isValidToken(String token) {
+    public static boolean isValidToken(String token) {
         return token != null && token.startsWith("token-");
     }
 }

@@ -3,21 +3,17 @@
 package com.mbridge.msdk.mbbid.out;
 
 public final class BidLossCode {
-    private final int code;
+    private static final BidLossCode NOT_HIGHEST = new BidLossCode();
+    private static final BidLossCode TIME_OUT = new BidLossCode();
 
-    private BidLossCode(int code) {
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
+    private BidLossCode() {
     }
 
     public static BidLossCode bidPriceNotHighest() {
-        return new BidLossCode(102);
+        return NOT_HIGHEST;
     }
 
     public static BidLossCode bidTimeOut() {
-        return new BidLossCode(2);
+        return TIME_OUT;
     }
 }

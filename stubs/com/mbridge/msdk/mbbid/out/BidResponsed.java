@@ -1,5 +1,5 @@
 // Stand-in for Mintegral's bid (com.mbridge.msdk.mbbid.out.BidResponsed); the ad network SDK is not
-// served. It remembers the win or loss notice it was sent.
+// served; the win and loss notices go nowhere.
 package com.mbridge.msdk.mbbid.out;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ public class BidResponsed {
     private final String bidToken;
     private final String bidId;
     private final String cur;
-    private String notice;
 
     public BidResponsed(String price, String bidToken, String bidId, String cur) {
         this.price = price;
@@ -34,16 +33,9 @@ public class BidResponsed {
         return cur;
     }
 
-    /** "win", "loss:" and the loss code, or null before a notice. */
-    public String getNotice() {
-        return notice;
-    }
-
     public void sendLossNotice(Context context, BidLossCode code) {
-        notice = "loss:" + code.getCode();
     }
 
     public void sendWinNotice(Context context) {
-        notice = "win";
     }
 }

@@ -27,7 +27,7 @@ public class MBBidNewInterstitialHandler {
     public void loadFromBid(String token) {
         MainThread.post(() -> {
             if (listener == null) return;
-            if (token != null && token.startsWith("token-")) {
+            if (MainThread.isValidToken(token)) {
                 requestId = "request-" + token;
                 listener.onLoadCampaignSuccess(ids);
                 listener.onResourceLoadSuccess(ids);
