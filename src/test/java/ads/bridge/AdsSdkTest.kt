@@ -151,7 +151,7 @@ fun runUntil(condition: () -> Boolean) {
     repeat(400) {
         if (condition()) return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(2)
+        Thread.sleep(10)
     }
     throw AssertionError("Condition not reached")
 }
