@@ -227,7 +227,7 @@ abstract class MediationAgent(placementId: String)
     internal fun getErrorCode() = errorCode
 
     override fun isAdCached(): Boolean {
-        // Both the loaded marker and a zero statusCode from MediationUnit are required. Subclasses
+        // Both the loaded marker and a zero statusCode from MediationAgent2 are required. Subclasses
         // may add more conditions.
         return errorCode == -1 && statusCode == 0
     }

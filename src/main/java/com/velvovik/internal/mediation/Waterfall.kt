@@ -107,7 +107,7 @@ internal class Waterfall(
             targetAgent.statusCode = 6
         } finally {
             // Runs on every path, including a successful create, so the controller always gets
-            // unitFinished.
+            // the unit's status.
             targetAgent.networkInfo.reset()
             // After a completed unit we need to notify the controller to update the status
             onAgentStateChanged(targetAgent)
