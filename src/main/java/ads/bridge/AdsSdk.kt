@@ -19,9 +19,8 @@ import settings.SdkSettings
 object AdsSdk {
 
     /**
-     * Registers the network adapters, hands them their placements' settings and initializes them,
-     * starts loading every placement and, unless the consent flow is disabled, presents the consent
-     * form. Call it from the main thread, preferably with the Activity. The result's manager shows
+     * Registers the network adapters and hands them their placements' settings, starts loading
+     * every placement and, unless the consent flow is disabled, presents the consent form. Call it from the main thread, preferably with the Activity. The result's manager shows
      * the ads.
      */
     @JvmStatic
@@ -39,7 +38,8 @@ object AdsSdk {
         registry.register(IronSourceAdapter())
         CoreServices.start(context)
         val manager = MediationManager(placements, AdSize.getBannerSizeFor(context))
-        registry.getAdapters().forEach { it.initialize() }
+        // The others initialize when their first placement loads.
+        registry.getAdapters().filter { it.isEarlyInit() }.forEach { it.initialize() }
         CoreServices.consentFlow.applyBuilder(ConsentBuilder(consentFlow))
         CoreServices.consentFlow.applyManagerSettings(ConsentManager(SdkSettings))
         manager.load()

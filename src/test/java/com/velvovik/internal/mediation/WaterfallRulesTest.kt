@@ -27,10 +27,12 @@ import org.robolectric.RobolectricTestRunner
 class WaterfallRulesTest {
 
     /**
-     * A network whose SDK initializes when told to, or fails for good.
+     * A network whose SDK initializes when told to, or fails for good at the SDK's start.
      */
     private class TestAdapter(net: String, private val fails: Boolean) : MediationNetworkAdapter(net) {
         override val requiredVersion = ""
+
+        override fun isEarlyInit() = fails
 
         override fun getVersionAndVerify(): String? = null
 
