@@ -2,6 +2,8 @@ package app.game;
 
 import java.util.Stack;
 
+import com.badlogic.gdx.Gdx;
+
 import com.strict.mkenin.melletia.MelleTiaGame;
 
 import app.level.BaseScreen;
@@ -84,7 +86,7 @@ public class GameScreenStack {
             screens.push(createScreen(state));
         } catch (Exception e) {
             game.reportError(e);
-            u0.h_2.a.e();
+            Gdx.app.exit();
         }
     }
 
@@ -95,7 +97,19 @@ public class GameScreenStack {
             }
         } catch (Exception e) {
             game.reportError(e);
-            u0.h_2.a.e();
+            Gdx.app.exit();
+        }
+    }
+
+    public void pause() {
+        if (!screens.empty()) {
+            screens.peek().pause();
+        }
+    }
+
+    public void resize(int width, int height) {
+        if (!screens.empty()) {
+            screens.peek().resize(width, height);
         }
     }
 
@@ -121,7 +135,7 @@ public class GameScreenStack {
             }
         } catch (Exception e) {
             game.reportError(e);
-            u0.h_2.a.e();
+            Gdx.app.exit();
         }
     }
 }

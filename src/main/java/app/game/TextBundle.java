@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.badlogic.gdx.Gdx;
+
 /**
  * Helper class for loading lines of text from a text file.
  */
@@ -17,7 +19,7 @@ public final class TextBundle {
     }
 
     private void loadTexts(int id) {
-        String allTextsStr = u0.h_2.e.a("texts/allgametexts.txt").n();
+        String allTextsStr = Gdx.files.internal("texts/allgametexts.txt").readString("UTF-8");
 
         // scan through all the data and load the texts that correspond to the given ID
         // parse: from 0 to the end of the text, for as many texts as are available

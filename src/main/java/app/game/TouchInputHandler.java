@@ -1,31 +1,29 @@
 package app.game;
 
-import c1.j_2;
-
-import k1.n_2;
-
-import u0.k_2;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Vector3;
 
 /**
  * Input adapter which records touches and keys in TouchState.
  **/
-public class TouchInputHandler extends k_2 {
+public class TouchInputHandler extends InputAdapter {
 
-    j_2 viewport;
+    OrthographicCamera viewport;
 
-    public TouchInputHandler(j_2 viewport) {
+    public TouchInputHandler(OrthographicCamera viewport) {
         this.viewport = viewport;
     }
 
     @Override
-    public boolean b(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // Converts screen pixels to world coordinates through the viewport before storing them.
-        n_2 coords = viewport.b(new n_2(screenX, screenY, 0f));
+        Vector3 coords = viewport.unproject(new Vector3(screenX, screenY, 0f));
 
         // Only four pointer slots exist; higher pointers are ignored but the event is still
         // consumed.
         if (pointer < 4) {
-            TouchState.setPosition(pointer, coords.b, coords.c);
+            TouchState.setPosition(pointer, coords.x, coords.y);
             TouchState.setCurrent(pointer, 4, true);
         }
 
@@ -33,16 +31,16 @@ public class TouchInputHandler extends k_2 {
     }
 
     @Override
-    public boolean f(int screenX, int screenY, int pointer) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
         return false;
     }
 
     @Override
-    public boolean n(int screenX, int screenY, int pointer, int button) {
-        n_2 coords = viewport.b(new n_2(screenX, screenY, 0f));
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        Vector3 coords = viewport.unproject(new Vector3(screenX, screenY, 0f));
 
         if (pointer < 4) {
-            TouchState.setPosition(pointer, coords.b, coords.c);
+            TouchState.setPosition(pointer, coords.x, coords.y);
             TouchState.setCurrent(pointer, 4, false);
         }
 
@@ -50,7 +48,7 @@ public class TouchInputHandler extends k_2 {
     }
 
     @Override
-    public boolean r(int keycode) {
+    public boolean keyUp(int keycode) {
         // Each keycode maps to a fixed button slot: 4 to 3, 54 to 0, 21 to 1, 22 to 2, 52 to 5.
         // Slot 4 is reserved for touch.
         if (keycode == 4) {
@@ -73,7 +71,7 @@ public class TouchInputHandler extends k_2 {
     }
 
     @Override
-    public boolean s(int keycode) {
+    public boolean keyDown(int keycode) {
         if (keycode == 4) {
             TouchState.setKey(3, true);
         }

@@ -1,6 +1,6 @@
 package app.game;
 
-import k1.m_2;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * Static touch and key state: for each of four pointers, six button flags for
@@ -13,19 +13,19 @@ public class TouchState {
      */
     static public boolean[][] current = new boolean[4][6];
     static public boolean[][] previous = new boolean[4][6];
-    static m_2[] positions = new m_2[4];
+    static Vector2[] positions = new Vector2[4];
     static {
-        positions[0] = new m_2();
-        positions[1] = new m_2();
-        positions[2] = new m_2();
-        positions[3] = new m_2();
+        positions[0] = new Vector2();
+        positions[1] = new Vector2();
+        positions[2] = new Vector2();
+        positions[3] = new Vector2();
     }
 
     static public int getSlotCount() {
         return positions.length;
     }
 
-    static public m_2 getPosition(int index) {
+    static public Vector2 getPosition(int index) {
         return positions[index];
     }
 
@@ -65,8 +65,8 @@ public class TouchState {
     }
 
     static public void setPosition(int index, float x, float y) {
-        positions[index].b = x;
-        positions[index].c = y;
+        positions[index].x = x;
+        positions[index].y = y;
     }
 
     /** Copies the current flags into the previous ones. */

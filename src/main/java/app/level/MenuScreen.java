@@ -1,0 +1,58 @@
+package app.level;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.strict.mkenin.melletia.MelleTiaGame;
+
+import app.game.GameScreenStack;
+import app.game.TouchState;
+
+/** The menu: its play button leads to the levels screen, whose back button returns here. */
+public class MenuScreen extends BaseScreen {
+    Sprite background, playButton;
+
+    public MenuScreen(GameScreenStack screens) {
+        super(screens);
+    }
+
+    @Override
+    public void onLoad() {
+        background = new Sprite(getTexture("menuback"));
+        background.setSize(MelleTiaGame.worldWidth, 853);
+        playButton = new Sprite(getTexture("playButton"));
+        playButton.setSize(320, 160);
+        playButton.setCenter(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight);
+    }
+
+    @Override
+    public void onShow() {
+        game.playMenuMusic();
+    }
+
+    @Override
+    public void onResume() {
+        game.playMenuMusic();
+    }
+
+    @Override
+    public void update(float dt) {
+        for (int g = 0; g < TouchState.getSlotCount(); ++g) {
+            if (TouchState.isPressed(g, 4) && playButton.getBoundingRectangle().contains(TouchState.getPosition(g))) {
+                MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
+                screens.push(52555);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void draw() {
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
+        background.draw(batch);
+        playButton.draw(batch);
+        batch.end();
+    }
+}
