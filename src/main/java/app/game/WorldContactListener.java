@@ -1,5 +1,9 @@
 package app.game;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.ContactListener;
+import com.badlogic.gdx.utils.Array;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Contact;
@@ -10,8 +14,6 @@ import com.badlogic.gdx.physics.box2d.Manifold;
 import java.util.Map;
 
 import com.strict.mkenin.melletia.MelleTiaGame;
-
-import k1.m_2;
 
 import app.melletia.enemy.AnimState;
 import app.melletia.enemy.Mousetrap;
@@ -25,7 +27,7 @@ import app.melletia.enemy.WaterTile;
  * bodies to destroy, stomped bodies and trigger events.
  **/
 
-public class WorldContactListener implements p1.a_2 {
+public class WorldContactListener implements ContactListener {
     // ground sensor
     private int groundContacts = 0;
     /**
@@ -33,27 +35,23 @@ public class WorldContactListener implements p1.a_2 {
      * grassFixtures, so isOnGrass holds while the count is above zero.
      */
     private int grassContacts = 0;
-    private m_2 grassNormal = new m_2();
+    private Vector2 grassNormal = new Vector2();
 
     // bounce request
     private boolean bounceRequested = false;
-    /**
-     * Holds a reference to the vector passed to requestBounce, not a copy, so a caller reusing
-     * that vector changes the stored velocity.
-     */
-    private m_2 bounceVelocity = new m_2(0, 0);
+    private Vector2 bounceVelocity = new Vector2(0, 0);
 
     //data sets
-    private v1.a_2<Body> waterBodies = new v1.a_2<Body>();
+    private Array<Body> waterBodies = new Array<Body>();
     /**
      * Bodies queued for removal; some paths check for duplicates before adding and others do not,
      * so a body can appear more than once.
      */
-    private v1.a_2<Body> destroyedBodies = new v1.a_2<Body>();
-    private v1.a_2<Body> stompedBodies = new v1.a_2<Body>();
-    private v1.a_2<Fixture> groundFixtures = new v1.a_2<Fixture>();
-    private v1.a_2<Fixture> grassFixtures = new v1.a_2<Fixture>();
-    private v1.a_2<TriggerEvent> triggerEvents = new v1.a_2<TriggerEvent>();
+    private Array<Body> destroyedBodies = new Array<Body>();
+    private Array<Body> stompedBodies = new Array<Body>();
+    private Array<Fixture> groundFixtures = new Array<Fixture>();
+    private Array<Fixture> grassFixtures = new Array<Fixture>();
+    private Array<TriggerEvent> triggerEvents = new Array<TriggerEvent>();
 
     MelleTiaGame game;
     Map<Integer, Body> bodiesById;
@@ -76,7 +74,7 @@ public class WorldContactListener implements p1.a_2 {
             }
         }
 
-        stompedBodies.b(body);
+        stompedBodies.add(body);
     }
 
     public static class TriggerEvent {
@@ -89,7 +87,7 @@ public class WorldContactListener implements p1.a_2 {
         }
     }
 
-    public v1.a_2<Body> getWaterBodies() {
+    public Array<Body> getWaterBodies() {
         return waterBodies;
     }
 
@@ -105,9 +103,9 @@ public class WorldContactListener implements p1.a_2 {
         bounceRequested = false;
     }
 
-    void requestBounce(m_2 velocity) {
+    void requestBounce(Vector2 velocity) {
         bounceRequested = true;
-        bounceVelocity = velocity;
+        bounceVelocity.set(velocity);
     }
 
     public boolean isBounceRequested() {
@@ -119,28 +117,28 @@ public class WorldContactListener implements p1.a_2 {
      * negated for the second try so it always points as seen from the fixture passed first.
      */
     @Override
-    public void a(Contact contact, Manifold manifold) {
-        Fixture a = contact.a();
-        Fixture b = contact.b();
+    public void preSolve(Contact contact, Manifold manifold) {
+        Fixture a = contact.getFixtureA();
+        Fixture b = contact.getFixtureB();
 
         // Fixtures without user data take part in no rule, so the contact is left as it is.
-        if (a == null || b == null || a.e() == null || b.e() == null) {
+        if (a == null || b == null || a.getUserData() == null || b.getUserData() == null) {
             return;
         }
 
-        m_2 collisionVector = contact.c().a();
+        Vector2 collisionVector = contact.getWorldManifold().getNormal();
 
         if (handleSolidPair(b, a, collisionVector)) {
             // Disabling the contact keeps the solver from pushing the bodies apart; it lasts for
             // this step only, so the check repeats every step.
-            contact.d(false);
+            contact.setEnabled(false);
             return;
         }
 
-        collisionVector = collisionVector.k(-1);
+        collisionVector = collisionVector.scl(-1);
 
         if (handleSolidPair(a, b, collisionVector)) {
-            contact.d(false);
+            contact.setEnabled(false);
         }
     }
 
@@ -149,11 +147,11 @@ public class WorldContactListener implements p1.a_2 {
      * it mirrors the end-of-contact handler with the roles swapped.
      */
     @Override
-    public void b(Contact contact) {
-        Fixture a = contact.a();
-        Fixture b = contact.b();
+    public void endContact(Contact contact) {
+        Fixture a = contact.getFixtureA();
+        Fixture b = contact.getFixtureB();
 
-        if (a == null || b == null || a.e() == null || b.e() == null) {
+        if (a == null || b == null || a.getUserData() == null || b.getUserData() == null) {
             return;
         }
 
@@ -167,7 +165,7 @@ public class WorldContactListener implements p1.a_2 {
     }
 
     @Override
-    public void c(Contact contact, ContactImpulse impulse) {
+    public void postSolve(Contact contact, ContactImpulse impulse) {
     }
 
     /**
@@ -175,21 +173,21 @@ public class WorldContactListener implements p1.a_2 {
      * fixture, and only if none matched retries with a first and the normal negated.
      */
     @Override
-    public void d(Contact contact) {
-        Fixture a = contact.a();
-        Fixture b = contact.b();
+    public void beginContact(Contact contact) {
+        Fixture a = contact.getFixtureA();
+        Fixture b = contact.getFixtureB();
 
-        if (a == null || b == null || a.e() == null || b.e() == null) {
+        if (a == null || b == null || a.getUserData() == null || b.getUserData() == null) {
             return;
         }
 
-        m_2 collisionVector = contact.c().a();
+        Vector2 collisionVector = contact.getWorldManifold().getNormal();
 
         if (handleEndPair(b, a, collisionVector)) {
             return;
         }
 
-        handleEndPair(a, b, collisionVector.k(-1));
+        handleEndPair(a, b, collisionVector.scl(-1));
     }
 
     /**
@@ -201,27 +199,27 @@ public class WorldContactListener implements p1.a_2 {
         groundFixtures.clear();
     }
 
-    boolean handleAmmoContact(Fixture ammo, Fixture other, m_2 collisionVector) {
+    boolean handleAmmoContact(Fixture ammo, Fixture other, Vector2 collisionVector) {
         // Contacts with the foot sensor are ignored, so ammo touching a foot neither bounces nor
         // is destroyed.
-        if (!ammo.e().equals("ammo") || other.e().equals("foot")) {
+        if (!ammo.getUserData().equals("ammo") || other.getUserData().equals("foot")) {
             return false;
         }
 
-        if (other.e().equals("player")) {
+        if (other.getUserData().equals("player")) {
             // Bounce at 80% of the normal, in the normal's direction; a normal of (0, 1) gives (0,
             // 0.8). c() is used first so the normal is not scaled in place.
-            requestBounce(collisionVector.c().k(0.8f));
+            requestBounce(collisionVector.cpy().scl(0.8f));
         }
 
-        if (!destroyedBodies.g(ammo.a(), true)) {
-            destroyedBodies.b(ammo.a());
+        if (!destroyedBodies.contains(ammo.getBody(), true)) {
+            destroyedBodies.add(ammo.getBody());
         }
 
         return true;
     }
 
-    boolean handleEndPair(Fixture a, Fixture b, m_2 collisionVector) {
+    boolean handleEndPair(Fixture a, Fixture b, Vector2 collisionVector) {
         // Order matters: the first handler that accepts the pair wins, so a trigger or water
         // fixture never reaches the player or foot rules.
         if (handleTriggerContact(a, b)) {
@@ -272,19 +270,19 @@ public class WorldContactListener implements p1.a_2 {
      * so it cannot go below the number of tracked contacts.
      */
     boolean handleFootLeave(Fixture foot, Fixture other) {
-        if (!foot.e().equals("foot")) {
+        if (!foot.getUserData().equals("foot")) {
             return false;
         }
 
-        if (other.e().equals("jump")) {
-            if (groundFixtures.g(other, true)) {
+        if (other.getUserData().equals("jump")) {
+            if (groundFixtures.contains(other, true)) {
                 groundContacts--;
-                groundFixtures.r(other, true);
+                groundFixtures.removeValue(other, true);
             }
-        } else if (!other.e().equals("trigger") && !other.e().equals("water")) {
-            if (groundFixtures.g(other, true)) {
+        } else if (!other.getUserData().equals("trigger") && !other.getUserData().equals("water")) {
+            if (groundFixtures.contains(other, true)) {
                 groundContacts--;
-                groundFixtures.r(other, true);
+                groundFixtures.removeValue(other, true);
             }
         }
 
@@ -292,91 +290,95 @@ public class WorldContactListener implements p1.a_2 {
     }
 
     boolean handlePlayerLeave(Fixture player, Fixture other) {
-        if (!player.e().equals("player")) {
+        if (!player.getUserData().equals("player")) {
             return false;
         }
 
         // Undoes the grass count only for fixtures counted on entry, keeping grassContacts equal
         // to the size of grassFixtures.
-        if (grassFixtures.g(other, true)) {
+        if (grassFixtures.contains(other, true)) {
             grassContacts--;
-            grassFixtures.r(other, true);
+            grassFixtures.removeValue(other, true);
         }
 
-        if (other.e().equals("jump")) {
-            if (groundFixtures.g(other, true)) {
-                groundFixtures.r(other, true);
+        if (other.getUserData().equals("jump")) {
+            if (groundFixtures.contains(other, true)) {
+                groundFixtures.removeValue(other, true);
             }
-        } else if (other.e().equals("water")) {
-            waterBodies.r(player.a(), true);
-            waterBodies.r(other.a(), true);
+        } else if (other.getUserData().equals("water")) {
+            waterBodies.removeValue(player.getBody(), true);
+            waterBodies.removeValue(other.getBody(), true);
         }
 
         return true;
     }
 
     boolean handleWaterBegin(Fixture water, Fixture other) {
-        if (!water.e().equals("water")) {
+        if (!water.getUserData().equals("water")) {
             return false;
         }
 
         // Water overlapping level geometry is not tracked; any other body leaving the water is
         // dropped from waterBodies along with the water body.
-        if (!other.e().equals("grass") && !other.e().equals("ground")) {
-            waterBodies.r(water.a(), true);
-            waterBodies.r(other.a(), true);
+        if (!other.getUserData().equals("grass") && !other.getUserData().equals("ground")) {
+            waterBodies.removeValue(water.getBody(), true);
+            waterBodies.removeValue(other.getBody(), true);
         }
 
         return true;
     }
 
-    boolean handleEnemyContact(Fixture a, Fixture b, m_2 collisionVector) {
-        if (a.e().equals("pila") && (b.e().equals("enemy") || b.e().equals("spider"))) {
-            WalkingEnemy ball = (WalkingEnemy) b.a().o();
+    boolean handleEnemyContact(Fixture a, Fixture b, Vector2 collisionVector) {
+        if (a.getUserData().equals("pila") && (b.getUserData().equals("enemy") || b.getUserData().equals("spider"))) {
+            if (!(b.getBody().getUserData() instanceof WalkingEnemy)) {
+                destroyedBodies.add(b.getBody());
+                return true;
+            }
+            WalkingEnemy ball = (WalkingEnemy) b.getBody().getUserData();
 
             if (!ball.canBeHit()) {
-                destroyedBodies.b(b.a());
-            } else if (ball.canAttack(a.a())) {
-                destroyedBodies.b(b.a());
+                destroyedBodies.add(b.getBody());
+            } else if (ball.canAttack(a.getBody())) {
+                destroyedBodies.add(b.getBody());
             }
 
             return true;
         }
 
-        if (a.e().equals("enemy")) {
-            if (b.e().equals("spike")) {
-                SpikeTrap trap = (SpikeTrap) b.a().o();
+        if (a.getUserData().equals("enemy")) {
+            if (b.getUserData().equals("spike")) {
+                SpikeTrap trap = (SpikeTrap) b.getBody().getUserData();
 
                 if (trap.isExtended()) {
                     // angle between the spike direction and the contact normal, in degrees
-                    float angle = (float) Math.atan2(trap.getOffset().d(collisionVector),
-                            trap.getOffset().e(collisionVector)) * 57.295776f;
+                    float angle = (float) Math.atan2(trap.getOffset().crs(collisionVector),
+                            trap.getOffset().dot(collisionVector)) * 57.295776f;
 
                     // The spike hurts only when the contact is within 60 degrees of the spike's
                     // facing; side contacts are ignored.
                     if (Math.abs(angle) < 60) {
-                        if (a.a().o() instanceof WalkingEnemy) {
-                            WalkingEnemy ball = (WalkingEnemy) a.a().o();
+                        if (a.getBody().getUserData() instanceof WalkingEnemy) {
+                            WalkingEnemy ball = (WalkingEnemy) a.getBody().getUserData();
 
                             if (!ball.canBeHit()) {
-                                destroyedBodies.b(a.a());
-                            } else if (ball.canAttack(b.a())) {
-                                destroyedBodies.b(a.a());
+                                destroyedBodies.add(a.getBody());
+                            } else if (ball.canAttack(b.getBody())) {
+                                destroyedBodies.add(a.getBody());
                             }
                         } else {
-                            destroyedBodies.b(a.a());
+                            destroyedBodies.add(a.getBody());
                         }
                     }
                 }
             } else {
-                float massA = a.a().k();
-                float massB = b.a().k();
+                float massA = a.getBody().getMass();
+                float massB = b.getBody().getMass();
 
                 // A dynamic enemy is crushed by a body more than twice its mass; for example, a
                 // mass of 1 is destroyed by a mass of 2.5 but not by a mass of 2.
-                if (a.a().n() == BodyDef.BodyType.DynamicBody && massB > massA * 2) {
-                    if (!destroyedBodies.g(a.a(), true)) {
-                        destroyedBodies.b(a.a());
+                if (a.getBody().getType() == BodyDef.BodyType.DynamicBody && massB > massA * 2) {
+                    if (!destroyedBodies.contains(a.getBody(), true)) {
+                        destroyedBodies.add(a.getBody());
                     }
                 }
             }
@@ -388,35 +390,35 @@ public class WorldContactListener implements p1.a_2 {
     }
 
     boolean handleFootEnter(Fixture foot, Fixture other) {
-        if (!foot.e().equals("foot")) {
+        if (!foot.getUserData().equals("foot")) {
             return false;
         }
 
-        if (other.e().equals("jump")) {
+        if (other.getUserData().equals("jump")) {
             groundContacts++;
-            groundFixtures.b(other);
+            groundFixtures.add(other);
 
             // The stomp is recorded once per stomping body; later contacts while it is already
             // stomped add nothing.
-            if (!stompedBodies.g(foot.a(), true)) {
-                markStomped(other.a());
-                markStomped(foot.a());
+            if (!stompedBodies.contains(foot.getBody(), true)) {
+                markStomped(other.getBody());
+                markStomped(foot.getBody());
             }
-        } else if (!other.e().equals("trigger") && !other.e().equals("water")) {
-            if (other.e().equals("mousetrap")) {
-                Mousetrap mousetrap = (Mousetrap) other.a().o();
+        } else if (!other.getUserData().equals("trigger") && !other.getUserData().equals("water")) {
+            if (other.getUserData().equals("mousetrap")) {
+                Mousetrap mousetrap = (Mousetrap) other.getBody().getUserData();
 
                 // A mousetrap fires once: the first foot contact springs it and bounces upward
                 // without counting as ground, and after that it counts as ground.
-                if (!mousetrap.triggered) {
+                if (!mousetrap.dead) {
                     mousetrap.trigger();
-                    requestBounce(new m_2(0, 5f));
+                    requestBounce(new Vector2(0, 5f));
                     return true;
                 }
             }
 
             groundContacts++;
-            groundFixtures.b(other);
+            groundFixtures.add(other);
         }
 
         return true;
@@ -427,42 +429,42 @@ public class WorldContactListener implements p1.a_2 {
      * below zero) and hits from above with a normal y of 0.6 or less. Any non-player body passes
      * through.
      */
-    boolean isOnlyUpBlocked(Fixture a, Fixture b, m_2 collisionVector) {
-        return a.e() != null && a.e().equals("onlyup")
-            && (b.e() == null || !b.e().equals("player") || !(b.a().h().c < 0) || collisionVector.c > 0.6f);
+    boolean isOnlyUpBlocked(Fixture a, Fixture b, Vector2 collisionVector) {
+        return a.getUserData() != null && a.getUserData().equals("onlyup")
+            && (b.getUserData() == null || !b.getUserData().equals("player") || !(b.getBody().getLinearVelocity().y < 0) || collisionVector.y > 0.6f);
     }
 
-    boolean handlePlayerContact(Fixture player, Fixture other, m_2 collisionVector) {
-        if (!player.e().equals("player")) {
+    boolean handlePlayerContact(Fixture player, Fixture other, Vector2 collisionVector) {
+        if (!player.getUserData().equals("player")) {
             return false;
         }
 
-        if (other.e().equals("jump")) {
-            groundFixtures.b(other);
+        if (other.getUserData().equals("jump")) {
+            groundFixtures.add(other);
 
-            if (!stompedBodies.g(player.a(), true)) {
-                markStomped(other.a());
-                markStomped(player.a());
+            if (!stompedBodies.contains(player.getBody(), true)) {
+                markStomped(other.getBody());
+                markStomped(player.getBody());
             }
 
             return true;
         }
 
-        if (other.e().equals("water")) {
-            if (!waterBodies.g(player.a(), true)) {
-                waterBodies.b(other.a());
-                waterBodies.b(player.a());
+        if (other.getUserData().equals("water")) {
+            if (!waterBodies.contains(player.getBody(), true)) {
+                waterBodies.add(other.getBody());
+                waterBodies.add(player.getBody());
             }
 
             return true;
         }
 
-        if (other.e().equals("spike")) {
-            SpikeTrap trap = (SpikeTrap) other.a().o();
+        if (other.getUserData().equals("spike")) {
+            SpikeTrap trap = (SpikeTrap) other.getBody().getUserData();
 
             if (trap.isExtended()) {
                 // angle between the spike direction and the contact normal, in degrees
-                float angle = (float) Math.atan2(trap.getOffset().d(collisionVector), trap.getOffset().e(collisionVector))
+                float angle = (float) Math.atan2(trap.getOffset().crs(collisionVector), trap.getOffset().dot(collisionVector))
                     * 57.295776f;
 
                 if (Math.abs(angle) < 60) {
@@ -473,50 +475,55 @@ public class WorldContactListener implements p1.a_2 {
             return true;
         }
 
-        if (other.e().equals("shipi") || other.e().equals("pila")) {
+        if (other.getUserData().equals("moneta")) {
+            if (!destroyedBodies.contains(other.getBody(), true)) destroyedBodies.add(other.getBody());
+            return true;
+        }
+
+        if (other.getUserData().equals("shipi") || other.getUserData().equals("pila")) {
             requestBounce(collisionVector);
             return true;
         }
 
-        if (other.e().equals("ammo")) {
-            if (!destroyedBodies.g(other.a(), true)) {
-                destroyedBodies.b(other.a());
+        if (other.getUserData().equals("ammo")) {
+            if (!destroyedBodies.contains(other.getBody(), true)) {
+                destroyedBodies.add(other.getBody());
             }
 
-            requestBounce(collisionVector.c().k(-0.8f));
+            requestBounce(collisionVector.cpy().scl(-0.8f));
             return true;
         }
 
-        if (other.e().equals("grass")) {
+        if (other.getUserData().equals("grass")) {
             // Only fairly flat contacts count as grass, where the normal's y is above 0.6 (about
             // 53 degrees or less from vertical).
-            if (collisionVector.c > 0.6f) {
-                grassNormal.b = collisionVector.b;
-                grassNormal.c = collisionVector.c;
+            if (collisionVector.y > 0.6f) {
+                grassNormal.x = collisionVector.x;
+                grassNormal.y = collisionVector.y;
 
-                if (!grassFixtures.g(other, true)) {
+                if (!grassFixtures.contains(other, true)) {
                     grassContacts++;
-                    grassFixtures.b(other);
+                    grassFixtures.add(other);
                 }
             }
 
             return true;
         }
 
-        if (other.e().equals("ejikboss")) {
-            PlayerBall ball = (PlayerBall) player.a().o();
+        if (other.getUserData().equals("ejikboss")) {
+            PlayerBall ball = (PlayerBall) player.getBody().getUserData();
 
             if (ball != null) {
                 if (ball.isTransitioning()) {
-                    WalkingEnemy enemy = (WalkingEnemy) other.a().o();
+                    WalkingEnemy enemy = (WalkingEnemy) other.getBody().getUserData();
 
                     if (!enemy.canBeHit()) {
                         requestBounce(collisionVector);
-                    } else if (enemy.canAttack(player.a())) {
-                        destroyedBodies.b(other.a());
+                    } else if (enemy.canAttack(player.getBody())) {
+                        destroyedBodies.add(other.getBody());
                     }
                 } else {
-                    WalkingEnemy enemy = (WalkingEnemy) other.a().o();
+                    WalkingEnemy enemy = (WalkingEnemy) other.getBody().getUserData();
 
                     // While not transitioning, the player is bounced off the boss if the boss
                     // cannot be hit or faces right.
@@ -529,12 +536,12 @@ public class WorldContactListener implements p1.a_2 {
             return true;
         }
 
-        if (other.e().equals("enemy")) {
-            PlayerBall ball = (PlayerBall) player.a().o();
+        if (other.getUserData().equals("enemy")) {
+            PlayerBall ball = (PlayerBall) player.getBody().getUserData();
 
             if (ball != null) {
                 if (ball.isTransitioning()) {
-                    destroyedBodies.b(other.a());
+                    destroyedBodies.add(other.getBody());
                 } else {
                     requestBounce(collisionVector);
                 }
@@ -543,9 +550,9 @@ public class WorldContactListener implements p1.a_2 {
             return true;
         }
 
-        if (other.e().equals("zombie") || other.e().equals("spider")) {
-            PlayerBall ball = (PlayerBall) player.a().o();
-            WalkingEnemy enemy = (WalkingEnemy) other.a().o();
+        if (other.getUserData().equals("zombie") || other.getUserData().equals("spider")) {
+            PlayerBall ball = (PlayerBall) player.getBody().getUserData();
+            WalkingEnemy enemy = (WalkingEnemy) other.getBody().getUserData();
 
             if (ball != null && enemy.isVisible()) {
                 boolean abletorun = true;
@@ -553,18 +560,18 @@ public class WorldContactListener implements p1.a_2 {
                 if (ball.isTransitioning()) {
                     // A transitioning player hits a zombie or spider only from above or from
                     // behind it; a head-on hit bounces the player instead.
-                    if (!(collisionVector.c > 0.6f
-                        || (player.a().l().b < other.a().l().b && !enemy.facingLeft)
-                        || (player.a().l().b > other.a().l().b && enemy.facingLeft))) {
+                    if (!(collisionVector.y > 0.6f
+                        || (player.getBody().getPosition().x < other.getBody().getPosition().x && !enemy.facingLeft)
+                        || (player.getBody().getPosition().x > other.getBody().getPosition().x && enemy.facingLeft))) {
                         abletorun = false;
                         requestBounce(collisionVector);
                     }
 
                     if (abletorun) {
                         if (!enemy.canBeHit()) {
-                            destroyedBodies.b(other.a());
-                        } else if (enemy.canAttack(player.a())) {
-                            destroyedBodies.b(other.a());
+                            destroyedBodies.add(other.getBody());
+                        } else if (enemy.canAttack(player.getBody())) {
+                            destroyedBodies.add(other.getBody());
                         }
                     } else {
                         requestBounce(collisionVector);
@@ -583,15 +590,15 @@ public class WorldContactListener implements p1.a_2 {
     }
 
     boolean handleLampContact(Fixture player, Fixture other) {
-        if (player.e().equals("player") && other.e().equals("lamp")) {
-            destroyedBodies.b(other.a());
+        if (player.getUserData().equals("player") && other.getUserData().equals("lamp")) {
+            destroyedBodies.add(other.getBody());
             return true;
         }
 
         return false;
     }
 
-    boolean handleSolidPair(Fixture player, Fixture other, m_2 collisionVector) {
+    boolean handleSolidPair(Fixture player, Fixture other, Vector2 collisionVector) {
         if (handleLampContact(player, other)) {
             return true;
         }
@@ -604,73 +611,85 @@ public class WorldContactListener implements p1.a_2 {
     }
 
     boolean handleTriggerContact(Fixture trigger, Fixture other) {
-        if (!trigger.e().equals("trigger")) {
+        if (!trigger.getUserData().equals("trigger")) {
             return false;
         }
 
-        if (other.e().equals("foot") || other.e().equals("shipi")) {
+        if (other.getUserData().equals("foot") || other.getUserData().equals("shipi")) {
             return true;
         }
 
-        AnimState state = (AnimState) trigger.a().o();
+        AnimState state = (AnimState) trigger.getBody().getUserData();
 
         // A priority below zero fires for any body. Zero or above fires only for the body with
         // that id in bodiesById, and zero with no such entry fires for the player ball.
         if (state.priority >= 0) {
             if (bodiesById.containsKey(state.priority)) {
-                if (other.a() == bodiesById.get(state.priority)) {
-                    triggerEvents.b(new TriggerEvent((AnimState) trigger.a().o(), other.a()));
+                if (other.getBody() == bodiesById.get(state.priority)) {
+                    triggerEvents.add(new TriggerEvent((AnimState) trigger.getBody().getUserData(), other.getBody()));
                 }
-            } else if (state.priority == 0 && other.a().o() instanceof PlayerBall) {
-                triggerEvents.b(new TriggerEvent((AnimState) trigger.a().o(), other.a()));
+            } else if (state.priority == 0 && other.getBody().getUserData() instanceof PlayerBall) {
+                triggerEvents.add(new TriggerEvent((AnimState) trigger.getBody().getUserData(), other.getBody()));
             }
         } else {
-            triggerEvents.b(new TriggerEvent((AnimState) trigger.a().o(), other.a()));
+            triggerEvents.add(new TriggerEvent((AnimState) trigger.getBody().getUserData(), other.getBody()));
         }
 
         return true;
     }
 
     boolean handleWaterEnd(Fixture water, Fixture other) {
-        if (!water.e().equals("water")) {
+        if (!water.getUserData().equals("water")) {
             return false;
         }
 
-        if (!other.e().equals("grass") && !other.e().equals("ground") && !other.e().equals("foot")) {
-            WaterTile waterTile = (WaterTile) water.a().o();
+        if (!other.getUserData().equals("grass") && !other.getUserData().equals("ground") && !other.getUserData().equals("foot")) {
+            WaterTile waterTile = (WaterTile) water.getBody().getUserData();
 
             // Each pair is added once per body: the check on the other body stops repeated
             // overlaps from piling up duplicates.
-            if (!waterBodies.g(other.a(), true)) {
-                waterBodies.b(water.a());
-                waterBodies.b(other.a());
+            if (!waterBodies.contains(other.getBody(), true)) {
+                waterBodies.add(water.getBody());
+                waterBodies.add(other.getBody());
             }
         }
 
         return true;
     }
 
+    /** Empties everything the listener holds, before its world is disposed. */
+    public void clear() {
+        clearGroundState();
+        grassContacts = 0;
+        grassFixtures.clear();
+        bounceRequested = false;
+        waterBodies.clear();
+        destroyedBodies.clear();
+        stompedBodies.clear();
+        triggerEvents.clear();
+    }
+
     public void clearTriggers() {
         triggerEvents.clear();
     }
 
-    public v1.a_2<Body> getDestroyedBodies() {
+    public Array<Body> getDestroyedBodies() {
         return destroyedBodies;
     }
 
-    public v1.a_2<Body> getStompedBodies() {
+    public Array<Body> getStompedBodies() {
         return stompedBodies;
     }
 
-    public m_2 getBounceVelocity() {
+    public Vector2 getBounceVelocity() {
         return bounceVelocity;
     }
 
-    public m_2 getGrassNormal() {
+    public Vector2 getGrassNormal() {
         return grassNormal;
     }
 
-    public v1.a_2<TriggerEvent> getTriggerEvents() {
+    public Array<TriggerEvent> getTriggerEvents() {
         return triggerEvents;
     }
 }

@@ -26,12 +26,12 @@ public class AngleTracker {
 
     public boolean isBelow() {
         // The angle is negated, so counter-clockwise body rotation gives a decreasing value.
-        float angle = -(float)Math.toDegrees(body.e());
+        float angle = -(float)Math.toDegrees(body.getAngle());
         return angle <= threshold;
     }
 
     public boolean checkCrossing() {
-        float angle = -(float)Math.toDegrees(body.e());
+        float angle = -(float)Math.toDegrees(body.getAngle());
         // Two-state hysteresis: only the first crossing past each end returns true, and angles
         // between the ends change nothing.
         if (angle <= minAngle) {
@@ -52,7 +52,7 @@ public class AngleTracker {
      * with threshold 30.
      */
     public void setRange(float min, float max) {
-        float angle = -(float)Math.toDegrees(body.e());
+        float angle = -(float)Math.toDegrees(body.getAngle());
         minAngle = angle + min;
         maxAngle = angle + max;
         if (min == 0) threshold = angle + max/2f;

@@ -1,14 +1,15 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import c1.Texture;
-import d1.Layer;
-import d1.Renderer;
-import d1.Sprite;
 
 public class AnimatedEnemy extends Entity {
-	Layer[] frames;
+	TextureRegion[] frames;
 	Sprite sprite;
 	float scale=1;
 	public boolean flipped=false;
@@ -18,29 +19,29 @@ public class AnimatedEnemy extends Entity {
 		Texture raw = MelleTiaGame.assetManager.getTexture(texture_name);
 		// Slices the texture into 128-wide cells of full texture height and keeps only the first
 		// row.
-		frames = Layer.x(raw, 128, raw.I())[0];
+		frames = TextureRegion.split(raw, 128, raw.getHeight())[0];
 		this.flipped = flipped;
 		playFrames(frames, 1f / frameSpeed, false, false);
 
 		sprite = new Sprite(frames[0]);
-		sprite.T(this.width, this.height);
+		sprite.setSize(this.width, this.height);
 		// The sprite starts at the body position scaled by 100, shifted by yOffset.
-		sprite.L(world.l().b * 100, world.l().c * 100+this.yOffset);
+		sprite.setCenter(world.getPosition().x * 100, world.getPosition().y * 100+this.yOffset);
 
-		sprite.P();
+		sprite.setOriginCenter();
 
 
 	}
 
 	@Override
-	public void render(Renderer batch, float camX, float camY, float width, float height) {
+	public void render(SpriteBatch batch, float camX, float camY, float width, float height) {
 
 		if (!enabled) {
 
 			return;
 		}
-		float posX =  body.l().b * 100;
-		float posY = body.l().c * 100;
+		float posX =  body.getPosition().x * 100;
+		float posY = body.getPosition().y * 100;
 
 		// Flipped sprites hang below the body, so the offset is subtracted instead of added.
 		if(flipped) {
@@ -62,14 +63,14 @@ public class AnimatedEnemy extends Entity {
 			return;
 
 		}
-		sprite.L(posX, posY);
-		sprite.o(animation.getFrame());
+		sprite.setCenter(posX, posY);
+		sprite.setRegion(animator.getFrame());
 
 		if(flipped) {
 			// Flips vertically every frame because the frame is reassigned just before.
-			sprite.a(false, true);
+			sprite.flip(false, true);
 		}
-		sprite.y(batch);
+		sprite.draw(batch);
 	}
 
 	public float getScale() {

@@ -1,10 +1,12 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+
 import com.badlogic.gdx.physics.box2d.Body;
-import g2d.Layer;
-import g2d.Sprite;
-import g2d.SpriteBatch;
-import math.Vector2;
 
 /**
  * Sprite drawn at a fixed point that can be attached to an anchor body,
@@ -20,7 +22,7 @@ public class AttachedSprite extends Entity {
     float size;
 
     public AttachedSprite(float x, float y, float halfWidth, float halfHeight,
-                          float size, Layer frame) {
+                          float size, TextureRegion frame) {
         super(null, halfWidth, halfHeight);
 
         baseX = x;
@@ -34,12 +36,12 @@ public class AttachedSprite extends Entity {
     private void updateSprite() {
 
         Vector2 side = new Vector2(halfWidth / 2, halfHeight / 2);
-        if (halfWidth == 32) side.i(size);
-        else side.i(size);
-        sprite.T(halfWidth, halfHeight);
-        sprite.P();
-        sprite.R(size);
-        sprite.L(baseX + side.x, baseY + side.y);
+        if (halfWidth == 32) side.rotateDeg(size);
+        else side.rotateDeg(size);
+        sprite.setSize(halfWidth, halfHeight);
+        sprite.setOriginCenter();
+        sprite.setRotation(size);
+        sprite.setCenter(baseX + side.x, baseY + side.y);
     }
 
 
@@ -68,8 +70,8 @@ public class AttachedSprite extends Entity {
 
         // The body position is in physics units; multiplying by 100 converts to the pixel space
         // that baseX and baseY use.
-        float anchorAbsX = body.l().x * 100f;
-        float anchorAbsY = body.l().y * 100f;
+        float anchorAbsX = body.getPosition().x * 100f;
+        float anchorAbsY = body.getPosition().y * 100f;
 
         // The offset is fixed at attach time, so later body motion moves the sprite without
         // changing its relative placement.
@@ -77,20 +79,20 @@ public class AttachedSprite extends Entity {
         offsetY = baseY - anchorAbsY;
     }
 
-    public c1.m_2 getPosition() {
-        return sprite.f();
+    public Texture getPosition() {
+        return sprite.getTexture();
     }
 
     public void setTint(float t) {
-        sprite.M(t, t, t, 1f);
+        sprite.setColor(t, t, t, 1f);
     }
 
     public void syncWithBody(float delta) {
         // Until attach is called there is no body, and the sprite stays at its construction point.
         if (body == null) return;
 
-        float anchorAbsX = body.l().x * 100f;
-        float anchorAbsY = body.l().y * 100f;
+        float anchorAbsX = body.getPosition().x * 100f;
+        float anchorAbsY = body.getPosition().y * 100f;
 
         // Example: anchor at (2.5, 1.0) and offset (10, -20) place the sprite at (260, 80).
         baseX = anchorAbsX + offsetX;

@@ -1,10 +1,11 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.utils.Array;
+
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
-import util.Bag;
 
 import java.util.Random;
 
@@ -54,7 +55,7 @@ public class Bat extends WalkingEnemy {
     }
 
     @Override
-    public boolean canCollide(Body c, World world, Bag<Entity> entity) {
+    public boolean canCollide(Body c, World world, Array<Entity> entity) {
 
         if (dead) return false;
 
@@ -67,11 +68,11 @@ public class Bat extends WalkingEnemy {
 
                     if (c.getPosition().x < body.getPosition().x && !facingLeft) {
                         facingLeft = true;
-                        sprite.turn();
+                        sprite.flipX();
                     }
                     if (c.getPosition().x > body.getPosition().x && facingLeft) {
                         facingLeft = false;
-                        sprite.turn();
+                        sprite.flipX();
                     }
 
                     swoop(c);

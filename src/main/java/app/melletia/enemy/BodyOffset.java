@@ -1,7 +1,8 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.math.Vector2;
+
 import com.badlogic.gdx.physics.box2d.Body;
-import math.Vector2;
 
 /**
  * Pairs a body with an offset; both are stored as given, so later changes to the vector are

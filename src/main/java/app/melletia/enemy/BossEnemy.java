@@ -1,8 +1,12 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+
 import animation.AnimationController;
-import animation.AnimationEvent;
-import animation.AnimationTrack;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -10,7 +14,6 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.World;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import util.Bag;
 
 public class BossEnemy extends WalkingEnemy {
 
@@ -61,26 +64,26 @@ public class BossEnemy extends WalkingEnemy {
             if (!this.dead) {
                 // When stopped, the sprite stays upright and is lifted by 0.65 of its half height;
                 // when rolling, it turns with the body and the offset follows that rotation.
-                if (this.velocity.b == 0) {
-                    double rotation = Math.toDegrees(this.body.e());
-                    this.sprite.r(0f);
-                    Vector2 offset = new Vector2(0, halfWidth).i((float) rotation).g();
-                    float x = this.body.l().b * 100f - offset.b * halfWidth;
-                    float y = this.body.l().c * 100f - halfHeight * 0.65f;
-                    this.sprite.w(x, y);
+                if (this.velocity.x == 0) {
+                    double rotation = Math.toDegrees(this.body.getAngle());
+                    this.sprite.setAngle(0f);
+                    Vector2 offset = new Vector2(0, halfWidth).rotateDeg((float) rotation).nor();
+                    float x = this.body.getPosition().x * 100f - offset.x * halfWidth;
+                    float y = this.body.getPosition().y * 100f - halfHeight * 0.65f;
+                    this.sprite.setPosition(x, y);
                 } else {
-                    double rotation = Math.toDegrees(this.body.e());
-                    this.sprite.r((float) rotation);
-                    Vector2 offset = new Vector2(0, halfWidth).i((float) rotation).g();
-                    float x = this.body.l().b * 100f - offset.b * halfWidth;
-                    float y = this.body.l().c * 100f - offset.c * halfHeight + halfHeight * 0.3f;
-                    this.sprite.w(x, y);
+                    double rotation = Math.toDegrees(this.body.getAngle());
+                    this.sprite.setAngle((float) rotation);
+                    Vector2 offset = new Vector2(0, halfWidth).rotateDeg((float) rotation).nor();
+                    float x = this.body.getPosition().x * 100f - offset.x * halfWidth;
+                    float y = this.body.getPosition().y * 100f - offset.y * halfHeight + halfHeight * 0.3f;
+                    this.sprite.setPosition(x, y);
                 }
             }
             // Once the death animation has finished, trapped is set and the sprite stops
             // advancing.
             if (!this.trapped) {
-                this.sprite.z();
+                this.sprite.update();
             }
         }
     }
@@ -90,35 +93,35 @@ public class BossEnemy extends WalkingEnemy {
      */
     @Override
     void updatePhysics(float deltaTime) {
-            if (this.velocity.b != 0f || this.velocity.c != 0f) {
+            if (this.velocity.x != 0f || this.velocity.y != 0f) {
                 // The timer only runs while the boss is not locked in a loop; each time it expires
                 // the velocity reverses.
                 if (!this.loops || !this.turned) {
                     this.timer -= deltaTime;
                     if (this.timer <= 0) {
-                        this.velocity.b = -this.velocity.b;
-                        this.velocity.c = -this.velocity.c;
+                        this.velocity.x = -this.velocity.x;
+                        this.velocity.y = -this.velocity.y;
                         this.timer = this.speed;
-                        if (this.velocity.b != 0f) {
-                            this.sprite.e();
-                            this.facingLeft = this.velocity.b < 0;
+                        if (this.velocity.x != 0f) {
+                            this.sprite.flipX();
+                            this.facingLeft = this.velocity.x < 0;
 
                             // A turn to the right opens the boss up at home instead of rolling on;
                             // a turn to the left reverses its spin.
                             if (!this.facingLeft) {
                                 openUp();
                             } else {
-                                float av = this.body.f();
-                                this.body.x(-av);
+                                float av = this.body.getAngularVelocity();
+                                this.body.setAngularVelocity(-av);
                             }
                         }
                     }
                 }
 
                 if (!this.usesVelocity) {
-                    this.body.C(this.velocity.b, this.body.h().c);
+                    this.body.setLinearVelocity(this.velocity.x, this.body.getLinearVelocity().y);
                 } else {
-                    this.body.D(this.velocity);
+                    this.body.setLinearVelocity(this.velocity);
                 }
             }
             updateSprite(deltaTime);
@@ -132,25 +135,25 @@ public class BossEnemy extends WalkingEnemy {
     void addGrassBody(World world) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
-        bodyDef.a = BodyDef.BodyType.StaticBody;
+        bodyDef.type = BodyDef.BodyType.StaticBody;
 
-        float x = this.body.l().b;
-        float y = this.body.l().c;
+        float x = this.body.getPosition().x;
+        float y = this.body.getPosition().y;
         float radius = this.halfWidth * 0.8f;
 
-        bodyDef.b.l(x, y);
+        bodyDef.position.set(x, y);
 
         CircleShape shape = new CircleShape();
-        shape.c(radius / 100f);
+        shape.setRadius(radius / 100f);
 
-        fixtureDef.a = shape;
-        fixtureDef.f.a = 1024;
-        fixtureDef.f.b = 72;
-        fixtureDef.d = 0.2f;
-        fixtureDef.b = 0.5f;
+        fixtureDef.shape = shape;
+        fixtureDef.filter.categoryBits = 1024;
+        fixtureDef.filter.maskBits = 72;
+        fixtureDef.density = 0.2f;
+        fixtureDef.friction = 0.5f;
 
-        world.b(bodyDef).d(fixtureDef).g("grass");
-        shape.a();
+        world.createBody(bodyDef).createFixture(fixtureDef).setUserData("grass");
+        shape.dispose();
     }
 
     /**
@@ -162,31 +165,31 @@ public class BossEnemy extends WalkingEnemy {
     void goToBall(boolean reverse) {
         playAnimation("go_to_ball", 22, false);
 
-        this.sprite.a(new AnimationController.AnimationListener() {
+        this.sprite.addListener(new Player.PlayerListener() {
             @Override
-            public void a(AnimationEvent e) {}
+            public void animationFinished(Animation e) {}
             @Override
-            public void b(AnimationTrack.TrackEntry c, AnimationTrack.TrackEntry n) {}
+            public void mainlineKeyChanged(Mainline.Key c, Mainline.Key n) {}
 
             @Override
-            public void c(AnimationController cont) {
+            public void preProcess(Player cont) {
                 // This listener fires every frame, so past time 400 reverseRoll keeps running
                 // until it clears wantsAnimation.
-                if (cont.n() > 400 && reverse && wantsAnimation) {
+                if (cont.getTime() > 400 && reverse && wantsAnimation) {
                     reverseRoll();
                 }
                 // doorOpened ensures rolling is started only once per closing, and also blocks
                 // hits through canBeHit.
-                if (cont.n() > 750 && !doorOpened) {
+                if (cont.getTime() > 750 && !doorOpened) {
                     playRolling();
                     doorOpened = true;
-                    cont.b();
+                    sprite.clearListeners();
                 }
             }
             @Override
-            public void d(AnimationEvent e, AnimationEvent ev) {}
+            public void animationChanged(Animation e, Animation ev) {}
             @Override
-            public void e(AnimationController c) {}
+            public void postProcess(Player c) {}
         });
     }
 
@@ -199,28 +202,28 @@ public class BossEnemy extends WalkingEnemy {
         this.openDelay = 3f;
         this.wantsAnimation = true;
         this.defeated = false;
-        this.velocity.b = 0f;
-        this.body.C(0f, 0f);
+        this.velocity.x = 0f;
+        this.body.setLinearVelocity(0f, 0f);
         // The boss is moved back to its home position with rotation zeroed, so each open_up starts
         // from the same place.
-        this.body.E(homePosition.b, homePosition.c, 0f);
-        this.sprite.a(new AnimationController.AnimationListener() {
+        this.body.setTransform(homePosition.x, homePosition.y, 0f);
+        this.sprite.addListener(new Player.PlayerListener() {
             @Override
-            public void a(AnimationEvent e) {
+            public void animationFinished(Animation e) {
                 playAnimation("idle", 20, true);
-                sprite.b();
+                sprite.clearListeners();
             }
             @Override
-            public void b(AnimationTrack.TrackEntry c, AnimationTrack.TrackEntry n) {}
+            public void mainlineKeyChanged(Mainline.Key c, Mainline.Key n) {}
 
             @Override
-            public void c(AnimationController cont) {}
+            public void preProcess(Player cont) {}
             @Override
-            public void d(AnimationEvent e, AnimationEvent ev) {}
+            public void animationChanged(Animation e, Animation ev) {}
             @Override
-            public void e(AnimationController c) {}
+            public void postProcess(Player c) {}
         });
-        this.body.x(0);
+        this.body.setAngularVelocity(0);
     }
 
     /**
@@ -234,8 +237,8 @@ public class BossEnemy extends WalkingEnemy {
      * Restores the boss's stored velocity and sets it spinning.
      */
     void reverseRoll() {
-        this.body.x(-10f);
-        this.velocity.b = savedVelocityX;
+        this.body.setAngularVelocity(-10f);
+        this.velocity.x = savedVelocityX;
         this.timer = this.speed;
         this.wantsAnimation = false;
     }
@@ -244,7 +247,7 @@ public class BossEnemy extends WalkingEnemy {
      * @inheritDoc
      */
     @Override
-    public boolean canCollide(Body b, World world, Bag<Entity> bodies) {
+    public boolean canCollide(Body b, World world, Array<Entity> bodies) {
         return false;
     }
 
@@ -255,28 +258,28 @@ public class BossEnemy extends WalkingEnemy {
     public void kill() {
         if (this.dead) return;
         super.kill();
-        addGrassBody(this.body.p());
+        addGrassBody(this.body.getWorld());
         playAnimation("die", 15, false);
-        this.sprite.j().h = false;
+        this.sprite.loop = false;
 
-        this.sprite.a(new AnimationController.AnimationListener() {
+        this.sprite.addListener(new Player.PlayerListener() {
             @Override
-            public void a(AnimationEvent e) {
+            public void animationFinished(Animation e) {
                 trapped = true;
-                sprite.b();
+                sprite.clearListeners();
             }
             @Override
-            public void b(AnimationTrack.TrackEntry c, AnimationTrack.TrackEntry n) {}
+            public void mainlineKeyChanged(Mainline.Key c, Mainline.Key n) {}
 
             @Override
-            public void c(AnimationController cont) {
+            public void preProcess(Player cont) {
             }
 
             @Override
-            public void d(AnimationEvent e, AnimationEvent ev) {}
+            public void animationChanged(Animation e, Animation ev) {}
 
             @Override
-            public void e(AnimationController c) {}
+            public void postProcess(Player c) {}
         });
 
        if(owner != null) owner.onStart();
@@ -305,7 +308,7 @@ public class BossEnemy extends WalkingEnemy {
     public void animate(float deltaTime) {
         // openDelay only counts down while the boss is stopped; when it expires the boss either
         // closes again or rolls on.
-        if (velocity.b == 0 && openDelay > 0f && !this.dead) {
+        if (velocity.x == 0 && openDelay > 0f && !this.dead) {
             openDelay -= deltaTime;
             if (openDelay <= 0f) {
                 if(!this.doorOpened) {
@@ -331,9 +334,9 @@ public class BossEnemy extends WalkingEnemy {
 
         if (!this.dead) {
             if (!this.usesVelocity) {
-                this.body.C(0, this.body.h().c);
+                this.body.setLinearVelocity(0, this.body.getLinearVelocity().y);
             } else {
-                this.body.C(0, 0);
+                this.body.setLinearVelocity(0, 0);
             }
         }
     }
@@ -342,15 +345,15 @@ public class BossEnemy extends WalkingEnemy {
      * @inheritDoc
      */
     @Override
-    void draw(d1.g_2 batch) {
+    void draw(SpriteBatch batch) {
         createAnimation(batch, "ejikboss", true, 0);
         // The roll velocity is saved before it is zeroed, so reverseRoll can restore it after
         // go_to_ball.
-        this.savedVelocityX = this.velocity.b;
+        this.savedVelocityX = this.velocity.x;
         this.wantsAnimation = true;
-        this.velocity.b = 0f;
+        this.velocity.x = 0f;
         goToBall(true);
-        this.sprite.x(this.halfWidth / 570f);
+        this.sprite.setScale(this.halfWidth / 570f);
 
         if(keepMoving)
             this.wantsAnimation = true;
@@ -368,7 +371,7 @@ public class BossEnemy extends WalkingEnemy {
         if (defeated) return false;
 
         state -= 1;
-        this.sprite.b();
+        this.sprite.clearListeners();
 
         // The killing hit returns before the whacked animation, so the caller handles the death.
         if(state <= 0)
@@ -382,22 +385,22 @@ public class BossEnemy extends WalkingEnemy {
 
         if(owner != null) owner.onEnd();
 
-        this.sprite.a(new AnimationController.AnimationListener() {
+        this.sprite.addListener(new Player.PlayerListener() {
             @Override
-            public void a(AnimationEvent e) {
-                sprite.b();
+            public void animationFinished(Animation e) {
+                sprite.clearListeners();
                 goToBall(true);
             }
             @Override
-            public void b(AnimationTrack.TrackEntry c, AnimationTrack.TrackEntry n) {}
+            public void mainlineKeyChanged(Mainline.Key c, Mainline.Key n) {}
 
             @Override
-            public void c(AnimationController cont) {}
+            public void preProcess(Player cont) {}
             @Override
-            public void d(AnimationEvent e, AnimationEvent ev) {}
+            public void animationChanged(Animation e, Animation ev) {}
 
             @Override
-            public void e(AnimationController c) {}
+            public void postProcess(Player c) {}
         });
 
         return false;
@@ -407,7 +410,7 @@ public class BossEnemy extends WalkingEnemy {
      * @inheritDoc
      */
     @Override
-    public void launch(float velocity, float gravity, float torque, d1.g_2 batch) {
+    public void launch(float velocity, float gravity, float torque, SpriteBatch batch) {
         super.launch(velocity, gravity, torque, batch);
         // After launch, updatePhysics sets the full velocity vector rather than only the x part.
         this.usesVelocity = true;

@@ -1,8 +1,9 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector2;
+
 import com.badlogic.gdx.physics.box2d.Body;
-import g2d.SpriteBatch;
-import math.Vector2;
 
 public class Butterfly extends WalkingEnemy {
 
@@ -24,21 +25,21 @@ public class Butterfly extends WalkingEnemy {
     public void updateSprite(float delta) {
         if (sprite == null) return;
         if (needsRefresh) {
-            sprite.setFlip(true, false);
+            sprite.flip(true, false);
         }
         needsRefresh = false;
 
 
         // The body angle is in radians; the sprite expects degrees.
-        float rot = (float)Math.toDegrees(body.e());
-        sprite.setRotation(rot);
+        float rot = (float)Math.toDegrees(body.getAngle());
+        sprite.setAngle(rot);
 
         // The sprite is offset along the rotated up axis so it pivots around the body rather than
         // its corner.
-        Vector2 vec = new Vector2(0, halfWidth).i(rot).g();
-        sprite.setPosition(body.l().x * 100f - vec.x * halfWidth,
-                body.l().y * 100f - vec.y * halfWidth);
-        sprite.updateTransform();
+        Vector2 vec = new Vector2(0, halfWidth).rotateDeg(rot).nor();
+        sprite.setPosition(body.getPosition().x * 100f - vec.x * halfWidth,
+                body.getPosition().y * 100f - vec.y * halfWidth);
+        sprite.update();
     }
 
 
@@ -46,20 +47,20 @@ public class Butterfly extends WalkingEnemy {
     public void pushOff(Body objBottom) {
 
         Vector2 delta = getOffsetTo(objBottom);
-        float dist = delta.f();
+        float dist = delta.len();
         // Only bodies closer than 4 physics units push the butterfly; the impulse points away from
         // the other body.
         if (dist < 4f) {
             landed = true;
-            Vector2 impulse = delta.g();
-            body.D(impulse.k(-6f));
+            Vector2 impulse = delta.nor();
+            body.setLinearVelocity(impulse.scl(-6f));
         }
     }
 
     Vector2 getOffsetTo(Body obj) {
         // Returns this body's position minus the other's; this relies on a and k returning new
         // vectors.
-        return body.l().a(obj.l().k(-1));
+        return body.getPosition().add(obj.getPosition().scl(-1));
     }
 
     // resting when not moving or when the timer has run out
@@ -79,7 +80,7 @@ public class Butterfly extends WalkingEnemy {
         playAnimation("flying", frameDuration, true);
         sprite.setScale(halfWidth / 730);
         if (frame > 4) {
-            sprite.setOffset( 0f, halfWidth);
+            sprite.setPivot( 0f, halfWidth);
         }
     }
 

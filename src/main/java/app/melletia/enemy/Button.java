@@ -1,10 +1,11 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import g2d.Layer;
-import g2d.SpriteBatch;
-import math.Vector2;
 
 /**
  * Button whose body can be pushed away from its home position; reports
@@ -21,7 +22,7 @@ public class Button extends Entity {
     public boolean disabled = false;
     public String label = null;
 
-    Layer sprite;
+    TextureRegion sprite;
     float homeX, homeY;
     float triggerDistance;
 
@@ -29,12 +30,12 @@ public class Button extends Entity {
         // The collision width is 1.5 times the given half width.
         super(anchor, halfWidth * 1.5f, halfHeight);
         // The home position is stored in physics units and measured against in checkToggle.
-        homeX = body.l().x;
-        homeY = body.l().y;
+        homeX = body.getPosition().x;
+        homeY = body.getPosition().y;
 
-        Layer baseFrame = new Layer(MelleTiaGame.assetManager.getTexture("button"), 128, 0, 128,128);
-        Layer[] frames = new Layer[] {baseFrame};
-        sprite = new Layer(MelleTiaGame.assetManager.getTexture("button"), 0, 0, 128,128);
+        TextureRegion baseFrame = new TextureRegion(MelleTiaGame.assetManager.getTexture("button"), 128, 0, 128,128);
+        TextureRegion[] frames = new TextureRegion[] {baseFrame};
+        sprite = new TextureRegion(MelleTiaGame.assetManager.getTexture("button"), 0, 0, 128,128);
         setFrames(frames, 1f);
     }
 
@@ -47,7 +48,7 @@ public class Button extends Entity {
         if (bodyX - radius > viewRight || bodyY - radius > viewTop ||
                 bodyX + radius < viewLeft || bodyY + radius < viewBottom) return;
 
-        float degrees = (float)Math.toDegrees(body.e());
+        float degrees = (float)Math.toDegrees(body.getAngle());
 
         batch.draw( sprite, bodyX - halfWidth, bodyY - halfHeight,
                 halfWidth, halfHeight, width, height,
@@ -56,7 +57,7 @@ public class Button extends Entity {
 
     public boolean checkToggle() {
         // Distance is measured in physics units, which is why setState divides the limit by 100.
-        float dist = new Vector2(body.l().x - homeX, body.l().y - homeY).f();
+        float dist = new Vector2(body.getPosition().x - homeX, body.getPosition().y - homeY).len();
         // Returns true only on a change of state, so holding past the limit reports once.
         if (dist >= triggerDistance) {
             if (!active) {

@@ -1,8 +1,9 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import com.strict.mkenin.melletia.MelleTiaGame;
-import g2d.Layer;
-import g2d.SpriteBatch;
 
 /**
  * Stationary object that plays its activation animation once
@@ -12,7 +13,7 @@ public class Checkpoint extends Entity {
     float rightEdge;
     float topEdge;
     boolean activated = false;
-    Layer[] frames;
+    TextureRegion[] frames;
     public Checkpoint(float x, float y, float halfWidth, float halfHeight) {
         super(null, halfWidth, halfHeight);
         // Despite the names, these hold x plus half width and y plus half height, and drawing
@@ -21,7 +22,7 @@ public class Checkpoint extends Entity {
         topEdge = y + halfHeight;
 
         // Only the first row of the 128 by 152 split sheet is used.
-        frames = Layer.split(MelleTiaGame.assetManager.getTexture("checkpoint"), 128, 152)[0];
+        frames = TextureRegion.split(MelleTiaGame.assetManager.getTexture("checkpoint"), 128, 152)[0];
         playFrames(frames, 1f / 12f, false, false);
     }
 
@@ -31,7 +32,7 @@ public class Checkpoint extends Entity {
         if (rightEdge - radius > viewRight || topEdge - radius > viewTop || rightEdge + radius < viewLeft ||
                 topEdge + radius < viewBottom) return;
 
-        batch.draw(animator.getCurrentFrame(),
+        batch.draw(animator.getFrame(),
                 rightEdge - halfWidth, topEdge - halfHeight,
                 halfWidth, halfHeight,
                 width, height,
@@ -41,7 +42,7 @@ public class Checkpoint extends Entity {
     public void activate() {
         // Activation runs only once; repeat calls do nothing.
         if (!activated) {
-            animator.start(true, 3);
+            animator.setPlayback(true, 3);
             stopAnimation();
             activated = true;
         }

@@ -1,12 +1,13 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.utils.Array;
+
 import anim.Animator;
-import collision.Hitbox;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
-import util.Bag;
 
 /**
  * Base for every level object: owns a Box2D body plus a frame animator and draws the current frame
@@ -26,7 +27,7 @@ public class Entity {
     public boolean enabled = true;
     public boolean dead = false;
     public boolean projectile = false;
-    public int layer = -1;
+    public int id = -1;
     public float scale = 1f;
 
     public Entity(Body b, float hw, float hh) {
@@ -53,11 +54,11 @@ public class Entity {
         yOffset = yo;
     }
 
-    public boolean canCollide(Body c, World world, Bag<Entity> entity) {
+    public boolean canCollide(Body c, World world, Array<Entity> entity) {
         return false;
     }
 
-    public void update(World world, Bag<Entity> entity) {
+    public void update(World world, Array<Entity> entity) {
 
     }
 
@@ -77,7 +78,7 @@ public class Entity {
 
     }
 
-    public Hitbox getHitbox() {
+    public Sound getHitbox() {
         return null;
     }
 

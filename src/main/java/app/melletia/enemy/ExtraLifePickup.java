@@ -1,29 +1,30 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import c1.Texture;
-import d1.Layer;
-import d1.Renderer;
-import t1.AdImage;
 
 public class ExtraLifePickup extends Entity {
-	AdImage adIcon=null;
+	Image adIcon=null;
 	public ExtraLifePickup( Body body, float w, float h) {
 
 		super(body, w, h);
 
 		   Texture raw = MelleTiaGame.assetManager.getTexture("extralive");
-	        Layer[] frames=Layer.x(raw, 128, 128)[0];  
+	        TextureRegion[] frames=TextureRegion.split(raw, 128, 128)[0];  
 	        setFrames(frames, 0.1f);
 	}
 	
 	public void showAd() {
-		adIcon=new AdImage(MelleTiaGame.assetManager.getTexture("adsIcon"));
+		adIcon=new Image(MelleTiaGame.assetManager.getTexture("adsIcon"));
 	 	// Icon width is 1.2 times its height, which is 0.9 of the half height.
-	 	adIcon.d0(this.halfHeight*0.9f*1.2f,this.halfHeight*0.9f);
+	 	adIcon.setSize(this.halfHeight*0.9f*1.2f,this.halfHeight*0.9f);
 		// Placed near the body position scaled by 100.
-		adIcon.b0(body.l().b*100-5, body.l().c*100-10, 18);
+		adIcon.setPosition(body.getPosition().x*100-5, body.getPosition().y*100-10, 18);
 	}
 	public Body getBody() {
 		return this.body;
@@ -31,9 +32,9 @@ public class ExtraLifePickup extends Entity {
 	public boolean hasAd() {
 		return adIcon!=null;
 	}
-	public void drawAd(Renderer batch) {
+	public void drawAd(SpriteBatch batch) {
 		if(adIcon!=null) {
-		adIcon.p(batch, 1);
+		adIcon.draw(batch, 1);
     	}
 	}
 

@@ -1,5 +1,9 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import com.strict.mkenin.melletia.MelleTiaGame;
 
 /**
@@ -7,28 +11,28 @@ import com.strict.mkenin.melletia.MelleTiaGame;
  */
 public class FinishFlag extends Entity {
     float x, y;
-    d1.i_2[] frames;
+    TextureRegion[] frames;
     public FinishFlag(float x, float y, float halfWidth, float halfHeight) {
         super(null, halfWidth, halfHeight);
         // Stored as the centre; the drawing subtracts the half sizes again.
         this.x = x + halfWidth;
         this.y = y + halfHeight;
-        c1.m_2 texture = MelleTiaGame.assetManager.getTexture("finishflag");
+        Texture texture = MelleTiaGame.assetManager.getTexture("finishflag");
         // Only the first row of 152x256 frames is used.
-        frames = d1.i_2.x(texture, 152, 256)[0];
+        frames = TextureRegion.split(texture, 152, 256)[0];
         playFrames(frames, 1f / 15f, false, false);
     }
     @Override
-    public void render(d1.g_2 batch, float minX, float maxX, float minY, float maxY) {
+    public void render(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
 
         if (x - radius > maxX) return;
         if (y - radius > maxY) return;
         if (x + radius < minX) return;
         if (y + radius < minY) return;
 
-        d1.i_2 frame = animator.currentFrame();
+        TextureRegion frame = animator.getFrame();
 
-        batch.d(
+        batch.draw(
                 frame,
                 x - halfWidth, y - halfHeight,
                 halfWidth, halfHeight,

@@ -1,5 +1,10 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.strict.mkenin.melletia.MelleTiaGame;
 
@@ -13,36 +18,41 @@ public class FlameJet extends Entity {
         float baseY = y;
         originX = baseX + halfWidth;
         originY = baseY + halfHeight;
-        c1.m_2 texture = MelleTiaGame.assetManager.getTexture("flame");
-        d1.i_2[][] layer = d1.i_2.x(texture, 128, 208);
+        Texture texture = MelleTiaGame.assetManager.getTexture("flame");
+        TextureRegion[][] layer = TextureRegion.split(texture, 128, 208);
         frames = layer[0];
         playFrames(frames, 0.083333336f, true, true);
-        glow = new d1.f_2(MelleTiaGame.assetManager.getTexture("glow"));
+        glow = new Sprite(MelleTiaGame.assetManager.getTexture("glow"));
         // Glow is three flame widths wide with a 1.2 aspect ratio.
-        glow.T(halfWidth * 6, halfWidth * 6 / 1.2f);
-        glow.L(originX, originY);
-        glow.N(false, true);
+        glow.setSize(halfWidth * 6, halfWidth * 6 / 1.2f);
+        glow.setCenter(originX, originY);
+        glow.setFlip(false, true);
     }
 
     boolean paused = false;
-    d1.f_2 glow;
+    Sprite glow;
     float originX, originY;
     float width2, height2;
-    d1.i_2[] frames;
+    TextureRegion[] frames;
     float frameTime;
     float duration;
 
     @Override
-    public void render(d1.g_2 batch, float minX, float maxX, float minY, float maxY) {
+    public void render(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
         if (paused) return;
+        if (body != null) {
+            originX = body.getPosition().x * 100f + width2;
+            originY = body.getPosition().y * 100f + height2;
+            glow.setCenter(originX, originY);
+        }
         if (originX - radius > maxX) return;
         if (originY - radius > maxY) return;
         if (originX + radius < minX) return;
         if (originY + radius < minY) return;
-        d1.i_2 frame = animator.currentFrame();
-        batch.d(frame, originX - halfWidth, originY - halfHeight,
+        TextureRegion frame = animator.getFrame();
+        batch.draw(frame, originX - halfWidth, originY - halfHeight,
                 halfWidth, halfHeight, width, height, 1.0f, 1.0f, 0.0f);
-        glow.y(batch);
+        glow.draw(batch);
     }
 
     /**
@@ -52,8 +62,8 @@ public class FlameJet extends Entity {
         this.body = body;
         this.duration = duration;
         frameTime = fps;
-        float baseX = body.l().b * 100f;
-        float baseY = this.body.l().c * 100f;
+        float baseX = body.getPosition().x * 100f;
+        float baseY = this.body.getPosition().y * 100f;
         width2 = originX - baseX;
         height2 = originY - baseY;
     }

@@ -1,5 +1,10 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.strict.mkenin.melletia.MelleTiaGame;
 
@@ -15,8 +20,8 @@ public class FoldPlatform extends Entity {
     float delayTimer;
     byte variant;
     boolean folded = false;
-    d1.f_2 sprite;
-    d1.i_2[] frames;
+    Sprite sprite;
+    TextureRegion[] frames;
     boolean pendingApply = false;
     public static byte STATE_NONE = 0;
     public static byte STATE_LEFT = 1;
@@ -34,12 +39,12 @@ public class FoldPlatform extends Entity {
     }
 
     @Override
-    public void render(d1.g_2 batch, float minX, float maxX, float minY, float maxY) {
+    public void render(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
         if (originX - radius > maxX) return;
         if (originY - radius > maxY) return;
         if (originX + radius < minX) return;
         if (originY + radius < minY) return;
-        sprite.y(batch);
+        sprite.draw(batch);
     }
 
     @Override
@@ -56,21 +61,21 @@ public class FoldPlatform extends Entity {
                 holdTimer = foldOffset;
                 // Playing toggles the folded state, so each timeout swaps direction.
                 setFolded(folded);
-                sprite.o(animator.currentFrame());
+                sprite.setRegion(animator.getFrame());
                 if (mirrored)
-                    sprite.a(true, false);
+                    sprite.flip(true, false);
                 return;
-            } else if (animator.getFramesLeft() == 0) {
-                animator.advance(deltaTime);
-                sprite.o(animator.currentFrame());
+            } else if (animator.getLoopCount() == 0) {
+                animator.update(deltaTime);
+                sprite.setRegion(animator.getFrame());
                 if (mirrored)
-                    sprite.a(true, false);
+                    sprite.flip(true, false);
             }
-        } else if (animator.getFramesLeft() == 0) {
-            animator.advance(deltaTime);
-            sprite.o(animator.currentFrame());
+        } else if (animator.getLoopCount() == 0) {
+            animator.update(deltaTime);
+            sprite.setRegion(animator.getFrame());
             if (mirrored)
-                sprite.a(true, false);
+                sprite.flip(true, false);
         }
         updateCollision();
 
@@ -80,10 +85,10 @@ public class FoldPlatform extends Entity {
         if (flag) {
             playFramesWithOptions(frames, frameDuration, false, true, true);
             if (linkedBody != null)
-                linkedBody.w(true);
+                linkedBody.setActive(true);
             // On unfolding, the platform body is disabled at once, and updateCollision applies the
             // final state once the animation is finished.
-            body.w(false);
+            body.setActive(false);
             folded = false;
         } else {
             playFramesWithOptions(frames, frameDuration, false, true, false);
@@ -95,15 +100,15 @@ public class FoldPlatform extends Entity {
     void updateCollision() {
         // Collision changes only after the animation stops holding, so the platform does not
         // vanish mid-fold.
-        if (pendingApply && (animator.getFramesLeft() > 0 || !animator.isHolding())) {
+        if (pendingApply && (animator.getLoopCount() > 0 || !animator.isHolding())) {
             if (folded) {
                 if (linkedBody != null)
-                    linkedBody.w(false);
-                body.w(true);
+                    linkedBody.setActive(false);
+                body.setActive(true);
             } else {
                 if (linkedBody != null)
-                    linkedBody.w(true);
-                body.w(false);
+                    linkedBody.setActive(true);
+                body.setActive(false);
             }
             pendingApply = false;
         }
@@ -115,7 +120,7 @@ public class FoldPlatform extends Entity {
     }
 
     public void setup(boolean left, boolean flip, float timer, float delay) {
-        c1.m_2 texture = MelleTiaGame.assetManager.getTexture("foldplatform");
+        Texture texture = MelleTiaGame.assetManager.getTexture("foldplatform");
         foldOffset = timer;
         holdTimer = timer;
         delayTimer = delay;
@@ -147,20 +152,20 @@ public class FoldPlatform extends Entity {
             bute = 1;
         }
 
-        frames = new d1.i_2[size];
+        frames = new TextureRegion[size];
         for (int i = 0; i < size; i++)
-            frames[i] = new d1.i_2(texture,
+            frames[i] = new TextureRegion(texture,
                     (offset + i) * 128 + bute, regionY, 128 - 2 * bute, regionHeight);
-        d1.i_2 firstFrame = frames[0];
+        TextureRegion firstFrame = frames[0];
         folded = flip;
         if (flip) {
             firstFrame = frames[frames.length - 1];
         }
-        sprite = new d1.f_2(firstFrame);
-        sprite.T(width, height);
-        sprite.Q(originX, originY);
+        sprite = new Sprite(firstFrame);
+        sprite.setSize(width, height);
+        sprite.setPosition(originX, originY);
         if (mirrored)
-            sprite.a(true, false);
+            sprite.flip(true, false);
         playFramesWithOptions(frames, frameDuration, false, false, flip);
         pendingApply = true;
         // Applies the starting collision state at once, before any animation.

@@ -1,9 +1,10 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Array;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
-import d1.Renderer;
-import v1.Bag;
 
 public class HauntedGhost extends WalkingEnemy {
 
@@ -21,14 +22,14 @@ public class HauntedGhost extends WalkingEnemy {
 		if(sprite != null) {
 			// Positions are scaled by 100 from body units to drawing units; the sprite sits a
 			// third of the half height below the body centre.
-			sprite.w(body.l().b * 100,body.l().c * 100-halfHeight/ 3);
-			sprite.z();
+			sprite.setPosition(body.getPosition().x * 100,body.getPosition().y * 100-halfHeight/ 3);
+			sprite.update();
 		}
 
 	}
 
 	@Override
-	public boolean canCollide( Body body, World world,Bag<Entity> entities) {
+	public boolean canCollide( Body body, World world,Array<Entity> entities) {
 
 
 		if(dead){
@@ -36,10 +37,10 @@ public class HauntedGhost extends WalkingEnemy {
 		}
 		// Reacts only when the body is within 0.8 vertically, within 5 horizontally, and on the
 		// side the ghost faces.
-		if ((Math.abs(this.body.l().c-body.l().c)<0.8f 
-				&&(Math.abs(this.body.l().b-body.l().b)<5.0f
-						&&((body.l().b< this.body.l().b	&&this.facingLeft)
-								||(body.l().b> this.body.l().b	&&!this.facingLeft)))) ){
+		if ((Math.abs(this.body.getPosition().y-body.getPosition().y)<0.8f 
+				&&(Math.abs(this.body.getPosition().x-body.getPosition().x)<5.0f
+						&&((body.getPosition().x< this.body.getPosition().x	&&this.facingLeft)
+								||(body.getPosition().x> this.body.getPosition().x	&&!this.facingLeft)))) ){
 			// The slowdown runs once; turned keeps later contacts from dividing speed and timer
 			// again.
 			if(!turned){
@@ -50,24 +51,24 @@ public class HauntedGhost extends WalkingEnemy {
 				this.speed=this.speed/3;
 				timer=timer/3;
 				// Only the existing sign of each axis is kept, so an axis at rest stays at rest.
-				if(velocity.b!=0){
+				if(velocity.x!=0){
 					//walks left
-					if(velocity.b<0){
-						velocity.b=-Math.abs(speedX/speed);
+					if(velocity.x<0){
+						velocity.x=-Math.abs(speedX/speed);
 					}
 
 					//walks right
 					else{
-						velocity.b=Math.abs(speedX/speed);
+						velocity.x=Math.abs(speedX/speed);
 
 					}
 				}
-				if(velocity.c!=0){
-					if(velocity.c<0){
-						velocity.c=-Math.abs(speedY/speed);
+				if(velocity.y!=0){
+					if(velocity.y<0){
+						velocity.y=-Math.abs(speedY/speed);
 					}
 					else{
-						velocity.c=Math.abs(speedY/speed);
+						velocity.y=Math.abs(speedY/speed);
 
 					}
 				}
@@ -85,10 +86,10 @@ public class HauntedGhost extends WalkingEnemy {
 
 
 	@Override
-	void draw(Renderer batch) {
+	void draw(SpriteBatch batch) {
 		createAnimation(batch, "ghost",false, 0);
 		playAnimation("haunt_no_face_change", 15, true);
-		sprite.x(halfHeight/580);
+		sprite.setScale(halfHeight/580);
 
 		if(fadeOut){
 			wantsAnimation=true;
@@ -100,7 +101,7 @@ public class HauntedGhost extends WalkingEnemy {
 	}
 
 	@Override
-	public void launch(float x, float y, float speed, Renderer tree) {
+	public void launch(float x, float y, float speed, SpriteBatch tree) {
 		super.launch(x, y, speed, tree);
 		usesVelocity=true;
 	}

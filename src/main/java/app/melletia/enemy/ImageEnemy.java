@@ -1,15 +1,16 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import com.badlogic.gdx.physics.box2d.Body;
-import d1.Layer;
 
 public class ImageEnemy extends Entity {
 
-	public ImageEnemy(Body world, float w, float h, Layer frame) {
+	public ImageEnemy(Body world, float w, float h, TextureRegion frame) {
 		// The 3 percent enlargement is applied before the base class stores the size.
 		super(world, w * 1.03f, h * 1.03f);
 
-		setFrames(new Layer[] { frame }, 1f);
+		setFrames(new TextureRegion[] { frame }, 1f);
 
 	}
 }

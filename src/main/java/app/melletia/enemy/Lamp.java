@@ -1,11 +1,12 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import c1.Texture;
-import d1.Layer;
-import d1.Renderer;
-import d1.Sprite;
 
 public class Lamp extends Entity {
 	boolean off=false;
@@ -17,7 +18,7 @@ public class Lamp extends Entity {
 		super(body, w, h);
 		   Texture raw = MelleTiaGame.assetManager.getTexture("lamp");
 		  
-		  Layer[] frames  = Layer.x(raw, 128, 128)[0];
+		  TextureRegion[] frames  = TextureRegion.split(raw, 128, 128)[0];
 		 
 		setFrames(frames, 0.1f);
 		
@@ -28,19 +29,19 @@ public class Lamp extends Entity {
 		// The off state uses a separate static sprite placed once at the starting body position,
 		// so it does not follow the body.
 		this.offSprite=new Sprite(MelleTiaGame.assetManager.getTexture("lampoff"));
-		 float x = body.l().b * 100;
-         float y = body.l().c * 100+this.yOffset;
+		 float x = body.getPosition().x * 100;
+         float y = body.getPosition().y * 100+this.yOffset;
 
-         offSprite.T(halfWidth*2, halfHeight*2);
-  	     offSprite.L(x,y);
+         offSprite.setSize(halfWidth*2, halfHeight*2);
+  	     offSprite.setCenter(x,y);
 	}
 	
 	
 	@Override
-	public void render(Renderer batch, float camX, float camY, float width, float height) {
+	public void render(SpriteBatch batch, float camX, float camY, float width, float height) {
 		// While off, the animated frames from the base class are not drawn.
 		if(off) {
-			offSprite.y(batch);
+			offSprite.draw(batch);
 		}
 		else {
 			super.render(batch, camX, camY, width, height);

@@ -1,9 +1,10 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.utils.Array;
+
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
-import util.Bag;
 
 /**
  * Mouse that becomes active when the target is within 0.8 vertically and 5 horizontally on its
@@ -37,7 +38,7 @@ public class MouseEnemy extends WalkingEnemy {
     }
 
     @Override
-    public boolean canCollide(Body c, World world, Bag<Entity> entity) {
+    public boolean canCollide(Body c, World world, Array<Entity> entity) {
 
         if (dead) return false;
 

@@ -1,8 +1,10 @@
 package app.melletia.enemy;
 
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+
 import animation.AnimationController;
-import animation.AnimationEvent;
-import animation.AnimationTrack;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.strict.mkenin.melletia.MelleTiaGame;
@@ -40,27 +42,27 @@ public class Mousetrap extends WalkingEnemy {
         trapped = false;
         dead = true;
         MelleTiaGame.playSoundByName("mousetrap");
-        sprite.addListener(new AnimationController.AnimationListener() {
+        sprite.addListener(new Player.PlayerListener() {
 
 
             @Override
-            public void onEvent(AnimationEvent event) {
+            public void animationFinished(Animation event) {
                 wantsAnimation = true;
                 trapped = true;
             }
             @Override
-            public void onTrackChange(AnimationTrack.TrackEntry entry, AnimationTrack.TrackEntry to) {
+            public void mainlineKeyChanged(Mainline.Key entry, Mainline.Key to) {
 
             }
             @Override
-            public void onUpdate(AnimationController controller) {
+            public void preProcess(Player controller) {
 
             }
             @Override
-            public void onEventChange(AnimationEvent event, AnimationEvent event1) {}
+            public void animationChanged(Animation event, Animation event1) {}
 
             @Override
-            public void onFinish(AnimationController controller) {}
+            public void postProcess(Player controller) {}
 
         });
 
@@ -75,7 +77,7 @@ public class Mousetrap extends WalkingEnemy {
     void draw(SpriteBatch batch) {
 
         createAnimation(batch, "mousetrap", false, 0);
-        if (startsFlipped) sprite.turn();
+        if (startsFlipped) sprite.flipX();
         playAnimation("trap_trigger", 20, false);
         sprite.setScale(halfWidth / 250f);
         wantsAnimation = true;

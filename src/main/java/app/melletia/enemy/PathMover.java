@@ -1,8 +1,9 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+
 import com.badlogic.gdx.physics.box2d.Body;
-import g2d.Layer;
-import math.Vector2;
 
 /**
  * Movable body with a predefined constant velocity linear path that
@@ -26,15 +27,15 @@ public class PathMover extends Entity {
     public boolean keepUpright = false;
 
     public PathMover(Body body, float halfWidth, float halfHeight, boolean moving,
-                     boolean spin, Layer frame) {
+                     boolean spin, TextureRegion frame) {
         super(body, halfWidth * 1.03f, halfHeight * 1.03f);
 
-        setFrames(new Layer[] {frame}, 1f);
+        setFrames(new TextureRegion[] {frame}, 1f);
         this.moving = moving;
         this.spin = spin;
         // Only bodies that move or spin get the -6.28 value passed to x; static ones keep their
         // body setting.
-        if (moving || spin) body.x(-6.28f);
+        if (moving || spin) body.setAngularVelocity(-6.28f);
     }
 
     private void moveToNextPoint() {
@@ -42,21 +43,21 @@ public class PathMover extends Entity {
         Vector2 toPoint = advancePoint();
         // The body snaps to the segment start before moving, so accumulated drift does not carry
         // over between segments.
-        body.setTransform(fromPoint, body.e());
+        body.setTransform(fromPoint, body.getAngle());
 
 
         Vector2 vec = new Vector2(toPoint.x - fromPoint.x, toPoint.y - fromPoint.y);
         // Timer is the travel time for this segment; a length of 128 at speed 1 gives 128 / 1.28 =
         // 100.
-        timer = vec.f() / (speed * 1.28f);
-        targetVelocity = vec.g().k(speed * 1.28f);
+        timer = vec.len() / (speed * 1.28f);
+        targetVelocity = vec.nor().scl(speed * 1.28f);
 
         // When not moving, the target velocity is still stored so toggleMoving can resume this
         // segment.
-        if (moving) body.D(targetVelocity);
+        if (moving) body.setLinearVelocity(targetVelocity);
         else {
             body.setLinearVelocity(0, 0);
-            if (!spin) body.x(0f);
+            if (!spin) body.setAngularVelocity(0f);
         }
     }
 
@@ -81,7 +82,7 @@ public class PathMover extends Entity {
                 if (pingPong) {
                     moving = false;
                     body.setLinearVelocity(0f, 0f);
-                    if (!spin) body.x(0f);
+                    if (!spin) body.setAngularVelocity(0f);
                 }
                 else body.setLinearVelocity(direction.x, direction.y);
             }
@@ -92,7 +93,7 @@ public class PathMover extends Entity {
         }
 
         if (keepUpright && (moving || spin)) {
-            body.x(-6.28f);
+            body.setAngularVelocity(-6.28f);
         }
     }
 
@@ -116,8 +117,8 @@ public class PathMover extends Entity {
         timer = 0;
         waitTime = 0;
         body.setLinearVelocity(0, 0);
-        if (moving || spin) body.x(-6.28f);
-        else body.x(0f);
+        if (moving || spin) body.setAngularVelocity(-6.28f);
+        else body.setAngularVelocity(0f);
 
         this.path = path;
         this.speed = speed;
@@ -136,16 +137,16 @@ public class PathMover extends Entity {
                 // A finished segment starts the next one; otherwise the stored velocity continues
                 // the current segment.
                 if (timer <= 0) moveToNextPoint();
-                else body.D(targetVelocity);
+                else body.setLinearVelocity(targetVelocity);
 
             } else {
                 // Requires setVelocity to have been called, since direction is null otherwise.
                 body.setLinearVelocity(direction.x, direction.y);
-                body.x(-6.28f);
+                body.setAngularVelocity(-6.28f);
             }
         } else {
             body.setLinearVelocity(0, 0);
-            if (!spin) body.x(0f);
+            if (!spin) body.setAngularVelocity(0f);
         }
     }
 
@@ -157,7 +158,7 @@ public class PathMover extends Entity {
             if (pointIndex == 0) {
                 // Looped paths wrap around, so moving backwards from index 0 goes to the last
                 // point.
-                if (path.isLooped()) pointIndex = path.getPointCount() - 1;
+                if (path.isClosed()) pointIndex = path.size() - 1;
                 else {
                     step = 1;
                     pointIndex = 1;
@@ -165,11 +166,11 @@ public class PathMover extends Entity {
                 }
             } else pointIndex--;
         } else {
-            if (pointIndex == path.getPointCount() - 1) {
-                if (path.isLooped()) pointIndex = 0;
+            if (pointIndex == path.size() - 1) {
+                if (path.isClosed()) pointIndex = 0;
                 else {
                     step = -1;
-                    pointIndex = path.getPointCount() - 2;
+                    pointIndex = path.size() - 2;
                     if (pingPong) moving = false;
                 }
             } else pointIndex++;

@@ -1,9 +1,10 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import g2d.Layer;
-import math.Vector2;
 
 /**
  * Movable body with a predefined constant velocity linear path that
@@ -27,16 +28,16 @@ public class PathPlatform extends Entity {
     Vector2 targetVelocity = null;
 
 
-    public PathPlatform(Body body, float halfWidth, float halfHeight, Layer frame) {
+    public PathPlatform(Body body, float halfWidth, float halfHeight, TextureRegion frame) {
         super(body, halfWidth * 1.03f, halfHeight * 1.03f);
 
-        Layer[] frames;
+        TextureRegion[] frames;
         if (frame == null) {
             // A null frame falls back to the tiles cell at (128, 64), which differs from
             // BodySprite's default.
-            frames = new Layer[] {new Layer(MelleTiaGame.assetManager.getTexture("tiles"), 128, 64, 64,64)};
+            frames = new TextureRegion[] {new TextureRegion(MelleTiaGame.assetManager.getTexture("tiles"), 128, 64, 64,64)};
         } else {
-            frames = new Layer[] {frame};
+            frames = new TextureRegion[] {frame};
         }
         setFrames(frames, 1f);
     }
@@ -44,18 +45,18 @@ public class PathPlatform extends Entity {
     private void moveToNextPoint() {
         Vector2 fromPoint = path.getPoint(pointIndex);
         Vector2 toPoint = advancePoint();
-        body.setTransform(fromPoint, body.e());
+        body.setTransform(fromPoint, body.getAngle());
 
 
         Vector2 vec = new Vector2(toPoint.x - fromPoint.x, toPoint.y - fromPoint.y);
         // Travel time equals segment length divided by speed times 1.28; for example 256 / 1.28 =
         // 200 at speed 1.
-        timer = vec.f() / (speed * 1.28f);
-        targetVelocity = vec.g().k(speed * 1.28f);
+        timer = vec.len() / (speed * 1.28f);
+        targetVelocity = vec.nor().scl(speed * 1.28f);
 
         // A stopped platform stays at the segment start with zero velocity until it is toggled
         // back on.
-        if (moving) body.D(targetVelocity);
+        if (moving) body.setLinearVelocity(targetVelocity);
         else body.setLinearVelocity(0, 0);
     }
 
@@ -118,7 +119,7 @@ public class PathPlatform extends Entity {
         if (moving) {
             if (path != null) {
                 if (timer <= 0) moveToNextPoint();
-                else body.D(targetVelocity);
+                else body.setLinearVelocity(targetVelocity);
 
             } else {
                 // Requires setVelocity to have been called first, since direction is null
@@ -136,7 +137,7 @@ public class PathPlatform extends Entity {
     Vector2 advancePoint() {
         if (step < 0) {
             if (pointIndex == 0) {
-                if (path.isLooped()) pointIndex = path.getPointCount() - 1;
+                if (path.isClosed()) pointIndex = path.size() - 1;
                 else {
                     step = 1;
                     pointIndex = 1;
@@ -144,11 +145,11 @@ public class PathPlatform extends Entity {
                 }
             } else pointIndex--;
         } else {
-            if (pointIndex == path.getPointCount() - 1) {
-                if (path.isLooped()) pointIndex = 0;
+            if (pointIndex == path.size() - 1) {
+                if (path.isClosed()) pointIndex = 0;
                 else {
                     step = -1;
-                    pointIndex = path.getPointCount() - 2;
+                    pointIndex = path.size() - 2;
                     if (pingPong) moving = false;
                 }
             } else pointIndex++;

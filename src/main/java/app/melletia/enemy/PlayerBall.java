@@ -1,15 +1,17 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector2;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+
 import com.badlogic.gdx.physics.box2d.Body;
-import app.game.AssetManager;
+import anim.AssetSet;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import events.EventQueue;
-import g2d.SpriteBatch;
-import math.Vector2;
 import rendering.BallRenderer;
 import animation.AnimationController;
-import animation.AnimationEvent;
-import animation.AnimationTrack;
 
 /**
  * Animated player ball drawn over its physics body, with a tail body
@@ -18,7 +20,7 @@ import animation.AnimationTrack;
 public class PlayerBall {
     AnimationController animator;
     BallRenderer renderer;
-    EventQueue animationEvents;
+    ShapeRenderer animationEvents;
 
     Body body, tail;
     float animSpeed;
@@ -33,26 +35,26 @@ public class PlayerBall {
                       float speedFix, int skinIndex, SpriteBatch batch) {
         body = anchor;
         this.tail = tail;
-        animationEvents = new EventQueue();
-        AssetManager.BallAsset ballAsset = MelleTiaGame.assetManager.getAsset("playerball");
-        renderer = new BallRenderer(ballAsset.texture, batch, animationEvents);
-        animator = new AnimationController(ballAsset.data.getSkin(skinIndex));
+        animationEvents = new ShapeRenderer();
+        AssetSet.Entry ballAsset = MelleTiaGame.assetManager.getEntry("playerball");
+        renderer = new BallRenderer(ballAsset.atlas, batch, animationEvents);
+        animator = new AnimationController(ballAsset.skeletons.get(skinIndex));
         // The controller starts on the idle animation and is toggled once; spikesOut is then false
         // to match.
         playAnimation("idle_no_spikes", 15, true);
-        animator.toggle();
+        animator.flipX();
         spikesOut = false;
         this.radius = radius;
         diameter = 2 * radius;
         // Animation scale is the speed fix relative to 610, so a value of 610 gives scale 1.
         animSpeed = speedFix/ 610f;
         animator.setScale(animSpeed);
-        animator.resetPose();
-        animator.applyPose();
+        animator.setTime(0);
+        animator.update();
         // The animation origin sits one radius below the body center.
-        animator.setPosition(body.l().x * 100f,
-                body.l().y * 100f - this.radius);
-        animator.updateTransform();
+        animator.setPosition(body.getPosition().x * 100f,
+                body.getPosition().y * 100f - this.radius);
+        animator.update();
     }
 
     public void startSpikeTransition() {
@@ -61,26 +63,26 @@ public class PlayerBall {
 
         playAnimation("spikes_in_spikes_out_transition", 20, false);
         //switch to base animation once over.
-        animator.setListener(new AnimationController.AnimationListener() {
+        animator.addListener(new Player.PlayerListener() {
             @Override
-            public void onComplete(AnimationEvent event) {
+            public void animationFinished(Animation event) {
                 playAnimation( "idle_no_spikes", 15, true);
                 // The listener removes itself so later animations do not restart idle.
-                animator.clearListener();
+                animator.clearListeners();
                 transitioning = false;
             }
 
             @Override
-            public void onTrackChange(AnimationTrack.TrackEntry entry, AnimationTrack.TrackEntry newEntry) { }
+            public void mainlineKeyChanged(Mainline.Key entry, Mainline.Key newEntry) { }
 
             @Override
-            public void onStart(AnimationController controller) { }
+            public void preProcess(Player controller) { }
 
             @Override
-            public void onEventChange(AnimationEvent event, AnimationEvent newEvent) { }
+            public void animationChanged(Animation event, Animation newEvent) { }
 
             @Override
-            public void onEnd(AnimationController controller) { }
+            public void postProcess(Player controller) { }
         });
 
         transitioning = true;
@@ -90,7 +92,7 @@ public class PlayerBall {
         if (animator == null) return;
         animator.loop = loop;
         animator.setAnimation(name);
-        animator.frameRate = frameRate;
+        animator.speed = frameRate;
     }
 
     /**
@@ -100,12 +102,12 @@ public class PlayerBall {
     public void setSpikes(boolean on) {
         if (on) {
             if (!spikesOut) {
-                animator.toggle();
+                animator.flipX();
                 spikesOut = true;
             }
         } else {
             if (spikesOut) {
-                animator.toggle();
+                animator.flipX();
                 spikesOut = false;
             }
         }
@@ -125,29 +127,29 @@ public class PlayerBall {
      * A new renderer and controller are built, but the existing event queue is reused.
      */
     public void reset(int skinIndex, SpriteBatch batch) {
-        AssetManager.BallAsset ballAsset = MelleTiaGame.assetManager.getAsset("playerball");
-        renderer = new BallRenderer(ballAsset.texture, batch, animationEvents);
-        animator = new AnimationController(ballAsset.data.getSkin(skinIndex));
+        AssetSet.Entry ballAsset = MelleTiaGame.assetManager.getEntry("playerball");
+        renderer = new BallRenderer(ballAsset.atlas, batch, animationEvents);
+        animator = new AnimationController(ballAsset.skeletons.get(skinIndex));
         playAnimation("idle_no_spikes", 15, true);
-        animator.toggle();
+        animator.flipX();
         spikesOut = false;
         animator.setScale(animSpeed);
-        animator.setPosition(body.l().x * 100f,
-                body.l().y * 100f - radius);
-        animator.updateTransform();
+        animator.setPosition(body.getPosition().x * 100f,
+                body.getPosition().y * 100f - radius);
+        animator.update();
     }
 
     public void updatePosition(float delta) {
-        float ballRot = (float)Math.toDegrees(body.e());
-        animator.setRotation(ballRot);
+        float ballRot = (float)Math.toDegrees(body.getAngle());
+        animator.setAngle(ballRot);
 
         // The pivot is offset along the rotated up axis so the ball turns about the body center.
-        Vector2 vec = new Vector2(0, radius).i(ballRot).g();
-        animator.setPosition(body.l().x * 100f - vec.x * radius,
-                body.l().y * 100f - vec.y * radius);
-        animator.updateTransform();
+        Vector2 vec = new Vector2(0, radius).rotateDeg(ballRot).nor();
+        animator.setPosition(body.getPosition().x * 100f - vec.x * radius,
+                body.getPosition().y * 100f - vec.y * radius);
+        animator.update();
         // The tail is held 0.52 diameters below the center, converted to physics units, with no
         // rotation.
-        tail.setTransform(body.l().x, body.l().y - (diameter * 0.52f)/100f, 0);
+        tail.setTransform(body.getPosition().x, body.getPosition().y - (diameter * 0.52f)/100f, 0);
     }
 }

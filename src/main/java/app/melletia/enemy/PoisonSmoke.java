@@ -1,15 +1,16 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import com.strict.mkenin.melletia.MelleTiaGame;
-import g2d.Layer;
-import g2d.SpriteBatch;
 
 /**
  * One-shot poison smoke animation drawn at a fixed point.
  * */
 public class PoisonSmoke extends Entity {
     float centerX, centerY;
-    Layer[] frames;
+    TextureRegion[] frames;
     boolean active = false;
 
     public PoisonSmoke(float centerX, float centerY, float halfWidth, float halfHeight) {
@@ -17,7 +18,7 @@ public class PoisonSmoke extends Entity {
         this.centerX = centerX;
         this.centerY = centerY;
 
-        frames = Layer.split(MelleTiaGame.assetManager.getTexture("poisonsmoke"), 128, 128)[0];
+        frames = TextureRegion.split(MelleTiaGame.assetManager.getTexture("poisonsmoke"), 128, 128)[0];
         // The animation runs at 20 frames per second, and only its first frame is drawn.
         playFrames(frames, 1f / 20f, false, true);
     }
@@ -25,17 +26,17 @@ public class PoisonSmoke extends Entity {
     @Override
     public void render(SpriteBatch batch, float viewLeft, float viewRight,
                        float viewBottom, float viewTop) {
-        if (animator.getFrameIndex() == 0) {
+        if (animator.getLoopCount() == 0) {
             if (centerX - radius > viewRight || centerY - radius > viewTop ||
                 centerX + radius < viewLeft || centerY + radius < viewBottom) return;
 
-            batch.draw(animator.getCurrentFrame(), centerX - halfWidth, centerY - halfHeight,
+            batch.draw(animator.getFrame(), centerX - halfWidth, centerY - halfHeight,
                     halfWidth, halfHeight, width, height,
                     1f, 1f, 0f);
         }
         // Active becomes true once the animation moves past frame 0, and it is updated only while
         // rendering.
-        active = animator.getFrameIndex() > 0;
+        active = animator.getLoopCount() > 0;
     }
 
     public boolean isActive() {

@@ -1,9 +1,10 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import g2d.Layer;
-import g2d.SpriteBatch;
 
 /**
  * Rope drawn as one sprite per body, with an end piece on the last body.
@@ -18,7 +19,7 @@ public class Rope extends Entity {
         // Segments are stored in reverse order, so index 0 belongs to the last anchor.
         segments = new Entity[anchors.length];
 
-        Layer frame = new Layer(MelleTiaGame.assetManager.getTexture("ropeEnd"));
+        TextureRegion frame = new TextureRegion(MelleTiaGame.assetManager.getTexture("ropeEnd"));
         float w = 1.42f * halfWidth;
         float h = 2f * w;
         for (int i = 0; i < anchors.length; i++) {
@@ -28,7 +29,7 @@ public class Rope extends Entity {
             // Each body's user data points back to its segment.
             anchors[anchors.length - 1 - i].setUserData(segments[i]);
             if (i == 0) {
-                frame = new Layer(MelleTiaGame.assetManager.getTexture("rope"));
+                frame = new TextureRegion(MelleTiaGame.assetManager.getTexture("rope"));
                 w = halfWidth;
                 h = halfHeight;
             }

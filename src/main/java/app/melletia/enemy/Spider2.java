@@ -1,5 +1,16 @@
 package app.melletia.enemy;
 
+import animation.AnimationController;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.utils.Array;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
@@ -27,11 +38,11 @@ public class Spider2 extends WalkingEnemy {
     float hitCooldown = 0.0f;
     boolean flipPending = false;
     boolean vulnerable = true;
-    y0.b_2 texture;
+    Sound texture;
 
     public Spider2(Body body, float halfWidth, float halfHeight) {
         super(body, halfWidth, halfHeight);
-        texture = MelleTiaGame.assetManager.getData("spider");
+        texture = MelleTiaGame.assetManager.getSound("spider");
         // Hit counter: canAttack decrements it and only reports a lethal hit once it reaches zero,
         // so five hits kill.
         state = 5;
@@ -45,13 +56,13 @@ public class Spider2 extends WalkingEnemy {
                 // Physics coordinates are in metres and the sprite in pixels, hence the factor of
                 // 100; the sprite is offset by one half-width toward the facing side and lowered
                 // by 1.3 half-heights.
-                sprite.w(body.l().b * 100 - halfWidth, body.l().c * 100 - halfHeight * 1.3f);
+                sprite.setPosition(body.getPosition().x * 100 - halfWidth, body.getPosition().y * 100 - halfHeight * 1.3f);
             } else {
-                sprite.w(body.l().b * 100 + halfWidth, body.l().c * 100 - halfHeight * 1.3f);
+                sprite.setPosition(body.getPosition().x * 100 + halfWidth, body.getPosition().y * 100 - halfHeight * 1.3f);
             }
         }
         // Runs even when dead so the death animation keeps advancing.
-        sprite.z();
+        sprite.update();
     }
 
     /**
@@ -60,91 +71,91 @@ public class Spider2 extends WalkingEnemy {
      */
     void spawnGrassBody(World world) {
         BodyDef bodyDef = new BodyDef();
-        p1.c_2 fixtureDef = new p1.c_2();
+        FixtureDef fixtureDef = new FixtureDef();
 
-        bodyDef.a = BodyDef.BodyType.StaticBody;
-        float spawnX = body.l().b;
-        float spawnY = body.l().c;
+        bodyDef.type = BodyDef.BodyType.StaticBody;
+        float spawnX = body.getPosition().x;
+        float spawnY = body.getPosition().y;
         if (facingLeft) {
-            bodyDef.b.l(spawnX + halfWidth / 3 / 100, spawnY - halfWidth / 1.1f / 100);
+            bodyDef.position.set(spawnX + halfWidth / 3 / 100, spawnY - halfWidth / 1.1f / 100);
         } else {
-            bodyDef.b.l(spawnX - halfWidth / 3 / 100, spawnY - halfWidth / 1.1f / 100);
+            bodyDef.position.set(spawnX - halfWidth / 3 / 100, spawnY - halfWidth / 1.1f / 100);
         }
 
         Shape shape = new CircleShape();
-        shape.c(halfWidth / 100);
-        fixtureDef.a = shape;
+        shape.setRadius(halfWidth / 100);
+        fixtureDef.shape = shape;
         // Collision category 1024 with mask 72; changing either alters what the grass collides
         // with.
-        fixtureDef.f.a = 1024;
-        fixtureDef.f.b = 72;
-        fixtureDef.d = 0.2f;
-        fixtureDef.b = 0.5f;
-        world.b(bodyDef).d(fixtureDef).g("grass");
-        shape.a();
+        fixtureDef.filter.categoryBits = 1024;
+        fixtureDef.filter.maskBits = 72;
+        fixtureDef.density = 0.2f;
+        fixtureDef.friction = 0.5f;
+        world.createBody(bodyDef).createFixture(fixtureDef).setUserData("grass");
+        shape.dispose();
     }
 
     /**
      * Fires a web projectile from the spider toward the target body at a fixed speed of 4 metres
      * per second.
      */
-    void spawnAmmo(Body who, World world, v1.a_2<Entity> entities) {
+    void spawnAmmo(Body who, World world, Array<Entity> entities) {
         BodyDef bodyDef = new BodyDef();
-        p1.c_2 fixtureDef = new p1.c_2();
+        FixtureDef fixtureDef = new FixtureDef();
 
-        bodyDef.a = BodyDef.BodyType.DynamicBody;
-        float spawnX = body.l().b;
-        float spawnY = body.l().c;
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        float spawnX = body.getPosition().x;
+        float spawnY = body.getPosition().y;
         // Example: halfHeight 60 gives hw = 60 / 0.5 / 1.5 / 2 = 40 and hh = 20, so the web is
         // twice as wide as it is tall.
         float hw = halfHeight / 0.5f / 1.5f / 2f;
         float hh = halfHeight / 1.0f / 1.5f / 2f;
         // The hw offset only applies when facing right; facing left uses a flat 0.3 m.
-        bodyDef.b.l(spawnX + (facingLeft ? -0.3f : 0.3f + hw / 100), spawnY - hh / 5 / 100);
+        bodyDef.position.set(spawnX + (facingLeft ? -0.3f : 0.3f + hw / 100), spawnY - hh / 5 / 100);
 
         Shape shape = new CircleShape();
-        shape.c(hh / 100);
-        fixtureDef.a = shape;
-        fixtureDef.f.a = 256;
-        fixtureDef.d = 0.2f;
+        shape.setRadius(hh / 100);
+        fixtureDef.shape = shape;
+        fixtureDef.filter.categoryBits = 256;
+        fixtureDef.density = 0.2f;
 
         // Predict where the target will be
-        float targetX = who.l().b;
-        float targetY = who.l().c;
+        float targetX = who.getPosition().x;
+        float targetY = who.getPosition().y;
 
         // Vertical lead is only added for slow vertical movement; e.g. a vertical speed of 0.5
         // with random 3 gives time 2.0 and raises the aim by 1.0 m.
-        if (Math.abs(who.h().c) < 1) {
+        if (Math.abs(who.getLinearVelocity().y) < 1) {
             int random = new Random().nextInt(6);
             float time = 1.7f + random / 10.0f;
-            targetY += who.h().c * time;
+            targetY += who.getLinearVelocity().y * time;
         }
 
-        k1.m_2 direction = new k1.m_2(
+        Vector2 direction = new Vector2(
                 targetX - spawnX,
                 targetY - spawnY
         );
         float speed = 4f;
         // The direction is normalised then scaled, so the projectile speed does not depend on the
         // distance; a target exactly at the spawn point gives a zero-length direction.
-        k1.m_2 velocity = direction.g().k(speed);
-        bodyDef.d.b = velocity.b;
-        bodyDef.d.c = velocity.c;
+        Vector2 velocity = direction.nor().scl(speed);
+        bodyDef.linearVelocity.x = velocity.x;
+        bodyDef.linearVelocity.y = velocity.y;
 
-        Body ammoBody = world.b(bodyDef);
-        ammoBody.d(fixtureDef).g("ammo");
+        Body ammoBody = world.createBody(bodyDef);
+        ammoBody.createFixture(fixtureDef).setUserData("ammo");
         // Zero gravity scale so the web flies straight along the aimed line.
-        ammoBody.B(0);
-        ammoBody.z(true);
-        ammoBody.y(true);
-        shape.a();
-        d1.i_2 layer = new d1.i_2(MelleTiaGame.assetManager.getTexture("web"));
-        if (facingLeft) layer.a(true, false);
+        ammoBody.setGravityScale(0);
+        ammoBody.setBullet(true);
+        ammoBody.setAwake(true);
+        shape.dispose();
+        TextureRegion layer = new TextureRegion(MelleTiaGame.assetManager.getTexture("web"));
+        if (facingLeft) layer.flip(true, false);
         BodySprite ammo = new BodySprite(ammoBody, hw, hh, layer);
         ammo.projectile = true;
-        entities.b(ammo);
+        entities.add(ammo);
         // Links the body back to its entity so collision handlers can find the sprite.
-        ammoBody.G(ammo);
+        ammoBody.setUserData(ammo);
     }
 
     /**
@@ -152,17 +163,17 @@ public class Spider2 extends WalkingEnemy {
      * end callback can restore the patrol.
      */
     void leapToward(Body who, float power) {
-        float myX = body.l().b;
-        float myY = body.l().c;
+        float myX = body.getPosition().x;
+        float myY = body.getPosition().y;
 
-        k1.m_2 direction = who.l().n(myX, myY)
-                .g()
-                .k(power);
-        savedVelocityX = velocity.b;
+        Vector2 direction = who.getPosition().sub(myX, myY)
+                .nor()
+                .scl(power);
+        savedVelocityX = velocity.x;
         savedSpeed = timer;
-        velocity.b = direction.b;
+        velocity.x = direction.x;
         // Vertical speed is zeroed so the leap never lifts the spider.
-        velocity.c = 0.0f;
+        velocity.y = 0.0f;
         timer = 5.0f;
         turned = true;
     }
@@ -176,7 +187,7 @@ public class Spider2 extends WalkingEnemy {
      * from canCollide via shootPending, because a target body is needed for aiming.
      */
     @Override
-    public void update(World world, v1.a_2<Entity> gameObjects) {
+    public void update(World world, Array<Entity> gameObjects) {
         // Reset on every call, so the idle fallback in animate only fires after update stops being
         // called for 20 seconds.
         idleTimer = 20f;
@@ -187,20 +198,20 @@ public class Spider2 extends WalkingEnemy {
             attackCooldown = 2.0f;
             wantsAnimation = true;
             attacking = true;
-            sprite.a(new p5.o_2.d_2() {
+            sprite.addListener(new Player.PlayerListener() {
                 @Override
-                public void a(p5.a_2 event) {
+                public void animationFinished(Animation event) {
                 }
 
                 @Override
-                public void b(p5.n_2.a_2 from, p5.n_2.a_2 to) {
+                public void mainlineKeyChanged(Mainline.Key from, Mainline.Key to) {
                 }
 
                 @Override
-                public void c(p5.o_2 animationController) {
+                public void preProcess(Player animationController) {
                     // The projectile is released once the animation passes 200 in n(), not at the
                     // start of the spit.
-                    if (animationController.n() > 200) {
+                    if (animationController.getTime() > 200) {
                         if (attacking && !dead) {
                             shootPending = true;
                             attacking = false;
@@ -209,11 +220,11 @@ public class Spider2 extends WalkingEnemy {
                 }
 
                 @Override
-                public void d(p5.a_2 lastEvent, p5.a_2 event) {
+                public void animationChanged(Animation lastEvent, Animation event) {
                 }
 
                 @Override
-                public void e(p5.o_2 animationController) {
+                public void postProcess(Player animationController) {
                 }
             });
         }
@@ -224,7 +235,7 @@ public class Spider2 extends WalkingEnemy {
      * target is inside the hold range ahead.
      */
     @Override
-    public boolean canCollide(Body who, World world, v1.a_2<Entity> gameObjects) {
+    public boolean canCollide(Body who, World world, Array<Entity> gameObjects) {
         if (dead) {
             return false;
         }
@@ -233,17 +244,17 @@ public class Spider2 extends WalkingEnemy {
         if (flipPending) {
             flipPending = false;
 
-            if (who.l().b < body.l().b && !facingLeft) {
+            if (who.getPosition().x < body.getPosition().x && !facingLeft) {
                 facingLeft = true;
-                sprite.e();
-                velocity.b = -velocity.b;
+                sprite.flipX();
+                velocity.x = -velocity.x;
                 // Mirrors the patrol timer inside its cycle so the reversed walk keeps the same
                 // turning point.
                 timer = speed - timer;
-            } else if (who.l().b > body.l().b && facingLeft) {
+            } else if (who.getPosition().x > body.getPosition().x && facingLeft) {
                 facingLeft = false;
-                sprite.e();
-                velocity.b = -velocity.b;
+                sprite.flipX();
+                velocity.x = -velocity.x;
                 timer = speed - timer;
             }
             vulnerable = true;
@@ -256,52 +267,52 @@ public class Spider2 extends WalkingEnemy {
             return false;
         }
 
-        float floorDiff = Math.abs(body.l().c - who.l().c);
+        float floorDiff = Math.abs(body.getPosition().y - who.getPosition().y);
 
         // Target counts as on the same floor within 0.8 m vertically, or up to 2.5 m when the
         // target is higher.
-        if (floorDiff < 0.8f || (floorDiff < 2.5f && body.l().c < who.l().c)) {
-            float away = Math.abs(body.l().b - who.l().b);
+        if (floorDiff < 0.8f || (floorDiff < 2.5f && body.getPosition().y < who.getPosition().y)) {
+            float away = Math.abs(body.getPosition().x - who.getPosition().x);
             if (away < 3.3f) {
                 if (attacking) return false;
                 // Never bites backwards; the target must be on the facing side.
-                if (who.l().b < body.l().b && !facingLeft) return false;
-                if (who.l().b > body.l().b && facingLeft) return false;
+                if (who.getPosition().x < body.getPosition().x && !facingLeft) return false;
+                if (who.getPosition().x > body.getPosition().x && facingLeft) return false;
 
 
-                sprite.b();
+                sprite.clearListeners();
                 MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
                 playAnimation("bite", 15, false);
                 wantsAnimation = false;
-                sprite.a(new p5.o_2.d_2() {
+                sprite.addListener(new Player.PlayerListener() {
                     @Override
-                    public void a(p5.a_2 event) {
+                    public void animationFinished(Animation event) {
                         // When the bite ends, the walk that leapToward saved is restored.
-                        velocity.b = savedVelocityX;
+                        velocity.x = savedVelocityX;
                         timer = savedSpeed;
                         attacking = false;
                     }
 
                     @Override
-                    public void b(p5.n_2.a_2 from, p5.n_2.a_2 to) {
+                    public void mainlineKeyChanged(Mainline.Key from, Mainline.Key to) {
 
                     }
 
                     @Override
-                    public void c(p5.o_2 animationController) {
+                    public void preProcess(Player animationController) {
                         // Idle may resume only after the bite passes 300 in n().
-                        if (animationController.n() > 300) {
+                        if (animationController.getTime() > 300) {
                             wantsAnimation = true;
                         }
                     }
 
                     @Override
-                    public void d(p5.a_2 lastEvent, p5.a_2 event) {
+                    public void animationChanged(Animation lastEvent, Animation event) {
 
                     }
 
                     @Override
-                    public void e(p5.o_2 animationController) {
+                    public void postProcess(Player animationController) {
 
                     }
                 });
@@ -311,23 +322,23 @@ public class Spider2 extends WalkingEnemy {
                 attackCooldown = 1.0f;
             } else if (!attacking) {
                 // Chase range is 19 m; beyond it the spider drops back to idle.
-                away = Math.abs(body.l().b - who.l().b);
+                away = Math.abs(body.getPosition().x - who.getPosition().x);
                 if (away < 19f) {
                     if (turned) {
-                        if (who.l().b < body.l().b && !facingLeft) {
+                        if (who.getPosition().x < body.getPosition().x && !facingLeft) {
                             facingLeft = true;
-                            sprite.e();
-                            velocity.b = -velocity.b;
+                            sprite.flipX();
+                            velocity.x = -velocity.x;
                             timer = speed - timer;
-                        } else if (who.l().b > body.l().b && facingLeft) {
+                        } else if (who.getPosition().x > body.getPosition().x && facingLeft) {
                             facingLeft = false;
-                            sprite.e();
-                            velocity.b = -velocity.b;
+                            sprite.flipX();
+                            velocity.x = -velocity.x;
                             timer = speed - timer;
                         }
                     }
 
-                    if (who.l().b < body.l().b && facingLeft) {
+                    if (who.getPosition().x < body.getPosition().x && facingLeft) {
                         // Hold range is asymmetric: 16 m when facing left, 6 m when facing right.
                         if (canHold && away < 16f) {
                             return true;
@@ -340,7 +351,7 @@ public class Spider2 extends WalkingEnemy {
                         }
                     }
 
-                    if (who.l().b > body.l().b && !facingLeft) {
+                    if (who.getPosition().x > body.getPosition().x && !facingLeft) {
                         if (canHold && away < 6f) {
                             return true;
                         }
@@ -369,7 +380,7 @@ public class Spider2 extends WalkingEnemy {
 
         // Falls back to the looping idle animation only when nothing else is in progress.
         if (wantsAnimation && !idling && !attacking && !turned) {
-            sprite.b();
+            sprite.clearListeners();
             playAnimation("idle", 10, true);
             idleTimer = 5f;
             turned = false;
@@ -385,34 +396,34 @@ public class Spider2 extends WalkingEnemy {
         // Guard so a repeated kill does not spawn a second grass body or replay the death.
         if (dead) return;
         super.kill();
-        spawnGrassBody(body.p());
+        spawnGrassBody(body.getWorld());
         playAnimation("die", 15, false);
 
-        sprite.j().h = false;
-        sprite.a(new p5.o_2.d_2() {
+        sprite.loop = false;
+        sprite.addListener(new Player.PlayerListener() {
             @Override
-            public void a(p5.a_2 event) {
+            public void animationFinished(Animation event) {
                 // The death animation's end sets trapped.
                 trapped = true;
             }
 
             @Override
-            public void b(p5.n_2.a_2 from, p5.n_2.a_2 to) {
+            public void mainlineKeyChanged(Mainline.Key from, Mainline.Key to) {
 
             }
 
             @Override
-            public void c(p5.o_2 animationController) {
+            public void preProcess(Player animationController) {
 
             }
 
             @Override
-            public void d(p5.a_2 lastEvent, p5.a_2 event) {
+            public void animationChanged(Animation lastEvent, Animation event) {
 
             }
 
             @Override
-            public void e(p5.o_2 animationController) {
+            public void postProcess(Player animationController) {
 
             }
         });
@@ -422,7 +433,7 @@ public class Spider2 extends WalkingEnemy {
     }
 
     @Override
-    public y0.b_2 getHitbox() {
+    public Sound getHitbox() {
         return texture;
     }
 
@@ -450,20 +461,20 @@ public class Spider2 extends WalkingEnemy {
                 wantsAnimation = false;
                 idling = false;
                 turned = false;
-                if (velocity.b != 0 && timer != 0) {
+                if (velocity.x != 0 && timer != 0) {
                     playMove(7);
-                    sprite.j().h = true;
+                    sprite.loop = true;
                 } else {
                     playAnimation("idle", 10, true);
-                    sprite.j().h = true;
+                    sprite.loop = true;
                 }
 
-                sprite.y(0);
-                if (velocity.b > 0 && facingLeft) {
-                    sprite.e();
+                sprite.setTime(0);
+                if (velocity.x > 0 && facingLeft) {
+                    sprite.flipX();
                     facingLeft = false;
-                } else if (velocity.b < 0 && !facingLeft) {
-                    sprite.e();
+                } else if (velocity.x < 0 && !facingLeft) {
+                    sprite.flipX();
                     facingLeft = true;
                 }
             }
@@ -476,21 +487,21 @@ public class Spider2 extends WalkingEnemy {
     }
 
     @Override
-    void draw(d1.g_2 batch) {
+    void draw(SpriteBatch batch) {
         facingLeft = false;
         createAnimation(batch, "spider", false, animSpeed);
 
-        if (velocity.b != 0) {
+        if (velocity.x != 0) {
             playMove(7);
-            sprite.j().h = true;
+            sprite.loop = true;
         } else {
             playAnimation("idle", 10, true);
-            sprite.j().h = true;
+            sprite.loop = true;
         }
         // The sprite is scaled relative to a 730-pixel reference, so halfWidth 365 gives scale
         // 0.5.
-        sprite.x(halfWidth / 730f);
-        if (velocity.b == 0) {
+        sprite.setScale(halfWidth / 730f);
+        if (velocity.x == 0) {
             // A spider spawned standing still gets its direction flipped.
             flipDirection();
         }
@@ -512,9 +523,9 @@ public class Spider2 extends WalkingEnemy {
         wantsAnimation = true;
         if (owner != null)
             owner.onEnd();
-        sprite.a(new p5.o_2.d_2() {
+        sprite.addListener(new Player.PlayerListener() {
             @Override
-            public void a(p5.a_2 event) {
+            public void animationFinished(Animation event) {
                 if (who != null) {
                     // After the hurt animation, a 0.2 s hitCooldown starts; when it expires,
                     // animate sets flipPending, which restores vulnerability.
@@ -523,22 +534,22 @@ public class Spider2 extends WalkingEnemy {
             }
 
             @Override
-            public void b(p5.n_2.a_2 from, p5.n_2.a_2 to) {
+            public void mainlineKeyChanged(Mainline.Key from, Mainline.Key to) {
 
             }
 
             @Override
-            public void c(p5.o_2 animationController) {
+            public void preProcess(Player animationController) {
 
             }
 
             @Override
-            public void d(p5.a_2 lastEvent, p5.a_2 event) {
+            public void animationChanged(Animation lastEvent, Animation event) {
 
             }
 
             @Override
-            public void e(p5.o_2 animationController) {
+            public void postProcess(Player animationController) {
 
             }
         });

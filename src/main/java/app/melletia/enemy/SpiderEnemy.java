@@ -1,8 +1,14 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+
 import animation.AnimationController;
-import animation.AnimationEvent;
-import animation.AnimationTrack;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -10,8 +16,6 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.World;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import graphics.Layer;
-import util.Bag;
 
 public class SpiderEnemy extends WalkingEnemy {
 
@@ -60,14 +64,14 @@ public class SpiderEnemy extends WalkingEnemy {
                     // Body coordinates are multiplied by 100 to get sprite pixels, and the sprite
                     // is offset by half its width toward the facing side so a mirrored sprite
                     // stays over the body.
-                    this.sprite.w( this.body.l().b * 100f - this.halfWidth, this.body.l().c * 100f - this.halfHeight);
+                    this.sprite.setPosition( this.body.getPosition().x * 100f - this.halfWidth, this.body.getPosition().y * 100f - this.halfHeight);
                 } else {
-                    this.sprite.w( this.body.l().b * 100f + this.halfWidth , this.body.l().c * 100f - this.halfHeight);
+                    this.sprite.setPosition( this.body.getPosition().x * 100f + this.halfWidth , this.body.getPosition().y * 100f - this.halfHeight);
                 }
             }
             // Runs even when dead, so the death animation keeps advancing while the sprite stays
             // where the spider died.
-            this.sprite.z();
+            this.sprite.update();
         }
     }
     /**
@@ -78,7 +82,7 @@ public class SpiderEnemy extends WalkingEnemy {
     /**
      * Asset looked up under "spider", returned by getHitbox().
      */
-     y0.b_2 spiderTexture = MelleTiaGame.assetManager.j("spider");
+     Sound spiderTexture = MelleTiaGame.assetManager.getSound("spider");
 
     /**
      * Adds a static grass body next to the dying spider.
@@ -87,37 +91,37 @@ public class SpiderEnemy extends WalkingEnemy {
     void addGrassBody(World world){
         BodyDef grass2BodyDef = new BodyDef();
         FixtureDef grass2FixtureDef = new FixtureDef();
-        grass2BodyDef.a = BodyDef.BodyType.StaticBody;
+        grass2BodyDef.type = BodyDef.BodyType.StaticBody;
 
-        float x = this.body.l().b;
-        float y = this.body.l().c;
+        float x = this.body.getPosition().x;
+        float y = this.body.getPosition().y;
         float radius = this.halfWidth;
 
         if(facingLeft){
             // The grass is offset a third of the radius behind the facing direction and below the
             // centre; the radius is in pixels, so it is divided by 100 to get world units.
-            grass2BodyDef.b.l(x + radius/3 / 100f, y - radius/1.5f / 100f);
+            grass2BodyDef.position.set(x + radius/3 / 100f, y - radius/1.5f / 100f);
         } else  {
-            grass2BodyDef.b.l(x - radius/3 / 100f, y - radius/1.5f / 100f);
+            grass2BodyDef.position.set(x - radius/3 / 100f, y - radius/1.5f / 100f);
         }
 
         CircleShape shape = new CircleShape();
-        shape.c((radius) / 100f);
+        shape.setRadius((radius) / 100f);
 
-        grass2FixtureDef.a = shape;
+        grass2FixtureDef.shape = shape;
 
-        grass2FixtureDef.f.a = 1024;
-        grass2FixtureDef.f.b = 72;
-        grass2FixtureDef.d = 0.2f;
-        grass2FixtureDef.b = 0.5f;
+        grass2FixtureDef.filter.categoryBits = 1024;
+        grass2FixtureDef.filter.maskBits = 72;
+        grass2FixtureDef.density = 0.2f;
+        grass2FixtureDef.friction = 0.5f;
 
         // The fixture and body are tagged "grass" so contact handling can tell them apart from
         // enemies and "ammo".
-        world.b(grass2BodyDef).d(grass2FixtureDef).g("grass");
+        world.createBody(grass2BodyDef).createFixture(grass2FixtureDef).setUserData("grass");
 
         // The shape can be released here because creating the fixture has already copied it into
         // the body.
-        shape.a();
+        shape.dispose();
     }
 
     /**
@@ -125,13 +129,13 @@ public class SpiderEnemy extends WalkingEnemy {
      * @param world  The game world.
      * @param all    All entities in the world.
      */
-    void spawnWeb(World world, Bag<Entity> all) {
+    void spawnWeb(World world, Array<Entity> all) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
-        bodyDef.a = BodyDef.BodyType.DynamicBody;
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
 
-        float x = this.body.l().b;
-        float y = this.body.l().c;
+        float x = this.body.getPosition().x;
+        float y = this.body.getPosition().y;
         // Both sizes come from halfHeight alone, so the web is twice as wide as it is tall; for
         // halfHeight 60 that gives width 80 and height 40 pixels.
         float width = this.halfHeight / 0.5f / 1.5f;
@@ -141,35 +145,35 @@ public class SpiderEnemy extends WalkingEnemy {
         // starts clear of the spider's own body on that side.
         float spawnX = facingLeft ? x - 0.3f : x + (0.3f + width / 100f);
         float spawnY = y - height / 5 / 100f;
-        bodyDef.b.l(spawnX, spawnY);
+        bodyDef.position.set(spawnX, spawnY);
 
         CircleShape shape = new CircleShape();
-        shape.c(height / 100f);
+        shape.setRadius(height / 100f);
 
-        fixtureDef.a = shape;
-        fixtureDef.f.a = 256;
-        fixtureDef.d = 0.2f;
+        fixtureDef.shape = shape;
+        fixtureDef.filter.categoryBits = 256;
+        fixtureDef.density = 0.2f;
 
-        Body pBody = world.b(bodyDef);
-        pBody.d(fixtureDef).g("ammo");
-        pBody.y(true);
+        Body pBody = world.createBody(bodyDef);
+        pBody.createFixture(fixtureDef).setUserData("ammo");
+        pBody.setAwake(true);
         // The web moves at a fixed 4 units per second horizontally, with its sign set by the
         // facing direction.
-        pBody.C(facingLeft ? -4 : 4, 0);
-        pBody.B(0);
-        pBody.z(true);
+        pBody.setLinearVelocity(facingLeft ? -4 : 4, 0);
+        pBody.setGravityScale(0);
+        pBody.setBullet(true);
 
-        shape.a();
+        shape.dispose();
 
-        Layer layer = new Layer(MelleTiaGame.assetManager.k("web"));
-        if (facingLeft) layer.a(true, false);
+        TextureRegion layer = new TextureRegion(MelleTiaGame.assetManager.getTexture("web"));
+        if (facingLeft) layer.flip(true, false);
 
         BodySprite projectile = new BodySprite(pBody, width, height, layer);
         projectile.projectile = true;
-        all.b(projectile);
+        all.add(projectile);
         // The sprite is linked to the body so later contact handling can find the projectile
         // entity from the body.
-        pBody.G(projectile);
+        pBody.setUserData(projectile);
     }
 
     /**
@@ -183,17 +187,17 @@ public class SpiderEnemy extends WalkingEnemy {
      * @param speed  Speed of the movement.
      */
     void launchTowards(Body target, float speed) {
-        float x = this.body.l().b;
-        float y = this.body.l().c;
+        float x = this.body.getPosition().x;
+        float y = this.body.getPosition().y;
         // The direction is only normalized and scaled, so speed is in world units per second and
         // only the x part is kept.
-        Vector2 dir = target.l().n(x, y);
-        Vector2 vel = dir.g().k(speed);
+        Vector2 dir = target.getPosition().sub(x, y);
+        Vector2 vel = dir.nor().scl(speed);
         // The current x velocity is saved first, so the bite listener can restore the walk speed
         // once the bite ends.
-        savedVelocity = this.velocity.b;
-        this.velocity.b = vel.b;
-        this.velocity.c = 0f;
+        savedVelocity = this.velocity.x;
+        this.velocity.x = vel.x;
+        this.velocity.y = 0f;
         // timer is set to 5 so the charge runs for a while before the walk reverses, and turned
         // marks that the spider is locked on the player.
         this.timer = 5;
@@ -207,7 +211,7 @@ public class SpiderEnemy extends WalkingEnemy {
      * @param all    All entities in the world.
      */
     @Override
-    public void update(World world, Bag<Entity> all) {
+    public void update(World world, Array<Entity> all) {
         // stateTimer is reset on every call, even when no attack starts, so animate keeps
         // postponing the return to walk or idle.
         stateTimer = 20;
@@ -225,18 +229,18 @@ public class SpiderEnemy extends WalkingEnemy {
         wantsAnimation = true;
         attacking = true;
 
-        this.sprite.a(new AnimationController.AnimationListener() {
+        this.sprite.addListener(new Player.PlayerListener() {
             @Override
-            public void a(AnimationEvent e) {}
+            public void animationFinished(Animation e) {}
 
             @Override
-            public void b(AnimationTrack.TrackEntry c, AnimationTrack.TrackEntry n) {}
+            public void mainlineKeyChanged(Mainline.Key c, Mainline.Key n) {}
 
             @Override
-            public void c(AnimationController cont) {
+            public void preProcess(Player cont) {
                 // The web is only queued once the animation passes time 200; the body is created
                 // later in canCollide, outside this listener.
-                if(cont.n() > 200) {
+                if(cont.getTime() > 200) {
                     if (attacking && !dead) {
                         spawnWebPending = true;
                         attacking = false;
@@ -245,10 +249,10 @@ public class SpiderEnemy extends WalkingEnemy {
             }
 
             @Override
-            public void d(AnimationEvent e, AnimationEvent ev) {}
+            public void animationChanged(Animation e, Animation ev) {}
 
             @Override
-            public void e(AnimationController c) {}
+            public void postProcess(Player c) {}
         });
     }
 
@@ -256,7 +260,7 @@ public class SpiderEnemy extends WalkingEnemy {
      * @inheritDoc
      */
     @Override
-    public boolean canCollide(Body b, World world, Bag<Entity> bodies) {
+    public boolean canCollide(Body b, World world, Array<Entity> bodies) {
         if(dead) return false;
         // The pending web is spawned here and this call ends, so the spider neither bites nor
         // turns in the same step.
@@ -266,50 +270,50 @@ public class SpiderEnemy extends WalkingEnemy {
             return false;
         }
         // "if the player is level with the spider or a little above it" //
-        boolean isBelowPlayer = Math.abs(this.body.l().c - b.l().c) < 0.8f || (Math.abs(this.body.l().c - b.l().c) < 1.5f && this.body.l().c < b.l().c);
+        boolean isBelowPlayer = Math.abs(this.body.getPosition().y - b.getPosition().y) < 0.8f || (Math.abs(this.body.getPosition().y - b.getPosition().y) < 1.5f && this.body.getPosition().y < b.getPosition().y);
         if (isBelowPlayer) {
             // "if spider is at the sides of the player" //
-            if (Math.abs(this.body.l().b - b.l().b) < 1.3f) {
+            if (Math.abs(this.body.getPosition().x - b.getPosition().x) < 1.3f) {
                 if(attacking) {
                     return false;
                 }
                 // if player is left of the spider, spider must be facing left to bite //
-                if(b.l().b < this.body.l().b && !this.facingLeft) return false;
+                if(b.getPosition().x < this.body.getPosition().x && !this.facingLeft) return false;
                 // if player is right of the spider, spider must be facing right to bite //
-                if(b.l().b > this.body.l().b && this.facingLeft) return false;
+                if(b.getPosition().x > this.body.getPosition().x && this.facingLeft) return false;
 
                 // The sprite is reset before the bite plays; the bite's end listener restores the
                 // saved velocity and clears attacking.
-                this.sprite.b();
+                this.sprite.clearListeners();
                 MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
                 playAnimation("bite", 15, false);
                 this.wantsAnimation = false;
 
-                this.sprite.a(new AnimationController.AnimationListener() {
+                this.sprite.addListener(new Player.PlayerListener() {
                     @Override
-                    public void a(AnimationEvent e) {
-                        velocity.b = savedVelocity;
+                    public void animationFinished(Animation e) {
+                        velocity.x = savedVelocity;
                         timer = speed;
                         attacking = false;
                     }
 
                     @Override
-                    public void b(AnimationTrack.TrackEntry c, AnimationTrack.TrackEntry n) {}
+                    public void mainlineKeyChanged(Mainline.Key c, Mainline.Key n) {}
 
                     @Override
-                    public void c(AnimationController cont) {
+                    public void preProcess(Player cont) {
                         // Past time 300 of the bite, wantsAnimation is set again so the idle
                         // branch can run after the attack.
-                        if(cont.n() > 300) {
+                        if(cont.getTime() > 300) {
                             wantsAnimation = true;
                         }
                     }
 
                     @Override
-                    public void d(AnimationEvent e, AnimationEvent ev) {}
+                    public void animationChanged(Animation e, Animation ev) {}
 
                     @Override
-                    public void e(AnimationController c) {}
+                    public void postProcess(Player c) {}
                 });
 
                 launchTowards(b, 1f);
@@ -319,23 +323,23 @@ public class SpiderEnemy extends WalkingEnemy {
                 webCooldown = 1f;
                 return false;
             } else if (!attacking) {
-                float playerDistance = Math.abs(this.body.l().b - b.l().b);
+                float playerDistance = Math.abs(this.body.getPosition().x - b.getPosition().x);
                 if (playerDistance < 9f) {
                     // "Turn to face the player, but only if the spider is currently walking" //
                     if(this.turned) {
-                        if (b.l().b < this.body.l().b && !this.facingLeft) {
+                        if (b.getPosition().x < this.body.getPosition().x && !this.facingLeft) {
                             this.facingLeft = true;
-                            this.sprite.e();
-                            this.velocity.b = -this.velocity.b;
+                            this.sprite.flipX();
+                            this.velocity.x = -this.velocity.x;
                             this.timer = this.speed - this.timer;
-                        } else if (b.l().b > this.body.l().b && this.facingLeft) {
+                        } else if (b.getPosition().x > this.body.getPosition().x && this.facingLeft) {
                             this.facingLeft = false;
-                            this.sprite.e();
-                            this.velocity.b = -this.velocity.b;
+                            this.sprite.flipX();
+                            this.velocity.x = -this.velocity.x;
                             this.timer = this.speed - this.timer;
                         }
                     }
-                    if (b.l().b < this.body.l().b && this.facingLeft) {
+                    if (b.getPosition().x < this.body.getPosition().x && this.facingLeft) {
                         // Returns true only when aggressive and the player is within 6 units on
                         // the side the spider faces; otherwise the spider charges only while loops
                         // is set.
@@ -348,7 +352,7 @@ public class SpiderEnemy extends WalkingEnemy {
                             return false;
                         }
                     }
-                    if (b.l().b > this.body.l().b && !this.facingLeft) {
+                    if (b.getPosition().x > this.body.getPosition().x && !this.facingLeft) {
                         if (aggressive && playerDistance < 6f) return true;
                         if (this.loops) {
                             this.wantsAnimation = false;
@@ -380,15 +384,15 @@ public class SpiderEnemy extends WalkingEnemy {
         // Idle starts only once per idle period; idleStarted then keeps this branch from replaying
         // the animation, and later calls only turn the spider to face the player.
         if (wantsAnimation && !idleStarted && !attacking && !this.turned) {
-            if (b.l().b < this.body.l().b && !this.facingLeft) {
+            if (b.getPosition().x < this.body.getPosition().x && !this.facingLeft) {
                 this.facingLeft = true;
-                this.sprite.e();
+                this.sprite.flipX();
             }
-            if (b.l().b > this.body.l().b && this.facingLeft) {
+            if (b.getPosition().x > this.body.getPosition().x && this.facingLeft) {
                 this.facingLeft = false;
-                this.sprite.e();
+                this.sprite.flipX();
             }
-            this.sprite.b();
+            this.sprite.clearListeners();
             playAnimation("idle", 10, true);
             stateTimer = 5f;
             turned = false;
@@ -396,13 +400,13 @@ public class SpiderEnemy extends WalkingEnemy {
             attacking = false;
             return false;
         } else if (idleStarted) {
-            if (b.l().b < this.body.l().b && !this.facingLeft) {
+            if (b.getPosition().x < this.body.getPosition().x && !this.facingLeft) {
                 this.facingLeft = true;
-                this.sprite.e();
+                this.sprite.flipX();
             }
-            if (b.l().b > this.body.l().b && this.facingLeft) {
+            if (b.getPosition().x > this.body.getPosition().x && this.facingLeft) {
                 this.facingLeft = false;
-                this.sprite.e();
+                this.sprite.flipX();
             }
             return false;
         }
@@ -418,29 +422,29 @@ public class SpiderEnemy extends WalkingEnemy {
         if (this.dead) return;
         super.kill();
         // The grass body goes into the world that owns this spider's body.
-        addGrassBody(this.body.p());
+        addGrassBody(this.body.getWorld());
         playAnimation("die", 15, false);
         // Looping is turned off so the death animation plays once, and its end marks the spider as
         // trapped.
-        this.sprite.j().h = false;
+        this.sprite.loop = false;
 
-        this.sprite.a(new AnimationController.AnimationListener() {
+        this.sprite.addListener(new Player.PlayerListener() {
             @Override
-            public void a(AnimationEvent e) {
+            public void animationFinished(Animation e) {
                 trapped = true;
             }
             @Override
-            public void b(AnimationTrack.TrackEntry c, AnimationTrack.TrackEntry n) {}
+            public void mainlineKeyChanged(Mainline.Key c, Mainline.Key n) {}
 
             @Override
-            public void c(AnimationController cont) {
+            public void preProcess(Player cont) {
             }
 
             @Override
-            public void d(AnimationEvent e, AnimationEvent ev) {}
+            public void animationChanged(Animation e, Animation ev) {}
 
             @Override
-            public void e(AnimationController c) {}
+            public void postProcess(Player c) {}
         });
 
     }
@@ -449,7 +453,7 @@ public class SpiderEnemy extends WalkingEnemy {
      * @inheritDoc
      */
     @Override
-    public y0.b_2 getHitbox() {
+    public Sound getHitbox() {
         return spiderTexture;
     }
 
@@ -478,20 +482,20 @@ public class SpiderEnemy extends WalkingEnemy {
                 this.turned = false;
                 // With zero speed or an expired timer the spider idles, otherwise it walks; the
                 // sprite is then turned to match the sign of the velocity.
-                if(this.velocity.b == 0 || timer == 0) {
+                if(this.velocity.x == 0 || timer == 0) {
                     playAnimation("idle", 10, true);
-                    this.sprite.j().h = true;
+                    this.sprite.loop = true;
                 } else {
                     playAnimation("move", 10, true);
-                    this.sprite.j().h = true;
+                    this.sprite.loop = true;
                 }
-                this.sprite.y(0);
+                this.sprite.setTime(0);
 
-                if(this.velocity.b > 0 && this.facingLeft){
-                    this.sprite.e();
+                if(this.velocity.x > 0 && this.facingLeft){
+                    this.sprite.flipX();
                     this.facingLeft = false;
-                } else if (this.velocity.b < 0 && !this.facingLeft){
-                    this.sprite.e();
+                } else if (this.velocity.x < 0 && !this.facingLeft){
+                    this.sprite.flipX();
                     this.facingLeft = true;
                 }
             }
@@ -502,19 +506,19 @@ public class SpiderEnemy extends WalkingEnemy {
      * @inheritDoc
      */
     @Override
-    void draw(d1.g_2 batch) {
+    void draw(SpriteBatch batch) {
         // facingLeft is reset before creating the animation, because the new sprite starts
         // unflipped.
         this.facingLeft = false;
         createAnimation(batch, "spider", false, frameIndex);
-        if(this.velocity.b != 0) {
+        if(this.velocity.x != 0) {
             playAnimation("move", 10, true);
-            this.sprite.j().h = true;
+            this.sprite.loop = true;
         } else {
             playAnimation("idle", 10, true);
-            this.sprite.j().h = true;
+            this.sprite.loop = true;
         }
         // Scales the skeleton to the body size; 730 matches this asset's reference size in pixels.
-        this.sprite.x(this.halfWidth / 730f);
+        this.sprite.setScale(this.halfWidth / 730f);
     }
 }

@@ -1,5 +1,11 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.strict.mkenin.melletia.MelleTiaGame;
 
@@ -13,13 +19,13 @@ public class SpikeTrap extends Entity {
     float originX;
     float originY;
     float angle = 0;
-    d1.f_2 sprite;
-    d1.i_2[] spikeFrames = new d1.i_2[4];
-    k1.m_2 pivot;
+    Sprite sprite;
+    TextureRegion[] spikeFrames = new TextureRegion[4];
+    Vector2 pivot;
     boolean moving = false;
     boolean flipped = false;
     boolean active = false;
-    k1.m_2 offset;
+    Vector2 offset;
     float speed;
     float timer;
     float delayTimer;
@@ -28,21 +34,21 @@ public class SpikeTrap extends Entity {
         super(body, halfWidth, halfHeight);
         this.baseX = x;
         this.baseY = y;
-        originX = this.body.l().b * 100f;
-        originY = this.body.l().c * 100f;
+        originX = this.body.getPosition().x * 100f;
+        originY = this.body.getPosition().y * 100f;
         angle = -rot;
         // Unit vector pointing "up" rotated by the trap angle; the body moves along it.
-        offset = new k1.m_2(0, 1).i(angle);
+        offset = new Vector2(0, 1).rotateDeg(angle);
         // Travel distance in metres, one percent longer than the sprite height.
         speed = height * 1.01f / 100f;
     }
     @Override
-    public void render(d1.g_2 batch, float minX, float maxX, float minY, float maxY) {
+    public void render(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
         if (originX - radius > maxX) return;
         if (originY - radius > maxY) return;
         if (originX + radius < minX) return;
         if (originY + radius < minY) return;
-        sprite.y(batch);
+        sprite.draw(batch);
     }
 
     @Override
@@ -60,24 +66,24 @@ public class SpikeTrap extends Entity {
                 // seconds.
                 timer = restTime;
                 extend(0.05f, flipped);
-                sprite.o(animator.currentFrame());
+                sprite.setRegion(animator.getFrame());
                 return;
             } else {
-                if (animator.getFramesLeft() == 0) {
-                    animator.advance(deltaTime);
-                    sprite.o(animator.currentFrame());
+                if (animator.getLoopCount() == 0) {
+                    animator.update(deltaTime);
+                    sprite.setRegion(animator.getFrame());
                 }
             }
         } else {
-            if (animator.getFramesLeft() == 0) {
-                animator.advance(deltaTime);
-                sprite.o(animator.currentFrame());
+            if (animator.getLoopCount() == 0) {
+                animator.update(deltaTime);
+                sprite.setRegion(animator.getFrame());
             }
         }
         // Snaps the body to its end position once the motion has played out, so velocity drift
         // never accumulates.
         resetBody();
-        if (animator.getLoopCount() > 0) {
+        if (animator.getFrameIndex() > 0) {
             active = true;
         } else {
             active = false;
@@ -104,24 +110,24 @@ public class SpikeTrap extends Entity {
             flipped = true;
             animator.setPlayback(false, 1);
             animator.setRepeat(1, false);
-            sprite.o(animator.currentFrame());
+            sprite.setRegion(animator.getFrame());
             active = true;
         }
-        body.C(offset.b * mag, offset.c * mag);
+        body.setLinearVelocity(offset.x * mag, offset.y * mag);
         moving = true;
     }
 
     void resetBody() {
-        if (moving && (animator.getFramesLeft() > 0 || !animator.isHolding())) {
+        if (moving && (animator.getLoopCount() > 0 || !animator.isHolding())) {
             if (flipped) {
                 // Extended sits at the origin; retracted sits one full travel back along the
                 // offset.
-                body.E(originX / 100f, originY / 100f, body.e());
+                body.setTransform(originX / 100f, originY / 100f, body.getAngle());
             } else {
-                body.E(originX / 100f - offset.b * speed,
-                        originY / 100f - offset.c * speed, body.e());
+                body.setTransform(originX / 100f - offset.x * speed,
+                        originY / 100f - offset.y * speed, body.getAngle());
             }
-            body.C(0, 0);
+            body.setLinearVelocity(0, 0);
             moving = false;
         }
     }
@@ -131,7 +137,7 @@ public class SpikeTrap extends Entity {
     }
 
     public void setup(boolean mirror, boolean initial, float timer, float delay) {
-        c1.m_2 texture = MelleTiaGame.assetManager.getTexture("spike");
+        Texture texture = MelleTiaGame.assetManager.getTexture("spike");
         restTime = timer;
         this.timer = timer;
         delayTimer = delay;
@@ -140,26 +146,26 @@ public class SpikeTrap extends Entity {
         if (mirror)
             offset = 4;
         for (int i = 0; i < 4; i++) {
-            spikeFrames[i] = new d1.i_2(texture, (offset + i) * 64, 0, 64, 128);
+            spikeFrames[i] = new TextureRegion(texture, (offset + i) * 64, 0, 64, 128);
         }
-        d1.i_2 first = spikeFrames[0];
+        TextureRegion first = spikeFrames[0];
         flipped = initial;
         if (initial) {
             first = spikeFrames[spikeFrames.length - 1];
         }
-        pivot = new k1.m_2(halfWidth, halfHeight).i(angle);
-        sprite = new d1.f_2(first);
-        sprite.T(width, height);
-        sprite.L(baseX + pivot.b, baseY + pivot.c);
-        sprite.P();
-        sprite.R(angle);
+        pivot = new Vector2(halfWidth, halfHeight).rotateDeg(angle);
+        sprite = new Sprite(first);
+        sprite.setSize(width, height);
+        sprite.setCenter(baseX + pivot.x, baseY + pivot.y);
+        sprite.setOriginCenter();
+        sprite.setRotation(angle);
         playFramesWithOptions(spikeFrames, 0.05f, false, false, initial);
         moving = true;
         active = initial;
         resetBody();
     }
 
-    public k1.m_2 getOffset() {
+    public Vector2 getOffset() {
         return offset;
     }
 }

@@ -1,8 +1,11 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.utils.Array;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+
 import animation.AnimationController;
-import animation.AnimationEvent;
-import animation.AnimationTrack;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -11,7 +14,6 @@ import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import util.Bag;
 
 import java.util.Random;
 
@@ -65,7 +67,7 @@ public class Squirrel extends WalkingEnemy {
 
             } else {
 
-                sprite.stop();
+                sprite.clearListeners();
                 playAnimation("idle", 10, true);
                 wantsAnimation = true;
                 idleTimer = new Random().nextInt(2) + 1;
@@ -79,7 +81,7 @@ public class Squirrel extends WalkingEnemy {
 
     }
 
-    void throwAcorn(World world, Bag<Entity> entities) {
+    void throwAcorn(World world, Array<Entity> entities) {
 
         BodyDef def = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
@@ -107,12 +109,12 @@ public class Squirrel extends WalkingEnemy {
         TextureRegion sprite = new TextureRegion(MelleTiaGame.assetManager.getTexture("acorn"));
         Body b = world.createBody(def);
         b.createFixture(fixtureDef).setUserData("ammo");
-        b.setBullet(true);
+        b.setAwake(true);
         b.setAngularVelocity(5);
         // Launch speed is throwRange/1.5, e.g. 8 gives about 5.33 units/s.
         b.setLinearVelocity((facingLeft ? -throwRange : throwRange) / 1.5f, 0);
-        b.setLinearDamping(0.06f);
-        b.setFixedRotation(true);
+        b.setGravityScale(0.06f);
+        b.setBullet(true);
 
         // The fixture keeps its own copy of the shape, so disposing the template is allowed here.
         fixtureDef.shape.dispose();
@@ -125,7 +127,7 @@ public class Squirrel extends WalkingEnemy {
     }
 
     @Override
-    public void update(World world, Bag<Entity> entities) {
+    public void update(World world, Array<Entity> entities) {
 
         // idleTimer is forced high every call so the idle countdown in animate does not resume
         // running during a throw.
@@ -139,18 +141,18 @@ public class Squirrel extends WalkingEnemy {
         hasStopped = false;
         wantsAnimation = true;
         attacking = true;
-        sprite.addListener(new AnimationController.AnimationListener() {
+        sprite.addListener(new Player.PlayerListener() {
 
             @Override
-            public void onEvent(AnimationEvent event) {
-
-            }
-            @Override
-            public void onTrackChange(AnimationTrack.TrackEntry entry, AnimationTrack.TrackEntry to) {
+            public void animationFinished(Animation event) {
 
             }
             @Override
-            public void onUpdate(AnimationController w) {
+            public void mainlineKeyChanged(Mainline.Key entry, Mainline.Key to) {
+
+            }
+            @Override
+            public void preProcess(Player w) {
                 // Release the acorn partway through the throw animation
                 if (w.getTime() > 500 && attacking && !dead) {
                     throwPending = true;
@@ -158,17 +160,17 @@ public class Squirrel extends WalkingEnemy {
                 }
             }
             @Override
-            public void onEventChange(AnimationEvent event, AnimationEvent event1) {}
+            public void animationChanged(Animation event, Animation event1) {}
 
             @Override
-            public void onFinish(AnimationController w) {}
+            public void postProcess(Player w) {}
 
         });
 
     }
 
     @Override
-    public boolean canCollide(Body c, World world, Bag<Entity> entity) {
+    public boolean canCollide(Body c, World world, Array<Entity> entity) {
 
         if (dead || !canThrow) return false;
 
@@ -198,13 +200,13 @@ public class Squirrel extends WalkingEnemy {
             if (!pausing) {
                 if (c.getPosition().x < body.getPosition().x && !facingLeft) {
                     facingLeft = true;
-                    sprite.turn();
+                    sprite.flipX();
                 }
                 if (c.getPosition().x > body.getPosition().x && facingLeft) {
                     facingLeft = false;
-                    sprite.turn();
+                    sprite.flipX();
                 }
-                sprite.stop();
+                sprite.clearListeners();
                 playAnimation("idle", 10, true);
                 idleTimer = 5;
                 turned = false;
@@ -214,11 +216,11 @@ public class Squirrel extends WalkingEnemy {
         } else if (hasStopped) {
             if (c.getPosition().x < body.getPosition().x && !facingLeft) {
                 facingLeft = true;
-                sprite.turn();
+                sprite.flipX();
             }
             if (c.getPosition().x > body.getPosition().x && facingLeft) {
                 facingLeft = false;
-                sprite.turn();
+                sprite.flipX();
             }
         }
 
@@ -231,7 +233,7 @@ public class Squirrel extends WalkingEnemy {
         if (dead) return;
         super.kill();
         // dead is checked first so a repeated kill does not stop the sprite twice.
-        sprite.stop();
+        sprite.clearListeners();
 
     }
 
@@ -251,14 +253,14 @@ public class Squirrel extends WalkingEnemy {
                 // realigned with velocity.
                 if (velocity.x != 0) {
                     playAnimation("run", 20, true);
-                    sprite.getCurrent().repeat = true;
+                    sprite.loop = true;
                 }
-                sprite.setFrame(0);
+                sprite.setTime(0);
                 if (velocity.x > 0 && facingLeft) {
-                    sprite.turn();
+                    sprite.flipX();
                     facingLeft = false;
                 } else if (velocity.x < 0 && !facingLeft) {
-                    sprite.turn();
+                    sprite.flipX();
                     facingLeft = true;
                 }
             }
@@ -272,11 +274,11 @@ public class Squirrel extends WalkingEnemy {
         createAnimation(batch, "belka", true, variant);
         if (velocity.x != 0) {
             playAnimation("run", 20, true);
-            sprite.getCurrent().repeat = true;
+            sprite.loop = true;
         }
         else {
             playAnimation("idle", 20, true);
-            sprite.getCurrent().repeat = true;
+            sprite.loop = true;
         }
         // Scale is taken from half-width against a 700 reference.
         sprite.setScale(halfWidth / 700f);

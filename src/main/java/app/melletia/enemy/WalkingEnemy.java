@@ -1,16 +1,17 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.Array;
+
 import anim.AssetSet;
 import animation.AnimationController;
-import collision.Hitbox;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import fx.Effects;
 import render.SpriteRenderer;
-import util.Bag;
 
 /**
  * Patrolling enemy that reverses its velocity every `speed` seconds. It is drawn through a
@@ -33,7 +34,7 @@ public class WalkingEnemy extends Entity {
     float speedX;
     float speedY;
 
-    Effects effects;
+    ShapeRenderer effects;
     boolean trapped = false;
     SpriteRenderer spriteRenderer;
     AnimationController sprite;
@@ -67,7 +68,7 @@ public class WalkingEnemy extends Entity {
                     // The sprite is flipped only for horizontal motion. Purely vertical reversal
                     // keeps the facing.
                     if (velocity.x != 0) {
-                        sprite.turn();
+                        sprite.flipX();
                         facingLeft = velocity.x < 0;
                     }
                 }
@@ -97,16 +98,16 @@ public class WalkingEnemy extends Entity {
         if (sprite == null) return;
         sprite.loop = loop;
         sprite.setAnimation(name);
-        sprite.frameRate = frameRate;
+        sprite.speed = frameRate;
     }
 
     @Override
-    public void update(World world, Bag<Entity> entity) {
+    public void update(World world, Array<Entity> entity) {
 
     }
 
     @Override
-    public boolean canCollide(Body c, World world, Bag<Entity> entity) {
+    public boolean canCollide(Body c, World world, Array<Entity> entity) {
 
         if (dead) return false;
 
@@ -143,14 +144,14 @@ public class WalkingEnemy extends Entity {
     }
 
     @Override
-    public Hitbox getHitbox() {
+    public Sound getHitbox() {
         return null;
     }
 
     @Override
     public void render(SpriteBatch batch, float xLeft, float xRight, float yBottom, float yTop) {
 
-        if (spriteRenderer != null && mirrored) {
+        if (spriteRenderer != null && enabled) {
             spriteRenderer.draw(sprite);
         }
 
@@ -197,16 +198,16 @@ public class WalkingEnemy extends Entity {
      */
     void createAnimation(SpriteBatch batch, String name, boolean onlyRight, int variant) {
 
-        effects = new Effects();
+        effects = new ShapeRenderer();
         AssetSet.Entry entry = MelleTiaGame.assetManager.getEntry(name);
         spriteRenderer = new SpriteRenderer(entry.atlas, batch, effects);
         sprite = new AnimationController(entry.skeletons.get(variant));
 
         if (onlyRight && velocity.x > 0) {
-            sprite.turn();
+            sprite.flipX();
             facingLeft = false;
         } else if (!onlyRight && velocity.x < 0) {
-            sprite.turn();
+            sprite.flipX();
             facingLeft = true;
         } else if (!onlyRight && velocity.x > 0){
             facingLeft = false;
@@ -254,6 +255,6 @@ public class WalkingEnemy extends Entity {
     }
     public void flipDirection() {
         facingLeft = !facingLeft;
-        sprite.turn();
+        sprite.flipX();
     }
 }

@@ -1,10 +1,11 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
-import d1.Renderer;
-import k1.Vector2;
-import v1.Bag;
 
 import java.util.Random;
 
@@ -28,8 +29,8 @@ public class Wasp extends WalkingEnemy {
 
 
 		if(sprite != null) {
-			sprite.w(body.l().b * 100,body.l().c * 100-halfHeight/3);
-			sprite.z();
+			sprite.setPosition(body.getPosition().x * 100,body.getPosition().y * 100-halfHeight/3);
+			sprite.update();
 
 		}
 	}
@@ -38,12 +39,12 @@ public class Wasp extends WalkingEnemy {
 			// Frame rate is randomised between 16 and 19 so wasps do not flap in sync.
 			playAnimation("flying",new Random().nextInt(4)+16, true);
 		}
-		float posaX = this.body.l().b;
-		float posaY = this.body.l().c;
+		float posaX = this.body.getPosition().x;
+		float posaY = this.body.getPosition().y;
 		// Direction from the wasp to the body, normalised and scaled to speed 3.
-		Vector2 dir = body.l().n(posaX, posaY).g().k(3);
-		this.velocity.b = dir.b;
-		this.velocity.c = dir.c;
+		Vector2 dir = body.getPosition().sub(posaX, posaY).nor().scl(3);
+		this.velocity.x = dir.x;
+		this.velocity.y = dir.y;
 		// Resetting timer each call keeps the chase going while the body is tracked.
 		timer = 10;
 		turned = true;
@@ -51,7 +52,7 @@ public class Wasp extends WalkingEnemy {
 
 
 	@Override
-	public boolean canCollide( Body body, World world,Bag<Entity> entities) {
+	public boolean canCollide( Body body, World world,Array<Entity> entities) {
 
 
 
@@ -60,21 +61,21 @@ public class Wasp extends WalkingEnemy {
 		}
 
 		// once turned, the wasp keeps chasing regardless of distance or facing
-		if ((Math.abs(this.body.l().c-body.l().c)<hitHeight 
+		if ((Math.abs(this.body.getPosition().y-body.getPosition().y)<hitHeight 
 				||turned)
-				&&(Math.abs(this.body.l().b-body.l().b)<4.0f||turned)
-				&&((body.l().b< this.body.l().b	&&this.facingLeft)
-						||(body.l().b> this.body.l().b	&&!this.facingLeft)||turned)) {
+				&&(Math.abs(this.body.getPosition().x-body.getPosition().x)<4.0f||turned)
+				&&((body.getPosition().x< this.body.getPosition().x	&&this.facingLeft)
+						||(body.getPosition().x> this.body.getPosition().x	&&!this.facingLeft)||turned)) {
 			// Facing is corrected before chasing so the sprite points at the target.
-			if(body.l().b< this.body.l().b	&&!this.facingLeft) {
+			if(body.getPosition().x< this.body.getPosition().x	&&!this.facingLeft) {
 				facingLeft=true;
-				sprite.e();
+				sprite.flipX();
 
 
 			}
-			if(body.l().b> this.body.l().b	&&this.facingLeft) {
+			if(body.getPosition().x> this.body.getPosition().x	&&this.facingLeft) {
 				facingLeft=false;
-				sprite.e();
+				sprite.flipX();
 			}
 			chase(body);
 			return true;
@@ -83,7 +84,7 @@ public class Wasp extends WalkingEnemy {
 	}
 
 	@Override
-	void draw(Renderer batch) {
+	void draw(SpriteBatch batch) {
 		// Only frames 0 to 3 are accepted; any other flyFrame falls back to 0.
 		if(flyFrame>=0&&flyFrame<4) {
 			createAnimation(batch, "wasp",true, flyFrame);
@@ -92,7 +93,7 @@ public class Wasp extends WalkingEnemy {
 			createAnimation(batch, "wasp",true, 0);
 		}
 		playAnimation("flying",new Random().nextInt(4)+13, true);
-		sprite.x(halfHeight/590);
+		sprite.setScale(halfHeight/590);
 		if(fadeOut){
 			wantsAnimation=true;
 
@@ -100,7 +101,7 @@ public class Wasp extends WalkingEnemy {
 	}
 
 	@Override
-	public void launch(float x, float y, float speed, Renderer tree) {
+	public void launch(float x, float y, float speed, SpriteBatch tree) {
 		super.launch(x, y, speed, tree);
 		usesVelocity=true;
 	}

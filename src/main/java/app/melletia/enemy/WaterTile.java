@@ -1,16 +1,17 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import c1.Texture;
-import d1.Layer;
-import d1.Renderer;
 
 public class WaterTile extends Entity {
-	Layer[] frames;
+	TextureRegion[] frames;
 	float scale=1;
 	float offsetX=0.0f,offsetY=0.0f;
-	public WaterTile(Body body, float offsetX,float offsetY,float w, float h, Layer frame) {
+	public WaterTile(Body body, float offsetX,float offsetY,float w, float h, TextureRegion frame) {
 
 		super(body, w, h);
 		// Offsets are stored as the tile centre; render subtracts the half size again to get the
@@ -19,22 +20,22 @@ public class WaterTile extends Entity {
 		this.offsetY=offsetY+halfHeight;
 		
 		Texture raw = MelleTiaGame.assetManager.getTexture("water");
-		  frames  = new Layer[1];
+		  frames  = new TextureRegion[1];
 		
-          frames [0] = new Layer(raw);
+          frames [0] = new TextureRegion(raw);
          // One frame only, so the 1/8 second frame time has no visible effect.
          playFrames(frames, 1/8f, false, false);
 
 	}
 	
 	@Override
-	public void render(Renderer batch, float camX, float camY, float width, float height) {
+	public void render(SpriteBatch batch, float camX, float camY, float width, float height) {
 		
 		// Camera bounds are ignored, so the tile is drawn every frame.
-		Layer layer=animation.getFrame();
+		TextureRegion layer=animator.getFrame();
 		
 		// drawn at the fixed tile offset, not at the body position
-		batch.d(layer,offsetX-halfWidth,offsetY-halfHeight,
+		batch.draw(layer,offsetX-halfWidth,offsetY-halfHeight,
 						this.halfWidth,this.halfHeight,this.width,this.height,
 						1 , 1 , 0);
 	}

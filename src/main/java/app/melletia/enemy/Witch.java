@@ -1,19 +1,20 @@
 package app.melletia.enemy;
 
+import animation.AnimationController;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.utils.Array;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import d1.Layer;
-import d1.Renderer;
-import k1.Vector2;
-import p1.FixtureDef;
-import p5.AnimationController;
-import p5.AnimationController.AnimationListener;
-import p5.AnimationEvent;
-import p5.AnimationTrack.TrackEntry;
-import v1.Bag;
 
 import java.util.Random;
 
@@ -41,66 +42,66 @@ public class Witch extends WalkingEnemy {
 
 		if(sprite != null) {
 			if(!dead) {
-				sprite.w(body.l().b * 100,body.l().c * 100-halfHeight*1.5f);
+				sprite.setPosition(body.getPosition().x * 100,body.getPosition().y * 100-halfHeight*1.5f);
 			}
-			sprite.z();
+			sprite.update();
 
 		}
 	}
-	void spawnPoison(World world,Bag<Entity> entities) {
+	void spawnPoison(World world,Array<Entity> entities) {
 		 BodyDef boxBodyDef = new BodyDef();
 	        FixtureDef fixtureDef= new FixtureDef();
 
 
 	        boxBodyDef.type = BodyDef.BodyType.DynamicBody;
-	        float posX=body.l().b;
+	        float posX=body.getPosition().x;
 	        // Spawns slightly below the witch centre, converting halfHeight from drawing units to
 	        // body units.
-	        float posY=body.l().c-halfHeight/100.0f;
+	        float posY=body.getPosition().y-halfHeight/100.0f;
 	        float w=halfHeight/5;
 	        float h=halfHeight/3;
 	        // aim the projectile at the last known player position
-	        Vector2 dir=aimPoint.n(posX, posY).g().k(3);
-	        boxBodyDef.linearVelocity.b=dir.b;
-	        boxBodyDef.linearVelocity.c=dir.c;
-	        boxBodyDef.e=2;
-	        boxBodyDef.position.l(posX, posY);
+	        Vector2 dir=aimPoint.sub(posX, posY).nor().scl(3);
+	        boxBodyDef.linearVelocity.x=dir.x;
+	        boxBodyDef.linearVelocity.y=dir.y;
+	        boxBodyDef.angularVelocity=2;
+	        boxBodyDef.position.set(posX, posY);
 
 	        PolygonShape shape = new PolygonShape();
 	        shape.setAsBox(w/100, h/100);
-	        fixtureDef.a=shape;
+	        fixtureDef.shape=shape;
 	        // Collision category bits for the projectile; other bodies select it by this value.
-	        fixtureDef.f.a=0b1_0000_0000;
-	        fixtureDef.d=0.2f;
+	        fixtureDef.filter.categoryBits=0b1_0000_0000;
+	        fixtureDef.density=0.2f;
 	        Body ammo=world.createBody(boxBodyDef);
 
-	        ammo.d(fixtureDef).g("ammo");
+	        ammo.createFixture(fixtureDef).setUserData("ammo");
 	        // The projectile body is created, given its fixture and tag, and registered before the
 	        // entity is linked through user data.
-	        ammo.y(true);
-	        ammo.B(0.01f);
+	        ammo.setAwake(true);
+	        ammo.setGravityScale(0.01f);
 	        // The shape is released once the fixture has been created from it.
-	        shape.a();
+	        shape.dispose();
 
-	        Layer frame=new Layer(MelleTiaGame.assetManager.getTextureRegion("greenpoison.png","greenpoison"));
+	        TextureRegion frame=new TextureRegion(MelleTiaGame.assetManager.getTexture("greenpoison"));
 	        
 	        Entity spriteEntity=new RotatedSprite(ammo,w,h,frame);
 	        spriteEntity.projectile=true;
 	         // The entity is added and linked back through user data so contact handling can find
 	         // it from the body.
-	         entities.b(spriteEntity);
+	         entities.add(spriteEntity);
 	        ammo.setUserData(spriteEntity);
 	        
 	}
 	void flyAway() {
-		sprite.b();
+		sprite.clearListeners();
 		this.playAnimation("fly", 25, true);
-		this.sprite.j().h=true;
+		this.sprite.loop = true;
 		
 	}
 
 	@Override
-	public void update(World world,Bag<Entity> entities) {
+	public void update(World world,Array<Entity> entities) {
 		// Non-looping witches get a ten second countdown before flying away in animate.
 		if(!this.loops) {
 			throwTimer=10;
@@ -108,7 +109,7 @@ public class Witch extends WalkingEnemy {
 		// A new throw starts only when idle, cooled down and alive; castCooldown enforces at least
 		// 2 seconds between casts.
 		if(!this.attacking&&this.castCooldown<=0&&!dead    ) {
-			if((this.sprite.j().g.equals("fly")
+			if((this.sprite.getAnimation().name.equals("fly")
 					&&!this.loops)||(this.loops&&this.rageTimer<0)) {
 				MelleTiaGame.playSoundByNameWithVolume("witch",0.7f);
 			}
@@ -127,11 +128,11 @@ public class Witch extends WalkingEnemy {
 		this.body.setLinearVelocity(0,0);
 		this.wantsAnimation=true;
 		this.attacking=true;
-		this.sprite.a(new AnimationListener() {
+		this.sprite.addListener(new Player.PlayerListener() {
 
 			@Override
-			public void a(AnimationEvent event) {
-				sprite.b();
+			public void animationFinished(Animation event) {
+				sprite.clearListeners();
 				if(!loops) {
 					playAnimation("fly-idle",15, true);
 				}
@@ -142,14 +143,14 @@ public class Witch extends WalkingEnemy {
 			}
 
 			@Override
-			public void b(TrackEntry from, TrackEntry to) {
+			public void mainlineKeyChanged(Mainline.Key from, Mainline.Key to) {
 				
 			}
 
 			@Override
-			public void c(AnimationController event) {
+			public void preProcess(Player event) {
 				// release the potion once the throw animation is far enough along
-				if(event.n()>600&&!dead&&attacking) {
+				if(event.getTime()>600&&!dead&&attacking) {
 					pendingThrow=true;
 					attacking=false;
 					
@@ -159,12 +160,12 @@ public class Witch extends WalkingEnemy {
 			}
 
 			@Override
-			public void d(AnimationEvent from, AnimationEvent to) {
+			public void animationChanged(Animation from, Animation to) {
 				
 			}
 
 			@Override
-			public void e(AnimationController event) {
+			public void postProcess(Player event) {
 				
 			}
 			
@@ -173,7 +174,7 @@ public class Witch extends WalkingEnemy {
 	}
 
 	@Override
-	public boolean canCollide( Body body, World world,Bag<Entity> entities) {
+	public boolean canCollide( Body body, World world,Array<Entity> entities) {
 
 
 
@@ -182,8 +183,8 @@ public class Witch extends WalkingEnemy {
 			return false;
 		}
 		// The aim point is refreshed on every check, even when the player is out of range.
-		aimPoint.b=body.l().b;
-		aimPoint.c=body.l().c;
+		aimPoint.x=body.getPosition().x;
+		aimPoint.y=body.getPosition().y;
 		// A queued throw is fired here because this method has access to the world and entity
 		// list.
 		if(this.pendingThrow) {
@@ -193,37 +194,37 @@ public class Witch extends WalkingEnemy {
 			return false;
 		}
 		// Attacks only a target below her, within attackRange vertically and 4 horizontally.
-		if(this.body.l().c>body.l().c) {
-			if(this.body.l().c-body.l().c>this.attackRange){
+		if(this.body.getPosition().y>body.getPosition().y) {
+			if(this.body.getPosition().y-body.getPosition().y>this.attackRange){
 				return false;
 			}
-			if ((Math.abs(this.body.l().b-body.l().b)<4.0f)) {
+			if ((Math.abs(this.body.getPosition().x-body.getPosition().x)<4.0f)) {
 				
 				// Within 0.3 horizontally facing is left unchanged, so she does not flip back and
 				// forth while directly overhead.
-				if(Math.abs(this.body.l().b-body.l().b)>0.3f) {
-				if(body.l().b< this.body.l().b	&&!this.facingLeft) {
+				if(Math.abs(this.body.getPosition().x-body.getPosition().x)>0.3f) {
+				if(body.getPosition().x< this.body.getPosition().x	&&!this.facingLeft) {
 					this.facingLeft=true;
-					sprite.e();
-					if(velocity.b>0) {
-						velocity.b=-velocity.b;
+					sprite.flipX();
+					if(velocity.x>0) {
+						velocity.x=-velocity.x;
 					}
 
 				}
-				if(body.l().b> this.body.l().b	&&this.facingLeft) {
+				if(body.getPosition().x> this.body.getPosition().x	&&this.facingLeft) {
 					this.facingLeft=false;
-					sprite.e();
-					if(velocity.b<0) {
-						velocity.b=-velocity.b;
+					sprite.flipX();
+					if(velocity.x<0) {
+						velocity.x=-velocity.x;
 					}
 				}
 				}
-				aimPoint.b=body.l().b;
-				aimPoint.c=body.l().c;
+				aimPoint.x=body.getPosition().x;
+				aimPoint.y=body.getPosition().y;
 				if(loops) {
 					// lead the target by its horizontal velocity
 					float speedMul=new Random().nextInt(6)/10.0f+1.7f;
-					aimPoint.b+=body.h().b*speedMul;
+					aimPoint.x+=body.getLinearVelocity().x*speedMul;
 				}
 
 
@@ -234,7 +235,7 @@ public class Witch extends WalkingEnemy {
 
 
 
-					this.velocity= this.velocity.k(2);
+					this.velocity= this.velocity.scl(2);
 				}
 				
 				turned=true;
@@ -243,20 +244,20 @@ public class Witch extends WalkingEnemy {
 		}
 		if(loops&&turned) {
 			// While chasing rightward, she matches a faster-moving target so it cannot outrun her.
-			if(velocity.b>0&&body.h().b>0) {
-				if(velocity.b<body.h().b){
-					velocity.b=body.h().b;
+			if(velocity.x>0&&body.getLinearVelocity().x>0) {
+				if(velocity.x<body.getLinearVelocity().x){
+					velocity.x=body.getLinearVelocity().x;
 				}
 			}
 		}
 		// Beyond 10 horizontally a looping witch gives up and halves speed, undoing the earlier
 		// doubling.
-		if(Math.abs(this.body.l().b-body.l().b)>10
+		if(Math.abs(this.body.getPosition().x-body.getPosition().x)>10
 				&&this.turned&&this.loops
 				) {
 
 
-			this.velocity= this.velocity.k(0.5f);
+			this.velocity= this.velocity.scl(0.5f);
 			this.wantsAnimation=false;
 			turned=false;
 			return false;
@@ -280,24 +281,24 @@ public class Witch extends WalkingEnemy {
 					wantsAnimation=false;
 					
 					this.flyAway();
-					this.sprite.j().h=true;
+					this.sprite.loop = true;
 					// Mirrors the sprite when moving left while still marked as facing right.
-					if(this.velocity.b<0&&!this.facingLeft) {
+					if(this.velocity.x<0&&!this.facingLeft) {
 						
-						this.sprite.e();
+						this.sprite.flipX();
 					}
-					this.sprite.y(0);
+					this.sprite.setTime(0);
 
 				}
 			
 		}
 	}
 	@Override
-	void draw(Renderer batch) {
+	void draw(SpriteBatch batch) {
 
 		createAnimation(batch, "witch",false, 0);
 			flyAway();
-		sprite.x(halfHeight/650);
+		sprite.setScale(halfHeight/650);
 	}
 
 

@@ -1,5 +1,14 @@
 package app.melletia.enemy;
 
+import animation.AnimationController;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.utils.Array;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
@@ -7,14 +16,6 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import d1.Renderer;
-import p1.FixtureDef;
-import p5.AnimationController;
-import p5.AnimationController.AnimationListener;
-import p5.AnimationEvent;
-import p5.AnimationTrack.TrackEntry;
-import v1.Bag;
-import y0.Sound;
 
 import java.util.Random;
 
@@ -33,7 +34,7 @@ public class Zombie extends WalkingEnemy {
 		this.startFrame=startFrame;
 		this.walkVariant=walkVariant;
 	
-		deathSound=MelleTiaGame.assetManager.getTextureAsset("zombiedead");
+		deathSound=MelleTiaGame.assetManager.getSound("zombiedead");
 	}
 	void addSpike(World world,float radius,float x,float y) {
 		 BodyDef boxBodyDef = new BodyDef();
@@ -42,27 +43,27 @@ public class Zombie extends WalkingEnemy {
        
 
          boxBodyDef.type = BodyDef.BodyType.StaticBody;
-         float posX=this.body.l().b;
-         float posY=this.body.l().c;
+         float posX=this.body.getPosition().x;
+         float posY=this.body.getPosition().y;
         
-         boxBodyDef.position.l(posX+x, posY+y);
+         boxBodyDef.position.set(posX+x, posY+y);
         
 
         Shape shape = new CircleShape();
 
          // Radius is in drawing units; dividing by 100 converts it to body units.
          shape.setRadius(radius/100);
-         fixtureDef.a=shape;
+         fixtureDef.shape=shape;
          // Same category bits as the body built in buildBody, so corpse and spikes collide alike.
-         fixtureDef.f.a=0b100000;
-         fixtureDef.d=0.2f;
-         fixtureDef.b=0.5f;
+         fixtureDef.filter.categoryBits=0b100000;
+         fixtureDef.density=0.2f;
+         fixtureDef.friction=0.5f;
 
         
-         world.createBody(boxBodyDef).d(fixtureDef).g("box");
+         world.createBody(boxBodyDef).createFixture(fixtureDef).setUserData("box");
 
 
-         shape.a();
+         shape.dispose();
 	}
 	// leaves static colliders where the zombie died
 	void buildBody(World world) {
@@ -72,14 +73,14 @@ public class Zombie extends WalkingEnemy {
        
 
          boxBodyDef.type = BodyDef.BodyType.StaticBody;
-         float posX=this.body.l().b;
-         float posY=this.body.l().c;
+         float posX=this.body.getPosition().x;
+         float posY=this.body.getPosition().y;
         // The corpse box lies behind the zombie's facing, lowered by twice the half width.
         if(facingLeft) {
-        	 boxBodyDef.position.l(posX+this.halfWidth/100, posY-halfWidth*2.0f/100);
+        	 boxBodyDef.position.set(posX+this.halfWidth/100, posY-halfWidth*2.0f/100);
 		}
         else {
-        	boxBodyDef.position.l(posX-this.halfWidth/100, posY-halfWidth*2.0f/100);
+        	boxBodyDef.position.set(posX-this.halfWidth/100, posY-halfWidth*2.0f/100);
 		}
 
         PolygonShape shape = new PolygonShape();
@@ -87,16 +88,16 @@ public class Zombie extends WalkingEnemy {
         // Sized by halfHeight on x because the body is lying down.
         shape.setAsBox(halfHeight/100, this.halfWidth*0.8f/ 100);
 
-        fixtureDef.a=shape;
-         fixtureDef.f.a=0b100000;
-         fixtureDef.d=0.2f;
-         fixtureDef.b=0.5f;
+        fixtureDef.shape=shape;
+         fixtureDef.filter.categoryBits=0b100000;
+         fixtureDef.density=0.2f;
+         fixtureDef.friction=0.5f;
 
         
-         world.createBody(boxBodyDef).d(fixtureDef).g("box");
+         world.createBody(boxBodyDef).createFixture(fixtureDef).setUserData("box");
 
 
-         shape.a();
+         shape.dispose();
          
          float spikeRadius=this.halfWidth*0.9f;
          // Spikes run from large to small away from the body toward the facing side.
@@ -119,7 +120,7 @@ public class Zombie extends WalkingEnemy {
          
 	}
 	@Override
-	public boolean canCollide( Body body, World world,Bag<Entity> entities) {
+	public boolean canCollide( Body body, World world,Array<Entity> entities) {
 
 		if(dead||!alive){
 			return false;
@@ -127,29 +128,29 @@ public class Zombie extends WalkingEnemy {
 		// These flags are recomputed on every check and read by animate.
 		wasHit=false;
 		swiping=false;
-		if ((Math.abs(this.body.l().c-body.l().c)<0.8f)
-				&&(Math.abs(this.body.l().b-body.l().b)<5.0f)) {
+		if ((Math.abs(this.body.getPosition().y-body.getPosition().y)<0.8f)
+				&&(Math.abs(this.body.getPosition().x-body.getPosition().x)<5.0f)) {
 
 			if(turned) {
-				if(body.l().b< this.body.l().b	&&!this.facingLeft) {
+				if(body.getPosition().x< this.body.getPosition().x	&&!this.facingLeft) {
 					this.facingLeft=true;
-					sprite.e();
-					this.velocity.b=-this.velocity.b;
+					sprite.flipX();
+					this.velocity.x=-this.velocity.x;
 					// Reversing direction mirrors the remaining walk time against the full period.
 					timer=speed-timer;
 
 				}
-				else if(body.l().b> this.body.l().b	&&this.facingLeft) {
+				else if(body.getPosition().x> this.body.getPosition().x	&&this.facingLeft) {
 					this.facingLeft=false;
-					sprite.e();
-					this.velocity.b=-this.velocity.b;
+					sprite.flipX();
+					this.velocity.x=-this.velocity.x;
 					timer=speed-timer;
 				}
 			}
 
 
-			if(body.l().b< this.body.l().b	&&this.facingLeft
-					||(body.l().b> this.body.l().b	&&!this.facingLeft)){
+			if(body.getPosition().x< this.body.getPosition().x	&&this.facingLeft
+					||(body.getPosition().x> this.body.getPosition().x	&&!this.facingLeft)){
 				wasHit=true;
 
 				if(!this.turned){
@@ -158,27 +159,27 @@ public class Zombie extends WalkingEnemy {
 					// makes speedX/speed three times larger.
 					this.speed=this.speed/3;
 					timer=timer/3;
-					if(velocity.b!=0){
-						velocity.b=speedX/speed;
+					if(velocity.x!=0){
+						velocity.x=speedX/speed;
 						//walks left
-						if(this.facingLeft&&velocity.b>0) {
-							velocity.b=-velocity.b;
+						if(this.facingLeft&&velocity.x>0) {
+							velocity.x=-velocity.x;
 						}
 
 						//walks right
-						if(!this.facingLeft&&velocity.b<0) {
-							velocity.b=-velocity.b;
+						if(!this.facingLeft&&velocity.x<0) {
+							velocity.x=-velocity.x;
 
 						}
 					}
-					if(velocity.c!=0){
-						velocity.c=speedY/speed;
+					if(velocity.y!=0){
+						velocity.y=speedY/speed;
 					}
 
 					turned=true;
 				}
 				// Within 2.5 it swipes; farther away it walks unless idling or out of time.
-				if((Math.abs(this.body.l().b-body.l().b)<2.5f)) {
+				if((Math.abs(this.body.getPosition().x-body.getPosition().x)<2.5f)) {
 					playAnimation("walk_swiping", 25, true);
 					swiping=true;
 				}
@@ -206,35 +207,35 @@ public class Zombie extends WalkingEnemy {
 		super.kill();
 		// Corpse colliders are built only on the first kill, because the dead check returns before
 		// this.
-		buildBody(body.p());
+		buildBody(body.getWorld());
 		playAnimation("die", 15, false);
-		this.sprite.j().h=false;
-		this.sprite.a(new AnimationListener() {
+		this.sprite.loop = false;
+		this.sprite.addListener(new Player.PlayerListener() {
 
 			@Override
-			public void a(AnimationEvent event) {
+			public void animationFinished(Animation event) {
 				 
 			   // The corpse becomes a trap only after the death animation ends.
 			   trapped=true;
 			}
 
 			@Override
-			public void b(TrackEntry from, TrackEntry to) {
+			public void mainlineKeyChanged(Mainline.Key from, Mainline.Key to) {
 				
 			}
 
 			@Override
-			public void c(AnimationController event) {
+			public void preProcess(Player event) {
 				
 			}
 
 			@Override
-			public void d(AnimationEvent from, AnimationEvent to) {
+			public void animationChanged(Animation from, Animation to) {
 				
 			}
 
 			@Override
-			public void e(AnimationController event) {
+			public void postProcess(Player event) {
 				
 			}
 			
@@ -255,7 +256,7 @@ public class Zombie extends WalkingEnemy {
 	public void animate(float delta) {
 		idling=false;
 		if(!dead&&!wantsAnimation&&this.turned){
-			if(velocity.b<0) {
+			if(velocity.x<0) {
 				// Goes idle when the current walk leg is about to expire, but only if facing
 				// matches the direction of travel.
 				if(facingLeft&&timer-delta<=0) {
@@ -267,7 +268,7 @@ public class Zombie extends WalkingEnemy {
 					timer-=delta;
 				}
 				}
-				else  if(velocity.b>0) {
+				else  if(velocity.x>0) {
 					if(!facingLeft&&timer-delta<=0) {
 						idling=true;
 						wantsAnimation=true;
@@ -282,21 +283,21 @@ public class Zombie extends WalkingEnemy {
 		super.animate(delta);
 	}
 	@Override
-	void draw(Renderer batch) {
+	void draw(SpriteBatch batch) {
 
 	
 		  createAnimation(batch, "zombie",true, startFrame);
-		 if(velocity.b!=0&&!staysDown) {
+		 if(velocity.x!=0&&!staysDown) {
 			// Walk rate varies from 22 to 24 and idle rate from 10 to 12 so zombies are out of
 			// step.
 			this.playAnimation("walk_"+this.walkVariant,new Random().nextInt(3)+22, true);
-			this.sprite.j().h=true;
+			this.sprite.loop = true;
 		}
 		else {
 			this.playAnimation("idle",new Random().nextInt(3)+10, true);
-			this.sprite.j().h=true;
+			this.sprite.loop = true;
 		}
-		 sprite.x(halfHeight/800);
+		 sprite.setScale(halfHeight/800);
 		 // Zombies that stay down hold their animation state from the start.
 		 if(this.staysDown) {
 			 wantsAnimation=true;

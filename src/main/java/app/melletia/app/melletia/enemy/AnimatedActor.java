@@ -1,12 +1,13 @@
 package app.melletia.enemy;
 
+import anim.AssetSet;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector2;
+import render.SpriteRenderer;
+
 import com.strict.mkenin.melletia.MelleTiaGame;
-import graphics2d.SpriteBatch;
-import math.Vector2;
 import animation.AnimationController;
-import assets.AnimationLibrary;
-import drawing.SkeletonDrawer;
-import shapes.ShapeDrawer;
 
 /**
  * Skeletal-animation actor that can glide and rotate toward a target over a set duration.
@@ -22,11 +23,11 @@ public class AnimatedActor {
 
     public Vector2 targetPosition = new Vector2();
 
-    public AnimationLibrary.Entry animData;
+    public AssetSet.Entry animData;
 
     public AnimationController sprite;
-    public SkeletonDrawer animator;
-    public ShapeDrawer spriteData = new ShapeDrawer();
+    public SpriteRenderer animator;
+    public ShapeRenderer spriteData = new ShapeRenderer();
 
     float baseX;
     float baseY;
@@ -37,9 +38,9 @@ public class AnimatedActor {
 
     public AnimatedActor(String name, SpriteBatch batch, int index)
     {
-        animData = MelleTiaGame.assetManager.getAnimationEntry(name);
+        animData = MelleTiaGame.assetManager.getEntry(name);
 
-        animator = new SkeletonDrawer(animData.data, batch, spriteData);
+        animator = new SpriteRenderer(animData.atlas, batch, spriteData);
 
         setup(index);
     }
@@ -53,12 +54,12 @@ public class AnimatedActor {
     {
         moveTime = duration;
 
-        targetPosition.b = x;
-        targetPosition.c = y;
+        targetPosition.x = x;
+        targetPosition.y = y;
 
         targetTime = angle;
 
-        velocity.l(
+        velocity.set(
             (x - baseX) / duration,
             (y - baseY) / duration);
 
@@ -83,17 +84,17 @@ public class AnimatedActor {
     public void reset()
     {
         moveTime = 0;
-        velocity.l(0, 0);
+        velocity.set(0, 0);
         elapsed = 0;
 
         sprite.setAngle(targetTime);
 
         Vector2 pos = new Vector2(0, 1).
-            i(targetTime).g();
+            rotateDeg(targetTime).nor();
 
         sprite.setPosition(
-            baseX - pos.b * scaleX,
-            baseY - pos.c * scaleY);
+            baseX - pos.x * scaleX,
+            baseY - pos.y * scaleY);
 
         sprite.update();
     }
@@ -113,8 +114,8 @@ public class AnimatedActor {
         if (moveTime>0) {
             moveTime -= delta;
 
-            baseX += velocity.b * delta;
-            baseY += velocity.c * delta;
+            baseX += velocity.x * delta;
+            baseY += velocity.y * delta;
 
             float angle = sprite.getAngle();
             angle += elapsed * delta;
@@ -122,13 +123,13 @@ public class AnimatedActor {
             sprite.setAngle(angle);
 
             Vector2 pos = new Vector2(0, 1).
-                i(angle).g();
+                rotateDeg(angle).nor();
 
             // The sprite is offset by a unit vector rotated by the current angle and scaled, so it
             // turns about the base point.
             sprite.setPosition(
-                baseX - pos.b * scaleX,
-                baseY - pos.c * scaleY);
+                baseX - pos.x * scaleX,
+                baseY - pos.y * scaleY);
 
             if (moveTime<=0)
                 reset();
@@ -151,8 +152,8 @@ public class AnimatedActor {
         sprite.setPosition(x, y - scaleY);
         sprite.update();
 
-        targetPosition.b = x;
-        targetPosition.c = y;
+        targetPosition.x = x;
+        targetPosition.y = y;
     }
 
     public void setScale(float w, float h)
@@ -164,5 +165,10 @@ public class AnimatedActor {
         sprite.setScale(w / 610);
     }
 
-    public void setup(int i) { throw null; }
+    /** Shows entity i (the skin) of the model, idle. */
+    public void setup(int i)
+    {
+        sprite = new AnimationController(animData.skeletons.get(i));
+        playAnimation("idle_no_spikes", 15, true);
+    }
 }

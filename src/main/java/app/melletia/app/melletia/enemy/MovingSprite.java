@@ -1,9 +1,10 @@
 package app.melletia.enemy;
 
-import graphics.Texture;
-import graphics2d.Layer;
-import graphics2d.Sprite;
-import math.Vector2;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+
 
 /**
  * Sprite that can slide to a target or move and spin for a set time, then snaps back.
@@ -35,7 +36,7 @@ public class MovingSprite extends Sprite {
         super(texture, srcX, srcY, srcWidth, srcHeight);
     }
 
-    public MovingSprite(Layer layer)
+    public MovingSprite(TextureRegion layer)
     {
         super(layer);
     }
@@ -44,20 +45,20 @@ public class MovingSprite extends Sprite {
      * Each position change is recorded so resetMove and finishSlide can restore it.
      */
     @Override
-    public void L(float x, float y)
+    public void setCenter(float x, float y)
     {
-        super.L(x, y);
+        super.setCenter(x, y);
 
-        lastPosition.b = x;
-        lastPosition.c = y;
+        lastPosition.x = x;
+        lastPosition.y = y;
     }
 
     public float getCenterX() {
-        return H() + G() / 2;
+        return getX() + getWidth() / 2;
     }
 
     public float getCenterY() {
-        return I() + C() / 2;
+        return getY() + getHeight() / 2;
     }
 
     public void slideTo(float x, float y, float duration)
@@ -66,29 +67,29 @@ public class MovingSprite extends Sprite {
         targetY = y;
 
         // Speed is based on the horizontal distance alone.
-        speedX = (x - G()) / duration;
+        speedX = (x - getWidth()) / duration;
         slideTime = duration;
     }
 
     public void resetMove()
     {
         moveTime = 0;
-        velocity.l(0, 0);
+        velocity.set(0, 0);
         spin = 0;
 
-        R(startAngle);
+        setRotation(startAngle);
 
-        L(lastPosition.b,
-            lastPosition.c);
+        setCenter(lastPosition.x,
+            lastPosition.y);
     }
 
     void finishSlide()
     {
         slideTime = 0;
-        T(targetX, targetY);
+        setSize(targetX, targetY);
 
-        L(lastPosition.b,
-            lastPosition.c);
+        setCenter(lastPosition.x,
+            lastPosition.y);
     }
 
     public void update(float delta)
@@ -106,18 +107,18 @@ public class MovingSprite extends Sprite {
         {
             slideTime -= delta;
 
-            T(G() + speedX * delta,
-                C() + speedX * delta);
+            setSize(getWidth() + speedX * delta,
+                getHeight() + speedX * delta);
 
             // Passing the target horizontally ends the slide early.
-            if (G()>targetX)
+            if (getWidth()>targetX)
             {
                 finishSlide();
                 return;
             }
 
-            else L(lastPosition.b,
-                lastPosition.c);
+            else setCenter(lastPosition.x,
+                lastPosition.y);
 
             if (slideTime<=0)
                 finishSlide();
@@ -126,11 +127,11 @@ public class MovingSprite extends Sprite {
         if (moveTime>0) {
             moveTime -= delta;
 
-            W(
-                velocity.b * delta,
-                velocity.c * delta);
+            translate(
+                velocity.x * delta,
+                velocity.y * delta);
 
-            J(spin * delta);
+            rotate(spin * delta);
 
             // When the move time runs out, angle and position return to where they started.
             if (moveTime <= 0)

@@ -1,9 +1,10 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+
 import com.strict.mkenin.melletia.MelleTiaGame;
-import graphics.Texture;
-import graphics2d.Layer;
-import math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 
 /**
@@ -11,7 +12,7 @@ import com.badlogic.gdx.physics.box2d.Body;
  */
 public class RippleEffect extends Entity {
 	Vector2 velocity;
-	Layer[] frames;
+	TextureRegion[] frames;
 	float interval = 0;
 	float timer = 0;
 
@@ -23,18 +24,18 @@ public class RippleEffect extends Entity {
 		Texture texture = MelleTiaGame.assetManager.
 			getTexture("ejik");
 
-		frames = new Layer[16];
+		frames = new TextureRegion[16];
 
 		// The sheet is cut into a 4 by 4 grid, but each frame uses a fixed height of 77 pixels.
-		int sourceX = texture.L() / 4;
-		int sourceY = texture.I() / 4;
+		int sourceX = texture.getWidth() / 4;
+		int sourceY = texture.getHeight() / 4;
 		int sourceHeight = 77;
 
 		int index = 0;
 
 		for (int i = 0; i < 4; i++) {
 			for (int j = 0; j < 4; j++) {
-				frames[index++] = new Layer
+				frames[index++] = new TextureRegion
 					(texture, j * sourceX,
 						i * sourceY,
 						sourceX, sourceHeight);
@@ -50,7 +51,7 @@ public class RippleEffect extends Entity {
 		super.animate(delta);
 
 		// Patrol pauses while vertical speed exceeds 0.04, such as while falling.
-		if (Math.abs(body.h().c) > 0.04f)
+		if (Math.abs(body.getLinearVelocity().y) > 0.04f)
 			return;
 
 		if (velocity != null)
@@ -59,8 +60,8 @@ public class RippleEffect extends Entity {
 
 			if (timer <= 0)
 			{
-				velocity.b = -velocity.b;
-				velocity.c = -velocity.c;
+				velocity.x = -velocity.x;
+				velocity.y = -velocity.y;
 
 				timer = interval;
 
@@ -70,8 +71,8 @@ public class RippleEffect extends Entity {
 				}
 			}
 
-			if (Math.abs(body.h().c) < 0.05f)
-				body.D(velocity);
+			if (Math.abs(body.getLinearVelocity().y) < 0.05f)
+				body.setLinearVelocity(velocity);
 		}
 	}
 
@@ -88,9 +89,9 @@ public class RippleEffect extends Entity {
 
 		if (distance != 0)
 		{
-			velocity.b = distance / time;
+			velocity.x = distance / time;
 
-			if (velocity.b > 0)
+			if (velocity.x > 0)
 			{
 				for (int i = 0; i < frames.length; i++)
 				{
@@ -99,6 +100,6 @@ public class RippleEffect extends Entity {
 			}
 		}
 
-		body.D(velocity);
+		body.setLinearVelocity(velocity);
 	}
 }

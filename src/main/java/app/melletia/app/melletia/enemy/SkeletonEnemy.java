@@ -1,5 +1,14 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.utils.Array;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
@@ -7,14 +16,7 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.Shape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import graphics2d.Layer;
-import graphics2d.SpriteBatch;
-import physics.FixtureDef;
 import animation.AnimationController;
-import animation.AnimationEvent;
-import animation.AnimationTrack;
-import collections.Bag;
-import audio.Sound;
 
 /**
  * Skeleton enemy that rests, sits, laughs and throws bones; most behaviour runs from canCollide
@@ -59,15 +61,15 @@ public class SkeletonEnemy extends WalkingEnemy {
 	 * Creates a dynamic bone body beside the skeleton, facing the same way, and registers it as a
 	 * projectile entity.
 	 */
-	void spawnBone(World world, Bag<Entity> entities)
+	void spawnBone(World world, Array<Entity> entities)
 	{
 		BodyDef boneDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 
-		boneDef.a = BodyDef.BodyType.DynamicBody;
+		boneDef.type = BodyDef.BodyType.DynamicBody;
 
-		float x = body.l().b;
-		float y = body.l().c;
+		float x = body.getPosition().x;
+		float y = body.getPosition().y;
 
 		// Sizes are in pixels and divided by 100 for the physics world; with halfHeight 60 the
 		// bone is 20 by 7.5 pixels, so 0.2 by 0.075 world units.
@@ -78,20 +80,20 @@ public class SkeletonEnemy extends WalkingEnemy {
 		if (facingLeft) {
 			left = true;
 		}
-		boneDef.b.l(x + (left ? -0.6f : 0.6f + boneWidth / 100), y + (halfHeight / 2) / 100);
+		boneDef.position.set(x + (left ? -0.6f : 0.6f + boneWidth / 100), y + (halfHeight / 2) / 100);
 
 		PolygonShape shape = new PolygonShape();
 		shape.setAsBox(boneWidth / 100, boneHeight / 100);
 
-		fixtureDef.a = shape;
-		fixtureDef.f.a = 0x0100;
-		fixtureDef.d = 0.2f;
+		fixtureDef.shape = shape;
+		fixtureDef.filter.categoryBits = 0x0100;
+		fixtureDef.density = 0.2f;
 
 		Body bone = world.createBody(boneDef);
 
 		bone.createFixture(fixtureDef).setUserData("ammo");
-		bone.y(true);
-		bone.x(5);
+		bone.setAwake(true);
+		bone.setAngularVelocity(5);
 
 		float vel = attackRange;
 
@@ -101,13 +103,13 @@ public class SkeletonEnemy extends WalkingEnemy {
 		// leaves at 4 units per second.
 		bone.setLinearVelocity(vel / 2, 0);
 
-		bone.B(0.04f);
-		bone.z(true);
+		bone.setGravityScale(0.04f);
+		bone.setBullet(true);
 
 		// The shape can be released once the fixture exists.
-		shape.a();
+		shape.dispose();
 
-		Layer layer = new Layer(MelleTiaGame.
+		TextureRegion layer = new TextureRegion(MelleTiaGame.
 			assetManager.getTexture("bone"));
 
 		Entity entity = new BodySprite(bone,
@@ -129,25 +131,25 @@ public class SkeletonEnemy extends WalkingEnemy {
 		BodyDef def = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 
-		def.a = BodyDef.BodyType.StaticBody;
+		def.type = BodyDef.BodyType.StaticBody;
 
-		float x = body.l().b;
-		float y = body.l().c - (halfWidth * 2) / 100;
+		float x = body.getPosition().x;
+		float y = body.getPosition().y - (halfWidth * 2) / 100;
 
-		def.b.l(x, y);
+		def.position.set(x, y);
 
 		Shape shape = new CircleShape();
 
 		shape.setRadius(halfWidth * 0.7f / 100);
 
-		fixtureDef.a = shape;
-		fixtureDef.f.a = 0x0002;
-		fixtureDef.d = 0.2f;
-		fixtureDef.b = 0.5f;
+		fixtureDef.shape = shape;
+		fixtureDef.filter.categoryBits = 0x0002;
+		fixtureDef.density = 0.2f;
+		fixtureDef.friction = 0.5f;
 
 		world.createBody(def).createFixture(fixtureDef).setUserData("grass");
 
-		shape.a();
+		shape.dispose();
 	}
 
 	public void resetAnimation()
@@ -163,21 +165,21 @@ public class SkeletonEnemy extends WalkingEnemy {
 		playAnimation("sitdown", 45, false);
 
 		sprite.addListener(
-			new AnimationController.AnimationListener()
+			new Player.PlayerListener()
 			{
 				@Override
-				public void onKeyChanged(AnimationTrack.TrackEntry previous, AnimationTrack.TrackEntry next) {}
+				public void mainlineKeyChanged(Mainline.Key previous, Mainline.Key next) {}
 				@Override
-				public void preUpdate(AnimationController player) {}
+				public void preProcess(Player player) {}
 				@Override
-				public void onAnimationChanged(AnimationEvent previous, AnimationEvent next) {}
+				public void animationChanged(Animation previous, Animation next) {}
 				@Override
-				public void postUpdate(AnimationController player) {}
+				public void postProcess(Player player) {}
 
 				// After the sit-down animation, the listener removes itself and the seated idle
 				// animation loops.
 				@Override
-				public void onFinished(AnimationEvent animation)
+				public void animationFinished(Animation animation)
 				{
 					sprite.clearListeners();
 					playAnimation("sitidle", 15, true);
@@ -185,8 +187,8 @@ public class SkeletonEnemy extends WalkingEnemy {
 
 			});
 
-		body.w(false);
-		body2.w(true);
+		body.setActive(false);
+		body2.setActive(true);
 
 		sitting = true;
 	}
@@ -203,19 +205,19 @@ public class SkeletonEnemy extends WalkingEnemy {
 		playAnimation("standup", 45, false);
 
 		sprite.addListener(
-			new AnimationController.AnimationListener()
+			new Player.PlayerListener()
 			{
 				@Override
-				public void onKeyChanged(AnimationTrack.TrackEntry previous, AnimationTrack.TrackEntry next) {}
+				public void mainlineKeyChanged(Mainline.Key previous, Mainline.Key next) {}
 				@Override
-				public void preUpdate(AnimationController player) {}
+				public void preProcess(Player player) {}
 				@Override
-				public void onAnimationChanged(AnimationEvent previous, AnimationEvent next) {}
+				public void animationChanged(Animation previous, Animation next) {}
 				@Override
-				public void postUpdate(AnimationController player) {}
+				public void postProcess(Player player) {}
 
 				@Override
-				public void onFinished(AnimationEvent animation)
+				public void animationFinished(Animation animation)
 				{
 					// The sitting flag is cleared only when the stand-up animation ends, so the
 					// skeleton counts as seated until then.
@@ -224,12 +226,12 @@ public class SkeletonEnemy extends WalkingEnemy {
 				}
 			});
 
-		body.w(true);
-		body2.w(false);
+		body.setActive(true);
+		body2.setActive(false);
 	}
 
 	@Override
-	public void update(World world, Bag<Entity> entities)
+	public void update(World world, Array<Entity> entities)
 	{
 		// Each update restarts the action timer, which animate counts down before falling back to
 		// walk, rest or sit.
@@ -257,9 +259,9 @@ public class SkeletonEnemy extends WalkingEnemy {
 
 			attacking = true;
 
-			sprite.addListener(new AnimationController.AnimationListener(){
+			sprite.addListener(new Player.PlayerListener(){
 				@Override
-				public void preUpdate(AnimationController player)
+				public void preProcess(Player player)
 				{
 					// the bone is released partway through the throw animation
 					if (player.getTime()>600&&
@@ -272,19 +274,19 @@ public class SkeletonEnemy extends WalkingEnemy {
 					}
 				}
 				@Override
-				public void onKeyChanged(AnimationTrack.TrackEntry previous, AnimationTrack.TrackEntry next) {}
+				public void mainlineKeyChanged(Mainline.Key previous, Mainline.Key next) {}
 				@Override
-				public void postUpdate(AnimationController player) {}
+				public void postProcess(Player player) {}
 				@Override
-				public void onFinished(AnimationEvent animation) {}
+				public void animationFinished(Animation animation) {}
 				@Override
-				public void onAnimationChanged(AnimationEvent previous, AnimationEvent next) {}
+				public void animationChanged(Animation previous, Animation next) {}
 			});
 		}
 	}
 
 	@Override
-	public boolean canCollide(Body self, World world, Bag<Entity> entities)
+	public boolean canCollide(Body self, World world, Array<Entity> entities)
 	{
 		// Called with the other body; returns true only when that body is within reach in front of
 		// a standing skeleton.
@@ -298,13 +300,13 @@ public class SkeletonEnemy extends WalkingEnemy {
 				return false;
 			}
 
-			else if (Math.abs(body.l().c -
-				self.l().c)<1.2f&&
+			else if (Math.abs(body.getPosition().y -
+				self.getPosition().y)<1.2f&&
 
-			body.l().c<self.l().c)
+			body.getPosition().y<self.getPosition().y)
 			{
-				if (Math.abs(body.l().b-
-					self.l().b)<1&&sitting)
+				if (Math.abs(body.getPosition().x-
+					self.getPosition().x)<1&&sitting)
 				{
 					throwing = false;
 					resting = awaitingThrow = false;
@@ -323,14 +325,14 @@ public class SkeletonEnemy extends WalkingEnemy {
 
 			// Same height band, within attack range horizontally, and on the side the skeleton
 			// faces.
-			if (Math.abs(body.l().c -
-				self.l().c)<0.8f)
+			if (Math.abs(body.getPosition().y -
+				self.getPosition().y)<0.8f)
 			{
-				if (Math.abs(body.l().b-
-					self.l().b)<attackRange)
+				if (Math.abs(body.getPosition().x-
+					self.getPosition().x)<attackRange)
 				{
 
-					if (self.l().b<body.l().b&&
+					if (self.getPosition().x<body.getPosition().x&&
 						facingLeft)
 					{
 
@@ -352,7 +354,7 @@ public class SkeletonEnemy extends WalkingEnemy {
 						else return true;
 					}
 
-					else if (self.l().b>body.l().b&&
+					else if (self.getPosition().x>body.getPosition().x&&
 						!facingLeft)
 					{
 						if (sitting)
@@ -373,16 +375,16 @@ public class SkeletonEnemy extends WalkingEnemy {
 			// Switches to the resting loop once, turning to face a nearby body first.
 			if (wantsAnimation&&!resting&&!attacking&&!awaitingThrow)
 			{
-				if (Math.abs(body.l().c-
-					self.l().c)<1.2f)
+				if (Math.abs(body.getPosition().y-
+					self.getPosition().y)<1.2f)
 				{
-					if (self.l().b<body.l().b&&!facingLeft)
+					if (self.getPosition().x<body.getPosition().x&&!facingLeft)
 					{
 						facingLeft = true;
 						sprite.flipX();
 					}
 
-					if (self.l().b>body.l().b&&facingLeft)
+					if (self.getPosition().x>body.getPosition().x&&facingLeft)
 					{
 						facingLeft = false;
 						sprite.flipX();
@@ -399,16 +401,16 @@ public class SkeletonEnemy extends WalkingEnemy {
 
 			else if (resting)
 			{
-				if (Math.abs(body.l().c-
-					self.l().c)<1.2f)
+				if (Math.abs(body.getPosition().y-
+					self.getPosition().y)<1.2f)
 				{
-					if (self.l().b<body.l().b&&!facingLeft)
+					if (self.getPosition().x<body.getPosition().x&&!facingLeft)
 					{
 						facingLeft = true;
 						sprite.flipX();
 					}
 
-					if (self.l().b>body.l().b&&facingLeft)
+					if (self.getPosition().x>body.getPosition().x&&facingLeft)
 					{
 						facingLeft = false;
 						sprite.flipX();
@@ -425,17 +427,17 @@ public class SkeletonEnemy extends WalkingEnemy {
 
 					MelleTiaGame.playSoundByNameWithVolume("lauch", 0.6f);
 
-					sprite.addListener(new AnimationController.AnimationListener(){
+					sprite.addListener(new Player.PlayerListener(){
 						@Override
-						public void onKeyChanged(AnimationTrack.TrackEntry previous, AnimationTrack.TrackEntry next) {}
+						public void mainlineKeyChanged(Mainline.Key previous, Mainline.Key next) {}
 						@Override
-						public void preUpdate(AnimationController player) {}
+						public void preProcess(Player player) {}
 						@Override
-						public void onAnimationChanged(AnimationEvent previous, AnimationEvent next) {}
+						public void animationChanged(Animation previous, Animation next) {}
 						@Override
-						public void postUpdate(AnimationController player) {}
+						public void postProcess(Player player) {}
 						@Override
-						public void onFinished(AnimationEvent animation)
+						public void animationFinished(Animation animation)
 						{
 							awaitingThrow = false;
 							// After the laugh, animate returns the skeleton to its idle state 1.5
@@ -462,9 +464,9 @@ public class SkeletonEnemy extends WalkingEnemy {
 		if (dead) return;
 		super.kill();
 
-		body2.w(false);
+		body2.setActive(false);
 
-		createGrassPatch(body.p());
+		createGrassPatch(body.getWorld());
 
 		sprite.clearListeners();
 
@@ -473,21 +475,21 @@ public class SkeletonEnemy extends WalkingEnemy {
 
 		else playAnimation("die", 20, false);
 
-		sprite.getAnimation().looping = false;
+		sprite.loop = false;
 
 		sprite.addListener(
-			new AnimationController.AnimationListener()
+			new Player.PlayerListener()
 			{
 				@Override
-				public void onKeyChanged(AnimationTrack.TrackEntry previous, AnimationTrack.TrackEntry next) {}
+				public void mainlineKeyChanged(Mainline.Key previous, Mainline.Key next) {}
 				@Override
-				public void preUpdate(AnimationController player) {}
+				public void preProcess(Player player) {}
 				@Override
-				public void onAnimationChanged(AnimationEvent previous, AnimationEvent next) {}
+				public void animationChanged(Animation previous, Animation next) {}
 				@Override
-				public void postUpdate(AnimationController player) {}
+				public void postProcess(Player player) {}
 				@Override
-				public void onFinished(AnimationEvent animation)
+				public void animationFinished(Animation animation)
 				{
 					// Set when the death animation ends.
 					trapped = true;
@@ -510,8 +512,8 @@ public class SkeletonEnemy extends WalkingEnemy {
 		super.animate(delta);
 
 		if (body2 != null) {
-			body2.setTransform(body.l().b,
-				body.l().c, 0);
+			body2.setTransform(body.getPosition().x,
+				body.getPosition().y, 0);
 		}
 
 		// The cooldown keeps falling below zero; update only checks that it is at or below zero.
@@ -542,14 +544,14 @@ public class SkeletonEnemy extends WalkingEnemy {
 
 				delayTimer = 0;
 
-				if (velocity.b!=0) {
+				if (velocity.x!=0) {
 					playAnimation("walk", 25, true);
-					sprite.getAnimation().looping = true;
+					sprite.loop = true;
 				}
 
 				else if (!canSit) {
 					playAnimation("rest", 20, true);
-					sprite.getAnimation().looping = true;
+					sprite.loop = true;
 				}
 
 				else if (!sitting) sitDown();
@@ -557,13 +559,13 @@ public class SkeletonEnemy extends WalkingEnemy {
 				sprite.setTime(0);
 
 				// Keeps the sprite facing the direction of walking.
-				if (velocity.b>0&&facingLeft)
+				if (velocity.x>0&&facingLeft)
 				{
 					sprite.flipX();
 					facingLeft = false;
 				}
 
-				else if (velocity.b<0&&!facingLeft)
+				else if (velocity.x<0&&!facingLeft)
 				{
 					sprite.flipX();
 					facingLeft = true;
@@ -581,9 +583,9 @@ public class SkeletonEnemy extends WalkingEnemy {
 	{
 		createAnimation(batch, "skeleton", true, 0);
 
-		if (velocity.b != 0) {
+		if (velocity.x != 0) {
 			playAnimation("walk", 25, true);
-			sprite.getAnimation().looping = true;
+			sprite.loop = true;
 		}
 
 		else {
@@ -591,17 +593,17 @@ public class SkeletonEnemy extends WalkingEnemy {
 			{
 				playAnimation("sitidle", 15, true);
 
-				body.w(false);
+				body.setActive(false);
 
 				if (body2 != null)
-					body2.w(true);
+					body2.setActive(true);
 			}
 
 			else playAnimation("rest", 20, true);
 
 			sitting = canSit;
 
-			sprite.getAnimation().looping = true;
+			sprite.loop = true;
 		}
 
 		// Sprite scale follows body height; halfHeight 60 gives 0.2.

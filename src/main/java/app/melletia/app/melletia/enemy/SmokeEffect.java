@@ -1,15 +1,16 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import com.strict.mkenin.melletia.MelleTiaGame;
-import graphics.Texture;
-import graphics2d.Layer;
-import graphics2d.SpriteBatch;
 
 /**
  * One-shot smoke animation drawn at a fixed point until the first loop completes.
  */
 public class SmokeEffect extends Entity {
-	Layer[] frames;
+	TextureRegion[] frames;
 	float x;
 	float y;
 	float rotation;
@@ -29,7 +30,7 @@ public class SmokeEffect extends Entity {
 		Texture texture = MelleTiaGame
 			.assetManager.getTexture("smoke");
 
-		frames = Layer.split(
+		frames = TextureRegion.split(
 			texture, 128, 128)[0];
 
 		playFrames(frames, 0.04f, false, true);

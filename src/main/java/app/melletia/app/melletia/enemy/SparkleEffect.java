@@ -1,16 +1,17 @@
 package app.melletia.enemy;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import com.strict.mkenin.melletia.MelleTiaGame;
-import graphics.Texture;
-import graphics2d.Layer;
-import graphics2d.SpriteBatch;
 
 /**
  * One-shot sparkle animation built from a 3 by 3 sheet of 128-pixel frames.
  */
 public class SparkleEffect extends Entity
 {
-	Layer[] frames;
+	TextureRegion[] frames;
 	float x;
 	float y;
 	float rotation;
@@ -32,7 +33,7 @@ public class SparkleEffect extends Entity
 		int w = 128;
 		int h = 128;
 
-		frames = new Layer[9];
+		frames = new TextureRegion[9];
 
 		int index = 0;
 
@@ -41,7 +42,7 @@ public class SparkleEffect extends Entity
 			for (int j = 0; j < 3; j++)
 			{
 				// Frames run row by row, left to right.
-				frames[index++] = new Layer(
+				frames[index++] = new TextureRegion(
 					texture, j * w, i * h, w, h);
 			}
 		}
