@@ -8,7 +8,7 @@ import com.brashmonkey.spriter.Mainline;
 import com.brashmonkey.spriter.Player;
 
 import com.badlogic.gdx.physics.box2d.Body;
-import anim.AssetSet;
+import app.game.AssetManager;
 import com.strict.mkenin.melletia.MelleTiaGame;
 import rendering.BallRenderer;
 import animation.AnimationController;
@@ -36,9 +36,9 @@ public class PlayerBall {
         body = anchor;
         this.tail = tail;
         animationEvents = new ShapeRenderer();
-        AssetSet.Entry ballAsset = MelleTiaGame.assetManager.getEntry("playerball");
-        renderer = new BallRenderer(ballAsset.atlas, batch, animationEvents);
-        animator = new AnimationController(ballAsset.skeletons.get(skinIndex));
+        AssetManager.SpriterModel ballAsset = MelleTiaGame.assetManager.getSpriter("playerball");
+        renderer = new BallRenderer(ballAsset.loader, batch, animationEvents);
+        animator = new AnimationController(ballAsset.data.getEntity(skinIndex));
         // The controller starts on the idle animation and is toggled once; spikesOut is then false
         // to match.
         playAnimation("idle_no_spikes", 15, true);
@@ -127,9 +127,9 @@ public class PlayerBall {
      * A new renderer and controller are built, but the existing event queue is reused.
      */
     public void reset(int skinIndex, SpriteBatch batch) {
-        AssetSet.Entry ballAsset = MelleTiaGame.assetManager.getEntry("playerball");
-        renderer = new BallRenderer(ballAsset.atlas, batch, animationEvents);
-        animator = new AnimationController(ballAsset.skeletons.get(skinIndex));
+        AssetManager.SpriterModel ballAsset = MelleTiaGame.assetManager.getSpriter("playerball");
+        renderer = new BallRenderer(ballAsset.loader, batch, animationEvents);
+        animator = new AnimationController(ballAsset.data.getEntity(skinIndex));
         playAnimation("idle_no_spikes", 15, true);
         animator.flipX();
         spikesOut = false;

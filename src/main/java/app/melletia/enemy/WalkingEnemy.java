@@ -4,7 +4,7 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.utils.Array;
 
-import anim.AssetSet;
+import app.game.AssetManager;
 import animation.AnimationController;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
@@ -199,9 +199,9 @@ public class WalkingEnemy extends Entity {
     void createAnimation(SpriteBatch batch, String name, boolean onlyRight, int variant) {
 
         effects = new ShapeRenderer();
-        AssetSet.Entry entry = MelleTiaGame.assetManager.getEntry(name);
-        spriteRenderer = new SpriteRenderer(entry.atlas, batch, effects);
-        sprite = new AnimationController(entry.skeletons.get(variant));
+        AssetManager.SpriterModel entry = MelleTiaGame.assetManager.getSpriter(name);
+        spriteRenderer = new SpriteRenderer(entry.loader, batch, effects);
+        sprite = new AnimationController(entry.data.getEntity(variant));
 
         if (onlyRight && velocity.x > 0) {
             sprite.flipX();

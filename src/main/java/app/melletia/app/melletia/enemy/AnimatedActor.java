@@ -1,6 +1,6 @@
 package app.melletia.enemy;
 
-import anim.AssetSet;
+import app.game.AssetManager;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
@@ -23,7 +23,7 @@ public class AnimatedActor {
 
     public Vector2 targetPosition = new Vector2();
 
-    public AssetSet.Entry animData;
+    public AssetManager.SpriterModel animData;
 
     public AnimationController sprite;
     public SpriteRenderer animator;
@@ -38,9 +38,9 @@ public class AnimatedActor {
 
     public AnimatedActor(String name, SpriteBatch batch, int index)
     {
-        animData = MelleTiaGame.assetManager.getEntry(name);
+        animData = MelleTiaGame.assetManager.getSpriter(name);
 
-        animator = new SpriteRenderer(animData.atlas, batch, spriteData);
+        animator = new SpriteRenderer(animData.loader, batch, spriteData);
 
         setup(index);
     }
@@ -168,7 +168,7 @@ public class AnimatedActor {
     /** Shows entity i (the skin) of the model, idle. */
     public void setup(int i)
     {
-        sprite = new AnimationController(animData.skeletons.get(i));
+        sprite = new AnimationController(animData.data.getEntity(i));
         playAnimation("idle_no_spikes", 15, true);
     }
 }
