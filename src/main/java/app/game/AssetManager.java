@@ -55,6 +55,7 @@ public class AssetManager {
     private final Map<String, SpriterModel> models = new HashMap<>();
     private final Set<String> globalTextures = new HashSet<>(), globalSounds = new HashSet<>();
     private final List<Object> levelAssets = new ArrayList<>();
+    private final Set<String> globalModels = new HashSet<>();
 
     public Texture loadTexture(String path, String key) {
         Texture texture = textures.get(key);
@@ -90,6 +91,7 @@ public class AssetManager {
     public void keepLoaded() {
         globalTextures.addAll(textures.keySet());
         globalSounds.addAll(sounds.keySet());
+        globalModels.addAll(models.keySet());
         levelAssets.clear();
     }
 
@@ -121,6 +123,6 @@ public class AssetManager {
         levelAssets.clear();
         textures.keySet().retainAll(globalTextures);
         sounds.keySet().retainAll(globalSounds);
-        models.clear();
+        models.keySet().retainAll(globalModels);
     }
 }

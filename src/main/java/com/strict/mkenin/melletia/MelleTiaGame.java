@@ -43,6 +43,10 @@ public class MelleTiaGame extends ApplicationAdapter {
     static final String[] SOUNDS = {"changescreen", "checkpoint", "extralive", "fail", "failround", "kost", "balloon",
             "moneta", "spike", "star", "ups", "winner", "lauch", "jump"};
 
+    /** Textures of the level objects that no level loader loads. */
+    static final String[] OBJECT_TEXTURES = {"tiles", "beachball", "moneta", "spider", "checkpoint", "finishflag",
+            "foldplatform", "spike", "lamp", "lampoff", "adsIcon", "button", "destroy", "smoke", "sparkle"};
+
     public static AssetManager assetManager;
     public static BitmapFont senseiFont, gothicFont;
     public static float worldWidth, worldHalfWidth, worldHalfHeight, aspectRatio, screenOffset;
@@ -108,6 +112,11 @@ public class MelleTiaGame extends ApplicationAdapter {
             assetManager.loadTexture("images/" + key + ".png", key);
         for (String key : SOUNDS)
             assetManager.loadSound("sounds/" + key + ".wav", key);
+        for (String key : OBJECT_TEXTURES)
+            assetManager.loadTexture("images/" + key + ".png", key);
+        assetManager.loadSpriter("playerball/playerball.scml", "playerball");
+        assetManager.loadSpriter("Monsters/butterfly/butterfly.scml", "butterfly");
+        assetManager.loadSpriter("Monsters/ghost/ghost.scml", "ghost");
         assetManager.keepLoaded();
         lampImage = new TextureRegion(assetManager.getTexture("magnet"));
         senseiFont = loadFont("fonts/sensei.ttf");
