@@ -1,25 +1,24 @@
 package app.level;
 
-import c1.Color;
-import c1.Texture;
-
-import d1.Sprite;
-import d1.TextureRegion;
-import d1.g_2;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.pay.Transaction;
 
 import java.util.List;
 
 import app.melletia.enemy.MovingSprite;
-
-import u0.Application;
-import u0.Gdx;
 
 import com.strict.mkenin.melletia.MelleTiaGame;
 import com.strict.mkenin.melletia.AdsService.RewardCallback;
 import app.game.GameScreenStack;
 import app.game.TouchState;
 import melletia.ui.AlignedText;
-import k1.Vector2;
 
 public class LevelsScreen extends BaseScreen {
 
@@ -83,15 +82,15 @@ public class LevelsScreen extends BaseScreen {
         // The ad-free price is looked up only once per session, while ads are still enabled. The
         // product id differs between Android and the other platforms.
         if (game.billing != null && game.lastMessage == null && game.adsEnabled) {
-            if (Gdx.a.getType() == Application.ApplicationType.Android)
+            if (Gdx.app.getType() == Application.ApplicationType.Android)
                 game.lastMessage = game.getProductPrice("com.ads.melletia.disable");
             else
                 game.lastMessage = game.getProductPrice("com.ads.melletia2.disable");
 
             if (game.lastMessage != null)
-                Gdx.a.log("billing ads info - ", game.lastMessage);
+                Gdx.app.log("billing ads info - ", game.lastMessage);
             else
-                Gdx.a.log("billing ads info - ", "null");
+                Gdx.app.log("billing ads info - ", "null");
 
         }
 
@@ -120,8 +119,8 @@ public class LevelsScreen extends BaseScreen {
         int xs = selLevel - ys * 5;
 
         livesIcon = new Sprite(MelleTiaGame.assetManager.getTexture("spikeballpresent"), xs * 128, ys * 128, 128, 128);
-        livesIcon.T(70, 70);
-        livesIcon.L(MelleTiaGame.worldWidth - 210, 803);
+        livesIcon.setSize(70, 70);
+        livesIcon.setCenter(MelleTiaGame.worldWidth - 210, 803);
     }
 
     @Override
@@ -130,7 +129,7 @@ public class LevelsScreen extends BaseScreen {
         // This is a guard for when the assets are not loaded. draw and update also return early
         // while background is null.
         if (MelleTiaGame.assetManager.getTexture("levelsback") == null) {
-            Gdx.a.e();
+            Gdx.app.exit();
             return;
         }
 
@@ -144,11 +143,11 @@ public class LevelsScreen extends BaseScreen {
 
         TextureRegion back = new TextureRegion(MelleTiaGame.assetManager.getTexture("levelsback"), 0, offset, 1024, h);
         background = new Sprite(back);
-        background.T(MelleTiaGame.worldWidth, 853f);
+        background.setSize(MelleTiaGame.worldWidth, 853f);
 
         backButton = new Sprite(MelleTiaGame.assetManager.getTexture("levelsButtons"), 256, 0, 128, 128);
-        backButton.T(89.789474f, 94.77778f);
-        backButton.Q(20, 833 - backButton.C());
+        backButton.setSize(89.789474f, 94.77778f);
+        backButton.setPosition(20, 833 - backButton.getHeight());
 
         Texture pp = MelleTiaGame.assetManager.getTexture("OneLevelMaket");
         TextureRegion[] frames = levelFrames;
@@ -165,49 +164,49 @@ public class LevelsScreen extends BaseScreen {
 
         livesText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.numLives);
         livesText.setScale(1.1f);
-        livesText.align(livesIcon.H() + livesIcon.G() + 5, livesIcon.I() + livesIcon.C() / 2.0f, 8);
+        livesText.align(livesIcon.getX() + livesIcon.getWidth() + 5, livesIcon.getY() + livesIcon.getHeight() / 2.0f, 8);
         livesText.setColorRgba(1, 1, 1, 0.9f);
 
         timerText = new AlignedText(MelleTiaGame.senseiFont, "");
         timerText.setScale(0.7f);
-        timerText.align(livesIcon.H() - 10, livesIcon.I() + livesIcon.C() / 2.0f, 16);
-        timerText.setColor(Color.f);
+        timerText.align(livesIcon.getX() - 10, livesIcon.getY() + livesIcon.getHeight() / 2.0f, 16);
+        timerText.setColor(Color.LIGHT_GRAY);
 
 
         plusIcon = new Sprite(MelleTiaGame.assetManager.getTexture("plusIcon"));
-        plusIcon.T(45, 45);
-        plusIcon.L(livesIcon.H() + livesIcon.G() + 80, livesIcon.I());
+        plusIcon.setSize(45, 45);
+        plusIcon.setCenter(livesIcon.getX() + livesIcon.getWidth() + 80, livesIcon.getY());
 
 
         starIcon = new Sprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 414, 9, 171, 160);
-        starIcon.T(65, 65);
-        starIcon.L(MelleTiaGame.worldHalfWidth / 4, 803);
+        starIcon.setSize(65, 65);
+        starIcon.setCenter(MelleTiaGame.worldHalfWidth / 4, 803);
 
         ratingIcon = new Sprite(MelleTiaGame.assetManager.getTexture("ratingicon"));
-        ratingIcon.T(60, 60);
-        ratingIcon.L(MelleTiaGame.worldHalfWidth / 2.0f, 803);
+        ratingIcon.setSize(60, 60);
+        ratingIcon.setCenter(MelleTiaGame.worldHalfWidth / 2.0f, 803);
 
 
         ratingText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.lastStarCount);
 
         ratingText.setScale(0.8f);
-        ratingText.align(ratingIcon.H() + ratingIcon.G() + 5, ratingIcon.I() + ratingIcon.C() / 2.0f, 8);
+        ratingText.align(ratingIcon.getX() + ratingIcon.getWidth() + 5, ratingIcon.getY() + ratingIcon.getHeight() / 2.0f, 8);
         ratingText.setColorRgba(1, 1, 1, 0.9f);
 
         starsText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.totalStars);
 
         starsText.setScale(0.8f);
-        starsText.align(starIcon.H() + starIcon.G() + 5, starIcon.I() + starIcon.C() / 2.0f, 8);
+        starsText.align(starIcon.getX() + starIcon.getWidth() + 5, starIcon.getY() + starIcon.getHeight() / 2.0f, 8);
         starsText.setColorRgba(1, 1, 1, 0.9f);
 
 
         pageArrows[0] = new Sprite(MelleTiaGame.assetManager.getTexture("levelsButtons"), 0, 0, 128, 128);
-        pageArrows[0].T(89.789474f, 94.77778f);
-        pageArrows[0].L(pageArrows[0].G(), MelleTiaGame.worldHalfHeight);
+        pageArrows[0].setSize(89.789474f, 94.77778f);
+        pageArrows[0].setCenter(pageArrows[0].getWidth(), MelleTiaGame.worldHalfHeight);
 
         pageArrows[1] = new Sprite(MelleTiaGame.assetManager.getTexture("levelsButtons"), 128, 0, 128, 128);
-        pageArrows[1].T(89.789474f, 94.77778f);
-        pageArrows[1].L(MelleTiaGame.worldWidth - pageArrows[0].G(), MelleTiaGame.worldHalfHeight);
+        pageArrows[1].setSize(89.789474f, 94.77778f);
+        pageArrows[1].setCenter(MelleTiaGame.worldWidth - pageArrows[0].getWidth(), MelleTiaGame.worldHalfHeight);
 
         loadingText = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("loadingStr"));
         loadingText.setScale(1.2f);
@@ -220,29 +219,29 @@ public class LevelsScreen extends BaseScreen {
 
         // Scales the lock halves to the arrow button height of 94.78. lockBack is drawn under the
         // next-page arrow and lockFront over it, so the arrow looks locked in between.
-        float ar = cp.I() / 94.77778f;
+        float ar = cp.getHeight() / 94.77778f;
 
-        float tw = cp.L() / 2 / ar * 1.3f;
-        lockFront.J(-20);
-        lockFront.T(tw, 123.211105f);
-        lockFront.L(pageArrows[1].H() + tw * 0.35f, pageArrows[1].I() - 123.211105f * 0.4f);
+        float tw = cp.getWidth() / 2 / ar * 1.3f;
+        lockFront.rotate(-20);
+        lockFront.setSize(tw, 123.211105f);
+        lockFront.setCenter(pageArrows[1].getX() + tw * 0.35f, pageArrows[1].getY() - 123.211105f * 0.4f);
 
         lockBack = new Sprite(cp, 198, 0, 198, 256);
-        lockBack.J(-20);
-        lockBack.T(tw, 123.211105f);
-        lockBack.L(pageArrows[1].H() + tw * 0.35f, pageArrows[1].I() - 123.211105f * 0.4f);
+        lockBack.rotate(-20);
+        lockBack.setSize(tw, 123.211105f);
+        lockBack.setCenter(pageArrows[1].getX() + tw * 0.35f, pageArrows[1].getY() - 123.211105f * 0.4f);
 
         lockStarIcon = new Sprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 414, 9, 171, 160);
-        lockStarIcon.J(-22);
-        lockStarIcon.T(65, 65);
-        lockStarIcon.L(pageArrows[1].H() + tw * 0.22f, pageArrows[1].I() - 123.211105f * 0.58f);
+        lockStarIcon.rotate(-22);
+        lockStarIcon.setSize(65, 65);
+        lockStarIcon.setCenter(pageArrows[1].getX() + tw * 0.22f, pageArrows[1].getY() - 123.211105f * 0.58f);
 
         lockStarsText = new AlignedText(MelleTiaGame.senseiFont, "60");
         lockStarsText.setRotation(-20);
         lockStarsText.setScale(0.45f);
 
-        lockStarsText.align(pageArrows[1].H() + tw * 0.08f, pageArrows[1].I() - 123.211105f * 0.41f, 1);
-        lockStarsText.setColor(Color.i);
+        lockStarsText.align(pageArrows[1].getX() + tw * 0.08f, pageArrows[1].getY() - 123.211105f * 0.41f, 1);
+        lockStarsText.setColor(Color.BLACK);
 
         updateCountdownLabel();
 
@@ -307,8 +306,8 @@ public class LevelsScreen extends BaseScreen {
         AlignedText numberText;
         AlignedText starsText;
 
-        void draw(g_2 batch) {
-            button.y(batch);
+        void draw(SpriteBatch batch) {
+            button.draw(batch);
             if (numberText != null) {
                 numberText.draw(batch);
             }
@@ -316,10 +315,10 @@ public class LevelsScreen extends BaseScreen {
                 starsText.draw(batch);
             }
             if (lockIcon != null) {
-                lockIcon.y(batch);
+                lockIcon.draw(batch);
             }
             if (skull != null) {
-                skull.y(batch);
+                skull.draw(batch);
             }
         }
 
@@ -345,8 +344,8 @@ public class LevelsScreen extends BaseScreen {
                         nscale = 1.1f;
                     }
                     numberText.setScale(nscale);
-                    numberText.align(button.getCenterX(), button.getCenterY() + button.C() / 5.0f, 1);
-                    numberText.refresh();
+                    numberText.align(button.getCenterX(), button.getCenterY() + button.getHeight() / 5.0f, 1);
+                    numberText.applyTransform();
                 }
             }
             if (starsText != null) {
@@ -356,8 +355,8 @@ public class LevelsScreen extends BaseScreen {
                         nscale = 0.4f;
                     }
                     starsText.setScale(nscale);
-                    starsText.align(button.getCenterX(), button.getCenterY() - button.C() / 3.3f, 1);
-                    starsText.refresh();
+                    starsText.align(button.getCenterX(), button.getCenterY() - button.getHeight() / 3.3f, 1);
+                    starsText.applyTransform();
                 }
             }
         }
@@ -381,11 +380,11 @@ public class LevelsScreen extends BaseScreen {
      * inspected. The premium panel is closed through onBackPressed, the cells are rebuilt without
      * locks, and the settings are saved.
      */
-    void onPurchaseResult(n1.i_2 result) {
+    void onPurchaseResult(Transaction result) {
 
         game.adsEnabled = false;
         game.numLives = 5;
-        game.onBackPressed();
+        game.hideBannerAds();
 
         buildLevelCells();
 
@@ -438,10 +437,10 @@ public class LevelsScreen extends BaseScreen {
                 cells[num] = new LevelCell();
 
                 cells[num].button = new MovingSprite(levelFrames[game.getLevelFrameIndex(num)]);
-                cells[num].button.T(0, 0);
+                cells[num].button.setSize(0, 0);
 
-                cells[num].button.animateSize(cl.cellWidth, cl.cellHeight, 0.2f);
-                cells[num].button.L(cl.positions[g].b, cl.positions[g].c);
+                cells[num].button.slideTo(cl.cellWidth, cl.cellHeight, 0.2f);
+                cells[num].button.setCenter(cl.positions[g].x, cl.positions[g].y);
 
                 // When ads are disabled every cell shows its number and no cell gets a lock icon,
                 // whatever its completion state.
@@ -449,7 +448,7 @@ public class LevelsScreen extends BaseScreen {
                     cells[num].numberText = new AlignedText(MelleTiaGame.senseiFont, String.valueOf(num + 1));
                     cells[num].numberText.setColor(codeColor);
                     cells[num].numberText.setScale(0);
-                    cells[num].numberText.align(cl.positions[g].b, cl.positions[g].c + cl.cellHeight / 8.0f, 1);
+                    cells[num].numberText.align(cl.positions[g].x, cl.positions[g].y + cl.cellHeight / 8.0f, 1);
 
                     int stars = game.getLevelStars(num);
 
@@ -457,13 +456,13 @@ public class LevelsScreen extends BaseScreen {
                         cells[num].starsText = new AlignedText(MelleTiaGame.senseiFont, String.valueOf(stars));
                         cells[num].starsText.setColor(costColor);
                         cells[num].starsText.setScale(0);
-                        cells[num].starsText.align(cl.positions[g].b, cl.positions[g].c - cl.cellHeight / 1.0f, 1);
+                        cells[num].starsText.align(cl.positions[g].x, cl.positions[g].y - cl.cellHeight / 1.0f, 1);
                     }
                 } else {
                     cells[num].lockIcon = new MovingSprite(lockedFrame);
-                    cells[num].lockIcon.T(0, 0);
-                    cells[num].lockIcon.L(cl.positions[g].b, cl.positions[g].c + cl.cellHeight / 10f);
-                    cells[num].lockIcon.animateSize(cl.cellWidth / 2.5f, cl.cellHeight / 2.3f, 0.2f);
+                    cells[num].lockIcon.setSize(0, 0);
+                    cells[num].lockIcon.setCenter(cl.positions[g].x, cl.positions[g].y + cl.cellHeight / 10f);
+                    cells[num].lockIcon.slideTo(cl.cellWidth / 2.5f, cl.cellHeight / 2.3f, 0.2f);
                 }
 
                 // Cells at indexes 20 and 41 get the skull overlay. With 21 levels per page these
@@ -471,9 +470,9 @@ public class LevelsScreen extends BaseScreen {
                 if (num == 20 || num == 41) {
 
                     cells[num].skull = new MovingSprite(MelleTiaGame.assetManager.getTexture("skull"));
-                    cells[num].skull.T(0, 0);
-                    cells[num].skull.L(cl.positions[g].b + cl.cellWidth * 0.4f, cl.positions[g].c + cl.cellHeight * 0.4f);
-                    cells[num].skull.animateSize(cl.cellWidth / 1.8f, cl.cellWidth / 1.8f, 0.2f);
+                    cells[num].skull.setSize(0, 0);
+                    cells[num].skull.setCenter(cl.positions[g].x + cl.cellWidth * 0.4f, cl.positions[g].y + cl.cellHeight * 0.4f);
+                    cells[num].skull.slideTo(cl.cellWidth / 1.8f, cl.cellWidth / 1.8f, 0.2f);
                 }
 
                 // Whether the next cell is open depends on this cell being completed, so levels
@@ -547,11 +546,11 @@ public class LevelsScreen extends BaseScreen {
 
             starsOkButton = new Sprite(MelleTiaGame.assetManager.getTexture("panelButton"));
 
-            starsPanel.T(795.9342f, 597.1f);
-            starsPanel.L(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight);
+            starsPanel.setSize(795.9342f, 597.1f);
+            starsPanel.setCenter(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight);
 
-            starsOkButton.T(332.66998f, 85.299995f);
-            starsOkButton.L(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight - 208.98499f + 42.649998f);
+            starsOkButton.setSize(332.66998f, 85.299995f);
+            starsOkButton.setCenter(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight - 208.98499f + 42.649998f);
 
 
             List<String> strs = game.getLocalizedStrings("needStarsText");
@@ -561,7 +560,7 @@ public class LevelsScreen extends BaseScreen {
             starsPanelTexts[0] = new AlignedText(MelleTiaGame.senseiFont, "OK");
 
             starsPanelTexts[0].setScale(0.65f);
-            starsPanelTexts[0].align(starsOkButton.H() + starsOkButton.G() / 2.0f, starsOkButton.I() + starsOkButton.C() * 0.45f, 1);
+            starsPanelTexts[0].align(starsOkButton.getX() + starsOkButton.getWidth() / 2.0f, starsOkButton.getY() + starsOkButton.getHeight() * 0.45f, 1);
             starsPanelTexts[0].setColorRgba(1, 1, 1, 0.8f);
 
             for (int i = 1; i < starsPanelTexts.length; ++i) {
@@ -569,7 +568,7 @@ public class LevelsScreen extends BaseScreen {
                 starsPanelTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i - 1));
                 starsPanelTexts[i].setScale(0.8f);
 
-                starsPanelTexts[i].align(starsPanel.H() + starsPanel.G() / 2.0f, starsPanel.I() + starsPanel.C() * (0.68f - (i - 1) * 0.1f), 1);
+                starsPanelTexts[i].align(starsPanel.getX() + starsPanel.getWidth() / 2.0f, starsPanel.getY() + starsPanel.getHeight() * (0.68f - (i - 1) * 0.1f), 1);
                 starsPanelTexts[i].setColorRgba(1, 1, 1, 0.8f);
             }
 
@@ -587,23 +586,23 @@ public class LevelsScreen extends BaseScreen {
             watchButton = new Sprite(MelleTiaGame.assetManager.getTexture("panelButton"));
             premiumButton = new Sprite(MelleTiaGame.assetManager.getTexture("panelButton"));
 
-            livesPanel.T(909.6392f, 682.4f);
-            livesPanel.L(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight);
+            livesPanel.setSize(909.6392f, 682.4f);
+            livesPanel.setCenter(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight);
 
-            watchButton.T(341.2f, 97.48572f);
-            watchButton.L(MelleTiaGame.worldHalfWidth - watchButton.G() * 0.55f, MelleTiaGame.worldHalfHeight - 238.84001f + 48.74286f);
+            watchButton.setSize(341.2f, 97.48572f);
+            watchButton.setCenter(MelleTiaGame.worldHalfWidth - watchButton.getWidth() * 0.55f, MelleTiaGame.worldHalfHeight - 238.84001f + 48.74286f);
 
-            premiumButton.T(341.2f, 97.48572f);
-            premiumButton.L(MelleTiaGame.worldHalfWidth + premiumButton.G() * 0.55f, MelleTiaGame.worldHalfHeight - 238.84001f + 48.74286f);
+            premiumButton.setSize(341.2f, 97.48572f);
+            premiumButton.setCenter(MelleTiaGame.worldHalfWidth + premiumButton.getWidth() * 0.55f, MelleTiaGame.worldHalfHeight - 238.84001f + 48.74286f);
 
             watchText = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("watchStr"));
             watchText.setScale(0.9f);
-            watchText.align(watchButton.H() + watchButton.G() / 2.0f, watchButton.I() + watchButton.C() * 0.55f, 1);
+            watchText.align(watchButton.getX() + watchButton.getWidth() / 2.0f, watchButton.getY() + watchButton.getHeight() * 0.55f, 1);
             watchText.setColorRgba(1, 1, 1, 0.8f);
 
             premiumButtonText = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("premiumStr"));
             premiumButtonText.setScale(0.9f);
-            premiumButtonText.align(premiumButton.H() + premiumButton.G() / 2.0f, premiumButton.I() + premiumButton.C() * 0.55f, 1);
+            premiumButtonText.align(premiumButton.getX() + premiumButton.getWidth() / 2.0f, premiumButton.getY() + premiumButton.getHeight() * 0.55f, 1);
             premiumButtonText.setColorRgba(1, 1, 1, 0.8f);
 
             int skip = 0;
@@ -613,8 +612,8 @@ public class LevelsScreen extends BaseScreen {
             // without a price the premium button is hidden and the watch button is centered
             if (game.billing == null || game.lastMessage == null) {
                 skip = 2;
-                watchButton.L(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight - 238.84001f + 48.74286f);
-                watchText.align(watchButton.H() + watchButton.G() / 2.0f, watchButton.I() + watchButton.C() * 0.55f, 1);
+                watchButton.setCenter(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight - 238.84001f + 48.74286f);
+                watchText.align(watchButton.getX() + watchButton.getWidth() / 2.0f, watchButton.getY() + watchButton.getHeight() * 0.55f, 1);
                 pos = 0.75f;
                 revShift = 0.1f;
             }
@@ -627,7 +626,7 @@ public class LevelsScreen extends BaseScreen {
                 livesPanelTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i));
                 livesPanelTexts[i].setScale(0.85f);
 
-                livesPanelTexts[i].align(livesPanel.H() + livesPanel.G() / 2.0f, livesPanel.I() + livesPanel.C() * (pos - i * revShift), 1);
+                livesPanelTexts[i].align(livesPanel.getX() + livesPanel.getWidth() / 2.0f, livesPanel.getY() + livesPanel.getHeight() * (pos - i * revShift), 1);
                 livesPanelTexts[i].setColorRgba(1, 1, 1, 0.8f);
             }
 
@@ -652,14 +651,14 @@ public class LevelsScreen extends BaseScreen {
             buyButton = new Sprite(MelleTiaGame.assetManager.getTexture("panelButton"));
             restoreButton = new Sprite(MelleTiaGame.assetManager.getTexture("panelButton"));
 
-            premiumPanel.T(1023.344f, 767.69995f);
-            premiumPanel.L(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight);
+            premiumPanel.setSize(1023.344f, 767.69995f);
+            premiumPanel.setCenter(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight);
 
-            buyButton.T(427.71857f, 109.671425f);
-            buyButton.L(MelleTiaGame.worldHalfWidth + buyButton.G() * 0.55f, MelleTiaGame.worldHalfHeight - 268.69498f + 54.835712f);
+            buyButton.setSize(427.71857f, 109.671425f);
+            buyButton.setCenter(MelleTiaGame.worldHalfWidth + buyButton.getWidth() * 0.55f, MelleTiaGame.worldHalfHeight - 268.69498f + 54.835712f);
 
-            restoreButton.T(383.84998f, 109.671425f);
-            restoreButton.L(MelleTiaGame.worldHalfWidth - restoreButton.G() * 0.55f, MelleTiaGame.worldHalfHeight - 268.69498f + 54.835712f);
+            restoreButton.setSize(383.84998f, 109.671425f);
+            restoreButton.setCenter(MelleTiaGame.worldHalfWidth - restoreButton.getWidth() * 0.55f, MelleTiaGame.worldHalfHeight - 268.69498f + 54.835712f);
 
             List<String> strs = game.getLocalizedStrings("premiumText");
 
@@ -674,14 +673,14 @@ public class LevelsScreen extends BaseScreen {
             premiumTexts[0] = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("restoreStr"));
 
             premiumTexts[0].setScale(0.6f);
-            premiumTexts[0].align(restoreButton.H() + restoreButton.G() / 2.0f, restoreButton.I() + restoreButton.C() * 0.5f, 1);
+            premiumTexts[0].align(restoreButton.getX() + restoreButton.getWidth() / 2.0f, restoreButton.getY() + restoreButton.getHeight() * 0.5f, 1);
             premiumTexts[0].setColorRgba(1, 1, 1, 0.8f);
 
 
             premiumTexts[1] = new AlignedText(MelleTiaGame.senseiFont, pricestr);
 
             premiumTexts[1].setScale(0.65f);
-            premiumTexts[1].align(buyButton.H() + buyButton.G() / 2.0f, buyButton.I() + buyButton.C() * 0.5f, 1);
+            premiumTexts[1].align(buyButton.getX() + buyButton.getWidth() / 2.0f, buyButton.getY() + buyButton.getHeight() * 0.5f, 1);
             premiumTexts[1].setColorRgba(1, 1, 1, 0.8f);
 
             for (int i = 2; i < premiumTexts.length; ++i) {
@@ -689,10 +688,10 @@ public class LevelsScreen extends BaseScreen {
                 premiumTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i - 2));
                 if (i == 2) {
                     premiumTexts[i].setScale(0.95f);
-                    premiumTexts[i].align(premiumPanel.H() + premiumPanel.G() / 2.0f, premiumPanel.I() + premiumPanel.C() * (0.79f), 1);
+                    premiumTexts[i].align(premiumPanel.getX() + premiumPanel.getWidth() / 2.0f, premiumPanel.getY() + premiumPanel.getHeight() * (0.79f), 1);
                 } else {
                     premiumTexts[i].setScale(0.8f);
-                    premiumTexts[i].align(premiumPanel.H() + premiumPanel.G() / 2.0f, premiumPanel.I() + premiumPanel.C() * (0.75f - (i - 2) * 0.1f), 1);
+                    premiumTexts[i].align(premiumPanel.getX() + premiumPanel.getWidth() / 2.0f, premiumPanel.getY() + premiumPanel.getHeight() * (0.75f - (i - 2) * 0.1f), 1);
                 }
                 premiumTexts[i].setColorRgba(1, 1, 1, 0.8f);
             }
@@ -711,28 +710,28 @@ public class LevelsScreen extends BaseScreen {
     @Override
     public void draw() {
         // clear the color buffer
-        Gdx.h.glClear(16384);
+        Gdx.gl20.glClear(16384);
 
         if (background == null) return;
 
-        g_2 batch = this.batch;
-        batch.E(camera.f);
-        batch.w();
-        background.y(batch);
-        backButton.y(batch);
-        livesIcon.y(batch);
-        ratingIcon.y(batch);
+        SpriteBatch batch = this.batch;
+        batch.setProjectionMatrix(camera.combined);
+        batch.begin();
+        background.draw(batch);
+        backButton.draw(batch);
+        livesIcon.draw(batch);
+        ratingIcon.draw(batch);
         livesText.draw(batch);
         timerText.draw(batch);
         ratingText.draw(batch);
 
         if (game.adsEnabled) {
             if (game.numLives < 5)
-                plusIcon.y(batch);
+                plusIcon.draw(batch);
         }
 
         if (game.totalStars > 0) {
-            starIcon.y(batch);
+            starIcon.draw(batch);
             starsText.draw(batch);
         }
 
@@ -745,30 +744,30 @@ public class LevelsScreen extends BaseScreen {
         }
 
         if (currentPage > 0) {
-            pageArrows[0].y(batch);
+            pageArrows[0].draw(batch);
         }
         // The lock is drawn around the next-page arrow only while the star quota for leaving this
         // page is unmet.
         if (currentPage < pageCount - 1) {
             int ns = remainingStarsForPage();
             if (ns > 0) {
-                lockBack.y(batch);
+                lockBack.draw(batch);
             }
-            pageArrows[1].y(batch);
+            pageArrows[1].draw(batch);
 
             if (ns > 0) {
-                lockFront.y(batch);
-                lockStarIcon.y(batch);
+                lockFront.draw(batch);
+                lockStarIcon.draw(batch);
                 lockStarsText.draw(batch);
             }
         }
 
         if (livesPanelVisible) {
-            livesPanel.y(batch);
-            watchButton.y(batch);
+            livesPanel.draw(batch);
+            watchButton.draw(batch);
             watchText.draw(batch);
             if (game.billing != null && game.lastMessage != null) {
-                premiumButton.y(batch);
+                premiumButton.draw(batch);
                 premiumButtonText.draw(batch);
             }
             for (int i = 0; i < livesPanelTexts.length; ++i) {
@@ -777,16 +776,16 @@ public class LevelsScreen extends BaseScreen {
         }
 
         if (starsPanelVisible) {
-            starsPanel.y(batch);
-            starsOkButton.y(batch);
+            starsPanel.draw(batch);
+            starsOkButton.draw(batch);
             for (int i = 0; i < starsPanelTexts.length; ++i) {
                 starsPanelTexts[i].draw(batch);
             }
         }
 
         if (ratePanelVisible) {
-            ratePanel.y(batch);
-            rateButton.y(batch);
+            ratePanel.draw(batch);
+            rateButton.draw(batch);
             if (rateTexts != null) {
                 for (int i = 0; i < rateTexts.length; ++i) {
                     rateTexts[i].draw(batch);
@@ -795,9 +794,9 @@ public class LevelsScreen extends BaseScreen {
         }
 
         if (premiumPanelVisible) {
-            premiumPanel.y(batch);
-            buyButton.y(batch);
-            restoreButton.y(batch);
+            premiumPanel.draw(batch);
+            buyButton.draw(batch);
+            restoreButton.draw(batch);
             if (premiumTexts != null) {
                 for (int i = 0; i < premiumTexts.length; ++i) {
                     premiumTexts[i].draw(batch);
@@ -855,7 +854,7 @@ public class LevelsScreen extends BaseScreen {
         // loading text draw once first.
         if (pendingLevel > -1) {
 
-            screens.showScreen(32354);
+            screens.push(32354);
             MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
             pendingLevel = -1;
             return;
@@ -872,9 +871,9 @@ public class LevelsScreen extends BaseScreen {
 
                     game.lastMessage = game.getProductPrice("com.ads.melletia.disable");
                     if (game.lastMessage != null)
-                        Gdx.a.log("billing ads info - ", game.lastMessage);
+                        Gdx.app.log("billing ads info - ", game.lastMessage);
                     else {
-                        Gdx.a.log("billing ads info - ", "null");
+                        Gdx.app.log("billing ads info - ", "null");
                         billingRetryTimer = 1;
                     }
                 }
@@ -925,7 +924,7 @@ public class LevelsScreen extends BaseScreen {
             } else if (ratePanelVisible) {
                 ratePanelVisible = false;
             } else {
-                screens.back();
+                screens.pop();
                 MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
             }
             return;
@@ -940,7 +939,7 @@ public class LevelsScreen extends BaseScreen {
             // While a panel is open it takes the touch. A tap inside it but off its buttons does
             // nothing, and a tap outside closes it.
             if (livesPanelVisible) {
-                if (watchButton.A().b(touches)) {
+                if (watchButton.getBoundingRectangle().contains(touches)) {
                     game.consumePendingReward();
                     if (videoReady) {
                         game.showRewardedAdById("reward");
@@ -950,15 +949,15 @@ public class LevelsScreen extends BaseScreen {
                     }
                     livesPanelVisible = false;
                 } else if (game.billing != null && game.lastMessage != null) {
-                    if (premiumButton.A().b(touches)) {
+                    if (premiumButton.getBoundingRectangle().contains(touches)) {
                         livesPanelVisible = false;
                         showPremiumPanel();
-                    } else if (livesPanel.A().b(touches)) {
+                    } else if (livesPanel.getBoundingRectangle().contains(touches)) {
 
                     } else {
                         livesPanelVisible = false;
                     }
-                } else if (livesPanel.A().b(touches)) {
+                } else if (livesPanel.getBoundingRectangle().contains(touches)) {
 
                 } else {
                     livesPanelVisible = false;
@@ -967,16 +966,16 @@ public class LevelsScreen extends BaseScreen {
                 return;
             } else if (ratePanelVisible) {
 
-                if (rateButton.A().b(touches)) {
+                if (rateButton.getBoundingRectangle().contains(touches)) {
 
-                    if (Gdx.a.getType() == Application.ApplicationType.iOS) {
-                        Gdx.f.a("https://apps.example/app/id1000000000");
-                    } else if (Gdx.a.getType() == Application.ApplicationType.Android) {
-                        Gdx.f.a("https://store.example/apps/details?id=com.example.game");
+                    if (Gdx.app.getType() == Application.ApplicationType.iOS) {
+                        Gdx.net.openURI("https://apps.example/app/id1000000000");
+                    } else if (Gdx.app.getType() == Application.ApplicationType.Android) {
+                        Gdx.net.openURI("https://store.example/apps/details?id=com.example.game");
                     }
 
                     ratePanelVisible = false;
-                } else if (ratePanel.A().b(touches)) {
+                } else if (ratePanel.getBoundingRectangle().contains(touches)) {
 
                 } else {
                     ratePanelVisible = false;
@@ -985,43 +984,43 @@ public class LevelsScreen extends BaseScreen {
                 return;
             } else if (starsPanelVisible) {
 
-                if (starsOkButton.A().b(touches)) {
+                if (starsOkButton.getBoundingRectangle().contains(touches)) {
                     starsPanelVisible = false;
                 }
 
                 return;
             } else if (premiumPanelVisible) {
-                if (buyButton.A().b(touches)) {
+                if (buyButton.getBoundingRectangle().contains(touches)) {
 
-                    if (Gdx.a.getType() == Application.ApplicationType.Android)
+                    if (Gdx.app.getType() == Application.ApplicationType.Android)
                         game.registerPurchaseCallback("com.ads.melletia.disable", new MelleTiaGame.PurchaseCallback() {
                             @Override
-                            public void onPurchase(n1.i_2 result) {
+                            public void onPurchase(Transaction result) {
                                 onPurchaseResult(result);
                             }
                         });
                     else
                         game.registerPurchaseCallback("com.ads.melletia2.disable", new MelleTiaGame.PurchaseCallback() {
                             @Override
-                            public void onPurchase(n1.i_2 result) {
+                            public void onPurchase(Transaction result) {
                                 onPurchaseResult(result);
                             }
                         });
 
 
                     premiumPanelVisible = false;
-                } else if (restoreButton.A().b(touches)) {
+                } else if (restoreButton.getBoundingRectangle().contains(touches)) {
 
                     game.setPurchaseCallback(new MelleTiaGame.PurchaseCallback() {
                         @Override
-                        public void onPurchase(n1.i_2 result) {
+                        public void onPurchase(Transaction result) {
                             onPurchaseResult(result);
                         }
                     });
 
 
                     premiumPanelVisible = false;
-                } else if (premiumPanel.A().b(touches)) {
+                } else if (premiumPanel.getBoundingRectangle().contains(touches)) {
 
                 } else {
                     premiumPanelVisible = false;
@@ -1030,7 +1029,7 @@ public class LevelsScreen extends BaseScreen {
                 return;
             }
             if (currentPage > 0) {
-                if (pageArrows[0].A().b(touches)) {
+                if (pageArrows[0].getBoundingRectangle().contains(touches)) {
                     currentPage--;
                     updateCountdownLabel();
                 }
@@ -1038,7 +1037,7 @@ public class LevelsScreen extends BaseScreen {
 
             if (currentPage < pageCount - 1) {
 
-                if (pageArrows[1].A().b(touches)) {
+                if (pageArrows[1].getBoundingRectangle().contains(touches)) {
 
                     if (remainingStarsForPage() > 0) {
                         // The stars panel appears only if ads are on and the level at index
@@ -1053,7 +1052,7 @@ public class LevelsScreen extends BaseScreen {
                 }
             }
 
-            if (livesIcon.A().b(touches) || plusIcon.A().b(touches)) {
+            if (livesIcon.getBoundingRectangle().contains(touches) || plusIcon.getBoundingRectangle().contains(touches)) {
 
                 if (game.adsEnabled) {
                     if (game.numLives < 5) {
@@ -1069,8 +1068,8 @@ public class LevelsScreen extends BaseScreen {
                 return;
             }
 
-            if (backButton.A().b(touches)) {
-                screens.back();
+            if (backButton.getBoundingRectangle().contains(touches)) {
+                screens.pop();
                 MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
 
                 continue;
@@ -1083,7 +1082,7 @@ public class LevelsScreen extends BaseScreen {
 
                     // a locked cell can only be opened by watching a video
                     if (cells[g0].lockIcon != null && game.adsEnabled) {
-                        if (cells[g0].button.A().b(touches)) {
+                        if (cells[g0].button.getBoundingRectangle().contains(touches)) {
                             game.consumePendingReward();
                             showOutOfLivesPanel(game.getLocalizedStrings("adTextOpenLevel"));
                             // This is set after showOutOfLivesPanel, which resets it to 0 on every
@@ -1093,7 +1092,7 @@ public class LevelsScreen extends BaseScreen {
                         }
                         break;
                     }
-                    if (cells[g0].button.A().b(touches)) {
+                    if (cells[g0].button.getBoundingRectangle().contains(touches)) {
 
                         game.stopMenuMusic();
                         game.currentLevel = g0;

@@ -1,68 +1,75 @@
 package melletia.ui;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
 import com.strict.mkenin.melletia.MelleTiaGame;
 
-public class PromoDialog extends r1.e_2 {
+public class PromoDialog extends Group {
 
     private float fadeTimer;
-    private t1.b_2 closeButton;
+    private Image closeButton;
 
-    public PromoDialog(MelleTiaGame game,String image, u1.b_2 listener) {
+    public PromoDialog(MelleTiaGame game,String image, ClickListener listener) {
         // The close button stays hidden for about three seconds of updates.
         fadeTimer = 3.0f;
         buildUi(game,image,listener);
     }
 
-    void buildUi(MelleTiaGame game, String image, u1.b_2 listener) {
-        r1.b_2 blocker = new t1.b_2(MelleTiaGame.assetManager.k("fadeback"));
-        blocker.d0(MelleTiaGame.worldWidth, 853);
-        blocker.U(1, 1, 1, 0.6f);
-        k0(blocker);
+    void buildUi(MelleTiaGame game, String image, ClickListener listener) {
+        Actor blocker = new Image(MelleTiaGame.assetManager.getTexture("fadeback"));
+        blocker.setSize(MelleTiaGame.worldWidth, 853);
+        blocker.setColor(1, 1, 1, 0.6f);
+        addActor(blocker);
 
-        r1.b_2 back = new t1.b_2(new d1.i_2(MelleTiaGame.assetManager.k(image)));
-        back.d0(795.9342f,597.1f);
-        back.Y(1);
-        back.b0(MelleTiaGame.worldHalfWidth,MelleTiaGame.worldHalfHeight,1);
+        Actor back = new Image(new TextureRegion(MelleTiaGame.assetManager.getTexture(image)));
+        back.setSize(795.9342f,597.1f);
+        back.setOrigin(1);
+        back.setPosition(MelleTiaGame.worldHalfWidth,MelleTiaGame.worldHalfHeight,1);
         // Tapping the picture closes the dialog, notifies the listener and then calls onClose.
-        back.j(new u1.b_2() {
+        back.addListener(new ClickListener() {
             @Override
-            public void l(r1.f_2 _event, float x, float y) {
-                PromoDialog.this.Q();
+            public void clicked(InputEvent _event, float x, float y) {
+                PromoDialog.this.remove();
                 MelleTiaGame.playSoundByNameWithVolume("changescreen",0.5f);
-                listener.l(null,0,0);
+                listener.clicked(null,0,0);
                 PromoDialog.this.onClose();
             }
         });
 
-        closeButton = new t1.b_2(new d1.i_2(MelleTiaGame.assetManager.k("promoclose")));
-        closeButton.d0(128, 128);
-        closeButton.Y(1);
-        closeButton.b0(back.H(16),back.J(2),1);
-        closeButton.j(new u1.b_2() {
+        closeButton = new Image(new TextureRegion(MelleTiaGame.assetManager.getTexture("promoclose")));
+        closeButton.setSize(128, 128);
+        closeButton.setOrigin(1);
+        closeButton.setPosition(back.getX(16),back.getY(2),1);
+        closeButton.addListener(new ClickListener() {
 
             @Override
-            public void l(r1.f_2 _event, float x, float y) {
-                PromoDialog.this.Q();
+            public void clicked(InputEvent _event, float x, float y) {
+                PromoDialog.this.remove();
                 PromoDialog.this.onClose();
                 MelleTiaGame.playSoundByNameWithVolume("changescreen",0.5f);
             }
         });
         // Hidden until fadeTimer runs out in h.
-        closeButton.g0(false);
+        closeButton.setVisible(false);
 
-        k0(back);
-        k0(closeButton);
+        addActor(back);
+        addActor(closeButton);
     }
 
     @Override
-    public void h(float delta) {
-        super.h(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         // Counts down only while positive, so the button is shown once.
         if (fadeTimer>0) {
             fadeTimer-=delta;
             if (fadeTimer<=0.0f) {
-                closeButton.g0(true);
+                closeButton.setVisible(true);
             }
         }
     }

@@ -1,14 +1,21 @@
 package melletia.ui;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
 import com.strict.mkenin.melletia.MelleTiaGame;
 
-public class SkinUnlockDialog extends r1.e_2 {
+public class SkinUnlockDialog extends Group {
     float width, height;
     MelleTiaGame game;
-    t1.b_2 panel;
-    u1.b_2 listener;
+    Image panel;
+    ClickListener listener;
 
-    public  SkinUnlockDialog(MelleTiaGame _game, int skin, u1.b_2 _listener) {
+    public  SkinUnlockDialog(MelleTiaGame _game, int skin, ClickListener _listener) {
         game = _game;
         listener = _listener;
         buildUi(skin);
@@ -22,52 +29,52 @@ public class SkinUnlockDialog extends r1.e_2 {
     }
 
     public float getAnchorX(int align) {
-        return panel.H(align);
+        return panel.getX(align);
     }
     public float getAnchorY(int align) {
-        return panel.J(align);
+        return panel.getY(align);
     }
 
     private void buildUi(int skin) {
-        r1.b_2 blocker = new t1.b_2(MelleTiaGame.assetManager.k("fadeback"));
-        blocker.d0(MelleTiaGame.worldWidth, 853);
-        blocker.U(1, 1, 1, 0.4f);
-        k0(blocker);
+        Actor blocker = new Image(MelleTiaGame.assetManager.getTexture("fadeback"));
+        blocker.setSize(MelleTiaGame.worldWidth, 853);
+        blocker.setColor(1, 1, 1, 0.4f);
+        addActor(blocker);
 
         // Width is derived from height: 656.1539 * 1.07 gives about 702.
         height = 656.1539f;
         width = height * 1.07f;
-        panel = new t1.b_2(MelleTiaGame.assetManager.k("panel"));
-        panel.d0(width,height);
-        panel.b0(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight+height*0.05f, 1);
+        panel = new Image(MelleTiaGame.assetManager.getTexture("panel"));
+        panel.setSize(width,height);
+        panel.setPosition(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight+height*0.05f, 1);
 
-        k0(panel);
+        addActor(panel);
 
-        r1.b_2 close = new t1.b_2(new d1.i_2(MelleTiaGame.assetManager.k("stwindow"), 12, 368, 79, 79));
-        close.d0(width/7, width/7);
-        close.Y(1);
+        Actor close = new Image(new TextureRegion(MelleTiaGame.assetManager.getTexture("stwindow"), 12, 368, 79, 79));
+        close.setSize(width/7, width/7);
+        close.setOrigin(1);
         // Shifted slightly inward from the panel's top-right corner, using alignment 18 for the
         // button.
-        close.b0(panel.H(16)*0.996f,panel.J(2)*0.95f,18);
-        close.j(new u1.b_2() {
+        close.setPosition(panel.getX(16)*0.996f,panel.getY(2)*0.95f,18);
+        close.addListener(new ClickListener() {
 
             @Override
-            public void l(r1.f_2 _event, float x, float y) {
+            public void clicked(InputEvent _event, float x, float y) {
                 // Removes the dialog before notifying the listener.
-                SkinUnlockDialog.this.Q();
-                SkinUnlockDialog.this.listener.l(null,0,0);
+                SkinUnlockDialog.this.remove();
+                SkinUnlockDialog.this.listener.clicked(null,0,0);
                 MelleTiaGame.playSoundByNameWithVolume("changescreen",0.5f);
             }
         });
-        k0(close);
+        addActor(close);
 
-        panel.v();
+        panel.getHeight();
 
         TextActor title = new TextActor(MelleTiaGame.senseiFont,game.getLocalizedString("newSkinAvailableStr"));
-        title.c0(0.65f);
-        title.b0(panel.H(1),panel.J(2)-height*0.165f,1);
-        title.U(1,1,1,0.8f);
+        title.setScale(0.65f);
+        title.setPosition(panel.getX(1),panel.getY(2)-height*0.165f,1);
+        title.setColor(1,1,1,0.8f);
 
-        k0(title);
+        addActor(title);
     }
 }

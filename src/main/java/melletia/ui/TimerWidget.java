@@ -1,79 +1,79 @@
 package melletia.ui;
 
-import d1.g_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import java.util.concurrent.TimeUnit;
-
-import k1.l_2;
-import k1.m_2;
 
 import com.strict.mkenin.melletia.MelleTiaGame;
 
 public abstract class TimerWidget {
     private float remaining;
-    protected t1.b_2 image;
-    protected u1.b_2 listener;
-    private l_2 hitbox;
+    protected Image image;
+    protected ClickListener listener;
+    private Rectangle hitbox;
     private TextActor label;
     private int lastSecond = 0;
-    private t1.b_2 icon;
+    private Image icon;
 
     /**
      * The time to live is in seconds.
      */
-    TimerWidget(MelleTiaGame game, m_2 pos, float size, int _timeToLive, u1.b_2 _listener) {
+    TimerWidget(MelleTiaGame game, Vector2 pos, float size, int _timeToLive, ClickListener _listener) {
 
         this.remaining = _timeToLive;
         listener = _listener;
         initialize(game,pos,size);
     }
 
-    private void initialize(MelleTiaGame game,m_2 pos,float size) {
+    private void initialize(MelleTiaGame game,Vector2 pos,float size) {
         lastSecond = (int) remaining;
 
         String text = formatTime(lastSecond);
 
         label = new TextActor(MelleTiaGame.senseiFont,text);
-        label.c0(0.6f);
+        label.setScale(0.6f);
         // Places the countdown centred horizontally, half a size below the position.
-        label.b0(pos.b,pos.c-size*0.5f,1);
-
+        label.setPosition(pos.x,pos.y-size*0.5f,1);
 
         layoutContent(game,pos,size);
 
         // The hitbox and icon exist only when layoutContent set an image.
         if (image!=null) {
-            hitbox = new l_2();
-            hitbox.b = image.G();
-            hitbox.c = image.I();
-            hitbox.d = image.F();
-            hitbox.e = image.v();
+            hitbox = new Rectangle();
+            hitbox.x = image.getX();
+            hitbox.y = image.getY();
+            hitbox.width = image.getWidth();
+            hitbox.height = image.getHeight();
 
             // Reduces size so the icon is 30% of the widget size, with width 1.2 times height.
             size *= 0.3f;
-            icon = new t1.b_2(MelleTiaGame.assetManager.k("adsIcon"));
-            icon.d0(size * 1.2f, size);
-            icon.b0(image.H(8) + image.F() * 0.05f, image.J(4) + image.v() * 0.25f, 8);
-            icon.f0(r1.i_2.disabled);
+            icon = new Image(MelleTiaGame.assetManager.getTexture("adsIcon"));
+            icon.setSize(size * 1.2f, size);
+            icon.setPosition(image.getX(8) + image.getWidth() * 0.05f, image.getY(4) + image.getHeight() * 0.25f, 8);
+            icon.setTouchable(Touchable.disabled);
         }
     }
 
-    public  abstract void layoutContent(MelleTiaGame game,m_2 pos,float size);
-    public boolean isHit(m_2 release) {
-        if (hitbox!=null && hitbox.b(release) && listener != null) {
-            listener.l(null, 0, 0);
+    public  abstract void layoutContent(MelleTiaGame game,Vector2 pos,float size);
+    public boolean isHit(Vector2 release) {
+        if (hitbox!=null && hitbox.contains(release) && listener != null) {
+            listener.clicked(null, 0, 0);
             return true;
         }
         return false;
     }
 
-
-    public void draw(g_2 batch) {
+    public void draw(SpriteBatch batch) {
         if (image!=null) {
-            image.p(batch, 1.0f);
-            icon.p(batch, 1.0f);
+            image.draw(batch, 1.0f);
+            icon.draw(batch, 1.0f);
         }
-        label.p(batch,1.0f);
+        label.draw(batch,1.0f);
     }
 
     /**
@@ -97,7 +97,7 @@ public abstract class TimerWidget {
             return false;
         }
         if (image!=null)
-            image.h(dt);
+            image.act(dt);
         int secs = (int) remaining;
         if (lastSecond!=secs) {
             lastSecond = (int)remaining;
