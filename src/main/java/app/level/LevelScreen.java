@@ -8,138 +8,273 @@
  */
 package app.level;
 
-import c1.j_2;
-
-import com.badlogic.gdx.physics.box2d.Body;
-import com.badlogic.gdx.physics.box2d.BodyDef;
-import com.badlogic.gdx.physics.box2d.ChainShape;
-import com.badlogic.gdx.physics.box2d.CircleShape;
-import com.badlogic.gdx.physics.box2d.Joint;
-import com.badlogic.gdx.physics.box2d.PolygonShape;
-import com.badlogic.gdx.physics.box2d.World;
-import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
-import com.badlogic.gdx.physics.box2d.joints.RopeJoint;
-
-import com.strict.mkenin.melletia.MelleTiaGame;
-
-import d1.f_2;
-import d1.i_2;
-
-import e1.n_2;
-
+import app.game.GameScreenStack;
+import app.game.TouchInputHandler;
+import app.game.TouchState;
+import app.game.WorldContactListener;
 import app.melletia.enemy.AngleTracker;
 import app.melletia.enemy.AnimState;
+import app.melletia.enemy.AnimatedActor;
 import app.melletia.enemy.AnimatedEnemy;
 import app.melletia.enemy.AttachedSprite;
 import app.melletia.enemy.Bat;
+import app.melletia.enemy.Beachball;
 import app.melletia.enemy.Bee;
 import app.melletia.enemy.BodyOffset;
+import app.melletia.enemy.BodySprite;
+import app.melletia.enemy.BossEnemy;
 import app.melletia.enemy.Butterfly;
 import app.melletia.enemy.Button;
 import app.melletia.enemy.Checkpoint;
 import app.melletia.enemy.Coin;
 import app.melletia.enemy.Cooldown;
+import app.melletia.enemy.DestroyEffect;
 import app.melletia.enemy.Entity;
 import app.melletia.enemy.ExtraLifePickup;
 import app.melletia.enemy.FinishFlag;
 import app.melletia.enemy.FlameJet;
 import app.melletia.enemy.FoldPlatform;
 import app.melletia.enemy.GameRef;
+import app.melletia.enemy.HauntedGhost;
+import app.melletia.enemy.ImageEnemy;
 import app.melletia.enemy.Lamp;
+import app.melletia.enemy.MagnetItem;
+import app.melletia.enemy.MouseEnemy;
+import app.melletia.enemy.Mousetrap;
 import app.melletia.enemy.MovingSprite;
 import app.melletia.enemy.Path;
-import entities.PlayerBall;
+import app.melletia.enemy.PathMover;
+import app.melletia.enemy.PathPlatform;
+import app.melletia.enemy.PlayerBall;
+import app.melletia.enemy.PoisonSmoke;
+import app.melletia.enemy.RippleEffect;
 import app.melletia.enemy.Rope;
+import app.melletia.enemy.RotatedSprite;
+import app.melletia.enemy.SkeletonEnemy;
+import app.melletia.enemy.SmokeEffect;
+import app.melletia.enemy.SparkleEffect;
+import app.melletia.enemy.Spider;
 import app.melletia.enemy.Spider2;
+import app.melletia.enemy.SpiderEnemy;
 import app.melletia.enemy.SpikeTrap;
+import app.melletia.enemy.Squirrel;
+import app.melletia.enemy.Tile;
 import app.melletia.enemy.WalkingEnemy;
-
-import gameplay.Audio;
-import gameplay.LevelCamera;
-
+import app.melletia.enemy.Wasp;
+import app.melletia.enemy.WaterTile;
+import app.melletia.enemy.Witch;
+import app.melletia.enemy.Zombie;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GLTexture;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.maps.MapLayer;
+import com.badlogic.gdx.maps.MapLayers;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.MapObjects;
+import com.badlogic.gdx.maps.objects.CircleMapObject;
+import com.badlogic.gdx.maps.objects.PolygonMapObject;
+import com.badlogic.gdx.maps.objects.PolylineMapObject;
+import com.badlogic.gdx.maps.objects.RectangleMapObject;
+import com.badlogic.gdx.maps.objects.TextureMapObject;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TiledMapTile;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+import com.badlogic.gdx.maps.tiled.TmxMapLoader;
+import com.badlogic.gdx.maps.tiled.objects.TiledMapTileMapObject;
+import com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer;
+import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
+import com.badlogic.gdx.physics.box2d.ChainShape;
+import com.badlogic.gdx.physics.box2d.CircleShape;
+import com.badlogic.gdx.physics.box2d.Filter;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.Joint;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.Shape;
+import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.physics.box2d.joints.DistanceJointDef;
+import com.badlogic.gdx.physics.box2d.joints.GearJointDef;
+import com.badlogic.gdx.physics.box2d.joints.PrismaticJoint;
+import com.badlogic.gdx.physics.box2d.joints.PrismaticJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJoint;
+import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
+import com.badlogic.gdx.physics.box2d.joints.RopeJoint;
+import com.badlogic.gdx.physics.box2d.joints.RopeJointDef;
+import com.badlogic.gdx.physics.box2d.joints.WeldJointDef;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.strict.mkenin.melletia.AdsService;
+import com.strict.mkenin.melletia.MelleTiaGame;
+import hud.HealthBar;
+import hud.LevelCamera;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
-
-import k1.l_2;
-import k1.m_2;
-
-import map.Stage;
-import map.TmxMap;
-
-import r1.h_2;
-
-import app.game.GameScreenStack;
-import app.game.WorldContactListener;
-
+import java.util.concurrent.TimeUnit;
 import melletia.ui.AlignedText;
 import melletia.ui.HealthTimerWidget;
+import melletia.ui.SkinUnlockDialog;
+import melletia.ui.TextActor;
 
 public class LevelScreen extends BaseScreen {
+
 
     /**
      * A plain holder of two end points and a length; nothing here keeps length in step with start
      * and end.
      */
     static class Segment {
-        m_2 start;
-        m_2 end;
+        Vector2 start;
+        Vector2 end;
         float length;
     }
-    r1.e_2 dialogGroup;
-    l_2 levelBounds;
-    l_2 cameraBounds;
+    Group dialogGroup;
+    /**
+     * Used as a hit area in rescue mode: a press inside it, with no lives left, offers a rewarded
+     * ad that revives the ball.
+     */
+    Rectangle rescueArea;
+    /**
+     * Hit area in rescue mode that offers a rewarded ad to skip the level.
+     */
+    Rectangle skipArea;
+    /**
+     * Used here for its isOnGround check, which gates jumping and air control, and reset, which is
+     * called on revive.
+     */
+    /**
+     * Contact listener whose stomped-body list handleContacts consumes and then clears.
+     */
     WorldContactListener contactListener;
-    m_2 tempVector;
+    Vector2 tempVector;
     AlignedText scoreLabel;
-    f_2 buttonPause;
-    f_2 buttonAttack;
-    y0.b_2 backgroundTexture;
-    f_2 buttonJump;
-    f_2 buttonPanel;
-    f_2 jumpButton;
+    Sprite buttonPause;
+    Sprite buttonAttack;
+    Sound jumpSound;
+    Sprite buttonJump;
+    Sprite buttonPanel;
+    Sprite jumpButton;
+    /**
+     * restartLevel resets markers 0 to 2 against anchors 0 to 2, so both arrays need at least
+     * three entries before the first restart.
+     */
     MovingSprite[] gameOverSprites;
-    f_2[] arrowSprites;
-    f_2 endMarker;
+    Sprite[] arrowSprites;
+    Sprite endMarker;
     AlignedText goalActor;
-    private Stage entityRenderer;
+    private OrthogonalTiledMapRenderer entityRenderer;
+	/**
+	 * Edge length of one terrain tile in map pixels; createTerrain divides it by 100 to get world
+	 * units.
+	 */
     private float tileSize;
-    private TmxMap tiledMap;
-    private PlayerBall moveTarget;
+	/**
+	 * level tile map
+	 */
+    private TiledMap tiledMap;
+    private PlayerBall ballEffects;
     LevelCamera camera4;
-    f_2 gameOverButton;
-    f_2 buttonKill;
-    f_2 stageImage;
-    f_2 labelBasket;
+    Sprite gameOverButton;
+    Sprite buttonKill;
+    Sprite stageImage;
+    Sprite labelBasket;
+	/**
+	 * box2d world
+	 */
     private World world;
-    i_2[] animations;
-    private com.badlogic.gdx.physics.box2d.b_2 debugRenderer;
-    f_2 ropeSprite;
-    j_2 viewport;
-    f_2 allTextImage;
-    Body groundBody;
-    f_2 cloudSprite;
+    TextureRegion[] animations;
+    private Box2DDebugRenderer debugRenderer;
+    Sprite ropeSprite;
+    OrthographicCamera debugCamera;
+    Sprite allTextImage;
+    
+    
+    /** Physics objects **/
+    Body anchorBody;
+    Sprite cloudSprite;
     AlignedText pauseLabel;
-    n_2 leftButton;
-    f_2 attackButton;
-    f_2[] lifeSprites;
-    n_2 background;
-    f_2 backSprite;
+    ShaderProgram leftButton;
+    Sprite attackButton;
+    Sprite[] lifeSprites;
+    ShaderProgram background;
+    Sprite backSprite;
     AlignedText winLabel;
     AlignedText[] actorArray;
-    f_2 actionButton;
+    Sprite actionButton;
     Segment[] gameOverLayouts;
     Body playerBody;
-    private v1.a_2<Entity>[] layers;
+	/**
+	 * One object list per map layer, indexed by the layerIndex the create methods receive; it must
+	 * be allocated and the index in range before any of them runs.
+	 */
+    /**
+     * One entity bag per map layer; the spawn methods add to the bag at the index they are given.
+     */
+	/**
+	 * array of the layers
+	 */
+    /**
+     * Indexed by the layerIndex passed to createEnemy2 and createJumpSpring, so that index must be
+     * below the array length and the slot must already hold a list.
+     */
+    /**
+     * One entity bag per draw layer. The spawn methods append to layers[layerIndex], so the index
+     * must lie within the array; indexOfActor searches the bags in order.
+     */
+	/**
+	 * One entity list per map layer, indexed by the layer's position in tiledMap.getLayers(), tile
+	 * layers included.
+	 */
+	/**
+	 * Entity layers indexed by layer index; when activeIndex is negative, spawned shots go into
+	 * the last layer.
+	 */
+	/**
+	 * Entities grouped by layer; createPlatform appends to the slot named by its layerIndex
+	 * argument, so the array must hold that many slots before map objects are created.
+	 */
+    /**
+     * One entity group per render layer; the loaders add to layers[layer], so the layer index
+     * taken from the map must fit this array.
+     */
+    private Array<Entity>[] layers;
+    /**
+     * checkpointY holds the seconds left before a fullscreen ad may show on time alone; it resets
+     * to minSecondsToFullscreen after an ad.
+     */
     float cameraShift;
     Body ballBody;
-    f_2[] starSprites;
-    m_2[] pathPoints;
+    Sprite[] starSprites;
+    Vector2[] pathPoints;
     AlignedText[] coinLabels;
     AlignedText statusLabel;
-    t1.b_2[] spriteAnimations;
-    f_2 cancelButton;
+    Image[] spriteAnimations;
+    Sprite cancelButton;
     AlignedText tipText;
-    float gravityY;
     AlignedText coinActor;
     AlignedText groundActor;
     AlignedText ceilingLabel;
@@ -148,20 +283,62 @@ public class LevelScreen extends BaseScreen {
     AlignedText backEffect;
     int spritesLayerIndex;
     AlignedText levelText;
-    r1.e_2 hudGroup;
-    h_2 uiStage = new h_2(new x1.b_2(MelleTiaGame.worldWidth, 853.0F));
+    Group hudGroup;
+    /**
+     * Evaluated during construction after the BaseScreen constructor, as is actionLabels below, so
+     * game must already be usable by then.
+     */
+    /**
+     * Advanced at the very start of every update call, whatever state the level is in, so the UI
+     * keeps running during pauses and end screens.
+     */
+    Stage uiStage = new Stage(new StretchViewport(MelleTiaGame.worldWidth, 853.0F));
+	/**
+	 * Raised together with levelSkipped by the rewarded-ad callback of the skip button, after
+	 * levelIndex has been advanced.
+	 */
     boolean checkpointReached = false;
     boolean isWon = false;
+    /**
+     * Set only when a magnet object is actually placed, so it stays false on levels where the
+     * cooldown keeps the magnet out; restartLevel clears it.
+     */
     boolean dead = false;
     boolean finished2 = false;
+    /**
+     * Ticked only during active play, and dropped to null as soon as its update returns false.
+     */
     HealthTimerWidget dialog = null;
     boolean adShown = false;
+	
+	/**
+	 * A value of -1 draws buttons that are not drawn in a layer before any map layer; any other
+	 * value draws them when render reaches the map layer with that position.
+	 */
     int buttonbackIndex = -1;
     boolean dirty = false;
     boolean ballDropped = false;
+    /**
+     * Set once a fullscreen ad is shown on level advance; while set, that pacing block is skipped,
+     * and when game.fullscreenSkipWin is also set, the retry and menu paths skip their fullscreen
+     * ads too.
+     */
+    /**
+     * True only when the latest handleAttempt call got a fullscreen ad shown.
+     */
     boolean bonusCollected = false;
+    /**
+     * Counts fullscreen ad chances skipped by the pacing rule; it is reset to 0 when an ad is
+     * shown.
+     */
+    /**
+     * Attempts since the last fullscreen ad, raised on counted wins and on deaths.
+     */
     int ballCount = 0;
     boolean bonusCollected2 = false;
+    /**
+     * Level index saved by finishLevel before the result is recorded.
+     */
     int attempts = 0;
     boolean fullRestart = false;
     int bounceCount = 0;
@@ -171,12 +348,19 @@ public class LevelScreen extends BaseScreen {
      * Set by spawnSpiderBoss to the boss it creates and null until then; a second boss spawn
      * replaces the first.
      */
+    /**
+     * Holds the most recently spawned boss.
+     */
     WalkingEnemy checkpoint = null;
     /**
      * Holds the boss's "hittrigger" action id; it stays -1 when the map gives none, and the boss
      * listener skips negative values.
      */
-    int coinsLeft = -1;
+    /**
+     * hitTrigger through finishIndex are keys into buttonsById, and -1 means no trigger; spawnBoss
+     * resets all four before reading the map properties.
+     */
+    int hitTrigger = -1;
     int hitTrigger2 = -1;
     int eventIndex = -1;
     /**
@@ -185,19 +369,67 @@ public class LevelScreen extends BaseScreen {
      */
     int finishIndex = -1;
     int checkpointCount = 0;
+    /**
+     * Seconds spent on the current attempt. finishLevel records it, and handleAttempt subtracts it
+     * from the ad countdown in checkpointY.
+     */
     float elapsedTime = 0f;
-    private v1.a_2<Coin> bodiesToRemove = new v1.a_2<>();
-    private v1.a_2<Lamp> bulletsToRemove = new v1.a_2<>();
-    private v1.a_2<Butterfly> crates = new v1.a_2<>();
+    private Array<Coin> bodiesToRemove = new Array<>();
+    /**
+     * A lit Lamp whose body is destroyed is taken out of this list and adds 5 to score; an unlit
+     * one stays.
+     */
+    private Array<Lamp> bulletsToRemove = new Array<>();
+	/**
+	 * Filled only by createLamp, with the Butterfly actors it builds.
+	 */
+    /**
+     * Each Butterfly whose body is destroyed is removed from this list, counted on healthBar, adds
+     * 5 to score and leaves a sparkle effect.
+     */
+	// map objects
+	
+    /**
+     * Butterfly entities that updateEnemies pushes away from the player while game.pendingStars is
+     * positive.
+     */
+    private Array<Butterfly> crates = new Array<>();
+    
+    /**
+     * Id-keyed registries filled while loading; activatePart checks actorMap, boxesById,
+     * createLamp, actorsById, blocksById and chains in that order, so an id present in two of them
+     * only ever reaches the first.
+     */
     Map<Integer, Lamp> blocksById = new HashMap<Integer, Lamp>();
+	/**
+	 * FlameJet per map-object id; linkConnectedBody reads it to find the jet to attach.
+	 */
     Map<Integer, FlameJet> actorsById = new HashMap<Integer, FlameJet>();
-    Map<Integer, SpikeTrap> createLamp = new HashMap<Integer, SpikeTrap>();
+	/**
+	 * Spike traps keyed by map object id, filled by createSpike alongside bodiesById.
+	 */
+    Map<Integer, SpikeTrap> spikeTrapsById = new HashMap<Integer, SpikeTrap>();
     Map<Integer, FoldPlatform> boxesById = new HashMap<Integer, FoldPlatform>();
     Map<Integer, Path> paths = new HashMap<Integer, Path>();
-    private v1.a_2<ExtraLifePickup> bumpers = new v1.a_2<>();
+    /**
+     * Extra-life pickups still in the level; one is removed here when its body arrives in the
+     * destroyed list.
+     */
+    private Array<ExtraLifePickup> bumpers = new Array<>();
+    /**
+     * Id of the most recently created connect point, written by addConnectPoint and read by
+     * loadSpring; starts at -1.
+     */
+    /**
+     * Key into anchors for the prismatic joint's fixed side; loadPrismaticJoint also adds a
+     * connect point at this value plus 1000, so the default -1 gives 999.
+     */
     int activeIndex2 = -1;
-    private v1.a_2<AnimatedEnemy> hazards = new v1.a_2<>();
-    Audio audio = null;
+    /**
+     * Every jump spring is added here, whether or not it is also put into a render layer.
+     */
+    private Array<AnimatedEnemy> hazards = new Array<>();
+    HealthBar healthBar = null;
     /**
      * Each row holds two variants of one line, the second in English, and the three rows are meant
      * to be read in order as one prompt.
@@ -212,6 +444,10 @@ public class LevelScreen extends BaseScreen {
      * Field initializers run after the superclass constructor returns, so these lookups use
      * whatever game holds at that point.
      */
+    /**
+     * The order here fixes which text each help arrow gets in createArrows: index 0 gets moveStr,
+     * 1 gets attackStr, 2 gets jumpStr.
+     */
     String[] actionLabels = {
             game.getLocalizedString("moveStr"),
             game.getLocalizedString("attackStr"),
@@ -219,65 +455,297 @@ public class LevelScreen extends BaseScreen {
     };
     boolean directionLocked = false;
     boolean attackReady = false;
+	/**
+	 * createRope and createAnchor compute a circle radius from this: 45 / 2 / 100 = 0.225 world
+	 * units.
+	 */
+    /**
+     * Base size of the player in pixels: scaled by 1.2 it gives the ball radius, and 45 becomes 54
+     * pixels, or 0.54 world units after the divide by 100.
+     */
     float aimAngle = 45;
     int jumpCount = 0;
+	/**
+	 * Number of gameOverSprites drawn when the score is positive, so it must not exceed that
+	 * array's length.
+	 */
     byte difficulty = 0;
-    int balloonCount = 0;
+    int enemyCount = 0;
     int score = 0;
+    /**
+     * Index into animations for actionButton; every reset sets it to 4, matching the animations[4]
+     * used when the respawn overlay closes.
+     */
+    /**
+     * Indexes animations for endMarker, starting at 4. Bounces lower it and it runs out at 0: from
+     * 4 the first bounce jumps straight to 2, then 1, then 0, so three bounces in a row cost a
+     * life.
+     */
+	/**
+	 * Index into animations. Retry resets it to 4 and passes animations[4] to endMarker, so
+	 * animations needs at least five frames.
+	 */
     int countdownStep = 4;
+    /**
+     * Index of the last layer named "ball", or -1 when no layer has that name; it is reset to -1
+     * on every restart.
+     */
     int activeIndex = -1;
     float shakeTime = 0;
+    /**
+     * While positive it counts down and calls reset2 when it reaches 0. Bounces, the rescue
+     * sequence, falls and finish flags act only while it is exactly 0.
+     */
     float accumulatedTime = 0;
     boolean cameraLocked = false;
-    boolean hasShield = false;
+    boolean mapFullRestart = false;
     float dragDistance = 0;
-    m_2 velocity = new m_2();
+    Vector2 velocity = new Vector2();
     float distanceTravelled = 0;
+	/**
+	 * Checked by createJoint before bodiesById, so an entry here takes priority over a plain body
+	 * with the same id.
+	 */
+    /**
+     * Point id to the body and local position a connect point is anchored to; this is either the
+     * target body or the point's own static body.
+     */
+    /**
+     * These maps are keyed by the map object "id"; HashMap.put means a duplicate id keeps only the
+     * last entry.
+     */
+    /**
+     * addJoint looks anchors up by its idSpecial argument and skips the joint when none is stored.
+     */
+    /**
+     * Checked before bodiesById when loadPathOrJoint resolves a "connectto" target.
+     */
     Map<Integer, BodyOffset> anchors = new HashMap<Integer, BodyOffset>();
     /**
      * Filled by spawnFlyingMonster and spawnSpiderBoss under the map's "id"; a repeated id
      * replaces the earlier body.
      */
+	/**
+	 * Map object id to body, written by every create method that builds a physical object; a
+	 * repeated id replaces the earlier body.
+	 */
+    /**
+     * Body lookup by map object id, filled by the platform, ball and enemy loaders; put overwrites
+     * on duplicate ids, so the last object loaded with an id wins.
+     */
+    /**
+     * Map object id to body, filled for boxes and bosses; a duplicate id overwrites the earlier
+     * entry.
+     */
+    /** Bodies by map object id. */
+    /**
+     * Shared by every loader, keyed by the map object's "id"; a repeated id replaces the earlier
+     * body. The same map instance is handed to each new WorldContactListener, so bodies added
+     * after the listener is built are still found through it.
+     */
+    /**
+     * spawnBox2 stores each box under the map object's "id" property, so a repeated id replaces
+     * the earlier entry in this map only.
+     */
+	/**
+	 * Both maps are keyed by the map object id, and a repeated id replaces the earlier entry.
+	 */
+	/**
+	 * Body per map-object id, filled by createPlatform and read by linkConnectedBody. A repeated
+	 * id replaces the earlier body.
+	 */
+    /**
+     * Bodies from loadBox and loadShip, stored under their map id; joint loaders, springs and
+     * triggers all find bodies through this map.
+     */
+	/**
+	 * Filled by the spawn methods with each object's "id" property as the key, so later map
+	 * objects can find bodies by id.
+	 */
     Map<Integer, Body> bodiesById = new HashMap<Integer, Body>();
     Map<Integer, Rope> pilesById = new HashMap<Integer, Rope>();
+	/**
+	 * Joints keyed by the id of the object whose body they attach.
+	 */
+    /**
+     * Filled by createJoint2 under each joint object's id; HashMap.put replaces on a repeated id,
+     * so only the last joint with that id is kept.
+     */
+    /**
+     * addJoint stores each joint under idOtherBody, so a second joint for the same id replaces the
+     * first entry.
+     */
+    /**
+     * Keyed by the map object's id, so updateTimers can reach a joint through a tracker's
+     * lastState.
+     */
+    /**
+     * Joints that triggers can retune or remove; once an entry is removed on detach, later
+     * triggers with that id fall through to the body branch of activatePart.
+     */
     Map<Integer, Joint> jointsById = new HashMap<Integer, Joint>();
     Map<Integer, AttachedSprite> chains = new HashMap<Integer, AttachedSprite>();
     /**
      * Read by the boss listener with the hittrigger ids, so actions registered here must share ids
      * with those properties.
      */
+    /**
+     * Map from trigger id to the action that applyAction runs when the boss reports a hit in a
+     * matching state.
+     */
+    /**
+     * Looked up before animationMap by resetTrigger, and before activatePart by updateTimedEvents.
+     */
     Map<Integer, AnimState> buttonsById = new HashMap<Integer, AnimState>();
     Map<Integer, Cooldown> actorMap = new HashMap<Integer, Cooldown>();
+    /**
+     * Filled by linkTrigger, keyed by the connectto id of the object that the trigger drives; a
+     * second link with the same connectto replaces the first.
+     */
     Map<Integer, GameRef> gearsById = new HashMap<Integer, GameRef>();
-    private v1.a_2<Checkpoint> checkpoints = new v1.a_2<>();
+    private Array<Checkpoint> checkpoints = new Array<>();
+    /**
+     * Index into checkpoints of the current respawn point; set to 0 on a restart and moved only
+     * forward by the checkpoint scan.
+     */
+	/**
+	 * Zeroed on retry together with bounceCount and jumpCount.
+	 */
     private int attackCharges = 0;
-    private v1.a_2<FinishFlag> movingItems = new v1.a_2<>();
+	/**
+	 * Every FinishFlag created by addSpawner is kept here as well as in its layer.
+	 */
+    private Array<FinishFlag> movingItems = new Array<>();
     boolean zonesEnabled = true;
-    private v1.a_2<AngleTracker> actorGroupList = new v1.a_2<>();
+    /**
+     * Trackers that updateTimers polls each frame, either to fire a part or to drive a revolute
+     * joint.
+     */
+    /**
+     * Collects the angle trackers that loadSpring2 creates for springs carrying a connectto
+     * property.
+     */
+    private Array<AngleTracker> actorGroupList = new Array<>();
     private Map<Integer, Button> animationMap = new HashMap<Integer, Button>();
-    boolean skipEnabled = true;
+    boolean canRespawn = true;
+    /**
+     * Set at the end of every handleAttempt. While it is true, handleAttempt does not reduce
+     * checkpointY and pause leaves banners alone.
+     */
     boolean inRescueMode = false;
+    /**
+     * True while the pause panel is open. The close, retry and skip buttons clear it, but the home
+     * button leaves it set.
+     */
     boolean cutscene = false;
+	/**
+	 * Starts at 4, and glowEffect fades in only while the value is above zero.
+	 */
+    /**
+     * Lowered by delta every frame outside rescue mode, and set back to 4 when the last life is
+     * lost.
+     */
     float maxPull = 4;
+    /**
+     * Counts down the pause between rescue slide steps. Any value at or below -1000000 parks the
+     * sequence, which is why -100000000 is stored after the final sound.
+     */
     float speedLimit = -1;
+    /**
+     * Set when the slide for the star count from getState ends; the next due tick plays "winner"
+     * and clears it.
+     */
     boolean spikeHit = false;
-    int lastStarCount = 0;
+	/**
+	 * Current level number; the skip callback records a result for it and then increments it.
+	 */
+    int levelIndex = 0;
+	/**
+	 * Zero selects renderBack for the ball effects; any other value selects renderFront scaled by
+	 * physicsScale.
+	 */
+    /**
+     * While positive, play freezes: the world is not stepped and only the blink below runs. Set to
+     * 2 seconds when the bounce countdown runs out.
+     */
     float failTimer = 0;
+    /**
+     * Blink level kept between 0.1 and 1. It moves by gravityY per second, and gravityY flips sign
+     * at each end: from 1 at rate -2 it reaches 0.1 after 0.45 s and climbs back in 0.45 s, so a 2
+     * s failTimer gives a little over two blinks.
+     */
+    /**
+     * Set back to 1 on every spawnPlayer call.
+     */
     float physicsScale = 1;
-    float gravity2Y = -2;
+    float gravityY = -2.0F;
+    /**
+     * When false, a rewarded pickup only shows the localized "noVideoStr" message, and the pickup
+     * body stays disabled.
+     */
+	/**
+	 * Gates the skip-level button in the pause panel, together with a next level existing.
+	 */
     boolean canSkip = false;
+	/**
+	 * Starts at 0 and is only ever lowered, by addSpawner, to posx + 246 when that sum is smaller.
+	 */
+    /**
+     * Right edge of the level in pixels, used as the camera's right clamp; at 0 the camera snaps
+     * to the left edge.
+     */
     float levelWidth = 0;
+	/**
+	 * Computed from tile row offsets (y * tileSize), not from columns; createTerrain only ever
+	 * raises it.
+	 */
+	/**
+	 * Both start as sentinels that `computeBounds` pushes: `maxX` only grows and `fallLimit` only
+	 * shrinks from 1280.
+	 */
     float maxX = 0;
+	/**
+	 * createTerrain lowers this from 1280 to the smallest tile row offset plus one.
+	 */
+    /**
+     * Pixel height below which the ball is lost. The test subtracts twice ballRadius, so with the
+     * defaults the ball is lost once its y times 100 drops under 1280 - 90 = 1190.
+     */
+    /**
+     * Lowest pixel height the bottom of the view may show; updateCamera holds the camera above it.
+     */
     float fallLimit = 1280;
+    /**
+     * Advances at 1.5 times spinSpeed per second and drops back to 0 once it reaches 360.
+     */
     float elapsedTime2 = 0;
     float spinSpeed = 1;
-    Renderer.ViewState activeJoint = null;
+    /**
+     * Ball preview created by showRewardPanel, sized to a fifth of the dialog height and placed at
+     * its centre.
+     */
+    AnimatedActor activeJoint = null;
+    /**
+     * Set on the first back action and never cleared in this class, so every later back action
+     * returns straight away.
+     */
     boolean finished = false;
     float timeStep = 1.0f / 60.0f;
     float accumulator = 0f;
     int activeCheckpoint = -1;
     long lastShotTime = 0;
+    /**
+     * Counted wins since the last fullscreen ad.
+     */
     int bonusCounter;
+    /**
+     * Given game.minSecondsToFullscreen whenever a fullscreen ad is shown; while it is positive,
+     * the level-advance path may skip ads.
+     */
+	/**
+	 * Restarted from game.minSecondsToFullscreen when a retry reports that a fullscreen ad was
+	 * shown.
+	 */
     float checkpointY;
 
     public LevelScreen(GameScreenStack screenStack)
@@ -287,7 +755,7 @@ public class LevelScreen extends BaseScreen {
         // Starts as the negative of the game's bonus count, e.g. a bonusCount of 3 gives -3.
         bonusCounter = -currentGame.bonusCount;
         checkpointY = currentGame.savedCheckpointY;
-        lastStarCount = currentGame.starCount;
+        levelIndex = currentGame.currentLevel;
         currentGame.pendingReward = new LifeLostListener();
         game.loadSettings();
         if (!this.canSkip)
@@ -301,13 +769,13 @@ public class LevelScreen extends BaseScreen {
      * both divided by 100; if the array has an odd length, its last float is dropped. Example:
      * [250, 100, 300, 400] gives (2.5, 1.0) and (3.0, 4.0).
      */
-    private m_2[] readVertices(g1.c_2 polygon) {
-        float[] points = polygon.e().a();
-        m_2[] polygonVertices = new m_2[points.length/2];
+    private Vector2[] readVertices(PolygonMapObject polygon) {
+        float[] points = polygon.getPolygon().getTransformedVertices();
+        Vector2[] polygonVertices = new Vector2[points.length/2];
         for(int i = 0; i < points.length/2; i++) {
-            polygonVertices[i] = new m_2();
-            polygonVertices[i].b = points[i*2]/100f;
-            polygonVertices[i].c = points[i*2+1]/100f;
+            polygonVertices[i] = new Vector2();
+            polygonVertices[i].x = points[i*2]/100f;
+            polygonVertices[i].y = points[i*2+1]/100f;
         }
         return polygonVertices;
     }
@@ -316,8 +784,8 @@ public class LevelScreen extends BaseScreen {
      * Keeps the flat layout and order and divides each element by 100, so [250, 100] becomes [2.5,
      * 1.0].
      */
-    private float[] scaledVertices(g1.c_2 polygon) {
-        float[] source = polygon.e().a();
+    private float[] scaledVertices(PolygonMapObject polygon) {
+        float[] source = polygon.getPolygon().getTransformedVertices();
         float[] triangles = new float[source.length];
         for(int i = 0; i < source.length; i++) {
             triangles[i] = source[i] / 100f;
@@ -328,20 +796,20 @@ public class LevelScreen extends BaseScreen {
     /**
      * Uses the same divide-by-100 conversion as readVertices, applied to the chain's point list.
      */
-    private ChainShape createChainShape(g1.d_2 chainData) {
+    private ChainShape createChainShape(PolylineMapObject chainData) {
         ChainShape chainShape = new ChainShape();
-        m_2[] vertices = readChainPoints(chainData);
-        chainShape.d(vertices);
+        Vector2[] vertices = readChainPoints(chainData);
+        chainShape.createChain(vertices);
         return chainShape;
     }
 
-    private m_2[] readChainPoints(g1.d_2 chain) {
-        float[] points = chain.e().a();
-        m_2[] chainVertices = new m_2[points.length/2];
+    private Vector2[] readChainPoints(PolylineMapObject chain) {
+        float[] points = chain.getPolyline().getTransformedVertices();
+        Vector2[] chainVertices = new Vector2[points.length/2];
         for(int i = 0; i < points.length/2; i++) {
-            chainVertices[i] = new m_2();
-            chainVertices[i].b = points[i*2]/100f;
-            chainVertices[i].c = points[i*2+1]/100f;
+            chainVertices[i] = new Vector2();
+            chainVertices[i].x = points[i*2]/100f;
+            chainVertices[i].y = points[i*2+1]/100f;
         }
         return chainVertices;
     }
@@ -350,21 +818,21 @@ public class LevelScreen extends BaseScreen {
      * The box is centred on the rectangle's middle, not its corner. Example: b=200, c=100, d=300,
      * e=50 gives a centre of (3.5, 1.25) and half extents of 1.5 and 0.25, with zero rotation.
      */
-    private PolygonShape createBoxShape(g1.e_2 boxData)
+    private PolygonShape createBoxShape(RectangleMapObject boxData)
     {
-        l_2 bounds = boxData.e();
+        Rectangle bounds = boxData.getRectangle();
         PolygonShape polygonShape = new PolygonShape();
-        m_2 vertices = new m_2((bounds.b + bounds.d * 0.5f)/ 100f,
-                (bounds.c + bounds.e * 0.5f) / 100f);
-        polygonShape.setAsBox(bounds.d * 0.5f / 100f,
-                bounds.e * 0.5f / 100f, vertices, 0f);
+        Vector2 vertices = new Vector2((bounds.x + bounds.width * 0.5f)/ 100f,
+                (bounds.y + bounds.height * 0.5f) / 100f);
+        polygonShape.setAsBox(bounds.width * 0.5f / 100f,
+                bounds.height * 0.5f / 100f, vertices, 0f);
         return polygonShape;
     }
 
     /**
      * A missing "ads" property counts as true, and spawnLamp receives -1 in place of an id.
      */
-    private void spawnAdZone(f1.b_2 mapObject, int index) {
+    private void spawnAdZone(MapObject mapObject, int index) {
         float x =  getFloatProperty(mapObject, "x", 0) / 100;
         float y =  getFloatProperty(mapObject, "y", 0) / 100;
         boolean visible = getBooleanProperty(mapObject, "ads", true);
@@ -380,34 +848,34 @@ public class LevelScreen extends BaseScreen {
         int last = count - 1;
         RevoluteJoint[] revoluteJoints = new RevoluteJoint[last];
         RopeJoint[] ropeJoints = new RopeJoint[last];
-        m_2 direction = new m_2(segmentWidth, 1.0F).i(-angle);
-        m_2 normal = direction.c().k(-1.0F);
-        float x = startX + direction.b * offset;
-        float baseY = startY + direction.c * offset;
+        Vector2 direction = new Vector2(segmentWidth, 1.0F).rotateDeg(-angle);
+        Vector2 normal = direction.cpy().scl(-1.0F);
+        float x = startX + direction.x * offset;
+        float baseY = startY + direction.y * offset;
         BodyDef bodyDef = new BodyDef();
         // The damping argument goes to g, and half of it goes to f.
-        bodyDef.g = damping;
-        bodyDef.f = damping / 2.0F;
+        bodyDef.angularDamping = damping;
+        bodyDef.linearDamping = damping / 2.0F;
         PolygonShape shape = new PolygonShape();
         shape.setAsBox(segmentWidth / 2.0F, segmentHeight / 2.0F);
         // Example: a segmentWidth of 0.3 gives an end piece of 0.426 by about 0.909.
         float endWidth = segmentWidth * 1.42F;
         float endHeight = endWidth * 2.1333F;
-        p1.c_2 fixtureDef = new p1.c_2();
+        FixtureDef fixtureDef = new FixtureDef();
         // Box ropes set only filter field a to 32, and their fixtures get the "box" tag below;
         // other ropes set a to 64 and b to 2048.
         if (isBox) {
-            fixtureDef.f.a = 32;
+            fixtureDef.filter.categoryBits = 32;
         } else {
-            p1.b_2 filter = fixtureDef.f;
-            filter.a = 64;
-            filter.b = 2048;
+            Filter filter = fixtureDef.filter;
+            filter.categoryBits = 64;
+            filter.maskBits = 2048;
         }
-        fixtureDef.a = shape;
-        fixtureDef.d = 80.0F * densityScale;
-        fixtureDef.b = 0.1F;
-        fixtureDef.c = 0.0F;
-        m_2 step = normal.c().k(1.5F * segmentHeight);
+        fixtureDef.shape = shape;
+        fixtureDef.density = 80.0F * densityScale;
+        fixtureDef.friction = 0.1F;
+        fixtureDef.restitution = 0.0F;
+        Vector2 step = normal.cpy().scl(1.5F * segmentHeight);
         // The first segment starts segmentHeight / 1.3 below baseY.
         float y = baseY - segmentHeight / 1.3F;
         for (int i = 0; i < count; i++) {
@@ -421,48 +889,48 @@ public class LevelScreen extends BaseScreen {
             }
             placeRotatedBody(bodies[i], x, y, segmentWidth, segmentHeight, angle);
             if (isBox) {
-                bodies[i].d(fixtureDef).g("box");
+                bodies[i].createFixture(fixtureDef).setUserData("box");
             } else {
-                bodies[i].d(fixtureDef);
+                bodies[i].createFixture(fixtureDef);
             }
             // After each body, x and y move by step's b and c, so the segments line up along the
             // direction derived from normal.
-            x += step.b;
-            y += step.c;
+            x += step.x;
+            y += step.y;
         }
-        q1.h_2 revoluteDef = new q1.h_2();
+        RevoluteJointDef revoluteDef = new RevoluteJointDef();
         // The chained assignments keep the two anchor offsets in locals so the rope joints below
         // reuse them. Example: segmentHeight 0.27 gives -0.2 and 0.2.
-        float anchorA = revoluteDef.e.c = -segmentHeight / 1.35F;
+        float anchorA = revoluteDef.localAnchorA.y = -segmentHeight / 1.35F;
         // The bounds of plus and minus 8 degrees, in radians, are stored in j and i.
-        revoluteDef.j = (float) Math.toRadians(8.0);
-        revoluteDef.i = (float) Math.toRadians(-8.0);
-        float anchorB = revoluteDef.f.c = segmentHeight / 1.35F;
+        revoluteDef.upperAngle = (float) Math.toRadians(8.0);
+        revoluteDef.lowerAngle = (float) Math.toRadians(-8.0);
+        float anchorB = revoluteDef.localAnchorB.y = segmentHeight / 1.35F;
         for (int i = 0; i < last; i++) {
             // The last joint's second anchor moves to endHeight / 1.3 to fit the taller end body.
             // The definition is reused, so this change is safe only because it happens on the
             // final iteration.
             if (i == last - 1) {
-                revoluteDef.f.c = endHeight / 1.3F;
+                revoluteDef.localAnchorB.y = endHeight / 1.3F;
             }
-            revoluteDef.b = bodies[i];
-            revoluteDef.c = bodies[i + 1];
-            revoluteJoints[i] = (RevoluteJoint) world.e(revoluteDef);
+            revoluteDef.bodyA = bodies[i];
+            revoluteDef.bodyB = bodies[i + 1];
+            revoluteJoints[i] = (RevoluteJoint) world.createJoint(revoluteDef);
         }
-        q1.i_2 ropeDef = new q1.i_2();
-        ropeDef.e.l(0.0F, anchorA);
-        ropeDef.f.l(0.0F, anchorB);
+        RopeJointDef ropeDef = new RopeJointDef();
+        ropeDef.localAnchorA.set(0.0F, anchorA);
+        ropeDef.localAnchorB.set(0.0F, anchorB);
         // g is set to a fixed fraction of the segment height, e.g. 0.35 for a height of 1.225.
-        ropeDef.g = segmentHeight / 3.5F;
+        ropeDef.maxLength = segmentHeight / 3.5F;
         for (int i = 0; i < last; i++) {
             // This mirrors the revolute loop: only the final rope joint anchors on the larger end
             // body.
             if (i == last - 1) {
-                ropeDef.f.l(0.0F, endHeight / 1.3F);
+                ropeDef.localAnchorB.set(0.0F, endHeight / 1.3F);
             }
-            ropeDef.b = bodies[i];
-            ropeDef.c = bodies[i + 1];
-            ropeJoints[i] = (RopeJoint) world.e(ropeDef);
+            ropeDef.bodyA = bodies[i];
+            ropeDef.bodyB = bodies[i + 1];
+            ropeJoints[i] = (RopeJoint) world.createJoint(ropeDef);
         }
         return bodies;
     }
@@ -471,15 +939,15 @@ public class LevelScreen extends BaseScreen {
     private void placeRotatedBody(Body body, float x, float y, float width, float height, float angle) {
         // The angle is zeroed first, so cornerBefore is measured on an unrotated body.
         body.setTransform(x + width, y + height, 0);
-        m_2 corner = new m_2(-width, -height);
-        m_2 cornerBefore = body.r(corner).c();
+        Vector2 corner = new Vector2(-width, -height);
+        Vector2 cornerBefore = body.getWorldPoint(corner).cpy();
         // Degrees become negative radians, e.g. 30 becomes about -0.5236.
         float angleChange = (float) Math.toRadians(-angle);
-        body.F(body.l(), angleChange);
-        m_2 cornerAfter = body.r(corner).c();
+        body.setTransform(body.getPosition(), angleChange);
+        Vector2 cornerAfter = body.getWorldPoint(corner).cpy();
         // Subtracting the corner's movement from the position keeps the local point (-width,
         // -height) where it was before the turn.
-        body.F(body.l().a(cornerBefore).o(cornerAfter), angleChange);
+        body.setTransform(body.getPosition().add(cornerBefore).sub(cornerAfter), angleChange);
     }
 
     /**
@@ -490,70 +958,70 @@ public class LevelScreen extends BaseScreen {
         float width = (MelleTiaGame.worldWidth);
         BodyDef bodyDef  = new BodyDef();
         bodyDef.type = BodyDef.BodyType.StaticBody;
-        m_2 anchorA = bodyDef.b;
-        anchorA.l(width/2, 0.5f);
-        groundBody = world.createBody(bodyDef);
+        Vector2 anchorA = bodyDef.position;
+        anchorA.set(width/2, 0.5f);
+        anchorBody = world.createBody(bodyDef);
         PolygonShape groundBox = new PolygonShape();
         groundBox.setAsBox(width/2, 0.5f);
-        groundBody.createFixture(groundBox,0.0f);
-        groundBox.a();
+        anchorBody.createFixture(groundBox,0.0f);
+        groundBox.dispose();
     }
 
     /**
      * Radius d and centre (b, c) are each divided by 100, e.g. a radius of 50 at (200, 300)
      * becomes 0.5 at (2, 3).
      */
-    private CircleShape createCircleShape(g1.a_2 d) {
-        k1.b_2 circle = d.e();
+    private CircleShape createCircleShape(CircleMapObject d) {
+        Circle circle = d.getCircle();
         CircleShape temp = new CircleShape();
-        temp.setRadius(circle.d / 100f);
-        temp.setPosition(new m_2(circle.b / 100f, circle.c / 100f));
+        temp.setRadius(circle.radius / 100f);
+        temp.setPosition(new Vector2(circle.x / 100f, circle.y / 100f));
         return temp;
     }
 
     /**
      * The shape takes the flat, scaled coordinate array from scaledVertices in place.
      */
-    private PolygonShape createPolygonShape(g1.c_2 d) {
+    private PolygonShape createPolygonShape(PolygonMapObject d) {
         PolygonShape temp = new PolygonShape();
         temp.set(scaledVertices(d));
         return temp;
     }
 
-    void spawnFlyingMonster(f1.b_2 object, int index) {
+    void spawnFlyingMonster(MapObject object, int index) {
         BodyDef bodyDef = new BodyDef();
-        p1.c_2 fixtureDef = new p1.c_2();
+        FixtureDef fixtureDef = new FixtureDef();
 
         bodyDef.type = BodyDef.BodyType.DynamicBody;
         // These four properties and "id" are unboxed directly, so a missing one throws instead of
         // falling back to a default.
-        float x = (float)(Float)object.a().b("x") / 100;
-        float y = (float)(Float)object.a().b("y") / 100;
+        float x = (float)(Float)object.getProperties().get("x") / 100;
+        float y = (float)(Float)object.getProperties().get("y") / 100;
         // The width and height are halved here and divided by 100 at use. Example: x=500 and
         // width=80 give half width 0.4 and a body centre x of 5.4.
-        float width = (float)(Float)object.a().b("width") / 2;
-        float height = (float)(Float)object.a().b("height") / 2;
+        float width = (float)(Float)object.getProperties().get("width") / 2;
+        float height = (float)(Float)object.getProperties().get("height") / 2;
         PolygonShape wheelShape = new PolygonShape();
         wheelShape.setAsBox(width/100, height/100);
-        fixtureDef.a = wheelShape;
-        fixtureDef.f.a = 128;
-        fixtureDef.b = 0.3f;
-        fixtureDef.d = 0.1f;
-        fixtureDef.c = 0;
+        fixtureDef.shape = wheelShape;
+        fixtureDef.filter.categoryBits = 128;
+        fixtureDef.friction = 0.3f;
+        fixtureDef.density = 0.1f;
+        fixtureDef.restitution = 0;
 
-        bodyDef.b.l(x + width/100, y + height/100);
+        bodyDef.position.set(x + width/100, y + height/100);
         Body body = world.createBody(bodyDef);
-        body.d(fixtureDef).g("enemy");
+        body.createFixture(fixtureDef).setUserData("enemy");
 
-        body.A(true);
-        body.y(true);
-        body.B(0);
-        wheelShape.a();
+        body.setFixedRotation(true);
+        body.setAwake(true);
+        body.setGravityScale(0);
+        wheelShape.dispose();
 
         int color = 1;
         // The color defaults to 1 and may be overridden by the map.
-        if (object.a().a("color"))
-            color = (int) object.a().b("color");
+        if (object.getProperties().containsKey("color"))
+            color = (int) object.getProperties().get("color");
 
         int modelCount = 1;
         // In low-graphics mode the color is forced to 0 and one model is loaded; otherwise the
@@ -565,63 +1033,63 @@ public class LevelScreen extends BaseScreen {
         MelleTiaGame.assetManager.loadSpriterModel("Monsters/Bat/bat.scml", "bat", modelCount);
         Bat creature = new Bat(body, width, height);
         // limity is optional and set only when present, scaled by 1/100 like the positions.
-        if (object.a().a("limity")) {
-            float limity = (float)(Float)object.a().b("limity") / 100;
+        if (object.getProperties().containsKey("limity")) {
+            float limity = (float)(Float)object.getProperties().get("limity") / 100;
             creature.limitY = limity;
         }
         // Missing movement offsets mean 0 on that axis, and a missing "time" below means 1.
-        float movex = object.a().a("movex") ? (float)(Float)object.a().b("movex") / 100 : 0;
-        float movey = object.a().a("movey") ? (float)(Float)object.a().b("movey") / 100 : 0;
-        if (object.a().a("stay")) creature.stay = (boolean)object.a().b("stay");
+        float movex = object.getProperties().containsKey("movex") ? (float)(Float)object.getProperties().get("movex") / 100 : 0;
+        float movey = object.getProperties().containsKey("movey") ? (float)(Float)object.getProperties().get("movey") / 100 : 0;
+        if (object.getProperties().containsKey("stay")) creature.stay = (boolean)object.getProperties().get("stay");
 
         creature.color = color;
-        if (object.a().a("flytype")) creature.flyType = (int)object.a().b("flytype");
+        if (object.getProperties().containsKey("flytype")) creature.flyType = (int)object.getProperties().get("flytype");
         creature.startMoving(movex, movey,
-                object.a().a("time") ? (float)(Float)object
-                        .a().b("time") : 1, this.tweenManager);
-        creature.name = object.b();
+                object.getProperties().containsKey("time") ? (float)(Float)object
+                        .getProperties().get("time") : 1, this.batch);
+        creature.name = object.isVisible();
         // index must be a valid slot in layers, because the creature is added there with no check.
-        layers[index].b(creature);
+        layers[index].add(creature);
         body.setUserData(creature);
 
-        bodiesById.put((int)object.a().b("id"), body);
+        bodiesById.put((int)object.getProperties().get("id"), body);
     }
 
-    void spawnSpiderBoss(f1.b_2 object, int index) {
+    void spawnSpiderBoss(MapObject object, int index) {
         BodyDef bodyDef = new BodyDef();
-        p1.c_2 fixtureDef = new p1.c_2();
+        FixtureDef fixtureDef = new FixtureDef();
 
         bodyDef.type = BodyDef.BodyType.DynamicBody;
-        float x = (float)(Float)object.a().b("x") / 100;
-        float y = (float)(Float)object.a().b("y") / 100;
-        float width = (float)(Float)object.a().b("width") / 2;
-        float height = (float)(Float)object.a().b("height") / 2;
+        float x = (float)(Float)object.getProperties().get("x") / 100;
+        float y = (float)(Float)object.getProperties().get("y") / 100;
+        float width = (float)(Float)object.getProperties().get("width") / 2;
+        float height = (float)(Float)object.getProperties().get("height") / 2;
         // The visual body height is two thirds of the half height, while the collision box uses
         // height / 1.2. Example: a height of 180 gives a half height of 90, a bodyHeight of 60 and
         // a box half height of 0.75.
         float bodyHeight = height / 1.5f;
         PolygonShape wheelShape = new PolygonShape();
         wheelShape.setAsBox(width/100, height/1.2f/100);
-        fixtureDef.a = wheelShape;
-        p1.b_2 filter = fixtureDef.f;
-        filter.a = 128;
-        filter.b = 46;
-        float weightMul = object.a().a("weightMul") ? (float)(Float)object.a().b("weightMul") : 1;
+        fixtureDef.shape = wheelShape;
+        Filter filter = fixtureDef.filter;
+        filter.categoryBits = 128;
+        filter.maskBits = 46;
+        float weightMul = object.getProperties().containsKey("weightMul") ? (float)(Float)object.getProperties().get("weightMul") : 1;
 
-        fixtureDef.b = 0.3f;
+        fixtureDef.friction = 0.3f;
         // The density grows with the box size. Example: half width 100, bodyHeight 60 and
         // weightMul 1 give 100*60/12000 = 0.5.
-        fixtureDef.d = width*bodyHeight/12000f*weightMul;
-        fixtureDef.c = 0;
+        fixtureDef.density = width*bodyHeight/12000f*weightMul;
+        fixtureDef.restitution = 0;
 
         // The body centre is raised by the box's half height so its base sits at the map y.
-        bodyDef.b.l(width/100 + x, y + height/1.2f/100);
+        bodyDef.position.set(width/100 + x, y + height/1.2f/100);
         Body body = world.createBody(bodyDef);
-        body.d(fixtureDef).g("spider");
+        body.createFixture(fixtureDef).setUserData("spider");
 
-        body.A(true);
-        body.y(true);
-        wheelShape.a();
+        body.setFixedRotation(true);
+        body.setAwake(true);
+        wheelShape.dispose();
         MelleTiaGame.assetManager.loadSound("sounds/boss_damage.mp3", "boss_damage");
 
         MelleTiaGame.assetManager
@@ -639,19 +1107,19 @@ public class LevelScreen extends BaseScreen {
         // The boss walks left by its distance from x = 2.56, at a fixed rate. Example: x = 10.56
         // gives distance 8, so it moves -8 over a time of 5.
         float distance = x - 2.56f;
-        spider.startMoving(-distance, 0, distance / 1.6f, this.tweenManager);
-        layers[index].b(spider);
+        spider.startMoving(-distance, 0, distance / 1.6f, this.batch);
+        layers[index].add(spider);
         body.setUserData(spider);
 
         // These writes overwrite the shared fields, so only the most recently spawned boss's
         // triggers are kept.
         this.checkpoint = spider;
-        bodiesById.put((int)object.a().b("id"), body);
-        if (object.a().a("hittrigger"))
-            this.coinsLeft = (int)object.a().b("hittrigger");
+        bodiesById.put((int)object.getProperties().get("id"), body);
+        if (object.getProperties().containsKey("hittrigger"))
+            this.hitTrigger = (int)object.getProperties().get("hittrigger");
 
-        if (object.a().a("hittrigger2"))
-            this.finishIndex = (int)object.a().b("hittrigger2");
+        if (object.getProperties().containsKey("hittrigger2"))
+            this.finishIndex = (int)object.getProperties().get("hittrigger2");
 
         // Both callbacks read the current coinsLeft and finishIndex fields when they fire, not the
         // values at spawn time.
@@ -668,8 +1136,8 @@ public class LevelScreen extends BaseScreen {
 
                 // The first trigger fires on every onEnd call, and an id with no entry in
                 // buttonsById is skipped.
-                if (coinsLeft >= 0) {
-                    AnimState state = buttonsById.get(coinsLeft);
+                if (hitTrigger >= 0) {
+                    AnimState state = buttonsById.get(hitTrigger);
 
                     if (state != null) {
                         applyAction(state);
@@ -689,49 +1157,8146 @@ public class LevelScreen extends BaseScreen {
         });
     }
 
-    void spawnBee(f1.b_2 object, int index) {
+    void spawnBee(MapObject object, int index) {
         BodyDef bodyDef = new BodyDef();
-        p1.c_2 fixtureDef = new p1.c_2();
+        FixtureDef fixtureDef = new FixtureDef();
 
         // The kinematic body is moved by the bee's own patrol and is not pushed by collisions or
         // gravity.
         bodyDef.type = BodyDef.BodyType.KinematicBody;
-        float x = (float)(Float)object.a().b("x") / 100;
-        float y = (float)(Float)object.a().b("y") / 100;
-        float width = (float)(Float)object.a().b("width") / 2;
-        float height = (float)(Float)object.a().b("height") / 2;
-        bodyDef.b.l(x +
+        float x = (float)(Float)object.getProperties().get("x") / 100;
+        float y = (float)(Float)object.getProperties().get("y") / 100;
+        float width = (float)(Float)object.getProperties().get("width") / 2;
+        float height = (float)(Float)object.getProperties().get("height") / 2;
+        bodyDef.position.set(x +
                 width/100, y + height/100);
         PolygonShape wheelShape = new PolygonShape();
         wheelShape.setAsBox(width/100, height/100);
-        fixtureDef.a = wheelShape;
-        fixtureDef.f
-                .a = 32;
-        fixtureDef.b = 0.3f;
-        fixtureDef.d = 0.9f;
-        fixtureDef.c = 0;
+        fixtureDef.shape = wheelShape;
+        fixtureDef.filter
+                .categoryBits = 32;
+        fixtureDef.friction = 0.3f;
+        fixtureDef.density = 0.9f;
+        fixtureDef.restitution = 0;
 
-        bodyDef.b.l(x +
+        bodyDef.position.set(x +
                 width/100, y + height/100);
         Body body = world.createBody(bodyDef);
-        body.d(fixtureDef).g("enemy");
+        body.createFixture(fixtureDef).setUserData("enemy");
 
-        body.A(true);
-        body.y(true);
-        body.B(0);
-        wheelShape.a();
+        body.setFixedRotation(true);
+        body.setAwake(true);
+        body.setGravityScale(0);
+        wheelShape.dispose();
         MelleTiaGame.assetManager.loadTexture("Monsters/bee.png", "bee");
 
         Bee bee = new Bee(body, width, height);
         // Without "movex", setPatrol is never called and "time" is ignored.
-        if (object.a().a("movex"))
-            bee.setPatrol((float)(Float)object.a().b("movex") / 100,
-                    object.a().a("time") ? (float)(Float)object
-                            .a().b("time") : 1);
-        layers[index].b(bee);
+        if (object.getProperties().containsKey("movex"))
+            bee.setPatrol((float)(Float)object.getProperties().get("movex") / 100,
+                    object.getProperties().containsKey("time") ? (float)(Float)object
+                            .getProperties().get("time") : 1);
+        layers[index].add(bee);
         // The id is stored on the bee itself; unlike the bat and the spider, the bee's body is not
         // added to bodiesById.
-        bee.id = (int)object.a().b("id");
+        bee.id = (int)object.getProperties().get("id");
         body.setUserData(bee);
     }
+    /*
+     * Turns the objects and tile layers of a Tiled map into Box2D bodies and the game objects that
+     * draw them. Each create method reads the object's properties, converts map pixels to world units
+     * by dividing by 100, builds a body whose fixture carries a category bit and a string tag, and
+     * adds a wrapper object to layers[layerIndex]. Every physical object is also recorded in
+     * bodiesById under its map id. createRope and createJoint only look bodies up there, so they must
+     * run after the objects they name have been built. createTerrain adds one static box per filled
+     * tile and updates maxX and fallLimit.
+     */
+    /**
+     * Holds one actor list per map layer, indexed like the map's layers; loadMap sizes it to the
+     * layer count and loadLayer fills each slot before any object is added to it.
+     */
+    TextureRegion[] regions;
+    Sprite graphic;
+    float scaleFactor;
+    Vector2[] points;
+    int counter = 0;
+
+    float heightOffset = 0f;
+
+    float step = 4f;
+
+	/**
+	 * Builds a spike trap whose collision box is much narrower than its sprite and lower than it,
+	 * then registers it under its map id.
+	 */
+	void createSpike(MapObject object, int layerIndex) {
+		BodyDef bodyDef = new BodyDef();
+		FixtureDef fixtureDef = new FixtureDef();
+		float rotation = 0f;
+		if (object.getClass() == TiledMapTileMapObject.class) {
+			TextureMapObject lightObject = (TiledMapTileMapObject) object;
+			lightObject.getTextureRegion();
+			rotation = lightObject.getRotation();
+		}
+
+		// Position is divided by 100 into world units, while width and height are only halved and
+		// stay half-extents in pixels.
+		float x = (float) object.getProperties().get("x") / 100f;
+		float y = (float) object.getProperties().get("y") / 100f;
+		float width = (float) object.getProperties().get("width") / 2f;
+		float height = (float) object.getProperties().get("height") / 2f;
+		float physicsHeight = height;
+
+		boolean metal = false;
+		if (object.getProperties().containsKey("metal"))
+			metal = (boolean) object.getProperties().get("metal");
+
+		// Metal spikes keep 70% of the half-height for collision and others keep 90%; a 64 px tall
+		// spike gives 22.4 px or 28.8 px.
+		if (metal) {
+			physicsHeight = physicsHeight * 0.7f;
+		} else
+			physicsHeight = physicsHeight * 0.9f;
+
+		if (object.getProperties().containsKey("startdx")) {
+			float startdx = (float) object.getProperties().get("startdx");
+		}
+		if (object.getProperties().containsKey("enddx")) {
+			float enddx = (float) object.getProperties().get("enddx");
+
+		}
+		// A "connectto" key makes the body dynamic so it can hang from a joint; otherwise it is
+		// kinematic, moved by code and unaffected by gravity.
+		if (object.getProperties().containsKey("connectto"))
+			bodyDef.type = BodyType.DynamicBody;
+		else
+			bodyDef.type = BodyType.KinematicBody;
+
+		float shiftLeft = width * 0.6f;
+		float cropRight = width * 0.75f;
+
+		float mass = 1f;
+		if (object.getProperties().containsKey("weightMul"))
+			mass = (float) object.getProperties().get("weightMul");
+
+		float halfWidth = width / 100f;
+		// The trims remove 0.3 and 0.375 of the half-width, leaving 0.325 of it: a 100 px wide
+		// spike has halfWidth 0.5 and a box half-width of 0.1625.
+		float adjustedWidth = halfWidth - (shiftLeft / 2f) / 100f - (cropRight / 2f) / 100f;
+
+		PolygonShape shape = new PolygonShape();
+		shape.setAsBox(adjustedWidth, physicsHeight / 100f);
+		fixtureDef.shape = shape;
+		fixtureDef.filter.categoryBits = 32;
+		fixtureDef.friction = 0.1f;
+		// Density grows with pixel area: half-extents 50 × 32 give 1600 / 9000 ≈ 0.178, times
+		// weightMul.
+		fixtureDef.density = (width * height / 9000f) * mass;
+		fixtureDef.restitution = 0.1f; // Make it bounce a little bit
+		Body body = world.createBody(bodyDef);
+		Fixture fixture = body.createFixture(fixtureDef);
+
+		fixture.setUserData("spike");
+		body.setFixedRotation(false);
+		body.setAwake(false);
+		// Positioning gets the untrimmed halfWidth but the trimmed height, while the fixture keeps
+		// the narrower box.
+		placeRotatedBody(body, x, y, halfWidth, physicsHeight / 100f, rotation);
+		// Box2D copies the shape into the fixture, so the native shape can be freed once
+		// createFixture has returned.
+		shape.dispose();
+		// The trap gets the position back in pixels (times 100) and the pixel half-extents.
+		SpikeTrap trap = new SpikeTrap(body, x * 100f, y * 100f, width, height, rotation);
+
+		float delay = 0f;
+		if (object.getProperties().containsKey("delay"))
+			delay = (float) object.getProperties().get("delay");
+
+		float time = 0f;
+		if (object.getProperties().containsKey("autotime"))
+			time = (float) object.getProperties().get("autotime");
+
+		boolean status = false;
+		if (object.getProperties().containsKey("on"))
+			status = (boolean) object.getProperties().get("on");
+
+		// This reads the same "metal" key again, so isMetal always equals metal.
+		boolean isMetal = metal;
+		if (object.getProperties().containsKey("metal"))
+			isMetal = (boolean) object.getProperties().get("metal");
+
+		trap.setup(isMetal, status, time, delay);
+		trap.name = object.getName();
+
+		layers[layerIndex].add(trap);
+
+		body.setUserData(trap);
+		// The same map id keys both bodiesById and spikeTraps, so joints and ropes can find this
+		// body.
+		bodiesById.put((int) object.getProperties().get("id"), body);
+
+		spikeTrapsById.put((int) object.getProperties().get("id"), trap);
+
+	}
+
+	/**
+	 * Builds a walking enemy as a dynamic box that cannot rotate, loads its animation and wraps
+	 * the body in a Squirrel sprite.
+	 */
+	void createEnemy(MapObject object, int layerIndex) {
+		BodyDef bodyDef = new BodyDef();
+		FixtureDef fixtureDef = new FixtureDef();
+		bodyDef.type = BodyType.DynamicBody;
+		float x = (float) object.getProperties().get("x") / 100f;
+		float y = (float) object.getProperties().get("y") / 100f;
+		float width = (float) object.getProperties().get("width") / 2f;
+		float height = (float) object.getProperties().get("height") / 2f;
+		PolygonShape shape = new PolygonShape();
+		shape.setAsBox(width / 100f, height / 100f);
+		fixtureDef.shape = shape;
+		fixtureDef.filter.categoryBits = 128;
+		// Mask 46 has bits 2, 4, 8 and 32, so enemies collide with category-32 crates, spikes and
+		// ships; Box2D also requires the other fixture's mask to include 128.
+		fixtureDef.filter.maskBits = 46;
+		fixtureDef.friction = 0.3f;
+		fixtureDef.density = 0.4f;
+		fixtureDef.restitution = 0.0f;
+		// Tiled gives a corner position, so adding the half-extents in world units puts the body
+		// centre in the middle of the sprite.
+		bodyDef.position.set(x + width / 100f, y + height / 100f);
+		Body body = world.createBody(bodyDef);
+		Fixture fixture = body.createFixture(fixtureDef);
+		fixture.setUserData("enemy");
+		body.setFixedRotation(true);
+		body.setAwake(true);
+		shape.dispose();
+		int variant = 0;
+		// 200 is the default type passed to loadMonster; low-quality mode replaces it with 1 and
+		// drops the colour variant.
+		int type = 200;
+
+		if (object.getProperties().containsKey("color"))
+			variant = (int) object.getProperties().get("color");
+
+		// Reduced mode: a single monster animation and no color variants
+		if (Defaults.lowQuality) {
+			type = 1;
+			variant = 0;
+		}
+
+		MelleTiaGame.assetManager.loadMonster("Monsters/belka/belka.scml", "belka", type);
+		app.melletia.enemy.Squirrel sprite = new app.melletia.enemy.Squirrel(body, width, height);
+
+		float movex = 0;
+		// Movement distance is given in pixels and converted to world units.
+		if (object.getProperties().containsKey("movex"))
+			movex = (float) object.getProperties().get("movex") / 100f;
+
+		if (object.getProperties().containsKey("shoot")) {
+			sprite.canThrow = (boolean) object.getProperties().get("shoot");
+			MelleTiaGame.assetManager.loadTexture("Monsters/belka/acorn.png", "acorn");
+
+			if (object.getProperties().containsKey("shoottime"))
+				sprite.throwDelay = (float) object.getProperties().get("shoottime");
+
+			if (object.getProperties().containsKey("shootlength"))
+				sprite.throwRange = (float) object.getProperties().get("shootlength") / 100f;
+
+		}
+
+		float time = 1.0f;
+		if (object.getProperties().containsKey("time"))
+			time = (float) object.getProperties().get("time");
+		sprite.variant = variant;
+		sprite.updatePhysics(movex, 0, time, batch);
+
+		// The cast means an enemy must be a tile object; any other MapObject class throws
+		// ClassCastException here. A flipped enemy with no movement is made static.
+		if (((TiledMapTileMapObject) object).isFlipHorizontally() && movex == 0)
+			sprite.setStatic();
+
+		layers[layerIndex].add(sprite);
+		body.setUserData(sprite);
+		sprite.id = (int) object.getProperties().get("id");
+		bodiesById.put((int) object.getProperties().get("id"), body);
+	}
+
+	/**
+	 * Joins body1 to body2 with a soft distance joint, or to a new static body at the rope's own
+	 * position when body2 is missing or unknown.
+	 */
+	void createRope(MapObject object) {
+		int id = (int) object.getProperties().get("id");
+		float x = (float) object.getProperties().get("x") / 100f;
+		float y = (float) object.getProperties().get("y") / 100f;
+
+		if (object.getProperties().containsKey("body1")) {
+
+			int body1Id = (int) object.getProperties().get("body1");
+			// A negative or unknown body1 id creates nothing, with no error.
+			if (body1Id >= 0) {
+
+				Body body1 = bodiesById.get(body1Id);
+				if (body1 != null) {
+					Body body2 = null;
+
+					if (object.getProperties().containsKey("body2")) {
+						int body2Id = (int) object.getProperties().get("body2");
+						body2 = bodiesById.get(body2Id);
+					}
+
+					if (body2 == null) {
+
+						BodyDef bodyDef = new BodyDef();
+						FixtureDef fixtureDef = new FixtureDef();
+						bodyDef.type = BodyType.StaticBody;
+						bodyDef.position.set(x, y);
+						body2 = world.createBody(bodyDef);
+						CircleShape circleShape = new CircleShape();
+						circleShape.setRadius((aimAngle / 2) / 100f);
+						fixtureDef.shape = circleShape;
+						fixtureDef.isSensor = true;
+						body2.setFixedRotation(true);
+						body2.setAwake(false);
+						circleShape.dispose();
+
+					}
+
+					DistanceJointDef jointDef = new DistanceJointDef();
+					jointDef.collideConnected = false;
+
+					// Length comes from pixels divided by 100; without it the length is 0, which
+					// pulls the bodies together.
+					if (object.getProperties().containsKey("length"))
+						jointDef.length = (float) object.getProperties().get("length") / 100f;
+					else
+						jointDef.length = 0f;
+
+					// A 0.5 Hz spring with damping ratio 1 lets the rope stretch slowly without
+					// oscillating.
+					jointDef.frequencyHz = 0.5f;
+
+					jointDef.dampingRatio = 1f;
+					jointDef.bodyA = body1;
+					jointDef.bodyB = body2;
+					// Both bodies are woken because Box2D does not simulate sleeping bodies, and a
+					// spike created asleep would otherwise hang still.
+					body1.setAwake(true);
+					body2.setAwake(true);
+					world.createJoint(jointDef);
+				}
+
+			}
+		}
+	}
+
+	/**
+	 * Builds a rotating dynamic box whose density, friction, gravity, damping and sleep state can
+	 * be changed by map properties.
+	 */
+	void createCrate(MapObject object, int layerIndex) {
+		BodyDef bodyDef = new BodyDef();
+		FixtureDef fixtureDef = new FixtureDef();
+		bodyDef.type = BodyType.DynamicBody;
+		float x = (float) object.getProperties().get("x") / 100f;
+		float y = (float) object.getProperties().get("y") / 100f;
+		float width = (float) object.getProperties().get("width") / 2f;
+		float height = (float) object.getProperties().get("height") / 2f;
+
+		float mass = 1f; // Default value
+		if (object.getProperties().containsKey("weightMul"))
+			mass = (float) object.getProperties().get("weightMul");
+
+		float friction = 1f;
+		if (object.getProperties().containsKey("frictionMul"))
+			friction = (float) object.getProperties().get("frictionMul");
+
+		PolygonShape shape = new PolygonShape();
+		shape.setAsBox(width / 100f, height / 100f);
+		fixtureDef.shape = shape;
+		fixtureDef.filter.categoryBits = 32;
+		fixtureDef.friction = 0.2f * friction;
+		// Crates divide area by 15000, lighter than spikes and ships: half-extents 32 × 32 give
+		// 1024 / 15000 ≈ 0.068, times weightMul.
+		fixtureDef.density = ((width * height / 15000f) * mass);
+		fixtureDef.restitution = 0.4f;
+
+		if (object.getProperties().containsKey("angulardamping"))
+			bodyDef.angularDamping = (float) object.getProperties().get("angulardamping");
+
+		Body body = world.createBody(bodyDef);
+		Fixture fixture = body.createFixture(fixtureDef);
+		fixture.setUserData("box");
+
+		if (object.getProperties().containsKey("gravityMul"))
+			body.setGravityScale((float) object.getProperties().get("gravityMul"));
+
+		body.setFixedRotation(false);
+		// Crates start asleep unless "awake" is set, so they stay still until something touches
+		// them.
+		if (object.getProperties().containsKey("awake"))
+			body.setAwake((boolean) object.getProperties().get("awake"));
+		else
+			body.setAwake(false);
+
+		if (object.getProperties().containsKey("fixedrotation"))
+			body.setFixedRotation((boolean) object.getProperties().get("fixedrotation"));
+
+		shape.dispose();
+		bodiesById.put((int) object.getProperties().get("id"), body);
+		// The region stays null for objects that are not tiles, and the sprite then receives null.
+		TextureRegion a = null;
+
+		float ang = 0f;
+		if (object.getClass() == TiledMapTileMapObject.class) {
+			TextureMapObject lObject = (TiledMapTileMapObject) object;
+			a = lObject.getTextureRegion();
+			ang = ((TiledMapTileMapObject) object).getRotation();
+		}
+
+		placeRotatedBody(body, x, y, width / 100f, height / 100f, ang);
+
+		// The sprite is drawn 1% larger than the physics box.
+		app.melletia.enemy.BodySprite sprite = new app.melletia.enemy.BodySprite(body, width * 1.01f, height * 1.01f, a);
+
+		layers[layerIndex].add(sprite);
+		body.setUserData(sprite);
+	}
+
+	/**
+	 * Creates a checkpoint of fixed size 64 px left of the object and keeps checkpoints sorted by
+	 * ascending centre x.
+	 */
+	void insertSorted(MapObject object, int layerIndex) {
+		float x = (float) object.getProperties().get("x");
+		float y = (float) object.getProperties().get("y");
+		app.melletia.enemy.Checkpoint checkpoint = new app.melletia.enemy.Checkpoint(x - 64f, y, 98.46154f, 116.92308f);
+
+		if (checkpoints.size > 0) {
+			// Appending is the fast path when the new x is beyond the last centre.
+			if (checkpoints.get(checkpoints.size - 1).getCenterX() < x)
+				checkpoints.add(checkpoint);
+			else {
+				// Reaching this branch means the last centre is ≥ x, so the loop always finds an
+				// index to insert at.
+				for (int i = 0; i < checkpoints.size; i++) {
+					if (checkpoints.get(i).getCenterX() >= x) {
+						checkpoints.insert(i, checkpoint);
+						// After an insert at index 0, the former first checkpoint, now at index 1,
+						// is the one added to the layer below.
+						if (i == 0)
+							checkpoint = checkpoints.get(1);
+						break;
+					}
+				}
+			}
+			// The very first checkpoint goes only into checkpoints and is not added to the layer
+			// here.
+			layers[layerIndex].add(checkpoint);
+		} else
+			checkpoints.add(checkpoint);
+	}
+
+	void createShip(MapObject object, int layerIndex) {
+		BodyDef bodyDef = new BodyDef();
+		FixtureDef fixtureDef = new FixtureDef();
+
+		TextureRegion a = null;
+
+		if (object.getClass() == TiledMapTileMapObject.class) {
+			TextureMapObject lObject = (TiledMapTileMapObject) object;
+			a = lObject.getTextureRegion();
+		}
+
+		float x = (float) object.getProperties().get("x") / 100f;
+		float y = (float) object.getProperties().get("y") / 100f;
+		float width = (float) object.getProperties().get("width") / 2f;
+		float height = (float) object.getProperties().get("height") / 2f;
+
+		bodyDef.type = BodyType.DynamicBody;
+		// Both axes are offset by the half-width, so the height plays no part in the centre.
+		bodyDef.position.set(x + width / 100f, y + width / 100f);
+		CircleShape shape = new CircleShape();
+		// Radius is 90% of the half-width: an 80 px wide object gives 40 × 0.9 / 100 = 0.36 world
+		// units.
+		shape.setRadius(0.9f * width / 100f);
+		fixtureDef.shape = shape;
+		fixtureDef.filter.categoryBits = 32;
+
+		float mass = 1f;
+		if (object.getProperties().containsKey("weightMul"))
+			mass = (float) object.getProperties().get("weightMul");
+
+		fixtureDef.friction = 0.5f;
+		fixtureDef.density = (width * height / 9000f) * mass;
+		fixtureDef.restitution = 0.1f;
+
+		Body body = world.createBody(bodyDef);
+		Fixture fixture = body.createFixture(fixtureDef);
+		fixture.setUserData("shipi");
+		body.setFixedRotation(false);
+		body.setAwake(true);
+		shape.dispose();
+		app.melletia.enemy.BodySprite sprite = new app.melletia.enemy.BodySprite(body, width, height, a);
+
+		layers[layerIndex].add(sprite);
+
+		body.setUserData(sprite);
+		bodiesById.put((int) object.getProperties().get("id"), body);
+	}
+
+	/**
+	 * Returns a static, sleeping body at the given world position for other code to attach joints
+	 * to.
+	 */
+	Body createAnchor(float x, float y) {
+		BodyDef bodyDef = new BodyDef();
+		FixtureDef fixtureDef = new FixtureDef();
+		bodyDef.type = BodyType.StaticBody;
+		bodyDef.position.set(x, y);
+		Body body = world.createBody(bodyDef);
+		CircleShape circleShape = new CircleShape();
+		circleShape.setRadius((aimAngle / 2) / 100f);
+		fixtureDef.shape = circleShape;
+		fixtureDef.isSensor = true;
+		body.setFixedRotation(true);
+		body.setAwake(false);
+		circleShape.dispose();
+
+		return body;
+	}
+
+	/**
+	 * Returns the default when the key is missing; a value that is not a Boolean throws
+	 * ClassCastException on the cast.
+	 */
+	protected boolean getBooleanProperty(MapObject object, String name, boolean defaultValue) {
+		if (object.getProperties().containsKey(name))
+			return (boolean) object.getProperties().get(name);
+		return defaultValue;
+	}
+
+	/**
+	 * Attaches the body built earlier for this same map id to the body named by "connectto", so it
+	 * must run after both bodies exist.
+	 */
+	void createJoint(MapObject object) {
+		int id = (int) object.getProperties().get("id");
+		Body body = bodiesById.get(id);
+
+		if (object.getProperties().containsKey("connectto")) {
+			int bodyId = (int) object.getProperties().get("connectto");
+			Body otherBody;
+			// Ids of zero or below are ignored. An anchor offset entry wins, and bodiesById is the
+			// fallback.
+			if (bodyId > 0) {
+				BodyOffset anchorData = anchors.get(bodyId);
+				if (anchorData != null) {
+					otherBody = anchorData.getBody(); // Check if it is anchor offset object
+				} else
+					otherBody = null;
+
+				if (otherBody == null)
+					otherBody = bodiesById.get(bodyId); // Or standard joint (without offset)
+
+				if (otherBody != null) {
+					boolean fixed = false;
+					if (object.getProperties().containsKey("wheelconnect")) {
+						fixed = (boolean) object.getProperties().get("wheelconnect");
+					}
+
+					// With "wheelconnect" a revolute joint lets the body spin about its own
+					// centre; otherwise a weld locks the two bodies together.
+					if (fixed) {
+						RevoluteJointDef jointDef = new RevoluteJointDef();
+						jointDef.initialize(body, otherBody, body.getWorldCenter());
+						jointDef.collideConnected = false;
+						Joint joint = world.createJoint(jointDef);
+						// A later joint under the same id replaces this map entry, but both joints
+						// stay in the world.
+						jointsById.put((int) object.getProperties().get("id"), joint);
+					} else {
+						WeldJointDef jointDef = new WeldJointDef();
+						jointDef.collideConnected = false;
+						jointDef.initialize(body, otherBody, body.getWorldCenter());
+						Joint joint = world.createJoint(jointDef);
+						jointsById.put((int) object.getProperties().get("id"), joint);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds one static box per non-empty cell of the layer; with spikeFix it adds a second,
+	 * full-width and shorter box on its own body.
+	 */
+	void createTerrain(TiledMapTileLayer tiledMap, short categoryBits, String setName, float layerHeight, boolean spikeFix) {
+		BodyDef bodyDef = new BodyDef();
+		FixtureDef fixtureDef = new FixtureDef();
+		for (float y = 0; y < tiledMap.getHeight(); y += 1) {
+			for (float x = 0; x < tiledMap.getWidth(); x += 1) {
+				TiledMapTileLayer.Cell cell = tiledMap.getCell((int) x, (int) y);
+				if (cell != null) {
+					TiledMapTile tile = cell.getTile();
+					if (tile != null) {
+						bodyDef.type = BodyType.StaticBody;
+
+						// The row offset in pixels drives both level bounds below.
+						float offsetY = y * tileSize;
+						// With tileSize 64, row 10 gives 640 + 64 + 320 = 1024.
+						if (offsetY + tileSize + 320 > maxX)
+							maxX = offsetY + tileSize + 320;
+
+						// Any tile in row 0 sets fallLimit to 1.
+						if (offsetY < fallLimit)
+							fallLimit = offsetY + 1;
+
+						// Centre of the cell in world units, moved down by layerHeight / 3.3.
+						bodyDef.position.set(((x + 0.5f) * tileSize) / 100f, ((y + 0.5f) * tileSize) / 100f - layerHeight / 3.3f);
+						float multiplier = 1f;
+						if (spikeFix) {
+							multiplier = 0.9f;
+						}
+						PolygonShape shape = new PolygonShape();
+						// spikeFix narrows the main box to 90% width, and layerHeight / 2.6 lowers
+						// the half-height of both boxes.
+						shape.setAsBox(multiplier * tileSize / 2f / 100f, ((tileSize / 2f) / 100f) - layerHeight / 2.6f);
+						fixtureDef.shape = shape;
+						fixtureDef.friction = 0.5f;
+						fixtureDef.filter.categoryBits = categoryBits;
+						// A mask of -1 has every bit set, so terrain accepts contacts from every
+						// category.
+						fixtureDef.filter.maskBits = -1;
+						fixtureDef.isSensor = false;
+						fixtureDef.restitution = 0.1f;
+						Body body = world.createBody(bodyDef);
+						Fixture fixture = body.createFixture(fixtureDef);
+						fixture.setUserData(setName);
+						if (spikeFix) {
+							PolygonShape sensor = new PolygonShape();
+							sensor.setAsBox(((tileSize / 2f) / 100f), ((0.9f * tileSize / 2f) / 100f) - layerHeight / 2.6f);
+
+							fixtureDef.shape = sensor;
+							// The extra box has friction 0.1 against the main box's 0.5, and the
+							// same tag so contact code treats both alike.
+							fixtureDef.friction = 0.1f;
+							fixtureDef.filter.categoryBits = categoryBits;
+							fixtureDef.filter.maskBits = -1;
+							fixtureDef.isSensor = false;
+							fixtureDef.restitution = 0.1f;
+							Body bodyCrop = world.createBody(bodyDef);
+							Fixture fixt = bodyCrop.createFixture(fixtureDef);
+							fixt.setUserData(setName);
+							sensor.dispose();
+						}
+						shape.dispose();
+					}
+				}
+
+			}
+		}
+	}
+
+	/**
+	 * Same lookup as getBooleanProperty; a missing key returns the default and a non-Float value
+	 * throws on the cast.
+	 */
+	protected float getFloatProperty(MapObject object, String name, float defaultValue) {
+		if (object.getProperties().containsKey(name))
+			return (float) object.getProperties().get(name);
+		return defaultValue;
+	}
+
+
+	/**
+	 * Builds a weightless dynamic box wrapped in a Butterfly actor, registered in crates, the
+	 * layer and bodiesById.
+	 */
+	void createLamp(MapObject object, int layerIndex) {
+		BodyDef bodyDef = new BodyDef();
+		FixtureDef fixtureDef = new FixtureDef();
+		bodyDef.type = BodyType.DynamicBody;
+		float x = (float) object.getProperties().get("x") / 100f;
+		float y = (float) object.getProperties().get("y") / 100f;
+		float width = (float) object.getProperties().get("width") / 2f;
+		float height = (float) object.getProperties().get("height") / 2f;
+		PolygonShape shape = new PolygonShape();
+		shape.setAsBox(width / 100f, height / 100f);
+		fixtureDef.shape = shape;
+		fixtureDef.filter.categoryBits = 16;
+		// Category 16 with mask 8 lets it touch only fixtures in category 8 whose own mask
+		// includes 16.
+		fixtureDef.filter.maskBits = 8;
+		fixtureDef.friction = 0.3f;
+		fixtureDef.density = 10.4f;
+		fixtureDef.restitution = 0.0f;
+		bodyDef.position.set(x + width / 100f, y + height / 100f);
+		Body body = world.createBody(bodyDef);
+		Fixture fixture = body.createFixture(fixtureDef);
+		fixture.setUserData("lamp");
+		body.setFixedRotation(true);
+		body.setAwake(true);
+		// Gravity scale 0 keeps it floating, so its motion comes only from launch.
+		body.setGravityScale(0);
+		shape.dispose();
+
+		float movex = 0;
+		if (object.getProperties().containsKey("movex"))
+			movex = (float) object.getProperties().get("movex") / 100f;
+
+		float movey = 0;
+		if (object.getProperties().containsKey("movey"))
+			movey = (float) object.getProperties().get("movey") / 100f;
+
+		boolean front = true;
+		if (object.getProperties().containsKey("front"))
+			front = (boolean) object.getProperties().get("front");
+
+		float time = 0;
+		if (object.getProperties().containsKey("time"))
+			time = (float) object.getProperties().get("time");
+
+		if (movex != 0 || movey != 0) {
+			if (!(time > 0)) {
+
+			}
+
+		}
+
+		float rotation = 0;
+		if (object.getClass() == TiledMapTileMapObject.class) {
+			rotation = ((TiledMapTileMapObject) object).getRotation();
+
+		}
+		placeRotatedBody(body, x, y + (0f / 100f), width / 100f, height / 100f, rotation);
+
+		app.melletia.enemy.Butterfly actor = new app.melletia.enemy.Butterfly(body, width, height);
+		actor.id = (int) object.getProperties().get("id");
+
+		int color = 0;
+		if (object.getProperties().containsKey("color"))
+			color = (int) object.getProperties().get("color");
+		// A missing "fps" key gives frameDuration 15.
+		actor.frameDuration = (object.getProperties().containsKey("fps") ? (int) object.getProperties().get("fps") : 15);
+		actor.canFly = front;
+		actor.baseFrame = color;
+
+		// This cast also requires a tile object. needsRefresh is set for a flipped back-layer
+		// actor with no horizontal movement or no time.
+		if (((TiledMapTileMapObject) object).isFlipHorizontally() && !front && (movex == 0 || time == 0))
+			actor.needsRefresh = true;
+
+		actor.launch(movex, movey, time, batch);
+
+		actor.name = object.getName();
+
+		crates.add(actor);
+
+		layers[layerIndex].add(actor);
+		body.setUserData(actor);
+		bodiesById.put((int) object.getProperties().get("id"), body);
+	}
+    /*
+     * Builds a level's physics world and game objects from the map's object layers and handles
+     * per-frame touch input. Each loader reads an object's map properties, scales pixel coordinates
+     * down by 100 into world units, creates a body and a game object, and records it in the id-keyed
+     * maps. Those maps link objects together: connect points and springs look up bodies created
+     * earlier by id, so bodies must be loaded before the objects that refer to them. addConnectPoint
+     * leaves the last point id in activeIndex2, and loadSpring reads it straight back.
+     */
+    Group effects;
+
+    Sprite topSprite;
+    Sprite bottomSprite;
+    Sprite leftSprite;
+    Sprite rightSprite;
+    Sprite centerSprite;
+    Sprite frontSprite;
+
+    boolean levelStarted = false;
+    boolean levelWon = false;
+    boolean levelLost = false;
+    /**
+     * Map-unit diameter of a connect point; it gives a world radius of 45 / 2 / 100 = 0.225.
+     */
+    float connectPointSize = 45.0f;
+    boolean touchDown = false;
+    boolean dragging = false;
+    int stepCount;
+
+    /**
+     * Builds a Cooldown from a map object and registers it under the object's id. The defaults are
+     * connectto -1, startdelay 0 and time 1. The optional on, ticks, reverse and speedMul values
+     * are applied only after construction, so they override whatever the constructor set.
+     */
+    void loadTimer(
+            MapObject mapObject
+    ) {
+        int targetId = mapObject.getProperties().containsKey("connectto") ?
+                (int) mapObject.getProperties().get("connectto") : -1;
+
+        float cooldownLimit = mapObject.getProperties().containsKey("startdelay") ?
+                (float) mapObject.getProperties().get("startdelay") : 0;
+
+        float cooldownDelta = mapObject.getProperties().containsKey("time") ?
+                (float) mapObject.getProperties().get("time") : 1;
+
+        Cooldown timer = new Cooldown(targetId, cooldownDelta, cooldownLimit);
+
+        if (mapObject.getProperties().containsKey("on"))
+            timer.active = (boolean) mapObject.getProperties().get("on");
+        if (mapObject.getProperties().containsKey("ticks"))
+            timer.remaining = (int) mapObject.getProperties().get("ticks");
+        if (mapObject.getProperties().containsKey("reverse"))
+            timer.paused = (boolean) mapObject.getProperties().get("reverse");
+        if (mapObject.getProperties().containsKey("speedMul"))
+            timer.scale = (float) mapObject.getProperties().get("speedMul");
+
+        // A duplicate id replaces the earlier timer.
+        actorMap.put(
+                (int) mapObject.getProperties().get("id"), timer
+        );
+    }
+
+    void loadPlatform(MapObject object, int layerIndex) {
+        BodyDef def = new BodyDef();
+        FixtureDef rigidFixture = new FixtureDef();
+
+        // The angle is read only when the object's class is exactly i1.a_2, because getClass
+        // equality excludes subclasses; every other object gets angle 0.
+        float angle = object.getClass() == (TiledMapTileMapObject.class) ?
+                ((TiledMapTileMapObject) object).getRotation() : 0;
+
+        float xPos = (float) object.getProperties().get("x");
+        float yPos = (float) object.getProperties().get("y");
+        // width and height become half extents. For a 200 by 100 map object they are 100 and 50,
+        // which become 1.0 by 0.5 in world units.
+        float width = (float) object.getProperties().get("width")/2;
+        float height = (float) object.getProperties().get("height")/2;
+
+        def.type = DynamicBody;
+        PolygonShape boxShape = new PolygonShape();
+
+        boxShape.setAsBox(width/100, height/100);
+
+        rigidFixture.shape = boxShape;
+        rigidFixture.friction = 0.5f;
+        // Density grows with area. For half extents 100 and 50 it is 100 * 50 / 9000 * 50, about
+        // 27.8.
+        rigidFixture.density = width * height / 9000f * 50f;
+        rigidFixture.restitution = 0;
+        rigidFixture.filter.categoryBits = 0x0020;
+        rigidFixture.filter.maskBits = 0x0068;
+        Body body = world.createBody(def);
+
+        body.createFixture(rigidFixture).setUserData("box");
+        body.setGravityScale(0);
+        body.setFixedRotation(false);
+        body.setAwake(false);
+
+        // Positioning is left to placeRotatedBody, which receives the half extents in world units
+        // so it can place the box's corner at the map position after rotation.
+        placeRotatedBody(body, xPos / 100f, yPos / 100f, width / 100f, height / 100f, angle);
+
+        boxShape.dispose();
+        Button platform = new Button(body, width, height);
+
+        // The Button goes both into the render layer and onto the body, so contacts on the body
+        // can reach the platform object.
+        layers[layerIndex].add(platform);
+        body.setUserData(platform);
+
+        // Registering the body here is what lets loadSpring find it by the same id later.
+        bodiesById.put((int) object.getProperties().get("id"), body);
+    }
+
+    /**
+     * Creates one static circular trigger per object in the triggers layer and stores its
+     * AnimState by id. The method does nothing when the layer is absent.
+     */
+    void loadTriggers() {
+        MapLayer triggerLayer = tiledMap.getLayers().get("triggers");
+        if (triggerLayer == null) return;
+
+        BodyDef def = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+
+        for (MapObject trigger : triggerLayer.getObjects()) {
+            def.type = StaticBody;
+            float xPos = (float) trigger.getProperties().get("x");
+            float yPos = (float) trigger.getProperties().get("y");
+            float diameter = (float) trigger.getProperties().get("width");
+
+            int targetId = trigger.getProperties().containsKey("connectto") ?
+                    (int) trigger.getProperties().get("connectto") : -1;
+
+            // Map x and y give the circle's top-left corner, so the radius is added to reach the
+            // centre. For x 300 and width 60 the centre x is 3 + 0.3 = 3.3.
+            def.position.set((xPos / 100 + diameter / 2 / 100), (yPos / 100 + diameter / 2 / 100));
+            Body body = world.createBody(def);
+
+            CircleShape circle = new CircleShape();
+            circle.setRadius(diameter / 2 / 100);
+
+            fixtureDef.filter.categoryBits = 0x0020;
+            fixtureDef.shape = circle;
+            fixtureDef.isSensor = true;
+            body.createFixture(fixtureDef).setUserData("trigger");
+            body.setFixedRotation(true);
+            body.setAwake(false);
+
+            boolean oneClick = trigger.getProperties().containsKey("oneclick") ? (boolean) trigger.getProperties().get("oneclick") : false;
+            boolean reverse = trigger.getProperties().containsKey("reverse") ? (boolean) trigger.getProperties().get("reverse") : false;
+            // A limitcontact of -1 is the default used when the property is absent.
+            int contactLimit = trigger.getProperties().containsKey("limitcontact") ? (int) trigger.getProperties().get("limitcontact") : -1;
+
+            AnimState trigState = new AnimState(targetId, oneClick, reverse, contactLimit);
+
+            if (trigger.getProperties().containsKey("unclicktrigger"))
+                trigState.unclickTrigger = (int) trigger.getProperties().get("unclicktrigger");
+            if (trigger.getProperties().containsKey("unclicktrigger2"))
+                trigState.unclickTrigger2 = (int) trigger.getProperties().get("unclicktrigger2");
+            if (trigger.getProperties().containsKey("defaultclick"))
+                trigState.defaultClick = (boolean) trigger.getProperties().get("defaultclick");
+            if (trigger.getProperties().containsKey("speedMul"))
+                trigState.speedMul = (float) trigger.getProperties().get("speedMul");
+            if (trigger.getProperties().containsKey("destroy"))
+                trigState.destroy = (boolean) trigger.getProperties().get("destroy");
+
+            body.setUserData(trigState);
+            circle.dispose();
+
+            buttonsById.put((int) trigger.getProperties().get("id"), trigState);
+        }
+    }
+
+    Texture getTexture(String name) {
+        return MelleTiaGame.assetManager.getAsset(name);
+    }
+
+    /**
+     * Turns a platform into a pinned, possibly switchable piece. It requires that a body with this
+     * object's own id already exist in bodiesById, which is filled by loadPlatform or another
+     * loader run earlier. The pin sits one third of the height above the body's origin: height 150
+     * gives an offset of -0.5.
+     */
+    void loadSpring(MapObject object) {
+        int pinId = (int) object.getProperties().get("id");
+        Body platformBody = bodiesById.get(pinId);
+        float width = (float) object.getProperties().get("width");
+        float height = (float) object.getProperties().get("height");
+
+        Vector2 pinOffset = new Vector2(0, 0 - (height / 3) / 100);
+        Vector2 worldPos = platformBody.getWorldPoint(pinOffset);
+
+        // Passing -1 as the target creates a static anchor. The id is one thousand past the
+        // previous point id, so it cannot collide with it: the first spring gets 999, the next
+        // gets 1999.
+        addConnectPoint(worldPos.x, worldPos.y, activeIndex2 + 1000, -1);
+
+        Vector2 direction = new Vector2(0, 1);
+        direction.rotateRad(platformBody.getAngle());
+
+        boolean usesSpring = object.getProperties().containsKey("spring") ? (boolean) object.getProperties().get("spring") : false;
+        float springForce = object.getProperties().containsKey("springspeedmul") ? (float) object.getProperties().get("springspeedmul") : 1;
+
+        // The order here matters, because addConnectPoint has just set activeIndex2 to the new
+        // point's id, and that id is what the joint uses.
+        addJoint(platformBody, pinId, activeIndex2, direction.x, direction.y, usesSpring, springForce);
+
+        // When the body's user object is not found, the method stops after the joint, and the
+        // trigger-related properties are not applied.
+        Button platform = (Button) findObjectByBody(platformBody);
+        if (platform == null) return;
+
+        if (object.getProperties().containsKey("unclicktrigger"))
+            platform.linkId = (int) object.getProperties().get("unclicktrigger");
+
+        // The Button is only wired to a target, and registered in animationMap, when a connectto
+        // property is present; the other flags are read only in that case.
+        if (object.getProperties().containsKey("connectto")) {
+            int targetId = (int) object.getProperties().get("connectto");
+            boolean reverse = object.getProperties().containsKey("reverse") ? (boolean) object.getProperties().get("reverse") : false;
+
+            if (object.getProperties().containsKey("oneclick"))
+                platform.locked = (boolean) object.getProperties().get("oneclick");
+            if (object.getProperties().containsKey("unclick"))
+                platform.visible = (boolean) object.getProperties().get("unclick");
+            if (object.getProperties().containsKey("destroy"))
+                platform.wasTriggered = (boolean) object.getProperties().get("destroy");
+            if (object.getProperties().containsKey("sound"))
+                platform.label = (String) object.getProperties().get("sound");
+            if (object.getProperties().containsKey("renderthislayer"))
+                platform.disabled = (boolean) object.getProperties().get("renderthislayer");
+
+            platform.setState(targetId, reverse, 10f);
+
+            animationMap.put((int) object.getProperties().get("id"), platform);
+        }
+    }
+
+    void loadBall(MapObject object, int layerIndex) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef material = new FixtureDef();
+
+        bodyDef.type = DynamicBody;
+        float posX = (float) object.getProperties().get("x");
+        float posY = (float) object.getProperties().get("y");
+        // Despite its name, diameter holds half the map width, which is the radius. A width of 90
+        // gives 45, a world radius of 0.45 and a density of 45 * 45 / 9000 = 0.225 times
+        // weightMul.
+        float diameter = (float) object.getProperties().get("width") / 2;
+
+        float weightMul = object.getProperties().containsKey("weightMul") ?
+                (float) object.getProperties().get("weightMul") : 1f;
+
+        float frictionMul = object.getProperties().containsKey("frictionMul") ?
+                (float) object.getProperties().get("frictionMul") : 1f;
+
+        CircleShape shape = new CircleShape();
+        shape.setRadius(diameter / 100);
+
+        // The angularDamping property falls back to 1.2 and must be set on the definition before
+        // the body is created.
+        if (object.getProperties().containsKey("angularDamping"))
+            bodyDef.angularDamping = (float) object.getProperties().get("angularDamping");
+        else bodyDef.angularDamping = 1.2f;
+
+        material.shape = shape;
+        material.filter.categoryBits = 0x0020;
+        material.friction = 0.2f * frictionMul;
+        material.density = diameter * diameter / 9000f * weightMul;
+        material.restitution = 0.2f;
+
+        Body body = world.createBody(bodyDef);
+        body.createFixture(material).setUserData("valun");
+        body.setAwake(false);
+
+        TextureRegion visual = null;
+        float angle = 0;
+
+        // Visual and angle come only from objects whose class is exactly i1.a_2; otherwise the
+        // ball has a null visual and no rotation.
+        if (object.getClass() == (TiledMapTileMapObject.class)) {
+            TiledMapTileMapObject lightObj = (TiledMapTileMapObject) object;
+            visual = lightObj.getTextureRegion();
+            angle = lightObj.getRotation();
+        }
+
+        placeRotatedBody(body, posX / 100, posY / 100, diameter / 100, diameter / 100, angle);
+
+        shape.dispose();
+        ImageEnemy ball = new ImageEnemy(body, diameter, diameter, visual);
+
+        layers[layerIndex].add(ball);
+        bodiesById.put((int) object.getProperties().get("id"), body);
+        body.setUserData(ball);
+    }
+
+    /**
+     * Formats a whole-second count as hh:mm:ss when it reaches an hour, and as mm:ss otherwise.
+     * For example, 3725 gives 01:02:05 and 125 gives 02:05.
+     */
+    public String formatTime(long seconds) {
+        if (TimeUnit.SECONDS.toHours(seconds) > 0)
+            return String.format(
+                    "%02d:%02d:%02d",
+                    TimeUnit.SECONDS.toHours(seconds),
+                    TimeUnit.SECONDS.toMinutes(seconds) - TimeUnit.HOURS.toMinutes(
+                            TimeUnit.SECONDS.toHours(seconds)),
+                    TimeUnit.SECONDS.toSeconds(seconds) - TimeUnit.MINUTES.toSeconds(
+                            TimeUnit.SECONDS.toMinutes(seconds)));
+        else
+            return String.format(
+                    "%02d:%02d",
+                    TimeUnit.SECONDS.toMinutes(seconds) - TimeUnit.HOURS.toMinutes(
+                            TimeUnit.SECONDS.toHours(seconds)),
+                    TimeUnit.SECONDS.toSeconds(seconds) - TimeUnit.MINUTES.toSeconds(
+                            TimeUnit.SECONDS.toMinutes(seconds)));
+    }
+
+    /**
+     * Creates a connect point; when the target body exists the point is jointed to it,
+     * otherwise the point is anchored to a new static body.
+     */
+    void addConnectPoint(float x, float y, int pointId, int targetId) {
+        BodyDef def = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+
+        Body target;
+        // Only positive ids are looked up, so 0 and -1 both yield a static, free-standing anchor.
+        if (targetId > 0) {
+            target = bodiesById.get(targetId);
+        } else {
+            target = null;
+        }
+
+        if (target == null) {
+            def.type = StaticBody;
+        } else {
+            def.type = DynamicBody;
+        }
+        def.position.set(x, y);
+        Body body = world.createBody(def);
+
+        Shape circle = new CircleShape();
+        circle.setRadius(connectPointSize / 2 / 100);
+
+        fixtureDef.shape = circle;
+        fixtureDef.isSensor = true;
+        body.setAwake(false);
+        circle.dispose();
+
+        if (target != null) {
+            // A jointed point is recorded against the target body, so the anchor follows whatever
+            // it is attached to.
+            createJoint(pointId, body, target, body.getWorldCenter());
+            anchors.put(pointId, new BodyOffset(target, body.getWorldCenter()));
+        } else {
+            anchors.put(pointId, new BodyOffset(body, body.getWorldCenter()));
+        }
+        // This records the id for the caller, and loadSpring relies on it immediately after this
+        // call returns.
+        activeIndex2 = pointId;
+    }
+
+    /**
+     * Creates a box-shaped dynamic enemy body and a Wasp, and registers the body by id.
+     * Coordinates are converted to a centre by adding the half extents to the top-left position.
+     */
+    void loadEnemy(MapObject object, int layerIndex) {
+        BodyDef def = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        def.type = DynamicBody;
+
+        float xPos = (float) object.getProperties().get("x");
+        float yPos = (float) object.getProperties().get("y");
+        float width = (float) object.getProperties().get("width")/2;
+        float height = (float) object.getProperties().get("height")/2;
+
+        PolygonShape box = new PolygonShape();
+        box.setAsBox(width/100, height/100);
+
+        fixtureDef.shape = box;
+        fixtureDef.filter.categoryBits = 0x0080;
+        fixtureDef.friction = 0.3f;
+        fixtureDef.density = 0.4f;
+        fixtureDef.restitution = 0;
+
+        def.position.set((xPos / 100 + width / 100), (yPos / 100 + height / 100));
+        Body body = world.createBody(def);
+
+        body.createFixture(fixtureDef).setUserData("enemy");
+        body.setFixedRotation(true);
+        body.setAwake(true);
+        body.setGravityScale(0f);
+
+        box.dispose();
+        int color = object.getProperties().containsKey("color") ? (int) object.getProperties().get("color") : 0;
+        int waspColor = 0;
+        int numWasps = 1;
+        // In simple mode the animation is loaded once and the color property is ignored, leaving
+        // the wasp at color 0. Otherwise 200 instances are requested and the map color is kept.
+        if (!Strings.simpleMode) {
+            numWasps = 200;
+            waspColor = color;
+        }
+
+        MelleTiaGame.assetManager.loadAnimation(
+                "Monsters/wasp/wasp.scml",
+                "wasp",
+                numWasps
+        );
+
+        Wasp wasp = new Wasp(body, width, height);
+        wasp.id = (int) object.getProperties().get("id");
+
+        if (object.getProperties().containsKey("limity"))
+            wasp.limitY = (float) object.getProperties().get("limity") / 100;
+
+        // movex and movey are scaled to world units and default to 0; the time value defaults to
+        // 1.
+        float moveX = object.getProperties().containsKey("movex") ? (float) object.getProperties().get("movex") / 100 : 0;
+        float moveY = object.getProperties().containsKey("movey") ? (float) object.getProperties().get("movey") / 100 : 0;
+
+        if (object.getProperties().containsKey("stay"))
+            wasp.stay = (boolean) object.getProperties().get("stay");
+
+        wasp.color = waspColor;
+        wasp.setMovement(moveX, moveY, object.getProperties().containsKey("time") ? (float) object.getProperties().get("time") : 1f, batch);
+
+        wasp.name = object.isVisible();
+
+        layers[layerIndex].add(wasp);
+        body.setUserData(wasp);
+        bodiesById.put((int) object.getProperties().get("id"), body);
+    }
+
+    /**
+     * Resets the per-frame movement state and handles input for every touch slot.
+     */
+    public void updateLayers(
+            float deltaTime
+    ) {
+        // The per-frame accumulators are cleared first, so each frame's input handling starts from
+        // zero rather than adding to the previous frame's values.
+        velocity.y = 0;
+        velocity.x = 0;
+        distanceTravelled = 0;
+        finished = false;
+
+        // Every touch slot is processed in index order on each frame, including slots that are not
+        // currently pressed.
+        for (int i = 0; i < TouchState.getSlotCount(); i++) {
+            handleInput(i, deltaTime);
+        }
+    }
+
+    /**
+     * Creates a connect point for every object in the connectpoints layer, or does nothing if the
+     * layer is missing. These points use the raw top-left position, with no radius offset, and are
+     * targeted at connectto, defaulting to -1. Bodies they attach to must already be in
+     * bodiesById.
+     */
+    void loadConnectPoints() {
+        MapLayer pinLayer = tiledMap.getLayers().get("connectpoints");
+        if (pinLayer == null) return;
+
+        for (MapObject pin : pinLayer.getObjects()) {
+            float pinX = (float) pin.getProperties().get("x");
+            float pinY = (float) pin.getProperties().get("y");
+            int targetId = pin.getProperties().containsKey("connectto") ? (int) pin.getProperties().get("connectto") : -1;
+
+            addConnectPoint(pinX / 100f, pinY / 100f, (int) pin.getProperties().get("id"), targetId);
+        }
+    }
+
+    /**
+     * Creates a water area as a static sensor body.
+     */
+    void loadWater(
+            MapObject blob,
+            int poolLayerIndex
+    ) {
+        BodyDef def = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        def.type = StaticBody;
+
+        float xPos = (float) blob.getProperties().get("x");
+        float yPos = (float) blob.getProperties().get("y");
+        float width = (float) blob.getProperties().get("width")/2;
+        float height = (float) blob.getProperties().get("height")/2;
+
+        // The sensor box covers the top 90% of the map rectangle. With height 100 the half height
+        // is 50, the world half extent is 0.45 and the centre lies 0.45 below y, so the box spans
+        // y to y + 0.9 in world units.
+        def.position.set((xPos / 100 + width / 100), (yPos / 100 + 0.9f * height / 100));
+        PolygonShape box = new PolygonShape();
+        box.setAsBox(width/100, 0.9f * height/100);
+
+        fixtureDef.shape = box;
+        fixtureDef.isSensor = true;
+        fixtureDef.filter.categoryBits = 0x0020;
+        fixtureDef.filter.maskBits = 0x0028;
+
+        Body body = world.createBody(def);
+        body.createFixture(fixtureDef).setUserData("water");
+
+        box.dispose();
+
+        MelleTiaGame.assetManager.loadSound("sounds/water.mp3", "water");
+        MelleTiaGame.assetManager.loadTexture(
+                "water.png",
+                "water"
+        );
+        MelleTiaGame.assetManager.loadTexture(
+                "waterdisplacement.png",
+                "waterdisplacement"
+        );
+
+        // The object is cast to i1.a_2 without a check, so a water object must be of that class.
+        TextureRegion waterFrame = ((TiledMapTileMapObject) blob).getTextureRegion();
+        // Position is passed in map units, since dividing by 100 and multiplying by 100 cancel,
+        // while size stays as half extents in map units.
+        WaterTile water = new WaterTile(body, xPos / 100 * 100, yPos / 100 * 100, width, height, waterFrame);
+
+        if (blob.getProperties().containsKey("powermul"))
+            water.setPowerMul((float) blob.getProperties().get("powermul"));
+
+        layers[poolLayerIndex].add(water);
+        body.setUserData(water);
+    }
+    /*
+     * Runs one level screen: it turns each frame's input into player ball motion or into menu and ad
+     * flows, and it builds Box2D bodies and entities from tiled map objects. handleInput checks its
+     * modes in a fixed order: the back action first, then the canRespawn overlay, then the
+     * awaitingChoice panel, then rescue mode, and only then gameplay. Each mode returns early, so the
+     * modes after it never see that frame's input. Gameplay input mostly adjusts fields such as
+     * velocity, distanceTravelled, dragDistance and heightOffset rather than moving the body itself.
+     * The spawn methods divide map pixel properties by 100 to get world units, wrap each new body in
+     * an entity added to layers[index], and link body and entity through user data.
+     */
+    Sprite buttonHelp;
+    Sprite buttonOptions;
+    Sprite[] frontLayers;
+    AlignedText timeLabel;
+    Sprite bgTopLayer;
+    Sprite bgBottomLayer;
+    Sprite buttonFullScreen;
+    Sprite[] panelSprites;
+    AlignedText messageLabel;
+    int levelMode;
+    boolean buttonDown = false;
+    boolean attackButtonDown = false;
+    int shownSeconds = 0;
+    int lastAppliedId = -1;
+    WalkingEnemy walkingEnemy = null;
+    boolean ignoreAfterNewPoint = false;
+
+    public void handleInput(int pointer, float delta) {
+        // Back action
+        if (TouchState.isPressed(pointer, 3)) {
+            if (finished) {
+                return;
+            }
+            finished = true;
+            if (game.showBannerInGame) {
+                game.showBannerAds();
+            } else {
+                game.onBackPressed();
+            }
+            // While accumulatedTime is positive the back action only sets finished and handles
+            // banners; the same guard at the gameplay stage blocks all gameplay input.
+            if (accumulatedTime > 0) {
+                return;
+            }
+            // Back closes the respawn overlay first, otherwise leaves to the menu in rescue mode,
+            // otherwise pauses unless a cutscene runs; the sound plays in all three cases.
+            if (canRespawn) {
+                canRespawn = false;
+            } else if (inRescueMode) {
+                screens.openMenu();
+            } else if (!cutscene) {
+                game.pauseMusic();
+                game.hideBannerAds();
+                showPausePanel();
+            }
+            MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
+            return;
+        }
+
+        // While the respawn overlay is up, only a code-4 press is handled and it dismisses the
+        // overlay; the return swallows every other input.
+        if (canRespawn) {
+            if (TouchState.isPressed(pointer, 4)) {
+                // The spike transition restarts only if the ball has jumped, no checkpoint was
+                // reached, the shield is on, and there are either no attack charges or the attack
+                // isn't ready.
+                if (jumpCount > 0 && !finished2 && mapFullRestart && (attackCharges == 0 || !ignoreAfterNewPoint)) {
+                    score = 0;
+                    restartLevel();
+                }
+                finished2 = false;
+                endMarker.setRegion(animations[4]);
+                game.resumeMusic(bossActive);
+                canRespawn = false;
+                if (game.showBannerInGame) {
+                    game.showBannerAds();
+                } else {
+                    game.onBackPressed();
+                }
+                // With at most one life left, skipping allowed and more than two jumps, the menu
+                // is shown as well.
+                if (game.numLives <= 1 && canSkip && jumpCount > 2) {
+                    showMenu();
+                }
+            }
+            return;
+        }
+        // A press on buttonPanel accepts a rewarded ad, a press on cancelButton declines it, and a
+        // press anywhere else leaves the panel open.
+        if (awaitingChoice) {
+            if (TouchState.isPressed(pointer, 4)) {
+                Vector2 bos2 = TouchState.getPosition(pointer);
+
+                if (buttonPanel.getBoundingRectangle().contains(bos2)) {
+                    game.pauseMusic();
+                    canSkip = false;
+                    game.hideBannerAds();
+                    awaitingChoice = false;
+                    if (inRescueMode) {
+                        checkpointReached = true;
+                    }
+                    game.showRewardedAdById("reward");
+                } else if (cancelButton.getBoundingRectangle().contains(bos2)) {
+                    // Declining in rescue mode restarts the level if lives remain; with zero lives
+                    // it still shows the rewarded ad, and restartLevel stays unset.
+                    if (inRescueMode) {
+                        if (game.numLives > 0) {
+                            checkpointReached = true;
+                            game.fullscreenEnabled = false;
+                        } else {
+                            game.pauseMusic();
+                            canSkip = false;
+                            game.hideBannerAds();
+                            game.showRewardedAdById("reward");
+                        }
+                    }
+                    awaitingChoice = false;
+                }
+            }
+            return;
+        }
+        if (inRescueMode) {
+            if (TouchState.isPressed(pointer, 4)) {
+                Vector2 bos2 = TouchState.getPosition(pointer);
+                // With no lives left, the two ad areas are tested before the frontLayers buttons,
+                // and each returns at once so one press triggers one action.
+                if (game.numLives <= 0 && canSkip) {
+                    if (rescueArea.contains(bos2)) {
+                        game.pauseMusic();
+                        canSkip = false;
+                        // The callback runs when the reward is granted, not when the press
+                        // happens; it leaves rescue mode, adds and saves a life, reopens the
+                        // respawn overlay, and restores the ball from the checkpoint, or rebuilds
+                        // the level if no player body exists.
+                        game.showRewardedAd(new AdsService.RewardCallback() {
+                            @Override
+                            public void onReward(String currencyType, int amount) {
+                                inRescueMode = false;
+                                canRespawn = true;
+                                countdownStep = 4;
+                                game.numLives++;
+                                game.saveLifeSettings();
+                                endMarker.setRegion(animations[countdownStep]);
+                                scoreLabel.setText("" + game.numLives);
+                                game.pauseMusic();
+                                game.hideBannerAds();
+                                game.showPendingReward();
+                                cutscene = false;
+                                game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
+                                contactListener.reset();
+                                if (playerBody != null) {
+                                    resetBallToCheckpoint();
+                                } else {
+                                    reset();
+                                }
+                            }
+                        });
+                        return;
+                    }
+                    if (skipArea.contains(bos2)) {
+                        game.pauseMusic();
+                        canSkip = false;
+                        awaitingChoice = false;
+                        // restartLevel is set right after the ad request at the end of this
+                        // branch, without waiting for the reward.
+                        game.showRewardedAd(new AdsService.RewardCallback() {
+                            @Override
+                            public void onReward(String currencyType, int amount) {
+                                canRespawn = true;
+                                countdownStep = 4;
+                                game.numLives++;
+                                game.saveLifeSettings();
+                                endMarker.setRegion(animations[countdownStep]);
+                                scoreLabel.setText("" + game.numLives);
+                                game.pauseMusic();
+                                game.hideBannerAds();
+                                game.showPendingReward();
+                                // The level advances only if a next level exists: with
+                                // getMaxLevels 10 and levelIndex 9, 10 < 10 fails, so the life is
+                                // granted but the index stays.
+                                if (levelIndex + 1 < game.getMaxLevels() && levelIndex < game.getMaxLevels()) {
+                                    game.recordLevelResult(levelIndex, 0, (byte) 0, 1.0f);
+                                    game.trackEvent("runnerball2", "skip_level", "skip_level_" + levelIndex);
+                                    levelIndex++;
+                                    cutscene = false;
+                                    isWon = true;
+                                    game.consumePendingReward();
+                                }
+                            }
+                        });
+                        checkpointReached = true;
+                        return;
+                    }
+                }
+
+                // Retry needs at least one life; its fullscreen ad is skipped only when
+                // game.fullscreenSkipWin and bonusCollected are both true.
+                if (game.numLives > 0 && frontLayers[1].getBoundingRectangle().contains(bos2)) {
+                    if ((!game.fullscreenSkipWin || !bonusCollected) && game.showFullscreenAd("full")) {
+                        checkpointY = game.minSecondsToFullscreen;
+                    }
+                    game.pauseMusic();
+                    countdownStep = 4;
+                    score = 0;
+                    // Counters are cleared before startSpikeTransition runs, so the transition
+                    // starts from zero bounces and charges.
+                    attackCharges = 0;
+                    restartLevel();
+                    canRespawn = true;
+                    inRescueMode = false;
+                    game.hideBannerAds();
+                    endMarker.setRegion(animations[countdownStep]);
+                    scoreLabel.setText("" + game.numLives);
+                } else if (frontLayers[0].getBoundingRectangle().contains(bos2)) {
+                    if (!game.fullscreenSkipWin || !bonusCollected) {
+                        game.showFullscreenAd("full");
+                    }
+                    game.hideBannerAds();
+                    screens.openMenu();
+                    MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
+                } else if (frontLayers[2].getBoundingRectangle().contains(bos2)) {
+                    // Next level needs lives and an existing next level; after that it either
+                    // offers the two-lives panel (under 4 lives, skipping allowed, ads on) or
+                    // restarts directly.
+                    if (game.numLives > 0 && levelIndex + 1 < game.getMaxLevels() && levelIndex < game.getMaxLevels()) {
+                        levelIndex++;
+                        isWon = true;
+                        game.consumePendingReward();
+                        if (game.numLives < 4 && canSkip && game.adsEnabled) {
+                            buildPanel(game.getLocalizedStrings("takeTwoLivesText"));
+                        } else {
+                            checkpointReached = true;
+                        }
+                        if (!bonusCollected && game.newFullscreenType) {
+                            // Skip a few levels between fullscreen ads
+                            if (checkpointY > 0 && ballCount <= game.skipFullscreenLevels0and1) {
+                                ballCount++;
+                                return;
+                            }
+                            // Counters reset and bonusCollected is set only if the ad was actually
+                            // shown; a failed show leaves ballCount as it is, so the ad is tried
+                            // again next time.
+                            if (game.showFullscreenAd("full")) {
+                                ballCount = 0;
+                                bonusCounter = 0;
+                                checkpointY = game.minSecondsToFullscreen;
+                                bonusCollected = true;
+                            }
+                        }
+                    }
+                }
+            }
+            return;
+        }
+        if (accumulatedTime > 0) {
+            return;
+        }
+
+        // The dialog sees the touch before gameplay does, and consumePendingReward runs on every
+        // call while it exists, touched or not; it closes only when skipping is allowed.
+        if (dialog != null) {
+            Vector2 bos = TouchState.getPosition(pointer);
+            game.consumePendingReward();
+            if (canSkip && dialog.onTouch(bos)) {
+                dialog = null;
+                return;
+            }
+        }
+
+        if (TouchState.isPressed(pointer, 4)) {
+            Vector2 bos2 = TouchState.getPosition(pointer);
+            if (actionButton.getBoundingRectangle().contains(bos2) && accumulatedTime == 0) {
+                game.pauseMusic();
+                showPausePanel();
+                return;
+            }
+        }
+
+        // && binds tighter than ||, so a spike needs either code 5 or a code-4 press inside
+        // jumpButton, and in both cases failTimer <= 0.
+        if ((TouchState.isPressed(pointer, 5) || TouchState.isPressed(pointer, 4) && jumpButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) && failTimer <= 0) {
+            ballEffects.spike();
+            MelleTiaGame.playSoundByName("spike");
+            attackReady = false;
+        }
+
+        if ((TouchState.isPressed(pointer, 0) || TouchState.isPressed(pointer, 4) && attackButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) && contactListener.isOnGround()) {
+            // Vertical velocity is cleared so the jump doesn't mix with an ongoing fall; the jump
+            // itself goes into velocity.y, 2.7 on desktop and 3.1 elsewhere.
+            playerBody.setLinearVelocity(playerBody.getLinearVelocity().x, 0);
+            if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
+                velocity.y = 2.7f;
+            } else {
+                velocity.y = 3.1f;
+            }
+            // dragDistance is 0 while the jump input is held and becomes 100 on release; the
+            // release check has no ground test.
+            dragDistance = 0;
+        }
+
+        if (TouchState.isJustReleased(pointer, 0) || TouchState.isJustReleased(pointer, 4) && attackButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+            dragDistance = 100;
+        }
+
+        // heightOffset grows by delta on every call that reaches this point, and a press on either
+        // direction resets it to 0.01.
+        heightOffset += delta;
+
+        float fpart2;
+        // Spin added to distanceTravelled per call while a direction is held: 0.9 off desktop and
+        // 0.25 on desktop.
+        if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
+            fpart2 = 0.9f;
+        } else {
+            fpart2 = 0.25f;
+        }
+        if (TouchState.isPressed(pointer, 1) || TouchState.isPressed(pointer, 4) && bgTopLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+            heightOffset = 0.01f;
+            directionLocked = false;
+        }
+
+        if (TouchState.isPressed(pointer, 2) || TouchState.isPressed(pointer, 4) && bgBottomLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+            heightOffset = 0.01f;
+            directionLocked = false;
+        }
+        // Holding left adds fpart2 only while angular velocity is under 10, which caps the spin;
+        // on desktop, 10 such calls add 2.5.
+        if (TouchState.isHeld(pointer, 1) || TouchState.isHeld(pointer, 4) && bgTopLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+            if (playerBody.getAngularVelocity() < 10) {
+                distanceTravelled += fpart2;
+            }
+
+            // Air control only while not on the ground
+            if (!contactListener.isOnGround() && playerBody.getLinearVelocity().x > -2.6f) {
+                // Each call nudges velocity.x by 0.06 until the body's x velocity reaches -2.6;
+                // the mirrored branch below uses +2.6.
+                velocity.x += -0.06f;
+            }
+            ballEffects.setFacingLeft(true);
+        }
+        if (TouchState.isHeld(pointer, 2) || TouchState.isHeld(pointer, 4) && bgBottomLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+            if (playerBody.getAngularVelocity() > -10) {
+                distanceTravelled += -fpart2;
+            }
+
+            if (!contactListener.isOnGround() && playerBody.getLinearVelocity().x < 2.6f) {
+                velocity.x += 0.06f;
+            }
+            ballEffects.setFacingLeft(false);
+        }
+    }
+
+    /**
+     * Map x, y, width and height are pixels: x and y are divided by 100, width and height halved.
+     * For x=300, width=80: w=40, centre x 3.4, radius 0.6*40/100 = 0.24, so the circle is 60% of
+     * the half width.
+     */
+    void spawnEnemy(MapObject obj, int index) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        float x = (Float) obj.getProperties().get("x") / 100.0F;
+        float y = (Float) obj.getProperties().get("y") / 100.0F;
+        float w = (Float) obj.getProperties().get("width") / 2.0F;
+        float h = (Float) obj.getProperties().get("height") / 2.0F;
+        Shape circle = new CircleShape();
+        circle.setRadius(0.6f * w / 100);
+        fixtureDef.shape = circle;
+        // Uses the same category, 0x0020, as dynamic boxes; the fixture carries the tag string
+        // "enemy" while the body carries the entity object.
+        fixtureDef.filter.categoryBits = 0x0020;
+        fixtureDef.friction = 0.3f;
+        fixtureDef.density = 0.2f;
+        fixtureDef.restitution = 0;
+        bodyDef.position.set(x + w / 100, y + h / 100);
+        Body bod = world.createBody(bodyDef);
+        bod.createFixture(fixtureDef).setUserData("enemy");
+        bod.setFixedRotation(true);
+        bod.setAwake(true);
+        // createFixture has already copied the shape, so the native circle can be disposed now;
+        // disposing before createFixture would break the fixture.
+        circle.dispose();
+        MelleTiaGame.assetManager.loadTexture("Monsters/ejik.png", "ejik");
+        RippleEffect r = new RippleEffect(bod, w, h);
+        // movex is optional and converted to world units; time defaults to 1.0 when absent.
+        if (obj.getProperties().containsKey("movex")) {
+            float movex = (Float) obj.getProperties().get("movex") / 100.0F;
+            float moveTime = 1.0F;
+            if (obj.getProperties().containsKey("time")) {
+                moveTime = (Float) obj.getProperties().get("time");
+            }
+            r.setMove(movex, moveTime);
+        }
+        layers[index].add(r);
+        // The id unboxes from the map properties, so an object without id throws
+        // NullPointerException after the entity is already in its layer; enemies are not entered
+        // into bodiesById.
+        r.id = (Integer) obj.getProperties().get("id");
+        bod.setUserData(r);
+    }
+
+    void spawnBox(MapObject object, int layer2) {
+        BodyDef staticBallDef = new BodyDef();
+        FixtureDef staticBallFixtureDef = new FixtureDef();
+        // Only a LightObject supplies a texture region; any other object gives the Beachball a
+        // null sprite.
+        TextureRegion sprite = object.getClass() == TiledMapTileMapObject.class ? ((TiledMapTileMapObject) object).getTextureRegion() : null;
+        float x = (Float) object.getProperties().get("x") / 100.0F;
+        float y = (Float) object.getProperties().get("y") / 100.0F;
+        float w = (Float) object.getProperties().get("width") / 2.0F;
+        // Height is ignored: width 64 gives w=32 and radius 0.32, used for both the centre offset
+        // and the circle.
+        float radius = w / 100;
+        // The body is placed by its width on both axes
+        staticBallDef.position.set(x + radius, y + radius);
+        Shape circle = new CircleShape();
+        circle.setRadius(radius);
+
+        // static=true gives a static body in category 0x0002; static=false or no property gives a
+        // dynamic body in 0x0020.
+        if (object.getProperties().containsKey("static")) {
+            if ((Boolean) object.getProperties().get("static")) {
+                staticBallDef.type = BodyDef.BodyType.StaticBody;
+                staticBallFixtureDef.filter.categoryBits = 0x0002;
+            } else {
+                staticBallDef.type = BodyDef.BodyType.DynamicBody;
+                staticBallFixtureDef.filter.categoryBits = 0x0020;
+            }
+        } else {
+            staticBallDef.type = BodyDef.BodyType.DynamicBody;
+            staticBallFixtureDef.filter.categoryBits = 0x0020;
+        }
+
+        staticBallDef.angularDamping = 3;
+        float mass = object.getProperties().containsKey("weightMul") ? (Float) object.getProperties().get("weightMul") : 1.0F;
+        float friction = object.getProperties().containsKey("frictionMul") ? (Float) object.getProperties().get("frictionMul") : 1.0F;
+
+        staticBallFixtureDef.shape = circle;
+        staticBallFixtureDef.friction = friction * 0.8f;
+        // Density grows with the square of half the width: w=32 gives 1024/9000 ≈ 0.114, then
+        // times weightMul; friction is 0.8 × frictionMul.
+        staticBallFixtureDef.density = w * w / 9000 * mass;
+        staticBallFixtureDef.restitution = 0.1f;
+        Body staticBody = world.createBody(staticBallDef);
+        staticBody.createFixture(staticBallFixtureDef).setUserData("box");
+        // Rotation is free unless the map sets fixedrotation to true.
+        if (object.getProperties().containsKey("fixedrotation")) {
+            staticBody.setFixedRotation((Boolean) object.getProperties().get("fixedrotation"));
+        } else {
+            staticBody.setFixedRotation(false);
+        }
+        staticBody.setAwake(false);
+        circle.dispose();
+        Entity sprite2 = new Beachball(staticBody, w, sprite);
+        // An invisible map object still gets a body and is added to its layer; only the entity's
+        // enabled flag follows visibility.
+        sprite2.enabled = object.isVisible();
+        layers[layer2].add(sprite2);
+        staticBody.setUserData(sprite2);
+        bodiesById.put((Integer) object.getProperties().get("id"), staticBody);
+    }
+
+    void updateProgressLabel() {
+        // Truncation means the text is rebuilt only when the whole second changes, e.g. 12.2 and
+        // 12.9 both give 12.
+        int time2 = (int) elapsedTime;
+        if (shownSeconds != time2) {
+            shownSeconds = time2;
+            timeLabel.setText(formatTime(time2));
+        }
+    }
+
+    void spawnBoss(MapObject obj, int index) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        bodyDef.type = BodyDef.BodyType.KinematicBody;
+        float x = (Float) obj.getProperties().get("x") / 100.0F;
+        float y = (Float) obj.getProperties().get("y") / 100.0F;
+        float w = (Float) obj.getProperties().get("width") / 2.0F;
+        float h = (Float) obj.getProperties().get("height") / 2.0F;
+        // Only density uses scaledHeight; the radius comes from width alone, while the centre y
+        // uses h. Width 200 and height 300 give w=100, h=150, scaledHeight 100, density
+        // 100*100/1000 = 10 × weightMul.
+        float scaledHeight = h / 1.5f;
+        Shape circle = new CircleShape();
+        float radius = w / 100;
+        circle.setRadius(radius);
+        fixtureDef.shape = circle;
+        Filter filter = fixtureDef.filter;
+        filter.categoryBits = 0x0080;
+        // The boss collides only with categories 0x0002, 0x0004, 0x0008 and 0x0020, which include
+        // static boxes and dynamic boxes and enemies.
+        filter.maskBits = 0x0002 | 0x0004 | 0x0008 | 0x0020;
+        float mass = obj.getProperties().containsKey("weightMul") ? (Float) obj.getProperties().get("weightMul") : 1.0F;
+        fixtureDef.friction = 0.1f;
+        fixtureDef.density = scaledHeight * w / 1000 * mass;
+        fixtureDef.restitution = 0;
+        float posX = x + radius;
+        float posY = y + h / 100;
+        bodyDef.position.set(posX, posY);
+        Body bod = world.createBody(bodyDef);
+        bod.createFixture(fixtureDef).setUserData("ejikboss");
+        bod.setFixedRotation(true);
+        bod.setAwake(true);
+        circle.dispose();
+        MelleTiaGame.assetManager.loadSound("sounds/boss_damage.mp3", "boss_damage");
+        MelleTiaGame.assetManager.loadAnimation("Monsters/ejikBoss/ejik.scml", "ejikboss", 1);
+
+        final BossEnemy boss = new BossEnemy(bod, w, posX, posY);
+        // Patrol across the whole screen width
+        float width2 = MelleTiaGame.worldWidth / 100 + w / 2 / 100;
+        boss.setPatrol(width2, 0, width2 / 7.8f, batch);
+        layers[index].add(boss);
+        bod.setUserData(boss);
+        // The four trigger ids are reset so a boss without hittrigger properties doesn't inherit
+        // an earlier boss's triggers.
+        checkpoint = boss;
+        hitTrigger = -1;
+        hitTrigger2 = -1;
+        eventIndex = -1;
+        finishIndex = -1;
+        bodiesById.put((Integer) obj.getProperties().get("id"), bod);
+        if (obj.getProperties().containsKey("hittrigger")) {
+            hitTrigger = (Integer) obj.getProperties().get("hittrigger");
+        }
+        if (obj.getProperties().containsKey("hittrigger2")) {
+            hitTrigger2 = (Integer) obj.getProperties().get("hittrigger2");
+        }
+        if (obj.getProperties().containsKey("hittrigger3")) {
+            eventIndex = (Integer) obj.getProperties().get("hittrigger3");
+        }
+        if (obj.getProperties().containsKey("hittrigger4")) {
+            finishIndex = (Integer) obj.getProperties().get("hittrigger4");
+        }
+
+        // The listener reads the trigger fields and buttonsById when it fires, not at spawn time.
+        // onStart hits healthBar five times and then calls finishLevel, so healthBar must be
+        // non-null by then, since the field starts as null.
+        boss.setOwner(new WalkingEnemy.Listener() {
+            @Override
+            public void onStart() {
+                MelleTiaGame.playSoundByName("boss_damage");
+                healthBar.hit();
+                healthBar.hit();
+                healthBar.hit();
+                healthBar.hit();
+                healthBar.hit();
+                finishLevel();
+            }
+
+            @Override
+            public void onEnd() {
+                MelleTiaGame.playSoundByName("boss_damage");
+                // Each boss state from 4 down to 1 selects its own trigger (hitTrigger,
+                // hitTrigger2, eventIndex, finishIndex); an unset trigger or an id missing from
+                // buttonsById only plays the sound.
+                if (hitTrigger >= 0 && boss.state == 4) {
+                    AnimState action = buttonsById.get(hitTrigger);
+                    if (action != null) {
+                        applyAction(action);
+                    }
+                }
+                if (hitTrigger2 >= 0 && boss.state == 3) {
+                    AnimState action = buttonsById.get(hitTrigger2);
+                    if (action != null) {
+                        applyAction(action);
+                    }
+                }
+                if (eventIndex >= 0 && boss.state == 2) {
+                    AnimState action = buttonsById.get(eventIndex);
+                    if (action != null) {
+                        applyAction(action);
+                    }
+                }
+                if (finishIndex >= 0 && boss.state == 1) {
+                    AnimState action = buttonsById.get(finishIndex);
+                    if (action != null) {
+                        applyAction(action);
+                    }
+                }
+            }
+        });
+    }
+    /*
+     * Builds a level's physics bodies and actors from map objects. Each add method reads the object's
+     * pixel-based properties and scales positions and sizes by 1/100 into world units. Where the actor
+     * needs one, it creates a Box2D body, then loads the actor's assets and appends the actor to
+     * layers[layerToAdd]. Bodies, flames and fold platforms are also recorded in maps keyed by the
+     * object's "id", so addJoint can later connect bodies created earlier. Each body's user data is
+     * set to its actor, and findObjectByBody walks the layers to map a body back to its entity.
+     */
+	/**
+	 * Builds a dynamic witch body from the object's rectangle. Map x/y are the rectangle's corner
+	 * in pixels, and the body is placed at corner plus half extent so the box is centred on the
+	 * rectangle. For example, x=300 and width=80 give posx 3.0 and backbuffx 0.4, so the body
+	 * centre is at 3.4.
+	 */
+	void addEnemy(MapObject object, int layerToAdd) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        float posx = (float) object.getProperties().get("x") / 100f;
+        float posy = (float) object.getProperties().get("y") / 100f;
+        // Halved to get half extents, because setAsBox takes half width and half height; the
+        // halved pixel values are also what Witch receives.
+        float width = (float) object.getProperties().get("width") / 2;
+        float height = (float) object.getProperties().get("height") / 2;
+
+        PolygonShape polygonShape = new PolygonShape();
+
+        float backbuffx = width / 100f;
+        float backbuffy = height / 100f;
+        polygonShape.setAsBox(backbuffx, backbuffy);
+
+        //------set up physical properties of fixture---
+        fixtureDef.shape = polygonShape;
+
+        fixtureDef.filter.categoryBits = 512;
+        fixtureDef.filter.maskBits = 46;
+
+        fixtureDef.friction = 0.3f;
+        fixtureDef.density = 0.2f;
+        fixtureDef.restitution = 0f;
+        bodyDef.position.set(posx + backbuffx, posy + backbuffy);
+
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("enemy");
+        body.setFixedRotation(true);
+        body.setAwake(true);
+        body.setGravityScale(0);
+        polygonShape.dispose();
+        
+        // Assets are queued every time a witch is added, even when several witches share the same
+        // keys.
+        MelleTiaGame.assetManager.loadSpriter("Monsters/witch/witch.scml", "witch");
+        MelleTiaGame.assetManager.loadSound("sounds/witch.mp3","witch");
+
+        Witch witch = new Witch(body, width, height);
+        // attackRange keeps its Witch default unless "limity" is present; when it is, the value is
+        // scaled like a position, so 250 becomes 2.5.
+        if (object.getProperties().containsKey("limity")) {
+        	witch.attackRange = ((float) object.getProperties().get("limity")) / 100f;
+        }
+        float moveX = object.getProperties().containsKey("movex") ? ((float) object.getProperties().get("movex")) / 100f : 0;
+        float moveY = object.getProperties().containsKey("movey") ? ((float) object.getProperties().get("movey")) / 100f : 0;
+        // Movement offsets are scaled to world units, while "time" is used as given and defaults
+        // to 1; pause comes from the surrounding screen.
+        float moveTime = object.getProperties().containsKey("time") ? (float) object.getProperties().get("time") : 1;
+        witch.setMovement(moveX, moveY, moveTime, batch);
+        // The poison assets load whenever the "shoot" key is present, even if its value is false.
+        if (object.getProperties().containsKey("shoot")) {
+        	witch.active = (boolean) object.getProperties().get("shoot");
+        	MelleTiaGame.assetManager.loadTexture("greenpoison.png", "greenpoison");
+            MelleTiaGame.assetManager.loadTexture("poisonsmoke.png", "poisonsmoke");
+            MelleTiaGame.assetManager.loadSound("sounds/poison.mp3","poison");
+        }
+        if (object.getProperties().containsKey("haunt")) {
+        	witch.haunting = (boolean) object.getProperties().get("haunt");
+        }
+        layers[layerToAdd].add(witch);
+        body.setUserData(witch);
+        // Registered by map id so addJoint can find this body; a later object with the same id
+        // replaces it.
+        bodiesById.put((Integer) object.getProperties().get("id"), body);
+    }
+	
+	/**
+	 * Places a static 0.8 by 0.8 world-unit square (80 pixels) at the object's corner plus 0.4,
+	 * which centres it on an 80-pixel cell whatever the object's own size. The pickup is kept in
+	 * bumpers as well as in its layer.
+	 */
+	void addLife(MapObject object, int layerToAdd) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        bodyDef.type = BodyDef.BodyType.StaticBody;
+        float posx = (float) object.getProperties().get("x") / 100f + 0.4f;
+        float posy = (float) object.getProperties().get("y") / 100f + 0.4f;
+
+        bodyDef.position.set(posx, posy);//position of the pickup
+
+        PolygonShape polygonShape = new PolygonShape();
+        polygonShape.setAsBox(0.4f, 0.4f);
+        fixtureDef.shape = polygonShape;//give the shape to the fixture
+        fixtureDef.isSensor = false;
+        fixtureDef.filter.categoryBits = 16;//which category the fixture belongs to
+        fixtureDef.filter.maskBits = 8;//with what types of category its going to collide
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("lamp");
+    
+        polygonShape.dispose();             //dispose polygonShape
+
+        MelleTiaGame.assetManager.loadTexture("extralive.png", "extralive");
+        ExtraLifePickup bumper = new ExtraLifePickup(body, 40, 40);
+        // showAd runs only when "ads" is present and true, so a missing key and false behave the
+        // same.
+        if (object.getProperties().containsKey("ads") && (boolean) object.getProperties().get("ads")) {
+        	bumper.showAd();
+        }
+        bumpers.add(bumper);
+        layers[layerToAdd].add(bumper);
+        body.setUserData(bumper);
+	}
+
+    /**
+     * Builds a box whose density grows with its area. Half extents in pixels are multiplied and
+     * divided by 15000, then scaled by "weightMul". For example, a 100 by 60 object gives halves
+     * 50 and 30, so density is 1500/15000 = 0.1 with the default multiplier.
+     */
+    void addBox(MapObject object, int layerToAdd) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        TextureRegion layerFromObject = null;
+        float angle = 0;
+        // The layer and angle are taken only when the object's class is exactly i1.a_2; a subclass
+        // fails this equality test and keeps null and 0.
+        if(object.getClass() == TiledMapTileMapObject.class) {
+        	layerFromObject = ((TiledMapTileMapObject) object).getTextureRegion();
+        	angle = ((TiledMapTileMapObject) object).getRotation();
+        }
+        float posx = (float) object.getProperties().get("x") / 100f;
+        float posy = (float) object.getProperties().get("y") / 100f;
+        float width = (float) object.getProperties().get("width") / 2;
+        float height = (float) object.getProperties().get("height") / 2;
+        // A missing "static" key means the same as false: a dynamic body with the dynamic category
+        // value 32.
+        if (object.getProperties().containsKey("static")) {
+            if ((boolean) object.getProperties().get("static")) {
+                bodyDef.type = BodyDef.BodyType.StaticBody;
+                fixtureDef.filter.categoryBits = 2;
+            } else {
+                bodyDef.type = BodyDef.BodyType.DynamicBody;
+                fixtureDef.filter.categoryBits = 32;
+            }
+        } else {
+            bodyDef.type = BodyDef.BodyType.DynamicBody;
+            fixtureDef.filter.categoryBits = 32;
+        }
+        // The "groundcollide" override below rewrites f.b, so this check is repeated after it to
+        // make "collisions" false win whenever both keys are set.
+        if (object.getProperties().containsKey("collisions") && !(boolean) object.getProperties().get("collisions")) {
+            fixtureDef.filter.maskBits = 64;
+        }
+        float densityMul = 1f;
+        float frictionMul = 1f;
+        if (object.getProperties().containsKey("weightMul")) densityMul = (float) object.getProperties().get("weightMul");
+        if (object.getProperties().containsKey("frictionMul")) frictionMul = (float) object.getProperties().get("frictionMul");
+        PolygonShape polygonShape = new PolygonShape();
+
+        float backbuffx = width / 100f;
+        float backbuffy = height / 100f;
+        polygonShape.setAsBox(backbuffx, backbuffy);
+        fixtureDef.shape = polygonShape;
+        fixtureDef.friction = 0.2f * frictionMul;
+        fixtureDef.density = ((width * height)/15000f) * densityMul;
+        fixtureDef.restitution = 0.1f;
+        if (object.getProperties().containsKey("groundcollide") && !(boolean) object.getProperties().get("groundcollide")) {
+        	fixtureDef.filter.categoryBits = 32;
+            fixtureDef.filter.maskBits = 488;
+        }        
+        if (object.getProperties().containsKey("collisions") && !(boolean) object.getProperties().get("collisions")) {
+            fixtureDef.filter.maskBits = 64;
+        }
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("box");
+        
+        // Fixed rotation defaults to false when the key is absent.
+        if (object.getProperties().containsKey("fixedrotation")) {
+            body.setFixedRotation((boolean) object.getProperties().get("fixedrotation"));
+        } else {
+        	body.setFixedRotation(false);
+        }
+        body.setAwake(false);
+        
+        // Positioning is done after the fixture exists, passing the half extents and the angle
+        // read from the object.
+        placeRotatedBody(body, posx, posy, backbuffx, backbuffy, angle);
+
+        polygonShape.dispose();
+        BodySprite bodySprite = new BodySprite(body, width, height, layerFromObject);
+        layers[layerToAdd].add(bodySprite);
+        body.setUserData(bodySprite);
+        bodiesById.put((Integer) object.getProperties().get("id"), body);
+    }
+    
+    /**
+     * Unlike body-based actors, a spawner stays in map pixels: nothing is divided by 100, and the
+     * flag gets width height/1.68 from the halved height. The width property is read but not
+     * passed on.
+     */
+    void addSpawner(MapObject object, int layerToAdd) {
+    	float posx = (float) object.getProperties().get("x");
+        float posy = (float) object.getProperties().get("y");
+        float width = (float) object.getProperties().get("width") / 2;
+        float height = (float) object.getProperties().get("height") / 2;
+        if (posx + 123*2 < levelWidth) {
+        	levelWidth = posx + 123*2;
+        }
+        FinishFlag flag = new FinishFlag(posx, posy, height/1.68f, height);
+        layers[layerToAdd].add(flag);
+    	movingItems.add(flag);
+    }
+    
+    /**
+     * A zombie's box width comes from its height: the halved height divided by 1.59. The collision
+     * box uses only 80% of that width, so a 159-pixel-tall object gives half height 79.5, width 50
+     * and backbuffx 0.8*50/100 = 0.4.
+     */
+    void addZombie(MapObject object, int layerToAdd) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        float posx = (float) object.getProperties().get("x") / 100f;
+        float posy = (float) object.getProperties().get("y") / 100f;
+        // the width follows from the height, the width property is only read
+        ((Float) object.getProperties().get("width")).floatValue();
+        float height = (float) object.getProperties().get("height") / 2;
+        float width = height / 1.59f;
+
+        PolygonShape polygonShape = new PolygonShape();
+
+        float backbuffx = 0.8f * width / 100f;
+        float backbuffy = height / 100f;
+        polygonShape.setAsBox(backbuffx, backbuffy);
+
+        //------set up physical properties of fixture---
+        fixtureDef.shape = polygonShape;
+        fixtureDef.filter.categoryBits = 128;
+        fixtureDef.friction = 0.3f;
+        fixtureDef.density = 0.6f;
+        fixtureDef.restitution = 0f;
+        bodyDef.position.set(posx + backbuffx, posy + backbuffy);
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("zombie");
+        body.setFixedRotation(true);
+        body.setAwake(true);
+        polygonShape.dispose();
+        int skinType = 0;
+        boolean fromSave = false;
+        if (object.getProperties().containsKey("zombietype")) {
+        	skinType = (int) object.getProperties().get("zombietype");
+        }
+        // Zombies walk with type 1 unless "walktype" overrides it; skin type defaults to 0.
+        int walkingType = 1;
+        if (object.getProperties().containsKey("walktype")) {
+        	walkingType = (int) object.getProperties().get("walktype");
+        }
+        // In low-memory mode the skin is forced to 0 and the spriter pool is requested with size 1
+        // instead of 200.
+        if (Strings.lowMemory) {
+        	skinType = 0;
+        	fromSave = true;
+        }
+        
+        MelleTiaGame.assetManager.loadSpriterPool("Monsters/zombie/zombie_pack_one.scml", "zombie", fromSave ? 1 : 200);
+        MelleTiaGame.assetManager.loadSound("sounds/rvota.mp3","zombiedead");
+        Zombie zombie = new Zombie(body, width, height, skinType, walkingType);
+        float moveX = object.getProperties().containsKey("movex") ? ((float) object.getProperties().get("movex")) / 100f : 0;
+        float moveY = object.getProperties().containsKey("movey") ? ((float) object.getProperties().get("movey")) / 100f : 0;
+        if (object.getProperties().containsKey("attack")) {
+        	zombie.alive = (boolean) object.getProperties().get("attack");
+        }
+        if (object.getProperties().containsKey("stay")) {
+        	zombie.staysDown = (boolean) object.getProperties().get("stay");
+        }
+        float moveTime = object.getProperties().containsKey("time") ? (float) object.getProperties().get("time") : 1;
+        zombie.setMovement(moveX, moveY, moveTime, batch);
+        // A mirrored zombie is flipped to face the other way only when it has no horizontal
+        // movement or stays down.
+        if (((TiledMapTileMapObject) object).isFlipHorizontally()) {
+        	if (moveX == 0 || zombie.staysDown) zombie.flip();
+        }
+        zombie.enabled = object.isVisible();
+        layers[layerToAdd].add(zombie);
+        body.setUserData(zombie);
+        bodiesById.put((Integer) object.getProperties().get("id"), body);
+    }
+    
+    /**
+     * Flames have no physics body and keep map pixel coordinates. Their drawn height is derived
+     * from the halved width, so an 80-pixel-wide object gives width 40 and height 65. They are
+     * indexed in actorsById rather than bodiesById.
+     */
+    void addFlame(MapObject object, int layerToAdd) {
+
+    	float posx = (float) object.getProperties().get("x");
+        float posy = (float) object.getProperties().get("y");
+        float width = (float) object.getProperties().get("width") / 2;
+        float height = (float) object.getProperties().get("height");
+        
+    	MelleTiaGame.assetManager.loadTexture("flame.png", "flame");
+    	MelleTiaGame.assetManager.loadTexture("glow.png", "glow");
+    	FlameJet flame = new FlameJet(posx, posy, width, width * 1.625f);
+    	// A flame starts running unless "on" is present and false, in which case it is paused once
+    	// at creation.
+    	if (object.getProperties().containsKey("on")) {
+    		if (!(boolean) object.getProperties().get("on")) {
+    			flame.togglePause();
+    		}
+    	}
+    	layers[layerToAdd].add(flame);
+    	actorsById.put((Integer) object.getProperties().get("id"), flame);
+    }
+    
+    byte getState() {
+    	return (byte) healthBar.getValue();
+    }
+    
+    /**
+     * Builds a static slab 20% of the object's half height thick along the object's bottom edge.
+     * Its centre y is posy plus the full height minus twice the slab half height. For a
+     * 100-pixel-tall object, the halves are 50 and 10, so y = posy + 1.0 - 0.2.
+     */
+    void addSpikeTrap(MapObject object, int layerToAdd) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+
+        float posx = (float) object.getProperties().get("x") / 100f;
+        float posy = (float) object.getProperties().get("y") / 100f;
+        float width = (float) object.getProperties().get("width") / 2;
+        float height = (float) object.getProperties().get("height") / 2;
+        float slabHeight = height*0.2f;
+        bodyDef.type = BodyDef.BodyType.StaticBody;
+
+        PolygonShape polygonShape = new PolygonShape();
+        polygonShape.setAsBox(width / 100f, slabHeight / 100f);
+
+        bodyDef.position.set(posx + (width) / 100f, posy - (-height*2) / 100f - (slabHeight*2) / 100f);
+        fixtureDef.shape = polygonShape;
+        fixtureDef.filter.categoryBits = 2;
+        fixtureDef.friction = 0.8f;
+        fixtureDef.restitution = 0.1f;
+
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("grass");
+        body.setFixedRotation(false);
+        body.setAwake(false);
+        polygonShape.dispose();
+        FoldPlatform trap = new FoldPlatform(body, posx, posy, width, height, FoldPlatform.STATE_NONE);
+        if (((TiledMapTileMapObject) object).isFlipHorizontally()) {
+        	trap.mirrored = true;
+        }
+        // All four trap options default to off or zero when their keys are missing.
+        float delay = object.getProperties().containsKey("delay") ? ((Float) object.getProperties().get("delay")) : 0.0f;
+        float autoTime = object.getProperties().containsKey("autotime") ? ((Float) object.getProperties().get("autotime")) : 0.0f;
+        boolean startOn = object.getProperties().containsKey("on") ? ((Boolean) object.getProperties().get("on")).booleanValue() : false;
+        trap.setup(object.getProperties().containsKey("stone") ? ((Boolean) object.getProperties().get("stone")).booleanValue() : false, startOn, autoTime, delay);
+        trap.enabled = object.isVisible();
+        layers[layerToAdd].add(trap);
+        body.setUserData(trap);
+        // The trap is stored twice, its body in bodiesById for joints and the trap itself in
+        // boxesById, under the same map id.
+        bodiesById.put((Integer) object.getProperties().get("id"), body);
+        boxesById.put((Integer) object.getProperties().get("id"), trap);
+        
+    }
+    
+    /**
+     * Walks layers in index order and returns the first entity whose ownsBody accepts the body, or
+     * null when none does. The cost grows with the total entity count.
+     */
+    Entity findObjectByBody(Body body) {
+    	for (Array<Entity> layer : layers) {
+    		for (Entity ent : layer) {
+    			if (ent.ownsBody(body)) {
+    				return ent;
+    			}
+    		}
+    	}
+    	return null;
+    }
+    
+    /**
+     * Same slab as addSpikeTrap plus a second static post standing at one end. The post is
+     * slabHeight wide and 1.4 times the half width tall, centred 0.9 half widths above posy. For a
+     * 200 by 100 object, the post has half extents 0.1 by 0.7 and sits at posx + 0.2 for
+     * STATE_LEFT.
+     */
+    void addFoldPlatform(MapObject object, int layerToAdd) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+
+        float posx = (float) object.getProperties().get("x") / 100f;
+        float posy = (float) object.getProperties().get("y") / 100f;
+        float width = (float) object.getProperties().get("width") / 2;
+        float height = (float) object.getProperties().get("height") / 2;
+        float slabHeight = height*0.2f;
+        bodyDef.type = BodyDef.BodyType.StaticBody;
+
+        PolygonShape polygonShape = new PolygonShape();
+        polygonShape.setAsBox(width / 100f, slabHeight / 100f);
+
+        bodyDef.position.set(posx + (width) / 100f, posy - (-height*2) / 100f - (slabHeight*2) / 100f);
+        fixtureDef.shape = polygonShape;
+        fixtureDef.filter.categoryBits = 2;
+        fixtureDef.friction = 0.8f;
+        fixtureDef.restitution = 0.1f;
+
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("grass");
+        body.setFixedRotation(false);
+        body.setAwake(false);
+        polygonShape.dispose();
+        // The mirror flag decides which end the post stands at: STATE_RIGHT moves it to the right
+        // edge minus the slab thickness.
+        byte state = FoldPlatform.STATE_LEFT;
+        if (((TiledMapTileMapObject) object).isFlipHorizontally()) {
+        	state = FoldPlatform.STATE_RIGHT;
+        }
+        FoldPlatform trap = new FoldPlatform(body, posx, posy, width, height, state);
+        float delay = object.getProperties().containsKey("delay") ? ((Float) object.getProperties().get("delay")) : 0.0f;
+        float autoTime = object.getProperties().containsKey("autotime") ? ((Float) object.getProperties().get("autotime")) : 0.0f;
+        boolean startOn = object.getProperties().containsKey("on") ? ((Boolean) object.getProperties().get("on")).booleanValue() : false;
+        boolean stone = object.getProperties().containsKey("stone") ? ((Boolean) object.getProperties().get("stone")).booleanValue() : false;
+        trap.enabled = object.isVisible();
+        layers[layerToAdd].add(trap);
+        body.setUserData(trap);
+        bodiesById.put((Integer) object.getProperties().get("id"), body);
+        boxesById.put((Integer) object.getProperties().get("id"), trap);
+        
+        BodyDef bodyDef2 = new BodyDef();
+        FixtureDef fixtureDef2 = new FixtureDef();
+        bodyDef2.type = BodyDef.BodyType.StaticBody;
+
+        PolygonShape polygonShape2 = new PolygonShape();
+        polygonShape2.setAsBox(slabHeight / 100f, width*0.7f / 100f);
+        if (state == FoldPlatform.STATE_RIGHT) {
+        	bodyDef2.position.set(posx + (2 * width) / 100f - (slabHeight*2) / 100f, posy + (width*0.9f) / 100f);
+        } else {
+        	bodyDef2.position.set(posx + (slabHeight*2) / 100f, posy + (width*0.9f) / 100f);
+        }
+        fixtureDef2.shape = polygonShape2;
+        fixtureDef2.filter.categoryBits = 2;
+        fixtureDef2.friction = 0f;
+        fixtureDef2.restitution = 0.1f;
+
+        trap.linkedBody = world.createBody(bodyDef2);
+        trap.linkedBody.createFixture(fixtureDef2).setUserData("grass");
+        trap.linkedBody.setUserData(trap);
+        polygonShape2.dispose();
+        // setup runs last here, after linkedBody and its user data are assigned, whereas
+        // addSpikeTrap calls it before registering the trap.
+        trap.setup(stone, startOn, autoTime, delay);
+        
+    }
+    
+    Sprite[] bossHearts;
+    /**
+     * Creates five boss hearts in a row centred on MelleTiaGame.worldHalfWidth, at x offsets
+     * -140, -70, 0, 70 and 140, and sets bossActive.
+     */
+    void spawnBossHearts(int layerToAdd) {
+    	bossActive = true;
+    	bossHearts = new Sprite[5];
+    	for (int i = 0; i < 5; i++) {
+    		bossHearts[i] = new Sprite(MelleTiaGame.assetManager.getRegion("heartBoss"));
+    		bossHearts[i].setSize(70, 60);
+    		bossHearts[i].L(MelleTiaGame.worldHalfWidth - 140 + i * 70, 853 - MelleTiaGame.worldHalfHeight / 4f);
+    	}
+    }
+    
+    /**
+     * Centres of the three frontLayers sprites.
+     */
+    Vector2[] anchorPoints;
+    AlignedText timerLabel;
+    
+    /**
+     * Connects two bodies registered earlier in bodiesById. Both "body1" and "body2" keys are
+     * required, both ids must be non-negative, and both bodies must already exist, otherwise
+     * nothing is created. So joint objects must be processed after the bodies they name.
+     */
+    void addJoint(MapObject object) {
+    	float posx = (float) object.getProperties().get("x") / 100f;
+        float posy = (float) object.getProperties().get("y") / 100f;
+		Vector2 position = new Vector2(posx, posy);
+        if (object.getProperties().containsKey("body1") && object.getProperties().containsKey("body2")) {
+        	int id1 = (Integer)object.getProperties().get("body1");
+    		int id2 = (Integer)object.getProperties().get("body2");
+            
+    		if (id1 >= 0 && id2 >= 0) {
+    			Body bodya = bodiesById.get(id1);
+        		Body bodyb = bodiesById.get(id2);
+        		if (bodya != null && bodyb != null) {
+        			bodya.setAwake(true);
+    	    		bodyb.setAwake(true);
+		    		GearJointDef def = new GearJointDef();
+				
+		    		// Joints are looked up under the same ids as the bodies, so a joint stored
+		    		// earlier under one of those ids is passed in; when none exists, get returns
+		    		// null.
+		    		def.joint1 = jointsById.get(id1);
+		    		def.joint2 = jointsById.get(id2);
+				
+	    			def.bodyA = bodya;
+	        		def.bodyB = bodyb;
+					
+		    		def.collideConnected = true;
+		    		if (object.getProperties().containsKey("ratio")) {
+		    			def.ratio = (float)object.getProperties().get("ratio");
+		    		}
+				                		
+	        		Joint j = world.createJoint(def);
+		    		
+		    		// The new joint is stored under its own object id, so a later joint whose
+		    		// body1 or body2 equals this id can pick it up.
+		    		jointsById.put((Integer) object.getProperties().get("id"), j);
+	    		
+        		}
+    		}
+        }	                   
+    }
+    /*
+     * Builds a level's physics objects and on-screen text from map objects. Enemy and spring bodies
+     * are created in the Box2D world, attached as user data to their game objects, and stored in
+     * bodiesById under their map id. Joints are made later between bodies looked up in that map, so
+     * bodies must be created before the joints that name them. Map positions and sizes are divided by
+     * 100 to get world units. Label and help-arrow creation place text and sprites relative to layout
+     * fields and sprites that must already be set.
+     */
+    /**
+     * Width and height of the game-over panel, not a position.
+     */
+    Vector2 origin;
+    /**
+     * Vertical centre of the game-over panel, reused by its sprites and the video button.
+     */
+    float elapsed;
+    AlignedText glowEffect;
+    AlignedText ceilingSprite;
+    AlignedText[] arrowLabels;
+
+    /**
+     * Needs gameOverLayouts to hold at least two entries, and origin and backSprite to be
+     * non-null, before it runs; elapsed is read as a y coordinate at call time.
+     */
+    void createLabels() {
+        winLabel = new AlignedText(MelleTiaGame.senseiFont, Strings.get("winnerStr"));
+        winLabel.setScale(1.1f);
+        // winLabel and goalActor get identical scale, anchor, colour and rotation, so they occupy
+        // the same spot on screen.
+        winLabel.align(gameOverLayouts[1].start.x, MelleTiaGame.worldHalfHeight + origin.y / 2.3f, 1);
+        winLabel.setColorRgba(1, 1, 1, 1);
+        winLabel.setRotation(-1);
+        goalActor = new AlignedText(MelleTiaGame.senseiFont, Strings.get("lostGameStr"));
+        goalActor.setScale(1.1f);
+        goalActor.align(gameOverLayouts[1].start.x, MelleTiaGame.worldHalfHeight + origin.y / 2.3f, 1);
+        goalActor.setColorRgba(1, 1, 1, 1);
+        goalActor.setRotation(-1);
+        statusLabel = new AlignedText(MelleTiaGame.gothicFont, "");
+        statusLabel.setScale(1.2f);
+        statusLabel.align(MelleTiaGame.worldHalfWidth - 5, elapsed, 1);
+        statusLabel.setColorRgba(0.3f, 1, 0.3f, 0.9f);
+        coinActor = new AlignedText(MelleTiaGame.senseiFont, Strings.get("recordStr"));
+        coinActor.setScale(0.7f);
+        // groundActor, coinActor and coinLabel2 form a column below elapsed; with origin.c = 900
+        // the offsets are 900/8.99 ≈ 100.1 and 900/5.99 ≈ 150.25.
+        coinActor.align(MelleTiaGame.worldHalfWidth - 5, elapsed - origin.y / 8.99f, 1);
+        coinActor.setColorRgba(0, 0, 0, 1);
+        coinLabel2 = new AlignedText(MelleTiaGame.senseiFont, "");
+        coinLabel2.setScale(0.7f);
+        coinLabel2.align(MelleTiaGame.worldHalfWidth - 5, elapsed - origin.y / 5.99f, 1);
+        coinLabel2.setColorRgba(0, 0, 0, 1);
+        coinLabel = new AlignedText(MelleTiaGame.senseiFont, Strings.get("youStr"));
+        coinLabel.setScale(0.9f);
+        coinLabel.align(MelleTiaGame.worldHalfWidth - 5, MelleTiaGame.worldHalfHeight + origin.y / 3.2f + 30,
+                1);
+        coinLabel.setColorRgba(0.7f, 0, 0, 1);
+        backEffect = new AlignedText(MelleTiaGame.senseiFont, Strings.get("lostStr"));
+        backEffect.setScale(0.9f);
+        // Anchored 50 units below coinLabel, so coinLabel must be aligned first or this reads a
+        // stale anchor.
+        backEffect.align(MelleTiaGame.worldHalfWidth - 5, coinLabel.getAnchorY() - 50, 1);
+        backEffect.setColorRgba(0.7f, 0, 0, 1);
+        pauseLabel = new AlignedText(MelleTiaGame.senseiFont, Strings.get("pauseStr"));
+        pauseLabel.setScale(1.0f);
+        pauseLabel.align(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight + 110, 1);
+        pauseLabel.setColorRgba(0.9f, 0.9f, 0.9f, 1);
+
+        glowEffect = new AlignedText(MelleTiaGame.senseiFont, "");
+        glowEffect.setScale(0.8f);
+        glowEffect.align(MelleTiaGame.worldHalfWidth, 823, 1);
+        glowEffect.setColorRgba(1, 1, 1, 1);
+        timeLabel = new AlignedText(MelleTiaGame.senseiFont, "00:00");
+        timeLabel.setScale(0.6f);
+        timeLabel.align(20, backSprite.getY() - 20, 8);
+        timeLabel.setColorRgba(1, 1, 1, 1);
+
+        ceilingSprite = new AlignedText(MelleTiaGame.senseiFont, Strings.get("loadingStr"));
+        ceilingSprite.setScale(1.2f);
+        ceilingSprite.align(MelleTiaGame.worldHalfWidth, 50, 1);
+        ceilingSprite.setColorRgba(0.9f, 0.9f, 0, 0.9f);
+    }
+
+    /**
+     * Creates a dynamic box body for a HauntedGhost, puts the ghost into the given layer and
+     * registers the body by map id for later joint lookup.
+     */
+    void createEnemy2(MapObject obj, int layerIndex) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        float x = (Float) obj.getProperties().get("x") / 100.0f, y = (Float) obj.getProperties().get("y") / 100.0f;
+        float hw = (Float) obj.getProperties().get("width") / 2, hh = (Float) obj.getProperties().get("height") / 2;
+        PolygonShape shape = new PolygonShape();
+        // Half extents are scaled separately from hw and hh because the ghost keeps the unscaled
+        // values while the shape gets world units.
+        float hwSc = hw / 100.0f, hhSc = hh / 100.0f;
+        shape.setAsBox(hwSc, hhSc);
+        fixtureDef.shape = shape;
+        fixtureDef.filter.categoryBits = 128;
+        fixtureDef.friction = 0.3f;
+        fixtureDef.density = 0.4f;
+        fixtureDef.restitution = 0.0f;
+        // Offsetting by the half size puts the box's lower-left corner at (x, y): with x = 2.0 and
+        // width 64, hwSc is 0.32, so the center sits at 2.32.
+        bodyDef.position.set(x + hwSc, y + hhSc);// Set its world position
+        Body b = world.createBody(bodyDef);
+        b.createFixture(fixtureDef).setUserData("enemy");
+        b.setFixedRotation(true);
+        b.setAwake(true);
+        b.setGravityScale(0);
+        shape.dispose();
+        HauntedGhost enemy = new HauntedGhost(b, hw, hh);
+        // Missing movex or movey give zero movement on that axis, and a missing time falls back to
+        // 1 in setMovement.
+        float mx = obj.getProperties().containsKey("movex") ? (Float) obj.getProperties().get("movex") / 100.0f : 0;
+        float my = obj.getProperties().containsKey("movey") ? (Float) obj.getProperties().get("movey") / 100.0f : 0;
+        if (obj.getProperties().containsKey("stay")) {
+            enemy.size = (Boolean) obj.getProperties().get("stay");
+        }
+        if (obj.getProperties().containsKey("boomMul")) {
+            enemy.boomMultiplier = (Float) obj.getProperties().get("boomMul");
+        }
+        enemy.setMovement(mx, my, obj.getProperties().containsKey("time") ? (Float) obj.getProperties().get("time") : 1, game);
+        enemy.visible = obj.isVisible();
+        layers[layerIndex].add(enemy);
+
+        b.setUserData(enemy);
+        // A repeated id replaces the earlier body in bodiesById, so joints created afterwards find
+        // only the last one.
+        bodiesById.put((Integer) obj.getProperties().get("id"), b);
+    }
+
+    /**
+     * Needs bgBottomLayer, jumpButton and attackButton to be set, because every arrow is placed
+     * from their coordinates.
+     */
+    void createArrows() {
+        arrowSprites = new Sprite[3];
+        arrowLabels = new AlignedText[3];
+        for (int i = 0; i < arrowSprites.length; i++) {
+            arrowSprites[i] = new Sprite(MelleTiaGame.assetManager.getTexture("helpArrow"));
+            arrowSprites[i].setSize(256, 76);
+            arrowSprites[i].setColor(1, 1, 1, 0.9f);
+            arrowLabels[i] = new AlignedText(MelleTiaGame.senseiFont, actionLabels[i]);
+            arrowLabels[i].setScale(0.8f);
+            arrowLabels[i].setColorRgba(1, 1, 1, 0.9f);
+        }
+        // Each arrow gets its own rotation and an offset from its button; arrows 1 and 2 also get
+        // the extra a(false, true) call.
+        arrowSprites[0].setRotation(-90);
+        arrowSprites[0].setPosition(bgBottomLayer.getX() + 50,
+                bgBottomLayer.getY() + bgBottomLayer.getHeight() + 100);
+        arrowSprites[1].setRotation(-30);
+        arrowSprites[1].setPosition(jumpButton.getX() - 270,
+                jumpButton.getY() + jumpButton.getHeight() / 2);
+        arrowSprites[1].flip(false, true);
+        arrowSprites[2].setRotation(-70);
+        arrowSprites[2].setPosition(attackButton.getX() - 160,
+                attackButton.getY() + attackButton.getHeight());
+        arrowSprites[2].flip(false, true);
+
+        // Labels 0 and 2 use G() of their arrow for the vertical offset while label 1 uses C(),
+        // and label 2 is also shifted 150 to the right.
+        arrowLabels[0].align(arrowSprites[0].getX(),
+                arrowSprites[0].getY() + arrowSprites[0].getWidth() - 50,
+                1);
+        arrowLabels[1].align(arrowSprites[1].getX(), arrowSprites[1].getY() + arrowSprites[1].getHeight() + 100, 1);
+        arrowLabels[2].align(arrowSprites[2].getX() + 150,
+                arrowSprites[2].getY() + arrowSprites[2].getWidth() - 50,
+                1);
+        // These are the same objects as element 1 of the arrays, not copies, so changes through
+        // either name show in both.
+        ropeSprite = arrowSprites[1];
+        groundActor = arrowLabels[1];
+        // directionLocked is set only on level 0, while attackReady is set on every level.
+        if (levelIndex == 0) {
+            directionLocked = true;
+        }
+        attackReady = true;
+    }
+
+    /** Creates a joint between bodies given by their map ids. */
+    void createJoint2(MapObject obj) {
+        // The joint is built only when body1 is present, non-negative and found in bodiesById;
+        // otherwise nothing is created and no entry is added to jointsById.
+        float x = (Float) obj.getProperties().get("x") / 100.0f, y = (Float) obj.getProperties().get("y") / 100.0f;
+        Vector2 anchorA = new Vector2(x, y);
+        if (obj.getProperties().containsKey("body1")) {
+            int id1 = (Integer) obj.getProperties().get("body1");
+            if (id1 >= 0) {
+                Body b1 = bodiesById.get(id1);
+                if (b1 != null) {
+                    Body b2 = obj.getProperties().containsKey("body2") ? bodiesById.get((Integer) obj.getProperties().get("body2"))
+                            : null;
+                    // When body2 is missing or unknown, a body from createAnchor at (x, y) is used
+                    // instead and the anchor point becomes that body's q() rather than the raw (x,
+                    // y).
+                    if (b2 == null) {
+                        b2 = createAnchor(x, y);
+                        anchorA = b2.getWorldCenter();
+                    } else {
+                        b2.setAwake(true);
+                    }
+                    RevoluteJointDef revoluteJointDef = new RevoluteJointDef();
+                    revoluteJointDef.initialize(b1, b2, anchorA);
+                    revoluteJointDef.collideConnected = false;
+                    b1.setAwake(true);
+                    if (obj.getProperties().containsKey("motor")) {
+                        revoluteJointDef.enableMotor = (Boolean) obj.getProperties().get("motor");
+                    }
+                    if (obj.getProperties().containsKey("motorspeed")) {
+                        revoluteJointDef.motorSpeed = (Float) obj.getProperties().get("motorspeed");
+                    }
+                    if (obj.getProperties().containsKey("motorpower")) {
+                        revoluteJointDef.maxMotorTorque = (Float) obj.getProperties().get("motorpower");
+                    }
+                    if (obj.getProperties().containsKey("enablelimit")) {
+                        revoluteJointDef.enableLimit = (Boolean) obj.getProperties().get("enablelimit");
+                    }
+                    // Absent limits default to 0, so enabling the limit without giving uplimit or
+                    // downlimit sets both bounds to zero.
+                    float upLimit = obj.getProperties().containsKey("uplimit") ? (Float) obj.getProperties().get("uplimit") : 0;
+                    float downLimit = obj.getProperties().containsKey("downlimit") ? (Float) obj.getProperties().get("downlimit")
+                            : 0;
+                    revoluteJointDef.upperAngle = upLimit;
+                    revoluteJointDef.lowerAngle = downLimit;
+                    Joint j = world.createJoint(revoluteJointDef);
+                    jointsById.put((Integer) obj.getProperties().get("id"), j);
+                }
+            }
+        }
+    }
+
+    /**
+     * Only objects whose class is exactly i1.a_2 are handled; the getClass comparison also skips
+     * subclasses.
+     */
+    void setupLights(MapObjects objects) {
+        for (MapObject obj : objects) {
+            if (obj.getClass() != TiledMapTileMapObject.class) {
+                continue;
+            }
+            TextureMapObject source = (TiledMapTileMapObject) obj;
+            source.getTextureRegion();
+            source.getRotation();
+            // the properties are read but their values are not kept
+            ((Float) obj.getProperties().get("x")).floatValue();
+            ((Float) obj.getProperties().get("y")).floatValue();
+            ((Float) obj.getProperties().get("width")).floatValue();
+            ((Float) obj.getProperties().get("height")).floatValue();
+            if (obj.getProperties().containsKey("light")) {
+                ((Float) obj.getProperties().get("light")).floatValue();
+            }
+        }
+    }
+
+    /**
+     * Creates a jump spring body plus its AnimatedEnemy, registers it in hazards and bodiesById,
+     * and loads the jump animation and sound on each call.
+     */
+    void createJumpSpring(MapObject obj, int layerIndex) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        // Without a static property the spring is static; with one, true gives a static body and
+        // false a dynamic one.
+        if (obj.getProperties().containsKey("static")) {
+            if ((Boolean) obj.getProperties().get("static")) {
+                bodyDef.type = BodyDef.BodyType.StaticBody;
+            } else {
+                bodyDef.type = BodyDef.BodyType.DynamicBody;
+            }
+        } else {
+            bodyDef.type = BodyDef.BodyType.StaticBody;
+        }
+        float x = (Float) obj.getProperties().get("x") / 100.0f, y = (Float) obj.getProperties().get("y") / 100.0f;
+        float hw = (Float) obj.getProperties().get("width") / 2.0f, hh = (Float) obj.getProperties().get("height") / 2.0f;
+        // both spring box sizes are taken from the object's width
+        float springW = 0.8f * hw;
+        float springH = hw * 0.3f;
+        float weightMul = obj.getProperties().containsKey("weightMul") ? (Float) obj.getProperties().get("weightMul") : 1.0f;
+        fixtureDef.friction = 0.3f;
+        // With width 100, hw is 50, springW 40 and springH 15, so fixtureDef.d becomes 40 × 15 /
+        // 7000 ≈ 0.086 times weightMul.
+        fixtureDef.density = springW * springH / 7000.0f * weightMul;
+        TiledMapTileMapObject actor = (TiledMapTileMapObject) obj;
+        // When actor.n() is true the box's top edge lines up with y plus the full object height;
+        // otherwise its bottom edge sits at y. With y = 2.0, height 100 and springH 15, the first
+        // case puts the center at 2.85.
+        if (actor.isFlipVertically()) {
+            bodyDef.position.set(x + springW / 100.0f, y + hh * 2.0f / 100.0f - springH / 100.0f);
+        } else {
+            bodyDef.position.set(x + springW / 100.0f, y + springH / 100.0f);
+        }
+        PolygonShape shape = new PolygonShape();
+        shape.setAsBox(springW / 100.0f, springH / 100.0f);
+        fixtureDef.shape = shape;
+        fixtureDef.isSensor = false;
+        fixtureDef.filter.categoryBits = 32;
+        Body b = world.createBody(bodyDef);
+        b.createFixture(fixtureDef).setUserData("jump");
+        b.setFixedRotation(true);
+        shape.dispose();
+        MelleTiaGame.assetManager.loadAnimation("jumpAnimation.png", "jump");
+        MelleTiaGame.assetManager.loadSound("sounds/jumpspring.mp3", "jumpspring");
+        AnimatedEnemy enemy;
+        // The two constructor calls differ only in the last argument, which always equals
+        // actor.n().
+        if (actor.isFlipVertically()) {
+            enemy = new AnimatedEnemy(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", true);
+        } else {
+            enemy = new AnimatedEnemy(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", false);
+        }
+        hazards.add(enemy);
+        // The spring is drawn through a layer only when obj.b() is true, but it is always kept in
+        // hazards and bodiesById.
+        if (obj.isVisible()) {
+            layers[layerIndex].add(enemy);
+        }
+        if (obj.getProperties().containsKey("powerMul")) {
+            enemy.setScale((Float) obj.getProperties().get("powerMul"));
+        }
+
+        b.setUserData(enemy);
+        bodiesById.put((Integer) obj.getProperties().get("id"), b);
+    }
+    /*
+     * Builds and rebuilds a playable level on top of a Box2D world. restartLevel tears down the
+     * previous world, map, actors and id registries, then creates a fresh World and contact listener.
+     * loadMap then reads the map file and its properties and hands each map layer to loadLayer.
+     * loadLayer decides whether the layer's tiles become solid bodies, drawn tiles or a list of
+     * objects, and loadObjects sends each object to an add method chosen by its type string. The add
+     * methods share state: each puts its body in bodiesById under the object's id, and most also put
+     * their actor in a per-layer list and a per-kind map. Order matters: the world exists before
+     * loading, the layers array is sized before any layer fills it, and joints, gears, triggers,
+     * timers and kill triggers are built only after loadMap has registered every body.
+     */
+    Sprite backgroundSprite;
+    Sound overlayTexture;
+    Sprite frameSprite;
+    Sprite iconSprite;
+    Sprite buttonSprite;
+    Sprite panelSprite;
+    AlignedText[] labels;
+    float stateTime;
+    Sprite[] iconSprites;
+    AlignedText[] buttonLabels;
+    Sprite arrowSprite;
+    /**
+     * Counts enemy-type objects as loadObjects meets them; loadMap subtracts enemyMinus from it to
+     * seed enemyCounter, and restartLevel sets it back to 0 before each load.
+     */
+    int bonusCount;
+    AlignedText livesLabel;
+    Group renderer;
+    boolean inputLocked = false;
+    boolean jumpPressed = false;
+    boolean actionPressed = false;
+    boolean won = false;
+    /**
+     * Read from the map property "enemyminus" and subtracted from enemyCount; loadMap does not
+     * reset it, so restartLevel sets it to 0 to keep one level's value out of the next.
+     */
+    int enemyMinus = 0;
+    int dragPointer = -1;
+    int leftPointer = -1;
+    int rightPointer = -1;
+    int jumpPointer = -1;
+    Map<Integer, PathPlatform> platformsById = new HashMap<>();
+    Checkpoint currentCheckpoint = null;
+    boolean menuOpen = false;
+    int killedEnemies = 0;
+    float shakeTimer = 0.0F;
+    float blinkTimer = 0.0F;
+    Map<Integer, PathMover> sawsById = new HashMap<>();
+    Map<Integer, Rope> ropesById = new HashMap<>();
+    private Array<Cooldown> timers = new Array<>();
+    private int frameIndex = 0;
+    boolean inputEnabled = true;
+    float holdTime = 0.0F;
+    /**
+     * Level index whose assets are currently loaded; restartLevel compares it with levelIndex
+     * before overwriting it, so assets are unloaded only when the level actually changes.
+     */
+    int loadedLevelIndex = -1;
+
+    /**
+     * Objects with no "type" property are skipped entirely. Every recognised type goes to its own
+     * add method, and the continue after each call keeps the object out of the generic shape
+     * handling at the bottom of the loop.
+     */
+    void loadObjects(int layerIndex, MapObjects objects) {
+        for (MapObject object : objects) {
+            if (object.getProperties().containsKey("type")) {
+                String type = (String) object.getProperties().get("type");
+                if (type.equals("moneta")) {
+                    addCoin(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("lampa")) {
+                    addLamp(object, layerIndex);
+                    continue;
+                }
+                // Extra-life pickups are placed only while game.lives is below 3, so a player who
+                // already has 3 lives finds none on the map.
+                if (type.equals("live")) {
+                    if (game.numLives < 3) {
+                        addLife(object, layerIndex);
+                    }
+                    continue;
+                }
+                if (type.equals("startpos")) {
+                    insertSorted(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("finishpos")) {
+                    addSpawner(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("flame")) {
+                    addFlame(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("ball")) {
+                    spawnBall(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("box")) {
+                    addBox(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("mousetrap")) {
+                    addMousetrap(object, layerIndex);
+                    continue;
+                }
+                // For each enemy type enemyCount is raised before the object is added; butterfly
+                // is not counted. The total feeds the enemy counter that loadMap builds once the
+                // whole map has been read.
+                if (type.equals("ejik")) {
+                    enemyCount++;
+                    spawnEnemy(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("jump")) {
+                    createJumpSpring(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("magnet")) {
+                    // While the magnet is on cooldown it is left out of the level
+                    if (game.magnetCooldown <= 0) {
+                        dead = true;
+                        spawnAdZone(object, layerIndex);
+                    }
+                    continue;
+                }
+                if (type.equals("jumpgrib")) {
+                    spawnJumpMushroom(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("water")) {
+                    loadWater(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("lift")) {
+                    createCrate(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("papperbox")) {
+                    addBox2(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("pila")) {
+                    createPlatform(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("rope")) {
+                    loadRope(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("platform")) {
+                    loadPlatform2(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("valun")) {
+                    loadBall(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("wood")) {
+                    spawnBox2(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("shipi")) {
+                    loadShip(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("spike")) {
+                    createSpike(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("foldplatform")) {
+                    addFoldPlatform(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("foldplatformturned")) {
+                    addSpikeTrap(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("wheel")) {
+                    spawnBox(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("pauk")) {
+                    enemyCount++;
+                    addHangingSpider(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("ghost")) {
+                    enemyCount++;
+                    createEnemy2(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("butterfly")) {
+                    createLamp(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("bat")) {
+                    enemyCount++;
+                    spawnFlyingMonster(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("osa")) {
+                    enemyCount++;
+                    loadEnemy(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("zombie")) {
+                    enemyCount++;
+                    addZombie(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("witch")) {
+                    enemyCount++;
+                    addEnemy(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("skelet")) {
+                    enemyCount++;
+                    spawnSkeleton(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("belka")) {
+                    enemyCount++;
+                    createEnemy(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("spider")) {
+                    enemyCount++;
+                    spawnSpider(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("spiderboss")) {
+                    enemyCount++;
+                    spawnSpiderBoss(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("ejikboss")) {
+                    enemyCount++;
+                    spawnBoss(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("mouse")) {
+                    enemyCount++;
+                    addEnemy2(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("bee")) {
+                    enemyCount++;
+                    spawnBee(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("rubilnik")) {
+                    loadBox(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("button")) {
+                    loadPlatform(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("bulova")) {
+                    createShip(object, layerIndex);
+                    continue;
+                }
+                if (type.equals("picture")) {
+                    addLight(object, layerIndex);
+                    continue;
+                }
+                // Path objects are the only kind whose handler does not take the layer index, so
+                // they are never put into a layer's actor list here.
+                if (type.equals("path")) {
+                    registerPath(object);
+                    continue;
+                }
+                // Any other shaped object becomes plain ground, or a movable box when connected to something
+                if (!type.equals("trigger") && !type.equals("joint") && !type.equals("gear") && !type.equals("timer")
+                        && !type.equals("killtrigger")) {
+                    Shape shape;
+                    // The shape builder is chosen from the object's class; an object of any other
+                    // class is skipped without a body or an id entry.
+                    if (object instanceof RectangleMapObject) {
+                        shape = createBoxShape((RectangleMapObject) object);
+                    } else if (object instanceof PolygonMapObject) {
+                        shape = createPolygonShape((PolygonMapObject) object);
+                    } else if (object instanceof PolylineMapObject) {
+                        shape = createChainShape((PolylineMapObject) object);
+                    } else {
+                        if (!(object instanceof CircleMapObject)) {
+                            continue;
+                        }
+                        shape = createCircleShape((CircleMapObject) object);
+                    }
+                    BodyDef bodyDef = new BodyDef();
+                    FixtureDef fixtureDef = new FixtureDef();
+                    // filter refers to the same object as fixtureDef.f, so the later write of 32
+                    // for connected objects replaces the 2 set here.
+                    Filter filter = fixtureDef.filter;
+                    filter.categoryBits = 2;
+                    int connectTo = -1;
+                    filter.maskBits = -1;
+                    // A connectto above 0 makes the body dynamic. A missing value or one of 0 or
+                    // less keeps it static, because connectTo starts at -1.
+                    if (object.getProperties().containsKey("connectto")) {
+                        connectTo = (Integer) object.getProperties().get("connectto");
+                    }
+                    boolean dynamic;
+                    if (connectTo > 0) {
+                        bodyDef.type = BodyDef.BodyType.DynamicBody;
+                        fixtureDef.filter.categoryBits = 32;
+                        dynamic = true;
+                    } else {
+                        bodyDef.type = BodyDef.BodyType.StaticBody;
+                        dynamic = false;
+                    }
+                    Body body = world.createBody(bodyDef);
+                    fixtureDef.shape = shape;
+                    float weightMul = 1.0F;
+                    // Both multipliers default to 1.0 and are scaled before use: frictionMul 2
+                    // gives fixtureDef.b = 1.0, and weightMul 2 gives fixtureDef.d = 0.6, against
+                    // 0.5 and 0.3 with no property.
+                    float frictionMul = object.getProperties().containsKey("frictionMul") ? ((Float) object.getProperties().get("frictionMul")).floatValue() : 1.0F;
+                    boolean onlyUp = object.getProperties().containsKey("onlyup") ? ((Boolean) object.getProperties().get("onlyup")).booleanValue() : false;
+                    if (object.getProperties().containsKey("weightMul")) {
+                        weightMul = (Float) object.getProperties().get("weightMul");
+                    }
+                    fixtureDef.friction = frictionMul * 0.5F;
+                    fixtureDef.isSensor = false;
+                    fixtureDef.restitution = 0.1F;
+                    fixtureDef.density = weightMul * 0.3F;
+                    body.setFixedRotation(false);
+                    // The fixture tag is chosen in priority order: "onlyup" wins even on a dynamic
+                    // body, then "box" for connected bodies, otherwise "grass".
+                    if (onlyUp) {
+                        body.createFixture(fixtureDef).setUserData("onlyup");
+                    } else if (dynamic) {
+                        body.createFixture(fixtureDef).setUserData("box");
+                    } else {
+                        body.createFixture(fixtureDef).setUserData("grass");
+                    }
+                    shape.dispose();
+                    // Registered by id even when static, so later steps such as joint creation can
+                    // find plain ground by its id.
+                    bodiesById.put(((Integer) object.getProperties().get("id")).intValue(), body);
+                }
+            }
+        }
+    }
+
+    /**
+     * Body type defaults to static; the object becomes dynamic only when it has a "static"
+     * property set to false.
+     */
+    void spawnJumpMushroom(MapObject layer, int index) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixDef = new FixtureDef();
+        if (layer.getProperties().containsKey("static")) {
+            if ((Boolean) layer.getProperties().get("static")) {
+                bodyDef.type = BodyDef.BodyType.StaticBody;
+            } else {
+                bodyDef.type = BodyDef.BodyType.DynamicBody;
+            }
+        } else {
+            bodyDef.type = BodyDef.BodyType.StaticBody;
+        }
+        // Position and size are divided by 100, the same scale the viewport uses for screen width.
+        // Width and height are then halved again, because setAsBox takes half extents.
+        float x = (Float) layer.getProperties().get("x") / 100;
+        float y = (Float) layer.getProperties().get("y") / 100;
+        float width = (Float) layer.getProperties().get("width") / 2;
+        float height = (Float) layer.getProperties().get("height") / 2;
+        // The box is only 45 percent of the half-height tall. For a 100 by 80 object: half width
+        // 50, half height 40, radius 18, so the box half extents are 0.5 by 0.18.
+        float radius = height * 0.45f;
+        float restitution = 1.0F;
+        if (layer.getProperties().containsKey("weightMul")) {
+            restitution = ((Float) layer.getProperties().get("weightMul")).floatValue();
+        }
+        fixDef.friction = 0.3F;
+        // The "weightMul" value, stored here as restitution, scales fixDef.d together with the box
+        // area. With the 100 by 80 example and no property: 50 times 18 divided by 7000 gives
+        // about 0.129.
+        fixDef.density = width * radius / 7000.0F * restitution;
+        // Shifting by the half extents places the box so that its lower-left corner sits on the
+        // object's x and y, since a body is positioned at the centre of its box.
+        bodyDef.position.set(x + width / 100, y + radius / 100);
+        PolygonShape circleShape = new PolygonShape();
+        circleShape.setAsBox(width / 100, radius / 100);
+        fixDef.shape = circleShape;
+        fixDef.isSensor = false;
+        fixDef.filter.categoryBits = 32;
+        Body ballBody = this.world.createBody(bodyDef);
+        ballBody.createFixture(fixDef).setUserData("jump");
+        ballBody.setFixedRotation(true);
+        circleShape.dispose();
+        // The texture and sound are loaded under the keys that the JumpMushroom actor is created
+        // with just below, so these calls must come before the constructor.
+        MelleTiaGame.assetManager.loadTexture("jumpMushroom.png", "jumpmushroom");
+        MelleTiaGame.assetManager.loadSound("sounds/jumpspring.mp3", "jumpspring");
+        AnimatedEnemy ballActor = new AnimatedEnemy(ballBody, width, height, radius, 20f, "jumpmushroom", false);
+        // The mushroom always goes into jumpMushrooms, but it is added to the layer's actor list
+        // only when layer.b() is true.
+        this.hazards.add(ballActor);
+        if (layer.isVisible()) {
+            this.layers[index].add(ballActor);
+        }
+        if (layer.getProperties().containsKey("powerMul")) {
+            ballActor.setPowerMultiplier((Float) layer.getProperties().get("powerMul"));
+        }
+        ballBody.setUserData(ballActor);
+        this.bodiesById.put(((Integer) layer.getProperties().get("id")).intValue(), ballBody);
+    }
+
+    /**
+     * The grass-prefixed file is tried first. If both files fail to load, the method returns
+     * before any level state is touched, so tiledMap keeps whatever it held before the call.
+     */
+    void loadMap() {
+        TmxMapLoader loader = new TmxMapLoader();
+        try {
+            tiledMap = loader.load("maps/grass_" + levelIndex + ".tmx");
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Fall back to the map without the grass prefix
+            try {
+                tiledMap = loader.load("maps/" + levelIndex + ".tmx");
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                Gdx.app.exit();
+                return;
+            }
+        }
+        // Each map load uses up one level of magnet cooldown, and a negative value is clamped back
+        // to 0. For example, a cooldown of 2 keeps the magnet out of the next two loads and lets
+        // it appear on the third.
+        if (game.magnetCooldown > 0) {
+            game.magnetCooldown--;
+        } else {
+            game.magnetCooldown = 0;
+        }
+        // The per-level flags are cleared before the map properties are read, so a map without a
+        // property gets false rather than the previous level's setting.
+        bossActive = false;
+        mapFullRestart = false;
+        ignoreAfterNewPoint = false;
+        if (tiledMap.getProperties().containsKey("fullrestart")) {
+            mapFullRestart = (Boolean) tiledMap.getProperties().get("fullrestart");
+        }
+        if (tiledMap.getProperties().containsKey("ignoreafternewpoint")) {
+            ignoreAfterNewPoint = (Boolean) tiledMap.getProperties().get("ignoreafternewpoint");
+        }
+        if (tiledMap.getProperties().containsKey("enemyminus")) {
+            enemyMinus = (Integer) tiledMap.getProperties().get("enemyminus");
+        }
+        tileSize = ((Integer) tiledMap.getProperties().get("tilewidth")).intValue();
+        // Level width is the map width in tiles times the tile width; 200 tiles of 64 give 12800.
+        levelWidth = ((Integer) tiledMap.getProperties().get("width")).intValue() * tileSize;
+        // Any previous renderer is disposed before it is replaced, so repeated loads do not pile
+        // up renderers.
+        OrthogonalTiledMapRenderer oldRenderer = entityRenderer;
+        if (oldRenderer != null) {
+            oldRenderer.dispose();
+        }
+        entityRenderer = new OrthogonalTiledMapRenderer(tiledMap, batch);
+        MapLayers mapLayers = tiledMap.getLayers();
+        // The array must be sized before the loop, because loadLayer and the add methods it calls
+        // write into layers[i] straight away.
+        layers = new Array[mapLayers.getCount()];
+        for (int i = 0; i < mapLayers.getCount(); i++) {
+            MapLayer layer = mapLayers.get(i);
+            // If several layers share one of these names, the last one wins, since each match
+            // overwrites the stored index.
+            if (layer.getName().equals("ball")) {
+                activeIndex = i;
+            }
+            if (layer.getName().equals("buttonback")) {
+                buttonbackIndex = i;
+            }
+            loadLayer(i, layer);
+        }
+        // The counter is created once, on the side chosen by hudOnRight; later loads only reset
+        // its counts. With 7 counted enemies and enemyminus 2 it starts at 5.
+        if (healthBar == null) {
+            if (game.hudOnRight) {
+                healthBar = new HealthBar(MelleTiaGame.worldWidth - 400.0F, 803.0F, 350.0F, 40.0F,
+                        enemyCount - enemyMinus, crates.size);
+            } else {
+                healthBar = new HealthBar(MelleTiaGame.screenOffset + MelleTiaGame.screenOffset / 3.0F, 793.0F,
+                        350.0F, 40.0F, enemyCount - enemyMinus, crates.size);
+            }
+        } else {
+            healthBar.setCounts(enemyCount - enemyMinus, crates.size);
+        }
+        // Levels 20 and 41 get extra setup, which runs only after every layer and object has been
+        // loaded.
+        if (levelIndex == 20 || levelIndex == 41) {
+            spawnBossHearts(levelIndex);
+        }
+    }
+
+    /**
+     * Both ids must be positive and the trigger must already be in triggersById; otherwise nothing
+     * is recorded and no error is raised.
+     */
+    void linkTrigger(MapObject layer) {
+        int connectTo;
+        if (layer.getProperties().containsKey("connectto")) {
+            connectTo = (Integer) layer.getProperties().get("connectto");
+        } else {
+            connectTo = -1;
+        }
+        int triggerId = -1;
+        if (layer.getProperties().containsKey("trigger")) {
+            triggerId = (Integer) layer.getProperties().get("trigger");
+        }
+        if (connectTo > 0 && triggerId > 0) {
+            AnimState trigger = buttonsById.get(triggerId);
+            if (trigger != null) {
+                GameRef link = new GameRef(trigger);
+                gearsById.put(connectTo, link);
+            }
+        }
+    }
+
+    /**
+     * Each slot gets a fresh list first, so the add methods never find a null entry even when the
+     * layer holds no objects.
+     */
+    void loadLayer(int index, MapLayer layer) {
+        layers[index] = new Array<>();
+        if (layer instanceof TiledMapTileLayer) {
+            String name = layer.getName();
+            float dy = layer.getProperties().containsKey("dy") ? ((Float) layer.getProperties().get("dy")).floatValue() : 0.0F;
+            // "picturesonly" defaults to true, so an ordinary tile layer's objects are skipped
+            // unless the map sets it to false.
+            boolean picturesOnly = layer.getProperties().containsKey("picturesonly") ? ((Boolean) layer.getProperties().get("picturesonly")).booleanValue() : true;
+            boolean fullSize = layer.getProperties().containsKey("fullsize") ? ((Boolean) layer.getProperties().get("fullsize")).booleanValue() : false;
+            boolean solid = true;
+            // Layers named "zero" or "fullsizetile" are always solid and never pictures-only. Any
+            // other layer is solid only when "fullsize" is true.
+            if (!name.equals("zero") && !name.equals("fullsizetile")) {
+                solid = fullSize;
+            } else {
+                picturesOnly = false;
+            }
+            if (solid) {
+                // The "zero" layer uses a fixed offset factor of 0.2, while other solid layers use
+                // their "dy" property, 0 by default. Either factor is multiplied by the tile size
+                // over 100.
+                float offset = name.equals("zero") ? 0.2F : dy;
+                createTerrain((TiledMapTileLayer) layer, (short) 2, "grass", tileSize / 100.0F * offset, false);
+            } else {
+                computeBounds((TiledMapTileLayer) layer);
+                if (!picturesOnly && layer.getObjects().getCount() > 0) {
+                    loadObjects(index, layer.getObjects());
+                }
+            }
+        } else if (layer.getName().equals("backgroundmove")) {
+            // The moving background is left out entirely when the lowGraphics setting is on.
+            if (!game.lowGraph) {
+                setupLights(layer.getObjects());
+            }
+        } else {
+            loadObjects(index, layer.getObjects());
+        }
+    }
+
+    void addLamp(MapObject layer, int index) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixDef = new FixtureDef();
+        // A connectto above 0 makes the lamp dynamic. Otherwise it is kinematic, which lets code
+        // move it even though gravity does not.
+        if (layer.getProperties().containsKey("connectto")) {
+            if (((Integer) layer.getProperties().get("connectto")).intValue() > 0) {
+                bodyDef.type = BodyDef.BodyType.DynamicBody;
+            } else {
+                bodyDef.type = BodyDef.BodyType.KinematicBody;
+            }
+        } else {
+            bodyDef.type = BodyDef.BodyType.KinematicBody;
+        }
+        float x = (Float) layer.getProperties().get("x") / 100.0F;
+        float y = (Float) layer.getProperties().get("y") / 100.0F;
+        float width = (Float) layer.getProperties().get("width") / 2.0F;
+        float height = (Float) layer.getProperties().get("height") / 2.0F;
+        float halfWidth = width / 100.0F;
+        float halfHeight = height / 100.0F;
+        bodyDef.position.set(x + halfWidth, y + halfHeight);
+        PolygonShape shape = new PolygonShape();
+        shape.setAsBox(halfWidth, halfHeight);
+        fixDef.shape = shape;
+        fixDef.isSensor = false;
+        Filter filter = fixDef.filter;
+        filter.categoryBits = 16;
+        filter.maskBits = 8;
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixDef).setUserData("lamp");
+        body.setGravityScale(0.0F);
+        shape.dispose();
+        Lamp lamp = new Lamp(body, width, height);
+        lamp.id = (Integer) layer.getProperties().get("id");
+        bulletsToRemove.add(lamp);
+        // Lamps start switched on; only an explicit "on" property of false turns one off at load.
+        if (layer.getProperties().containsKey("on") && !(Boolean) layer.getProperties().get("on")) {
+            lamp.turnOff();
+        }
+        layers[index].add(lamp);
+        body.setUserData(lamp);
+        // The lamp is registered under the same id in both bodiesById and lampsById, so a lookup
+        // by id finds either the body or the actor.
+        bodiesById.put(((Integer) layer.getProperties().get("id")).intValue(), body);
+        blocksById.put(((Integer) layer.getProperties().get("id")).intValue(), lamp);
+    }
+
+    void restartLevel() {
+        // Teardown runs only when a world already exists, so the first call skips straight to
+        // building state.
+        if (world != null) {
+            // The contact listener is released and cleared before the world is disposed, so
+            // nothing it still holds points into a disposed world.
+            contactListener.releaseBodies();
+            contactListener.clear();
+            contactListener.dispose();
+            tiledMap.dispose();
+            debugRenderer.dispose();
+            world.dispose();
+            // This compares against the index recorded by the previous restart, before
+            // loadedLevelIndex is updated further down. Replaying the same level therefore keeps
+            // its assets loaded.
+            if (loadedLevelIndex != levelIndex) {
+                MelleTiaGame.assetManager.unloadLevelAssets();
+            }
+            // Every actor in every layer is disposed before its list is cleared, so reloading does
+            // not leave actors undisposed.
+            for (Array<Entity> layer : layers) {
+                Iterator iterator = layer.iterator();
+                while (iterator.hasNext()) {
+                    ((Entity) iterator.next()).dispose();
+                }
+                layer.clear();
+            }
+            timeLabel.setText("00:00");
+        }
+        bossHearts = null;
+        dead = false;
+        // The score at the start of the attempt is saved before anything from the new level can
+        // change it.
+        attempts = game.getCurrentLevelIndex();
+        directionLocked = false;
+        attackReady = false;
+        // Markers 0 to 2 have their offsets cleared and are moved back to their anchors' positions
+        // over 0.1.
+        for (int i = 0; i < 3; i++) {
+            gameOverSprites[i].setOffset(0.0F, 0.0F);
+            MovingSprite marker = gameOverSprites[i];
+            Vector2 position = gameOverLayouts[i].position;
+            marker.moveTo(position.x, position.y, 0.1F);
+        }
+        speedLimit = 0.5F;
+        spikeHit = false;
+        loadedLevelIndex = levelIndex;
+        buttonbackIndex = -1;
+        shownSeconds = 0;
+        elapsedTime = 0.0F;
+        levelWidth = 0.0F;
+        maxX = 0.0F;
+        fallLimit = 10280.0F;
+        enemyMinus = 0;
+        activeIndex = -1;
+        enemyCount = 0;
+        // Every registry that the loaders fill is emptied here, so ids from the previous level
+        // cannot collide with or leak into the new one.
+        checkpoints.clear();
+        bulletsToRemove.clear();
+        bodiesToRemove.clear();
+        hazards.clear();
+        crates.clear();
+        spikeTrapsById.clear();
+        platformsById.clear();
+        blocksById.clear();
+        liftsById.clear();
+        wheelsById.clear();
+        sawsById.clear();
+        timers.clear();
+        killTriggers.clear();
+        jointsById.clear();
+        bodiesById.clear();
+        buttonsById.clear();
+        particles.clear();
+        unusedGears7.clear();
+        activeIndex2 = -1;
+        difficulty = 0;
+        playerBody = null;
+        // The listener is given bodiesById after that map has been cleared, and it keeps seeing
+        // the bodies that loadMap registers next.
+        contactListener = new WorldContactListener(game, bodiesById);
+        // The world uses a downward gravity of 9.81 with sleeping turned off. It has to exist
+        // before loadMap, because every loader creates its bodies in it.
+        world = new World(new Vector2(0.0F, -9.81F), false);
+        // The label shows levelIndex plus 1, so index 0 is shown as level 1.
+        glowEffect.setText(game.getLocalizedString("levelStr") + (levelIndex + 1));
+        maxPull = 4.0F;
+        createGroundBody();
+        // Only the first three levels, indexes 0 to 2, load the help arrow texture and show help.
+        if (levelIndex < 3) {
+            MelleTiaGame.assetManager.loadTexture("helpArrow.png", "helpArrow");
+            createArrows();
+        }
+        (debugCamera = new OrthographicCamera()).e(false, MelleTiaGame.worldWidth / 100.0F, 8.53F);
+        world.setContinuousPhysics(true);
+        world.setContactListener(contactListener);
+        debugRenderer = new Box2DDebugRenderer();
+        game.trackEvent("runnerball2", "start", "level_" + levelIndex);
+        loadMap();
+        // These steps run after loadMap because they look up bodies, lamps and other objects by id
+        // in the registries the map just filled.
+        loadConnectPoints();
+        applyMapObjects();
+        loadPolygonPlatforms();
+        loadTriggers();
+        processObjects();
+        // The camera is set up and updated with a zero delta before the level is marked
+        // unfinished, so the first frame starts from its settled position.
+        reset();
+        updateCamera(0.0F);
+        checkpointReached = false;
+        // specialLevel was cleared in loadMap and can only have been changed by the special-level
+        // setup, so the game receives the flag for this level alone.
+        game.setSpecialLevel(bossActive);
+    }
+    /*
+     * Builds and tears down one level screen. spawnBox2, spawnLamp and addJoint turn map objects into
+     * Box2D bodies, joints and sprites, which are kept in per-layer entity bags and maps keyed by id.
+     * create lays out the HUD, the game-over panel, the pause buttons and the shaders, then calls
+     * resetLevel. finishLevel records a win and updates the result labels, and handleAttempt uses
+     * counters kept across attempts to decide whether to show a reward panel or a fullscreen ad. The
+     * spawn methods need world and layers to exist, and dispose releases shaders, map, renderer, world
+     * and every entity.
+     */
+    Image[] decals;    // magnet icons next to the lives panel;
+
+    /**
+     * Reads position and half size from map properties and divides by 100: x=500 and width=100
+     * give x 5.0 and a box with 0.5 half extents. Density grows with area as width*height/9000
+     * times weightMul, so 50*50/9000 ≈ 0.278. Friction is 0.6 times frictionMul. The body goes
+     * into bodiesById, is positioned by placeRotatedBody and is paired with a BodySprite in the
+     * given layer.
+     */
+    void spawnBox2(MapObject mapObject, int layerIndex) {
+        // Spawns a physics box2D object and its corresponding image in the map
+
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+
+        TextureRegion layer = null;
+        float angle = 0;
+
+        // This compares exact classes, so a subclass of LightObject keeps a null layer and a zero
+        // angle.
+        if (mapObject.getClass() == TiledMapTileMapObject.class) {
+            TiledMapTileMapObject rectangleObject = (TiledMapTileMapObject) mapObject;
+
+            layer = rectangleObject.getTextureRegion();
+            angle = rectangleObject.getRotation();
+        }
+        float x = ((float) mapObject.getProperties().get("x")) / 100;
+        float y = ((float) mapObject.getProperties().get("y")) / 100;
+
+        // These are half sizes still in map units. The sprite receives them as they are, while the
+        // shape and the placement get them divided by 100.
+        float width = ((float) mapObject.getProperties().get("width")) / 2;
+        float height = ((float) mapObject.getProperties().get("height")) / 2;
+
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        float density = 1;
+        if (mapObject.getProperties().containsKey("weightMul")) {
+            density = (float) mapObject.getProperties().get("weightMul");
+        }
+        float friction = 1;
+        if (mapObject.getProperties().containsKey("frictionMul")) {
+            friction = (float) mapObject.getProperties().get("frictionMul");
+        }
+        PolygonShape stoneShape = new PolygonShape();
+        stoneShape.setAsBox(width / 100, height / 100);
+        fixtureDef.shape = stoneShape;
+        fixtureDef.filter.categoryBits = 32;
+        // When "collisions" is false, the mask is limited to category 64, so under Box2D filtering
+        // the box only touches fixtures in that category. Without the key, the default mask stays.
+        if (mapObject.getProperties().containsKey("collisions")) {
+            if (!(boolean) mapObject.getProperties().get("collisions")) {
+                fixtureDef.filter.categoryBits = 32;
+                fixtureDef.filter.maskBits = 64;
+            }
+        }
+        fixtureDef.friction = 0.6f * friction;
+        fixtureDef.density = width * height / 9000 * density;
+        fixtureDef.restitution = 0.1f;
+
+        Body box = world.createBody(bodyDef);
+        box.createFixture(fixtureDef).setUserData("box");
+        box.setFixedRotation(false);
+        box.setAwake(false);
+
+        int id = (Integer) mapObject.getProperties().get("id");
+        bodiesById.put(id, box);
+        // Runs after the fixture exists and the id is stored. width and height are passed as half
+        // extents in world units.
+        placeRotatedBody(box, x, y, width / 100, height / 100, angle);
+
+        // The shape is only a template copied into the fixture, so it can be freed once
+        // createFixture has run.
+        stoneShape.dispose();
+
+        //adds image to the level
+        BodySprite boxImage = new BodySprite(box, width, height, layer);
+        layers[layerIndex].add(boxImage);
+
+        // The fixture carries the "box" string tag and the body carries the sprite.
+        box.setUserData(boxImage);
+    }
+
+    /**
+     * Unlike spawnBox2, x and y are used directly as the static body's position, with no division.
+     * The 0.46 half-extent box matches the 46 by 46 sprite at the 100 units per world unit that
+     * spawnBox2 uses. collect runs before the item joins its layer and before its id is set.
+     */
+    void spawnLamp(int lampID, float x, float y, int layerIndex, boolean shouldBeColected) {
+        // spawns a single lamp and its corresponding image in the map
+
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+
+        bodyDef.type = BodyDef.BodyType.StaticBody;
+        bodyDef.position.set(x, y);
+
+        PolygonShape dynamicCircle = new PolygonShape();
+        dynamicCircle.setAsBox(0.46f, 0.46f);
+        fixtureDef.shape = dynamicCircle;
+
+        fixtureDef.isSensor = false;
+        // With category 16 and mask 8, the lamp only collides with fixtures whose category
+        // includes bit 8.
+        fixtureDef.filter.categoryBits = 16;
+        fixtureDef.filter.maskBits = 8;
+
+        Body lamp = world.createBody(bodyDef);
+        lamp.createFixture(fixtureDef).setUserData("lamp");
+        dynamicCircle.dispose();
+
+        MagnetItem enemySprite = new MagnetItem(lamp, 46f, 46f, game.lampImage);
+        if (shouldBeColected) {
+            enemySprite.collect(game);
+        }
+        layers[layerIndex].add(enemySprite);
+        enemySprite.id = lampID;
+
+        lamp.setUserData(enemySprite);
+    }
+
+    /**
+     * Does nothing when anchors has no entry for idSpecial. Otherwise the joint lets the box slide
+     * along the axis (x, y) through the anchor point, between 0 and 0.15 units. The motor is on
+     * only when broken is true and then drives at -0.1 times sign with at most 0.5 force: sign 1
+     * gives -0.1, and sign -1 gives 0.1.
+     */
+    void addJoint(Body box, int idOtherBody, int idSpecial, float x, float y, boolean broken, float sign) {
+        //creates a prismatic joint between the box and the anchor's body
+
+        BodyOffset anchor;
+
+        anchor = anchors.get(idSpecial);
+
+        if (anchor != null) {
+            PrismaticJointDef prismaticJointDef = new PrismaticJointDef();
+            prismaticJointDef.initialize(box, anchor.getBody(), anchor.getAnchor(), new Vector2(x, y));
+            prismaticJointDef.enableLimit = true;
+            prismaticJointDef.upperTranslation = 0.15f;
+            prismaticJointDef.lowerTranslation = 0;
+            prismaticJointDef.collideConnected = false;
+            prismaticJointDef.enableMotor = broken;
+            prismaticJointDef.motorSpeed = -0.1f * sign;
+            prismaticJointDef.maxMotorForce = 0.5f;
+
+            if (broken) {
+                box.setAwake(true);
+            }
+            box.setFixedRotation(true);
+            // The joint is created only after the flags on box have been set.
+            Joint joint = world.createJoint(prismaticJointDef);
+            jointsById.put(idOtherBody, joint);
+        }
+    }
+
+    /**
+     * Counts deaths since the last fullscreen ad in handleAttempt.
+     */
+    int levelIndex2;
+    Group nextLevelButton;
+
+    Sprite videoButton;
+    Sprite backgroundLayer;
+
+    /**
+     * score grows by computeScore on every call, and recordLevelResult receives at least 1, so a
+     * score of 0 is saved as 1 while the label still shows 0. attempts holds the current level
+     * index read before recordLevelResult runs. handleAttempt later compares it with a fresh read
+     * of that index to decide on the reward panel.
+     */
+    void finishLevel() {
+        difficulty = getState();
+        score += calculateTimeBonus();
+        MelleTiaGame.playSoundByName("checkpoint");
+        attempts = game.getCurrentLevelIndex();
+        game.recordLevelResult(levelIndex, Math.max(1, score), difficulty, elapsedTime);
+
+        statusLabel.setText(String.valueOf(score));
+        coinLabel2.setText(String.valueOf(game.getLevelScore(levelIndex)));
+        game.trackEvent("runnerball2", "level_win", "level_win_" + levelIndex);
+        accumulatedTime = 3f;
+    }
+
+    /**
+     * Only tiledMap, debugRenderer and world are null-checked. The shaders, entityRenderer and
+     * layers are used directly, so dispose expects create and level setup to have run. The asset
+     * manager is cleared before the map, and entities are disposed after world.dispose().
+     */
+    @Override
+    public void dispose() {
+
+        background.dispose();
+        leftButton.dispose();
+        game.stopMusic();
+        entityRenderer.dispose();
+        MelleTiaGame.assetManager.clear();
+
+        if (tiledMap != null) {
+            tiledMap.dispose();
+        }
+
+        if (debugRenderer != null) {
+            debugRenderer.dispose();
+        }
+
+        if (world != null) {
+            world.dispose();
+        }
+
+        for (int i = 0; i < layers.length; i++) {
+            Iterator<Entity> iterator = layers[i].iterator();
+            while (iterator.hasNext()) {
+                iterator.next().dispose();
+            }
+        }
+
+    }
+
+    /**
+     * create calls this with origin.x (545.92) as bgWidth, and it reads backgroundLayer's bounds,
+     * so that sprite must be placed first. Buttons are 0.65 of the width wide and 0.19 of it tall,
+     * about 354.8 by 103.7. The ad icon is 0.48 of the button height tall (about 49.8) and 1.2
+     * times that wide. The rescue group goes into effects and the skip group into camera, each
+     * with its own hit Area.
+     */
+    void buildMenus(float bgWidth) {
+        effects = new Group();
+
+        nextLevelButton = new Group();
+
+
+        // Rescue button
+        Actor menuRescueButton = new Image(getSprite("panelButton"));
+        float buttonWidth = bgWidth * 0.65f;
+        float buttonHeight = bgWidth * 0.5f * 0.38f;
+        menuRescueButton.setSize(buttonWidth, buttonHeight);
+        menuRescueButton.setOrigin(1);
+        menuRescueButton.setPosition(backgroundLayer.getX() + backgroundLayer.getWidth() / 2f, backgroundLayer.getY() + backgroundLayer.getHeight() * 0.4f, 1);
+        (rescueArea = new Rectangle()).x = menuRescueButton.getX();
+        rescueArea.y = menuRescueButton.getY();
+        rescueArea.width = menuRescueButton.getWidth();
+        rescueArea.height = menuRescueButton.getHeight();
+        float adsSize = menuRescueButton.getHeight() * 0.48f;
+        Actor rescueAdsIcon = new Image(getSprite("adsIcon"));
+        float adsWidth = adsSize * 1.2f;
+        rescueAdsIcon.setSize(adsWidth, adsSize);
+        rescueAdsIcon.setOrigin(1);
+        rescueAdsIcon.setPosition(menuRescueButton.getX(8) + menuRescueButton.getWidth() * 0.09f, menuRescueButton.getY(1) + menuRescueButton.getHeight() * 0, 8);
+        TextActor rescueText = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("rescueWordStr"));
+        rescueText.setScale(0.65f);
+        rescueText.setPosition(rescueAdsIcon.getX(16) + 10f, rescueAdsIcon.getY(1) + menuRescueButton.getHeight() * 0.01f, 8);
+        effects.addActor(menuRescueButton);
+        effects.addActor(rescueAdsIcon);
+        effects.addActor(rescueText);
+
+        // Skip button
+        Actor skipSprite = new Image(getSprite("panelButton"));
+        skipSprite.setSize(buttonWidth, buttonHeight);
+        skipSprite.setOrigin(1);
+        // Placed relative to the rescue button, offset by a fifth of its height, so it follows any
+        // change to the rescue position.
+        skipSprite.setPosition(menuRescueButton.getX(1), menuRescueButton.getY(2) + menuRescueButton
+                .getHeight() * 0.2f, 4);
+        (skipArea = new Rectangle()).x = skipSprite.getX();
+        skipArea.y = skipSprite.getY();
+        skipArea.width = skipSprite.getWidth();
+        skipArea.height = skipSprite.getHeight();
+
+        Actor skipAdsIcon = new Image(getSprite("adsIcon"));
+        skipAdsIcon.setSize(adsWidth, adsSize);
+        skipAdsIcon.setOrigin(1);
+        skipAdsIcon.setPosition(skipSprite.getX(8) + skipSprite.getWidth() * 0.09f, skipSprite.getY(1) + skipSprite
+                .getHeight() * 0, 8);
+        TextActor skipText = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("skipWordStr"));
+        skipText.setScale(0.5f);
+        skipText.setPosition(skipAdsIcon.getX(16) + 8f, skipAdsIcon.getY(1) + skipSprite
+                .getHeight() * 0.17f, 8);
+        TextActor levelText = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("levelStr"));
+        levelText.setScale(0.5f);
+        // The skip and level texts share an x and sit on either side of the icon's centre line:
+        // 0.17 of the button height above it and 0.12 below it.
+        levelText.setPosition(skipAdsIcon.getX(16) + 8f, skipAdsIcon.getY(1) - skipSprite
+                .getHeight() * 0.12f, 8);
+        nextLevelButton.addActor(skipSprite);
+        nextLevelButton.addActor(skipAdsIcon);
+        nextLevelButton.addActor(skipText);
+        nextLevelButton.addActor(levelText);
+    }
+
+    /**
+     * Runs after each attempt. Outside rescue mode, the attempt's time is subtracted from
+     * checkpointY, which counts down to the next allowed fullscreen ad. With newFullscreenType,
+     * only the reward panel is considered. Otherwise, wins and deaths raise their own counters and
+     * ballCount, and an ad is requested once a counter reaches its threshold and either the
+     * countdown is spent or more than two attempts have passed. inRescueMode is then set, so the
+     * next call skips the subtraction unless it is cleared elsewhere.
+     */
+    void handleAttempt(boolean levelPassed) {
+        game.inMenu = false;
+        if (!inRescueMode) {
+            checkpointY -= elapsedTime;
+        }
+        bonusCollected = false;
+        if (game.newFullscreenType) {
+            if (levelPassed) {
+                int currentLevel = game.getCurrentLevelIndex();
+                if (attempts < currentLevel && currentLevel != game.selectedLevel) {
+                    showRewardPanel(currentLevel);
+                }
+            }
+        } else {
+            if (levelPassed) {
+                // The skip flag only affects levels 0 and 1, where the win counter is reset
+                // instead of raised.
+                if (game.skipFullscreenLevels0and1 && levelIndex < 2) {
+                    bonusCounter = 0;
+                } else {
+                    bonusCounter++;
+                    int currentLevel = game.getCurrentLevelIndex();
+                    int attemptCount = ++ballCount;
+                    // showFullscreenAd is the last operand, so it is only called once the counter
+                    // and time tests pass, and the counters reset only when it returns true.
+                    // Example: with fullscreenSkipWin 2, bonusCounter goes from 1 to 2, and
+                    // checkpointY of 10 minus 12 seconds gives -2, so the ad is requested.
+                    if (attempts < currentLevel && currentLevel != game.selectedLevel) {
+                        showRewardPanel(currentLevel);
+                    } else if (bonusCounter >= game.fullscreenSkipWin
+                            && (checkpointY <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
+                        ballCount = 0;
+                        bonusCounter = 0;
+                        checkpointY = game.minSecondsToFullscreen;
+                        bonusCollected = true;
+                    }
+                }
+            } else {
+                int afterDead = game.fullscreenAfterDead;
+                // A negative fullscreenAfterDead turns off ads after deaths. levelIndex2 counts
+                // deaths since the last ad.
+                if (afterDead >= 0) {
+                    int deaths = ++levelIndex2;
+                    int attemptCount = ++ballCount;
+                    if (deaths >= afterDead && (checkpointY <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
+                        ballCount = 0;
+                        levelIndex2 = 0;
+                        checkpointY = game.minSecondsToFullscreen;
+                        bonusCollected = true;
+                    }
+                }
+            }
+        }
+        inRescueMode = true;
+        game.hideBannerAds();
+    }
+
+    /**
+     * Builds everything from fixed world coordinates. The game-over panel is origin.x by origin.y
+     * (545.92 by 682.4), centred at 1.1 times worldHalfHeight, and that y is stored in elapsed.
+     * Its sprites, front layers and video button are all placed from those values. Order matters:
+     * backgroundLayer must be placed before buildMenus, and createLabels and the stage texture
+     * come before resetLevel.
+     */
+    @Override
+    public void create() {
+        camera4 = new LevelCamera();
+        bgTopLayer = new Sprite(MelleTiaGame.assetManager.get("triangle"));
+        bgTopLayer.setCenter(133.73627f, 97.48571f);
+        bgTopLayer.setSize(268.08572f, 243.71428f);
+        bgTopLayer.setOriginCenter();
+        bgTopLayer.setRotation(90);
+
+        bgBottomLayer = new Sprite(MelleTiaGame.assetManager.get("triangle"));
+        bgBottomLayer.setCenter(397.45056f, 97.48571f);
+        bgBottomLayer.setSize(268.08572f, 243.71428f);
+        bgBottomLayer.setOriginCenter();
+        bgBottomLayer.setRotation(-90);
+
+        jumpButton = new Sprite(MelleTiaGame.assetManager.get("triangle"));
+        jumpButton.setCenter(MelleTiaGame.worldWidth - 121.85714f - 70f, 187.47253f);
+
+        jumpButton.setSize(231.52856f, 231.52856f);
+        jumpButton.setOriginCenter();
+
+        attackButton = new Sprite(MelleTiaGame.assetManager.get("attack"));
+        attackButton.setCenter(MelleTiaGame.worldWidth - 243.71428f - 180f, 69.63265f);
+
+        attackButton.setSize(219.34285f, 219.34285f);
+        attackButton.setOriginCenter();
+
+        bgTopLayer.setAlpha(0.3f);
+        bgBottomLayer.setAlpha(0.3f);
+        jumpButton.setAlpha(0.3f);
+        attackButton.setAlpha(0.3f);
+
+        // The first row of 128 by 128 tiles from "health"; endMarker uses tile 4.
+        animations = TextureRegion.split(MelleTiaGame.assetManager.get("health"), 128, 128)[0];
+
+        backSprite = new Sprite(MelleTiaGame.assetManager.get("gameliverect"));
+        backSprite.setSize(181.9449f, 153.54001f);
+
+        backSprite.setPosition(10, 689.45996f);
+
+        endMarker = new Sprite(animations[4]);
+        endMarker.setSize(89.0532f, 89.0532f);
+        endMarker.setCenter(backSprite.getX() + backSprite.getWidth() * 0.4f, backSprite.getY() + backSprite.getHeight() * 0.48f);
+
+        (scoreLabel = new AlignedText(MelleTiaGame.senseiFont, game.numLives + "")).setScale(0.6f);
+        scoreLabel.setPosition(backSprite.getX() + backSprite.getWidth() * 0.815f, backSprite.getY() + backSprite.getHeight() * 0.28f, 1);
+        // Language 0 takes the lower 128-unit row of "allText", and any other language takes the
+        // top row.
+        if (game.getLanguage() == 0) {
+            allTextImage = new Sprite(MelleTiaGame.assetManager.get("allText"), 0, 128, 384, 128);
+        } else {
+            allTextImage = new Sprite(MelleTiaGame.assetManager.get("allText"), 0, 0, 384, 128);
+        }
+
+        Vector2 allTextSize = new Vector2(MelleTiaGame.worldHalfHeight / 2f * 3, MelleTiaGame.worldHalfHeight / 2f);
+        allTextImage.setSize(allTextSize.x, allTextSize.y);
+        allTextImage.setCenter(MelleTiaGame.worldHalfWidth, hudCamera.position.y);
+        origin = new Vector2(545.92004f, 682.4f);
+
+        backgroundLayer = new Sprite(MelleTiaGame.assetManager.get("gameOverMaket"), 0, 0, 411, 512);
+        elapsed = MelleTiaGame.worldHalfHeight * 1.1f;
+        backgroundLayer.setSize(origin.x, origin.y);
+        backgroundLayer.setCenter(MelleTiaGame.worldHalfWidth, elapsed);
+
+        gameOverLayouts = new Segment[3];
+        gameOverLayouts[0] = new Segment();
+        gameOverLayouts[1] = new Segment();
+        gameOverLayouts[2] = new Segment();
+
+        // Left sprite: x is worldHalfWidth minus 170.6 minus 6.8, and y is about 162.5 above the
+        // panel centre, with rotation 35. The right one mirrors it with -35 and sits 5 lower.
+        gameOverLayouts[0].start = new Vector2(MelleTiaGame.worldHalfWidth - origin.x / 3.2f - origin.x / 80f,
+                elapsed + origin.y / 4.2f);
+        // Target size: (545.92/3.7)*1.15 ≈ 169.7 wide by (545.92/4)*1.15 ≈ 157.0 high.
+        gameOverLayouts[0].end = new Vector2((origin.x / 3.7f) * 1.15f, (origin.x / 4) * 1.15f);
+        gameOverLayouts[0].length = 180f - 145f;
+
+        gameOverLayouts[1].start = new Vector2(MelleTiaGame.worldHalfWidth - origin.x / 80f,
+                elapsed + origin.y / 3.4f);
+        gameOverLayouts[1].end = new Vector2((origin.x / 2.6f) * 1.15f, (origin.x / 2.7f) * 1.15f);
+        gameOverLayouts[1].length = 0f; // no rotation
+
+        gameOverLayouts[2].start = new Vector2(MelleTiaGame.worldHalfWidth + origin.x / 3.2f - origin.x / 80f,
+                elapsed + origin.y / 4.2f - 5f);
+        gameOverLayouts[2].end = new Vector2((origin.x / 3.7f) * 1.15f, (origin.x / 4) * 1.15f);
+        gameOverLayouts[2].length = -(35);
+
+        gameOverSprites = new MovingSprite[3];
+
+        for (int i = 0; i < gameOverSprites.length; i++) {
+            gameOverSprites[i] = new MovingSprite(MelleTiaGame.assetManager.get("gameOverMaket"), 410, 5, 179, 168);
+            // Each sprite starts at zero size, and animateSize grows it to its end size over 0.5
+            // seconds. It is centred 5 units left of start.
+            gameOverSprites[i].setSize(0, 0);
+
+            gameOverSprites[i].animateSize(gameOverLayouts[i].end.x, gameOverLayouts[i].end.y, 0.5f);
+            gameOverSprites[i].setCenter(gameOverLayouts[i].start.x - 5, gameOverLayouts[i].start.y);
+            gameOverSprites[i].setRotation(gameOverLayouts[i].length);
+        }
+        // cameraShift ≈ 109.2 is both the size of each front layer and, times 1.3 (≈ 141.9), the
+        // horizontal gap between anchorPoints.
+        cameraShift = origin.x / 5;
+
+        anchorPoints = new Vector2[3];
+        // The middle point is set first because the other two are placed from it: the left one 5
+        // lower and the right one 5 higher.
+        anchorPoints[1] = new Vector2(MelleTiaGame.worldHalfWidth - 5, elapsed - origin.y / 3.5f);
+        anchorPoints[0] = new Vector2(anchorPoints[1].x - cameraShift * 1.3f, anchorPoints[1].y - 5);
+        anchorPoints[2] = new Vector2(anchorPoints[1].x + cameraShift * 1.3f, anchorPoints[1].y + 5);
+
+        frontLayers = new Sprite[3];
+        TextureRegion[] gameOverFrontLayers = new TextureRegion[]{
+                new TextureRegion(MelleTiaGame.assetManager.get("gameOverMaket"), 443, 183, 109, 109),
+                new TextureRegion(MelleTiaGame.assetManager.get("gameOverMaket"), 443, 290, 109, 109),
+                new TextureRegion(MelleTiaGame.assetManager.get("gameOverMaket"), 443, 397, 109, 109)};
+
+        for (int i = 0; i < 3; i++) {
+            frontLayers[i] = new Sprite(gameOverFrontLayers[i]);
+            frontLayers[i].setSize(cameraShift, cameraShift);
+            frontLayers[i].setCenter(anchorPoints[i].x, anchorPoints[i].y);
+        }
+
+        // Create menu
+        buildMenus(origin.x);
+
+        // When a banner is shown in game, the pause-row button drops by 30 units.
+        float deltaY = game.showBannerInGame ? -30f : 0f;
+        // Pause menu buttons
+        (actionButton = new Sprite(MelleTiaGame.assetManager.get("pausePlay"), 0, 0, 128, 128)).setSize(106.625f, 106.625f);
+        actionButton.setCenter(MelleTiaGame.worldWidth - 106.625f, 746.375f + deltaY);
+
+        (buttonJump = new Sprite(MelleTiaGame.assetManager.get("pausePlay"), 128, 0, 128, 128)).setSize(106.625f, 106.625f);
+        // The three centre buttons sit on worldHalfHeight, 1.5 button widths (about 159.9) apart.
+        buttonJump.setCenter(MelleTiaGame.worldHalfWidth + 106.625f * 1.5f, MelleTiaGame.worldHalfHeight);
+
+        (buttonPause = new Sprite(MelleTiaGame.assetManager.get("pausePlay"), 128 * 2, 0, 128, 128)).setSize(106.625f, 106.625f);
+        buttonPause.setCenter(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight);
+
+        (buttonAttack = new Sprite(MelleTiaGame.assetManager.get("pausePlay"), 128 * 3, 0, 128, 128)).setSize(106.625f, 106.625f);
+        buttonAttack.setCenter(MelleTiaGame.worldHalfWidth - 106.625f * 1.5f, MelleTiaGame.worldHalfHeight);
+
+        (videoButton = new Sprite(MelleTiaGame.assetManager.get("video"))).setSize(127.950005f, 127.950005f);
+        videoButton.setCenter(MelleTiaGame.worldHalfWidth, elapsed - 5.33125f);
+
+
+        decals = new Image[5];
+        // Five magnet icons run in a row from the panel's top-right corner, each 61.416 wide, with
+        // a step of 1.1 widths (about 67.6).
+        for (int i = 0; i < decals.length; i++) {
+            decals[i] = new Image(MelleTiaGame.assetManager.get("magnet"));
+            decals[i].setSize(61.416004f, 61.416004f);
+            decals[i].setPosition(backSprite.getX() + backSprite.getWidth() - 24.566402f + i * 61.416004f * 1.1f, backSprite.getY() + backSprite.getHeight() - 6.1416006f, 10);
+        }
+
+        // Create labels
+        createLabels();
+
+        jumpSound = MelleTiaGame.assetManager.getTexture("jump");
+
+        restartLevel();
+
+        String vertexShaderSource = Gdx.files.internal("shaders/vertex.glsl").readString();
+        String chainEffectFragmentShaderSource =
+                Gdx.files.internal("shaders/fragment.glsl").readString();
+        String backgroundFragmentShaderSource = Gdx.files.internal("shaders/underwater.glsl").readString();
+
+        ShaderProgram.pedantic = false;
+        leftButton = new ShaderProgram(vertexShaderSource, chainEffectFragmentShaderSource);
+        // If a shader fails to compile, its log is printed and the process ends with status 0.
+        if (!leftButton.isCompiled()) {
+            System.err.println(leftButton.getLog());
+            System.exit(0);
+        }
+        background = new ShaderProgram(vertexShaderSource, backgroundFragmentShaderSource);
+        if (!background.isCompiled()) {
+            System.err.println(background.getLog());
+            System.exit(0);
+        }
+    }
+
+    /**
+     * Banner ads are hidden on pause only outside rescue mode; music pauses in every case.
+     */
+    @Override
+    public void pause() {
+        if (!inRescueMode) {
+            game.hideBannerAds();
+        }
+        game.pauseMusic();
+    }
+
+    /**
+     * Returns the position of the first layer bag that holds actor, or -1 when none does. If the
+     * same entity sits in several layers, the lowest index wins.
+     */
+    int indexOfActor(Entity actor) {
+        int index = 0;
+        for (Array<Entity> layer : layers) {
+            if (layer.contains(actor, true)) {
+                return index;
+            }
+            index++;
+        }
+        return -1;
+    }
+    /*
+     * Turns map objects into Box2D bodies paired with game entities, and draws each frame in camera
+     * passes. The loaders addCoin, addEnemy2 and addMousetrap divide map coordinates by 100 to get
+     * world units. Each creates a body and a tagged fixture, stores the new entity as the body's user
+     * data, and appends it to layers[layerIndex], the list render walks for that map layer. render
+     * draws in this order: an optional camera4 pass, the world pass over every map layer, a HUD pass,
+     * then ball effects if the map has no "ball" layer, and finally the viewport2 overlay. Flags such
+     * as canRespawn, inRescueMode, cutscene and awaitingChoice decide which HUD pieces appear.
+     */
+    float cameraScale;
+    Image[] decals;
+	
+	void addCoin(MapObject object, int layerIndex) {
+
+	        BodyDef def = new BodyDef();
+	        FixtureDef fixtureDef = new FixtureDef();
+	        
+	        def.type = BodyType.StaticBody;
+	        
+	        // Moves the centre in by the 0.32 radius, so a map x of 500 becomes 5.32.
+	        final float x4 = ((float)((Float)object.getProperties().get("x"))/100) + 0.32f;
+	        final float y3 = ((float)((Float)object.getProperties().get("y"))/100) + 0.32f;
+	        def.position.set(x4, y3);
+	        CircleShape shape = new CircleShape();
+	        shape.setRadius(0.32f);
+	        fixtureDef.shape = shape;
+	        fixtureDef.isSensor = true;
+	        fixtureDef.filter.categoryBits = 16;
+	        fixtureDef.filter.maskBits = 8;
+	        Body shape2 = world.createBody(def);
+	        shape2.createFixture(fixtureDef).setUserData("moneta");
+	        shape.dispose();
+	        
+	        Coin coin;
+	        // The body's user data points back to the coin; the same coin then goes into
+	        // bodiesToRemove and into the layer list.
+	        shape2.setUserData((coin = new Coin(shape2, 32, 32)));
+	        bodiesToRemove.add(coin);
+	        layers[layerIndex].add(coin);
+	}
+
+	/**
+	 * Fills the end-of-level panel, whose contents depend on whether the score is positive.
+	 */
+	void drawLayers(SpriteBatch batch) {
+		
+		final int result = game.score;
+		
+		backgroundLayer.draw(batch);
+		
+		if (result <= 0) {
+			
+			coinLabel.draw(batch);
+			backEffect.draw(batch);
+
+			// The next-level button appears only when canSkip is set and another level follows
+			// this one.
+			if (canSkip) {
+				
+				effects.draw(batch, 1f);
+				
+				if (levelIndex + 1 < game.getMaxLevels())
+					nextLevelButton.draw(batch, 1f);
+			}
+			
+		} else {
+			
+			for (int i = 0; i < difficulty; i++) {
+				gameOverSprites[i].draw(batch);
+			}
+			
+		    statusLabel.draw(batch);
+		    
+		    coinActor.draw(batch);
+		    coinLabel2.draw(batch);
+		}
+		
+		// Draws three front layers when another level follows and two on the last level; for
+		// example, levelIndex 4 with 5 levels gives 5 >= 5, so 2. A score of zero or less forces
+		// 1, so frontLayers needs at least three entries.
+		int len = levelIndex + 1 >= game.getMaxLevels() ? 2 : 3;
+		
+		if(result <= 0) {
+			len = 1;
+		}
+		
+		for(int i = 0; i < len; i++) { 
+			
+			frontLayers[i].draw(batch);
+		}
+	}
+	
+	/**
+	 * Works in passes, ending and restarting spriteBatch each time the projection or the batch's
+	 * g(...) argument changes.
+	 */
+	@Override
+	public void render() {
+
+		Gdx.gl20.glClear(16384); // GL_COLOR_BUFFER_BIT
+
+		if (camera4 != null) {
+
+			batch.setProjectionMatrix(hudCamera.combined);
+			batch.begin();
+			camera4.draw(batch);
+			batch.end();
+		}
+
+		// This mode draws only the debug renderer and returns, skipping every sprite pass.
+		if (bonusCollected2) {
+
+			debugRenderer.setDrawVelocities(true);
+			
+			debugRenderer.render(world, debugCamera.combined);
+			return;
+		}
+
+		batch.setProjectionMatrix(worldCamera.combined);
+		batch.begin();
+
+		// l is the position of the current map layer; j becomes 1 once a "ball" layer is met, so
+		// the ball effects are drawn in layer order and not after the HUD.
+		int l = 0;
+		int j = 0;
+
+		// visible area with a margin, used to skip off-screen drawing
+		float left = worldCamera.position.x - MelleTiaGame.worldHalfWidth * 1.2f;
+		// With a half width of 4 and the camera at x 10, the bounds are 5.2 and 14.8.
+		float right = worldCamera.position.x + MelleTiaGame.worldHalfWidth * 1.2f;
+		float bottom = worldCamera.position.y - MelleTiaGame.worldHalfHeight * 1.2f;
+		float top = worldCamera.position.y + MelleTiaGame.worldHalfHeight * 1.2f;
+
+		// The batch is ended before the map renderer takes the world camera and restarted
+		// afterwards.
+		batch.end();
+
+		entityRenderer.setView(worldCamera);
+
+		batch.begin();
+
+		for (Button button : animationMap.values()) {
+			
+			if (!button.drawnInLayer && buttonbackIndex < 0) {
+				button.drawButton(batch, left, right, bottom, top);
+			}
+		}
+
+		for (MapLayer x : tiledMap.getLayers()) {
+			
+			// Only layers of exactly class LevelObject go to the map renderer, but l still
+			// advances for them, which keeps layers[] aligned with the map.
+			if (x.getClass() == TiledMapTileLayer.class) {
+				
+				entityRenderer.renderTileLayer((TiledMapTileLayer) x);
+
+			} else {
+
+				if(buttonbackIndex == l) {
+					for (Button button : animationMap.values()) {
+						
+						if (!button.drawnInLayer) {
+							button.drawButton(batch, left, right, bottom, top);
+						}
+					}
+				}
+
+				if (x.getName().equals("ball")) {
+
+					if (ballEffects != null) {
+
+						if (failTimer == 0f) {
+							ballEffects.renderBack(batch);
+						} else {
+							ballEffects.renderFront(batch, physicsScale);
+						}
+					}
+
+					j = 1;
+				}
+
+				for (Entity body : layers[l]) {
+
+					// Water is drawn by itself. atlas4 gets "u_texture1" set to 1, the
+					// displacement texture on unit 1 when it has loaded, the water texture on unit
+					// 0 and elapsedTime2 as "timedelta". It is then passed to spriteBatch.g for
+					// this one entity and reset with g(null).
+					if (body instanceof WaterTile) {
+						
+						batch.end();
+
+						final GL20 gl = Gdx.graphics.getGL20();
+
+						final GLTexture tex1 = MelleTiaGame.assetManager.getTexture("water");
+						final GLTexture tex2 = MelleTiaGame.assetManager.getTexture("waterdisplacement");
+
+						if (tex2 != null) {
+							
+							background.begin();
+							
+							background.setUniformi("u_texture1", 1);
+							
+							gl.glActiveTexture(33985); // GL_TEXTURE1
+							
+							tex2.bind();							
+						}
+
+						gl.glActiveTexture(33984); // GL_TEXTURE0
+						
+						tex1.bind();
+
+						background.end();
+						
+						
+						background.setUniformf("timedelta", elapsedTime2);
+
+						batch.setShader(background);
+
+						batch.begin();
+						
+						body.render(batch, left, right, bottom, top);
+						
+						batch.end();
+
+						batch.begin();
+
+						batch.setShader(null);
+						continue;
+
+					} else if (body instanceof AttachedSprite) {
+
+						AttachedSprite attachedSprite = (AttachedSprite) body;
+
+						// Uses skybox the same way, but only when the sprite is visible and
+						// getPosition returns a texture; otherwise the sprite falls through to the
+						// plain render at the end of the loop.
+						if (attachedSprite.visible) {
+
+							final GLTexture texture4 = attachedSprite.getPosition();
+
+							if (texture4 != null) {
+								
+								batch.end();
+
+								leftButton.begin();
+
+								Gdx.graphics.getGL20().glActiveTexture(33984); // GL_TEXTURE0
+								texture4.bind();
+
+								
+								leftButton.end();
+								
+								leftButton.setUniformf("timedelta", elapsedTime2);
+
+								batch.setShader(leftButton);
+
+								batch.begin();
+								
+								body.render(batch, left, right, bottom, top);
+								
+								batch.end();
+
+								batch.begin();
+								
+								batch.setShader(null);
+								continue;
+							}
+						}
+
+					} else if (body instanceof Button) {
+
+						Button b3 = ((Button) body);
+						// A layer-drawn button also reaches the generic render call below, so it
+						// gets both drawButton and render.
+						if (b3.drawnInLayer) {
+							b3.drawButton(batch, left, right, bottom, top);
+						}
+					}
+
+					if (body instanceof ExtraLifePickup) {
+						
+						ExtraLifePickup pickup = (ExtraLifePickup) body;
+						
+						body.render(batch, left, right, bottom, top);
+
+						// The overlay is drawn after the pickup so it lies on top of it.
+						if(pickup.showsOverlay()) {
+							pickup.drawOverlay(batch);
+						}
+												
+						continue;
+					}
+					
+					body.render(batch, left, right, bottom, top);
+				}
+			}
+
+			l++;
+		}
+
+		batch.end();
+		batch.setProjectionMatrix(hudCamera.combined);
+		batch.begin();
+		backSprite.draw(batch);
+		
+		drawForeground(batch);
+		
+		if(dialog != null) {
+			
+			dialog.draw(batch);
+		}
+		
+		// The play controls appear only in normal play, meaning no respawn, no rescue, no cutscene
+		// and accumulatedTime at zero. Direction arrows take priority over the attack controls.
+		if (!canRespawn && !inRescueMode && !cutscene && accumulatedTime == 0) {
+
+			if (bgTopLayer != null) {
+				bgTopLayer.draw(batch);
+			}
+			if (bgBottomLayer != null) {
+				bgBottomLayer.draw(batch);
+			}
+			if (jumpButton != null) {
+				jumpButton.draw(batch);
+			}
+			if (attackButton != null) {
+				attackButton.draw(batch);
+			}
+
+			actionButton.draw(batch);
+
+			if (directionLocked) {
+				
+				Sprite[] arr$ = arrowSprites;
+				
+				for (Sprite arrow : arr$) {
+					arrow.draw(batch);
+				}
+				
+				AlignedText[] arr2$ = arrowLabels;
+				
+				for (AlignedText label2 : arr2$) {
+					label2.draw(batch);
+				}				
+				
+			} else if (attackReady) {
+				
+				ropeSprite.draw(batch);
+				groundActor.draw(batch);
+			}
+
+		} else if (!cutscene) {
+
+			// When respawning is possible the respawn image is shown; otherwise the end panel
+			// appears only while accumulatedTime is zero.
+			if (canRespawn) {
+				
+				allTextImage.draw(batch);
+				
+			} else {
+
+				if (accumulatedTime == 0) {					
+					drawLayers(batch);
+				}
+			}
+		}
+
+		drawDecor(batch);
+
+		// healthBar starts as null and is drawn unconditionally, so it must be assigned before the
+		// first frame.
+		healthBar.draw(batch);
+		
+		if (maxPull > 0f) {
+
+			glowEffect.drawFading(batch, maxPull);
+		}
+
+		if(checkpointReached) {
+			ceilingSprite.draw(batch);		
+		}
+		
+		if (awaitingChoice) {
+			
+			cloudSprite.draw(batch);
+			buttonPanel.draw(batch);				
+			cancelButton.draw(batch);
+			
+			AlignedText[] arr2$ = actorArray;
+			
+			// actorArray may be null while a choice is pending, and then only the panel sprites
+			// are drawn.
+			if (arr2$ != null) {
+				
+				for (AlignedText label : arr2$) {
+					label.draw(batch);
+				}
+			}				
+		}
+
+		batch.end();
+
+		// No "ball" layer was met, so the ball effects go on top of the HUD using the world
+		// camera.
+		if (j == 0) {
+			
+			batch.setProjectionMatrix(worldCamera.combined);
+			batch.begin();
+
+			if (ballEffects != null) {
+
+				if (failTimer == 0f) {
+					ballEffects.renderBack(batch);
+				} else {
+					ballEffects.renderFront(batch, physicsScale);
+				}
+			}
+
+			batch.end();
+		}
+		
+		uiStage.draw();
+		
+		// The overlay draws only when it exists and dirty is also set.
+		if(this.activeJoint != null && dirty) {
+			
+			batch.begin();
+			
+			activeJoint.draw();
+
+			batch.end();
+		}
+		
+		if (bonusCollected2) {
+			debugRenderer.render(world, debugCamera.combined);
+		}
+	}
+
+	/**
+	 * Builds a dynamic circle body for a mouse enemy, with an optional horizontal movement read
+	 * from the map properties.
+	 */
+	void addEnemy2(MapObject object, int layerIndex) {
+
+		final BodyDef bodyDef = new BodyDef();
+		final FixtureDef fixtureDef = new FixtureDef();
+		
+		bodyDef.type = BodyType.DynamicBody;
+
+		// w is half the map width and h is w/1.8; a width of 180 gives w 90, h 50, a radius of 0.5
+		// and a centre at x+0.9, y+0.5.
+		float x = ((float)((Float)object.getProperties().get("x"))/100);
+		float y3 = ((float)((Float)object.getProperties().get("y"))/100);
+		float w = (((Float)object.getProperties().get("width"))/2);
+		float h = w/1.8f;
+		
+		bodyDef.position.set(x + w/100, y3 + h/100);
+		
+		CircleShape shape = new CircleShape();
+		shape.setRadius(h/100);
+
+		fixtureDef.shape = shape;
+		
+		fixtureDef.filter.categoryBits = 32;
+		fixtureDef.friction = 0.3f;
+		fixtureDef.density = 0.5f;
+		fixtureDef.restitution = 0.0f;
+
+		bodyDef.position.set(x + w/100, y3 + h/100);
+
+		final Body shape2 = world.createBody(bodyDef);
+		shape2.createFixture(fixtureDef).setUserData("enemy");
+
+		shape2.setFixedRotation(true);
+		shape2.setAwake(true);
+
+		shape.dispose();
+
+		int type = 0;
+		
+		if(object.getProperties().containsKey("color")) {
+			type = (Integer)object.getProperties().get("color");
+		}
+		
+		int count = 200;
+		
+		// With noMouse set, a single animation copy is loaded and the colour is forced to 0.
+		if(game.lowGraph) {
+			count = 1;
+			type = 0;
+		}
+		
+		// load enemy sprite animation
+		MelleTiaGame.assetManager.loadAnimations("Monsters/Mouse/mouse.scml", "mouse", count);		
+
+		MouseEnemy enemy = new MouseEnemy(shape2, w * 1.2f, h, type);
+		
+		float moveX = 0f;
+		float updateTime = 1f;
+		
+		// "time" and "stay" are read only when "movex" is present, so without it the enemy spawns
+		// with moveX 0 and updateTime 1.
+		if(object.getProperties().containsKey("movex")) {
+			moveX = (Float)object.getProperties().get("movex") / 100;
+			
+			if(object.getProperties().containsKey("time")) {
+				updateTime = (Float)object.getProperties().get("time");
+			}
+			
+			if(object.getProperties().containsKey("stay")) {
+				enemy.chasing = (Boolean)object.getProperties().get("stay");
+			}
+			
+		}
+		
+		if(((TiledMapTileMapObject)object).isFlipHorizontally()) {
+			
+			// The m() flag sets attackPending only for an enemy that does not move or that has
+			// chasing set.
+			if(moveX == 0f || enemy.chasing) {
+				enemy.attackPending = true;					
+			}
+		}
+		
+		enemy.spawn(moveX, updateTime, batch);
+		
+		layers[layerIndex].add(enemy);
+		enemy.id = (Integer)object.getProperties().get("id");
+		shape2.setUserData(enemy);
+	}
+	
+	/**
+	 * Heart count follows checkpoint.state, so that value must stay within bossHearts' length.
+	 */
+	void drawDecor(SpriteBatch batch) {
+		
+		endMarker.draw(batch);
+
+		scoreLabel.draw(batch);
+		
+		if (bossActive && checkpoint != null) {
+
+			for (int j = 0; j < checkpoint.state; j++) {
+
+				bossHearts[j].draw(batch);
+			}
+		}
+		
+		if(game.pendingStars > 0) {
+			
+			for (int i = 0; i < game.pendingStars; i++) {
+				decals[i].draw(batch, 1f);
+			}	
+		}	
+	}
+
+	/**
+	 * The new width and height are ignored; the camera is simply updated again with 0.
+	 */
+	@Override
+	public void resize(int width, int height) {
+				
+		updateCamera(0f);
+	}
+	
+	void addMousetrap(MapObject object, int layerIndex) {
+		
+		final BodyDef bodyDef = new BodyDef();
+		final FixtureDef fixtureDef = new FixtureDef();
+		
+		bodyDef.type = BodyType.StaticBody;
+		
+		float x = (Float)object.getProperties().get("x")/100;
+		float y3 = (Float)object.getProperties().get("y")/100;
+		float w = (Float)object.getProperties().get("width")/2;
+		float h = (Float)object.getProperties().get("height")/2;
+		
+	    final PolygonShape polygonShape = new PolygonShape();
+	    polygonShape.setAsBox(w*0.95f/100, h*0.5f/100);
+	    fixtureDef.shape = polygonShape;
+	    
+	    fixtureDef.filter.categoryBits = 32;
+	    fixtureDef.friction = 0.3f;
+	    // Field d grows with the area: a 200 by 80 object gives w 100, h 40 and 4000/8000 = 0.5.
+	    fixtureDef.density = w*h/8000;
+	    fixtureDef.restitution = 0.4f;
+
+		final Body shape2 = world.createBody(bodyDef);
+		shape2.createFixture(fixtureDef).setUserData("mousetrap");
+	    
+	    polygonShape.dispose();
+
+		MelleTiaGame.assetManager.loadSound("sounds/mousetrap.mp3", "mousetrap");
+		MelleTiaGame.assetManager.loadAnimation("Traps/Mousetrap/mousetrap.scml", "mousetrap");
+		
+		// A repeated map id replaces the earlier body in bodiesById.
+		final int id = (Integer)object.getProperties().get("id");
+	    
+	    bodiesById.put(id, shape2);
+	    
+	    // The rotation is read only when the object is exactly of class i1.a_2; otherwise it stays
+	    // 0.
+	    float angle = 0;
+	    
+	    if(object.getClass() == TiledMapTileMapObject.class)
+	    	angle = ((TiledMapTileMapObject)object).getRotation();
+
+		// Receives the same half extents as the box shape, so the placement matches the fixture.
+		placeRotatedBody(shape2, x, y3, w * 0.95f/100, h * 0.5f/100, angle);
+
+	    boolean flipped = ((TiledMapTileMapObject)object).isFlipHorizontally();
+	    
+	    // The entity gets unscaled half sizes in map units, not the shrunken physics extents.
+	    Mousetrap mousetrap = new Mousetrap(shape2, w, h, flipped);
+	    mousetrap.drop(batch);
+	    layers[layerIndex].add(mousetrap);
+		
+		shape2.setUserData(mousetrap);
+	}
+
+	void drawForeground(SpriteBatch batch) {
+		
+		// The label is refreshed just before it is drawn, so its text reflects the current frame.
+		updateProgressLabel();		
+		timeLabel.draw(batch);
+	}
+    /*
+     * Runs one level of the ball game, frame by frame. update always advances the UI stage and its
+     * widgets first. While play is active (no respawn, rescue, cutscene or pending choice), it handles
+     * bodies the contact listener flagged, applies water forces, steps the physics world, then checks
+     * bounds, falls, checkpoints and finish flags. Many shared flags and counters act as a state
+     * machine: canRespawn, inRescueMode, cutscene and awaitingChoice gate the active branch, failTimer
+     * runs a blink after a lost life, and accumulatedTime delays a reset. applyMapObjects builds level
+     * pieces from typed map objects, and resetBallToCheckpoint returns the ball to the checkpoint that
+     * attackCharges indexes.
+     */
+    LevelCamera levelCamera;
+    OrthographicCamera viewport;
+    AlignedText bestLabel;
+    /**
+     * In pixels, while body coordinates are in units of 100 pixels, so the ball is 0.45 units
+     * here; the bound and fall checks scale it by 1.2 and by 2.
+     */
+    float ballRadius = 45.0F;
+
+    @Override
+    public void update(float delta) {
+
+        uiStage.act(delta);
+
+        AnimatedActor activeJointRef = activeJoint;
+        if (activeJointRef != null) {
+            activeJointRef.update(delta);
+        }
+
+        // One-shot request: ballEffects is reset once and then advanced by a fixed 0.016 step, not
+        // by the frame delta.
+        if (ballDropped) {
+            ballDropped = false;
+            ballEffects.reset(game.maskActive, batch);
+            ballEffects.updatePosition(0.016F);
+        }
+
+        // Wrapping sets the value to 0 instead of subtracting 360, so any overshoot past 360 is
+        // discarded.
+        elapsedTime2 += spinSpeed * delta * 1.5f;
+        if (!cutscene && !inRescueMode && !canRespawn) {
+            if (dialog != null && !dialog.update(delta)) {
+                dialog = null;
+            }
+        }
+        if (elapsedTime2 >= 360f) {
+            elapsedTime2 = 0;
+        }
+
+        healthBar.update(delta);
+
+        if (!inRescueMode) {
+            maxPull -= delta;
+        }
+
+        // A win with no choice pending resets lives display, counters and the level, then enters
+        // the respawn state. The early return skips all physics for this frame.
+        if (isWon && !awaitingChoice) {
+            isWon = false;
+
+            game.toggleSoundFlag();
+
+            countdownStep = 4;
+            score = 0;
+            attackCharges = 0;
+
+            jumpCount = 0;
+            restartLevel();
+            canRespawn = true;
+            inRescueMode = false;
+            game.hideBannerAds();
+
+            // countdownStep was just set to 4, so endMarker shows the full animation again.
+            endMarker.setRegion(animations[countdownStep]);
+
+            scoreLabel.setText("" + game.numLives);
+            return;
+        }
+
+        updateLayers(delta);
+
+        // Rescue sequence, which runs only with no reset pending and at least one life left.
+        if (inRescueMode && accumulatedTime == 0 && game.numLives > 0) {
+            speedLimit -= delta;
+            // The lower bound keeps the parked value stored after the "winner" sound from firing
+            // again.
+            if (speedLimit <= 0 && speedLimit > -1000000) {
+                if (!spikeHit) {
+                    // Advance the first sprite that is still sliding
+                    for (int i = 0; i < 3; i++) {
+                        // A non-zero slideTime means the sprite is still sliding. Only the first
+                        // such sprite advances each tick, and break keeps the three sprites going
+                        // strictly in order.
+                        if (gameOverSprites[i].slideTime != 0) {
+                            gameOverSprites[i].update(delta);
+
+                            if (gameOverSprites[i].slideTime == 0) {
+                                // getState() - 1 is the index of the last sprite to award, so a
+                                // state of 2 stops after sprite 1 and the third never slides.
+                                if (i == getState() - 1) {
+                                    spikeHit = true;
+                                }
+                                MelleTiaGame.playSoundByName("star");
+                                // Half-second pause before the next sprite starts its slide.
+                                speedLimit = 0.5f;
+                            }
+                            break;
+                        }
+                    }
+                } else {
+                    MelleTiaGame.playSoundByName("winner");
+                    spikeHit = false;
+                    speedLimit = -100000000f;
+                }
+            }
+        }
+        // Active play. Everything below is skipped during respawn, rescue, cutscene or a pending
+        // choice.
+        if (!canRespawn && !inRescueMode && !cutscene && !awaitingChoice) {
+            // Blink phase after a lost bounce countdown; the world is not stepped while it lasts.
+            if (failTimer > 0) {
+                failTimer -= delta;
+                // Blink between 0.1 and 1
+                physicsScale += gravityY * delta;
+                if (physicsScale < 0.1f) {
+                    physicsScale = 0.1f;
+                    gravityY = 2;
+                } else if (physicsScale > 1) {
+                    physicsScale = 1;
+                    gravityY = -2;
+                }
+
+                // Timer expired?
+                if (failTimer <= 0) {
+                    // Refills the bounce countdown for the next life before choosing between
+                    // respawn and game over.
+                    countdownStep = 4;
+
+                    jumpCount++;
+
+                    scoreLabel.setText("" + game.numLives);
+                    if (game.numLives > 0) {
+                        canRespawn = true;
+                        game.hideBannerAds();
+                        contactListener.clearGroundState();
+                        resetBallToCheckpoint();
+                        game.pauseMusic();
+                    } else {
+                        game.pauseMusic();
+                        MelleTiaGame.playSoundByName("fail");
+                        game.consumePendingReward();
+                        // No lives left, so the attempt is recorded as failed and maxPull is
+                        // refilled.
+                        handleAttempt(false);
+
+                        maxPull = 4;
+
+                    }
+                    failTimer = 0;
+                }
+            } else {
+                // A pending reset counts down here. When it expires, reset2 runs and the return
+                // skips the rest of the frame.
+                if (accumulatedTime > 0) {
+                    accumulatedTime -= delta;
+                    if (accumulatedTime <= 0) {
+                        reset2();
+                        return;
+                    }
+                } else {
+                    // elapsedTime only grows while no reset is pending, so the countdown period
+                    // does not count toward it.
+                    elapsedTime += delta;
+                }
+                dragDistance += delta;
+
+                handleContacts();
+
+                updateState();
+
+                updateTimedEvents(delta);
+
+                // Clamp the step
+                if (delta > 0.05f) {
+                    delta = 0.05f;
+                }
+
+                // Bodies the contact listener queued for removal are dispatched on the exact class
+                // of body.o(). Because == is used, subclasses of these pickup classes fall through
+                // to the generic Entity branch.
+                Array<Body> bodies2 = contactListener.getDestroyedBodies();
+                for (int i = 0; i < bodies2.size; i++) {
+                    Body body = bodies2.get(i);
+
+                    if (body.getUserData() != null && body.getUserData().getClass() == ExtraLifePickup.class) {
+                        ExtraLifePickup bumper = (ExtraLifePickup) body.getUserData();
+
+                        int layerIndex = bumper.layer;
+                        bumpers.removeValue(bumper, true);
+
+                        indexOfActor(bumper);
+
+                        // The pickup body is disabled at once, so even if no video is shown or
+                        // watched, it cannot be collected twice.
+                        bumper.getBody().setActive(false);
+
+                        // Offered through a rewarded video?
+                        if (bumper.hasAd()) {
+                            game.consumePendingReward();
+                            if (canSkip) {
+                                // The life is granted only inside the reward callback, which also
+                                // ends the level through finish with finished2 and canRespawn set.
+                                game.showRewardedAd(new AdsService.RewardCallback() {
+                                    @Override
+                                    public void onReward(String name, int amount) {
+
+                                        addExtraLives(1);
+                                        game.trackEvent("runnerball2", "take_live", "take_live");
+
+                                        activeEvent = null;
+                                        finished2 = true;
+                                        canRespawn = true;
+                                        game.hideBannerAds();
+                                        finish();
+                                    }
+                                });
+                            } else {
+                                game.showMessage(game.getLocalizedString("noVideoStr"));
+
+                            }
+
+                        } else {
+                            addExtraLives(1);
+
+                        }
+                    } else if (body.getUserData() != null && body.getUserData().getClass() == MagnetItem.class) {
+                        MagnetItem magnet = (MagnetItem) body.getUserData();
+                        indexOfActor(magnet);
+
+                        magnet.getBody().w(false);
+
+                        // Offered through a rewarded video?
+                        if (magnet.hasAd()) {
+                            game.consumePendingReward();
+                            if (canSkip) {
+                                game.showRewardedAd(new AdsService.RewardCallback() {
+                                    @Override
+                                    public void onReward(String name, int amount) {
+
+                                        game.trackEvent("runnerball2", "take_magnet", "take_magnet");
+                                        // The event name carries the frequency before the
+                                        // increment below, e.g. "take_magnet_3".
+                                        game.trackEvent("runnerball2", "take_magnet_" + game.interstitialFrequency,
+                                                "take_magnet_" + game.interstitialFrequency);
+
+                                        // Post-increment: pendingStars takes the current value and
+                                        // the counter rises while below 5. A value of 3 gives
+                                        // pendingStars 3 and a counter of 4, and at 5 both stay 5.
+                                        if (game.interstitialFrequency < 5) {
+                                            game.pendingStars = game.interstitialFrequency++;
+
+                                        } else {
+                                            game.pendingStars = game.interstitialFrequency;
+                                        }
+
+                                        finished2 = true;
+                                        canRespawn = true;
+
+                                        game.hideBannerAds();
+                                        finish();
+                                    }
+                                });
+                            } else {
+                                game.showMessage(game.getLocalizedString("noVideoStr"));
+
+                            }
+                        } else {
+                            if (game.interstitialFrequency < 5) {
+                                game.pendingStars = game.interstitialFrequency++;
+
+                            } else {
+                                game.pendingStars = game.interstitialFrequency;
+                            }
+                        }
+
+                    } else if (body.getUserData() != null && body.getUserData().getClass() == Lamp.class) {
+                        Lamp bullet = (Lamp) body.getUserData();
+                        // Only a lit lamp is collected; otherwise its body is left enabled and
+                        // nothing is scored.
+                        if (bullet.isOn()) {
+                            bulletsToRemove.removeValue(bullet, true);
+                            indexOfActor(bullet);
+
+                            score += 5;
+                            MelleTiaGame.playSoundByName("moneta");
+
+                            body.setActive(false);
+                        }
+
+                    } else if (body.getUserData() != null && body.getUserData().getClass() == Butterfly.class) {
+                        Butterfly crate = (Butterfly) body.getUserData();
+                        int layerIndex = crate.layer;
+                        crates.removeValue(crate, true);
+
+                        healthBar.addPickup();
+
+                        int index = indexOfActor(crate);
+                        if (index >= 0) {
+                            // A resting Butterfly gets the sparkle at its own position. Otherwise
+                            // the sparkle is shifted 40 pixels against the direction built from
+                            // the body's rotation, which is turned from e() into degrees first.
+                            if (crate.isResting()) {
+                                layers[index].add(
+                                        new SparkleEffect(body.getPosition().x * 100, body.getPosition().y * 100, 80, 80, 0f));
+
+                            } else {
+
+                                float angle = (float) Math.toDegrees(body.getAngle());
+                                Vector2 vector = new Vector2(0, 80).rotateDeg(angle).nor();
+
+                                layers[index].add(
+                                        new SparkleEffect(body.getPosition().x * 100 - vector.x * 40,
+                                                body.getPosition().y * 100 - vector.y * 40, 80, 80, 0f));
+                            }
+                        }
+
+                        score += 5;
+
+                        MelleTiaGame.playSoundByName("moneta");
+
+                        body.setActive(false);
+                    } else if (body.getUserData() != null) {
+                        Entity enemy = (Entity) body.getUserData();
+                        int layerIndex = enemy.layer;
+                        // An entity that reports isDestroyed is killed and scored directly. Others
+                        // are handled by type, but only if indexOfActor finds their layer.
+                        if (enemy.isDestroyed()) {
+                            healthBar.addKill();
+
+                            enemy.kill();
+
+                            enemyCount--;
+
+                            score += 15;
+
+                            Sound sound = enemy.getSound();
+                            if (sound != null) {
+                                MelleTiaGame.playSound(sound);
+                            }
+
+                        } else {
+                            int index = indexOfActor(enemy);
+                            if (index >= 0) {
+                                // Non-projectile enemies score 15, are marked dead and leave a
+                                // 64-pixel destroy effect. Projectiles score nothing and leave a
+                                // smaller effect or poison smoke instead.
+                                if (!enemy.projectile) {
+                                    score += 15;
+                                    enemy.dead = true;
+
+                                    MelleTiaGame.playSoundByName("balloon");
+
+                                    enemyCount--;
+
+                                    healthBar.addKill();
+
+                                    layers[index].add(
+                                            new DestroyEffect(body.getPosition().x * 100, body.getPosition().y * 100, 64, 64));
+                                    float bodyX = body.getPosition().x;
+                                    float bodyY = body.getPosition().y;
+
+                                    // Push the ball away when the kill was close
+                                    Vector2 position = playerBody.getPosition().sub(bodyX, bodyY);
+                                    // A kill closer than 1 unit (100 pixels) to the player
+                                    // overwrites velocity with the normalized offset scaled by
+                                    // enemy.scale * 1.5.
+                                    if (position.len() < 1.0f) {
+                                        position = position.nor().scl(enemy.scale * 1.5f);
+                                        velocity.x = position.x;
+                                        velocity.y = position.y;
+
+                                    }
+                                } else if (enemy instanceof RotatedSprite) {
+                                    MelleTiaGame.playSoundByNameWithVolume("poison", 0.5f);
+                                    layers[index].add(
+                                            new PoisonSmoke(body.getPosition().x * 100, body.getPosition().y * 100, 43, 37));
+                                } else {
+                                    MelleTiaGame.playSoundByName("kost");
+                                    layers[index]
+                                            .add(new DestroyEffect(body.getPosition().x * 100, body.getPosition().y * 100, 16, 16));
+                                }
+                            }
+                        }
+
+                        // Every entity body is disabled whatever the branch above chose. A
+                        // non-negative layer index that has an entry in gearsById then triggers
+                        // that entry's action.
+                        body.setActive(false);
+                        if (layerIndex >= 0) {
+                            if (gearsById.containsKey(layerIndex)) {
+                                applyAction(gearsById.get(layerIndex).getAction());
+                            }
+                        }
+                    }
+                }
+
+                // Cleared so the same bodies are not handled again next frame.
+                bodies2.clear();
+
+                Array<Body> bodies = contactListener.getWaterBodies();
+                boolean launched = false;
+
+                // Order matters: each WaterTile in the list sets mult for the bodies that follow
+                // it, starting from 1, and a mult of 0 turns force off for them.
+                float mult = 1;
+
+                for (int i = 0; i < bodies.size; i++) {
+                    Body body = bodies.get(i);
+
+                    Entity packedObj = this.findObjectByBody(body);
+                    if (packedObj instanceof WaterTile) {
+                        mult = ((WaterTile) packedObj).getScale();
+                    } else {
+
+                        if (body == playerBody) {
+                            launched = true;
+                        }
+
+                        if (mult != 0) {
+
+                            if (body == playerBody) {
+                                // The player gets a fixed upward force of 2.9 times mult,
+                                // independent of its height.
+                                body.applyForceToCenter(0, 2.9f * mult, true);
+                            } else {
+                                // Other bodies get a force and a speed cap that shrink with the c
+                                // coordinate of l(). At c = 2 the force is 2.28 / 4 * 12 = 6.84
+                                // and upward speed is capped at 1.28 / 4 * 0.5 = 0.16. f() is then
+                                // clamped to ±0.01, and zeroed when its value read before clamping
+                                // was under 0.001 in size.
+                                body.applyForceToCenter(0, 2.28f / (body.getPosition().y * 2) * 12f, true);
+                                float limit = 1.28f / (body.getPosition().y * 2) * 0.5f;
+                                if (body.getLinearVelocity().y > limit) {
+                                    body.setLinearVelocity(body.getLinearVelocity().x, limit);
+                                }
+                                float f = body.getAngularVelocity();
+                                if (body.getAngularVelocity() > 0.01f) {
+                                    body.setAngularVelocity(0.01f);
+                                }
+                                if (body.getAngularVelocity() < -0.01f) {
+                                    body.setAngularVelocity(-0.01f);
+                                }
+                                if (Math.abs(f) < 0.001f) {
+                                    body.setAngularVelocity(0);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // Sound plays only on the frame the player first touches water, because
+                // ballLaunched holds last frame's result.
+                if (launched && !ballLaunched) {
+                    MelleTiaGame.playSoundByName("water");
+                }
+
+                ballLaunched = launched;
+
+                applyVelocity();
+
+                float ballX = playerBody.getPosition().x;
+                float cameraX = worldCamera.position.x;
+
+                updateCamera(delta);
+
+                for (Array<Entity> layerActors : layers) {
+                    for (Entity entity : layerActors) {
+                        entity.animate(delta);
+                    }
+                }
+                // Removing from the list being iterated is why each layer drops at most one
+                // finished effect per frame; others wait for later frames.
+                for (Array<Entity> entities : layers) {
+                    // Remove at most one finished effect per layer
+                    for (Entity entity : entities) {
+                        if (entity.getClass() == DestroyEffect.class) {
+                            if (((DestroyEffect) entity).isFinished()) {
+                                entities.removeValue(entity, true);
+                                break;
+                            }
+                        } else if (entity.getClass() == PoisonSmoke.class) {
+                            if (((PoisonSmoke) entity).isActive()) {
+                                entities.removeValue(entity, true);
+                                break;
+                            }
+                        } else if (entity.getClass() == SmokeEffect.class) {
+                            if (((SmokeEffect) entity).isVisible()) {
+                                entities.removeValue(entity, true);
+                                break;
+                            }
+                        }
+                    }
+                }
+                updateTimers();
+
+                updateEvents();
+
+                updateEnemies();
+
+                // Box2D step with 10 velocity and 10 position iterations, using the clamped delta.
+                // Attached sprites and ball effects are synced after it, so they follow this
+                // frame's physics.
+                world.step(delta, 10, 10);
+
+                for (AttachedSprite c : chains.values()) {
+                    c.syncWithBody(delta);
+                }
+
+                if (ballEffects != null) {
+                    ballEffects.updatePosition(delta);
+                }
+
+                // Edge detection: spawnShot fires only on the frame grass contact begins, because
+                // fullRestart keeps the previous frame's state.
+                if (!fullRestart && contactListener.isOnGrass()) {
+
+                    spawnShot(contactListener.getGrassNormal());
+                }
+                fullRestart = contactListener.isOnGrass();
+
+                if (contactListener.isBounceRequested()) {
+                    if (accumulatedTime == 0) {
+                        playerBody.b(-contactListener.getBounceVelocity().b * 1f,
+                                -contactListener.getBounceVelocity().c * 1f,
+                                playerBody.getPosition().x, playerBody.getPosition().y, true);
+                        // The first bounce from a full countdown of 4 skips step 3, so the counter
+                        // goes 4 → 2 → 1 → 0.
+                        if (countdownStep == 4) {
+                            countdownStep--;
+                        }
+                        --countdownStep;
+                        // The index check matters because countdownStep can pass below 0 if
+                        // bounces keep arriving after it runs out.
+                        if (game.numLives > 0 && countdownStep >= 0) {
+                            endMarker.setRegion(animations[countdownStep]);
+                        }
+                        contactListener.clearBounceRequest();
+                        if (countdownStep <= 0) {
+
+                            // A life is taken only when ads are enabled or more than one life
+                            // remains; otherwise the count is left as it is. The change is saved
+                            // either way.
+                            if (game.adsEnabled || game.numLives > 1) {
+                                if (game.numLives > 0) {
+                                    game.numLives--;
+                                } else {
+                                    game.numLives = 0;
+                                }
+                            }
+                            game.saveLifeSettings();
+                            MelleTiaGame.playSoundByName("failround");
+                            physicsScale = 1f;
+                            gravityY = -2;
+                            // Starts the 2-second blink that ends in respawn or game over in the
+                            // branch above.
+                            failTimer = 2.0f;
+
+                        } else {
+                            MelleTiaGame.playSoundByName("ups");
+                        }
+                    }
+                }
+
+                // Keep the ball inside the horizontal bounds
+                if (playerBody.getPosition().x * 100 - ballRadius * 1.2f < 0) {
+                    playerBody.setTransform(ballRadius * 1.2f / 100f, playerBody.getPosition().y, playerBody.getAngle());
+                } else if (bossActive
+                        && playerBody.getPosition().x * 100 + ballRadius * 1.2f > MelleTiaGame.worldWidth * 1.2f) {
+
+                    playerBody.setTransform((MelleTiaGame.worldWidth * 1.2f - ballRadius * 1.2f) / 100f,
+                            playerBody.getPosition().y, playerBody.getAngle());
+                }
+
+                // Check if ball fell off level
+                if (playerBody.getPosition().y * 100 < fallLimit - ballRadius * 2) {
+                    if (accumulatedTime > 0) {
+                        return;
+                    }
+                    if (game.adsEnabled || game.numLives > 1) {
+                        if (game.numLives > 0) {
+                            game.numLives--;
+                        } else {
+                            game.numLives = 0;
+                        }
+                    }
+                    jumpCount++;
+
+                    scoreLabel.setText("" + game.numLives);
+
+                    game.saveLifeSettings();
+
+                    endMarker.setRegion(animations[0]);
+
+                    if (game.numLives > 0) {
+                        MelleTiaGame.playSoundByName("failround");
+                        canRespawn = true;
+                        game.hideBannerAds();
+                        game.pauseMusic();
+                        resetBallToCheckpoint();
+
+                    } else {
+                        MelleTiaGame.playSoundByName("fail");
+
+                        game.pauseMusic();
+                        handleAttempt(false);
+
+                        maxPull = 4;
+
+                    }
+                }
+
+                float ballX2 = playerBody.getPosition().x * 100;
+                float ballY2 = playerBody.getPosition().y * 100;
+
+                Vector2 distance = new Vector2();
+                // Scanned from the last checkpoint back. A checkpoint takes over when the ball is
+                // within 256 pixels of its top center, has passed its center, and it lies right of
+                // the current one and is not yet active. With the current checkpoint at x 500 and
+                // a ball at 1250 near one at 1200, that checkpoint's index becomes attackCharges.
+                for (int x = checkpoints.size - 1; x >= 0; x--) {
+                    Checkpoint checkpoint = checkpoints.get(x);
+                    distance.x = checkpoint.getCenterX() - ballX2;
+                    distance.y = checkpoint.getTopEdge() - ballY2;
+                    if (distance.len() < 256.0f) {
+                        if (ballX2 > checkpoint.getCenterX()
+                                && checkpoint.getCenterX() > checkpoints.get(attackCharges).getCenterX()) {
+                            if (!checkpoint.isActivated()) {
+                                attackCharges = x;
+                                checkpoint.activate();
+                                MelleTiaGame.playSoundByName("checkpoint");
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                // Finish flags apply only in active play with no reset pending. Within 256 pixels,
+                // the ball's x plus ballRadius past the flag's x ends the level, and break keeps
+                // it to one per frame.
+                if (!inRescueMode && accumulatedTime == 0 && zonesEnabled) {
+                    for (int x = movingItems.size - 1; x >= 0; x--) {
+                        FinishFlag currentBody = movingItems.get(x);
+                        distance.x = currentBody.getX() - ballX2;
+                        distance.y = currentBody.getY() - ballY2;
+                        if (distance.len() < 256.0f) {
+                            if (ballRadius + ballX2 > currentBody.getX()) {
+                                currentBody.playAnimation();
+                                finishLevel();
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                for (int i = 0; i < layers.length; i++) {
+                    Iterator<Entity> it;
+                    for (it = layers[i].iterator(); it.hasNext(); ) {
+                        Entity entity = it.next();
+
+                        // Each entity runs its own update only when canCollide returns true for
+                        // the player body.
+                        if (entity.canCollide(playerBody, world, layers[i])) {
+                            entity.update(world, layers[i]);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Map layers are read in index order. Only objects with a "type" property are built, through
+     * one loader per known type, and objects with other types are skipped without error.
+     */
+    void applyMapObjects() {
+
+        MapLayers mapLayers = tiledMap.getLayers();
+
+        for (int i = 0; i < mapLayers.getCount(); i++) {
+
+            for (MapObject mapObject : mapLayers.get(i).getObjects()) {
+                if (!mapObject.getProperties().containsKey("type")) {
+                    continue;
+                }
+                // The property is cast to String, so a non-string "type" value throws
+                // ClassCastException. The comparison is case-sensitive.
+                String type = (String) mapObject.getProperties().get("type");
+                if (type.equals("wood")) {
+                    addRevoluteJoint(mapObject);
+                } else if (type.equals("shipi")) {
+                    addJoint2(mapObject);
+                } else if (type.equals("rope")) {
+                    connectJoints(mapObject);
+                } else if (type.equals("lampa")) {
+                    loadWeldJoint(mapObject);
+                } else if (type.equals("picture")) {
+                    attachChain(mapObject);
+                } else if (type.equals("flame")) {
+                    linkConnectedBody(mapObject);
+                } else if (type.equals("lift")) {
+                    loadPrismaticJoint(mapObject);
+                } else if (type.equals("wheel")) {
+                    createJoint(mapObject);
+                } else if (type.equals("rubilnik")) {
+                    loadSpring2(mapObject);
+                } else if (type.equals("button")) {
+                    loadSpring(mapObject);
+                } else if (type.equals("bulova")) {
+                    createRope(mapObject);
+                } else if (type.equals("spring")) {
+                    loadSpring(mapObject);
+                } else if (type.equals("joint")) {
+                    createJoint2(mapObject);
+                } else if (type.equals("pila")) {
+                    loadPathOrJoint(mapObject);
+                } else if (type.equals("platform")) {
+                    attachPath(mapObject);
+                }
+            }
+        }
+    }
+
+    /**
+     * Puts the ball back on the current checkpoint and stops it.
+     */
+    void resetBallToCheckpoint() {
+        Body ball = playerBody;
+        // Checkpoint pixel coordinates are divided by 100 into body units; the ball is placed at
+        // the top-center of the current checkpoint with a size of 0.45 and an angle of 0.
+        float x = checkpoints.get(attackCharges).getCenterX() / 100f;
+        float y = checkpoints.get(attackCharges).getTopEdge() / 100f;
+        float size = ballRadius;
+        placeRotatedBody(ball, x, y, size / 100f, size / 100f, 0);
+        // Velocity and x(0) are both cleared so the ball does not carry motion from before the
+        // respawn.
+        playerBody.setLinearVelocity(0, 0);
+        playerBody.setAngularVelocity(0);
+    }
+    /*
+     * Turns level map objects into Box2D bodies, joints, paths and sprites, and runs the player's
+     * shots, motion, menu and result panel on one screen. The add and register methods read each
+     * object's properties, create the physics body or sprite, and append an entity to the layer given
+     * by index. They also file it by the object's "id" in bodiesById, paths or chains, so later
+     * lookups by id find it. All of them need world and layers to be set up first. Shooting and motion
+     * read shared fields (activeIndex, velocity, distanceTravelled, dragDistance) that input handling
+     * is expected to update.
+     */
+    Vector2 anchor;
+    ShaderProgram rightButton;
+	
+	/**
+	 * Builds the dialog only once, and later calls do nothing while it exists. The lives value is
+	 * 3 when adShown is set and 2 otherwise; it goes both to the widget and to its ToggleListener.
+	 */
+	public void showMenu() {
+		if (dialog==null) {
+			int lives; if (adShown) lives=3; else lives=2;
+			dialog = new HealthTimerWidget(game,new Vector2(MelleTiaGame.worldWidth-110,553),130,60,lives,new ToggleListener(this,lives));
+		}
+	}
+
+    float playerBodyPos;
+	public void finish (){
+		game.saveAllSettings();
+	}
+	
+
+
+
+	/**
+	 * Limits shots to one per 500 ms, measured against lastShotTime. Since that field starts at 0,
+	 * the first call always fires. The smoke is placed at the player body's coordinates times 100
+	 * (metres to pixels) minus slingCenter.
+	 */
+	void spawnShot(Vector2 slingCenter) {
+		if (System.currentTimeMillis() - lastShotTime > 500) {
+			float angle = slingCenter.scl(aimAngle / 1.3f).angle(new Vector2(0, 1));
+			if (activeIndex < 0) {
+				layers[layers.length-1].add(new SmokeEffect(playerBody.getPosition().x * 100 - slingCenter.x, playerBody.getPosition().y * 100 - slingCenter.y, 45, 30, angle));
+			} else {
+				layers[activeIndex].add(new SmokeEffect(playerBody.getPosition().x * 100 - slingCenter.x, playerBody.getPosition().y * 100 - slingCenter.y, 45, 30, angle));
+			}
+			lastShotTime = System.currentTimeMillis();
+		}
+	}
+
+	/**
+	 * Does nothing when both velocity components and distanceTravelled are zero.
+	 */
+	void applyVelocity() {//player body
+		if (velocity.y != 0 || distanceTravelled != 0 || velocity.x != 0) {
+			playerBody.applyLinearImpulse(velocity.x, velocity.y, playerBody.getPosition().x, playerBody.getPosition().y,true);
+
+			playerBody.setAngularVelocity(playerBody.getAngularVelocity()+distanceTravelled);
+				
+			float y = playerBody.getLinearVelocity().y;
+			// The clamp starts at 10.82 and grows in proportion to an upward velocity above 5.5.
+			// For example, velocity.y 11 gives 10.82 × 2 = 21.64. Beyond that the body's y is
+			// reset to the limit while its x is kept.
+			float ex = 10.82f;
+			if (velocity.y>5.5) {
+				ex*=(velocity.y/5.5f);
+			}
+
+			if (y > ex) 
+				playerBody.setLinearVelocity(playerBody.getLinearVelocity().x, ex);
+
+
+			// The sound plays only while moving upward with dragDistance under 100.
+			if (velocity.y > 0 && dragDistance < 100) {
+				MelleTiaGame.playSound(jumpSound);
+			}
+		}
+	}
+	
+	void addBox2(MapObject object, int layerIndex) {
+		BodyDef bodyDef = new BodyDef();
+		FixtureDef fixtureDef = new FixtureDef();
+
+		bodyDef.type = BodyType.DynamicBody;
+		
+		// Map values are pixels; dividing by 100 gives metres. Adding the half-extent moves the
+		// corner to the centre, e.g. x 200 and width 100 give centre 2.5.
+		float x = (Float) object.getProperties().get("x")/100;
+		float y = (Float) object.getProperties().get("y")/100;
+		float w = (Float) object.getProperties().get("width") / 2;
+		float h = (Float) object.getProperties().get("height") / 2;
+		bodyDef.position.set(x + (w / 100), y + (h / 100));
+		PolygonShape boxShape = new PolygonShape();
+
+		boxShape.setAsBox(w / 100, h / 100);
+		fixtureDef.shape = boxShape;
+		fixtureDef.filter.categoryBits = 32;
+		
+		fixtureDef.friction = 0.3f;
+		// Takes the product of the half-extents in metre units: 50 × 50 pixels gives 0.25.
+		fixtureDef.density = (w*h)/10000f;
+		fixtureDef.restitution = 0;
+
+		Body body = world.createBody(bodyDef);
+		body.createFixture(fixtureDef).setUserData("box");
+
+		body.setFixedRotation(false);
+		body.setAwake(false);
+
+		bodiesById.put(((Integer) object.getProperties().get("id")).intValue(), body);
+		// The shape is released only after the fixture has been created from it.
+		boxShape.dispose();
+
+		TextureRegion layer = null;
+		// Only objects whose exact class is i1.a_2 supply a layer; every other object gives the
+		// Tile a null one.
+		if (object.getClass()==TiledMapTileMapObject.class){
+			TiledMapTileMapObject lm = (TiledMapTileMapObject) object;
+			layer = lm.getTextureRegion();
+		}
+		Tile tile = new Tile(body,w,h,layer);
+		layers[layerIndex].add(tile);		
+		body.setUserData(tile);
+	}
+
+
+	/**
+	 * Stores the joint under jointIndex, replacing any joint with that index.
+	 */
+	void createJoint(Body body1,int jointIndex, Body body2, Vector2 anchor, float h, float speed,float lod) {
+		
+		RevoluteJointDef revoluteJointDef = new RevoluteJointDef();
+		revoluteJointDef.initialize(body1,body2, anchor);
+
+		revoluteJointDef.collideConnected = false;
+		revoluteJointDef.enableLimit = true;
+
+		revoluteJointDef.upperAngle = speed;
+		revoluteJointDef.lowerAngle = h;
+		
+		// Positive lod switches on field k. Field l becomes 1 at zero speed and -1 otherwise, and
+		// m becomes lod × 0.3, e.g. lod 10 gives 3.
+		if (lod>0) {
+			revoluteJointDef.enableMotor = true;
+			if (speed==0) revoluteJointDef.motorSpeed = 1;
+			else revoluteJointDef.motorSpeed=-1;
+			revoluteJointDef.maxMotorTorque = lod*.3f;
+		}
+
+		Joint revoluteJoint = world.createJoint(revoluteJointDef);
+		
+		jointsById.put(jointIndex,revoluteJoint);
+	}
+
+    HealthBar sound=null;
+	void registerPath(MapObject object) {
+		boolean isClosed = false;
+		Vector2[] path = null;
+		// g1.c_2 objects give closed paths and g1.d_2 objects give open ones. Any other type
+		// leaves path null and is skipped without registering.
+		if (object instanceof PolygonMapObject) {
+			path = readVertices( (PolygonMapObject) object);
+			isClosed=true;
+		} else if (object instanceof PolylineMapObject) {
+			path = readChainPoints((PolylineMapObject) object);
+		}
+
+		if (path==null) return;
+
+		paths.put(((Integer) object.getProperties().get("id")).intValue(), new Path(path,isClosed));	
+	}
+
+    int selectedIndex = -1;
+
+	void buildPanel(List<String> l) {
+		cloudSprite = new Sprite(MelleTiaGame.assetManager.getRegion("panel"));
+		buttonPanel = new Sprite(MelleTiaGame.assetManager.getRegion("panelButton"));
+		cancelButton  = new Sprite(MelleTiaGame.assetManager.getRegion("panelButton"));
+		cloudSprite.setSize(682.2294f,511.80002f);
+		cloudSprite.L(MelleTiaGame.worldHalfWidth,MelleTiaGame.worldHalfHeight);
+		buttonPanel.setSize(255.90001f,73.11429f);
+		buttonPanel.L(MelleTiaGame.worldHalfWidth + (buttonPanel.getWidth()*0.55f),MelleTiaGame.worldHalfHeight-194.48401f+36.557144f);
+		cancelButton.setSize(255.90001f,73.11429f);
+		cancelButton.L(MelleTiaGame.worldHalfWidth - (cancelButton.getWidth()*0.55f),MelleTiaGame.worldHalfHeight-194.48401f+36.557144f);	
+		
+		// Slot 0 holds the cancel label, slot 1 the watch label, and slots 2 and up hold the lines
+		// of l in order. Both buttons sit 0.55 of a button width either side of the screen centre.
+		this.actorArray = new AlignedText[l.size()+2];
+		String lab = game.getLocalizedString("watchStr");
+		
+		actorArray[0] = new AlignedText(MelleTiaGame.senseiFont,game.getLocalizedString("cancelStr"));
+		actorArray[0].setScale(0.63f);
+		actorArray[0].setPosition(cancelButton.getX()+(cancelButton.getWidth()/2),cancelButton.getY()+(cancelButton.getHeight()*0.55f),1);
+		actorArray[0].setColor(0.7f,0.7f,0.7f,0.8f);
+		
+		actorArray[1] = new AlignedText(MelleTiaGame.senseiFont,lab);
+		actorArray[1].setScale(0.63f);
+		actorArray[1].setPosition(buttonPanel.getX()+(buttonPanel.getWidth()/2),buttonPanel.getY()+(buttonPanel.getHeight()*0.55f),1);
+		actorArray[1].setColor(0.7f,1f,0.7f,0.9f);
+		
+		
+		for (int i=2;i<actorArray.length;i++) {
+			actorArray[i] = new AlignedText(MelleTiaGame.senseiFont,l.get(i-2));
+			// The first line sits at 0.75 of the panel height. Each later line is 0.1 lower, so i
+			// = 3 is at 0.55 and i = 4 at 0.45.
+			if (i==2) {
+				actorArray[i].setScale(0.8f);
+				actorArray[i].setPosition(cloudSprite.getX()+(cloudSprite.getWidth()/2),cloudSprite.getY()+(cloudSprite.getHeight()*0.75f),1);
+			} else {
+				actorArray[i].setScale(0.65f);
+				actorArray[i].setPosition(cloudSprite.getX()+(cloudSprite.getWidth()/2),cloudSprite.getY()+(cloudSprite.getHeight()*(0.65f-(i-2)*0.1f)),1);
+			}
+			actorArray[i].setColor(1f,1f,1f,0.8f);
+		}
+		
+		// Marks the panel as waiting for the player to pick one of the two buttons.
+		awaitingChoice=true;
+	}
+
+	// bonus for the time left below 600, scaled by the state
+	int calculateTimeBonus() {
+		// The 600 check uses whole seconds, but the remainder uses the exact time. State 1
+		// multiplies by 0.8, state 2 by 1, and any other state by 1.2. For example, 100.5 s in
+		// state 3 gives 499.5 × 3 × 1.2 = 1798.
+		int seconds = (int) elapsedTime;
+		byte state = getState();
+		if (seconds < 600) {
+			float remaining = 600 - elapsedTime;
+			if (state == 1) {
+				return (int) (remaining * getState() * 0.8f);
+			}
+			if (state == 2) {
+				return (int) (remaining * getState());
+			}
+			return (int) (remaining * getState() * 1.2f);
+		}
+		return getState() * 10;
+	}
+	
+	void addHangingSpider(MapObject object, int layerIndex) {
+		BodyDef bodyDef = new BodyDef();
+		FixtureDef fixtureDef = new FixtureDef();
+
+		bodyDef.type = BodyType.DynamicBody;
+		
+		float x = (Float)object.getProperties().get("x")/100;
+		float y = (Float)object.getProperties().get("y")/100;
+		
+		float w =(Float)object.getProperties().get("width") / 2;
+		float h =(Float)object.getProperties().get("height") / 2;
+		
+		CircleShape boxShape = new CircleShape();
+		// The circle's radius is 0.6 of the half-width in metres: width 100 gives 0.3.
+		boxShape.setRadius(0.6f*w/100);	
+
+		fixtureDef.shape = boxShape;
+		fixtureDef.filter.categoryBits = 32;
+		fixtureDef.friction = 0.3f;
+		fixtureDef.density = 0.1f;
+		fixtureDef.restitution = 0;
+
+		bodyDef.position.set(x + (w / 100), y + (h / 100));
+
+		Body body = world.createBody(bodyDef);
+		body.createFixture(fixtureDef).setUserData("pauk");
+ 
+		body.setFixedRotation(true);
+		body.setAwake(true);
+
+		boxShape.dispose();
+		
+		Spider spider = new Spider(body,w,h);
+		// Movement starts only when "movex" exists, with the distance converted to metres and the
+		// delay taken from "time" (default 1).
+		if (object.getProperties().containsKey("movex")) {
+			float movex = (Float)object.getProperties().get("movex");
+			float delay = 1f;
+			if (object.getProperties().containsKey("time")){
+				delay = (Float)object.getProperties().get("time");
+			}
+			spider.launch(movex/100,delay);
+		}
+		layers[layerIndex].add(spider);		
+		body.setUserData(spider);
+	}
+
+	
+	void addLight(MapObject object, int layerIndex) {
+		
+		// Objects flagged "english" are skipped when the language setting is 0 or 4. Objects
+		// flagged "russian" are skipped for every other language setting.
+		if (object.getProperties().containsKey("english")
+				&& (boolean)object.getProperties().get("english")
+				&& (game.getLanguage() == 0 || game.getLanguage()==4)) {
+			return;
+		}
+		
+		if (object.getProperties().containsKey("russian")
+				&& (boolean)object.getProperties().get("russian")
+				&& (game.getLanguage() != 0 && game.getLanguage()!=4)) {
+			return;
+		}
+
+		TextureRegion layer = null;
+		float rot = 0;
+		if (object.getClass()==TiledMapTileMapObject.class) {
+			TiledMapTileMapObject lm = (TiledMapTileMapObject) object;
+			layer = lm.getTextureRegion();
+			rot = lm.getRotation();
+		}	
+		// Unlike the physics objects, the sprite keeps the raw map coordinates without dividing by
+		// 100, and it uses the negated rotation.
+		float x = (Float)object.getProperties().get("x");
+		float y = (Float)object.getProperties().get("y");
+		float w = (Float)object.getProperties().get("width");
+		float h = (Float)object.getProperties().get("height");
+		// Objects without a layer, i.e. any not of class i1.a_2, produce no sprite and are not
+		// stored.
+		if (layer==null) return;
+		AttachedSprite sprite = new AttachedSprite(x,y,w,h,-rot,layer);
+		sprite.name = object.isVisible();
+		
+		if (object.getProperties().containsKey("light")) {
+			float tint = (Float)object.getProperties().get("light");
+			sprite.setTint(tint);
+		}
+		
+		if (object.getProperties().containsKey("underWater")) {
+			sprite.visible = ((Boolean)object.getProperties().get("underWater")).booleanValue();
+		}
+		
+		layers[layerIndex].add(sprite);	
+		chains.put(((Integer)object.getProperties().get("id")).intValue(),sprite);
+	}
+    /*
+     * Runs one level of the ball game. It keeps a physics world, layered entity arrays and lookup maps
+     * keyed by map-object id, and builds pause and reward overlays on a separate UI stage.
+     * createPlatform turns map objects into circular bodies, records each body in bodiesById and
+     * appends its mover to a layer. linkConnectedBody then resolves connectto ids against bodiesById,
+     * so every referenced platform must be created before links are resolved. The overlays raise flags
+     * such as cutscene and dirty while shown, and their button listeners clear them.
+     */
+    Sprite ghost;
+    Sprite cloudLayer;
+    Sprite cloudLayer2;
+
+    OrthographicCamera graphicsDefaults;
+
+    AlignedText anchorActor2;
+    float scrollOffset = 0;
+
+    boolean fadeOut = false;
+
+    /**
+     * Builds the pause overlay as one Group: a full-screen backdrop, a board sized from the world
+     * height, and close, sound, music, home, retry and, when allowed, skip buttons laid out
+     * relative to the board edges. cutscene is raised before anything is built. Each button
+     * listener calls root.Q() and switches to a new TouchInputHandler on the same viewport.
+     */
+    void showPausePanel(){
+        cutscene=true;
+        final Group root = new Group();
+
+        // Backdrop behind the panel
+        Texture fadeBackTexture = MelleTiaGame.assetManager.get("fadeback");
+        Image fadeBack = new Image(fadeBackTexture);
+        fadeBack.d0(MelleTiaGame.worldWidth, 853);
+
+
+        root.addActor(fadeBack);
+
+
+        Texture pausePlayTexture = getTexture("pausePlay");
+
+        // Background panel
+        float panelSize = MelleTiaGame.worldHalfHeight*1.5f;
+
+
+        Texture sBoardTexture = MelleTiaGame.assetManager.get("stwindow");
+        TextureRegion sBoardLayer = new TextureRegion(sBoardTexture, 0, 0, 512, 346);
+        Image board = new Image(sBoardLayer);
+        board.setSize(panelSize,panelSize*0.9f);
+        board.setOrigin(Align.center);
+        board.b0(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight, Align.center);
+
+        Texture sButtonTexture = MelleTiaGame.assetManager.get("stwindow");
+        TextureRegion sButtonLayer = new TextureRegion(sButtonTexture, 12, 368, 79, 79);
+        Image closeButton = new Image(sButtonLayer);
+
+        float iconSize = panelSize/5.5f;
+        closeButton.setSize(iconSize*0.9f,iconSize*0.9f);
+        closeButton.setOrigin(Align.center);
+        // Anchored by its top-right corner at 98.2% of the board's right edge and 95.6% of its top
+        // edge, so the close button sits just inside the board's corner.
+        closeButton.setPosition(board.getX(Align.right)*0.982f, board.getY(Align.top)*0.956f, Align.top | Align.right);
+        closeButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                // Settings toggled in this panel are saved first and then applied. Music resumes
+                // only when both the global sound flag and the music flag are on; otherwise it is
+                // stopped.
+                game.saveAllSettings();
+
+                if (MelleTiaGame.soundEnabled&&game.musicEnabled) {
+                    game.loadMusic();
+                    game.resumeMusic(bossActive);
+                }
+                else{
+                    game.stopMusic();
+                }
+                MelleTiaGame.playSoundByNameWithVolume("changescreen",0.5f);
+
+                root.remove();
+                game.setScreen(new TouchInputHandler(hudCamera));
+
+
+                // Banner ads come back only when in-game banners are enabled; otherwise the game's
+                // back-press handling runs instead.
+                if(game.showBannerInGame){
+                    game.showBannerAds();
+                }
+                else{
+                    game.onBackPressed();
+                }
+
+                cutscene=false;
+
+            }
+        });
+
+
+        root.addActor(board);
+
+
+        root.addActor(closeButton);
+
+        // Frame 0 is shown while sound is enabled and frame 1 while it is disabled. Both the
+        // initial image and every toggle pick the frame from the current flag.
+        TextureRegion[] soundFrames = {new TextureRegion(pausePlayTexture, 128, 128,128, 128),
+                new TextureRegion(pausePlayTexture, 0, 128,128, 128)};
+        final Image soundButton = new Image();
+        if(MelleTiaGame.soundEnabled){
+            soundButton.setDrawable(new TextureRegionDrawable(soundFrames[0]));
+        }
+        else
+        {
+            soundButton.setDrawable(new TextureRegionDrawable(soundFrames[1]));
+        }
+
+        soundButton.setSize(iconSize,iconSize);
+        soundButton.setOrigin(Align.center);
+        // The sound button sits width/2.7 in from the board's left edge and the music button
+        // width/2.7 in from its right. Both are 30% of the board height below its top, so they
+        // mirror each other about the centre.
+        soundButton.setPosition(board.getX()+board.getWidth()/2.7f,board.getY(Align.top)-board.getHeight()*0.3f ,Align.top);
+        soundButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                // Within this panel the toggles only flip the flag and swap the icon. Music
+                // playback is changed only when the close button applies the settings.
+                MelleTiaGame.soundEnabled=!MelleTiaGame.soundEnabled;
+                if(MelleTiaGame.soundEnabled) {
+                    soundButton.setDrawable(new TextureRegionDrawable(soundFrames[0]));
+                }
+                else{
+                    soundButton.setDrawable(new TextureRegionDrawable(soundFrames[1]));
+                }
+            }
+        });
+        root.addActor(soundButton);
+
+
+        TextureRegion[] musicFrames ={new TextureRegion(pausePlayTexture,256,128,128,128),
+                new TextureRegion(pausePlayTexture,384,128,128,128)};
+
+        final Image musicButton = new Image();
+
+        if(game.musicEnabled){
+            musicButton.setDrawable(new TextureRegionDrawable(musicFrames[0]));
+        }
+        else{
+            musicButton.setDrawable(new TextureRegionDrawable(musicFrames[1]));
+        }
+        musicButton.setSize(iconSize,iconSize);
+        musicButton.setOrigin(Align.center);
+        musicButton.setPosition(board.getX()+board.getWidth()-board.getWidth()/2.7f,board.getY(Align.top)-board.getHeight()*0.3f,Align.top);
+        musicButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                // Same pattern as the sound toggle: the flag and icon change here, and the close
+                // button applies the flag.
+                game.musicEnabled=!game.musicEnabled;
+                if(game.musicEnabled){
+                    musicButton.setDrawable(new TextureRegionDrawable(musicFrames[0]));
+                }
+                else{
+                    musicButton.setDrawable(new TextureRegionDrawable(musicFrames[1]));
+                }
+
+
+            }
+        });
+        root.addActor(musicButton);
+
+        // The title is centred horizontally on the board, iconSize/1.6 below its top edge.
+        TextActor caption = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("pauseStr"));
+        caption.V(new Color(0xffffffee));
+        caption.c0(1.f);
+        caption.b0(board.getX()+board.getWidth()/2,board.getY(Align.top)-iconSize/1.6f,Align.center);
+        root.addActor(caption);
+
+
+
+        TextureRegion goHomeFrame = new TextureRegion(pausePlayTexture,384,1,128,127);
+
+        Actor goHomeButton = new Image(goHomeFrame);
+        goHomeButton.setSize(iconSize,iconSize);
+        goHomeButton.setPosition(board.getX()+board.getWidth()*0.08f,board.getY(Align.bottom)+board.getHeight()*0.4f,Align.left);
+
+
+        goHomeButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                // Pops the screen stack, then plays the transition sound, shows a fullscreen ad
+                // and hides banners before switching screen.
+                root.remove();
+
+                screenStack.pop();
+
+                MelleTiaGame.playSoundByNameWithVolume("changescreen",0.5f);
+
+                game.showFullscreenAd("full");
+                game.hideBannerAds();
+                game.setScreen(new TouchInputHandler(hudCamera));
+            }
+        });
+        root.addActor(goHomeButton);
+
+
+        TextureRegion restartButton = new TextureRegion(pausePlayTexture, 256, 1,128, 127);
+        Actor retryButton = new Image(restartButton);
+        retryButton.setSize(iconSize, iconSize);
+        retryButton.setPosition(board.getX(Align.right) - board.getWidth() * 0.08f, board.getY(Align.bottom) + board.getHeight() * 0.4f, Align.right);
+
+
+        retryButton.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+
+                // The overlay always closes and cutscene clears. The level is reset only when
+                // lives remain; with zero lives it is left as it was.
+                root.remove();
+                game.setScreen(new TouchInputHandler(hudCamera));
+                cutscene=false;
+                canRespawn = true;
+
+                if(game.numLives>0) {
+                    // The ad cooldown restarts only when showFullscreenAd reports true.
+                    if(game.showFullscreenAd("full")){
+                        checkpointY = game.minSecondsToFullscreen;
+                    }
+
+                    game.pauseMusic();
+
+                    // Reset countdown
+                    countdownStep = 4;
+                    score = 0;
+                    attackCharges = 0;
+                    jumpCount = 0;
+                    restartLevel();
+
+                    endMarker.setRegion(animations[countdownStep]);
+                }
+            }
+        });
+        root.addActor(retryButton);
+
+		game.consumePendingReward();
+
+		// The skip button is offered only when canSkip is set and a next level exists. For
+		// example, with 20 levels, index 18 qualifies and index 19 does not.
+		if(canSkip && levelIndex+1<game.getMaxLevels() && levelIndex<game.getMaxLevels()) {
+
+			TextureRegion pauseZone = new TextureRegion(pausePlayTexture, 0, 603, 283, 112);
+
+			Image pauseFrame = new Image(pauseZone);
+			pauseFrame.setSize(iconSize * 2.5f, iconSize);
+			pauseFrame.setPosition(board.getX(Align.center), board.getY(Align.bottom) + board.getHeight() * 0.2f, Align.center);
+
+			pauseFrame.addListener(new ClickListener() {
+				@Override
+				public void clicked(InputEvent event, float x, float y) {
+					root.remove();
+					game.setScreen(new TouchInputHandler(hudCamera));
+
+                    game.pauseMusic();
+
+                    // The rewarded ad is requested only when lives remain. cutscene is cleared
+                    // right away, without waiting for the ad.
+                    if ( game.numLives > 0 ) {
+                        game.showRewardedAd(new AdsService.RewardCallback() {
+                            @Override
+                            public void onReward(String t, int amount) {
+                                game.pauseMusic();
+                                game.hideBannerAds();
+
+                                game.recordLevelResult(levelIndex, 0, (byte) 0, 1.0f);
+                                game.trackEvent("runnerball2","skip_level","skip_level_"+levelIndex);
+                                levelIndex++;
+                                cutscene = false;
+                                isWon = true;
+                                game.consumePendingReward();
+                                checkpointReached = true;
+
+                            }
+                        });
+                    }
+
+                    cutscene = false;
+
+
+				}
+			});
+			root.addActor(pauseFrame);
+
+
+			// The forward icon is half the skip button's height tall and 1.2 times that wide,
+			// placed 8% in from the button's left edge. The two text lines sit to its right, and
+			// none of these take touches.
+			float smallSize = pauseFrame.getHeight() * 0.5f;
+
+			TextureRegion forwardFrame = new TextureRegion(pausePlayTexture, 286, 602, 100, 84);
+			Image forwardButton = new Image(forwardFrame);
+			forwardButton.setSize(smallSize * 1.2f, smallSize);
+			forwardButton.setPosition(pauseFrame.getX(Align.left) + pauseFrame.getWidth() * 0.08f, pauseFrame.getY(Align.center) + pauseFrame.getHeight() * 0.05f, Align.left);
+			forwardButton.setTouchable(Touchable.disabled);
+			forwardButton.setColor(1, 1, 1, 0.8f);
+			root.addActor(forwardButton);
+
+
+			TextActor adText2 = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("skipWordStr"));
+			adText2.c0(0.52f);
+			adText2.b0(forwardButton.getX(Align.right) + forwardButton.getWidth() * 0.1f, pauseFrame.getY(Align.top) - pauseFrame.getHeight() * 0.27f, Align.left);
+			adText2.setTouchable(Touchable.disabled);
+			root.addActor(adText2);
+
+
+			TextActor adText3 = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("levelStr"));
+			adText3.c0(0.52f);
+			adText3.b0(forwardButton.getX(Align.right) + forwardButton.getWidth() * 0.1f, pauseFrame.getY(Align.bottom) + pauseFrame.getHeight() * 0.45f, Align.left);
+			adText3.setTouchable(Touchable.disabled);
+			root.addActor(adText3);
+
+
+			adText2.U(1, 1, 1, 0.8f);
+			adText3.U(1, 1, 1, 0.8f);
+		}
+
+
+        // Add to a stage
+        uiStage.addActor(root);
+        Gdx.input.setInputProcessor(uiStage);
+
+    }
+
+	/**
+	 * Attaches the FlameJet registered under this object's id to the body named by its connectto
+	 * property, passing the size of the entity that owns that body. A connectto of zero or less,
+	 * or one with no recorded body, leaves the jet unattached.
+	 */
+	void linkConnectedBody(MapObject obj) {
+
+		// keep body references of linked positions
+		int id = (Integer) obj.getProperties().get("id");
+		FlameJet f = actorsById.get(id);
+
+		if(obj.getProperties().containsKey("connectto")) {
+			int ids = (Integer) obj.getProperties().get("connectto");
+			if(ids>0) {
+				Body b = bodiesById.get(ids);
+				if (b != null) {
+					Entity e1 = findObjectByBody(b);
+					f.connectTo(b, e1.getWidth(), e1.getHeight());
+				}
+			}
+
+		}
+
+	}
+
+
+
+	/**
+	 * Creates a circular physics body for a map object and wraps it in a PathMover. Objects with
+	 * connectto become dynamic so a link can move them; the rest are kinematic. Map pixel values
+	 * are divided by 100 to get world units.
+	 */
+	void createPlatform(MapObject obj, int layerIndex) {
+
+		Body body;
+		BodyDef bodyDef = new BodyDef();
+		FixtureDef FIXTURE_DEF = new FixtureDef();
+
+		// linked platforms are moved by physics, free ones follow their path
+		bodyDef.type = obj.getProperties().containsKey("connectto") ? BodyDef.BodyType.DynamicBody : BodyDef.BodyType.KinematicBody;
+
+		// w is half the object's width in pixels and serves as the radius. Both x and y are
+		// shifted by that radius, so x=300 with width 80 gives 3.0+0.4=3.4.
+		float w = (Float) obj.getProperties().get("width")/2;
+		float x = (Float)obj.getProperties().get("x")/100;
+		float y = (Float)obj.getProperties().get("y")/100;
+
+		// Set our body's starting position in the world
+		bodyDef.position.set(x+w/100,y+w/100);
+
+		final float PHYSICS_PIXELS_TO_METERS = 100;
+
+		CircleShape boxShape = new CircleShape();
+
+		//circle radius
+		boxShape.setRadius(w/PHYSICS_PIXELS_TO_METERS);
+
+		FIXTURE_DEF.shape = boxShape;
+		FIXTURE_DEF.filter.categoryBits = 2;
+
+		float weightMultiplier = 1;
+
+		if(obj.getProperties().containsKey("weightMul"))
+			weightMultiplier = (Float) obj.getProperties().get("weightMul");
+
+
+		FIXTURE_DEF.friction = 0.6f;
+		// Density grows with the square of the radius in world units, times weightMul. A 40 px
+		// radius gives 0.16, and weightMul 2 raises it to 0.32.
+		FIXTURE_DEF.density = ((w*w/10000))*weightMultiplier;
+		FIXTURE_DEF.restitution = 0.4f;// Make it bounce a little bit
+
+		body = world.createBody(bodyDef);
+		body.createFixture(FIXTURE_DEF).setUserData("pila");
+		body.setFixedRotation(false);
+		body.setAwake(false);
+
+		boxShape.dispose();
+
+		TextureRegion obj2=null;
+		// Only an object whose class is exactly TextureMapObject supplies a region; any other
+		// object gives the mover null.
+		if(obj.getClass()==TextureMapObject.class){
+			obj2 = ((TextureMapObject)obj).getTextureRegion();
+		}
+
+		// Optional properties fall back to defaults: on=true, rotate=false, oneway=false (stored
+		// as pingPong), time=1, and movex/movey=0.
+		boolean on = true;
+		if(obj.getProperties().containsKey("on"))
+			on = (Boolean) obj.getProperties().get("on");
+
+		boolean rotate = false;
+		if(obj.getProperties().containsKey("rotate"))
+			rotate = (Boolean) obj.getProperties().get("rotate");
+
+		boolean pingpong = false;
+		if(obj.getProperties().containsKey("oneway"))
+			pingpong = (Boolean) obj.getProperties().get("oneway");
+
+		PathMover moveBox = new PathMover(body, w, w,on,rotate,obj2);
+
+		moveBox.pingPong = pingpong;
+		// Linked platforms are kept upright by their mover.
+		if(obj.getProperties().containsKey("connectto"))
+			moveBox.keepUpright = true;
+
+		float lifeSpan = 1;
+		if(obj.getProperties().containsKey("time"))
+			lifeSpan = (Float) obj.getProperties().get("time");
+		// movex and movey are given in pixels and converted to world units, so movex 150 becomes
+		// 1.5; time is passed as the third argument.
+		moveBox.setVelocity( obj.getProperties().containsKey("movex") ? (Float)obj.getProperties().get("movex")/100 : 0,
+				obj.getProperties().containsKey("movey") ? (Float)obj.getProperties().get("movey")/100 : 0,lifeSpan);
+
+		// The body is registered under the object's id so that linkConnectedBody can find it
+		// later.
+		bodiesById.put((Integer) obj.getProperties().get("id"), body);
+		layers[layerIndex].add(moveBox);
+		body.setUserData(moveBox);
+
+	}
+
+	/**
+	 * Shows the skin-unlock dialog for skinId with claim and use-skin buttons, ad icons, labels
+	 * and reward amounts, then a ball preview. dirty stays set until the dialog's close listener
+	 * clears it and switches screen.
+	 */
+	void showRewardPanel(int skinId) {
+
+		dirty = true;
+
+		SkinUnlockDialog skinWonPanel = new SkinUnlockDialog(game, skinId, new ClickListener() {
+
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				dirty = false;
+				game.setScreen(new TouchInputHandler(hudCamera));
+			}
+
+		});
+
+
+		// Every size derives from one unit, the panel height / 8.5. Buttons are 3.36 units wide
+		// and 1 unit tall, so a 510-high panel gives a unit of 60 and buttons of 201.6×60.
+		float unitWindow = skinWonPanel.getPanelHeight()/8.5f;
+
+		// === Claim button ===
+		Texture uiTexture = MelleTiaGame.assetManager.get("panelButton");
+		Image claimButton = new Image(uiTexture);
+
+		claimButton.setSize(3.36f * unitWindow, 1f * unitWindow);
+		// The two buttons sit on either side of the panel's centre line with a 10% panel-width
+		// gap. Claim is anchored by its right edge, use-skin by its left, and both share one
+		// vertical centre.
+		claimButton.b0(skinWonPanel.getPanelX(Align.center)-skinWonPanel.getPanelWidth()*0.05f, skinWonPanel.getPanelY(Align.bottom)+skinWonPanel.getPanelHeight()*0.17f, Align.right);
+
+
+		claimButton.j(new ClaimButtonListener(this, skinWonPanel,skinId));
+
+		// === Use Skin button ===
+		Image useSkinButton = new Image(MelleTiaGame.assetManager.get("panelButton"));
+		useSkinButton.setSize(3.36f * unitWindow, 1f * unitWindow);
+		useSkinButton.b0(skinWonPanel.getPanelX(Align.center)+skinWonPanel.getPanelWidth()*0.05f, claimButton.getY(Align.center), Align.left);
+
+		useSkinButton.j(new UseSkinButtonListener(this, skinWonPanel,skinId));
+
+
+		skinWonPanel.addActor(claimButton);
+		skinWonPanel.addActor(useSkinButton);
+
+
+		// === Ad icons ===
+		float gameAtlasxScale = unitWindow*0.5f;
+
+		Texture iconTexture = MelleTiaGame.assetManager.get("adsIcon");
+		Image adIconLeft = new Image(iconTexture);
+		adIconLeft.setSize(1.2f*gameAtlasxScale, gameAtlasxScale);
+		adIconLeft.setPosition(claimButton.getX(Align.left)+claimButton.getWidth()*0.08f, claimButton.getY(Align.center), Align.left);
+
+		adIconLeft.setTouchable(Touchable.disabled);
+		adIconLeft.setColor(1, 1, 1, 0.8f);
+
+		skinWonPanel.addActor(adIconLeft);
+
+
+		Image adIconLeft2 = new Image(MelleTiaGame.assetManager.get("adsIcon"));
+		adIconLeft2.setSize(1.2f*gameAtlasxScale, gameAtlasxScale);
+		adIconLeft2.setPosition(useSkinButton.getX(Align.left)+useSkinButton.getWidth()*0.08f, useSkinButton.getY(Align.center), Align.left);
+
+		adIconLeft2.setTouchable(Touchable.disabled);
+		adIconLeft2.setColor(1, 1, 1, 0.8f);
+
+		skinWonPanel.addActor(adIconLeft2);
+
+
+
+
+		TextActor claimText = new TextActor(MelleTiaGame.senseiFont,game.getLocalizedString("claimStr"));
+		claimText.c0(0.5f);
+		claimText.b0(claimButton.getX(Align.center)+10, claimButton.getY(Align.center)+claimButton.getHeight()*0.05f ,Align.center);
+		claimText.setTouchable(Touchable.disabled);
+		claimText.U(1, 1, 1, 0.8f);
+		skinWonPanel.addActor(claimText);
+
+		// === Use skin text ===
+		TextActor useSkinText = new TextActor(MelleTiaGame.senseiFont,game.getLocalizedString("useSkinStr"));
+		useSkinText.c0(0.49f);
+		useSkinText.b0(adIconLeft2.getX(Align.right) + 5, useSkinButton.getY(Align.center) + useSkinButton.getHeight() * 0.05f, Align.left);
+		useSkinText.setTouchable(Touchable.disabled);
+		useSkinText.U(1, 1, 1, 0.8f);
+		skinWonPanel.addActor(useSkinText);
+
+
+		// === Rating icon ===
+		float ratingScale = claimButton.getHeight();
+
+		Texture gameAAtlas4 = MelleTiaGame.assetManager.get("ratingicon");
+		Image ratingIcon = new Image(gameAAtlas4);
+		ratingIcon.setSize(claimButton.getHeight()*0.5f,claimButton.getHeight()*0.5f);
+		ratingIcon.setPosition(claimButton.getX(Align.center)+ratingScale*0.5f, claimButton.getY(Align.top)+(ratingScale*0.33f), Align.center);
+		skinWonPanel.addActor(ratingIcon);
+
+		// The reward shown on both buttons is skinId times 100, so skin 3 shows +300.
+		int skinCost  = (skinId*100);
+
+		// === Rating Text ===
+		TextActor ratingText = new TextActor(MelleTiaGame.senseiFont,"+"+skinCost);
+		ratingText.c0(0.55f);
+		ratingText.b0(ratingIcon.getX(Align.left)-8, ratingIcon.getY(Align.center), Align.right);
+		ratingText.U(1, 1, 1, 0.8f);
+		skinWonPanel.addActor(ratingText);
+
+		Texture gameAAtlas_s = MelleTiaGame.assetManager.get("ratingicon");
+		Image ratingIcon2 = new Image(gameAAtlas_s);
+		ratingIcon2.setSize(useSkinButton.getHeight()*0.5f,useSkinButton.getHeight()*0.5f);
+		ratingIcon2.setPosition(useSkinButton.getX(Align.center)+ratingScale*0.5f, useSkinButton.getY(Align.top)+(ratingScale*0.33f), Align.center);
+		skinWonPanel.addActor(ratingIcon2);
+
+		TextActor ratingText2 = new TextActor(MelleTiaGame.senseiFont,"+"+skinCost);
+		ratingText2.c0(0.55f);
+		ratingText2.b0(ratingIcon2.getX(Align.left)-8, ratingIcon2.getY(Align.center), Align.right);
+		ratingText2.U(1, 1, 1, 0.8f);
+		skinWonPanel.addActor(ratingText2);
+
+		uiStage.addActor(skinWonPanel);
+		Gdx.input.setInputProcessor(uiStage);
+
+		// The preview is created after the dialog is added to uiStage, sized to a fifth of the
+		// panel height and centred on the panel.
+		activeJoint = new AnimatedActor("playerball",batch,skinId);
+		activeJoint.setSize(skinWonPanel.getPanelHeight()*0.2f,skinWonPanel.getPanelHeight()*0.2f);
+		activeJoint.setPosition(skinWonPanel.getPanelX(Align.center),skinWonPanel.getPanelY(Align.center));
+
+	}
+    /*
+     * Builds a level's physics world from TMX map objects and runs the level's per-frame logic. Loader
+     * methods read each object's properties, create bodies and joints, and store them in id-keyed maps
+     * such as bodiesById, jointsById, anchors and chains. Later loaders and the update methods look
+     * objects up through these maps, so a body must be loaded before any joint, path or chain that
+     * names it by id. Per-frame methods read stomps from the contact listener, poll buttons, angle
+     * trackers and cooldowns, send their triggers through activatePart or applyAction, and move the
+     * camera after the player body. spawnPlayer creates the player and its foot body at the current
+     * checkpoint, and reset only calls it again.
+     */
+    int landId = -1;
+    /**
+     * Foot body created once and kept across respawns; a stomp on it counts as a stomp by the
+     * player.
+     */
+    Body anchorBody2;
+    AlignedText titleText;
+    AlignedText infoText;
+    AlignedText hintText;
+    AlignedText scoreText;
+    AlignedText[] texts;
+    Segment[] segments;
+    float progress;
+
+    void handleContacts() {
+        // Bodies gathered by the contact listener since the last call; every entry is handled in
+        // this pass.
+        Array<Body> stomped = contactListener.getStompedBodies();
+        if (stomped.size > 0) {
+            boolean bounced = false;
+            // A jump spring earlier in the list changes the multiplier and direction used for the
+            // player bounce. A spring listed after the player does not, because the bounce is
+            // applied once, when the player entry is reached.
+            float bounceMultiplier = 1;
+            float bounceDirection = 1;
+            for (int i = 0; i < stomped.size; i++) {
+                Body stompedBody = stomped.get(i);
+                if (stompedBody.getUserData() != null && stompedBody.getUserData().getClass() == AnimatedEnemy.class) {   // actor type jumpspring
+                    AnimatedEnemy anim = (AnimatedEnemy) stompedBody.getUserData();
+                    anim.stopAnimation();
+                    MelleTiaGame.playSoundByName("jumpspring");
+                    bounceMultiplier = ((AnimatedEnemy) stompedBody.getUserData()).getScale();
+                    // Example: a spring with scale 2 that is not flipped gives 5.5 * 2 * 1 = 11;
+                    // the same spring flipped gives 5.5 * 2 * -0.5 = -5.5.
+                    bounceDirection = ((AnimatedEnemy) stompedBody.getUserData()).flipped ? -0.5f : 1f;
+                } else {
+                    // Redirects the foot body to the player, so a contact reported on either body
+                    // bounces the player.
+                    if (stompedBody == anchorBody2) stompedBody = playerBody;
+
+                    if (stompedBody == playerBody) {
+                        // The bounced flag limits the bounce to one per call, even when both the
+                        // player and the foot appear in the list.
+                        if (!bounced) {
+                            // Keeps the h().b component and sets the other to 0 before the new
+                            // jump value is written into velocity.c.
+                            stompedBody.setLinearVelocity(stompedBody.getLinearVelocity().x, 0);
+                            float jumpStrength = 5.5f * bounceMultiplier * bounceDirection;
+                            velocity.y = jumpStrength;
+                            bounced = true;
+                        }
+                    } else {
+                        // Every other stomped body gets a b call at the player's l() coordinates:
+                        // Tile uses 0.2, and RippleEffect and all remaining types use 0.4.
+                        if (stompedBody.getUserData() != null && stompedBody.getUserData().getClass() == RippleEffect.class) {
+                            stompedBody.applyLinearImpulse(0, 0.4f, playerBody.getPosition().x, playerBody.getPosition().y, true);
+                        } else if (stompedBody.getUserData() != null && stompedBody.getUserData().getClass() == Tile.class) {
+                            stompedBody.applyLinearImpulse(0, 0.2f, playerBody.getPosition().x, playerBody.getPosition().y, true);
+                        } else {
+                            stompedBody.applyLinearImpulse(0, 0.4f, playerBody.getPosition().x, playerBody.getPosition().y, true);
+                        }
+                    }
+                }
+            }
+            // Clearing the list stops the same stomps from being handled again on the next frame.
+            stomped.clear();
+        }
+    }
+
+    /**
+     * Binds an object either to a path or, when it has no "path" key, to a joint toward its
+     * "connectto" target. Each optional key read through obj.a() falls back to a default when its
+     * check fails.
+     */
+    void loadPathOrJoint(MapObject obj) {
+        if (obj.getProperties().containsKey("path")) {
+            int pathId = (Integer) obj.getProperties().get("path");
+            // Negative path ids and unknown ids leave the object without a path.
+            if (pathId >= 0) {
+                Path path = paths.get(pathId);
+                if (path != null) {
+                    float speed = 1;
+                    if (obj.getProperties().containsKey("pathspeed")) {
+                        speed = (Float) obj.getProperties().get("pathspeed");
+                    }
+                    boolean startBack = false;
+                    if (obj.getProperties().containsKey("pathstartback")) {
+                        startBack = (Boolean) obj.getProperties().get("pathstartback");
+                    }
+                    int startIndex = 0;
+                    if (obj.getProperties().containsKey("pathstart")) {
+                        startIndex = (Integer) obj.getProperties().get("pathstart");
+                    }
+                    // A zero or negative speed is replaced with 1, so a mover never stalls or runs
+                    // backwards because of this value.
+                    if (speed <= 0) speed = 1;
+                    int id = (Integer) obj.getProperties().get("id");
+                    // Precondition: the body stored under this object's id must map to a PathMover
+                    // entity, or the cast fails.
+                    PathMover platform = (PathMover) findObjectByBody(bodiesById.get(id));
+                    platform.setPath(path, speed, startIndex, startBack);
+                }
+            }
+
+
+        } else {  // not path - connect to joint
+            int id = (Integer) obj.getProperties().get("id");
+            Body body = bodiesById.get(id);
+            if (obj.getProperties().containsKey("connectto")) {
+                int id2 = (Integer) obj.getProperties().get("connectto");  // get target body
+                // A target id of 0 or below is ignored, as is an id found in neither map.
+                if (id2 > 0) {
+                    Body otherBody = null;
+                    BodyOffset anchor = anchors.get(id2);
+                    if (anchor != null) otherBody = anchor.getBody();
+                    if (otherBody == null) otherBody = bodiesById.get(id2);
+                    if (otherBody != null) {
+                        RevoluteJointDef jd = new RevoluteJointDef();
+                        jd.initialize(body, otherBody, body.getWorldCenter());
+                        jd.collideConnected = false;
+                        if (obj.getProperties().containsKey("motor")) {  // enable motor
+                            jd.enableMotor = (Boolean) obj.getProperties().get("motor");
+                        }
+                        if (obj.getProperties().containsKey("motorspeed")) {  // joint motor speed
+                            jd.motorSpeed = (Float) obj.getProperties().get("motorspeed");
+                        }
+                        if (obj.getProperties().containsKey("motorpower")) {  // joint motor power
+                            jd.maxMotorTorque = (Float) obj.getProperties().get("motorpower");
+                        }
+                        if (jd.enableMotor) {  // wake up the body on joint
+                            body.setAwake(true);
+                        }
+                        if (obj.getProperties().containsKey("enablelimit")) {
+                            jd.enableLimit = (Boolean) obj.getProperties().get("enablelimit");
+                        }
+                        // Both limits default to 0 and are copied even when "enablelimit" is
+                        // absent.
+                        float uplimit = 0;
+                        if (obj.getProperties().containsKey("uplimit")) uplimit = (Float) obj.getProperties().get("uplimit");
+                        float downlimit = 0;
+                        if (obj.getProperties().containsKey("downlimit")) downlimit = (Float) obj.getProperties().get("downlimit");
+                        jd.upperAngle = uplimit;
+                        jd.lowerAngle = downlimit;
+                        jd.collideConnected = false;
+                        Joint j = world.createJoint(jd);
+                        // Stored under the object's own id so that trackers and other lookups can
+                        // reach the joint later.
+                        jointsById.put((Integer) obj.getProperties().get("id"), j);
+
+
+                    }
+                }
+            }
+        }
+    }
+
+    /////////////////////////////////////////////////////
+    // ITEM LOADING BY TYPE
+    //////////////////////////////////////////////////
+
+    /** Load weld joint */
+    void loadWeldJoint(MapObject obj) {
+
+        // The joint below is created but not added to jointsById, so no later lookup by id can
+        // reach it.
+        int id = (Integer) obj.getProperties().get("id");
+        Body body = bodiesById.get(id);
+        if (obj.getProperties().containsKey("connectto")) {
+            int id2 = (Integer) obj.getProperties().get("connectto");  // get target body
+            if (id2 > 0) {
+                Body otherBody = bodiesById.get(id2);
+                if (otherBody != null) {
+                    WeldJointDef jd = new WeldJointDef();
+                    jd.collideConnected = false;
+                    jd.initialize(body, otherBody, body.getWorldCenter());
+                    world.createJoint(jd);
+                }
+            }
+        }
+    }
+
+    /** Load kinematic platform */
+    void loadPlatform2(MapObject object, int layerindex) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        bodyDef.type = BodyDef.BodyType.KinematicBody;
+        // Map sizes are in pixels; halves are taken here and divided by 100 below to get world
+        // units.
+        float halfwidth = ((Float) object.getProperties().get("width")) / 2;
+        float halfheight = ((Float) object.getProperties().get("height")) / 2;
+        float x = (Float) object.getProperties().get("x") / 100f;
+        float y = (Float) object.getProperties().get("y") / 100f;
+        // Example: x 300, y 400, width 200, height 50 give half sizes 100 and 25 and a centre of
+        // (3 + 1, 4 + 0.25) = (4, 4.25).
+        bodyDef.position.set(x + halfwidth / 100f, y + halfheight / 100f);
+        PolygonShape shape = new PolygonShape();
+        shape.setAsBox(halfwidth / 100f, halfheight / 100f);
+        fixtureDef.shape = shape;
+        fixtureDef.filter.categoryBits = 0x0002;
+        // The mask is changed only when "collisions" is present and false; otherwise the default
+        // is kept.
+        if (object.getProperties().containsKey("collisions")) {
+            boolean collision = (Boolean) object.getProperties().get("collisions");
+            if (!collision) {
+                fixtureDef.filter.maskBits = 0x0040;
+            }
+        }
+        float friction = 1;
+        if (object.getProperties().containsKey("frictionMul")) friction = (Float) object.getProperties().get("frictionMul");  // friction multiplier
+        // The friction multiplier scales a base of 0.3, so "frictionMul" 2 gives 0.6.
+        fixtureDef.friction = friction * 0.3f;
+        fixtureDef.density = 0.1f;
+        fixtureDef.restitution = 0.2f;
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("platform");
+        body.setFixedRotation(false);
+        body.setAwake(false);
+        float angle = 0;
+        // Only objects of class i1.a_2 carry a rotation and an image; other objects get angle 0
+        // and a null image.
+        if (object.getClass() == TiledMapTileMapObject.class) {
+            angle = ((TiledMapTileMapObject) object).getRotation();  // get rotation
+        }
+        placeRotatedBody(body, x, y, halfwidth / 100f, halfheight / 100f, angle);  // set body to desired position and rotation
+        // Registered by id before any joint, path or chain that refers to this body can be loaded.
+        bodiesById.put((Integer) object.getProperties().get("id"), body);
+        shape.dispose();  // dispose
+
+        TextureRegion layer = null;
+        if (object.getClass() == TiledMapTileMapObject.class) {
+            layer = ((TiledMapTileMapObject) object).getTextureRegion();  // get image
+        }
+        boolean oneway = false;
+        if (object.getProperties().containsKey("oneway")) {
+            oneway = (Boolean) object.getProperties().get("oneway");
+        }
+        PathPlatform entity = new PathPlatform(body, halfwidth, halfheight, layer);  // moving platform
+        // The "oneway" property is copied into pingPong.
+        entity.pingPong = oneway;
+
+        float movex = 0;
+        float movey = 0;
+        float time = 1;
+        // Move distances are divided by 100 into world units, while time is used as given.
+        if (object.getProperties().containsKey("movex")) movex = (Float) object.getProperties().get("movex") / 100f;
+        if (object.getProperties().containsKey("movey")) movey = (Float) object.getProperties().get("movey") / 100f;
+        if (object.getProperties().containsKey("time")) time = (Float) object.getProperties().get("time");
+        if (object.getProperties().containsKey("on")) entity.moving = (Boolean) object.getProperties().get("on");
+        // A velocity is set only when time is positive and at least one distance is non-zero, so
+        // time 0 cannot reach setVelocity.
+        if (time > 0 && (movex != 0 || movey != 0)) {
+            entity.setVelocity(movex, movey, time);
+        }
+        // layerindex must be a valid index into layers.
+        layers[layerindex].add(entity);
+
+        // Replaces the body's user data with the entity; the fixture keeps its own "platform" tag.
+        body.setUserData(entity);
+    }
+
+    /**
+     * Negative ids do nothing. An AnimState under the id takes precedence: it is unpaused, and the
+     * Button group under the same id is then left unchanged.
+     */
+    void resetTrigger(int id) {
+        if (id >= 0) {
+            AnimState action = buttonsById.get(id);
+            if (action != null) {
+                action.paused = false;
+            } else {
+                Button group = animationMap.get(id);
+                if (group != null) group.active = false;
+            }
+        }
+    }
+
+    /**
+     * Builds a prismatic joint between anchorBody and this object's body, using the BodyOffset
+     * stored under activeIndex2 and an axis taken from "movex" and "movey".
+     */
+    void loadPrismaticJoint(MapObject obj) {
+
+        int id = (Integer) obj.getProperties().get("id");
+        Body body = bodiesById.get(id);
+        // The connect point is added before the activeIndex2 check, so it exists even when no
+        // joint is made.
+        addConnectPoint(body.getWorldCenter().x, body.getWorldCenter().y, activeIndex2 + 1000, -1);  // add joint connection point
+        if (activeIndex2 >= 0) {
+            BodyOffset anchor = anchors.get(activeIndex2);
+            if (anchor != null) {
+                float movex = 0;
+                float movey = 0;
+                if (obj.getProperties().containsKey("movex")) movex = (Float) obj.getProperties().get("movex");
+                if (obj.getProperties().containsKey("movey")) movey = (Float) obj.getProperties().get("movey");
+                PrismaticJointDef jd = new PrismaticJointDef();
+                // The axis values are used in raw map units, without the divide by 100 applied to
+                // positions.
+                jd.a(anchorBody, body, anchor.getOffset(), new Vector2(movex, movey));
+                if (obj.getProperties().containsKey("enablelimit")) {
+                    jd.enableLimit = (Boolean) obj.getProperties().get("enablelimit");
+                }
+                // Limits are read only when "enablelimit" is set. Example: uplimit 150 and
+                // downlimit 50 become 1.5 and -0.5.
+                if (jd.enableLimit) {
+                    float uplimit = 0;
+                    if (obj.getProperties().containsKey("uplimit")) uplimit = (Float) obj.getProperties().get("uplimit");
+                    float downlimit = 0;
+                    if (obj.getProperties().containsKey("downlimit")) downlimit = (Float) obj.getProperties().get("downlimit");
+                    jd.upperTranslation = uplimit / 100;
+                    jd.lowerTranslation = -downlimit / 100;
+                    jd.collideConnected = false;
+                }
+                if (obj.getProperties().containsKey("motor")) {  // enable motor
+                    jd.enableMotor = (Boolean) obj.getProperties().get("motor");
+                }
+                if (obj.getProperties().containsKey("motorspeed")) {  // joint motor speed
+                    jd.motorSpeed = (Float) obj.getProperties().get("motorspeed");
+                }
+                if (obj.getProperties().containsKey("motorpower")) {  // joint motor power
+                    jd.maxMotorForce = (Float) obj.getProperties().get("motorpower");
+                }
+                if (jd.enableMotor) {  // wake up the body on joint
+                    body.setAwake(true);
+                }
+                body.setFixedRotation(true);
+                Joint j = world.createJoint(jd);
+                // Stored by object id, like the other joints that trackers may need to reach.
+                jointsById.put((Integer) obj.getProperties().get("id"), j);
+
+            }
+        }
+    }
+
+    /**
+     * Same path binding as loadPathOrJoint, but it requires a PathPlatform entity and has no joint
+     * fallback when "path" is absent.
+     */
+    void attachPath(MapObject obj) {
+        if (obj.getProperties().containsKey("path")) {
+            int pathId = (Integer) obj.getProperties().get("path");
+            if (pathId >= 0) {
+                Path path = paths.get(pathId);
+                if (path != null) {
+                    float speed = 1;
+                    if (obj.getProperties().containsKey("pathspeed")) {
+                        speed = (Float) obj.getProperties().get("pathspeed");
+                    }
+                    boolean startBack = false;
+                    if (obj.getProperties().containsKey("pathstartback")) {
+                        startBack = (Boolean) obj.getProperties().get("pathstartback");
+                    }
+                    int startIndex = 0;
+                    if (obj.getProperties().containsKey("pathstart")) {
+                        startIndex = (Integer) obj.getProperties().get("pathstart");
+                    }
+                    // A zero or negative speed falls back to 1, as in loadPathOrJoint.
+                    if (speed <= 0) speed = 1;
+                    int id = (Integer) obj.getProperties().get("id");
+                    PathPlatform platform = (PathPlatform) findObjectByBody(bodiesById.get(id));
+                    platform.setPath(path, speed, startIndex, startBack);
+                }
+            }
+
+
+        }
+    }
+
+    /**
+     * Polls every button group and fires its linked part when checkToggle reports a change.
+     */
+    void updateEvents() {
+        for (Button group : animationMap.values()) {
+            // Groups that are both active and locked are skipped entirely, so checkToggle is not
+            // called for them.
+            if (!group.active || !group.locked) {
+                if (group.checkToggle()) {
+                    // A toggle fires only for a group that is active or visible; a toggle on any
+                    // other group has no effect.
+                    if (group.active || group.visible) {
+                        if (bodiesById.get(group.state) != null) {
+                            bodiesById.get(group.state).setAwake(true);  // wake the body
+                        }
+                        // Sends the group's target id, its two flags and linkId on to
+                        // activatePart, with -1 as the fourth argument.
+                        activatePart(group.state, group.wasTriggered, group.pressed, -1, group.linkId);
+
+                        if (group.label != null) MelleTiaGame.playSoundByName(group.label);
+                    }
+                }
+            }
+        }
+    }
+    void updateEnemies() {
+        // Butterflies push off from the player only while game.pendingStars is positive.
+        if (game.pendingStars > 0) {
+            for (Butterfly e : crates) {
+                e.pushOff(playerBody);
+            }
+        }
+    }
+    /**
+     * Creates a new player body and PlayerBall on every call. The foot body is created only on the
+     * first call and kept afterwards.
+     */
+    void spawnPlayer() {
+        physicsScale = 1;  // size of physics bodies
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+
+            bodyDef.angularDamping = 3;
+
+        fixtureDef.friction = 2;
+        fixtureDef.density = 0.41379312f;
+        fixtureDef.restitution = 0.2f;
+        // Spawns at the checkpoint at index attackCharges, raised by one ball radius. Example: a
+        // checkpoint at (500, 300) with aimAngle 45 gives (5, 3 - 0.54) = (5, 2.46). A level
+        // without checkpoints uses (1, 5).
+        if (checkpoints.size > 0) {  // if the level has checkpoints
+            bodyDef.position.l(checkpoints.get(attackCharges).getX() / 100f, checkpoints.get(attackCharges).getY() / 100f - aimAngle * 1.2f / 100f);
+        } else {
+            bodyDef.position.set(1, 5);
+        }
+        playerBody = world.createBody(bodyDef);
+        Shape shape;
+
+        shape = new CircleShape();
+        shape.setRadius(aimAngle * 1.2f / 100f);
+
+
+        fixtureDef.shape = shape;
+
+        fixtureDef.filter.categoryBits = 0x0008;
+        // Several collision bits are ORed into one mask; the foot fixture below uses a different
+        // set.
+        fixtureDef.filter.maskBits = 0x0002 | 0x0010 | 0x0020 | 0x0080 | 0x0100 | 0x0200 | 0x0400;
+
+        playerBody.createFixture(fixtureDef).setUserData("player");
+        playerBody.setFixedRotation(false);
+        shape.dispose();
+
+
+        if (anchorBody2 == null) {
+            BodyDef anchorDef = new BodyDef();
+            anchorDef.type = BodyDef.BodyType.DynamicBody;
+            if (checkpoints.size > 0) {  // if the level has checkpoints
+                // The foot is offset by aimAngle / 100, which is 0.45 for the default, and its
+                // radius is half the ball's: 0.27.
+                anchorDef.position.l(checkpoints.get(attackCharges).getX() / 100f, checkpoints.get(attackCharges).getY() / 100f - aimAngle / 100f);
+            } else {
+                anchorDef.position.set(1, 5);
+            }
+            anchorBody2 = world.createBody(anchorDef);  // anchor
+            FixtureDef anchorFixtureDef = new FixtureDef();
+            Shape anchorShape = new CircleShape();
+            anchorShape.setRadius(aimAngle * 0.5f * 1.2f / 100f);
+
+
+            anchorFixtureDef.shape = anchorShape;
+
+            anchorFixtureDef.filter.categoryBits = 0x0040;
+            anchorFixtureDef.filter.maskBits = 0x0002 | 0x0004 | 0x0020 | 0x0100 | 0x0400;
+            anchorFixtureDef.isSensor = true;
+            anchorBody2.createFixture(anchorFixtureDef).setUserData("foot");
+            anchorShape.dispose();
+        }
+
+        int maskId = game.maskActive;
+        int selected = game.selectedLevel;
+        // A non-negative selectedLevel overrides maskActive as the id passed to PlayerBall.
+        if (selected >= 0) maskId = selected;
+
+
+            ballEffects = new PlayerBall(playerBody, anchorBody2, aimAngle * 1.2f, aimAngle * 1.2f, maskId, batch);
+            // The new PlayerBall replaces any earlier user data on the body, which handleContacts
+            // relies on when it compares bodies.
+            playerBody.setUserData(ballEffects);  // effects
+
+        // The lamp is spawned only when there are no pending stars, no boss is active and the
+        // player is not dead. It is placed 0.5 left of and 1.5 above the player's l() coordinates.
+        if (game.pendingStars <= 0) {
+            if (!bossActive) {
+                if (!dead) {
+                    spawnLamp(-1, playerBody.getPosition().x - 0.5f, playerBody.getPosition().y + 1.5f, activeIndex, true);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Follows the player in pixels (world units times 100) and clamps the view to the level. The
+     * margin is 1.2 times the half view size.
+     */
+    void updateCamera(float deltaTime) {
+        float gameCamX = 0;
+        float gameCamY = 0;
+        float aspectRatio = MelleTiaGame.aspectRatio;
+        gameCamY = playerBody.getPosition().y * 100;
+        // Example: with halfViewHeight 400 the margin is 480. A player at y 15 gives 1500, and
+        // 1500 - 480 = 1020 is at or below 1280, so the camera is held at 1280 + 480 = 1760.
+        if ((gameCamY - MelleTiaGame.worldHalfHeight * 1.2f <= fallLimit)) {
+            gameCamY = fallLimit + MelleTiaGame.worldHalfHeight * 1.2f;
+        } else {
+            gameCamY = playerBody.getPosition().y * 100;
+        }
+        gameCamX = playerBody.getPosition().x * 100;
+        // The left clamp is checked first, so a level narrower than the view stays snapped to its
+        // left edge.
+        if (gameCamX - MelleTiaGame.worldHalfWidth * 1.2f <= 0) {   // snap to left of level
+            gameCamX = MelleTiaGame.worldHalfWidth * 1.2f;
+        } else if (gameCamX + MelleTiaGame.worldHalfWidth * 1.2f >= levelWidth) {
+            gameCamX = levelWidth - MelleTiaGame.worldHalfWidth * 1.2f;
+        }
+        // During a boss fight the camera is pinned to the left edge, whatever the player's x.
+        if (bossActive) {
+            gameCamX = MelleTiaGame.worldHalfWidth * 1.2f;
+        }
+
+        // Both coordinates are truncated to whole pixels before they reach the camera.
+        worldCamera.position.set((int) gameCamX, (int) gameCamY, 0f);
+        worldCamera.update();
+        camera4.update(deltaTime, (int) gameCamX);
+
+    }
+
+
+    /**
+     * Attaches the chain stored under this object's id to its "connectto" body, sized by that
+     * body's entity half extents.
+     */
+    void attachChain(MapObject obj) {
+        int id = (Integer) obj.getProperties().get("id");
+        AttachedSprite chain = chains.get(id);
+        if (obj.getProperties().containsKey("connectto")) {
+            int id2 = (Integer) obj.getProperties().get("connectto");  // get target body
+            if (id2 > 0) {
+                Body otherBody = bodiesById.get(id2);
+                if (otherBody != null) {
+                    // Precondition: a chain must exist under the object's id, and the target body
+                    // must map to an entity.
+                    Entity entity = findObjectByBody(otherBody);
+                    chain.attach(otherBody, entity.getHalfWidth(), entity.getHalfHeight());
+                }
+            }
+        }
+    }
+
+    void reset() {
+        spawnPlayer();
+
+    }
+
+    void updateTimers() {
+        // Each tracker either fires its part when a crossing is detected or drives its joint in
+        // one of two directions.
+        for (AngleTracker actorGroup : actorGroupList) {
+            if (actorGroup.checkCrossing()) {
+                // The continue skips the joint step only when a part is fired. A crossing with a
+                // negative repeats value falls through to the joint code.
+                if (actorGroup.repeats >= 0) {
+                    if (bodiesById.get(actorGroup.repeats) != null)
+                        bodiesById.get(actorGroup.repeats).setAwake(true);  // wake the body
+                    activatePart(actorGroup.repeats, actorGroup.flag, actorGroup.flipped, -1, -1);
+                    continue;
+                }
+            }
+            if (actorGroup.isBelow()) {
+                float speed = 3;
+                // jointsById must hold a RevoluteJoint under lastState; j is called with -3 when
+                // isBelow is true and with 3 otherwise.
+                RevoluteJoint j = (RevoluteJoint) jointsById.get(actorGroup.lastState);
+                j.setMotorSpeed(-speed);
+            } else {
+                float speed = 3;
+                RevoluteJoint j = (RevoluteJoint) jointsById.get(actorGroup.lastState);
+                j.setMotorSpeed(speed);
+            }
+
+        }
+    }
+
+    /**
+     * Anchors the joint at the target body's q(), where loadWeldJoint uses the source body's q().
+     * Unlike loadWeldJoint, it stores the joint by id.
+     */
+    void loadRevoluteJoint(MapObject obj) {
+        int id = (Integer) obj.getProperties().get("id");
+        Body body = bodiesById.get(id);
+        if (obj.getProperties().containsKey("connectto")) {
+            int id2 = (Integer) obj.getProperties().get("connectto");  // get target body
+            if (id2 > 0) {
+                Body otherBody = bodiesById.get(id2);
+                if (otherBody != null) {
+                    WeldJointDef jd = new WeldJointDef();
+                    jd.collideConnected = false;
+                    jd.initialize(body, otherBody, otherBody.getWorldCenter());
+                    Joint j = world.createJoint(jd);
+                    jointsById.put((Integer) obj.getProperties().get("id"), j);
+                }
+            }
+        }
+    }
+
+    /**
+     * Scans every object on every layer. Objects without a "type" key are skipped, and those typed
+     * "polygon" are passed to loadRevoluteJoint.
+     */
+    void loadPolygonPlatforms() {
+        MapLayers collisionLayers = tiledMap.getLayers();
+        for (int i = 0; i < collisionLayers.getCount(); i++) {
+            for (MapObject obj : collisionLayers.get(i).getObjects()) {
+                if (obj.getProperties().containsKey("type")) {
+                    String objectType = (String) obj.getProperties().get("type");
+                    if (objectType.equals("polygon")) {
+                        loadRevoluteJoint(obj);
+                    }
+                }
+            }
+        }
+    }
+
+    void updateTimedEvents(float delta) {
+        // timers affecting other events
+        for (Cooldown actorTimer : actorMap.values()) {
+            // tick consumes delta; a true result fires the target named by capacity.
+            if (actorTimer.tick(delta)) {
+                AnimState action = buttonsById.get(actorTimer.capacity);
+                // An AnimState under that id is applied directly. Otherwise activatePart receives
+                // the cooldown's paused flag and scale.
+                if (action != null) applyAction(action);
+                else activatePart(actorTimer.capacity, false, actorTimer.paused, actorTimer.scale, -1);
+            }
+        }
+    }
+
+
+
+    /**
+     * n is added without any bound check, and the new total is saved before the lives label is
+     * updated.
+     */
+    void addExtraLives(int n) {
+        MelleTiaGame.playSoundByName("extralive");  // increase lives
+        game.numLives += n;
+        game.saveLifeSettings();
+        scoreLabel.setText("" + game.numLives);
+    }
+    /*
+     * Builds and runs a physics level: loader methods read properties from map objects, create Box2D
+     * bodies, fixtures and joints in the world, wrap them in sprites or ropes added to render layers,
+     * and register each result in id-keyed maps. Those maps are the shared state, because joint
+     * loaders look up bodies, anchors and ropes by the ids they name, so the referenced objects must
+     * be loaded first. At runtime, update() drains trigger events from the contact listener and passes
+     * each one through applyAction into activatePart. activatePart finds the target by id, toggles,
+     * retunes or detaches it, and then calls resetTrigger. Map positions and sizes are divided by 100
+     * to get physics units.
+     */
+    AlignedText[] hudButtons;
+    boolean started = false;
+    int activePointer = -1;
+    
+
+
+
+	/**
+	 * Attaches an already loaded rope (found in pilesById under this object's id) to other bodies
+	 * at one or both of its ends.
+	 */
+	void connectJoints(MapObject mapObject) {
+		int id = (Integer)mapObject.getProperties().get("id");
+		Rope piles = pilesById.get(id);
+		
+		// The start end ties the rope's last segment to the target; the target is looked up first
+		// among anchors, whose stored offset becomes the point, then among plain bodies, whose q()
+		// is used.
+		if (mapObject.getProperties().containsKey("connectstart")){
+			int connectId = (Integer)mapObject.getProperties().get("connectstart");
+			if (connectId >= 0){
+				Vector2 connectPoint = new Vector2(0, 0);
+				Body connectBody = null; 
+				BodyOffset bo = anchors.get(connectId);
+				if (bo != null){
+					connectBody = bo.getBody();
+					connectPoint = bo.getOffset();
+				}
+				if (connectBody == null) {
+					connectBody = bodiesById.get(connectId);
+					connectPoint = connectBody.getWorldCenter();
+				}
+				RevoluteJointDef def = new RevoluteJointDef();
+				Entity pile = piles.getLastSegment();
+					   
+				
+				// Example: a last segment of length 16.67 gives 0.1667 here; the connectend branch
+				// writes the negated value, -0.1667, for the first segment.
+				def.localAnchorA.y = piles.getLength(pile)/100f;
+				def.localAnchorB.set(connectBody.getLocalPoint(connectPoint));
+				def.bodyA = piles.getBody(pile);
+				def.bodyB = connectBody;
+				def.collideConnected = false;
+				
+				// Motor and limit properties are read from the same keys for both ends, so a rope
+				// tied at both ends gets identical settings on each joint.
+				if (mapObject.getProperties().containsKey("motor"))
+					def.enableMotor =  (Boolean)mapObject.getProperties().get("motor");
+				 
+				if (mapObject.getProperties().containsKey("motorspeed")){
+					def.motorSpeed = (Float)mapObject.getProperties().get("motorspeed");
+				}
+				if (mapObject.getProperties().containsKey("motorpower"))
+					def.maxMotorTorque = (Float)mapObject.getProperties().get("motorpower");
+
+				if (mapObject.getProperties().containsKey("enablelimit"))
+					def.enableLimit = (Boolean)mapObject.getProperties().get("enablelimit");
+		 
+				// Both limits default to 0 when the property is absent.
+				float upLimit  = 0;
+				if (mapObject.getProperties().containsKey("uplimit")){
+					upLimit = (Float)mapObject.getProperties().get("uplimit");
+				}
+				float downLimit  = 0;
+				if (mapObject.getProperties().containsKey("downlimit")){
+					downLimit = (Float)mapObject.getProperties().get("downlimit");
+				}
+				def.upperAngle = upLimit;
+				def.lowerAngle = downLimit;
+		 
+				
+				Joint joint = world.createJoint(def);
+					 
+				// Stored under the target's id rather than the rope's, so a trigger naming that
+				// target id reaches this joint.
+				jointsById.put(connectId, joint);
+			}
+		}
+		
+		// The end branch repeats the start branch but uses the rope's first segment and the
+		// negated length.
+		if (mapObject.getProperties().containsKey("connectend")){
+			int connectId = (Integer)mapObject.getProperties().get("connectend");
+			if (connectId >= 0){
+				 Vector2 connectPoint = new Vector2(0, 0);
+				 Body connectBody = null; 
+				 
+				 BodyOffset bo = anchors.get(connectId);
+				 
+				 if (bo != null){
+					 connectBody = bo.getBody();
+					 connectPoint = bo.getOffset();
+				 }
+				 if (connectBody == null) {
+					 connectBody = bodiesById.get(connectId);
+					 connectPoint = connectBody.getWorldCenter();
+				 }
+				 
+
+				RevoluteJointDef def = new RevoluteJointDef();
+				 
+				Entity pile = piles.getFirstSegment(); 
+				def.localAnchorA.y = -piles.getLength(pile)/100f;
+				
+				def.localAnchorB.set(connectBody.getLocalPoint(connectPoint));
+				def.bodyA = piles.getBody(pile);
+				def.bodyB = connectBody;
+				def.collideConnected = false;
+				 
+				if (mapObject.getProperties().containsKey("motor"))
+					def.enableMotor =  (Boolean)mapObject.getProperties().get("motor");
+				 
+				if (mapObject.getProperties().containsKey("motorspeed")){
+					def.motorSpeed = (Float)mapObject.getProperties().get("motorspeed");
+				}
+				if (mapObject.getProperties().containsKey("motorpower"))
+					def.maxMotorTorque = (Float)mapObject.getProperties().get("motorpower");
+
+				if (mapObject.getProperties().containsKey("enablelimit"))
+					def.enableLimit = (Boolean)mapObject.getProperties().get("enablelimit");
+		 
+				float upLimit  = 0;
+				if (mapObject.getProperties().containsKey("uplimit")){
+					upLimit = (Float)mapObject.getProperties().get("uplimit");
+				}
+				float downLimit  = 0;
+				if (mapObject.getProperties().containsKey("downlimit")){
+					downLimit = (Float)mapObject.getProperties().get("downlimit");
+				}
+				def.upperAngle = upLimit;
+				def.lowerAngle = downLimit;
+		 
+				
+				Joint joint = world.createJoint(def);
+					 
+				jointsById.put(connectId, joint);
+			}
+		}
+	}
+	
+	
+	/**
+	 * Links the body with this object's id to the body named by connectto at the first body's q()
+	 * point; ids of 0 or below and unknown ids add nothing, and the joint is not put in
+	 * jointsById, so triggers never reach it.
+	 */
+	void addDistanceJoint(MapObject mapObject){
+		int id = (Integer) mapObject.getProperties().get("id");
+		Body bodyA = bodiesById.get(id);
+		if (mapObject.getProperties().containsKey("connectto")){
+			int connectToId = (Integer)mapObject.getProperties().get("connectto");
+			if (connectToId > 0){
+				Body connectBody = bodiesById.get(connectToId);
+				if (connectBody != null){
+					WeldJointDef def = new WeldJointDef();
+					def.collideConnected = false;
+					def.initialize(bodyA, connectBody, bodyA.getWorldCenter());
+			        world.createJoint(def);
+				}
+			}
+		 }
+	}
+	
+	
+	
+    void loadRope(MapObject mapObject, int layer){
+
+    	// Position is scaled here, while width is only halved and height kept raw; the
+    	// buildRopeChain call divides them by 100, and Rope receives the unscaled half width and
+    	// spacing.
+    	float roomX = (Float)mapObject.getProperties().get("x") / 100f;
+    	float roomY = (Float)mapObject.getProperties().get("y") / 100f;
+    	float roomWidth = (Float)mapObject.getProperties().get("width") / 2;
+        float roomHeight = (Float)mapObject.getProperties().get("height");
+        
+        float ropeLength = roomHeight / 1.5f;
+    	
+        // split the rope into segments of roughly 17 units each
+    	int size = (int)((ropeLength / 17f) + 0.5f);
+        // Example: height 300 gives ropeLength 200, size (int)(11.76 + 0.5) = 12, and spacing 200
+        // / 12 ≈ 16.67, so twelve segments exactly fill the length.
+        float spacing2 = ropeLength / size;
+
+    	// Defaults when the map omits them: no collisions, weight multiplier 1, damping 0.5.
+    	boolean collisions = false;
+    	
+    	if (mapObject.getProperties().containsKey("collisions")){
+    		collisions = (Boolean)mapObject.getProperties().get("collisions");
+    	}
+    	
+    	float weightMul = 1.0f;
+    	if (mapObject.getProperties().containsKey("weightMul")){
+    		weightMul = (Float)mapObject.getProperties().get("weightMul");
+    	}
+    	
+    	float damping = 0.5f;
+    	if (mapObject.getProperties().containsKey("damping")){
+    		damping = (Float)mapObject.getProperties().get("damping");
+    	}
+    	
+        float rotation = ((TiledMapTileMapObject)mapObject).getRotation();
+
+        // Both rope textures are queued with the asset manager before the chain and its Rope are
+        // built.
+        MelleTiaGame.assetManager.load("ropePart.png", "rope");
+        MelleTiaGame.assetManager.load("ropeEnd.png", "ropeEnd");
+
+        Body[] bodies = this.createRopeBodies(roomX, roomY, roomHeight / 100f, roomWidth / 100f, spacing2 / 100f, rotation, size, collisions, weightMul, damping);
+        
+        Rope rope = new Rope(bodies, roomWidth, spacing2);
+        
+        this.layers[layer].add(rope);
+        // Registered under the map id so connectJoints can later find the rope and tie its ends.
+        pilesById.put((Integer)mapObject.getProperties().get("id"), rope);
+    }
+
+    
+	/**
+	 * Routes one trigger to whatever owns groupId: a registered actor, a joint, or the object
+	 * stored on a body, and then resets triggerId9.
+	 */
+	void activatePart(int groupId, boolean detach, boolean reverse, float speed, int triggerId9) {
+    
+    	// done is true only when actorMap handles the id; in the joint branches it is reused to
+    	// mean that the motor was retuned, which skips the toggle.
+    	boolean done = actorMap.containsKey(groupId);
+    	if (done){
+    		Cooldown actorGroup = actorMap.get(groupId);
+          	actorGroup.activate();
+    	} else if (boxesById.containsKey(groupId)){
+    		FoldPlatform box = boxesById.get(groupId);
+    		box.refold();
+        } else if (spikeTrapsById.containsKey(groupId)){
+    		spikeTrapsById.get(groupId).cycle();
+    	} else if (actorsById.containsKey(groupId)){
+    		FlameJet actor = actorsById.get(groupId);
+    		actor.togglePause();
+        } else if (blocksById.containsKey(groupId)){
+    		Lamp block = blocksById.get(groupId);
+    		block.toggle();
+        } else if (chains.containsKey(groupId)){
+    		AttachedSprite chain = chains.get(groupId);
+    		chain.visible = !chain.visible;
+        } else {
+
+
+	        Joint joint = jointsById.get(groupId);
+	        
+	        if (joint != null) {
+	            // Detaching calls A(false) on the body when u() reports true, then removes the
+	            // joint from the world and from the map, so it cannot be retuned later.
+	            if (detach) {
+	                Body body = bodiesById.get(groupId);
+	                if (body != null) {
+	                    if (body.isFixedRotation())
+	                        body.setFixedRotation(false);
+	                }
+	                
+	                world.destroyJoint(joint);
+	                jointsById.remove(groupId);
+	                
+	            } else if (joint.getClass() == RevoluteJoint.class){
+	                Body body = bodiesById.get(groupId);
+	                if (body != null) {
+	                    if (body.isFixedRotation())
+	                        body.setFixedRotation(false);
+	                }
+	                
+	                // Example: with i() true and speed 2, j() gets h() * 2 and done becomes true,
+	                // so nothing is toggled; with speed -1 and reverse false, done stays false and
+	                // g() flips i(), which makes a negative speed a pure toggle.
+	                if (speed >= 0){
+	                    if (((RevoluteJoint)joint).isMotorEnabled()){
+	                        ((RevoluteJoint)joint).setMotorSpeed(((RevoluteJoint)joint).getMotorSpeed() * speed);
+	                    }
+	                }
+	                
+	
+	                if (reverse){
+	                    if (((RevoluteJoint)joint).isMotorEnabled()){
+	                        ((RevoluteJoint)joint).setMotorSpeed(-((RevoluteJoint)joint).getMotorSpeed());
+	                    }
+	                }
+	                
+	                // Retuning only counts as done when i() is true; with i() false, the same call
+	                // flips it instead.
+	                if (reverse || speed >= 0){
+	                    if (((RevoluteJoint)joint).isMotorEnabled()){
+	                        done = true;
+	                    }
+	                }
+	                if (!done)
+	                	((RevoluteJoint)joint).enableMotor(!((RevoluteJoint)joint).isMotorEnabled());
+	
+	            } else if (joint.getClass() == PrismaticJoint.class){
+	                // Prismatic joints follow the same speed, reverse and toggle rules, but skip
+	                // the body step that the revolute branch performs.
+	                if (speed >= 0){
+	                    if (((PrismaticJoint)joint).isMotorEnabled()){
+	                        ((PrismaticJoint)joint).setMotorSpeed(((PrismaticJoint)joint).getMotorSpeed() * speed);
+	                    }
+	                }
+	                
+	
+	                if (reverse){
+	                    if (((PrismaticJoint)joint).isMotorEnabled()){
+	                        ((PrismaticJoint)joint).setMotorSpeed(-((PrismaticJoint)joint).getMotorSpeed());
+	                    }
+	                }
+	                
+	                if (reverse || speed >= 0){
+	                    if (((PrismaticJoint)joint).isMotorEnabled()){
+	                        done = true;
+	                    }
+	                }
+	                if (!done)
+	                	((PrismaticJoint)joint).enableMotor(!((PrismaticJoint)joint).isMotorEnabled());
+	            }
+	        } else {
+	            // Without a joint, the body's o() value picks the action: moving objects toggle
+	            // movement, enemies toggle active, and body sprites toggle visibility; unknown ids
+	            // and other types do nothing.
+	            Body body = bodiesById.get(groupId);
+	            if (body != null) {
+	                Object o = body.getUserData();
+	                
+	                if (o instanceof PathPlatform)
+	                	((PathPlatform)o).toggleMoving();
+	                else if (o instanceof PathMover)
+	                	((PathMover)o).toggleMoving();
+	                else if (o instanceof Zombie)
+	                	((Zombie)o).active = !((Zombie)o).active;
+	                else if (o instanceof SkeletonEnemy)
+	                	((SkeletonEnemy)o).active = !((SkeletonEnemy)o).active;
+	                else if (o instanceof HauntedGhost)
+	                	((HauntedGhost)o).active = !((HauntedGhost)o).active;
+	                else if (o instanceof BodySprite)
+	                	((BodySprite)o).visible = !((BodySprite)o).visible;
+	            }
+	        }
+        }
+        
+
+        // Runs on every call, whichever branch handled the id and also when none did.
+        resetTrigger(triggerId9);
+    }
+
+	/**
+	 * Creates a joint from the body with this object's id to the connectto target, which is
+	 * searched among anchors, then bodies, then anchorBody, so a target id that is not found still
+	 * gets pinned.
+	 */
+	void addRevoluteJoint(MapObject mapObject) {
+		int id = (Integer)mapObject.getProperties().get("id");
+	    Body bodyA = bodiesById.get(id);
+        if (mapObject.getProperties().containsKey("connectto")){
+	    	int connectToId = (Integer)mapObject.getProperties().get("connectto");
+	    	if (connectToId >= 0) {
+	    		
+	    		BodyOffset bo = anchors.get(connectToId);
+	    		
+	    		
+	    		Body connectBody = null;
+				if (bo != null) {
+					connectBody = bo.getBody();
+				} 
+				if (connectBody == null) {
+					connectBody = bodiesById.get(connectToId);
+				} 
+				if (connectBody == null) {
+					// fall back to the anchor body
+					connectBody = this.anchorBody;
+				} 
+				
+	    		if (connectBody != null) {
+		    		RevoluteJointDef def = new RevoluteJointDef();
+		    		
+		    		// With anchorBody as the target, it is passed first and bodyA second;
+		    		// otherwise bodyA comes first. Both use bodyA's q() point.
+		    		if (connectBody == this.anchorBody)
+		    			def.initialize(connectBody, bodyA, bodyA.getWorldCenter());
+		    		else
+		    			def.initialize(bodyA, connectBody, bodyA.getWorldCenter());
+		    		
+		            def.collideConnected = false;
+		            
+		        	if (mapObject.getProperties().containsKey("motor"))
+		        		def.enableMotor = (Boolean)mapObject.getProperties().get("motor");
+		         
+		        	 
+		        	if (mapObject.getProperties().containsKey("motorspeed")){
+		        		def.motorSpeed = (Float)mapObject.getProperties().get("motorspeed");
+			        }
+		        	if (mapObject.getProperties().containsKey("motorpower"))
+		        		def.maxMotorTorque = (Float)mapObject.getProperties().get("motorpower");
+		
+		        	// When the motor property is true, y(true) is called on bodyA before the joint
+		        	// is built.
+		        	if (def.enableMotor)
+		        		bodyA.setAwake(true);
+		        	
+
+		        	if (mapObject.getProperties().containsKey("enablelimit"))
+			    		def.enableLimit = (Boolean)mapObject.getProperties().get("enablelimit");
+			 
+		        	float upLimit  = 0;
+		        	if (mapObject.getProperties().containsKey("uplimit")){
+		        		upLimit = (Float)mapObject.getProperties().get("uplimit");
+		        	}
+		        	float downLimit  = 0;
+		        	if (mapObject.getProperties().containsKey("downlimit")){
+		        		downLimit = (Float)mapObject.getProperties().get("downlimit");
+		        	}
+		        	def.upperAngle = upLimit;
+		        	def.lowerAngle = downLimit;
+			 
+		        	def.collideConnected = false;
+					Joint joint = world.createJoint(def);
+					
+					// Stored under this object's own id, so activatePart with that id can retune
+					// or detach it.
+					jointsById.put((Integer)mapObject.getProperties().get("id"), joint);
+
+	    		}
+	     	}
+
+		}	
+ 	}
+	
+	
+	/**
+	 * Like addRevoluteJoint, but only anchors give a motor-capable joint at the anchor's stored
+	 * offset; a plain body target instead gets the q1.j_2 kind at bodyA's q() point, and a
+	 * connectto of 0 or below adds nothing.
+	 */
+	void addJoint2(MapObject mapObject){
+		int id = (Integer) mapObject.getProperties().get("id");
+	    Body bodyA = bodiesById.get(id);
+        if (mapObject.getProperties().containsKey("connectto")){
+	    	int connectToId = (Integer)mapObject.getProperties().get("connectto");
+	    	if (connectToId > 0){
+	    		BodyOffset bo = anchors.get(connectToId);
+	    		
+	    		Body connectBody = null;
+				if (bo != null)
+					connectBody = bo.getBody();
+		
+				if (connectBody != null) {
+		    		RevoluteJointDef def = new RevoluteJointDef();
+		    		
+		    		def.a(bodyA, connectBody, bo.getOffset());
+		            def.collideConnected = false;
+		            
+		        	if (mapObject.getProperties().containsKey("motor"))
+		        		def.enableMotor = (Boolean)mapObject.getProperties().get("motor");
+		         
+		        	 
+		        	if (mapObject.getProperties().containsKey("motorspeed")){
+		        		def.motorSpeed = (Float)mapObject.getProperties().get("motorspeed");
+			        }
+		        	if (mapObject.getProperties().containsKey("motorpower"))
+		        		def.maxMotorTorque = (Float)mapObject.getProperties().get("motorpower");
+		
+		        	if (def.enableMotor)
+		        		bodyA.setAwake(true);
+		        	
+
+		        	if (mapObject.getProperties().containsKey("enablelimit"))
+			    		def.enableLimit = (Boolean)mapObject.getProperties().get("enablelimit");
+			 
+		        	float upLimit  = 0;
+		        	if (mapObject.getProperties().containsKey("uplimit")){
+		        		upLimit = (Float)mapObject.getProperties().get("uplimit");
+		        	}
+		        	float downLimit  = 0;
+		        	if (mapObject.getProperties().containsKey("downlimit")){
+		        		downLimit = (Float)mapObject.getProperties().get("downlimit");
+		        	}
+		        	def.upperAngle = upLimit;
+		        	def.lowerAngle = downLimit;
+			 
+					Joint joint = world.createJoint(def);
+					
+					jointsById.put((Integer)mapObject.getProperties().get("id"), joint);
+
+				    
+		        } else {
+		        	// Reached when no anchor exists for the id; an unknown body id leaves the
+		        	// object unconnected.
+		        	Body connectBody3 = bodiesById.get(connectToId);
+		        	
+		    		if (connectBody3 != null) {
+		    			WeldJointDef def = new WeldJointDef();
+		    			
+		    			def.collideConnected = false;
+		    			def.initialize(bodyA, connectBody3, bodyA.getWorldCenter());
+		    	        Joint pj = world.createJoint(def);
+		    			
+		    	        jointsById.put((Integer)mapObject.getProperties().get("id"), pj);
+		    		}
+		        }
+	 		}
+		}	    		
+	}
+	
+	/**
+	 * Builds a dynamic box body with a sprite, sized from the map's full width and height.
+	 */
+	void loadBox(MapObject mapObject, int layer) {
+
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+
+        float rotation = 0;
+        TextureRegion image = null;
+        
+        if (mapObject.getClass() == TiledMapTileMapObject.class){
+        	TiledMapTileMapObject imageObject  = (TiledMapTileMapObject)mapObject;
+            image = imageObject.getTextureRegion();
+            rotation = imageObject.getRotation();
+        }
+
+        float theX1 = (Float)mapObject.getProperties().get("x") / 100f;
+    	float theY1 = (Float)mapObject.getProperties().get("y") / 100f;
+
+        // Halved first: the shape takes half-extents, and BodySprite receives these halves
+        // unscaled.
+        float width = ((Float) mapObject.getProperties().get("width")) / 2;
+        float height = ((Float) mapObject.getProperties().get("height")) / 2;
+
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        
+        PolygonShape shape3 = new PolygonShape();
+        shape3.setAsBox(width / 100f, height / 100f);
+        fixtureDef.shape  = shape3;
+
+        float weightMul = 1.0f;
+    	if (mapObject.getProperties().containsKey("weightMul")){
+    		weightMul = (Float)mapObject.getProperties().get("weightMul");
+    	}
+    	
+    	float frictionMul = 1.0f;
+    	if (mapObject.getProperties().containsKey("frictionMul")){
+    		frictionMul = (Float)mapObject.getProperties().get("frictionMul");
+    	}
+    	
+        fixtureDef.friction = 0.5f * frictionMul;
+        // Example: a 100 by 60 object gives halves 50 and 30, so 50 * 30 / 2000 * 45 = 33.75,
+        // times weightMul; the other value is 0.5 scaled by frictionMul.
+        fixtureDef.density = width * height / 2000f * 45 * weightMul;
+        
+        fixtureDef.restitution = 0.1f;
+        fixtureDef.filter.categoryBits = 1 << 5;
+        // Bit 5 goes in one field, and bits 8, 6, 5 and 3 (value 360) go in the other.
+        fixtureDef.filter.maskBits = (1 << 8) | (1 << 6) | (1 << 5) | (1 << 3);
+    	
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("box");
+
+        body.setGravityScale(0);
+        body.setFixedRotation(false);
+        body.setAwake(false);
+        placeRotatedBody(body, theX1, theY1, width / 100f, height / 100f, rotation);
+        
+        // shape3.a() is called only after body.d() has used fixtureDef; the shape is not touched
+        // again.
+        shape3.dispose();
+        
+        Entity sprite2 = new BodySprite(body, width, height, image);
+
+        this.layers[layer].add(sprite2);
+        
+        body.setUserData(sprite2);
+
+        bodiesById.put((Integer)mapObject.getProperties().get("id"), body);
+	}
+	
+
+	/**
+	 * Restarts the game and the attempt, then sets maxPull and accumulatedTime back to their
+	 * starting values (4 and 0).
+	 */
+	public void reset2() {
+		game.restart();
+		handleAttempt(true);
+		maxPull = 4f;
+		accumulatedTime = 0;
+	}
+
+
+	/**
+	 * Hangs the body with this id on a spring joint, pinned either to a movewith body or to a new
+	 * connect point, and optionally adds an AngleTracker.
+	 */
+	void loadSpring2(MapObject mapObject) {
+	    int groupId  = (Integer)mapObject.getProperties().get("id");
+	    Body body = bodiesById.get(groupId);
+        
+	    float width = (Float)(mapObject.getProperties().get("width"));
+        float height = (Float)(mapObject.getProperties().get("height"));
+
+    	// Example: height 80 gives the local point (0, -0.4), half the height below the body
+    	// origin in physics units, passed through body.r().
+    	Vector2 p = body.getWorldPoint(new Vector2(0, -height / 2 / 100f));
+        
+
+        int moveId = -1;
+    	if (mapObject.getProperties().containsKey("movewith")){
+    		moveId = (Integer)mapObject.getProperties().get("movewith");
+    	}
+    
+
+    	Body otherBody = null;
+    	if (moveId >= 0)
+            otherBody = bodiesById.get(moveId);
+    	
+        // When no movewith body is found, a connect point is added at p and its body is taken from
+        // anchors under connectPointId.
+        if (otherBody == null) {
+        	this.addConnectPoint(p.x, p.y, activeIndex2 + 1000, -1);
+        	otherBody = this.anchors.get(activeIndex2).getBody();
+        }
+    	
+        float springPower = 1;
+    	if (mapObject.getProperties().containsKey("springpower")){
+    		springPower = (Float)mapObject.getProperties().get("springpower");
+    	}
+		float leftAngle = 0;
+		if (mapObject.getProperties().containsKey("leftangle")){
+			leftAngle = (Float)mapObject.getProperties().get("leftangle");
+		}
+		float rightAngle = 0;
+		if (mapObject.getProperties().containsKey("rightangle")){
+			rightAngle = (Float)mapObject.getProperties().get("rightangle");
+		}
+		
+        // createJoint receives the angles in radians, while setRange below keeps the degree values
+        // from the map.
+        createJoint(body, groupId, otherBody, p, (float)Math.toRadians(leftAngle), (float)Math.toRadians(rightAngle), springPower);
+        
+        if (mapObject.getProperties().containsKey("connectto")){
+ 			int otherId = (Integer)mapObject.getProperties().get("connectto");
+ 			
+ 			boolean reverse = false;
+ 			if (mapObject.getProperties().containsKey("reverse"))
+ 				reverse = (Boolean)mapObject.getProperties().get("reverse");
+ 			
+ 			
+ 			// needsReset is true only when rightangle is absent or 0.
+ 			boolean needsReset = rightAngle == 0;
+ 			
+        	AngleTracker actorGroup2 = new AngleTracker(body, otherId, reverse, needsReset);
+            // lastState keeps this spring's own id, while otherId names the connectto target.
+            actorGroup2.lastState = groupId;
+            
+        	if (mapObject.getProperties().containsKey("destroy"))
+        		actorGroup2.flag = (Boolean)mapObject.getProperties().get("destroy");
+            
+        	if (mapObject.getProperties().containsKey("unclicktrigger"))
+        		actorGroup2.index = (Integer)mapObject.getProperties().get("unclicktrigger");
+
+        	actorGroup2.setRange(leftAngle, rightAngle);
+
+ 			this.actorGroupList.add(actorGroup2);
+ 		}
+		
+        
+        
+	}
+
+	
+	/**
+	 * Maps the AnimState fields onto activatePart: typeId is the group, flipped means detach, and
+	 * frameIndex is the trigger to reset.
+	 */
+	void applyAction(AnimState a) {
+ 		activatePart(a.typeId, a.flipped, a.reverse, a.speed, a.frameIndex);
+ 	}
+	
+	/**
+	 * Handles the trigger events collected by the contact listener since the last call, then
+	 * clears them.
+	 */
+	void updateState() {
+		
+		Array<WorldContactListener.TriggerEvent> events = contactListener.getTriggerEvents();
+		if (events.size > 0){
+			for (int i = 0; i < (events.size); i++) {
+				
+				AnimState a = events.get(i).trigger;
+				
+				int groupId = a.priority;
+				// An event fires when its priority id is negative or names no known body, or when
+				// the contacting body is exactly that body, so body-bound triggers ignore other
+				// contacts.
+				if (groupId < 0 || !bodiesById.containsKey(groupId) || events.get(i).body == bodiesById.get(a.priority)){
+					// A trigger that is both paused and repeat is skipped; any other one fires and
+					// is then marked paused.
+					if (!a.paused || !a.repeat){
+						if (events.get(i).body != null){
+							events.get(i).body.setAwake(true);
+						}
+		                
+		        		applyAction(a);
+		        		resetTrigger(a.nextFrame);
+		        		a.paused = true;
+					}
+				}
+			}
+		}
+		
+		// Cleared even when nothing fired, so no event is processed twice.
+		contactListener.clearTriggers();
+	}
+	
+
+
+
+	
+	/**
+	 * Builds a moving platform body whose shape can be trimmed at each end by startdx and enddx.
+	 */
+	void loadShip(MapObject mapObject, int layer){
+    
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+
+        float rotation = 0;
+        TextureRegion image = null;
+        
+        if (mapObject.getClass() == TiledMapTileMapObject.class){
+        	TiledMapTileMapObject imageObject  = (TiledMapTileMapObject)mapObject;
+            image = imageObject.getTextureRegion();
+            rotation = imageObject.getRotation();
+        }
+
+        float theX1 = (Float)mapObject.getProperties().get("x") / 100f;
+    	float theY1 = (Float)mapObject.getProperties().get("y") / 100f;
+
+        float width = ((Float) mapObject.getProperties().get("width")) / 2;
+        float height = ((Float) mapObject.getProperties().get("height")) / 2;
+
+        float startDx = 0;
+    	if (mapObject.getProperties().containsKey("startdx")){
+    		startDx = (Float)mapObject.getProperties().get("startdx");
+    	}
+        float endDx = 0;
+    	if (mapObject.getProperties().containsKey("enddx")){
+    		endDx = (Float)mapObject.getProperties().get("enddx");
+    	}
+    	
+
+
+        
+    	// A connectto property makes the body dynamic so that joints can move it; without one it
+    	// is kinematic.
+    	if (mapObject.getProperties().containsKey("connectto")){
+        	bodyDef.type = BodyDef.BodyType.DynamicBody;
+    	} else {
+            bodyDef.type = BodyDef.BodyType.KinematicBody;
+    	}
+            
+        float weightMul = 1.0f;
+    	if (mapObject.getProperties().containsKey("weightMul")){
+    		weightMul = (Float)mapObject.getProperties().get("weightMul");
+    	}
+        
+
+        float friction = 0.8f;
+
+        // Example: width 400 (half 200), startdx 40 and enddx 20 give theWidth 2.0 - 0.2 - 0.1 =
+        // 1.7 and shift x by 0.4; the shape height is 80% of the half height.
+        float theX = theX1 + startDx / 100f;
+
+        float theHeight = (height * 0.8f) / 100f;
+        float theWidth = width/100f - startDx / 2 / 100f - endDx / 2/ 100f;
+
+        PolygonShape shape1 = new PolygonShape();
+        shape1.setAsBox(theWidth, theHeight);
+        fixtureDef.shape = shape1;
+
+    	int z = 5;
+        fixtureDef.filter.categoryBits = 1 << z;
+        fixtureDef.friction = friction;
+        // Density uses the untrimmed halves, so trimming the ends does not change this value.
+        fixtureDef.density = width * height / 9000f * weightMul;
+        fixtureDef.restitution = 0.1f;
+    	
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("shipi");
+
+        body.setFixedRotation(false);
+        body.setAwake(false);
+        
+        placeRotatedBody(body, theX, theY1, theWidth, height / 100f, rotation);
+
+        shape1.dispose();
+        
+        BodySprite sprite2 = new BodySprite(body, width, height, image);
+        // Sprite visibility is taken from mapObject.b(), and activatePart can toggle it later
+        // through the body branch.
+        sprite2.visible = mapObject.isVisible();
+        this.layers[layer].add(sprite2);
+        
+        body.setUserData(sprite2);
+        bodiesById.put((Integer)mapObject.getProperties().get("id"), body);
+	}
+    /*
+     * Turns objects from a tiled map into physics bodies: it reads each object's size and position
+     * from its properties, builds shapes and fixtures in the shared `world`, wraps each body in an
+     * enemy or ball entity, adds that entity to the `layers` bag for its layer, and records the body
+     * in `bodiesById` under the object's "id". `computeBounds` scans tile cells to set `maxX` and
+     * `fallLimit`. `processObjects` routes typed objects to joint, timer and trigger handlers.
+     * `LifeLostListener` turns a rewarded ad into extra lives, a level skip or a ball rescue, using
+     * the same screen flags the game loop reads.
+     */
+    void createJoint(int id, Body body1, Body body2, Vector2 anchor)
+	{
+		RevoluteJointDef jointDef = new RevoluteJointDef();
+		// With `collideConnected` false, the two joined bodies do not collide with each other;
+		// `anchor` is the shared pivot handed to `initialize`.
+		jointDef.collideConnected = false;
+		jointDef.initialize(body1, body2, anchor);
+		world.createJoint(jointDef);
+	}
+
+	void spawnSkeleton(MapObject object, int layerId)
+	{
+		BodyDef def1 = new BodyDef();
+		FixtureDef fixtureDef = new FixtureDef();
+		def1.type = BodyDef.BodyType.DynamicBody;
+		Body body;
+
+		// Map values are divided by 100 to get physics units; width and height are halved first
+		// because `setAsBox` takes half-extents.
+		float x = (Float)object.getProperties().get("x")/100;
+		float y = (Float)object.getProperties().get("y")/100;
+		float bodyWidth = ((float)object.getProperties().get("width"))/2f, bodyHeight = ((float)object.getProperties().get("height"))/2f;
+		PolygonShape shape = new PolygonShape();
+		shape.setAsBox(bodyWidth/100,bodyHeight/100);
+		fixtureDef.shape = shape;
+		// Category 0x80 with mask 0x2e: the mask includes 0x20, the ball's category, but not 0x80,
+		// the enemies' own bit.
+		fixtureDef.filter.categoryBits = 0x80;
+		fixtureDef.filter.maskBits = 0x2e;
+		fixtureDef.friction = 0.3f;
+		fixtureDef.density = 0.4f;
+		fixtureDef.restitution=0;
+		// The map gives the corner, so the half-extent is added to place the body's centre: a
+		// width of 80 gives a half-extent of 0.4 and a centre at x + 0.4.
+		def1.position.set(x + bodyWidth/100,y + bodyHeight/100);
+
+		body = world.createBody(def1);
+		body.createFixture(fixtureDef).setUserData("enemy");
+		body.setFixedRotation(true);
+		body.setAwake(true);
+		shape.dispose();
+
+		MelleTiaGame.assetManager.loadSound("sounds/skelet.mp3", "skeletdead");
+		MelleTiaGame.assetManager.loadSpriterModel("Monsters/skeleton/skeleton.scml", "skeleton");
+		SkeletonEnemy lamp = new SkeletonEnemy(body, bodyWidth, bodyHeight);
+
+		float speed = 0;
+		if (object.getProperties().containsKey("movex"))
+			speed = (Float) object.getProperties().get("movex") /100;
+
+		// The bone texture is loaded only for skeletons that have a "shoot" key. The delay and
+		// range keys are read only inside this block, and "shootlength" is scaled by 100 like
+		// positions.
+		if (object.getProperties().containsKey("shoot")){
+			lamp.active = (Boolean) object.getProperties().get("shoot");
+			MelleTiaGame.assetManager.loadTexture("Monsters/skeleton/ammo-bone.png", "bone");
+			if (object.getProperties().containsKey("shoottime"))
+				lamp.minThrowDelay = (Float) object.getProperties().get("shoottime");
+			if (object.getProperties().containsKey("laughtime"))
+				lamp.maxThrowDelay = (Float) object.getProperties().get("laughtime");
+			if (object.getProperties().containsKey("shootlength"))
+				lamp.attackRange = (Float) object.getProperties().get("shootlength")/100;
+		}
+
+		if (object.getProperties().containsKey("sit"))
+			lamp.canSit = (Boolean) object.getProperties().get("sit");
+
+		// Defaults to 1 when "time" is absent; with speed defaulting to 0, `initMotion` gets 0
+		// horizontal and 0 vertical speed.
+		float time = 1;
+		if (object.getProperties().containsKey("time"))
+			time = (Float) object.getProperties().get("time");
+
+		// smaller second body, half the size of the main one
+		BodyDef def2 = new BodyDef();
+		FixtureDef fixtureDef2 = new FixtureDef();
+		def2.type = BodyDef.BodyType.DynamicBody;
+		float x2 = (Float)object.getProperties().get("x")/100;
+		float y2 = (Float)object.getProperties().get("y")/100;
+		float bodyWidth2 = ((float)object.getProperties().get("width"))/2, bodyHeight2 = ((float)object.getProperties().get("height"))/2;
+		PolygonShape shape2 = new PolygonShape();
+		// Halved again, so each half-extent of this box is half the main body's: width 80 gives
+		// 0.2 instead of 0.4, and its centre sits at x + 0.2.
+		shape2.setAsBox(bodyWidth2/2/100,bodyHeight2/2/100);
+		fixtureDef2.shape = shape2;
+		fixtureDef2.filter.categoryBits = 0x80;
+		fixtureDef2.filter.maskBits = 0x2e;
+		fixtureDef2.friction = 0.3f;
+		fixtureDef2.density = 0.4f;
+		fixtureDef2.restitution=0;
+		def2.position.set(x2 + bodyWidth2/2/100,y2 + bodyHeight2/2/100);
+
+		lamp.body2 = world.createBody(def2);
+		lamp.body2.createFixture(fixtureDef2).setUserData("enemy");
+		lamp.body2.setFixedRotation(true);
+		lamp.body2.setAwake(true);
+		lamp.body2.setActive(false);
+		// Both bodies point back to the same `SkeletonEnemy`, so a contact on either body resolves
+		// to one entity.
+		lamp.body2.setUserData(lamp);
+		shape2.dispose();
+
+		lamp.initMotion(speed, 0, time, batch);
+
+
+		// A flipped map object is mirrored only when it has no horizontal speed.
+		if (((TiledMapTileMapObject)object).isFlipHorizontally() && speed == 0)
+			lamp.flip();
+
+		if (object.getProperties().containsKey("moonwalk") && (Boolean) object.getProperties().get("moonwalk"))
+            lamp.resetAnimation();
+
+		layers[layerId].add(lamp);
+		body.setUserData(lamp);
+		bodiesById.put((Integer) object.getProperties().get("id"), body);
+	}
+
+	class LifeLostListener extends AdsService.RewardCallback {
+		@Override
+		public void onReward(String rewardType, int amount) {
+            // Any reward clears `canSkip` until `onAdLoaded` sets it again. The banner is shown
+            // when `showBannerInGame` is on; otherwise `onBackPressed` is called.
+            canSkip = false;
+            if (game.showBannerInGame)
+                game.showBannerAds();
+            else
+                game.onBackPressed();
+			// There are three outcomes. A pending `activeEvent` grants one life and finishes.
+			// Otherwise, if lives remain, two lives are granted. With no lives left, one life is
+			// restored and the player either skips the level or is rescued.
+			if (activeEvent != null) {
+				addExtraLives(1);
+				game.trackEvent("runnerball2", "take_live", "take_live");
+				activeEvent = null;
+				finish();
+			}
+			else {
+				if (game.numLives > 0)
+				{
+					game.trackEvent("runnerball2", "take_TWO_live", "take_TWO_live");
+					addExtraLives(2);
+				}
+				else {
+					canRespawn = true;
+                    countdownStep = 4;
+                    game.numLives += 1;
+                    scoreLabel.setText("" + game.numLives);
+					game.saveLifeSettings();
+					// Moves the end marker onto `animations[4]`, so that array needs at least five
+					// layers.
+					endMarker.setRegion(animations[4]);
+					game.pauseMusic();
+					if (checkpointReached && inRescueMode) {
+						// The skip happens only when a next level exists: at levelIndex 3 with 5
+						// levels it goes on, at levelIndex 4 it does not. The second test always
+						// holds when the first does.
+						if (game.numLives > 0 && levelIndex + 1<game.getMaxLevels()
+								&& levelIndex<game.getMaxLevels()) {
+							game.recordLevelResult(levelIndex,0,(byte)0 ,1);
+							game.trackEvent("runnerball2", "skip_level", "skip_level_" + levelIndex);
+							levelIndex = levelIndex + 1;
+							cutscene = false;
+							isWon = true;
+							game.consumePendingReward();
+						}
+					}
+					else
+					{
+						canRespawn = true;
+						inRescueMode = false;
+						game.hideBannerAds();
+						cutscene = false;
+						game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
+						contactListener.reset();
+						// Without a player body there is nothing to move back to the checkpoint,
+						// so the whole level is reset instead.
+						if (playerBody != null) {
+							resetBallToCheckpoint();
+						} else {
+							reset();
+						}
+					}
+				}
+			}
+		}
+
+		@Override
+		public void onAdReady() {
+			// Pairs with `onRewarded`: skipping is offered only after an ad has loaded.
+			canSkip = true;
+		}
+	}
+
+	void computeBounds(TiledMapTileLayer levels) {
+		// Loop counters are floats and are cast to int for `getCell`. Only cells holding a tile
+		// affect the bounds.
+		for (float yTile = 0; yTile < levels.getHeight(); yTile++) {
+			for (float xTile = 0; xTile < levels.getWidth(); xTile++) {
+				TiledMapTileLayer.Cell cell = levels.getCell((int) xTile, (int) yTile);
+				if (cell != null && cell.getTile() != null) {
+					// Uses the row index, so `maxX` follows the highest occupied row: with
+					// tileSize 64, row 3 gives 192 + 64 + 320 = 576.
+					float tileHeight = yTile*tileSize;
+					if (tileHeight + tileSize  + 320 > maxX)
+						maxX = tileHeight + tileSize + 320;
+					// The first occupied row sets `fallLimit` to its offset plus 1. Row 0 gives 1,
+					// and a later row at 64 is not below 1, so nothing changes.
+					if (tileHeight<fallLimit)
+						fallLimit = tileHeight + 1;
+				}
+			}
+		}
+	}
+
+	void processObjects() {
+		MapLayers ls2 = tiledMap.getLayers();
+		for (int i=0; i < ls2.getCount(); i++) {
+			for (MapObject o2 : ls2.get(i).getObjects()) {
+				// Objects without a "type" key, or with a type other than the three listed, are
+				// skipped. The value must be a String.
+				if (o2.getProperties().containsKey("type")) {
+					String type = (String) o2.getProperties().get("type");
+					if (type.equals("gear"))
+						addJoint(o2);
+					else if (type.equals("timer"))
+						loadTimer(o2);
+					else if (type.equals("killtrigger"))
+						linkTrigger(o2);
+				}
+			}
+		}
+	}
+
+	void spawnBall(MapObject object, int layerId)
+	{
+		BodyDef def1 = new BodyDef();
+		FixtureDef fixtureDef = new FixtureDef();
+		// We set our body to dynamic, for something like ground which doesnt move we would set it to StaticBody
+		def1.type = BodyDef.BodyType.DynamicBody;
+		Body body;
+
+		float x = (Float)object.getProperties().get("x")/100;
+		float y = (Float)object.getProperties().get("y")/100;
+		float bodyWidth = ((float)object.getProperties().get("width"))/2f;
+		// The circle is placed the same way as boxes: width 60 gives radius 0.3 and a centre at (x
+		// + 0.3, y + 0.3).
+		def1.position.set(x + bodyWidth/100,y + bodyWidth/100);
+		CircleShape shape = new CircleShape();
+		shape.setRadius(bodyWidth/100);
+		fixtureDef.shape = shape;
+
+		fixtureDef.filter.categoryBits = 0x20;
+		fixtureDef.friction = 0.3f;
+		fixtureDef.density = 0.1f;
+		// The high restitution with low density makes the ball light and bouncy. No mask is set
+		// here, unlike the enemies.
+		fixtureDef.restitution=0.9f;
+
+		body = world.createBody(def1);
+		body.createFixture(fixtureDef).setUserData("ball");
+		body.setFixedRotation(false);
+		body.setAwake(true);
+
+		bodiesById.put((Integer) object.getProperties().get("id"), body);
+		shape.dispose();
+
+		// The ball draws on the layer carried by its `LightObject` rather than on a layer chosen
+		// here.
+		TextureRegion layer3 = ((TiledMapTileMapObject)object).getTextureRegion();
+		Beachball lamp = new Beachball(body, bodyWidth, layer3);
+
+		layers[layerId].add(lamp);
+
+		body.setUserData(lamp);
+	}
+
+	void spawnSpider(MapObject object, int layerId)
+	{
+		BodyDef def1 = new BodyDef();
+		FixtureDef fixtureDef = new FixtureDef();
+		// We set our body to dynamic, for something like ground which doesnt move we would set it to StaticBody
+		def1.type = BodyDef.BodyType.DynamicBody;
+		Body body;
+
+		float x = (Float)object.getProperties().get("x")/100;
+		float y = (Float)object.getProperties().get("y")/100;
+		// Height is also divided by 1.5, so the box is flatter than the map object: height 60
+		// gives a half-extent of 20 before scaling.
+		float bodyWidth = ((float)object.getProperties().get("width"))/2f, bodyHeight = ((float)object.getProperties().get("height"))/2f/1.5f;
+		PolygonShape shape = new PolygonShape();
+		shape.setAsBox(bodyWidth/100,bodyHeight/100);
+		fixtureDef.shape = shape;
+		fixtureDef.filter.categoryBits = 0x80;
+		fixtureDef.filter.maskBits = 0x2e;
+
+		float weightMul = 1;
+		if (object.getProperties().containsKey("weightMul"))
+			weightMul = (Float) object.getProperties().get("weightMul");
+
+		fixtureDef.friction = 0.3f;
+		// Density grows with the box area: half-extents 45 and 20 give 900 / 6000 = 0.15, times
+		// `weightMul`.
+		fixtureDef.density = bodyWidth*bodyHeight/(60*100)*weightMul;
+		fixtureDef.restitution=0;
+		def1.position.set(x + bodyWidth/100,y + bodyHeight/100);
+
+		body = world.createBody(def1);
+		body.createFixture(fixtureDef).setUserData("spider");
+		body.setFixedRotation(true);
+		body.setAwake(true);
+		shape.dispose();
+
+		int combineRatio = 1;
+		if (object.getProperties().containsKey("color"))
+			combineRatio = (Integer) object.getProperties().get("color");
+		// Simple graphics forces the spider's `frameIndex` to 0 and sizes the model pool at 1
+		// instead of 200.
+		if (game.lowGraph)
+			combineRatio = 0;
+		int count = 1;
+		if (!game.lowGraph)
+			count = 200;
+
+		MelleTiaGame.assetManager.loadSpriterModelPool("Monsters/spider/spider.scml","spider", count);
+		SpiderEnemy lamp = new SpiderEnemy(body, bodyWidth, bodyHeight);
+
+		float speed = 0;
+		if (object.getProperties().containsKey("movex"))
+			speed = (Float) object.getProperties().get("movex") /100;
+
+		if (object.getProperties().containsKey("shoot")){
+			// The web texture is loaded whenever "shoot" is present, even if its value is false.
+			lamp.aggressive = (Boolean) object.getProperties().get("shoot");
+			MelleTiaGame.assetManager.loadTexture("Monsters/spider/web_projectile.png", "web");
+		}
+
+		if (object.getProperties().containsKey("trup"))
+			lamp.collidable = (Boolean) object.getProperties().get("trup");
+
+		lamp.frameIndex = combineRatio;
+
+		if (object.getProperties().containsKey("haunt"))
+			lamp.haunting = (Boolean) object.getProperties().get("haunt");
+
+		float time = 1;
+		if (object.getProperties().containsKey("time"))
+			time = (Float) object.getProperties().get("time");
+		lamp.initMotion(speed, 0, time, batch);
+		if (((TiledMapTileMapObject)object).isFlipHorizontally() && speed == 0)
+			lamp.flip();
+
+		layers[layerId].add(lamp);
+		body.setUserData(lamp);
+		bodiesById.put((Integer) object.getProperties().get("id"), body);
+	}
 }
