@@ -78,7 +78,7 @@ public class Entity {
 
     }
 
-    public Sound getHitbox() {
+    public Sound getSound() {
         return null;
     }
 

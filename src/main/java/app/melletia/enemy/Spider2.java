@@ -433,7 +433,7 @@ public class Spider2 extends WalkingEnemy {
     }
 
     @Override
-    public Sound getHitbox() {
+    public Sound getSound() {
         return texture;
     }
 

@@ -80,7 +80,7 @@ public class SpiderEnemy extends WalkingEnemy {
     public boolean collidable = true;
 
     /**
-     * Asset looked up under "spider", returned by getHitbox().
+     * Asset looked up under "spider", returned by getSound().
      */
      Sound spiderTexture = MelleTiaGame.assetManager.getSound("spider");
 
@@ -453,7 +453,7 @@ public class SpiderEnemy extends WalkingEnemy {
      * @inheritDoc
      */
     @Override
-    public Sound getHitbox() {
+    public Sound getSound() {
         return spiderTexture;
     }
 

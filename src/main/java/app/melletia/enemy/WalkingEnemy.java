@@ -144,7 +144,7 @@ public class WalkingEnemy extends Entity {
     }
 
     @Override
-    public Sound getHitbox() {
+    public Sound getSound() {
         return null;
     }
 

@@ -243,7 +243,7 @@ public class Zombie extends WalkingEnemy {
 
 	}
 	@Override
-	public Sound getHitbox() {
+	public Sound getSound() {
 		// Returns the death sound, not a collision shape.
 		return this.deathSound; 
 	}

@@ -57,6 +57,7 @@ public class GdxTestWorld {
         assets.loadSpriter("Monsters/spider/spider.scml", "spider");
         assets.loadSpriter("Monsters/zombie/zombie_pack_one.scml", "zombie");
         assets.loadSpriter("Traps/Mousetrap/mousetrap.scml", "mousetrap");
+        assets.loadSpriter("Monsters/Mouse/mouse.scml", "mouse");
     }
 
     public static World world() {

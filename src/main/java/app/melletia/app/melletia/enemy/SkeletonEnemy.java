@@ -498,7 +498,7 @@ public class SkeletonEnemy extends WalkingEnemy {
 	}
 
     @Override
-    public Sound getHitbox() {return deadTexture;}
+    public Sound getSound() {return deadTexture;}
 
 	@Override
 	public boolean isDestroyed()

@@ -1,0 +1,79 @@
+package app.melletia.enemy;
+
+import animation.AnimationController;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.World;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+import com.strict.mkenin.melletia.MelleTiaGame;
+import org.junit.Before;
+import org.junit.Test;
+
+import static app.melletia.enemy.GdxTestWorld.body;
+import static com.badlogic.gdx.physics.box2d.BodyDef.BodyType.*;
+import static org.junit.Assert.*;
+
+public class TrapsAndPickupsTest {
+
+    World world;
+
+    @Before
+    public void setUp() {
+        world = GdxTestWorld.world();
+    }
+
+    @Test
+    public void spikesExtendAndRetractOnTheirTimer() {
+        Body b = body(world, KinematicBody, 0, 0, 0.3f, 0.6f, "spike", false);
+        SpikeTrap spike = new SpikeTrap(b, -30, -60, 30, 60, 0);
+        spike.setup(false, false, 1, 0.5f);
+        for (int i = 0; i < 120; i++) spike.animate(1 / 60f);
+        assertTrue(spike.isExtended());
+        for (int i = 0; i < 60; i++) spike.animate(1 / 60f);
+        assertFalse(spike.isExtended());
+    }
+
+    @Test
+    public void flameFollowsTheBodyItIsAttachedTo() {
+        Body b = body(world, KinematicBody, 1, 1, 0.2f, 0.2f, "box", false);
+        FlameJet flame = new FlameJet(100, 150, 20, 30);
+        flame.attachTo(b, 0, 0);
+        b.setTransform(3, 1, 0);
+        com.badlogic.gdx.graphics.g2d.SpriteBatch batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+        batch.begin();
+        flame.render(batch, -10000, 10000, -10000, 10000);
+        assertEquals(320f, flame.originX, 0.01f);
+    }
+
+    @Test
+    public void ballSpikeAttackLastsUntilItsAnimationEnds() {
+        Body ballBody = body(world, DynamicBody, 0, 0, 0.3f, 0, "player", false);
+        PlayerBall ball = new PlayerBall(ballBody, body(world, KinematicBody, 0, -1, 0.1f, 0, "foot", true), 30, 60, 0, null);
+        ball.startSpikeTransition();
+        for (int i = 0; i < 40; i++) ball.updatePosition(1 / 60f);
+        assertTrue(ball.isTransitioning());
+        for (int i = 0; i < 20; i++) ball.updatePosition(1 / 60f);
+        assertFalse(ball.isTransitioning());
+        assertEquals("idle_no_spikes", ball.animator.getAnimation().name);
+    }
+
+    @Test
+    public void oneShotAnimationHoldsItsLastFrameAndEndsOnce() {
+        AnimationController sprite = new AnimationController(MelleTiaGame.assetManager.getSpriter("mousetrap").data.getEntity(0));
+        sprite.setAnimation("trap_trigger");
+        sprite.loop = false;
+        sprite.speed = 100;
+        int[] ends = {0};
+        sprite.addListener(new Player.PlayerListener() {
+            public void animationFinished(Animation animation) { ends[0]++; }
+            public void animationChanged(Animation oldAnim, Animation newAnim) { }
+            public void preProcess(Player player) { }
+            public void postProcess(Player player) { }
+            public void mainlineKeyChanged(Mainline.Key prevKey, Mainline.Key newKey) { }
+        });
+        for (int i = 0; i < 40; i++) sprite.update();
+        assertEquals(1, ends[0]);
+        assertEquals(sprite.getAnimation().length, sprite.getTime());
+    }
+}
