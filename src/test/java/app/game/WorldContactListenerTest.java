@@ -188,4 +188,38 @@ public class WorldContactListenerTest {
         step(world, 60);
         assertTrue(contacts.getDestroyedBodies().contains(enemy, true));
     }
+
+    @Test
+    public void oneWayPlatformHoldsAFallingBallAndLetsARisingOneThrough() {
+        body(world, StaticBody, 0, 0, 2, 0.1f, "onlyup", false);
+        ball(0.6f);
+        step(world, 60);
+        assertTrue(player.getPosition().y > 0.3f);
+
+        setUp();
+        body(world, StaticBody, 0, 0, 2, 0.1f, "onlyup", false);
+        ball(-0.6f).setLinearVelocity(0, 8);
+        step(world, 20);
+        assertTrue(player.getPosition().y > 0.5f);
+    }
+
+    @Test
+    public void grassUnderTheBallIsReportedWithItsNormal() {
+        body(world, StaticBody, 0, 0, 5, 0.1f, "grass", false);
+        ball(0.6f);
+        step(world, 60);
+        assertTrue(contacts.isOnGrass());
+        assertEquals(1f, contacts.getGrassNormal().y, 0.01f);
+    }
+
+    @Test
+    public void zombieDiesToASpikingBallFromAbove() {
+        Body zombieBody = body(world, StaticBody, 0, 0, 0.4f, 0.4f, "zombie", false);
+        app.melletia.enemy.Zombie zombie = new app.melletia.enemy.Zombie(zombieBody, 40, 40, 0, 1);
+        zombie.launch(0, 0, 1, null);
+        zombieBody.setUserData(zombie);
+        ballEntity(ball(1.2f)).startSpikeTransition();
+        step(world, 30);
+        assertTrue(contacts.getDestroyedBodies().contains(zombieBody, true));
+    }
 }
