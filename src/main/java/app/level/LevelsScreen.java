@@ -577,6 +577,38 @@ public class LevelsScreen extends BaseScreen {
         starsPanelVisible = true;
     }
 
+    void showRatePanel() {
+        if (ratePanel == null) {
+
+            ratePanel = new Sprite(MelleTiaGame.assetManager.getTexture("panel"));
+            rateButton = new Sprite(MelleTiaGame.assetManager.getTexture("panelButton"));
+
+            ratePanel.setSize(795.9342f, 597.1f);
+            ratePanel.setCenter(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight);
+
+            rateButton.setSize(332.66998f, 85.299995f);
+            rateButton.setCenter(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight - 208.98499f + 42.649998f);
+
+            List<String> strs = game.getLocalizedStrings("rateText");
+
+            rateTexts = new AlignedText[strs.size() + 1];
+
+            rateTexts[0] = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("rateStr"));
+            rateTexts[0].setScale(0.65f);
+            rateTexts[0].align(rateButton.getX() + rateButton.getWidth() / 2.0f, rateButton.getY() + rateButton.getHeight() * 0.45f, 1);
+            rateTexts[0].setColorRgba(1, 1, 1, 0.8f);
+
+            for (int i = 1; i < rateTexts.length; ++i) {
+                rateTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i - 1));
+                rateTexts[i].setScale(0.8f);
+                rateTexts[i].align(ratePanel.getX() + ratePanel.getWidth() / 2.0f, ratePanel.getY() + ratePanel.getHeight() * (0.68f - (i - 1) * 0.1f), 1);
+                rateTexts[i].setColorRgba(1, 1, 1, 0.8f);
+            }
+        }
+
+        ratePanelVisible = true;
+    }
+
     void showOutOfLivesPanel(List<String> strs) {
         unlockLevel = 0;
         if (livesPanel == null) {
@@ -1065,6 +1097,11 @@ public class LevelsScreen extends BaseScreen {
                     }
                 }
 
+                return;
+            }
+
+            if (ratingIcon.getBoundingRectangle().contains(touches)) {
+                showRatePanel();
                 return;
             }
 

@@ -37,7 +37,7 @@ public class UnpaidPurchaseManager implements PurchaseManager {
 
     @Override
     public void purchase(String identifier) {
-        observer.handlePurchaseError(new GdxPayException("Payment declined: " + identifier));
+        observer.handlePurchaseError(new GdxPayException("Payment declined"));
     }
 
     @Override

@@ -1,0 +1,219 @@
+package app.level;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.Stack;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.strict.mkenin.melletia.DesktopAdsService;
+import com.strict.mkenin.melletia.MelleTiaGame;
+import com.strict.mkenin.melletia.UnpaidPurchaseManager;
+
+import app.game.AssetManager;
+import app.game.GameScreenStack;
+import app.game.TextBundle;
+import app.game.TouchState;
+import app.melletia.enemy.GdxTestWorld;
+
+/** The game as a player meets it: start, menu, levels screen, lives, videos, premium, progress. */
+public class FrameTest {
+    static AssetManager objectAssets;
+    MelleTiaGame game;
+
+    @BeforeClass
+    public static void startGdx() {
+        GdxTestWorld.start();
+        GL20 gl = Gdx.gl20;
+        objectAssets = MelleTiaGame.assetManager;
+        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+        config.preferencesDirectory = ".prefs-test/";
+        new HeadlessApplication(new ApplicationAdapter() {}, config);
+        Gdx.gl = Gdx.gl20 = gl;
+        Gdx.graphics = new MockGraphics() {
+            @Override
+            public int getWidth() {
+                return 1280;
+            }
+
+            @Override
+            public int getHeight() {
+                return 720;
+            }
+
+            @Override
+            public float getDeltaTime() {
+                return 1 / 60f;
+            }
+        };
+    }
+
+    @AfterClass
+    public static void restoreAssets() {
+        MelleTiaGame.assetManager = objectAssets;
+    }
+
+    @Before
+    public void newGame() {
+        Gdx.app.getPreferences("melletia").clear();
+        Gdx.app.getPreferences("melletia").flush();
+        MelleTiaGame.defaultLimit = 60;
+        game = new MelleTiaGame(new DesktopAdsService(), new UnpaidPurchaseManager());
+        game.create();
+    }
+
+    BaseScreen top() throws Exception {
+        Field field = MelleTiaGame.class.getDeclaredField("screens");
+        field.setAccessible(true);
+        Field stack = GameScreenStack.class.getDeclaredField("screens");
+        stack.setAccessible(true);
+        return ((Stack<BaseScreen>) stack.get(field.get(game))).peek();
+    }
+
+    void press(int slot) {
+        TouchState.setCurrent(0, slot, true);
+        game.render();
+        TouchState.setCurrent(0, slot, false);
+        game.render();
+    }
+
+    void tap(Sprite sprite) {
+        TouchState.setPosition(0, sprite.getX() + sprite.getWidth() / 2, sprite.getY() + sprite.getHeight() / 2);
+        press(4);
+    }
+
+    LevelsScreen openLevels() throws Exception {
+        press(4);
+        MenuScreen menu = (MenuScreen) top();
+        menu.stage.touchDown(640, 360, 0, 0);
+        menu.stage.touchUp(640, 360, 0, 0);
+        tap(menu.playButton);
+        return (LevelsScreen) top();
+    }
+
+    @Test
+    public void startLeadsThroughMenuAndPromoToLevelsAndBack() throws Exception {
+        assertTrue(top() instanceof StartScreen);
+        press(4);
+        MenuScreen menu = (MenuScreen) top();
+        assertEquals(1, menu.stage.getActors().size);
+        tap(menu.playButton);
+        assertSame(menu, top());
+
+        menu.stage.touchDown(640, 360, 0, 0);
+        menu.stage.touchUp(640, 360, 0, 0);
+        assertEquals(0, menu.stage.getActors().size);
+        tap(menu.playButton);
+        LevelsScreen levels = (LevelsScreen) top();
+
+        tap(levels.ratingIcon);
+        assertTrue(levels.ratePanelVisible);
+        press(3);
+        assertFalse(levels.ratePanelVisible);
+        assertSame(levels, top());
+        tap(levels.backButton);
+        assertSame(menu, top());
+    }
+
+    @Test
+    public void pagesOpenByStarQuotaAndLevelsOneAfterAnother() throws Exception {
+        for (int level = 0; level < 21; ++level)
+            game.recordLevelResult(level, 100, (byte) 2, 30);
+        LevelsScreen levels = openLevels();
+
+        assertEquals(2, levels.pageCount);
+        assertEquals(18, levels.remainingStarsForPage());
+        assertNull(levels.cells[20].lockIcon);
+        assertNotNull(levels.cells[21].lockIcon);
+        tap(levels.pageArrows[1]);
+        assertEquals(1, levels.currentPage);
+        assertTrue(levels.starsPanelVisible);
+        tap(levels.starsOkButton);
+
+        for (int level = 0; level < 18; ++level)
+            game.recordLevelResult(level, 100, (byte) 3, 30);
+        levels.buildLevelCells();
+        assertNull(levels.cells[21].lockIcon);
+        assertNotNull(levels.cells[22].lockIcon);
+        assertEquals(60, game.totalStars);
+    }
+
+    @Test
+    public void aVideoUnlocksALockedLevel() throws Exception {
+        LevelsScreen levels = openLevels();
+        assertNotNull(levels.cells[1].lockIcon);
+        levels.cells[1].button.setSize(100, 100);
+        tap(levels.cells[1].button);
+        assertTrue(levels.livesPanelVisible);
+        tap(levels.watchButton);
+        assertTrue(game.isLevelCompleted(0));
+        assertNull(levels.cells[1].lockIcon);
+    }
+
+    @Test
+    public void livesComeBackWithTheTimerAndWithAVideo() throws Exception {
+        game.numLives = 1;
+        LevelsScreen levels = openLevels();
+        game.render();
+        assertEquals("10:00", game.getCountdownText());
+        game.timeToLive = System.currentTimeMillis() - 1;
+        game.render();
+        assertEquals(2, game.numLives);
+
+        tap(levels.livesIcon);
+        assertTrue(levels.livesPanelVisible);
+        tap(levels.watchButton);
+        assertEquals(5, game.numLives);
+        assertEquals(0, game.timeToLive);
+        assertEquals(5, Gdx.app.getPreferences("melletia").getInteger("lives"));
+    }
+
+    @Test
+    public void theUnpaidStoreShowsThePriceButRefusesBuyingAndRestoring() throws Exception {
+        LevelsScreen levels = openLevels();
+        assertEquals("$1.99", game.lastMessage);
+        tap(levels.livesIcon);
+        assertTrue(levels.premiumPanelVisible);
+        tap(levels.buyButton);
+        tap(levels.livesIcon);
+        tap(levels.restoreButton);
+        assertTrue(game.adsEnabled);
+        assertEquals(60, MelleTiaGame.defaultLimit);
+        assertNotNull(levels.cells[1].lockIcon);
+    }
+
+    @Test
+    public void progressAndSettingsPersist() {
+        game.recordLevelResult(3, 500, (byte) 3, 20);
+        game.recordLevelResult(3, 200, (byte) 1, 40);
+        game.numLives = 2;
+        game.maskActive = 4;
+        game.saveAllSettings();
+
+        MelleTiaGame next = new MelleTiaGame(new DesktopAdsService(), new UnpaidPurchaseManager());
+        next.create();
+        assertEquals(3, next.getLevelStars(3));
+        assertEquals(500, next.getLevelScore(3));
+        assertEquals(3, next.totalStars);
+        assertEquals(2, next.numLives);
+        assertEquals(4, next.maskActive);
+    }
+
+    @Test
+    public void textsFollowTheLanguageWithEnglishAsFallback() {
+        assertEquals("Премиум", new TextBundle(0).getTexts("premiumText").get(0));
+        assertEquals("Lives always full", new TextBundle(7).getTexts("premiumText").get(3));
+        assertEquals("noSuchStr", game.getLocalizedString("noSuchStr"));
+    }
+}
