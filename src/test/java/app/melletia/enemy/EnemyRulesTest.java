@@ -113,4 +113,35 @@ public class EnemyRulesTest {
         assertTrue(zombie.dead);
         assertEquals(before + 4, world.getBodyCount());
     }
+
+    @Test
+    public void ghostTriplesItsSpeedWhenItSeesTheBall() {
+        HauntedGhost ghost = new HauntedGhost(enemyBody(0, 0), 40, 40);
+        ghost.launch(-3, 0, 1, null);
+        player.setTransform(-3, 0, 0);
+        frames(ghost, 2);
+        assertEquals(-9f, ghost.body.getLinearVelocity().x, 0.01f);
+    }
+
+    @Test
+    public void witchThrowsPoisonAtABallBelowHer() {
+        Witch witch = new Witch(enemyBody(0, 3), 40, 40);
+        witch.active = true;
+        witch.launch(2, 0, 1, null);
+        player.setTransform(-1, 0, 0);
+        frames(witch, 120);
+        assertTrue(entities.size > 0);
+        assertTrue(entities.get(0) instanceof RotatedSprite);
+        assertTrue(entities.get(0).projectile);
+    }
+
+    @Test
+    public void hedgehogPatrolsBackAndForth() {
+        app.melletia.enemy.RippleEffect hedgehog = new app.melletia.enemy.RippleEffect(enemyBody(0, 0), 40, 40);
+        hedgehog.launch(2, 1);
+        frames(hedgehog, 30);
+        assertEquals(2f, hedgehog.body.getLinearVelocity().x, 0.01f);
+        frames(hedgehog, 40);
+        assertEquals(-2f, hedgehog.body.getLinearVelocity().x, 0.01f);
+    }
 }

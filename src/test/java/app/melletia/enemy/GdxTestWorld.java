@@ -58,6 +58,11 @@ public class GdxTestWorld {
         assets.loadSpriter("Monsters/zombie/zombie_pack_one.scml", "zombie");
         assets.loadSpriter("Traps/Mousetrap/mousetrap.scml", "mousetrap");
         assets.loadSpriter("Monsters/Mouse/mouse.scml", "mouse");
+        assets.loadSpriter("Monsters/ghost/ghost.scml", "ghost");
+        assets.loadSpriter("Monsters/witch/witch.scml", "witch");
+        assets.loadTexture("greenpoison.png", "greenpoison");
+        assets.loadTexture("images/foldplatform.png", "foldplatform");
+        assets.loadTexture("images/button.png", "button");
     }
 
     public static World world() {

@@ -1,0 +1,66 @@
+package app.melletia.enemy;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.World;
+import org.junit.Before;
+import org.junit.Test;
+
+import static app.melletia.enemy.GdxTestWorld.body;
+import static com.badlogic.gdx.physics.box2d.BodyDef.BodyType.*;
+import static org.junit.Assert.*;
+
+public class MechanismsTest {
+
+    World world;
+
+    @Before
+    public void setUp() {
+        world = GdxTestWorld.world();
+    }
+
+    @Test
+    public void timerFiresAfterItsDelayThenEveryPeriodForItsTicks() {
+        Cooldown timer = new Cooldown(7, 1, 0.5f);
+        timer.remaining = 2;
+        assertTrue(timer.tick(0.5f));
+        assertFalse(timer.tick(0.5f));
+        assertTrue(timer.tick(0.5f));
+        assertFalse(timer.tick(5f));
+    }
+
+    @Test
+    public void platformRunsItsOpenPathAndStopsAtTheEnd() {
+        Body b = body(world, KinematicBody, 0, 0, 0.5f, 0.1f, "platform", false);
+        PathPlatform platform = new PathPlatform(b, 50, 10, null);
+        platform.setPath(new Path(new Vector2[] {new Vector2(0, 0), new Vector2(1.28f, 0)}, false), 1, 0, false);
+        assertEquals(1.28f, b.getLinearVelocity().x, 0.001f);
+        for (int i = 0; i < 70; i++) platform.animate(1 / 60f);
+        assertFalse(platform.moving);
+        assertEquals(0f, b.getLinearVelocity().x, 0.001f);
+    }
+
+    @Test
+    public void buttonReportsPressAndRelease() {
+        Body b = body(world, DynamicBody, 0, 0, 0.5f, 0.1f, "box", false);
+        Button button = new Button(b, 50, 10);
+        button.setState(0, false, 10);
+        assertFalse(button.checkToggle());
+        b.setTransform(0, -0.15f, 0);
+        assertTrue(button.checkToggle());
+        assertFalse(button.checkToggle());
+        b.setTransform(0, 0, 0);
+        assertTrue(button.checkToggle());
+    }
+
+    @Test
+    public void foldPlatformSwitchesItsCollisionOnceTheFoldHasPlayed() {
+        Body b = body(world, StaticBody, 0, 0, 0.6f, 0.1f, "grass", false);
+        FoldPlatform platform = new FoldPlatform(b, 0, 0, 60, 60, FoldPlatform.STATE_NONE);
+        platform.setup(false, true, 0, 0);
+        boolean before = b.isActive();
+        platform.refold();
+        for (int i = 0; i < 30; i++) platform.animate(1 / 60f);
+        assertNotEquals(before, b.isActive());
+    }
+}
