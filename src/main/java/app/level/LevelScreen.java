@@ -96,6 +96,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.physics.box2d.ChainShape;
 import com.badlogic.gdx.physics.box2d.CircleShape;
@@ -210,6 +211,8 @@ public class LevelScreen extends BaseScreen {
     private Box2DDebugRenderer debugRenderer;
     Sprite ropeSprite;
     OrthographicCamera debugCamera;
+    /** Follows the ball in map pixels; the HUD is drawn with BaseScreen's camera. */
+    OrthographicCamera worldCamera = new OrthographicCamera(MelleTiaGame.worldWidth, 853);
     Sprite allTextImage;
     
     
@@ -1030,24 +1033,24 @@ public class LevelScreen extends BaseScreen {
             color = 0;
         } else modelCount = 200;
 
-        MelleTiaGame.assetManager.loadSpriterModel("Monsters/Bat/bat.scml", "bat", modelCount);
+        MelleTiaGame.assetManager.loadSpriter("Monsters/Bat/bat.scml", "bat");
         Bat creature = new Bat(body, width, height);
         // limity is optional and set only when present, scaled by 1/100 like the positions.
         if (object.getProperties().containsKey("limity")) {
             float limity = (float)(Float)object.getProperties().get("limity") / 100;
-            creature.limitY = limity;
+            creature.detectRange = limity;
         }
         // Missing movement offsets mean 0 on that axis, and a missing "time" below means 1.
         float movex = object.getProperties().containsKey("movex") ? (float)(Float)object.getProperties().get("movex") / 100 : 0;
         float movey = object.getProperties().containsKey("movey") ? (float)(Float)object.getProperties().get("movey") / 100 : 0;
-        if (object.getProperties().containsKey("stay")) creature.stay = (boolean)object.getProperties().get("stay");
+        if (object.getProperties().containsKey("stay")) creature.chasing = (boolean)object.getProperties().get("stay");
 
-        creature.color = color;
-        if (object.getProperties().containsKey("flytype")) creature.flyType = (int)object.getProperties().get("flytype");
-        creature.startMoving(movex, movey,
+        creature.variant = color;
+        if (object.getProperties().containsKey("flytype")) creature.animVariant = (int)object.getProperties().get("flytype");
+        creature.launch(movex, movey,
                 object.getProperties().containsKey("time") ? (float)(Float)object
                         .getProperties().get("time") : 1, this.batch);
-        creature.name = object.isVisible();
+        creature.enabled = object.isVisible();
         // index must be a valid slot in layers, because the creature is added there with no check.
         layers[index].add(creature);
         body.setUserData(creature);
@@ -1093,13 +1096,12 @@ public class LevelScreen extends BaseScreen {
         MelleTiaGame.assetManager.loadSound("sounds/boss_damage.mp3", "boss_damage");
 
         MelleTiaGame.assetManager
-                .loadSpriterModel("Monsters/spider/spider.scml", "spider",
-                        1);
+                .loadSpriter("Monsters/spider/spider.scml", "spider");
 
         Spider2 spider = new Spider2(body, width, bodyHeight);
-        spider.isBoss = true;
-        spider.sticksToWalls = true;
-        spider.facing = 0;
+        spider.loops = true;
+        spider.canHold = true;
+        spider.animSpeed = 0;
 
         MelleTiaGame.assetManager
                 .loadTexture("Monsters/spider/web_projectile.png", "web");
@@ -1107,7 +1109,7 @@ public class LevelScreen extends BaseScreen {
         // The boss walks left by its distance from x = 2.56, at a fixed rate. Example: x = 10.56
         // gives distance 8, so it moves -8 over a time of 5.
         float distance = x - 2.56f;
-        spider.startMoving(-distance, 0, distance / 1.6f, this.batch);
+        spider.launch(-distance, 0, distance / 1.6f, this.batch);
         layers[index].add(spider);
         body.setUserData(spider);
 
@@ -1123,7 +1125,7 @@ public class LevelScreen extends BaseScreen {
 
         // Both callbacks read the current coinsLeft and finishIndex fields when they fire, not the
         // values at spawn time.
-        spider.setListener(new WalkingEnemy.Listener() {
+        spider.setOwner(new WalkingEnemy.Listener() {
             @Override
             public void onStart() {
                 MelleTiaGame.playSoundByName("boss_damage");
@@ -1146,7 +1148,7 @@ public class LevelScreen extends BaseScreen {
 
                 // The second trigger also needs spider.phase to be 2, so it does nothing in other
                 // phases.
-                if (finishIndex >= 0 && spider.phase == 2) {
+                if (finishIndex >= 0 && spider.state == 2) {
                     AnimState state = buttonsById.get(finishIndex);
 
                     if (state != null) {
@@ -1193,7 +1195,7 @@ public class LevelScreen extends BaseScreen {
         Bee bee = new Bee(body, width, height);
         // Without "movex", setPatrol is never called and "time" is ignored.
         if (object.getProperties().containsKey("movex"))
-            bee.setPatrol((float)(Float)object.getProperties().get("movex") / 100,
+            bee.launch((float)(Float)object.getProperties().get("movex") / 100,
                     object.getProperties().containsKey("time") ? (float)(Float)object
                             .getProperties().get("time") : 1);
         layers[index].add(bee);
@@ -1326,7 +1328,7 @@ public class LevelScreen extends BaseScreen {
 			isMetal = (boolean) object.getProperties().get("metal");
 
 		trap.setup(isMetal, status, time, delay);
-		trap.name = object.getName();
+		trap.enabled = object.isVisible();
 
 		layers[layerIndex].add(trap);
 
@@ -1379,12 +1381,12 @@ public class LevelScreen extends BaseScreen {
 			variant = (int) object.getProperties().get("color");
 
 		// Reduced mode: a single monster animation and no color variants
-		if (Defaults.lowQuality) {
+		if (game.lowGraph) {
 			type = 1;
 			variant = 0;
 		}
 
-		MelleTiaGame.assetManager.loadMonster("Monsters/belka/belka.scml", "belka", type);
+		MelleTiaGame.assetManager.loadSpriter("Monsters/belka/belka.scml", "belka");
 		app.melletia.enemy.Squirrel sprite = new app.melletia.enemy.Squirrel(body, width, height);
 
 		float movex = 0;
@@ -1408,12 +1410,12 @@ public class LevelScreen extends BaseScreen {
 		if (object.getProperties().containsKey("time"))
 			time = (float) object.getProperties().get("time");
 		sprite.variant = variant;
-		sprite.updatePhysics(movex, 0, time, batch);
+		sprite.launch(movex, 0, time, batch);
 
 		// The cast means an enemy must be a tile object; any other MapObject class throws
 		// ClassCastException here. A flipped enemy with no movement is made static.
 		if (((TiledMapTileMapObject) object).isFlipHorizontally() && movex == 0)
-			sprite.setStatic();
+			sprite.flipDirection();
 
 		layers[layerIndex].add(sprite);
 		body.setUserData(sprite);
@@ -1889,7 +1891,7 @@ public class LevelScreen extends BaseScreen {
 
 		actor.launch(movex, movey, time, batch);
 
-		actor.name = object.getName();
+		actor.enabled = object.isVisible();
 
 		crates.add(actor);
 
@@ -1975,7 +1977,7 @@ public class LevelScreen extends BaseScreen {
         float width = (float) object.getProperties().get("width")/2;
         float height = (float) object.getProperties().get("height")/2;
 
-        def.type = DynamicBody;
+        def.type = BodyType.DynamicBody;
         PolygonShape boxShape = new PolygonShape();
 
         boxShape.setAsBox(width/100, height/100);
@@ -2023,7 +2025,7 @@ public class LevelScreen extends BaseScreen {
         FixtureDef fixtureDef = new FixtureDef();
 
         for (MapObject trigger : triggerLayer.getObjects()) {
-            def.type = StaticBody;
+            def.type = BodyType.StaticBody;
             float xPos = (float) trigger.getProperties().get("x");
             float yPos = (float) trigger.getProperties().get("y");
             float diameter = (float) trigger.getProperties().get("width");
@@ -2054,15 +2056,15 @@ public class LevelScreen extends BaseScreen {
             AnimState trigState = new AnimState(targetId, oneClick, reverse, contactLimit);
 
             if (trigger.getProperties().containsKey("unclicktrigger"))
-                trigState.unclickTrigger = (int) trigger.getProperties().get("unclicktrigger");
+                trigState.frameIndex = (int) trigger.getProperties().get("unclicktrigger");
             if (trigger.getProperties().containsKey("unclicktrigger2"))
-                trigState.unclickTrigger2 = (int) trigger.getProperties().get("unclicktrigger2");
+                trigState.nextFrame = (int) trigger.getProperties().get("unclicktrigger2");
             if (trigger.getProperties().containsKey("defaultclick"))
-                trigState.defaultClick = (boolean) trigger.getProperties().get("defaultclick");
+                trigState.paused = (boolean) trigger.getProperties().get("defaultclick");
             if (trigger.getProperties().containsKey("speedMul"))
-                trigState.speedMul = (float) trigger.getProperties().get("speedMul");
+                trigState.speed = (float) trigger.getProperties().get("speedMul");
             if (trigger.getProperties().containsKey("destroy"))
-                trigState.destroy = (boolean) trigger.getProperties().get("destroy");
+                trigState.flipped = (boolean) trigger.getProperties().get("destroy");
 
             body.setUserData(trigState);
             circle.dispose();
@@ -2071,8 +2073,8 @@ public class LevelScreen extends BaseScreen {
         }
     }
 
-    Texture getTexture(String name) {
-        return MelleTiaGame.assetManager.getAsset(name);
+    protected Texture getTexture(String name) {
+        return MelleTiaGame.assetManager.getTexture(name);
     }
 
     /**
@@ -2140,7 +2142,7 @@ public class LevelScreen extends BaseScreen {
         BodyDef bodyDef = new BodyDef();
         FixtureDef material = new FixtureDef();
 
-        bodyDef.type = DynamicBody;
+        bodyDef.type = BodyType.DynamicBody;
         float posX = (float) object.getProperties().get("x");
         float posY = (float) object.getProperties().get("y");
         // Despite its name, diameter holds half the map width, which is the radius. A width of 90
@@ -2233,9 +2235,9 @@ public class LevelScreen extends BaseScreen {
         }
 
         if (target == null) {
-            def.type = StaticBody;
+            def.type = BodyType.StaticBody;
         } else {
-            def.type = DynamicBody;
+            def.type = BodyType.DynamicBody;
         }
         def.position.set(x, y);
         Body body = world.createBody(def);
@@ -2268,7 +2270,7 @@ public class LevelScreen extends BaseScreen {
     void loadEnemy(MapObject object, int layerIndex) {
         BodyDef def = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
-        def.type = DynamicBody;
+        def.type = BodyType.DynamicBody;
 
         float xPos = (float) object.getProperties().get("x");
         float yPos = (float) object.getProperties().get("y");
@@ -2298,22 +2300,18 @@ public class LevelScreen extends BaseScreen {
         int numWasps = 1;
         // In simple mode the animation is loaded once and the color property is ignored, leaving
         // the wasp at color 0. Otherwise 200 instances are requested and the map color is kept.
-        if (!Strings.simpleMode) {
+        if (game.lowGraph) {
             numWasps = 200;
             waspColor = color;
         }
 
-        MelleTiaGame.assetManager.loadAnimation(
-                "Monsters/wasp/wasp.scml",
-                "wasp",
-                numWasps
-        );
+        MelleTiaGame.assetManager.loadSpriter("Monsters/wasp/wasp.scml", "wasp");
 
         Wasp wasp = new Wasp(body, width, height);
         wasp.id = (int) object.getProperties().get("id");
 
         if (object.getProperties().containsKey("limity"))
-            wasp.limitY = (float) object.getProperties().get("limity") / 100;
+            wasp.hitHeight = (float) object.getProperties().get("limity") / 100;
 
         // movex and movey are scaled to world units and default to 0; the time value defaults to
         // 1.
@@ -2321,12 +2319,12 @@ public class LevelScreen extends BaseScreen {
         float moveY = object.getProperties().containsKey("movey") ? (float) object.getProperties().get("movey") / 100 : 0;
 
         if (object.getProperties().containsKey("stay"))
-            wasp.stay = (boolean) object.getProperties().get("stay");
+            wasp.fadeOut = (boolean) object.getProperties().get("stay");
 
-        wasp.color = waspColor;
-        wasp.setMovement(moveX, moveY, object.getProperties().containsKey("time") ? (float) object.getProperties().get("time") : 1f, batch);
+        wasp.flyFrame = waspColor;
+        wasp.launch(moveX, moveY, object.getProperties().containsKey("time") ? (float) object.getProperties().get("time") : 1f, batch);
 
-        wasp.name = object.isVisible();
+        wasp.enabled = object.isVisible();
 
         layers[layerIndex].add(wasp);
         body.setUserData(wasp);
@@ -2381,7 +2379,7 @@ public class LevelScreen extends BaseScreen {
     ) {
         BodyDef def = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
-        def.type = StaticBody;
+        def.type = BodyType.StaticBody;
 
         float xPos = (float) blob.getProperties().get("x");
         float yPos = (float) blob.getProperties().get("y");
@@ -2422,7 +2420,7 @@ public class LevelScreen extends BaseScreen {
         WaterTile water = new WaterTile(body, xPos / 100 * 100, yPos / 100 * 100, width, height, waterFrame);
 
         if (blob.getProperties().containsKey("powermul"))
-            water.setPowerMul((float) blob.getProperties().get("powermul"));
+            water.setScale((float) blob.getProperties().get("powermul"));
 
         layers[poolLayerIndex].add(water);
         body.setUserData(water);
@@ -2464,7 +2462,7 @@ public class LevelScreen extends BaseScreen {
             if (game.showBannerInGame) {
                 game.showBannerAds();
             } else {
-                game.onBackPressed();
+                game.hideBannerAds();
             }
             // While accumulatedTime is positive the back action only sets finished and handles
             // banners; the same guard at the gameplay stage blocks all gameplay input.
@@ -2476,7 +2474,7 @@ public class LevelScreen extends BaseScreen {
             if (canRespawn) {
                 canRespawn = false;
             } else if (inRescueMode) {
-                screens.openMenu();
+                screens.pop();
             } else if (!cutscene) {
                 game.pauseMusic();
                 game.hideBannerAds();
@@ -2504,7 +2502,7 @@ public class LevelScreen extends BaseScreen {
                 if (game.showBannerInGame) {
                     game.showBannerAds();
                 } else {
-                    game.onBackPressed();
+                    game.hideBannerAds();
                 }
                 // With at most one life left, skipping allowed and more than two jumps, the menu
                 // is shown as well.
@@ -2576,7 +2574,7 @@ public class LevelScreen extends BaseScreen {
                                 game.showPendingReward();
                                 cutscene = false;
                                 game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
-                                contactListener.reset();
+                                contactListener.clearGroundState();
                                 if (playerBody != null) {
                                     resetBallToCheckpoint();
                                 } else {
@@ -2625,7 +2623,7 @@ public class LevelScreen extends BaseScreen {
                 // Retry needs at least one life; its fullscreen ad is skipped only when
                 // game.fullscreenSkipWin and bonusCollected are both true.
                 if (game.numLives > 0 && frontLayers[1].getBoundingRectangle().contains(bos2)) {
-                    if ((!game.fullscreenSkipWin || !bonusCollected) && game.showFullscreenAd("full")) {
+                    if ((game.fullscreenSkipWin <= 0 || !bonusCollected) && game.showFullscreenAd("full")) {
                         checkpointY = game.minSecondsToFullscreen;
                     }
                     game.pauseMusic();
@@ -2641,11 +2639,11 @@ public class LevelScreen extends BaseScreen {
                     endMarker.setRegion(animations[countdownStep]);
                     scoreLabel.setText("" + game.numLives);
                 } else if (frontLayers[0].getBoundingRectangle().contains(bos2)) {
-                    if (!game.fullscreenSkipWin || !bonusCollected) {
+                    if (game.fullscreenSkipWin <= 0 || !bonusCollected) {
                         game.showFullscreenAd("full");
                     }
                     game.hideBannerAds();
-                    screens.openMenu();
+                    screens.pop();
                     MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
                 } else if (frontLayers[2].getBoundingRectangle().contains(bos2)) {
                     // Next level needs lives and an existing next level; after that it either
@@ -2662,7 +2660,7 @@ public class LevelScreen extends BaseScreen {
                         }
                         if (!bonusCollected && game.newFullscreenType) {
                             // Skip a few levels between fullscreen ads
-                            if (checkpointY > 0 && ballCount <= game.skipFullscreenLevels0and1) {
+                            if (checkpointY > 0 && ballCount <= (game.skipFullscreenLevels0and1 ? 1 : 0)) {
                                 ballCount++;
                                 return;
                             }
@@ -2690,7 +2688,7 @@ public class LevelScreen extends BaseScreen {
         if (dialog != null) {
             Vector2 bos = TouchState.getPosition(pointer);
             game.consumePendingReward();
-            if (canSkip && dialog.onTouch(bos)) {
+            if (canSkip && dialog.isHit(bos)) {
                 dialog = null;
                 return;
             }
@@ -2708,7 +2706,7 @@ public class LevelScreen extends BaseScreen {
         // && binds tighter than ||, so a spike needs either code 5 or a code-4 press inside
         // jumpButton, and in both cases failTimer <= 0.
         if ((TouchState.isPressed(pointer, 5) || TouchState.isPressed(pointer, 4) && jumpButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) && failTimer <= 0) {
-            ballEffects.spike();
+            ballEffects.startSpikeTransition();
             MelleTiaGame.playSoundByName("spike");
             attackReady = false;
         }
@@ -2765,7 +2763,7 @@ public class LevelScreen extends BaseScreen {
                 // the mirrored branch below uses +2.6.
                 velocity.x += -0.06f;
             }
-            ballEffects.setFacingLeft(true);
+            ballEffects.setSpikes(true);
         }
         if (TouchState.isHeld(pointer, 2) || TouchState.isHeld(pointer, 4) && bgBottomLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             if (playerBody.getAngularVelocity() > -10) {
@@ -2775,7 +2773,7 @@ public class LevelScreen extends BaseScreen {
             if (!contactListener.isOnGround() && playerBody.getLinearVelocity().x < 2.6f) {
                 velocity.x += 0.06f;
             }
-            ballEffects.setFacingLeft(false);
+            ballEffects.setSpikes(false);
         }
     }
 
@@ -2818,7 +2816,7 @@ public class LevelScreen extends BaseScreen {
             if (obj.getProperties().containsKey("time")) {
                 moveTime = (Float) obj.getProperties().get("time");
             }
-            r.setMove(movex, moveTime);
+            r.launch(movex, moveTime);
         }
         layers[index].add(r);
         // The id unboxes from the map properties, so an object without id throws
@@ -2933,12 +2931,12 @@ public class LevelScreen extends BaseScreen {
         bod.setAwake(true);
         circle.dispose();
         MelleTiaGame.assetManager.loadSound("sounds/boss_damage.mp3", "boss_damage");
-        MelleTiaGame.assetManager.loadAnimation("Monsters/ejikBoss/ejik.scml", "ejikboss", 1);
+        MelleTiaGame.assetManager.loadSpriter("Monsters/ejikBoss/ejik.scml", "ejikboss");
 
         final BossEnemy boss = new BossEnemy(bod, w, posX, posY);
         // Patrol across the whole screen width
         float width2 = MelleTiaGame.worldWidth / 100 + w / 2 / 100;
-        boss.setPatrol(width2, 0, width2 / 7.8f, batch);
+        boss.launch(width2, 0, width2 / 7.8f, batch);
         layers[index].add(boss);
         bod.setUserData(boss);
         // The four trigger ids are reset so a boss without hittrigger properties doesn't inherit
@@ -3075,7 +3073,7 @@ public class LevelScreen extends BaseScreen {
         // Movement offsets are scaled to world units, while "time" is used as given and defaults
         // to 1; pause comes from the surrounding screen.
         float moveTime = object.getProperties().containsKey("time") ? (float) object.getProperties().get("time") : 1;
-        witch.setMovement(moveX, moveY, moveTime, batch);
+        witch.launch(moveX, moveY, moveTime, batch);
         // The poison assets load whenever the "shoot" key is present, even if its value is false.
         if (object.getProperties().containsKey("shoot")) {
         	witch.active = (boolean) object.getProperties().get("shoot");
@@ -3084,7 +3082,7 @@ public class LevelScreen extends BaseScreen {
             MelleTiaGame.assetManager.loadSound("sounds/poison.mp3","poison");
         }
         if (object.getProperties().containsKey("haunt")) {
-        	witch.haunting = (boolean) object.getProperties().get("haunt");
+        	witch.loops = (boolean) object.getProperties().get("haunt");
         }
         layers[layerToAdd].add(witch);
         body.setUserData(witch);
@@ -3275,12 +3273,12 @@ public class LevelScreen extends BaseScreen {
         }
         // In low-memory mode the skin is forced to 0 and the spriter pool is requested with size 1
         // instead of 200.
-        if (Strings.lowMemory) {
+        if (game.lowGraph) {
         	skinType = 0;
         	fromSave = true;
         }
         
-        MelleTiaGame.assetManager.loadSpriterPool("Monsters/zombie/zombie_pack_one.scml", "zombie", fromSave ? 1 : 200);
+        MelleTiaGame.assetManager.loadSpriter("Monsters/zombie/zombie_pack_one.scml", "zombie");
         MelleTiaGame.assetManager.loadSound("sounds/rvota.mp3","zombiedead");
         Zombie zombie = new Zombie(body, width, height, skinType, walkingType);
         float moveX = object.getProperties().containsKey("movex") ? ((float) object.getProperties().get("movex")) / 100f : 0;
@@ -3292,11 +3290,11 @@ public class LevelScreen extends BaseScreen {
         	zombie.staysDown = (boolean) object.getProperties().get("stay");
         }
         float moveTime = object.getProperties().containsKey("time") ? (float) object.getProperties().get("time") : 1;
-        zombie.setMovement(moveX, moveY, moveTime, batch);
+        zombie.launch(moveX, moveY, moveTime, batch);
         // A mirrored zombie is flipped to face the other way only when it has no horizontal
         // movement or stays down.
         if (((TiledMapTileMapObject) object).isFlipHorizontally()) {
-        	if (moveX == 0 || zombie.staysDown) zombie.flip();
+        	if (moveX == 0 || zombie.staysDown) zombie.flipDirection();
         }
         zombie.enabled = object.isVisible();
         layers[layerToAdd].add(zombie);
@@ -3483,7 +3481,7 @@ public class LevelScreen extends BaseScreen {
     	for (int i = 0; i < 5; i++) {
     		bossHearts[i] = new Sprite(MelleTiaGame.assetManager.getRegion("heartBoss"));
     		bossHearts[i].setSize(70, 60);
-    		bossHearts[i].L(MelleTiaGame.worldHalfWidth - 140 + i * 70, 853 - MelleTiaGame.worldHalfHeight / 4f);
+    		bossHearts[i].setCenter(MelleTiaGame.worldHalfWidth - 140 + i * 70, 853 - MelleTiaGame.worldHalfHeight / 4f);
     	}
     }
     
@@ -3563,14 +3561,14 @@ public class LevelScreen extends BaseScreen {
      * non-null, before it runs; elapsed is read as a y coordinate at call time.
      */
     void createLabels() {
-        winLabel = new AlignedText(MelleTiaGame.senseiFont, Strings.get("winnerStr"));
+        winLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("winnerStr"));
         winLabel.setScale(1.1f);
         // winLabel and goalActor get identical scale, anchor, colour and rotation, so they occupy
         // the same spot on screen.
         winLabel.align(gameOverLayouts[1].start.x, MelleTiaGame.worldHalfHeight + origin.y / 2.3f, 1);
         winLabel.setColorRgba(1, 1, 1, 1);
         winLabel.setRotation(-1);
-        goalActor = new AlignedText(MelleTiaGame.senseiFont, Strings.get("lostGameStr"));
+        goalActor = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("lostGameStr"));
         goalActor.setScale(1.1f);
         goalActor.align(gameOverLayouts[1].start.x, MelleTiaGame.worldHalfHeight + origin.y / 2.3f, 1);
         goalActor.setColorRgba(1, 1, 1, 1);
@@ -3579,7 +3577,7 @@ public class LevelScreen extends BaseScreen {
         statusLabel.setScale(1.2f);
         statusLabel.align(MelleTiaGame.worldHalfWidth - 5, elapsed, 1);
         statusLabel.setColorRgba(0.3f, 1, 0.3f, 0.9f);
-        coinActor = new AlignedText(MelleTiaGame.senseiFont, Strings.get("recordStr"));
+        coinActor = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("recordStr"));
         coinActor.setScale(0.7f);
         // groundActor, coinActor and coinLabel2 form a column below elapsed; with origin.c = 900
         // the offsets are 900/8.99 ≈ 100.1 and 900/5.99 ≈ 150.25.
@@ -3589,18 +3587,18 @@ public class LevelScreen extends BaseScreen {
         coinLabel2.setScale(0.7f);
         coinLabel2.align(MelleTiaGame.worldHalfWidth - 5, elapsed - origin.y / 5.99f, 1);
         coinLabel2.setColorRgba(0, 0, 0, 1);
-        coinLabel = new AlignedText(MelleTiaGame.senseiFont, Strings.get("youStr"));
+        coinLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("youStr"));
         coinLabel.setScale(0.9f);
         coinLabel.align(MelleTiaGame.worldHalfWidth - 5, MelleTiaGame.worldHalfHeight + origin.y / 3.2f + 30,
                 1);
         coinLabel.setColorRgba(0.7f, 0, 0, 1);
-        backEffect = new AlignedText(MelleTiaGame.senseiFont, Strings.get("lostStr"));
+        backEffect = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("lostStr"));
         backEffect.setScale(0.9f);
         // Anchored 50 units below coinLabel, so coinLabel must be aligned first or this reads a
         // stale anchor.
         backEffect.align(MelleTiaGame.worldHalfWidth - 5, coinLabel.getAnchorY() - 50, 1);
         backEffect.setColorRgba(0.7f, 0, 0, 1);
-        pauseLabel = new AlignedText(MelleTiaGame.senseiFont, Strings.get("pauseStr"));
+        pauseLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("pauseStr"));
         pauseLabel.setScale(1.0f);
         pauseLabel.align(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight + 110, 1);
         pauseLabel.setColorRgba(0.9f, 0.9f, 0.9f, 1);
@@ -3614,7 +3612,7 @@ public class LevelScreen extends BaseScreen {
         timeLabel.align(20, backSprite.getY() - 20, 8);
         timeLabel.setColorRgba(1, 1, 1, 1);
 
-        ceilingSprite = new AlignedText(MelleTiaGame.senseiFont, Strings.get("loadingStr"));
+        ceilingSprite = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("loadingStr"));
         ceilingSprite.setScale(1.2f);
         ceilingSprite.align(MelleTiaGame.worldHalfWidth, 50, 1);
         ceilingSprite.setColorRgba(0.9f, 0.9f, 0, 0.9f);
@@ -3655,13 +3653,13 @@ public class LevelScreen extends BaseScreen {
         float mx = obj.getProperties().containsKey("movex") ? (Float) obj.getProperties().get("movex") / 100.0f : 0;
         float my = obj.getProperties().containsKey("movey") ? (Float) obj.getProperties().get("movey") / 100.0f : 0;
         if (obj.getProperties().containsKey("stay")) {
-            enemy.size = (Boolean) obj.getProperties().get("stay");
+            enemy.fadeOut = (Boolean) obj.getProperties().get("stay");
         }
         if (obj.getProperties().containsKey("boomMul")) {
-            enemy.boomMultiplier = (Float) obj.getProperties().get("boomMul");
+            enemy.scale = (Float) obj.getProperties().get("boomMul");
         }
-        enemy.setMovement(mx, my, obj.getProperties().containsKey("time") ? (Float) obj.getProperties().get("time") : 1, game);
-        enemy.visible = obj.isVisible();
+        enemy.launch(mx, my, obj.getProperties().containsKey("time") ? (Float) obj.getProperties().get("time") : 1, batch);
+        enemy.enabled = obj.isVisible();
         layers[layerIndex].add(enemy);
 
         b.setUserData(enemy);
@@ -3840,7 +3838,7 @@ public class LevelScreen extends BaseScreen {
         b.createFixture(fixtureDef).setUserData("jump");
         b.setFixedRotation(true);
         shape.dispose();
-        MelleTiaGame.assetManager.loadAnimation("jumpAnimation.png", "jump");
+        MelleTiaGame.assetManager.loadTexture("jumpAnimation.png", "jump");
         MelleTiaGame.assetManager.loadSound("sounds/jumpspring.mp3", "jumpspring");
         AnimatedEnemy enemy;
         // The two constructor calls differ only in the last argument, which always equals
@@ -3905,15 +3903,12 @@ public class LevelScreen extends BaseScreen {
     int leftPointer = -1;
     int rightPointer = -1;
     int jumpPointer = -1;
-    Map<Integer, PathPlatform> platformsById = new HashMap<>();
     Checkpoint currentCheckpoint = null;
     boolean menuOpen = false;
     int killedEnemies = 0;
     float shakeTimer = 0.0F;
     float blinkTimer = 0.0F;
-    Map<Integer, PathMover> sawsById = new HashMap<>();
     Map<Integer, Rope> ropesById = new HashMap<>();
-    private Array<Cooldown> timers = new Array<>();
     private int frameIndex = 0;
     boolean inputEnabled = true;
     float holdTime = 0.0F;
@@ -4271,7 +4266,7 @@ public class LevelScreen extends BaseScreen {
             this.layers[index].add(ballActor);
         }
         if (layer.getProperties().containsKey("powerMul")) {
-            ballActor.setPowerMultiplier((Float) layer.getProperties().get("powerMul"));
+            ballActor.setScale((Float) layer.getProperties().get("powerMul"));
         }
         ballBody.setUserData(ballActor);
         this.bodiesById.put(((Integer) layer.getProperties().get("id")).intValue(), ballBody);
@@ -4468,7 +4463,7 @@ public class LevelScreen extends BaseScreen {
         bulletsToRemove.add(lamp);
         // Lamps start switched on; only an explicit "on" property of false turns one off at load.
         if (layer.getProperties().containsKey("on") && !(Boolean) layer.getProperties().get("on")) {
-            lamp.turnOff();
+            lamp.toggle();
         }
         layers[index].add(lamp);
         body.setUserData(lamp);
@@ -4484,9 +4479,8 @@ public class LevelScreen extends BaseScreen {
         if (world != null) {
             // The contact listener is released and cleared before the world is disposed, so
             // nothing it still holds points into a disposed world.
-            contactListener.releaseBodies();
+            contactListener.clearTriggers();
             contactListener.clear();
-            contactListener.dispose();
             tiledMap.dispose();
             debugRenderer.dispose();
             world.dispose();
@@ -4517,10 +4511,10 @@ public class LevelScreen extends BaseScreen {
         // Markers 0 to 2 have their offsets cleared and are moved back to their anchors' positions
         // over 0.1.
         for (int i = 0; i < 3; i++) {
-            gameOverSprites[i].setOffset(0.0F, 0.0F);
+            gameOverSprites[i].setSize(0.0F, 0.0F);
             MovingSprite marker = gameOverSprites[i];
-            Vector2 position = gameOverLayouts[i].position;
-            marker.moveTo(position.x, position.y, 0.1F);
+            Vector2 position = gameOverLayouts[i].end;
+            marker.slideTo(position.x, position.y, 0.1F);
         }
         speedLimit = 0.5F;
         spikeHit = false;
@@ -4542,21 +4536,26 @@ public class LevelScreen extends BaseScreen {
         hazards.clear();
         crates.clear();
         spikeTrapsById.clear();
-        platformsById.clear();
+        bumpers.clear();
         blocksById.clear();
-        liftsById.clear();
-        wheelsById.clear();
-        sawsById.clear();
-        timers.clear();
-        killTriggers.clear();
+        movingItems.clear();
+        actorGroupList.clear();
+        boxesById.clear();
+        actorMap.clear();
+        chains.clear();
         jointsById.clear();
         bodiesById.clear();
         buttonsById.clear();
-        particles.clear();
-        unusedGears7.clear();
+        anchors.clear();
+        gearsById.clear();
+        pilesById.clear();
+        paths.clear();
+        animationMap.clear();
+        actorsById.clear();
         activeIndex2 = -1;
         difficulty = 0;
         playerBody = null;
+        anchorBody2 = null;
         // The listener is given bodiesById after that map has been cleared, and it keeps seeing
         // the bodies that loadMap registers next.
         contactListener = new WorldContactListener(game, bodiesById);
@@ -4572,7 +4571,7 @@ public class LevelScreen extends BaseScreen {
             MelleTiaGame.assetManager.loadTexture("helpArrow.png", "helpArrow");
             createArrows();
         }
-        (debugCamera = new OrthographicCamera()).e(false, MelleTiaGame.worldWidth / 100.0F, 8.53F);
+        (debugCamera = new OrthographicCamera()).setToOrtho(false, MelleTiaGame.worldWidth / 100.0F, 8.53F);
         world.setContinuousPhysics(true);
         world.setContactListener(contactListener);
         debugRenderer = new Box2DDebugRenderer();
@@ -4738,7 +4737,7 @@ public class LevelScreen extends BaseScreen {
 
         if (anchor != null) {
             PrismaticJointDef prismaticJointDef = new PrismaticJointDef();
-            prismaticJointDef.initialize(box, anchor.getBody(), anchor.getAnchor(), new Vector2(x, y));
+            prismaticJointDef.initialize(box, anchor.getBody(), anchor.getOffset(), new Vector2(x, y));
             prismaticJointDef.enableLimit = true;
             prismaticJointDef.upperTranslation = 0.15f;
             prismaticJointDef.lowerTranslation = 0;
@@ -4797,7 +4796,7 @@ public class LevelScreen extends BaseScreen {
         leftButton.dispose();
         game.stopMusic();
         entityRenderer.dispose();
-        MelleTiaGame.assetManager.clear();
+        MelleTiaGame.assetManager.unloadLevelAssets();
 
         if (tiledMap != null) {
             tiledMap.dispose();
@@ -4834,7 +4833,7 @@ public class LevelScreen extends BaseScreen {
 
 
         // Rescue button
-        Actor menuRescueButton = new Image(getSprite("panelButton"));
+        Actor menuRescueButton = new Image(getTexture("panelButton"));
         float buttonWidth = bgWidth * 0.65f;
         float buttonHeight = bgWidth * 0.5f * 0.38f;
         menuRescueButton.setSize(buttonWidth, buttonHeight);
@@ -4845,7 +4844,7 @@ public class LevelScreen extends BaseScreen {
         rescueArea.width = menuRescueButton.getWidth();
         rescueArea.height = menuRescueButton.getHeight();
         float adsSize = menuRescueButton.getHeight() * 0.48f;
-        Actor rescueAdsIcon = new Image(getSprite("adsIcon"));
+        Actor rescueAdsIcon = new Image(getTexture("adsIcon"));
         float adsWidth = adsSize * 1.2f;
         rescueAdsIcon.setSize(adsWidth, adsSize);
         rescueAdsIcon.setOrigin(1);
@@ -4858,7 +4857,7 @@ public class LevelScreen extends BaseScreen {
         effects.addActor(rescueText);
 
         // Skip button
-        Actor skipSprite = new Image(getSprite("panelButton"));
+        Actor skipSprite = new Image(getTexture("panelButton"));
         skipSprite.setSize(buttonWidth, buttonHeight);
         skipSprite.setOrigin(1);
         // Placed relative to the rescue button, offset by a fifth of its height, so it follows any
@@ -4870,7 +4869,7 @@ public class LevelScreen extends BaseScreen {
         skipArea.width = skipSprite.getWidth();
         skipArea.height = skipSprite.getHeight();
 
-        Actor skipAdsIcon = new Image(getSprite("adsIcon"));
+        Actor skipAdsIcon = new Image(getTexture("adsIcon"));
         skipAdsIcon.setSize(adsWidth, adsSize);
         skipAdsIcon.setOrigin(1);
         skipAdsIcon.setPosition(skipSprite.getX(8) + skipSprite.getWidth() * 0.09f, skipSprite.getY(1) + skipSprite
@@ -4966,25 +4965,25 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void create() {
         camera4 = new LevelCamera();
-        bgTopLayer = new Sprite(MelleTiaGame.assetManager.get("triangle"));
+        bgTopLayer = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
         bgTopLayer.setCenter(133.73627f, 97.48571f);
         bgTopLayer.setSize(268.08572f, 243.71428f);
         bgTopLayer.setOriginCenter();
         bgTopLayer.setRotation(90);
 
-        bgBottomLayer = new Sprite(MelleTiaGame.assetManager.get("triangle"));
+        bgBottomLayer = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
         bgBottomLayer.setCenter(397.45056f, 97.48571f);
         bgBottomLayer.setSize(268.08572f, 243.71428f);
         bgBottomLayer.setOriginCenter();
         bgBottomLayer.setRotation(-90);
 
-        jumpButton = new Sprite(MelleTiaGame.assetManager.get("triangle"));
+        jumpButton = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
         jumpButton.setCenter(MelleTiaGame.worldWidth - 121.85714f - 70f, 187.47253f);
 
         jumpButton.setSize(231.52856f, 231.52856f);
         jumpButton.setOriginCenter();
 
-        attackButton = new Sprite(MelleTiaGame.assetManager.get("attack"));
+        attackButton = new Sprite(MelleTiaGame.assetManager.getTexture("attack"));
         attackButton.setCenter(MelleTiaGame.worldWidth - 243.71428f - 180f, 69.63265f);
 
         attackButton.setSize(219.34285f, 219.34285f);
@@ -4996,9 +4995,9 @@ public class LevelScreen extends BaseScreen {
         attackButton.setAlpha(0.3f);
 
         // The first row of 128 by 128 tiles from "health"; endMarker uses tile 4.
-        animations = TextureRegion.split(MelleTiaGame.assetManager.get("health"), 128, 128)[0];
+        animations = TextureRegion.split(MelleTiaGame.assetManager.getTexture("health"), 128, 128)[0];
 
-        backSprite = new Sprite(MelleTiaGame.assetManager.get("gameliverect"));
+        backSprite = new Sprite(MelleTiaGame.assetManager.getTexture("gameliverect"));
         backSprite.setSize(181.9449f, 153.54001f);
 
         backSprite.setPosition(10, 689.45996f);
@@ -5008,21 +5007,21 @@ public class LevelScreen extends BaseScreen {
         endMarker.setCenter(backSprite.getX() + backSprite.getWidth() * 0.4f, backSprite.getY() + backSprite.getHeight() * 0.48f);
 
         (scoreLabel = new AlignedText(MelleTiaGame.senseiFont, game.numLives + "")).setScale(0.6f);
-        scoreLabel.setPosition(backSprite.getX() + backSprite.getWidth() * 0.815f, backSprite.getY() + backSprite.getHeight() * 0.28f, 1);
+        scoreLabel.align(backSprite.getX() + backSprite.getWidth() * 0.815f, backSprite.getY() + backSprite.getHeight() * 0.28f, 1);
         // Language 0 takes the lower 128-unit row of "allText", and any other language takes the
         // top row.
         if (game.getLanguage() == 0) {
-            allTextImage = new Sprite(MelleTiaGame.assetManager.get("allText"), 0, 128, 384, 128);
+            allTextImage = new Sprite(MelleTiaGame.assetManager.getTexture("allText"), 0, 128, 384, 128);
         } else {
-            allTextImage = new Sprite(MelleTiaGame.assetManager.get("allText"), 0, 0, 384, 128);
+            allTextImage = new Sprite(MelleTiaGame.assetManager.getTexture("allText"), 0, 0, 384, 128);
         }
 
         Vector2 allTextSize = new Vector2(MelleTiaGame.worldHalfHeight / 2f * 3, MelleTiaGame.worldHalfHeight / 2f);
         allTextImage.setSize(allTextSize.x, allTextSize.y);
-        allTextImage.setCenter(MelleTiaGame.worldHalfWidth, hudCamera.position.y);
+        allTextImage.setCenter(MelleTiaGame.worldHalfWidth, camera.position.y);
         origin = new Vector2(545.92004f, 682.4f);
 
-        backgroundLayer = new Sprite(MelleTiaGame.assetManager.get("gameOverMaket"), 0, 0, 411, 512);
+        backgroundLayer = new Sprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 0, 0, 411, 512);
         elapsed = MelleTiaGame.worldHalfHeight * 1.1f;
         backgroundLayer.setSize(origin.x, origin.y);
         backgroundLayer.setCenter(MelleTiaGame.worldHalfWidth, elapsed);
@@ -5053,12 +5052,12 @@ public class LevelScreen extends BaseScreen {
         gameOverSprites = new MovingSprite[3];
 
         for (int i = 0; i < gameOverSprites.length; i++) {
-            gameOverSprites[i] = new MovingSprite(MelleTiaGame.assetManager.get("gameOverMaket"), 410, 5, 179, 168);
+            gameOverSprites[i] = new MovingSprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 410, 5, 179, 168);
             // Each sprite starts at zero size, and animateSize grows it to its end size over 0.5
             // seconds. It is centred 5 units left of start.
             gameOverSprites[i].setSize(0, 0);
 
-            gameOverSprites[i].animateSize(gameOverLayouts[i].end.x, gameOverLayouts[i].end.y, 0.5f);
+            gameOverSprites[i].slideTo(gameOverLayouts[i].end.x, gameOverLayouts[i].end.y, 0.5f);
             gameOverSprites[i].setCenter(gameOverLayouts[i].start.x - 5, gameOverLayouts[i].start.y);
             gameOverSprites[i].setRotation(gameOverLayouts[i].length);
         }
@@ -5075,9 +5074,9 @@ public class LevelScreen extends BaseScreen {
 
         frontLayers = new Sprite[3];
         TextureRegion[] gameOverFrontLayers = new TextureRegion[]{
-                new TextureRegion(MelleTiaGame.assetManager.get("gameOverMaket"), 443, 183, 109, 109),
-                new TextureRegion(MelleTiaGame.assetManager.get("gameOverMaket"), 443, 290, 109, 109),
-                new TextureRegion(MelleTiaGame.assetManager.get("gameOverMaket"), 443, 397, 109, 109)};
+                new TextureRegion(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 443, 183, 109, 109),
+                new TextureRegion(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 443, 290, 109, 109),
+                new TextureRegion(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 443, 397, 109, 109)};
 
         for (int i = 0; i < 3; i++) {
             frontLayers[i] = new Sprite(gameOverFrontLayers[i]);
@@ -5091,20 +5090,20 @@ public class LevelScreen extends BaseScreen {
         // When a banner is shown in game, the pause-row button drops by 30 units.
         float deltaY = game.showBannerInGame ? -30f : 0f;
         // Pause menu buttons
-        (actionButton = new Sprite(MelleTiaGame.assetManager.get("pausePlay"), 0, 0, 128, 128)).setSize(106.625f, 106.625f);
+        (actionButton = new Sprite(MelleTiaGame.assetManager.getTexture("pausePlay"), 0, 0, 128, 128)).setSize(106.625f, 106.625f);
         actionButton.setCenter(MelleTiaGame.worldWidth - 106.625f, 746.375f + deltaY);
 
-        (buttonJump = new Sprite(MelleTiaGame.assetManager.get("pausePlay"), 128, 0, 128, 128)).setSize(106.625f, 106.625f);
+        (buttonJump = new Sprite(MelleTiaGame.assetManager.getTexture("pausePlay"), 128, 0, 128, 128)).setSize(106.625f, 106.625f);
         // The three centre buttons sit on worldHalfHeight, 1.5 button widths (about 159.9) apart.
         buttonJump.setCenter(MelleTiaGame.worldHalfWidth + 106.625f * 1.5f, MelleTiaGame.worldHalfHeight);
 
-        (buttonPause = new Sprite(MelleTiaGame.assetManager.get("pausePlay"), 128 * 2, 0, 128, 128)).setSize(106.625f, 106.625f);
+        (buttonPause = new Sprite(MelleTiaGame.assetManager.getTexture("pausePlay"), 128 * 2, 0, 128, 128)).setSize(106.625f, 106.625f);
         buttonPause.setCenter(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight);
 
-        (buttonAttack = new Sprite(MelleTiaGame.assetManager.get("pausePlay"), 128 * 3, 0, 128, 128)).setSize(106.625f, 106.625f);
+        (buttonAttack = new Sprite(MelleTiaGame.assetManager.getTexture("pausePlay"), 128 * 3, 0, 128, 128)).setSize(106.625f, 106.625f);
         buttonAttack.setCenter(MelleTiaGame.worldHalfWidth - 106.625f * 1.5f, MelleTiaGame.worldHalfHeight);
 
-        (videoButton = new Sprite(MelleTiaGame.assetManager.get("video"))).setSize(127.950005f, 127.950005f);
+        (videoButton = new Sprite(MelleTiaGame.assetManager.getTexture("video"))).setSize(127.950005f, 127.950005f);
         videoButton.setCenter(MelleTiaGame.worldHalfWidth, elapsed - 5.33125f);
 
 
@@ -5112,7 +5111,7 @@ public class LevelScreen extends BaseScreen {
         // Five magnet icons run in a row from the panel's top-right corner, each 61.416 wide, with
         // a step of 1.1 widths (about 67.6).
         for (int i = 0; i < decals.length; i++) {
-            decals[i] = new Image(MelleTiaGame.assetManager.get("magnet"));
+            decals[i] = new Image(MelleTiaGame.assetManager.getTexture("magnet"));
             decals[i].setSize(61.416004f, 61.416004f);
             decals[i].setPosition(backSprite.getX() + backSprite.getWidth() - 24.566402f + i * 61.416004f * 1.1f, backSprite.getY() + backSprite.getHeight() - 6.1416006f, 10);
         }
@@ -5120,7 +5119,7 @@ public class LevelScreen extends BaseScreen {
         // Create labels
         createLabels();
 
-        jumpSound = MelleTiaGame.assetManager.getTexture("jump");
+        jumpSound = MelleTiaGame.assetManager.getSound("jump");
 
         restartLevel();
 
@@ -5178,7 +5177,6 @@ public class LevelScreen extends BaseScreen {
      * as canRespawn, inRescueMode, cutscene and awaitingChoice decide which HUD pieces appear.
      */
     float cameraScale;
-    Image[] decals;
 	
 	void addCoin(MapObject object, int layerIndex) {
 
@@ -5214,7 +5212,7 @@ public class LevelScreen extends BaseScreen {
 	 */
 	void drawLayers(SpriteBatch batch) {
 		
-		final int result = game.score;
+		final int result = difficulty;
 		
 		backgroundLayer.draw(batch);
 		
@@ -5271,7 +5269,7 @@ public class LevelScreen extends BaseScreen {
 
 		if (camera4 != null) {
 
-			batch.setProjectionMatrix(hudCamera.combined);
+			batch.setProjectionMatrix(camera.combined);
 			batch.begin();
 			camera4.draw(batch);
 			batch.end();
@@ -5311,8 +5309,8 @@ public class LevelScreen extends BaseScreen {
 
 		for (Button button : animationMap.values()) {
 			
-			if (!button.drawnInLayer && buttonbackIndex < 0) {
-				button.drawButton(batch, left, right, bottom, top);
+			if (!button.disabled && buttonbackIndex < 0) {
+				button.drawDefault(batch, left, right, bottom, top);
 			}
 		}
 
@@ -5329,8 +5327,8 @@ public class LevelScreen extends BaseScreen {
 				if(buttonbackIndex == l) {
 					for (Button button : animationMap.values()) {
 						
-						if (!button.drawnInLayer) {
-							button.drawButton(batch, left, right, bottom, top);
+						if (!button.disabled) {
+							button.drawDefault(batch, left, right, bottom, top);
 						}
 					}
 				}
@@ -5442,8 +5440,8 @@ public class LevelScreen extends BaseScreen {
 						Button b3 = ((Button) body);
 						// A layer-drawn button also reaches the generic render call below, so it
 						// gets both drawButton and render.
-						if (b3.drawnInLayer) {
-							b3.drawButton(batch, left, right, bottom, top);
+						if (b3.disabled) {
+							b3.drawDefault(batch, left, right, bottom, top);
 						}
 					}
 
@@ -5454,8 +5452,8 @@ public class LevelScreen extends BaseScreen {
 						body.render(batch, left, right, bottom, top);
 
 						// The overlay is drawn after the pickup so it lies on top of it.
-						if(pickup.showsOverlay()) {
-							pickup.drawOverlay(batch);
+						if(pickup.hasAd()) {
+							pickup.drawAd(batch);
 						}
 												
 						continue;
@@ -5469,7 +5467,7 @@ public class LevelScreen extends BaseScreen {
 		}
 
 		batch.end();
-		batch.setProjectionMatrix(hudCamera.combined);
+		batch.setProjectionMatrix(camera.combined);
 		batch.begin();
 		backSprite.draw(batch);
 		
@@ -5543,7 +5541,7 @@ public class LevelScreen extends BaseScreen {
 		
 		if (maxPull > 0f) {
 
-			glowEffect.drawFading(batch, maxPull);
+			glowEffect.draw(batch, maxPull);
 		}
 
 		if(checkpointReached) {
@@ -5596,7 +5594,7 @@ public class LevelScreen extends BaseScreen {
 			
 			batch.begin();
 			
-			activeJoint.draw();
+			activeJoint.render();
 
 			batch.end();
 		}
@@ -5661,7 +5659,7 @@ public class LevelScreen extends BaseScreen {
 		}
 		
 		// load enemy sprite animation
-		MelleTiaGame.assetManager.loadAnimations("Monsters/Mouse/mouse.scml", "mouse", count);		
+		MelleTiaGame.assetManager.loadSpriter("Monsters/Mouse/mouse.scml", "mouse");		
 
 		MouseEnemy enemy = new MouseEnemy(shape2, w * 1.2f, h, type);
 		
@@ -5761,7 +5759,7 @@ public class LevelScreen extends BaseScreen {
 	    polygonShape.dispose();
 
 		MelleTiaGame.assetManager.loadSound("sounds/mousetrap.mp3", "mousetrap");
-		MelleTiaGame.assetManager.loadAnimation("Traps/Mousetrap/mousetrap.scml", "mousetrap");
+		MelleTiaGame.assetManager.loadSpriter("Traps/Mousetrap/mousetrap.scml", "mousetrap");
 		
 		// A repeated map id replaces the earlier body in bodiesById.
 		final int id = (Integer)object.getProperties().get("id");
@@ -5991,7 +5989,7 @@ public class LevelScreen extends BaseScreen {
                     if (body.getUserData() != null && body.getUserData().getClass() == ExtraLifePickup.class) {
                         ExtraLifePickup bumper = (ExtraLifePickup) body.getUserData();
 
-                        int layerIndex = bumper.layer;
+                        int layerIndex = bumper.id;
                         bumpers.removeValue(bumper, true);
 
                         indexOfActor(bumper);
@@ -6033,7 +6031,7 @@ public class LevelScreen extends BaseScreen {
                         MagnetItem magnet = (MagnetItem) body.getUserData();
                         indexOfActor(magnet);
 
-                        magnet.getBody().w(false);
+                        magnet.getBody().setActive(false);
 
                         // Offered through a rewarded video?
                         if (magnet.hasAd()) {
@@ -6095,7 +6093,7 @@ public class LevelScreen extends BaseScreen {
 
                     } else if (body.getUserData() != null && body.getUserData().getClass() == Butterfly.class) {
                         Butterfly crate = (Butterfly) body.getUserData();
-                        int layerIndex = crate.layer;
+                        int layerIndex = crate.id;
                         crates.removeValue(crate, true);
 
                         healthBar.addPickup();
@@ -6127,7 +6125,7 @@ public class LevelScreen extends BaseScreen {
                         body.setActive(false);
                     } else if (body.getUserData() != null) {
                         Entity enemy = (Entity) body.getUserData();
-                        int layerIndex = enemy.layer;
+                        int layerIndex = enemy.id;
                         // An entity that reports isDestroyed is killed and scored directly. Others
                         // are handled by type, but only if indexOfActor finds their layer.
                         if (enemy.isDestroyed()) {
@@ -6194,7 +6192,7 @@ public class LevelScreen extends BaseScreen {
                         body.setActive(false);
                         if (layerIndex >= 0) {
                             if (gearsById.containsKey(layerIndex)) {
-                                applyAction(gearsById.get(layerIndex).getAction());
+                                applyAction(gearsById.get(layerIndex).getGame());
                             }
                         }
                     }
@@ -6326,8 +6324,8 @@ public class LevelScreen extends BaseScreen {
 
                 if (contactListener.isBounceRequested()) {
                     if (accumulatedTime == 0) {
-                        playerBody.b(-contactListener.getBounceVelocity().b * 1f,
-                                -contactListener.getBounceVelocity().c * 1f,
+                        playerBody.applyLinearImpulse(-contactListener.getBounceVelocity().x * 1f,
+                                -contactListener.getBounceVelocity().y * 1f,
                                 playerBody.getPosition().x, playerBody.getPosition().y, true);
                         // The first bounce from a full countdown of 4 skips step 3, so the counter
                         // goes 4 → 2 → 1 → 0.
@@ -6719,11 +6717,11 @@ public class LevelScreen extends BaseScreen {
 		buttonPanel = new Sprite(MelleTiaGame.assetManager.getRegion("panelButton"));
 		cancelButton  = new Sprite(MelleTiaGame.assetManager.getRegion("panelButton"));
 		cloudSprite.setSize(682.2294f,511.80002f);
-		cloudSprite.L(MelleTiaGame.worldHalfWidth,MelleTiaGame.worldHalfHeight);
+		cloudSprite.setCenter(MelleTiaGame.worldHalfWidth,MelleTiaGame.worldHalfHeight);
 		buttonPanel.setSize(255.90001f,73.11429f);
-		buttonPanel.L(MelleTiaGame.worldHalfWidth + (buttonPanel.getWidth()*0.55f),MelleTiaGame.worldHalfHeight-194.48401f+36.557144f);
+		buttonPanel.setCenter(MelleTiaGame.worldHalfWidth + (buttonPanel.getWidth()*0.55f),MelleTiaGame.worldHalfHeight-194.48401f+36.557144f);
 		cancelButton.setSize(255.90001f,73.11429f);
-		cancelButton.L(MelleTiaGame.worldHalfWidth - (cancelButton.getWidth()*0.55f),MelleTiaGame.worldHalfHeight-194.48401f+36.557144f);	
+		cancelButton.setCenter(MelleTiaGame.worldHalfWidth - (cancelButton.getWidth()*0.55f),MelleTiaGame.worldHalfHeight-194.48401f+36.557144f);	
 		
 		// Slot 0 holds the cancel label, slot 1 the watch label, and slots 2 and up hold the lines
 		// of l in order. Both buttons sit 0.55 of a button width either side of the screen centre.
@@ -6732,13 +6730,13 @@ public class LevelScreen extends BaseScreen {
 		
 		actorArray[0] = new AlignedText(MelleTiaGame.senseiFont,game.getLocalizedString("cancelStr"));
 		actorArray[0].setScale(0.63f);
-		actorArray[0].setPosition(cancelButton.getX()+(cancelButton.getWidth()/2),cancelButton.getY()+(cancelButton.getHeight()*0.55f),1);
-		actorArray[0].setColor(0.7f,0.7f,0.7f,0.8f);
+		actorArray[0].align(cancelButton.getX()+(cancelButton.getWidth()/2),cancelButton.getY()+(cancelButton.getHeight()*0.55f),1);
+		actorArray[0].setColorRgba(0.7f,0.7f,0.7f,0.8f);
 		
 		actorArray[1] = new AlignedText(MelleTiaGame.senseiFont,lab);
 		actorArray[1].setScale(0.63f);
-		actorArray[1].setPosition(buttonPanel.getX()+(buttonPanel.getWidth()/2),buttonPanel.getY()+(buttonPanel.getHeight()*0.55f),1);
-		actorArray[1].setColor(0.7f,1f,0.7f,0.9f);
+		actorArray[1].align(buttonPanel.getX()+(buttonPanel.getWidth()/2),buttonPanel.getY()+(buttonPanel.getHeight()*0.55f),1);
+		actorArray[1].setColorRgba(0.7f,1f,0.7f,0.9f);
 		
 		
 		for (int i=2;i<actorArray.length;i++) {
@@ -6747,12 +6745,12 @@ public class LevelScreen extends BaseScreen {
 			// = 3 is at 0.55 and i = 4 at 0.45.
 			if (i==2) {
 				actorArray[i].setScale(0.8f);
-				actorArray[i].setPosition(cloudSprite.getX()+(cloudSprite.getWidth()/2),cloudSprite.getY()+(cloudSprite.getHeight()*0.75f),1);
+				actorArray[i].align(cloudSprite.getX()+(cloudSprite.getWidth()/2),cloudSprite.getY()+(cloudSprite.getHeight()*0.75f),1);
 			} else {
 				actorArray[i].setScale(0.65f);
-				actorArray[i].setPosition(cloudSprite.getX()+(cloudSprite.getWidth()/2),cloudSprite.getY()+(cloudSprite.getHeight()*(0.65f-(i-2)*0.1f)),1);
+				actorArray[i].align(cloudSprite.getX()+(cloudSprite.getWidth()/2),cloudSprite.getY()+(cloudSprite.getHeight()*(0.65f-(i-2)*0.1f)),1);
 			}
-			actorArray[i].setColor(1f,1f,1f,0.8f);
+			actorArray[i].setColorRgba(1f,1f,1f,0.8f);
 		}
 		
 		// Marks the panel as waiting for the player to pick one of the two buttons.
@@ -6860,7 +6858,7 @@ public class LevelScreen extends BaseScreen {
 		// stored.
 		if (layer==null) return;
 		AttachedSprite sprite = new AttachedSprite(x,y,w,h,-rot,layer);
-		sprite.name = object.isVisible();
+		sprite.visible = object.isVisible();
 		
 		if (object.getProperties().containsKey("light")) {
 			float tint = (Float)object.getProperties().get("light");
@@ -6904,9 +6902,9 @@ public class LevelScreen extends BaseScreen {
         final Group root = new Group();
 
         // Backdrop behind the panel
-        Texture fadeBackTexture = MelleTiaGame.assetManager.get("fadeback");
+        Texture fadeBackTexture = MelleTiaGame.assetManager.getTexture("fadeback");
         Image fadeBack = new Image(fadeBackTexture);
-        fadeBack.d0(MelleTiaGame.worldWidth, 853);
+        fadeBack.setSize(MelleTiaGame.worldWidth, 853);
 
 
         root.addActor(fadeBack);
@@ -6918,14 +6916,14 @@ public class LevelScreen extends BaseScreen {
         float panelSize = MelleTiaGame.worldHalfHeight*1.5f;
 
 
-        Texture sBoardTexture = MelleTiaGame.assetManager.get("stwindow");
+        Texture sBoardTexture = MelleTiaGame.assetManager.getTexture("stwindow");
         TextureRegion sBoardLayer = new TextureRegion(sBoardTexture, 0, 0, 512, 346);
         Image board = new Image(sBoardLayer);
         board.setSize(panelSize,panelSize*0.9f);
         board.setOrigin(Align.center);
-        board.b0(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight, Align.center);
+        board.setPosition(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight, Align.center);
 
-        Texture sButtonTexture = MelleTiaGame.assetManager.get("stwindow");
+        Texture sButtonTexture = MelleTiaGame.assetManager.getTexture("stwindow");
         TextureRegion sButtonLayer = new TextureRegion(sButtonTexture, 12, 368, 79, 79);
         Image closeButton = new Image(sButtonLayer);
 
@@ -6953,7 +6951,7 @@ public class LevelScreen extends BaseScreen {
                 MelleTiaGame.playSoundByNameWithVolume("changescreen",0.5f);
 
                 root.remove();
-                game.setScreen(new TouchInputHandler(hudCamera));
+                Gdx.input.setInputProcessor(new TouchInputHandler(camera));
 
 
                 // Banner ads come back only when in-game banners are enabled; otherwise the game's
@@ -6962,7 +6960,7 @@ public class LevelScreen extends BaseScreen {
                     game.showBannerAds();
                 }
                 else{
-                    game.onBackPressed();
+                    game.hideBannerAds();
                 }
 
                 cutscene=false;
@@ -7046,9 +7044,9 @@ public class LevelScreen extends BaseScreen {
 
         // The title is centred horizontally on the board, iconSize/1.6 below its top edge.
         TextActor caption = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("pauseStr"));
-        caption.V(new Color(0xffffffee));
-        caption.c0(1.f);
-        caption.b0(board.getX()+board.getWidth()/2,board.getY(Align.top)-iconSize/1.6f,Align.center);
+        caption.setColor(new Color(0xffffffee));
+        caption.setScale(1.f);
+        caption.setPosition(board.getX()+board.getWidth()/2,board.getY(Align.top)-iconSize/1.6f,Align.center);
         root.addActor(caption);
 
 
@@ -7067,13 +7065,13 @@ public class LevelScreen extends BaseScreen {
                 // and hides banners before switching screen.
                 root.remove();
 
-                screenStack.pop();
+                screens.pop();
 
                 MelleTiaGame.playSoundByNameWithVolume("changescreen",0.5f);
 
                 game.showFullscreenAd("full");
                 game.hideBannerAds();
-                game.setScreen(new TouchInputHandler(hudCamera));
+                Gdx.input.setInputProcessor(new TouchInputHandler(camera));
             }
         });
         root.addActor(goHomeButton);
@@ -7092,7 +7090,7 @@ public class LevelScreen extends BaseScreen {
                 // The overlay always closes and cutscene clears. The level is reset only when
                 // lives remain; with zero lives it is left as it was.
                 root.remove();
-                game.setScreen(new TouchInputHandler(hudCamera));
+                Gdx.input.setInputProcessor(new TouchInputHandler(camera));
                 cutscene=false;
                 canRespawn = true;
 
@@ -7133,7 +7131,7 @@ public class LevelScreen extends BaseScreen {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					root.remove();
-					game.setScreen(new TouchInputHandler(hudCamera));
+					Gdx.input.setInputProcessor(new TouchInputHandler(camera));
 
                     game.pauseMusic();
 
@@ -7181,21 +7179,21 @@ public class LevelScreen extends BaseScreen {
 
 
 			TextActor adText2 = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("skipWordStr"));
-			adText2.c0(0.52f);
-			adText2.b0(forwardButton.getX(Align.right) + forwardButton.getWidth() * 0.1f, pauseFrame.getY(Align.top) - pauseFrame.getHeight() * 0.27f, Align.left);
+			adText2.setScale(0.52f);
+			adText2.setPosition(forwardButton.getX(Align.right) + forwardButton.getWidth() * 0.1f, pauseFrame.getY(Align.top) - pauseFrame.getHeight() * 0.27f, Align.left);
 			adText2.setTouchable(Touchable.disabled);
 			root.addActor(adText2);
 
 
 			TextActor adText3 = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("levelStr"));
-			adText3.c0(0.52f);
-			adText3.b0(forwardButton.getX(Align.right) + forwardButton.getWidth() * 0.1f, pauseFrame.getY(Align.bottom) + pauseFrame.getHeight() * 0.45f, Align.left);
+			adText3.setScale(0.52f);
+			adText3.setPosition(forwardButton.getX(Align.right) + forwardButton.getWidth() * 0.1f, pauseFrame.getY(Align.bottom) + pauseFrame.getHeight() * 0.45f, Align.left);
 			adText3.setTouchable(Touchable.disabled);
 			root.addActor(adText3);
 
 
-			adText2.U(1, 1, 1, 0.8f);
-			adText3.U(1, 1, 1, 0.8f);
+			adText2.setColor(1, 1, 1, 0.8f);
+			adText3.setColor(1, 1, 1, 0.8f);
 		}
 
 
@@ -7222,7 +7220,7 @@ public class LevelScreen extends BaseScreen {
 				Body b = bodiesById.get(ids);
 				if (b != null) {
 					Entity e1 = findObjectByBody(b);
-					f.connectTo(b, e1.getWidth(), e1.getHeight());
+					f.attachTo(b, e1.getHalfWidth(), e1.getHalfHeight());
 				}
 			}
 
@@ -7342,7 +7340,7 @@ public class LevelScreen extends BaseScreen {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				dirty = false;
-				game.setScreen(new TouchInputHandler(hudCamera));
+				Gdx.input.setInputProcessor(new TouchInputHandler(camera));
 			}
 
 		});
@@ -7350,27 +7348,27 @@ public class LevelScreen extends BaseScreen {
 
 		// Every size derives from one unit, the panel height / 8.5. Buttons are 3.36 units wide
 		// and 1 unit tall, so a 510-high panel gives a unit of 60 and buttons of 201.6×60.
-		float unitWindow = skinWonPanel.getPanelHeight()/8.5f;
+		float unitWindow = skinWonPanel.getHeight()/8.5f;
 
 		// === Claim button ===
-		Texture uiTexture = MelleTiaGame.assetManager.get("panelButton");
+		Texture uiTexture = MelleTiaGame.assetManager.getTexture("panelButton");
 		Image claimButton = new Image(uiTexture);
 
 		claimButton.setSize(3.36f * unitWindow, 1f * unitWindow);
 		// The two buttons sit on either side of the panel's centre line with a 10% panel-width
 		// gap. Claim is anchored by its right edge, use-skin by its left, and both share one
 		// vertical centre.
-		claimButton.b0(skinWonPanel.getPanelX(Align.center)-skinWonPanel.getPanelWidth()*0.05f, skinWonPanel.getPanelY(Align.bottom)+skinWonPanel.getPanelHeight()*0.17f, Align.right);
+		claimButton.setPosition(skinWonPanel.getAnchorX(Align.center)-skinWonPanel.getWidth()*0.05f, skinWonPanel.getAnchorY(Align.bottom)+skinWonPanel.getHeight()*0.17f, Align.right);
 
 
-		claimButton.j(new ClaimButtonListener(this, skinWonPanel,skinId));
+		claimButton.addListener(new ClaimButtonListener(this, skinWonPanel,skinId));
 
 		// === Use Skin button ===
-		Image useSkinButton = new Image(MelleTiaGame.assetManager.get("panelButton"));
+		Image useSkinButton = new Image(MelleTiaGame.assetManager.getTexture("panelButton"));
 		useSkinButton.setSize(3.36f * unitWindow, 1f * unitWindow);
-		useSkinButton.b0(skinWonPanel.getPanelX(Align.center)+skinWonPanel.getPanelWidth()*0.05f, claimButton.getY(Align.center), Align.left);
+		useSkinButton.setPosition(skinWonPanel.getAnchorX(Align.center)+skinWonPanel.getWidth()*0.05f, claimButton.getY(Align.center), Align.left);
 
-		useSkinButton.j(new UseSkinButtonListener(this, skinWonPanel,skinId));
+		useSkinButton.addListener(new UseSkinButtonListener(this, skinWonPanel,skinId));
 
 
 		skinWonPanel.addActor(claimButton);
@@ -7380,7 +7378,7 @@ public class LevelScreen extends BaseScreen {
 		// === Ad icons ===
 		float gameAtlasxScale = unitWindow*0.5f;
 
-		Texture iconTexture = MelleTiaGame.assetManager.get("adsIcon");
+		Texture iconTexture = MelleTiaGame.assetManager.getTexture("adsIcon");
 		Image adIconLeft = new Image(iconTexture);
 		adIconLeft.setSize(1.2f*gameAtlasxScale, gameAtlasxScale);
 		adIconLeft.setPosition(claimButton.getX(Align.left)+claimButton.getWidth()*0.08f, claimButton.getY(Align.center), Align.left);
@@ -7391,7 +7389,7 @@ public class LevelScreen extends BaseScreen {
 		skinWonPanel.addActor(adIconLeft);
 
 
-		Image adIconLeft2 = new Image(MelleTiaGame.assetManager.get("adsIcon"));
+		Image adIconLeft2 = new Image(MelleTiaGame.assetManager.getTexture("adsIcon"));
 		adIconLeft2.setSize(1.2f*gameAtlasxScale, gameAtlasxScale);
 		adIconLeft2.setPosition(useSkinButton.getX(Align.left)+useSkinButton.getWidth()*0.08f, useSkinButton.getY(Align.center), Align.left);
 
@@ -7404,25 +7402,25 @@ public class LevelScreen extends BaseScreen {
 
 
 		TextActor claimText = new TextActor(MelleTiaGame.senseiFont,game.getLocalizedString("claimStr"));
-		claimText.c0(0.5f);
-		claimText.b0(claimButton.getX(Align.center)+10, claimButton.getY(Align.center)+claimButton.getHeight()*0.05f ,Align.center);
+		claimText.setScale(0.5f);
+		claimText.setPosition(claimButton.getX(Align.center)+10, claimButton.getY(Align.center)+claimButton.getHeight()*0.05f ,Align.center);
 		claimText.setTouchable(Touchable.disabled);
-		claimText.U(1, 1, 1, 0.8f);
+		claimText.setColor(1, 1, 1, 0.8f);
 		skinWonPanel.addActor(claimText);
 
 		// === Use skin text ===
 		TextActor useSkinText = new TextActor(MelleTiaGame.senseiFont,game.getLocalizedString("useSkinStr"));
-		useSkinText.c0(0.49f);
-		useSkinText.b0(adIconLeft2.getX(Align.right) + 5, useSkinButton.getY(Align.center) + useSkinButton.getHeight() * 0.05f, Align.left);
+		useSkinText.setScale(0.49f);
+		useSkinText.setPosition(adIconLeft2.getX(Align.right) + 5, useSkinButton.getY(Align.center) + useSkinButton.getHeight() * 0.05f, Align.left);
 		useSkinText.setTouchable(Touchable.disabled);
-		useSkinText.U(1, 1, 1, 0.8f);
+		useSkinText.setColor(1, 1, 1, 0.8f);
 		skinWonPanel.addActor(useSkinText);
 
 
 		// === Rating icon ===
 		float ratingScale = claimButton.getHeight();
 
-		Texture gameAAtlas4 = MelleTiaGame.assetManager.get("ratingicon");
+		Texture gameAAtlas4 = MelleTiaGame.assetManager.getTexture("ratingicon");
 		Image ratingIcon = new Image(gameAAtlas4);
 		ratingIcon.setSize(claimButton.getHeight()*0.5f,claimButton.getHeight()*0.5f);
 		ratingIcon.setPosition(claimButton.getX(Align.center)+ratingScale*0.5f, claimButton.getY(Align.top)+(ratingScale*0.33f), Align.center);
@@ -7433,21 +7431,21 @@ public class LevelScreen extends BaseScreen {
 
 		// === Rating Text ===
 		TextActor ratingText = new TextActor(MelleTiaGame.senseiFont,"+"+skinCost);
-		ratingText.c0(0.55f);
-		ratingText.b0(ratingIcon.getX(Align.left)-8, ratingIcon.getY(Align.center), Align.right);
-		ratingText.U(1, 1, 1, 0.8f);
+		ratingText.setScale(0.55f);
+		ratingText.setPosition(ratingIcon.getX(Align.left)-8, ratingIcon.getY(Align.center), Align.right);
+		ratingText.setColor(1, 1, 1, 0.8f);
 		skinWonPanel.addActor(ratingText);
 
-		Texture gameAAtlas_s = MelleTiaGame.assetManager.get("ratingicon");
+		Texture gameAAtlas_s = MelleTiaGame.assetManager.getTexture("ratingicon");
 		Image ratingIcon2 = new Image(gameAAtlas_s);
 		ratingIcon2.setSize(useSkinButton.getHeight()*0.5f,useSkinButton.getHeight()*0.5f);
 		ratingIcon2.setPosition(useSkinButton.getX(Align.center)+ratingScale*0.5f, useSkinButton.getY(Align.top)+(ratingScale*0.33f), Align.center);
 		skinWonPanel.addActor(ratingIcon2);
 
 		TextActor ratingText2 = new TextActor(MelleTiaGame.senseiFont,"+"+skinCost);
-		ratingText2.c0(0.55f);
-		ratingText2.b0(ratingIcon2.getX(Align.left)-8, ratingIcon2.getY(Align.center), Align.right);
-		ratingText2.U(1, 1, 1, 0.8f);
+		ratingText2.setScale(0.55f);
+		ratingText2.setPosition(ratingIcon2.getX(Align.left)-8, ratingIcon2.getY(Align.center), Align.right);
+		ratingText2.setColor(1, 1, 1, 0.8f);
 		skinWonPanel.addActor(ratingText2);
 
 		uiStage.addActor(skinWonPanel);
@@ -7456,8 +7454,8 @@ public class LevelScreen extends BaseScreen {
 		// The preview is created after the dialog is added to uiStage, sized to a fifth of the
 		// panel height and centred on the panel.
 		activeJoint = new AnimatedActor("playerball",batch,skinId);
-		activeJoint.setSize(skinWonPanel.getPanelHeight()*0.2f,skinWonPanel.getPanelHeight()*0.2f);
-		activeJoint.setPosition(skinWonPanel.getPanelX(Align.center),skinWonPanel.getPanelY(Align.center));
+		activeJoint.setScale(skinWonPanel.getHeight()*0.2f,skinWonPanel.getHeight()*0.2f);
+		activeJoint.setPosition(skinWonPanel.getAnchorX(Align.center),skinWonPanel.getAnchorY(Align.center));
 
 	}
     /*
@@ -7767,7 +7765,7 @@ public class LevelScreen extends BaseScreen {
                 PrismaticJointDef jd = new PrismaticJointDef();
                 // The axis values are used in raw map units, without the divide by 100 applied to
                 // positions.
-                jd.a(anchorBody, body, anchor.getOffset(), new Vector2(movex, movey));
+                jd.initialize(anchorBody, body, anchor.getOffset(), new Vector2(movex, movey));
                 if (obj.getProperties().containsKey("enablelimit")) {
                     jd.enableLimit = (Boolean) obj.getProperties().get("enablelimit");
                 }
@@ -7889,7 +7887,7 @@ public class LevelScreen extends BaseScreen {
         // checkpoint at (500, 300) with aimAngle 45 gives (5, 3 - 0.54) = (5, 2.46). A level
         // without checkpoints uses (1, 5).
         if (checkpoints.size > 0) {  // if the level has checkpoints
-            bodyDef.position.l(checkpoints.get(attackCharges).getX() / 100f, checkpoints.get(attackCharges).getY() / 100f - aimAngle * 1.2f / 100f);
+            bodyDef.position.set(checkpoints.get(attackCharges).getCenterX() / 100f, checkpoints.get(attackCharges).getTopEdge() / 100f - aimAngle * 1.2f / 100f);
         } else {
             bodyDef.position.set(1, 5);
         }
@@ -7918,7 +7916,7 @@ public class LevelScreen extends BaseScreen {
             if (checkpoints.size > 0) {  // if the level has checkpoints
                 // The foot is offset by aimAngle / 100, which is 0.45 for the default, and its
                 // radius is half the ball's: 0.27.
-                anchorDef.position.l(checkpoints.get(attackCharges).getX() / 100f, checkpoints.get(attackCharges).getY() / 100f - aimAngle / 100f);
+                anchorDef.position.set(checkpoints.get(attackCharges).getCenterX() / 100f, checkpoints.get(attackCharges).getTopEdge() / 100f - aimAngle / 100f);
             } else {
                 anchorDef.position.set(1, 5);
             }
@@ -8332,8 +8330,8 @@ public class LevelScreen extends BaseScreen {
 
         // Both rope textures are queued with the asset manager before the chain and its Rope are
         // built.
-        MelleTiaGame.assetManager.load("ropePart.png", "rope");
-        MelleTiaGame.assetManager.load("ropeEnd.png", "ropeEnd");
+        MelleTiaGame.assetManager.loadTexture("ropePart.png", "rope");
+        MelleTiaGame.assetManager.loadTexture("ropeEnd.png", "ropeEnd");
 
         Body[] bodies = this.createRopeBodies(roomX, roomY, roomHeight / 100f, roomWidth / 100f, spacing2 / 100f, rotation, size, collisions, weightMul, damping);
         
@@ -8356,7 +8354,7 @@ public class LevelScreen extends BaseScreen {
     	boolean done = actorMap.containsKey(groupId);
     	if (done){
     		Cooldown actorGroup = actorMap.get(groupId);
-          	actorGroup.activate();
+          	actorGroup.toggle();
     	} else if (boxesById.containsKey(groupId)){
     		FoldPlatform box = boxesById.get(groupId);
     		box.refold();
@@ -8459,13 +8457,13 @@ public class LevelScreen extends BaseScreen {
 	                else if (o instanceof PathMover)
 	                	((PathMover)o).toggleMoving();
 	                else if (o instanceof Zombie)
-	                	((Zombie)o).active = !((Zombie)o).active;
+	                	((Zombie)o).alive = !((Zombie)o).alive;
 	                else if (o instanceof SkeletonEnemy)
 	                	((SkeletonEnemy)o).active = !((SkeletonEnemy)o).active;
 	                else if (o instanceof HauntedGhost)
-	                	((HauntedGhost)o).active = !((HauntedGhost)o).active;
+	                	((HauntedGhost)o).enabled = !((HauntedGhost)o).enabled;
 	                else if (o instanceof BodySprite)
-	                	((BodySprite)o).visible = !((BodySprite)o).visible;
+	                	((BodySprite)o).enabled = !((BodySprite)o).enabled;
 	            }
 	        }
         }
@@ -8578,7 +8576,7 @@ public class LevelScreen extends BaseScreen {
 				if (connectBody != null) {
 		    		RevoluteJointDef def = new RevoluteJointDef();
 		    		
-		    		def.a(bodyA, connectBody, bo.getOffset());
+		    		def.initialize(bodyA, connectBody, bo.getOffset());
 		            def.collideConnected = false;
 		            
 		        	if (mapObject.getProperties().containsKey("motor"))
@@ -8910,7 +8908,7 @@ public class LevelScreen extends BaseScreen {
         fixtureDef.shape = shape1;
 
     	int z = 5;
-        fixtureDef.filter.categoryBits = 1 << z;
+        fixtureDef.filter.categoryBits = (short) (1 << z);
         fixtureDef.friction = friction;
         // Density uses the untrimmed halves, so trimming the ends does not change this value.
         fixtureDef.density = width * height / 9000f * weightMul;
@@ -8929,7 +8927,7 @@ public class LevelScreen extends BaseScreen {
         BodySprite sprite2 = new BodySprite(body, width, height, image);
         // Sprite visibility is taken from mapObject.b(), and activatePart can toggle it later
         // through the body branch.
-        sprite2.visible = mapObject.isVisible();
+        sprite2.enabled = mapObject.isVisible();
         this.layers[layer].add(sprite2);
         
         body.setUserData(sprite2);
@@ -8987,7 +8985,7 @@ public class LevelScreen extends BaseScreen {
 		shape.dispose();
 
 		MelleTiaGame.assetManager.loadSound("sounds/skelet.mp3", "skeletdead");
-		MelleTiaGame.assetManager.loadSpriterModel("Monsters/skeleton/skeleton.scml", "skeleton");
+		MelleTiaGame.assetManager.loadSpriter("Monsters/skeleton/skeleton.scml", "skeleton");
 		SkeletonEnemy lamp = new SkeletonEnemy(body, bodyWidth, bodyHeight);
 
 		float speed = 0;
@@ -9046,12 +9044,12 @@ public class LevelScreen extends BaseScreen {
 		lamp.body2.setUserData(lamp);
 		shape2.dispose();
 
-		lamp.initMotion(speed, 0, time, batch);
+		lamp.launch(speed, 0, time, batch);
 
 
 		// A flipped map object is mirrored only when it has no horizontal speed.
 		if (((TiledMapTileMapObject)object).isFlipHorizontally() && speed == 0)
-			lamp.flip();
+			lamp.flipDirection();
 
 		if (object.getProperties().containsKey("moonwalk") && (Boolean) object.getProperties().get("moonwalk"))
             lamp.resetAnimation();
@@ -9070,7 +9068,7 @@ public class LevelScreen extends BaseScreen {
             if (game.showBannerInGame)
                 game.showBannerAds();
             else
-                game.onBackPressed();
+                game.hideBannerAds();
 			// There are three outcomes. A pending `activeEvent` grants one life and finishes.
 			// Otherwise, if lives remain, two lives are granted. With no lives left, one life is
 			// restored and the player either skips the level or is rescued.
@@ -9117,7 +9115,7 @@ public class LevelScreen extends BaseScreen {
 						game.hideBannerAds();
 						cutscene = false;
 						game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
-						contactListener.reset();
+						contactListener.clearGroundState();
 						// Without a player body there is nothing to move back to the checkpoint,
 						// so the whole level is reset instead.
 						if (playerBody != null) {
@@ -9181,7 +9179,7 @@ public class LevelScreen extends BaseScreen {
 	{
 		BodyDef def1 = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
-		// We set our body to dynamic, for something like ground which doesnt move we would set it to StaticBody
+		// We set our body to dynamic, for something like ground which doesnt move we would set it to BodyType.StaticBody
 		def1.type = BodyDef.BodyType.DynamicBody;
 		Body body;
 
@@ -9224,7 +9222,7 @@ public class LevelScreen extends BaseScreen {
 	{
 		BodyDef def1 = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
-		// We set our body to dynamic, for something like ground which doesnt move we would set it to StaticBody
+		// We set our body to dynamic, for something like ground which doesnt move we would set it to BodyType.StaticBody
 		def1.type = BodyDef.BodyType.DynamicBody;
 		Body body;
 
@@ -9267,7 +9265,7 @@ public class LevelScreen extends BaseScreen {
 		if (!game.lowGraph)
 			count = 200;
 
-		MelleTiaGame.assetManager.loadSpriterModelPool("Monsters/spider/spider.scml","spider", count);
+		MelleTiaGame.assetManager.loadSpriter("Monsters/spider/spider.scml", "spider");
 		SpiderEnemy lamp = new SpiderEnemy(body, bodyWidth, bodyHeight);
 
 		float speed = 0;
@@ -9286,14 +9284,14 @@ public class LevelScreen extends BaseScreen {
 		lamp.frameIndex = combineRatio;
 
 		if (object.getProperties().containsKey("haunt"))
-			lamp.haunting = (Boolean) object.getProperties().get("haunt");
+			lamp.loops = (Boolean) object.getProperties().get("haunt");
 
 		float time = 1;
 		if (object.getProperties().containsKey("time"))
 			time = (Float) object.getProperties().get("time");
-		lamp.initMotion(speed, 0, time, batch);
+		lamp.launch(speed, 0, time, batch);
 		if (((TiledMapTileMapObject)object).isFlipHorizontally() && speed == 0)
-			lamp.flip();
+			lamp.flipDirection();
 
 		layers[layerId].add(lamp);
 		body.setUserData(lamp);

@@ -1,0 +1,23 @@
+package app.level;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+/**
+ * Click on the lives offer (the HealthTimerWidget that LevelScreen.showMenu opens): plays a
+ * rewarded video; the screen's LifeLostListener grants the lives when it is watched.
+ */
+public class ToggleListener extends ClickListener {
+    private final LevelScreen screen;
+
+    public ToggleListener(LevelScreen screen, int lives) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        screen.game.pauseMusic();
+        screen.game.hideBannerAds();
+        screen.game.showRewardedAdById("reward");
+    }
+}
