@@ -144,4 +144,38 @@ public class EnemyRulesTest {
         frames(hedgehog, 40);
         assertEquals(-2f, hedgehog.body.getLinearVelocity().x, 0.01f);
     }
+
+    @Test
+    public void spiderBitesTheBallBesideItAndLeapsAtIt() {
+        SpiderEnemy spider = new SpiderEnemy(enemyBody(0, 0), 40, 40);
+        spider.launch(2, 0, 1, null);
+        player.setTransform(1, 0, 0);
+        frames(spider, 3);
+        assertEquals("bite", spider.sprite.getAnimation().name);
+        assertEquals(1f, spider.body.getLinearVelocity().x, 0.01f);
+    }
+
+    @Test
+    public void skeletonThrowsABoneAtTheBallInFront() {
+        app.melletia.enemy.SkeletonEnemy skeleton = new app.melletia.enemy.SkeletonEnemy(enemyBody(0, 0), 40, 40);
+        skeleton.active = true;
+        skeleton.launch(2, 0, 1, null);
+        player.setTransform(4, 0, 0);
+        frames(skeleton, 60);
+        assertEquals(1, entities.size);
+        assertTrue(entities.get(0).projectile);
+        assertEquals(4f, entities.get(0).body.getLinearVelocity().x, 0.01f);
+    }
+
+    @Test
+    public void hedgehogBossIgnoresHitsWhileWhackedAndFallsOnItsLastPoint() {
+        BossEnemy boss = new BossEnemy(enemyBody(0, 0), 40, 0, 0);
+        boss.launch(2, 0, 1, null);
+        assertFalse(boss.canAttack(player));
+        assertFalse(boss.canAttack(player));
+        assertEquals(4, boss.state);
+        boss.state = 1;
+        boss.defeated = false;
+        assertTrue(boss.canAttack(player));
+    }
 }

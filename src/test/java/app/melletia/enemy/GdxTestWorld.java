@@ -59,6 +59,10 @@ public class GdxTestWorld {
         assets.loadSpriter("Traps/Mousetrap/mousetrap.scml", "mousetrap");
         assets.loadSpriter("Monsters/Mouse/mouse.scml", "mouse");
         assets.loadSpriter("Monsters/ghost/ghost.scml", "ghost");
+        assets.loadSpriter("Monsters/butterfly/butterfly.scml", "butterfly");
+        assets.loadSpriter("Monsters/ejikBoss/ejik.scml", "ejikboss");
+        assets.loadSpriter("Monsters/skeleton/skeleton.scml", "skeleton");
+        assets.loadTexture("Monsters/skeleton/ammo-bone.png", "bone");
         assets.loadSpriter("Monsters/witch/witch.scml", "witch");
         assets.loadTexture("greenpoison.png", "greenpoison");
         assets.loadTexture("images/foldplatform.png", "foldplatform");

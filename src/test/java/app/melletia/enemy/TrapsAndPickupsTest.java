@@ -76,4 +76,22 @@ public class TrapsAndPickupsTest {
         assertEquals(1, ends[0]);
         assertEquals(sprite.getAnimation().length, sprite.getTime());
     }
+
+    @Test
+    public void butterflyFliesToANearbyBall() {
+        Body ballBody = body(world, DynamicBody, 2, 0, 0.3f, 0, "player", false);
+        Butterfly butterfly = new Butterfly(body(world, KinematicBody, 0, 0, 0.3f, 0.3f, "lamp", false), 30, 30);
+        butterfly.launch(0, 0, 1, null);
+        butterfly.pushOff(ballBody);
+        assertEquals(6f, butterfly.body.getLinearVelocity().x, 0.01f);
+    }
+
+    @Test
+    public void magnetOfferedThroughAVideoCarriesTheAdIcon() {
+        MagnetItem magnet = new MagnetItem(body(world, StaticBody, 0, 0, 0.46f, 0.46f, "lamp", false), 46, 46,
+                new com.badlogic.gdx.graphics.g2d.TextureRegion(MelleTiaGame.assetManager.getTexture("moneta")));
+        assertFalse(magnet.hasAd());
+        magnet.collect(null);
+        assertTrue(magnet.hasAd());
+    }
 }
