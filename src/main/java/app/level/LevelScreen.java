@@ -6091,6 +6091,12 @@ public class LevelScreen extends BaseScreen {
                             body.setActive(false);
                         }
 
+                    } else if (body.getUserData() != null && body.getUserData().getClass() == Coin.class) {
+                        bodiesToRemove.removeValue((Coin) body.getUserData(), true);
+                        score += 5;
+                        MelleTiaGame.playSoundByName("moneta");
+                        body.setActive(false);
+
                     } else if (body.getUserData() != null && body.getUserData().getClass() == Butterfly.class) {
                         Butterfly crate = (Butterfly) body.getUserData();
                         int layerIndex = crate.id;
@@ -6289,6 +6295,11 @@ public class LevelScreen extends BaseScreen {
                             }
                         } else if (entity.getClass() == SmokeEffect.class) {
                             if (((SmokeEffect) entity).isVisible()) {
+                                entities.removeValue(entity, true);
+                                break;
+                            }
+                        } else if (entity.getClass() == SparkleEffect.class) {
+                            if (((SparkleEffect) entity).isVisible()) {
                                 entities.removeValue(entity, true);
                                 break;
                             }

@@ -74,4 +74,9 @@ public class SparkleEffect extends Entity
 		// Becomes true once a full loop has played, despite the name.
 		visible = animator.getLoopCount() > 0;
 	}
+
+	public boolean isVisible()
+	{
+		return visible;
+	}
 }
