@@ -44,6 +44,8 @@ public class MenuScreen extends BaseScreen {
                 Gdx.input.setInputProcessor(new TouchInputHandler(camera));
             }
         });
+        // The stage takes the release of the tap that opened the menu, so that touch is let go here.
+        TouchState.setKey(4, false);
         Gdx.input.setInputProcessor(stage);
     }
 

@@ -381,7 +381,7 @@ public class MelleTiaGame extends ApplicationAdapter {
     }
 
     public void playMenuMusic() {
-        if (music != menuMusic || !menuMusic.isPlaying())
+        if (menuMusic != null && !menuMusic.isPlaying())
             play(menuMusic);
     }
 
