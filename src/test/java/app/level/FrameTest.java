@@ -177,6 +177,23 @@ public class FrameTest {
         assertEquals(5, game.numLives);
         assertEquals(0, game.timeToLive);
         assertEquals(5, Gdx.app.getPreferences("melletia").getInteger("lives"));
+
+        game.numLives = 2;
+        game.timeToLive = System.currentTimeMillis() - 25 * 60 * 1000;
+        assertTrue(game.updateLevelTimer(0));
+        assertEquals(5, game.numLives);
+        assertEquals(0, game.timeToLive);
+    }
+
+    @Test
+    public void levelAssetsGoWithTheLevelAndGlobalOnesStay() {
+        MelleTiaGame.assetManager.loadTexture("images/promo.png", "level");
+        MelleTiaGame.assetManager.loadSound("sounds/star.wav", "level");
+        MelleTiaGame.assetManager.unloadLevelAssets();
+        assertNull(MelleTiaGame.assetManager.getTexture("level"));
+        assertNull(MelleTiaGame.assetManager.getSound("level"));
+        assertNotNull(MelleTiaGame.assetManager.getTexture("panel"));
+        assertNotNull(MelleTiaGame.assetManager.getSound("changescreen"));
     }
 
     @Test
