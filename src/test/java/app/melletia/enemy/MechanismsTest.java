@@ -63,4 +63,29 @@ public class MechanismsTest {
         for (int i = 0; i < 30; i++) platform.animate(1 / 60f);
         assertNotEquals(before, b.isActive());
     }
+
+    @Test
+    public void leverReportsEachCrossingOfItsRangeOnce() {
+        Body b = body(world, DynamicBody, 0, 0, 0.1f, 0.5f, "box", false);
+        AngleTracker lever = new AngleTracker(b, 0, false, false);
+        lever.setRange(0, 40);
+        b.setTransform(0, 0, (float) Math.toRadians(-45));
+        assertTrue(lever.checkCrossing());
+        assertFalse(lever.checkCrossing());
+        b.setTransform(0, 0, 0);
+        assertTrue(lever.checkCrossing());
+    }
+
+    @Test
+    public void destroyPuffPlaysOnceThenIsFinished() {
+        DestroyEffect puff = new DestroyEffect(0, 0, 64, 64);
+        com.badlogic.gdx.graphics.g2d.SpriteBatch batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+        batch.begin();
+        puff.animate(0.02f);
+        puff.render(batch, -100, 100, -100, 100);
+        assertFalse(puff.isFinished());
+        puff.animate(0.05f);
+        puff.render(batch, -100, 100, -100, 100);
+        assertTrue(puff.isFinished());
+    }
 }
