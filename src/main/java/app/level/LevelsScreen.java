@@ -377,7 +377,7 @@ public class LevelsScreen extends BaseScreen {
 
     /**
      * Any purchase or restore result is treated as removing ads. The result argument is not
-     * inspected. The premium panel is closed through onBackPressed, the cells are rebuilt without
+     * inspected. The banner is hidden, the cells are rebuilt without
      * locks, and the settings are saved.
      */
     void onPurchaseResult(Transaction result) {

@@ -17,6 +17,9 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.pay.PurchaseManagerConfig;
+import com.badlogic.gdx.pay.PurchaseObserver;
+import com.badlogic.gdx.pay.Transaction;
 import com.strict.mkenin.melletia.DesktopAdsService;
 import com.strict.mkenin.melletia.MelleTiaGame;
 import com.strict.mkenin.melletia.UnpaidPurchaseManager;
@@ -208,6 +211,32 @@ public class FrameTest {
         assertTrue(game.adsEnabled);
         assertEquals(60, MelleTiaGame.defaultLimit);
         assertNotNull(levels.cells[1].lockIcon);
+    }
+
+    @Test
+    public void aPaidPurchaseRemovesAdsAndOpensEveryLevel() throws Exception {
+        game = new MelleTiaGame(new DesktopAdsService(), new UnpaidPurchaseManager() {
+            PurchaseObserver observer;
+
+            @Override
+            public void install(PurchaseObserver observer, PurchaseManagerConfig config, boolean fetch) {
+                this.observer = observer;
+                super.install(observer, config, fetch);
+            }
+
+            @Override
+            public void purchase(String identifier) {
+                observer.handlePurchase(new Transaction());
+            }
+        });
+        game.create();
+        LevelsScreen levels = openLevels();
+        tap(levels.livesIcon);
+        tap(levels.buyButton);
+        assertFalse(game.adsEnabled);
+        assertEquals(0, MelleTiaGame.defaultLimit);
+        assertNull(levels.cells[1].lockIcon);
+        assertNull(levels.cells[21].lockIcon);
     }
 
     @Test
