@@ -7294,9 +7294,8 @@ public class LevelScreen extends BaseScreen {
 		boxShape.dispose();
 
 		TextureRegion obj2=null;
-		// Only an object whose class is exactly TextureMapObject supplies a region; any other
-		// object gives the mover null.
-		if(obj.getClass()==TextureMapObject.class){
+		// Only a tile object supplies a region; any other object gives the mover null.
+		if(obj.getClass()==TiledMapTileMapObject.class){
 			obj2 = ((TextureMapObject)obj).getTextureRegion();
 		}
 

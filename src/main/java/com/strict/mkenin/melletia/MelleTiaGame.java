@@ -39,7 +39,8 @@ public class MelleTiaGame extends ApplicationAdapter {
     public static final int LEVEL_COUNT = 42;
     static final String[] TEXTURES = {"levelsback", "levelsButtons", "OneLevelMaket", "spikeballpresent", "plusIcon",
             "gameOverMaket", "ratingicon", "lock", "skull", "panel", "panelButton", "fadeback", "promoclose", "promo",
-            "startback", "menuback", "playButton", "magnet"};
+            "startback", "menuback", "playButton", "magnet", "triangle", "attack", "health", "gameliverect", "allText",
+            "pausePlay", "video", "heartBoss", "stwindow"};
     static final String[] SOUNDS = {"changescreen", "checkpoint", "extralive", "fail", "failround", "kost", "balloon",
             "moneta", "spike", "star", "ups", "winner", "lauch", "jump"};
 
@@ -114,6 +115,7 @@ public class MelleTiaGame extends ApplicationAdapter {
             assetManager.loadSound("sounds/" + key + ".wav", key);
         for (String key : OBJECT_TEXTURES)
             assetManager.loadTexture("images/" + key + ".png", key);
+        assetManager.loadTexture("extralive.png", "extralive");
         assetManager.loadSpriter("playerball/playerball.scml", "playerball");
         assetManager.loadSpriter("Monsters/butterfly/butterfly.scml", "butterfly");
         assetManager.loadSpriter("Monsters/ghost/ghost.scml", "ghost");
