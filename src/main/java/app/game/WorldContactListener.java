@@ -435,7 +435,8 @@ public class WorldContactListener implements ContactListener {
     }
 
     boolean handlePlayerContact(Fixture player, Fixture other, Vector2 collisionVector) {
-        if (!player.getUserData().equals("player")) {
+        // A trigger is left to the trigger rule, which beginContact tries with the pair swapped.
+        if (!player.getUserData().equals("player") || other.getUserData().equals("trigger")) {
             return false;
         }
 

@@ -18,7 +18,15 @@ import com.strict.mkenin.melletia.DesktopAdsService;
 import com.strict.mkenin.melletia.MelleTiaGame;
 import com.strict.mkenin.melletia.UnpaidPurchaseManager;
 
+import com.badlogic.gdx.maps.tiled.TiledMap;
+
 import app.game.AssetManager;
+import app.melletia.enemy.Entity;
+import app.melletia.enemy.FlameJet;
+import com.badlogic.gdx.utils.Array;
+import app.melletia.enemy.PlayerBall;
+import app.melletia.enemy.RippleEffect;
+import com.badlogic.gdx.physics.box2d.Body;
 import app.game.GameScreenStack;
 import app.game.TouchState;
 
@@ -117,5 +125,151 @@ public class LevelScreenTest {
             assertNotNull(level.playerBody);
             close();
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object object, String name) throws Exception {
+        Class<?> type = object.getClass();
+        while (!java.util.Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name)))
+            type = type.getSuperclass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(object);
+    }
+
+    /** The ball's position in map pixels. */
+    float ballX(LevelScreen level) {
+        return level.playerBody.getPosition().x * 100;
+    }
+
+    void moveBall(LevelScreen level, float x, float y) {
+        level.playerBody.setTransform(x / 100, y / 100, 0);
+        level.playerBody.setLinearVelocity(0, 0);
+        level.playerBody.setAwake(true);
+    }
+
+    void hold(int slot, int n) {
+        TouchState.setKey(slot, true);
+        frames(n);
+        TouchState.setKey(slot, false);
+        frames(1);
+    }
+
+    /** Starts a level and closes the "tap to start" overlay. */
+    LevelScreen start(int n) throws Exception {
+        LevelScreen level = play(n);
+        frames(2);
+        press(4);
+        frames(30);
+        return level;
+    }
+
+    @Test
+    public void aLevelPickedOnTheLevelsScreenLoadsItsMap() throws Exception {
+        FrameTest frame = new FrameTest();
+        frame.newGame();
+        game = frame.game;
+        game.recordLevelResult(0, 100, (byte) 3, 10);
+        LevelsScreen levels = frame.openLevels();
+        frame.tap(levels.cells[1].button);
+        frames(3);
+        LevelScreen level = (LevelScreen) stack().peek();
+        assertEquals(1, level.levelIndex);
+        assertEquals(1, game.currentLevel);
+        assertTrue(((TiledMap) field(level, "tiledMap")).getLayers().get("objects").getObjects().getCount() > 0);
+        assertEquals(((TiledMap) field(level, "tiledMap")).getLayers().get("objects").getObjects().get(2).getProperties().get("type"), "live");
+    }
+
+    @Test
+    public void theBallRollsJumpsAndSpikesUnderTheKeys() throws Exception {
+        LevelScreen level = start(0);
+        float x = ballX(level);
+        hold(2, 60);
+        assertTrue(ballX(level) > x + 50);
+        float rolled = ballX(level);
+        hold(1, 90);
+        assertTrue(ballX(level) < rolled);
+        frames(60);
+        TouchState.setKey(0, true);
+        frames(2);
+        assertTrue(level.playerBody.getLinearVelocity().y > 1);
+        TouchState.setKey(0, false);
+        frames(90);
+        hold(5, 1);
+        assertTrue(((PlayerBall) field(level, "ballEffects")).isTransitioning());
+    }
+
+    @Test
+    public void theTouchButtonsDriveTheBallToo() throws Exception {
+        LevelScreen level = start(0);
+        float x = ballX(level);
+        TouchState.setPosition(0, level.bgBottomLayer.getX() + level.bgBottomLayer.getWidth() / 2,
+                level.bgBottomLayer.getY() + level.bgBottomLayer.getHeight() / 2);
+        TouchState.setCurrent(0, 4, true);
+        frames(60);
+        TouchState.setCurrent(0, 4, false);
+        frames(1);
+        assertTrue(ballX(level) > x + 50);
+    }
+
+    @Test
+    public void aCoinScoresAndAHedgehogUnderTheSpikedBallDies() throws Exception {
+        LevelScreen level = start(0);
+        moveBall(level, 532, 140);
+        frames(10);
+        assertEquals(5, level.score);
+        Body hedgehog = null;
+        for (Array<Entity> layer : (Array<Entity>[]) field(level, "layers"))
+            for (Entity entity : layer)
+                if (entity instanceof RippleEffect)
+                    hedgehog = field(entity, "body");
+        level.playerBody.setTransform(hedgehog.getPosition().x, hedgehog.getPosition().y + 0.6f, 0);
+        hold(5, 1);
+        frames(40);
+        assertEquals(20, level.score);
+        assertFalse(hedgehog.isActive());
+    }
+
+    @Test
+    public void aTriggerTogglesTheFlameItIsConnectedTo() throws Exception {
+        LevelScreen level = start(1);
+        FlameJet flame = level.actorsById.values().iterator().next();
+        boolean paused = field(flame, "paused");
+        moveBall(level, 1130, 120);
+        frames(10);
+        assertNotEquals(paused, field(flame, "paused"));
+    }
+
+    @Test
+    public void fallingLosesALifeAndTheBallComesBackAtTheLastCheckpoint() throws Exception {
+        LevelScreen level = start(0);
+        int lives = game.numLives;
+        moveBall(level, 1350, 120);
+        frames(5);
+        moveBall(level, 2000, -400);
+        frames(2);
+        assertEquals(lives - 1, game.numLives);
+        assertTrue(level.canRespawn);
+        assertEquals(1298 + 45, ballX(level), 5);
+        press(4);
+        frames(5);
+        assertFalse(level.canRespawn);
+    }
+
+    @Test
+    public void theFinishFlagWinsWithStarsScoreAndTimeSaved() throws Exception {
+        LevelScreen level = start(0);
+        moveBall(level, 532, 140);
+        frames(5);
+        moveBall(level, 2620, 120);
+        frames(2);
+        assertTrue(level.accumulatedTime > 0);
+        frames(200);
+        assertTrue(level.inRescueMode);
+        assertTrue(level.difficulty >= 1);
+        assertEquals(level.difficulty, game.getLevelStars(0));
+        assertEquals(level.score, game.getLevelScore(0));
+        assertTrue(level.score > 5);
+        assertTrue(game.isLevelCompleted(0));
     }
 }
