@@ -208,7 +208,7 @@ public class WorldContactListener implements ContactListener {
 
         if (other.getUserData().equals("player")) {
             // Bounce at 80% of the normal, in the normal's direction; a normal of (0, 1) gives (0,
-            // 0.8). c() is used first so the normal is not scaled in place.
+            // 0.8). cpy() is used first so the normal is not scaled in place.
             requestBounce(collisionVector.cpy().scl(0.8f));
         }
 

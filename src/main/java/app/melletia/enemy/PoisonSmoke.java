@@ -19,7 +19,7 @@ public class PoisonSmoke extends Entity {
         this.centerY = centerY;
 
         frames = TextureRegion.split(MelleTiaGame.assetManager.getTexture("poisonsmoke"), 128, 128)[0];
-        // The animation runs at 20 frames per second, and only its first frame is drawn.
+        // The animation runs once at 20 frames per second.
         playFrames(frames, 1f / 20f, false, true);
     }
 
@@ -34,7 +34,7 @@ public class PoisonSmoke extends Entity {
                     halfWidth, halfHeight, width, height,
                     1f, 1f, 0f);
         }
-        // Active becomes true once the animation moves past frame 0, and it is updated only while
+        // Active becomes true once the animation has played, and it is updated only while
         // rendering.
         active = animator.getLoopCount() > 0;
     }

@@ -209,7 +209,7 @@ public class Spider2 extends WalkingEnemy {
 
                 @Override
                 public void preProcess(Player animationController) {
-                    // The projectile is released once the animation passes 200 in n(), not at the
+                    // The projectile is released once the animation passes 200 in getTime(), not at the
                     // start of the spit.
                     if (animationController.getTime() > 200) {
                         if (attacking && !dead) {
@@ -300,7 +300,7 @@ public class Spider2 extends WalkingEnemy {
 
                     @Override
                     public void preProcess(Player animationController) {
-                        // Idle may resume only after the bite passes 300 in n().
+                        // Idle may resume only after the bite passes 300 in getTime().
                         if (animationController.getTime() > 300) {
                             wantsAnimation = true;
                         }
