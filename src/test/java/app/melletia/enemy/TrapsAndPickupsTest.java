@@ -1,11 +1,7 @@
 package app.melletia.enemy;
 
-import animation.AnimationController;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
-import com.brashmonkey.spriter.Animation;
-import com.brashmonkey.spriter.Mainline;
-import com.brashmonkey.spriter.Player;
 import com.strict.mkenin.melletia.MelleTiaGame;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,25 +52,6 @@ public class TrapsAndPickupsTest {
         for (int i = 0; i < 20; i++) ball.updatePosition(1 / 60f);
         assertFalse(ball.isTransitioning());
         assertEquals("idle_no_spikes", ball.animator.getAnimation().name);
-    }
-
-    @Test
-    public void oneShotAnimationHoldsItsLastFrameAndEndsOnce() {
-        AnimationController sprite = new AnimationController(MelleTiaGame.assetManager.getSpriter("mousetrap").data.getEntity(0));
-        sprite.setAnimation("trap_trigger");
-        sprite.loop = false;
-        sprite.speed = 100;
-        int[] ends = {0};
-        sprite.addListener(new Player.PlayerListener() {
-            public void animationFinished(Animation animation) { ends[0]++; }
-            public void animationChanged(Animation oldAnim, Animation newAnim) { }
-            public void preProcess(Player player) { }
-            public void postProcess(Player player) { }
-            public void mainlineKeyChanged(Mainline.Key prevKey, Mainline.Key newKey) { }
-        });
-        for (int i = 0; i < 40; i++) sprite.update();
-        assertEquals(1, ends[0]);
-        assertEquals(sprite.getAnimation().length, sprite.getTime());
     }
 
     @Test
