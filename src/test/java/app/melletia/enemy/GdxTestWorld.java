@@ -21,11 +21,13 @@ import java.nio.IntBuffer;
 /** Headless libGDX with a GL that accepts every call, Box2D, and the objects' assets loaded. */
 public class GdxTestWorld {
 
-    static boolean started;
+    static AssetManager assets;
 
     public static void start() {
-        if (started) return;
-        started = true;
+        if (assets != null) {
+            MelleTiaGame.assetManager = assets;
+            return;
+        }
         new HeadlessApplication(new ApplicationAdapter() {});
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[] {GL20.class},
                 (proxy, method, args) -> {
@@ -40,7 +42,7 @@ public class GdxTestWorld {
                     return null;
                 });
         Box2D.init();
-        AssetManager assets = MelleTiaGame.assetManager = new AssetManager();
+        assets = MelleTiaGame.assetManager = new AssetManager();
         for (String key : new String[] {"tiles", "moneta", "spider", "checkpoint", "finishflag", "spike", "lamp", "lampoff",
                 "adsIcon", "destroy", "smoke", "sparkle"})
             assets.loadTexture("images/" + key + ".png", key);

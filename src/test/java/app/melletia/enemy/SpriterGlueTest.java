@@ -74,8 +74,8 @@ public class SpriterGlueTest {
 
     @Test
     public void oneShotAnimationHoldsItsLastFrameAndEndsOnce() {
-        AnimationController sprite = new AnimationController(MelleTiaGame.assetManager.getSpriter("mousetrap").data.getEntity(0));
-        sprite.setAnimation("trap_trigger");
+        AnimationController sprite = new AnimationController(mouse().data.getEntity(0));
+        sprite.setAnimation("walk");
         sprite.loop = false;
         sprite.speed = 100;
         int[] ends = {0};
