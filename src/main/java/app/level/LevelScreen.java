@@ -6417,6 +6417,7 @@ public class LevelScreen extends BaseScreen {
                         MelleTiaGame.playSoundByName("fail");
 
                         game.pauseMusic();
+                        game.consumePendingReward();
                         handleAttempt(false);
 
                         maxPull = 4;

@@ -11,6 +11,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Sprite;
@@ -23,6 +27,7 @@ import com.badlogic.gdx.maps.tiled.TiledMap;
 import app.game.AssetManager;
 import app.melletia.enemy.Entity;
 import app.melletia.enemy.FlameJet;
+import app.melletia.enemy.MagnetItem;
 import com.badlogic.gdx.utils.Array;
 import app.melletia.enemy.PlayerBall;
 import app.melletia.enemy.RippleEffect;
@@ -271,5 +276,144 @@ public class LevelScreenTest {
         assertEquals(level.score, game.getLevelScore(0));
         assertTrue(level.score > 5);
         assertTrue(game.isLevelCompleted(0));
+    }
+
+    void tap(Sprite sprite) {
+        TouchState.setPosition(0, sprite.getX() + sprite.getWidth() / 2, sprite.getY() + sprite.getHeight() / 2);
+        press(4);
+    }
+
+    void click(Actor actor) {
+        for (EventListener listener : actor.getListeners())
+            ((ClickListener) listener).clicked(null, 0, 0);
+    }
+
+    Group pausePanel(LevelScreen level) {
+        tap(level.actionButton);
+        return (Group) level.uiStage.getActors().peek();
+    }
+
+    /** Wins level n and waits for the result panel. */
+    LevelScreen win(int n) throws Exception {
+        LevelScreen level = start(n);
+        moveBall(level, 2620, 120);
+        frames(200);
+        assertTrue(level.inRescueMode);
+        return level;
+    }
+
+    @Test
+    public void thePausePanelContinuesAndTogglesSoundAndMusic() throws Exception {
+        LevelScreen level = start(0);
+        Group panel = pausePanel(level);
+        assertSame(level.uiStage, panel.getStage());
+        boolean sound = MelleTiaGame.soundEnabled, music = game.musicEnabled;
+        click(panel.getChildren().get(3));
+        click(panel.getChildren().get(4));
+        assertEquals(!sound, MelleTiaGame.soundEnabled);
+        assertEquals(!music, game.musicEnabled);
+        click(panel.getChildren().get(2));
+        assertFalse(level.cutscene);
+        assertNull(panel.getParent());
+        MelleTiaGame.soundEnabled = sound;
+    }
+
+    @Test
+    public void retryFromThePausePanelRestartsTheLevel() throws Exception {
+        LevelScreen level = start(0);
+        float x = ballX(level);
+        moveBall(level, 532, 140);
+        frames(5);
+        assertEquals(5, level.score);
+        click(pausePanel(level).getChildren().get(7));
+        assertEquals(0, level.score);
+        assertEquals(x, ballX(level), 1);
+    }
+
+    @Test
+    public void skipForAVideoGoesOnToTheNextLevel() throws Exception {
+        LevelScreen level = start(0);
+        click(pausePanel(level).getChildren().get(8));
+        frames(2);
+        assertEquals(1, level.levelIndex);
+        assertTrue(game.isLevelCompleted(0));
+        assertEquals(2, ((TiledMap) field(level, "tiledMap")).getLayers().get("triggers").getObjects().get(0).getProperties().get("connectto", Integer.class).intValue() - 3);
+    }
+
+    @Test
+    public void homeLeavesTheLevel() throws Exception {
+        LevelScreen level = start(0);
+        click(pausePanel(level).getChildren().get(6));
+        assertNotSame(level, stack().peek());
+        assertFalse(stack().peek() instanceof LevelScreen);
+    }
+
+    @Test
+    public void afterTheLastLifeAVideoRescuesTheBall() throws Exception {
+        game.numLives = 1;
+        LevelScreen level = start(0);
+        game.numLives = 1;
+        moveBall(level, 1000, -400);
+        frames(2);
+        assertEquals(0, game.numLives);
+        assertTrue(level.inRescueMode);
+        TouchState.setPosition(0, level.rescueArea.x + level.rescueArea.width / 2, level.rescueArea.y + level.rescueArea.height / 2);
+        press(4);
+        assertEquals(1, game.numLives);
+        assertFalse(level.inRescueMode);
+        assertEquals(192 + 98 + 45, ballX(level), 5);
+    }
+
+    @Test
+    public void twoExtraLivesForAVideoBeforeTheNextLevel() throws Exception {
+        LevelScreen level = win(0);
+        game.numLives = 2;
+        game.showPendingReward();
+        tap(level.frontLayers[2]);
+        assertTrue(level.awaitingChoice);
+        tap(level.buttonPanel);
+        assertEquals(4, game.numLives);
+        frames(3);
+        assertEquals(1, level.levelIndex);
+    }
+
+    @Test
+    public void theMagnetBesideTheBallIsTakenThroughAVideo() throws Exception {
+        LevelScreen level = start(0);
+        MagnetItem magnet = null;
+        for (Array<Entity> layer : (Array<Entity>[]) field(level, "layers"))
+            for (Entity entity : layer)
+                if (entity instanceof MagnetItem)
+                    magnet = (MagnetItem) entity;
+        assertTrue(magnet.hasAd());
+        level.playerBody.setTransform(magnet.getBody().getPosition().x, magnet.getBody().getPosition().y, 0);
+        frames(5);
+        assertFalse(magnet.getBody().isActive());
+        assertEquals(1, game.interstitialFrequency);
+    }
+
+    @Test
+    public void afterTheResultTheGameGoesOnOrBackToTheLevels() throws Exception {
+        LevelScreen level = win(0);
+        tap(level.frontLayers[2]);
+        frames(3);
+        assertEquals(1, level.levelIndex);
+        assertFalse(level.inRescueMode);
+        assertEquals("live", ((TiledMap) field(level, "tiledMap")).getLayers().get("objects").getObjects().get(2).getProperties().get("type"));
+
+        level = win(1);
+        tap(level.frontLayers[0]);
+        assertNotSame(level, stack().peek());
+    }
+
+    @Test
+    public void theBossLevelsShowTheBossAndItsHearts() throws Exception {
+        for (int n : new int[] {20, 41}) {
+            LevelScreen level = start(n);
+            assertTrue(level.bossActive);
+            assertEquals(5, level.bossHearts.length);
+            assertNotNull(level.checkpoint);
+            close();
+        }
     }
 }
