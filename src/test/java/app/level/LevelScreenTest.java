@@ -37,6 +37,8 @@ import app.game.TouchState;
 
 /** A level as a player meets it, through the real LevelScreen on the headless backend. */
 public class LevelScreenTest {
+    /** Top of the shipped maps' ground, in map pixels (y up). */
+    static final float GROUND = 192;
     static AssetManager objectAssets;
     MelleTiaGame game;
 
@@ -220,7 +222,7 @@ public class LevelScreenTest {
     @Test
     public void aCoinScoresAndAHedgehogUnderTheSpikedBallDies() throws Exception {
         LevelScreen level = start(0);
-        moveBall(level, 532, 140);
+        moveBall(level, 532, GROUND + 76);
         frames(10);
         assertEquals(5, level.score);
         Body hedgehog = null;
@@ -240,7 +242,7 @@ public class LevelScreenTest {
         LevelScreen level = start(1);
         FlameJet flame = level.actorsById.values().iterator().next();
         boolean paused = field(flame, "paused");
-        moveBall(level, 1130, 120);
+        moveBall(level, 1130, GROUND + 56);
         frames(10);
         assertNotEquals(paused, field(flame, "paused"));
     }
@@ -249,7 +251,7 @@ public class LevelScreenTest {
     public void fallingLosesALifeAndTheBallComesBackAtTheLastCheckpoint() throws Exception {
         LevelScreen level = start(0);
         int lives = game.numLives;
-        moveBall(level, 1350, 120);
+        moveBall(level, 1350, GROUND + 56);
         frames(5);
         moveBall(level, 2000, -400);
         frames(2);
@@ -264,9 +266,9 @@ public class LevelScreenTest {
     @Test
     public void theFinishFlagWinsWithStarsScoreAndTimeSaved() throws Exception {
         LevelScreen level = start(0);
-        moveBall(level, 532, 140);
+        moveBall(level, 532, GROUND + 76);
         frames(5);
-        moveBall(level, 2620, 120);
+        moveBall(level, 2620, GROUND + 56);
         frames(2);
         assertTrue(level.accumulatedTime > 0);
         frames(200);
@@ -296,7 +298,7 @@ public class LevelScreenTest {
     /** Wins level n and waits for the result panel. */
     LevelScreen win(int n) throws Exception {
         LevelScreen level = start(n);
-        moveBall(level, 2620, 120);
+        moveBall(level, 2620, GROUND + 56);
         frames(200);
         assertTrue(level.inRescueMode);
         return level;
@@ -322,7 +324,7 @@ public class LevelScreenTest {
     public void retryFromThePausePanelRestartsTheLevel() throws Exception {
         LevelScreen level = start(0);
         float x = ballX(level);
-        moveBall(level, 532, 140);
+        moveBall(level, 532, GROUND + 76);
         frames(5);
         assertEquals(5, level.score);
         click(pausePanel(level).getChildren().get(7));
