@@ -1,0 +1,421 @@
+package app.level;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.Stack;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.strict.mkenin.melletia.DesktopAdsService;
+import com.strict.mkenin.melletia.MelleTiaGame;
+import com.strict.mkenin.melletia.UnpaidPurchaseManager;
+
+import com.badlogic.gdx.maps.tiled.TiledMap;
+
+import app.game.AssetManager;
+import app.melletia.enemy.Entity;
+import app.melletia.enemy.FlameJet;
+import app.melletia.enemy.MagnetItem;
+import com.badlogic.gdx.utils.Array;
+import app.melletia.enemy.PlayerBall;
+import app.melletia.enemy.RippleEffect;
+import com.badlogic.gdx.physics.box2d.Body;
+import app.game.GameScreenStack;
+import app.game.TouchState;
+
+/** A level as a player meets it, through the real LevelScreen on the headless backend. */
+public class LevelScreenTest {
+    /** Top of the shipped maps' ground, in map pixels (y up). */
+    static final float GROUND = 192;
+    static AssetManager objectAssets;
+    MelleTiaGame game;
+
+    @BeforeClass
+    public static void startGdx() {
+        FrameTest.startGdx();
+        objectAssets = FrameTest.objectAssets;
+        Gdx.graphics = new MockGraphics() {
+            @Override
+            public int getWidth() {
+                return 1280;
+            }
+
+            @Override
+            public int getHeight() {
+                return 720;
+            }
+
+            @Override
+            public float getDeltaTime() {
+                return 1 / 60f;
+            }
+
+            @Override
+            public GL20 getGL20() {
+                return Gdx.gl20;
+            }
+        };
+    }
+
+    @AfterClass
+    public static void restoreAssets() {
+        MelleTiaGame.assetManager = objectAssets;
+    }
+
+    @Before
+    public void newGame() {
+        Gdx.app.getPreferences("melletia").clear();
+        Gdx.app.getPreferences("melletia").flush();
+        game = new MelleTiaGame(new DesktopAdsService(), new UnpaidPurchaseManager());
+        game.create();
+    }
+
+    @SuppressWarnings("unchecked")
+    Stack<BaseScreen> stack() throws Exception {
+        Field field = MelleTiaGame.class.getDeclaredField("screens");
+        field.setAccessible(true);
+        Field stack = GameScreenStack.class.getDeclaredField("screens");
+        stack.setAccessible(true);
+        return (Stack<BaseScreen>) stack.get(field.get(game));
+    }
+
+    LevelScreen play(int level) throws Exception {
+        game.currentLevel = level;
+        Field field = MelleTiaGame.class.getDeclaredField("screens");
+        field.setAccessible(true);
+        ((GameScreenStack) field.get(game)).push(32354);
+        return (LevelScreen) stack().peek();
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++)
+            game.render();
+    }
+
+    void press(int slot) {
+        TouchState.setCurrent(0, slot, true);
+        game.render();
+        TouchState.setCurrent(0, slot, false);
+        game.render();
+    }
+
+    void close() throws Exception {
+        Field field = MelleTiaGame.class.getDeclaredField("screens");
+        field.setAccessible(true);
+        while (stack().peek() instanceof LevelScreen)
+            ((GameScreenStack) field.get(game)).pop();
+    }
+
+    @Test
+    public void everyShippedMapLoadsAndPlays() throws Exception {
+        assertTrue(Gdx.files.internal("maps/" + (game.getMaxLevels() - 1) + ".tmx").exists());
+        assertFalse(Gdx.files.internal("maps/" + game.getMaxLevels() + ".tmx").exists());
+        for (int n = 0; n < game.getMaxLevels(); n++) {
+            LevelScreen level = play(n);
+            assertEquals(n, level.levelIndex);
+            frames(5);
+            press(4);
+            frames(30);
+            assertSame("level " + n, level, stack().peek());
+            assertNotNull(level.playerBody);
+            close();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object object, String name) throws Exception {
+        Class<?> type = object.getClass();
+        while (!java.util.Arrays.stream(type.getDeclaredFields()).anyMatch(f -> f.getName().equals(name)))
+            type = type.getSuperclass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(object);
+    }
+
+    /** The ball's position in map pixels. */
+    float ballX(LevelScreen level) {
+        return level.playerBody.getPosition().x * 100;
+    }
+
+    void moveBall(LevelScreen level, float x, float y) {
+        level.playerBody.setTransform(x / 100, y / 100, 0);
+        level.playerBody.setLinearVelocity(0, 0);
+        level.playerBody.setAwake(true);
+    }
+
+    void hold(int slot, int n) {
+        TouchState.setKey(slot, true);
+        frames(n);
+        TouchState.setKey(slot, false);
+        frames(1);
+    }
+
+    /** Starts a level and closes the "tap to start" overlay. */
+    LevelScreen start(int n) throws Exception {
+        LevelScreen level = play(n);
+        frames(2);
+        press(4);
+        frames(30);
+        return level;
+    }
+
+    @Test
+    public void aLevelPickedOnTheLevelsScreenLoadsItsMap() throws Exception {
+        FrameTest frame = new FrameTest();
+        frame.newGame();
+        game = frame.game;
+        game.recordLevelResult(0, 100, (byte) 3, 10);
+        LevelsScreen levels = frame.openLevels();
+        frame.tap(levels.cells[1].button);
+        frames(3);
+        LevelScreen level = (LevelScreen) stack().peek();
+        assertEquals(1, level.levelIndex);
+        assertEquals(1, game.currentLevel);
+        assertTrue(((TiledMap) field(level, "tiledMap")).getLayers().get("objects").getObjects().getCount() > 0);
+        assertEquals(((TiledMap) field(level, "tiledMap")).getLayers().get("objects").getObjects().get(2).getProperties().get("type"), "live");
+    }
+
+    @Test
+    public void theBallRollsJumpsAndSpikesUnderTheKeys() throws Exception {
+        LevelScreen level = start(0);
+        float x = ballX(level);
+        hold(2, 60);
+        assertTrue(ballX(level) > x + 50);
+        float rolled = ballX(level);
+        hold(1, 90);
+        assertTrue(ballX(level) < rolled);
+        frames(60);
+        TouchState.setKey(0, true);
+        frames(2);
+        assertTrue(level.playerBody.getLinearVelocity().y > 1);
+        TouchState.setKey(0, false);
+        frames(90);
+        hold(5, 1);
+        assertTrue(((PlayerBall) field(level, "ballEffects")).isTransitioning());
+    }
+
+    @Test
+    public void theTouchButtonsDriveTheBallToo() throws Exception {
+        LevelScreen level = start(0);
+        float x = ballX(level);
+        TouchState.setPosition(0, level.bgBottomLayer.getX() + level.bgBottomLayer.getWidth() / 2,
+                level.bgBottomLayer.getY() + level.bgBottomLayer.getHeight() / 2);
+        TouchState.setCurrent(0, 4, true);
+        frames(60);
+        TouchState.setCurrent(0, 4, false);
+        frames(1);
+        assertTrue(ballX(level) > x + 50);
+    }
+
+    @Test
+    public void aCoinScoresAndAHedgehogUnderTheSpikedBallDies() throws Exception {
+        LevelScreen level = start(0);
+        moveBall(level, 532, GROUND + 76);
+        frames(10);
+        assertEquals(5, level.score);
+        Body hedgehog = null;
+        for (Array<Entity> layer : (Array<Entity>[]) field(level, "layers"))
+            for (Entity entity : layer)
+                if (entity instanceof RippleEffect)
+                    hedgehog = field(entity, "body");
+        level.playerBody.setTransform(hedgehog.getPosition().x, hedgehog.getPosition().y + 0.6f, 0);
+        hold(5, 1);
+        frames(40);
+        assertEquals(20, level.score);
+        assertFalse(hedgehog.isActive());
+    }
+
+    @Test
+    public void aTriggerTogglesTheFlameItIsConnectedTo() throws Exception {
+        LevelScreen level = start(1);
+        FlameJet flame = level.actorsById.values().iterator().next();
+        boolean paused = field(flame, "paused");
+        moveBall(level, 1130, GROUND + 56);
+        frames(10);
+        assertNotEquals(paused, field(flame, "paused"));
+    }
+
+    @Test
+    public void fallingLosesALifeAndTheBallComesBackAtTheLastCheckpoint() throws Exception {
+        LevelScreen level = start(0);
+        int lives = game.numLives;
+        moveBall(level, 1350, GROUND + 56);
+        frames(5);
+        moveBall(level, 2000, -400);
+        frames(2);
+        assertEquals(lives - 1, game.numLives);
+        assertTrue(level.canRespawn);
+        assertEquals(1298 + 45, ballX(level), 5);
+        press(4);
+        frames(5);
+        assertFalse(level.canRespawn);
+    }
+
+    @Test
+    public void theFinishFlagWinsWithStarsScoreAndTimeSaved() throws Exception {
+        LevelScreen level = start(0);
+        moveBall(level, 532, GROUND + 76);
+        frames(5);
+        moveBall(level, 2620, GROUND + 56);
+        frames(2);
+        assertTrue(level.accumulatedTime > 0);
+        frames(200);
+        assertTrue(level.inRescueMode);
+        assertTrue(level.difficulty >= 1);
+        assertEquals(level.difficulty, game.getLevelStars(0));
+        assertEquals(level.score, game.getLevelScore(0));
+        assertTrue(level.score > 5);
+        assertTrue(game.isLevelCompleted(0));
+    }
+
+    void tap(Sprite sprite) {
+        TouchState.setPosition(0, sprite.getX() + sprite.getWidth() / 2, sprite.getY() + sprite.getHeight() / 2);
+        press(4);
+    }
+
+    void click(Actor actor) {
+        for (EventListener listener : actor.getListeners())
+            ((ClickListener) listener).clicked(null, 0, 0);
+    }
+
+    Group pausePanel(LevelScreen level) {
+        tap(level.actionButton);
+        return (Group) level.uiStage.getActors().peek();
+    }
+
+    /** Wins level n and waits for the result panel. */
+    LevelScreen win(int n) throws Exception {
+        LevelScreen level = start(n);
+        moveBall(level, 2620, GROUND + 56);
+        frames(200);
+        assertTrue(level.inRescueMode);
+        return level;
+    }
+
+    @Test
+    public void thePausePanelContinuesAndTogglesSoundAndMusic() throws Exception {
+        LevelScreen level = start(0);
+        Group panel = pausePanel(level);
+        assertSame(level.uiStage, panel.getStage());
+        boolean sound = MelleTiaGame.soundEnabled, music = game.musicEnabled;
+        click(panel.getChildren().get(3));
+        click(panel.getChildren().get(4));
+        assertEquals(!sound, MelleTiaGame.soundEnabled);
+        assertEquals(!music, game.musicEnabled);
+        click(panel.getChildren().get(2));
+        assertFalse(level.cutscene);
+        assertNull(panel.getParent());
+        MelleTiaGame.soundEnabled = sound;
+    }
+
+    @Test
+    public void retryFromThePausePanelRestartsTheLevel() throws Exception {
+        LevelScreen level = start(0);
+        float x = ballX(level);
+        moveBall(level, 532, GROUND + 76);
+        frames(5);
+        assertEquals(5, level.score);
+        click(pausePanel(level).getChildren().get(7));
+        assertEquals(0, level.score);
+        assertEquals(x, ballX(level), 1);
+    }
+
+    @Test
+    public void skipForAVideoGoesOnToTheNextLevel() throws Exception {
+        LevelScreen level = start(0);
+        click(pausePanel(level).getChildren().get(8));
+        frames(2);
+        assertEquals(1, level.levelIndex);
+        assertTrue(game.isLevelCompleted(0));
+        assertEquals(2, ((TiledMap) field(level, "tiledMap")).getLayers().get("triggers").getObjects().get(0).getProperties().get("connectto", Integer.class).intValue() - 3);
+    }
+
+    @Test
+    public void homeLeavesTheLevel() throws Exception {
+        LevelScreen level = start(0);
+        click(pausePanel(level).getChildren().get(6));
+        assertNotSame(level, stack().peek());
+        assertFalse(stack().peek() instanceof LevelScreen);
+    }
+
+    @Test
+    public void afterTheLastLifeAVideoRescuesTheBall() throws Exception {
+        game.numLives = 1;
+        LevelScreen level = start(0);
+        game.numLives = 1;
+        moveBall(level, 1000, -400);
+        frames(2);
+        assertEquals(0, game.numLives);
+        assertTrue(level.inRescueMode);
+        TouchState.setPosition(0, level.rescueArea.x + level.rescueArea.width / 2, level.rescueArea.y + level.rescueArea.height / 2);
+        press(4);
+        assertEquals(1, game.numLives);
+        assertFalse(level.inRescueMode);
+        assertEquals(192 + 98 + 45, ballX(level), 5);
+    }
+
+    @Test
+    public void twoExtraLivesForAVideoBeforeTheNextLevel() throws Exception {
+        LevelScreen level = win(0);
+        game.numLives = 2;
+        game.showPendingReward();
+        tap(level.frontLayers[2]);
+        assertTrue(level.awaitingChoice);
+        tap(level.buttonPanel);
+        assertEquals(4, game.numLives);
+        frames(3);
+        assertEquals(1, level.levelIndex);
+    }
+
+    @Test
+    public void theMagnetBesideTheBallIsTakenThroughAVideo() throws Exception {
+        LevelScreen level = start(0);
+        MagnetItem magnet = null;
+        for (Array<Entity> layer : (Array<Entity>[]) field(level, "layers"))
+            for (Entity entity : layer)
+                if (entity instanceof MagnetItem)
+                    magnet = (MagnetItem) entity;
+        assertTrue(magnet.hasAd());
+        level.playerBody.setTransform(magnet.getBody().getPosition().x, magnet.getBody().getPosition().y, 0);
+        frames(5);
+        assertFalse(magnet.getBody().isActive());
+        assertEquals(1, game.interstitialFrequency);
+    }
+
+    @Test
+    public void afterTheResultTheGameGoesOnOrBackToTheLevels() throws Exception {
+        LevelScreen level = win(0);
+        tap(level.frontLayers[2]);
+        frames(3);
+        assertEquals(1, level.levelIndex);
+        assertFalse(level.inRescueMode);
+        assertEquals("live", ((TiledMap) field(level, "tiledMap")).getLayers().get("objects").getObjects().get(2).getProperties().get("type"));
+
+        level = win(1);
+        tap(level.frontLayers[0]);
+        assertNotSame(level, stack().peek());
+    }
+
+    @Test
+    public void theBossLevelsShowTheBossAndItsHearts() throws Exception {
+        for (int n : new int[] {20, 41}) {
+            LevelScreen level = start(n);
+            assertTrue(level.bossActive);
+            assertEquals(5, level.bossHearts.length);
+            assertNotNull(level.checkpoint);
+            close();
+        }
+    }
+}
