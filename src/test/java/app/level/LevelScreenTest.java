@@ -28,6 +28,7 @@ import app.game.AssetManager;
 import app.melletia.enemy.Entity;
 import app.melletia.enemy.FlameJet;
 import app.melletia.enemy.MagnetItem;
+import app.melletia.enemy.PathPlatform;
 import com.badlogic.gdx.utils.Array;
 import app.melletia.enemy.PlayerBall;
 import app.melletia.enemy.RippleEffect;
@@ -417,5 +418,62 @@ public class LevelScreenTest {
             assertNotNull(level.checkpoint);
             close();
         }
+    }
+
+    Body bodyOf(LevelScreen level, Class<?> type) throws Exception {
+        for (Array<Entity> layer : (Array<Entity>[]) field(level, "layers"))
+            for (Entity entity : layer)
+                if (type.isInstance(entity))
+                    return field(entity, "body");
+        return null;
+    }
+
+    @Test
+    public void waterHoldsTheBallUp() throws Exception {
+        LevelScreen level = start(2);
+        int lives = game.numLives;
+        moveBall(level, 1024, 100);
+        frames(180);
+        assertEquals(lives, game.numLives);
+        assertTrue(level.playerBody.getPosition().y * 100 > 0);
+    }
+
+    @Test
+    public void aPlatformRidesItsPathAndTheLiftRunsOnItsMotor() throws Exception {
+        LevelScreen level = start(4);
+        Body platform = bodyOf(level, PathPlatform.class);
+        float x = platform.getPosition().x;
+        Body lift = level.bodiesById.get(8);
+        float y = lift.getPosition().y;
+        frames(60);
+        assertNotEquals(x, platform.getPosition().x, 0.05f);
+        assertNotEquals(y, lift.getPosition().y, 0.05f);
+    }
+
+    @Test
+    public void aRopeHangsFromItsConnectPointAndJointsHoldTheirBodies() throws Exception {
+        LevelScreen level = start(5);
+        frames(120);
+        com.badlogic.gdx.physics.box2d.World world = field(level, "world");
+        assertTrue(world.getJointCount() >= 4);
+        assertFalse(level.pilesById.isEmpty());
+        Body box = level.bodiesById.get(5);
+        assertEquals(12.32f, box.getPosition().x, 1f);
+    }
+
+    @Test
+    public void aTimerFiresItsGroupOverAndOver() throws Exception {
+        LevelScreen level = start(6);
+        FlameJet flame = level.actorsById.values().iterator().next();
+        int changes = 0;
+        boolean paused = field(flame, "paused");
+        for (int i = 0; i < 300; i++) {
+            frames(1);
+            if (paused != (boolean) field(flame, "paused")) {
+                paused = !paused;
+                changes++;
+            }
+        }
+        assertTrue(changes >= 2);
     }
 }
