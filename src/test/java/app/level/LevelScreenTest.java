@@ -464,7 +464,7 @@ public class LevelScreenTest {
     @Test
     public void aTimerFiresItsGroupOverAndOver() throws Exception {
         LevelScreen level = start(6);
-        FlameJet flame = level.actorsById.values().iterator().next();
+        FlameJet flame = level.actorsById.get(5);
         int changes = 0;
         boolean paused = field(flame, "paused");
         for (int i = 0; i < 300; i++) {
@@ -475,5 +475,29 @@ public class LevelScreenTest {
             }
         }
         assertTrue(changes >= 2);
+    }
+
+    @Test
+    public void aLeverPushedOverFiresItsGroup() throws Exception {
+        LevelScreen level = start(6);
+        FlameJet flame = level.actorsById.get(3);
+        boolean paused = field(flame, "paused");
+        Body lever = level.bodiesById.get(6);
+        for (int i = 0; i < 30; i++) {
+            lever.setAngularVelocity(-6);
+            frames(1);
+        }
+        assertNotEquals(paused, field(flame, "paused"));
+    }
+
+    @Test
+    public void aButtonPressedByTheBallFiresItsGroup() throws Exception {
+        LevelScreen level = start(6);
+        FlameJet flame = level.actorsById.get(4);
+        boolean paused = field(flame, "paused");
+        Body button = level.bodiesById.get(7);
+        moveBall(level, button.getPosition().x * 100, button.getPosition().y * 100 + 60);
+        frames(60);
+        assertNotEquals(paused, field(flame, "paused"));
     }
 }
