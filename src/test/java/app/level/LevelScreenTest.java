@@ -500,4 +500,23 @@ public class LevelScreenTest {
         frames(60);
         assertNotEquals(paused, field(flame, "paused"));
     }
+
+    @Test
+    public void thornsBounceTheBallAndCostABounce() throws Exception {
+        LevelScreen level = start(3);
+        moveBall(level, 964, GROUND + 90);
+        frames(30);
+        assertTrue(level.countdownStep < 4);
+    }
+
+    @Test
+    public void anExtraLifeIsPickedUp() throws Exception {
+        game.numLives = 2;
+        game.saveLifeSettings();
+        LevelScreen level = start(1);
+        assertEquals(1, ((Array<?>) field(level, "bumpers")).size);
+        moveBall(level, 732, GROUND + 76);
+        frames(10);
+        assertEquals(3, game.numLives);
+    }
 }
