@@ -169,6 +169,9 @@ public class LevelScreenTest {
         frames(2);
         press(4);
         frames(30);
+        // the magnet beside the ball may have been taken, which shows the overlay again
+        if (level.canRespawn)
+            press(4);
         return level;
     }
 
@@ -518,5 +521,29 @@ public class LevelScreenTest {
         moveBall(level, 732, GROUND + 76);
         frames(10);
         assertEquals(3, game.numLives);
+    }
+
+    /** Test map 90 exists only as maps/grass_90.tmx (src/test/resources). */
+    @Test
+    public void mapRulesGrassPrefixPropertiesAndLayers() throws Exception {
+        LevelScreen level = start(90);
+        assertEquals(20 * 64, level.levelWidth, 0.1f);
+        assertEquals(2, level.enemyCount);
+        assertEquals(1, (int) field(level, "enemyMinus"));
+
+        moveBall(level, 400, 500);
+        frames(90);
+        assertTrue("a drawn-only tile layer is not solid", level.playerBody.getPosition().y * 100 < 300);
+        moveBall(level, 1032, 600);
+        frames(90);
+        assertTrue("a shape of no known type is ground", level.playerBody.getPosition().y * 100 > GROUND + 150);
+
+        moveBall(level, 532, GROUND + 76);
+        frames(5);
+        assertEquals(5, level.score);
+        moveBall(level, 1200, -400);
+        frames(2);
+        press(4);
+        assertEquals("fullrestart: a lost life restarts the level", 0, level.score);
     }
 }
