@@ -1,0 +1,21 @@
+// Stand-in for IronSource's banner layout (com.ironsource.mediationsdk.IronSourceBannerLayout); the ad
+// network SDK is not served.
+package com.ironsource.mediationsdk;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener;
+
+public class IronSourceBannerLayout extends FrameLayout {
+    final ISBannerSize size;
+    LevelPlayBannerListener listener;
+
+    public IronSourceBannerLayout(Context context, ISBannerSize size) {
+        super(context);
+        this.size = size;
+    }
+
+    public void setLevelPlayBannerListener(LevelPlayBannerListener listener) {
+        this.listener = listener;
+    }
+}
