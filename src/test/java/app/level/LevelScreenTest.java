@@ -28,6 +28,7 @@ import app.game.AssetManager;
 import app.melletia.enemy.Entity;
 import app.melletia.enemy.FlameJet;
 import app.melletia.enemy.MagnetItem;
+import app.melletia.enemy.PathPlatform;
 import com.badlogic.gdx.utils.Array;
 import app.melletia.enemy.PlayerBall;
 import app.melletia.enemy.RippleEffect;
@@ -37,6 +38,8 @@ import app.game.TouchState;
 
 /** A level as a player meets it, through the real LevelScreen on the headless backend. */
 public class LevelScreenTest {
+    /** Top of the shipped maps' ground, in map pixels (y up). */
+    static final float GROUND = 192;
     static AssetManager objectAssets;
     MelleTiaGame game;
 
@@ -166,6 +169,9 @@ public class LevelScreenTest {
         frames(2);
         press(4);
         frames(30);
+        // the magnet beside the ball may have been taken, which shows the overlay again
+        if (level.canRespawn)
+            press(4);
         return level;
     }
 
@@ -220,7 +226,7 @@ public class LevelScreenTest {
     @Test
     public void aCoinScoresAndAHedgehogUnderTheSpikedBallDies() throws Exception {
         LevelScreen level = start(0);
-        moveBall(level, 532, 140);
+        moveBall(level, 532, GROUND + 76);
         frames(10);
         assertEquals(5, level.score);
         Body hedgehog = null;
@@ -240,7 +246,7 @@ public class LevelScreenTest {
         LevelScreen level = start(1);
         FlameJet flame = level.actorsById.values().iterator().next();
         boolean paused = field(flame, "paused");
-        moveBall(level, 1130, 120);
+        moveBall(level, 1130, GROUND + 56);
         frames(10);
         assertNotEquals(paused, field(flame, "paused"));
     }
@@ -249,7 +255,7 @@ public class LevelScreenTest {
     public void fallingLosesALifeAndTheBallComesBackAtTheLastCheckpoint() throws Exception {
         LevelScreen level = start(0);
         int lives = game.numLives;
-        moveBall(level, 1350, 120);
+        moveBall(level, 1350, GROUND + 56);
         frames(5);
         moveBall(level, 2000, -400);
         frames(2);
@@ -264,9 +270,9 @@ public class LevelScreenTest {
     @Test
     public void theFinishFlagWinsWithStarsScoreAndTimeSaved() throws Exception {
         LevelScreen level = start(0);
-        moveBall(level, 532, 140);
+        moveBall(level, 532, GROUND + 76);
         frames(5);
-        moveBall(level, 2620, 120);
+        moveBall(level, 2620, GROUND + 56);
         frames(2);
         assertTrue(level.accumulatedTime > 0);
         frames(200);
@@ -296,7 +302,7 @@ public class LevelScreenTest {
     /** Wins level n and waits for the result panel. */
     LevelScreen win(int n) throws Exception {
         LevelScreen level = start(n);
-        moveBall(level, 2620, 120);
+        moveBall(level, 2620, GROUND + 56);
         frames(200);
         assertTrue(level.inRescueMode);
         return level;
@@ -322,7 +328,7 @@ public class LevelScreenTest {
     public void retryFromThePausePanelRestartsTheLevel() throws Exception {
         LevelScreen level = start(0);
         float x = ballX(level);
-        moveBall(level, 532, 140);
+        moveBall(level, 532, GROUND + 76);
         frames(5);
         assertEquals(5, level.score);
         click(pausePanel(level).getChildren().get(7));
@@ -415,5 +421,129 @@ public class LevelScreenTest {
             assertNotNull(level.checkpoint);
             close();
         }
+    }
+
+    Body bodyOf(LevelScreen level, Class<?> type) throws Exception {
+        for (Array<Entity> layer : (Array<Entity>[]) field(level, "layers"))
+            for (Entity entity : layer)
+                if (type.isInstance(entity))
+                    return field(entity, "body");
+        return null;
+    }
+
+    @Test
+    public void waterHoldsTheBallUp() throws Exception {
+        LevelScreen level = start(2);
+        int lives = game.numLives;
+        moveBall(level, 1024, 100);
+        frames(180);
+        assertEquals(lives, game.numLives);
+        assertTrue(level.playerBody.getPosition().y * 100 > 0);
+    }
+
+    @Test
+    public void aPlatformRidesItsPathAndTheLiftRunsOnItsMotor() throws Exception {
+        LevelScreen level = start(4);
+        Body platform = bodyOf(level, PathPlatform.class);
+        float x = platform.getPosition().x;
+        Body lift = level.bodiesById.get(8);
+        float y = lift.getPosition().y;
+        frames(60);
+        assertNotEquals(x, platform.getPosition().x, 0.05f);
+        assertNotEquals(y, lift.getPosition().y, 0.05f);
+    }
+
+    @Test
+    public void aRopeHangsFromItsConnectPointAndJointsHoldTheirBodies() throws Exception {
+        LevelScreen level = start(5);
+        frames(120);
+        com.badlogic.gdx.physics.box2d.World world = field(level, "world");
+        assertTrue(world.getJointCount() >= 4);
+        assertFalse(level.pilesById.isEmpty());
+        Body box = level.bodiesById.get(5);
+        assertEquals(12.32f, box.getPosition().x, 1f);
+    }
+
+    @Test
+    public void aTimerFiresItsGroupOverAndOver() throws Exception {
+        LevelScreen level = start(6);
+        FlameJet flame = level.actorsById.get(5);
+        int changes = 0;
+        boolean paused = field(flame, "paused");
+        for (int i = 0; i < 300; i++) {
+            frames(1);
+            if (paused != (boolean) field(flame, "paused")) {
+                paused = !paused;
+                changes++;
+            }
+        }
+        assertTrue(changes >= 2);
+    }
+
+    @Test
+    public void aLeverPushedOverFiresItsGroup() throws Exception {
+        LevelScreen level = start(6);
+        FlameJet flame = level.actorsById.get(3);
+        boolean paused = field(flame, "paused");
+        Body lever = level.bodiesById.get(6);
+        for (int i = 0; i < 30; i++) {
+            lever.setAngularVelocity(-6);
+            frames(1);
+        }
+        assertNotEquals(paused, field(flame, "paused"));
+    }
+
+    @Test
+    public void aButtonPressedByTheBallFiresItsGroup() throws Exception {
+        LevelScreen level = start(6);
+        FlameJet flame = level.actorsById.get(4);
+        boolean paused = field(flame, "paused");
+        Body button = level.bodiesById.get(7);
+        moveBall(level, button.getPosition().x * 100, button.getPosition().y * 100 + 60);
+        frames(60);
+        assertNotEquals(paused, field(flame, "paused"));
+    }
+
+    @Test
+    public void thornsBounceTheBallAndCostABounce() throws Exception {
+        LevelScreen level = start(3);
+        moveBall(level, 964, GROUND + 90);
+        frames(30);
+        assertTrue(level.countdownStep < 4);
+    }
+
+    @Test
+    public void anExtraLifeIsPickedUp() throws Exception {
+        game.numLives = 2;
+        game.saveLifeSettings();
+        LevelScreen level = start(1);
+        assertEquals(1, ((Array<?>) field(level, "bumpers")).size);
+        moveBall(level, 732, GROUND + 76);
+        frames(10);
+        assertEquals(3, game.numLives);
+    }
+
+    /** Test map 90 exists only as maps/grass_90.tmx (src/test/resources). */
+    @Test
+    public void mapRulesGrassPrefixPropertiesAndLayers() throws Exception {
+        LevelScreen level = start(90);
+        assertEquals(20 * 64, level.levelWidth, 0.1f);
+        assertEquals(2, level.enemyCount);
+        assertEquals(1, (int) field(level, "enemyMinus"));
+
+        moveBall(level, 400, 500);
+        frames(90);
+        assertTrue("a drawn-only tile layer is not solid", level.playerBody.getPosition().y * 100 < 300);
+        moveBall(level, 1032, 600);
+        frames(90);
+        assertTrue("a shape of no known type is ground", level.playerBody.getPosition().y * 100 > GROUND + 150);
+
+        moveBall(level, 532, GROUND + 76);
+        frames(5);
+        assertEquals(5, level.score);
+        moveBall(level, 1200, -400);
+        frames(2);
+        press(4);
+        assertEquals("fullrestart: a lost life restarts the level", 0, level.score);
     }
 }
