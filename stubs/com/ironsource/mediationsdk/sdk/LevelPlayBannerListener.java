@@ -9,6 +9,4 @@ public interface LevelPlayBannerListener {
     void onAdLoaded(AdInfo info);
 
     void onAdLoadFailed(IronSourceError error);
-
-    void onAdClicked(AdInfo info);
 }

@@ -12,9 +12,5 @@ public interface LevelPlayInterstitialListener {
 
     void onAdOpened(AdInfo info);
 
-    void onAdShowFailed(IronSourceError error, AdInfo info);
-
-    void onAdClicked(AdInfo info);
-
     void onAdClosed(AdInfo info);
 }

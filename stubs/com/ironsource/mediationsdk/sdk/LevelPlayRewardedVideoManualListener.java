@@ -13,10 +13,6 @@ public interface LevelPlayRewardedVideoManualListener {
 
     void onAdOpened(AdInfo info);
 
-    void onAdShowFailed(IronSourceError error, AdInfo info);
-
-    void onAdClicked(Placement placement, AdInfo info);
-
     void onAdRewarded(Placement placement, AdInfo info);
 
     void onAdClosed(AdInfo info);

@@ -33,8 +33,6 @@ class IronSourceBannerAd(appKey: String) : BannerAgent(appKey), LevelPlayBannerL
 
     override fun onAdLoadFailed(error: IronSourceError?) = reportLoadError(error)
 
-    override fun onAdClicked(info: AdInfo) = onAdClicked()
-
     override fun onDestroyMainThread(target: Any) {
         super.onDestroyMainThread(target)
         if (target is IronSourceBannerLayout) IronSource.destroyBanner(target)

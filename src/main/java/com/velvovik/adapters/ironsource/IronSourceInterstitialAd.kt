@@ -43,10 +43,6 @@ class IronSourceInterstitialAd(appKey: String) : MediationAgent(appKey), LevelPl
 
     override fun onAdOpened(info: AdInfo) = onAdShown()
 
-    override fun onAdShowFailed(error: IronSourceError, info: AdInfo) = showFailed(error.errorMessage)
-
-    override fun onAdClicked(info: AdInfo) = onAdClicked()
-
     override fun onAdClosed(info: AdInfo) = onAdClosed()
 
     override fun onImpressionSuccess(data: ImpressionData) = reportRevenue(data, adInfo)

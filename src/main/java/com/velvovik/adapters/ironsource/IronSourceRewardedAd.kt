@@ -44,10 +44,6 @@ class IronSourceRewardedAd(appKey: String) : MediationAgent(appKey), LevelPlayRe
 
     override fun onAdOpened(info: AdInfo) = onAdShown()
 
-    override fun onAdShowFailed(error: IronSourceError, info: AdInfo) = showFailed(error.errorMessage)
-
-    override fun onAdClicked(placement: Placement, info: AdInfo) = onAdClicked()
-
     override fun onAdRewarded(placement: Placement, info: AdInfo) = onAdCompleted()
 
     override fun onAdClosed(info: AdInfo) = onAdClosed()
