@@ -163,3 +163,19 @@ fun idle(steps: Int) {
     var step = 0
     runUntil { step++ >= steps }
 }
+
+/**
+ * Shows the interstitial and gives the network of the ad shown.
+ */
+fun showAndReportNetwork(manager: AdManager, activity: Activity): String? {
+    var network: String? = null
+    manager.showInterstitial(activity, object : AdEventListener {
+        override fun onLoaded(ad: Ad) {
+            network = ad.network
+        }
+
+        override fun onClosed() {}
+    })
+    runUntil { network != null }
+    return network
+}

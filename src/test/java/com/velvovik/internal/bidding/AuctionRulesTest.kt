@@ -1,13 +1,12 @@
 package com.velvovik.internal.bidding
 
-import ads.bridge.Ad
 import ads.bridge.AdConfig
-import ads.bridge.AdEventListener
 import ads.bridge.AdPlacement
 import ads.bridge.AdType
 import ads.bridge.AdsSdk
 import ads.bridge.idle
 import ads.bridge.runUntil
+import ads.bridge.showAndReportNetwork
 import android.app.Activity
 import com.mbridge.msdk.out.MBridgeIds
 import com.velvovik.adapters.mintegral.MintegralBidAd
@@ -44,15 +43,6 @@ class AuctionRulesTest {
         val manager = AdsSdk.initialize(activity, AdsConfig.Settings(), placements, AdConfig(false)).getManager()
         runUntil { manager.isAvailable(AdType.Interstitial) }
         idle(20)
-        var network: String? = null
-        manager.showInterstitial(activity, object : AdEventListener {
-            override fun onLoaded(ad: Ad) {
-                network = ad.network
-            }
-
-            override fun onClosed() {}
-        })
-        runUntil { network != null }
-        assertEquals("myTarget", network)
+        assertEquals("myTarget", showAndReportNetwork(manager, activity))
     }
 }

@@ -1,14 +1,13 @@
 package com.velvovik.internal.mediation
 
-import ads.bridge.Ad
 import ads.bridge.AdConfig
-import ads.bridge.AdEventListener
 import ads.bridge.AdManager
 import ads.bridge.AdPlacement
 import ads.bridge.AdType
 import ads.bridge.AdsSdk
 import ads.bridge.idle
 import ads.bridge.runUntil
+import ads.bridge.showAndReportNetwork
 import android.app.Activity
 import com.velvovik.adapters.mytarget.MyTargetInterstitialAd
 import com.velvovik.internal.services.CoreServices
@@ -45,19 +44,6 @@ class WaterfallRulesTest {
 
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    private fun showAndReportNetwork(manager: AdManager): String? {
-        var network: String? = null
-        manager.showInterstitial(activity, object : AdEventListener {
-            override fun onLoaded(ad: Ad) {
-                network = ad.network
-            }
-
-            override fun onClosed() {}
-        })
-        runUntil { network != null }
-        return network
-    }
-
     private fun start(adapter: MediationNetworkAdapter): AdManager {
         CoreServices.getMediation().register(adapter)
         val placements = listOf(
@@ -71,7 +57,7 @@ class WaterfallRulesTest {
     fun networkWhoseInitFailedForGoodIsPassedOver() {
         val manager = start(TestAdapter("Broken", fails = true))
         runUntil { manager.isAvailable(AdType.Interstitial) }
-        assertEquals("myTarget", showAndReportNetwork(manager))
+        assertEquals("myTarget", showAndReportNetwork(manager, activity))
     }
 
     @Test
@@ -82,6 +68,6 @@ class WaterfallRulesTest {
         assertFalse(manager.isAvailable(AdType.Interstitial))
         slow.onInitialized()
         runUntil { manager.isAvailable(AdType.Interstitial) }
-        assertEquals("Slow", showAndReportNetwork(manager))
+        assertEquals("Slow", showAndReportNetwork(manager, activity))
     }
 }
