@@ -9,9 +9,6 @@ import org.json.JSONObject
  */
 class BidNotice(private val reason: Int, val price: Double, val network: String) {
 
-    var result: JSONObject? = null
-        private set
-
     fun isWin() = reason == 0
 
     fun getReason() = reason
@@ -20,7 +17,6 @@ class BidNotice(private val reason: Int, val price: Double, val network: String)
      * The network's reply to the notice; a warning or an error is logged.
      */
     fun setResult(result: JSONObject?) {
-        this.result = result
         if (result != null) Log.w("CAS.AI", "Bid notice $reason: $result")
     }
 }
