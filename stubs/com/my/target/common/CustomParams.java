@@ -1,15 +1,11 @@
-// Stand-in for myTarget's (com.my.target) targeting parameters; the ad network SDK is not served.
+// Stand-in for myTarget's (com.my.target) targeting parameters; the ad network SDK is not served;
+// its ads are not targeted, so the values go nowhere.
 package com.my.target.common;
 
 public class CustomParams {
-    private int age;
-    private int gender = -1;
-
     public void setAge(int age) {
-        this.age = age;
     }
 
     public void setGender(int gender) {
-        this.gender = gender;
     }
 }

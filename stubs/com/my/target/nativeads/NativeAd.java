@@ -13,7 +13,6 @@ public class NativeAd {
     private final int slotId;
     private NativeAdListener listener;
     private NativePromoBanner banner;
-    private View registered;
 
     public NativeAd(int slotId, Context context) {
         this.slotId = slotId;
@@ -53,7 +52,6 @@ public class NativeAd {
     }
 
     public void registerView(View view, List<View> clickableViews, MediaAdView mediaView) {
-        registered = view;
         for (View clickable : clickableViews) {
             clickable.setOnClickListener(v -> {
                 if (listener != null) listener.onClick(this);
@@ -63,7 +61,6 @@ public class NativeAd {
     }
 
     public void unregisterView() {
-        registered = null;
     }
 
     public interface NativeAdListener {
