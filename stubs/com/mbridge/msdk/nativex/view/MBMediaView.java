@@ -8,8 +8,6 @@ import com.mbridge.msdk.out.Campaign;
 import com.mbridge.msdk.out.OnMBMediaViewListener;
 
 public class MBMediaView extends FrameLayout {
-    private OnMBMediaViewListener listener;
-
     public MBMediaView(Context context) {
         super(context);
     }
@@ -21,11 +19,9 @@ public class MBMediaView extends FrameLayout {
     }
 
     public void setOnMediaViewListener(OnMBMediaViewListener listener) {
-        this.listener = listener;
     }
 
     /** Spelled as in the SDK. */
     public void destory() {
-        listener = null;
     }
 }
