@@ -273,11 +273,6 @@ public class MelleTiaGame extends ApplicationAdapter {
         return passed / 5;
     }
 
-    public void advanceLevel() {
-        if (currentLevel < LEVEL_COUNT - 1)
-            ++currentLevel;
-    }
-
     // ---- lives
 
     /** Runs the lives timer; returns true when it gave a life back. */
