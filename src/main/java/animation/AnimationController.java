@@ -8,8 +8,8 @@ import com.brashmonkey.spriter.Player;
 import java.util.ArrayList;
 
 /**
- * The game's Spriter player. Its listeners may add, remove or clear listeners from inside a
- * callback; with loop unset, an animation that ends holds its last frame.
+ * The game's Spriter player. Its listeners may add or clear listeners from inside a callback;
+ * with loop unset, an animation that ends holds its last frame.
  */
 public class AnimationController extends Player {
 
@@ -60,11 +60,6 @@ public class AnimationController extends Player {
     @Override
     public void addListener(PlayerListener listener) {
         listeners.add(listener);
-    }
-
-    @Override
-    public void removeListener(PlayerListener listener) {
-        listeners.remove(listener);
     }
 
     public void clearListeners() {
