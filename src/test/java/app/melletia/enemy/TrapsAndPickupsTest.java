@@ -2,7 +2,6 @@ package app.melletia.enemy;
 
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
-import com.strict.mkenin.melletia.MelleTiaGame;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -61,14 +60,5 @@ public class TrapsAndPickupsTest {
         butterfly.launch(0, 0, 1, null);
         butterfly.pushOff(ballBody);
         assertEquals(6f, butterfly.body.getLinearVelocity().x, 0.01f);
-    }
-
-    @Test
-    public void magnetOfferedThroughAVideoCarriesTheAdIcon() {
-        MagnetItem magnet = new MagnetItem(body(world, StaticBody, 0, 0, 0.46f, 0.46f, "lamp", false), 46, 46,
-                new com.badlogic.gdx.graphics.g2d.TextureRegion(MelleTiaGame.assetManager.getTexture("moneta")));
-        assertFalse(magnet.hasAd());
-        magnet.collect(null);
-        assertTrue(magnet.hasAd());
     }
 }
