@@ -5,17 +5,11 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 import java.util.Stack;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
 import com.badlogic.gdx.pay.PurchaseObserver;
@@ -24,7 +18,6 @@ import com.strict.mkenin.melletia.DesktopAdsService;
 import com.strict.mkenin.melletia.MelleTiaGame;
 import com.strict.mkenin.melletia.UnpaidPurchaseManager;
 
-import app.game.AssetManager;
 import app.game.GameScreenStack;
 import app.game.TextBundle;
 import app.game.TouchState;
@@ -32,39 +25,11 @@ import app.melletia.enemy.GdxTestWorld;
 
 /** The game as a player meets it: start, menu, levels screen, lives, videos, premium, progress. */
 public class FrameTest {
-    static AssetManager objectAssets;
     MelleTiaGame game;
 
     @BeforeClass
     public static void startGdx() {
-        GdxTestWorld.start();
-        GL20 gl = Gdx.gl20;
-        objectAssets = MelleTiaGame.assetManager;
-        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-        config.preferencesDirectory = ".prefs-test/";
-        new HeadlessApplication(new ApplicationAdapter() {}, config);
-        Gdx.gl = Gdx.gl20 = gl;
-        Gdx.graphics = new MockGraphics() {
-            @Override
-            public int getWidth() {
-                return 1280;
-            }
-
-            @Override
-            public int getHeight() {
-                return 720;
-            }
-
-            @Override
-            public float getDeltaTime() {
-                return 1 / 60f;
-            }
-        };
-    }
-
-    @AfterClass
-    public static void restoreAssets() {
-        MelleTiaGame.assetManager = objectAssets;
+        GdxTestWorld.startScreen();
     }
 
     @Before

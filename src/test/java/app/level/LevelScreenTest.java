@@ -3,9 +3,7 @@ package app.level;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
-import java.util.Stack;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,16 +13,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
-import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.strict.mkenin.melletia.DesktopAdsService;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import com.strict.mkenin.melletia.UnpaidPurchaseManager;
 
 import com.badlogic.gdx.maps.tiled.TiledMap;
 
-import app.game.AssetManager;
 import app.melletia.enemy.Entity;
 import app.melletia.enemy.FlameJet;
 import app.melletia.enemy.MagnetItem;
@@ -35,69 +27,30 @@ import app.melletia.enemy.RippleEffect;
 import com.badlogic.gdx.physics.box2d.Body;
 import app.game.GameScreenStack;
 import app.game.TouchState;
+import app.melletia.enemy.GdxTestWorld;
 
 /** A level as a player meets it, through the real LevelScreen on the headless backend. */
 public class LevelScreenTest {
     /** Top of the shipped maps' ground, in map pixels (y up). */
     static final float GROUND = 192;
-    static AssetManager objectAssets;
+    final FrameTest frame = new FrameTest();
     MelleTiaGame game;
 
     @BeforeClass
     public static void startGdx() {
-        FrameTest.startGdx();
-        objectAssets = FrameTest.objectAssets;
-        Gdx.graphics = new MockGraphics() {
-            @Override
-            public int getWidth() {
-                return 1280;
-            }
-
-            @Override
-            public int getHeight() {
-                return 720;
-            }
-
-            @Override
-            public float getDeltaTime() {
-                return 1 / 60f;
-            }
-
-            @Override
-            public GL20 getGL20() {
-                return Gdx.gl20;
-            }
-        };
-    }
-
-    @AfterClass
-    public static void restoreAssets() {
-        MelleTiaGame.assetManager = objectAssets;
+        GdxTestWorld.startScreen();
     }
 
     @Before
     public void newGame() {
-        Gdx.app.getPreferences("melletia").clear();
-        Gdx.app.getPreferences("melletia").flush();
-        game = new MelleTiaGame(new DesktopAdsService(), new UnpaidPurchaseManager());
-        game.create();
-    }
-
-    @SuppressWarnings("unchecked")
-    Stack<BaseScreen> stack() throws Exception {
-        Field field = MelleTiaGame.class.getDeclaredField("screens");
-        field.setAccessible(true);
-        Field stack = GameScreenStack.class.getDeclaredField("screens");
-        stack.setAccessible(true);
-        return (Stack<BaseScreen>) stack.get(field.get(game));
+        frame.newGame();
+        game = frame.game;
     }
 
     LevelScreen play(int level) throws Exception {
         game.currentLevel = level;
-        Field field = MelleTiaGame.class.getDeclaredField("screens");
-        field.setAccessible(true);
-        ((GameScreenStack) field.get(game)).push(32354);
-        return (LevelScreen) stack().peek();
+        ((GameScreenStack) field(game, "screens")).push(32354);
+        return (LevelScreen) frame.top();
     }
 
     void frames(int n) {
@@ -105,18 +58,9 @@ public class LevelScreenTest {
             game.render();
     }
 
-    void press(int slot) {
-        TouchState.setCurrent(0, slot, true);
-        game.render();
-        TouchState.setCurrent(0, slot, false);
-        game.render();
-    }
-
     void close() throws Exception {
-        Field field = MelleTiaGame.class.getDeclaredField("screens");
-        field.setAccessible(true);
-        while (stack().peek() instanceof LevelScreen)
-            ((GameScreenStack) field.get(game)).pop();
+        while (frame.top() instanceof LevelScreen)
+            ((GameScreenStack) field(game, "screens")).pop();
     }
 
     @Test
@@ -127,9 +71,9 @@ public class LevelScreenTest {
             LevelScreen level = play(n);
             assertEquals(n, level.levelIndex);
             frames(5);
-            press(4);
+            frame.press(4);
             frames(30);
-            assertSame("level " + n, level, stack().peek());
+            assertSame("level " + n, level, frame.top());
             assertNotNull(level.playerBody);
             close();
         }
@@ -167,24 +111,21 @@ public class LevelScreenTest {
     LevelScreen start(int n) throws Exception {
         LevelScreen level = play(n);
         frames(2);
-        press(4);
+        frame.press(4);
         frames(30);
         // the magnet beside the ball may have been taken, which shows the overlay again
         if (level.canRespawn)
-            press(4);
+            frame.press(4);
         return level;
     }
 
     @Test
     public void aLevelPickedOnTheLevelsScreenLoadsItsMap() throws Exception {
-        FrameTest frame = new FrameTest();
-        frame.newGame();
-        game = frame.game;
         game.recordLevelResult(0, 100, (byte) 3, 10);
         LevelsScreen levels = frame.openLevels();
         frame.tap(levels.cells[1].button);
         frames(3);
-        LevelScreen level = (LevelScreen) stack().peek();
+        LevelScreen level = (LevelScreen) frame.top();
         assertEquals(1, level.levelIndex);
         assertEquals(1, game.currentLevel);
         assertTrue(((TiledMap) field(level, "tiledMap")).getLayers().get("objects").getObjects().getCount() > 0);
@@ -262,7 +203,7 @@ public class LevelScreenTest {
         assertEquals(lives - 1, game.numLives);
         assertTrue(level.canRespawn);
         assertEquals(1298 + 45, ballX(level), 5);
-        press(4);
+        frame.press(4);
         frames(5);
         assertFalse(level.canRespawn);
     }
@@ -284,18 +225,13 @@ public class LevelScreenTest {
         assertTrue(game.isLevelCompleted(0));
     }
 
-    void tap(Sprite sprite) {
-        TouchState.setPosition(0, sprite.getX() + sprite.getWidth() / 2, sprite.getY() + sprite.getHeight() / 2);
-        press(4);
-    }
-
     void click(Actor actor) {
         for (EventListener listener : actor.getListeners())
             ((ClickListener) listener).clicked(null, 0, 0);
     }
 
     Group pausePanel(LevelScreen level) {
-        tap(level.actionButton);
+        frame.tap(level.actionButton);
         return (Group) level.uiStage.getActors().peek();
     }
 
@@ -350,8 +286,8 @@ public class LevelScreenTest {
     public void homeLeavesTheLevel() throws Exception {
         LevelScreen level = start(0);
         click(pausePanel(level).getChildren().get(6));
-        assertNotSame(level, stack().peek());
-        assertFalse(stack().peek() instanceof LevelScreen);
+        assertNotSame(level, frame.top());
+        assertFalse(frame.top() instanceof LevelScreen);
     }
 
     @Test
@@ -364,7 +300,7 @@ public class LevelScreenTest {
         assertEquals(0, game.numLives);
         assertTrue(level.inRescueMode);
         TouchState.setPosition(0, level.rescueArea.x + level.rescueArea.width / 2, level.rescueArea.y + level.rescueArea.height / 2);
-        press(4);
+        frame.press(4);
         assertEquals(1, game.numLives);
         assertFalse(level.inRescueMode);
         assertEquals(192 + 98 + 45, ballX(level), 5);
@@ -375,9 +311,9 @@ public class LevelScreenTest {
         LevelScreen level = win(0);
         game.numLives = 2;
         game.showPendingReward();
-        tap(level.frontLayers[2]);
+        frame.tap(level.frontLayers[2]);
         assertTrue(level.awaitingChoice);
-        tap(level.buttonPanel);
+        frame.tap(level.buttonPanel);
         assertEquals(4, game.numLives);
         frames(3);
         assertEquals(1, level.levelIndex);
@@ -401,15 +337,15 @@ public class LevelScreenTest {
     @Test
     public void afterTheResultTheGameGoesOnOrBackToTheLevels() throws Exception {
         LevelScreen level = win(0);
-        tap(level.frontLayers[2]);
+        frame.tap(level.frontLayers[2]);
         frames(3);
         assertEquals(1, level.levelIndex);
         assertFalse(level.inRescueMode);
         assertEquals("live", ((TiledMap) field(level, "tiledMap")).getLayers().get("objects").getObjects().get(2).getProperties().get("type"));
 
         level = win(1);
-        tap(level.frontLayers[0]);
-        assertNotSame(level, stack().peek());
+        frame.tap(level.frontLayers[0]);
+        assertNotSame(level, frame.top());
     }
 
     @Test
@@ -543,7 +479,7 @@ public class LevelScreenTest {
         assertEquals(5, level.score);
         moveBall(level, 1200, -400);
         frames(2);
-        press(4);
+        frame.press(4);
         assertEquals("fullrestart: a lost life restarts the level", 0, level.score);
     }
 }

@@ -4,6 +4,8 @@ import app.game.AssetManager;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -28,7 +30,9 @@ public class GdxTestWorld {
             MelleTiaGame.assetManager = assets;
             return;
         }
-        new HeadlessApplication(new ApplicationAdapter() {});
+        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+        config.preferencesDirectory = ".prefs-test/";
+        new HeadlessApplication(new ApplicationAdapter() {}, config);
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[] {GL20.class},
                 (proxy, method, args) -> {
                     String name = method.getName();
@@ -69,6 +73,32 @@ public class GdxTestWorld {
         assets.loadTexture("greenpoison.png", "greenpoison");
         assets.loadTexture("images/foldplatform.png", "foldplatform");
         assets.loadTexture("images/button.png", "button");
+    }
+
+    /** Also the game's screen: 1280 by 720, at 60 frames a second. */
+    public static void startScreen() {
+        start();
+        Gdx.graphics = new MockGraphics() {
+            @Override
+            public int getWidth() {
+                return 1280;
+            }
+
+            @Override
+            public int getHeight() {
+                return 720;
+            }
+
+            @Override
+            public float getDeltaTime() {
+                return 1 / 60f;
+            }
+
+            @Override
+            public GL20 getGL20() {
+                return Gdx.gl20;
+            }
+        };
     }
 
     public static World world() {
