@@ -9,7 +9,8 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.strict.mkenin.melletia.MelleTiaGame;
 
 /**
- * Flame jet sprite with a glow, drawn at a fixed pixel position; togglePause hides both.
+ * Flame jet sprite with a glow, drawn at its pixel position or following the body it is attached
+ * to; togglePause hides both.
  */
 public class FlameJet extends Entity {
     public FlameJet(float x, float y, float halfWidth, float halfHeight) {
