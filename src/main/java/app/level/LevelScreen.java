@@ -2073,10 +2073,6 @@ public class LevelScreen extends BaseScreen {
         }
     }
 
-    protected Texture getTexture(String name) {
-        return MelleTiaGame.assetManager.getTexture(name);
-    }
-
     /**
      * Turns a platform into a pinned, possibly switchable piece. It requires that a body with this
      * object's own id already exist in bodiesById, which is filled by loadPlatform or another
