@@ -2,6 +2,7 @@ package ads.bridge
 
 import android.app.Activity
 import android.view.ViewGroup
+import com.velvovik.sdk.nativead.CASNativeView
 
 /**
  * Interface used to perform Ad management operations after initialization.
@@ -54,6 +55,17 @@ interface AdManager {
      * Removes the banner from its container.
      */
     fun hideBanner()
+
+    /**
+     * Asks for an ad of the type when none is loaded or loading, such as after no fill.
+     */
+    fun load(type: AdType)
+
+    /**
+     * The loaded native ad's view, bound to its content; null when none is loaded yet. Show it
+     * with `view.nativeAd?.renderInto(container, view)`.
+     */
+    fun getNativeView(): CASNativeView?
 
     /**
      * Specify optional settings for ad requests.

@@ -4,11 +4,15 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.FrameLayout
 import com.velvovik.internal.services.CoreServices
+import com.velvovik.mediation.MediationAgent
+import com.velvovik.mediation.MediationNetworkAdapter
+import com.velvovik.mediation.NetworkInfo
 import com.velvovik.sdk.android.R
 import config.AdsConfig
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -110,6 +114,67 @@ class AdsSdkTest {
         assertEquals(1, container.childCount)
         manager.hideBanner()
         assertEquals(0, container.childCount)
+    }
+
+    /**
+     * A network whose first request finds no fill, with a back-off of a second; later ones fill.
+     */
+    private class FlakyAdapter : MediationNetworkAdapter("Flaky") {
+        var noFills = 1
+
+        override val requiredVersion = ""
+
+        override fun getVersionAndVerify(): String? = null
+
+        override fun initMain() = onInitialized()
+
+        override fun initInterstitial(info: NetworkInfo): MediationAgent = object : MediationAgent(info.identifier) {
+            override fun requestAd() = if (noFills-- > 0) onAdFailedToLoad("No fill", 3, 1000) else onAdLoaded()
+
+            override fun showAd(activity: Activity) {}
+        }
+    }
+
+    @Test
+    fun loadAfterAShowBeginsAtTheTopPlacement() {
+        CoreServices.getMediation().register(FlakyAdapter())
+        val manager = start(
+            AdPlacement("Flaky", AdType.Interstitial, "top", 5.0),
+            AdPlacement("myTarget", AdType.Interstitial, "22", 1.0)
+        )
+        runUntil { manager.isAvailable(AdType.Interstitial) }
+        manager.showInterstitial(activity, listener)
+        runUntil { events.contains("closed") }
+        assertEquals("loaded:myTarget", events.first())
+        runUntil { manager.isAvailable(AdType.Interstitial) }
+        assertEquals("Flaky", showAndReportNetwork(manager, activity))
+    }
+
+    @Test
+    fun typeWithNoFillIsAskedAgainAfterItsBackOff() {
+        CoreServices.getMediation().register(FlakyAdapter())
+        val manager = start(AdPlacement("Flaky", AdType.Interstitial, "only", 5.0))
+        runUntil { manager.isAvailable(AdType.Interstitial) }
+    }
+
+    private fun renderNative(placement: AdPlacement): String? {
+        val manager = start(placement)
+        runUntil { manager.isAvailable(AdType.Native) }
+        val container = FrameLayout(activity)
+        val view = manager.getNativeView()!!
+        view.nativeAd!!.renderInto(container, view)
+        assertSame(view, container.getChildAt(0))
+        return view.nativeAd!!.title
+    }
+
+    @Test
+    fun nativeAdOfTheWaterfallRendersIntoItsView() {
+        assertEquals("Ad of slot 5", renderNative(AdPlacement("myTarget", AdType.Native, "5", 1.0)))
+    }
+
+    @Test
+    fun nativeAdThatWonTheAuctionRendersIntoItsView() {
+        assertEquals("Ad of unit u", renderNative(AdPlacement("Mintegral", AdType.Native, "p/u", bidding = true)))
     }
 
     private val statuses = mutableListOf<Int>()

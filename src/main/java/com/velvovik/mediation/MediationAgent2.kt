@@ -110,7 +110,8 @@ abstract class MediationAgent2(
      */
     internal val lastResponseTime: Long
         get() = if (lastRequestTime > 0) System.currentTimeMillis() - lastRequestTime else 0
-    private var lastRequestTime = 0L
+    internal var lastRequestTime = 0L
+        private set
 
     private var errorBackoff = DelayPolicy.baseRetryDelay(AdsConfig.settings)
 

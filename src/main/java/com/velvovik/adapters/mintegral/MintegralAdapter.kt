@@ -23,6 +23,7 @@ class MintegralAdapter : MediationNetworkAdapter("Mintegral") {
     override fun initBidding(adType: Int, info: NetworkInfo, adSize: AdSize): BiddingUnit {
         val ids = info.identifier.split('/')
         val bannerSize = if (adType == 1) BannerSize(adSize.getWidth(), adSize.getHeight()) else null
-        return MintegralBidAd(adType, info, MBridgeIds(ids.first(), ids.last()), bannerSize)
+        // A native placement bids as type 1 without a banner size.
+        return MintegralBidAd(if (adType == 8) 1 else adType, info, MBridgeIds(ids.first(), ids.last()), bannerSize)
     }
 }

@@ -7,7 +7,7 @@ import com.velvovik.mediation.MediationNetworkAdapter
 import com.velvovik.mediation.NetworkInfo
 
 /**
- * The myTarget network: waterfall agents for a slot id; the network needs no initialization.
+ * The myTarget network: waterfall agents for a slot id, native ones included; the network needs no initialization.
  */
 class MyTargetAdapter : MediationNetworkAdapter("myTarget") {
 
@@ -24,4 +24,6 @@ class MyTargetAdapter : MediationNetworkAdapter("myTarget") {
     override fun initInterstitial(info: NetworkInfo): MediationAgent = MyTargetInterstitialAd(info.identifier.toInt(), null)
 
     override fun initRewarded(info: NetworkInfo): MediationAgent = MyTargetRewardedAd(info.identifier.toInt(), null)
+
+    override fun initNative(info: NetworkInfo): BannerAgent = MyTargetNativeAd(info.identifier.toInt(), null)
 }

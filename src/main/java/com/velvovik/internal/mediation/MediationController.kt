@@ -17,7 +17,9 @@ import com.velvovik.internal.services.CoreServices
 import com.velvovik.mediation.BannerAgent
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.mediation.MediationAgent2
+import com.velvovik.sdk.base.HandlerTask
 import com.velvovik.sdk.base.ThreadDispatcher
+import com.velvovik.sdk.nativead.CASNativeView
 
 /**
  * Mediation of one ad type: an auction among the bidding placements, then a waterfall of the
@@ -34,28 +36,36 @@ internal class MediationController(
     val context: Context?
         get() = CoreServices.activityTracker.contextOrNull
 
-    private val waterfall: Waterfall
+    private val waterfallPlacements: List<AdPlacement>
+    private var waterfall: Waterfall
     private val bidding: BiddingHandler
     private var bidPrice = 0.0
     private var content: BaseContentWrapper? = null
     private var banner: BannerAgent? = null
+    private var retry: HandlerTask? = null
 
     init {
         val own = placements.filter { it.type == type }
         own.forEach { CoreServices.getMediation().findAdapter(it.network)?.prepareSettings(DefaultNetworkInfo(it.network, it.id)) }
-        val waterfallPlacements = own.filter { !it.bidding }.sortedByDescending { it.cpm }
-        // One pass per placement: a failure ends a pass and the next pass moves on to the next
-        // placement, so every placement takes part in every pass.
-        val passes = maxOf(0, waterfallPlacements.size - 1)
-        val units = waterfallPlacements.map<AdPlacement, MediationAgent2> {
-            AgentUnit(DefaultNetworkInfo(it.network, it.id, passes), it.cpm)
-        }
-        waterfall = Waterfall(type, units.toTypedArray(), passes, this)
+        waterfallPlacements = own.filter { !it.bidding }.sortedByDescending { it.cpm }
+        waterfall = createWaterfall()
         val bidUnits = own.filter { it.bidding }.mapNotNull {
             CoreServices.getMediation().findAdapter(it.network)
                 ?.initBidding(type.toBitmask(), DefaultNetworkInfo(it.network, it.id), adSettings ?: AdSize.BANNER)
         }
         bidding = BiddingHandler(type, bidUnits.toTypedArray(), this)
+    }
+
+    /**
+     * A placement's priority is its rank from the lowest cpm: the first pass asks the top
+     * placement alone, and each later pass, one priority lower, one placement more.
+     */
+    private fun createWaterfall(): Waterfall {
+        val passes = maxOf(0, waterfallPlacements.size - 1)
+        val units = waterfallPlacements.mapIndexed<AdPlacement, MediationAgent2> { index, it ->
+            AgentUnit(DefaultNetworkInfo(it.network, it.id, passes - index), it.cpm)
+        }
+        return Waterfall(type, units.toTypedArray(), passes, this)
     }
 
     /**
@@ -92,6 +102,10 @@ internal class MediationController(
             if (bidding.units.any { it.agent === agent }) {
                 bidding.release()
                 bidPrice = 0.0
+            } else {
+                // The shown ad ends the waterfall: the next load begins at the top placement.
+                waterfall.release()
+                waterfall = createWaterfall()
             }
             load()
         }
@@ -113,6 +127,8 @@ internal class MediationController(
         banner = agent
         return true
     }
+
+    fun getNativeView() = (findAgent() as? BannerAgent)?.view as? CASNativeView
 
     fun hideBanner() {
         val agent = banner ?: return
@@ -159,7 +175,19 @@ internal class MediationController(
 
     fun notifyReady() = log("Ready")
 
-    fun notifyFailed() = log("No fill")
+    /**
+     * No placement filled: the type is asked again once the first error back-off of its units
+     * has passed.
+     */
+    fun notifyFailed() {
+        log("No fill")
+        val now = System.currentTimeMillis()
+        val retryAt = (waterfall.units.asList() + bidding.units)
+            .filter { it.statusCode == 3 && it.lastRequestTime > now }.minOfOrNull { it.lastRequestTime }
+        if (retryAt == null || isReady()) return
+        retry?.cancel()
+        retry = ThreadDispatcher.postDelayedOnWorker((retryAt - now).toInt() + 1) { load() }
+    }
 
     fun onSkipped() = log("Unit skipped")
 

@@ -9,17 +9,20 @@ import ads.bridge.AdType
 import android.app.Activity
 import android.view.ViewGroup
 import com.velvovik.internal.services.CoreServices
+import com.velvovik.sdk.base.ThreadDispatcher
 import settings.SdkSettings
 
 /**
- * The app's ad manager: one mediation controller for each of banner, interstitial and rewarded.
+ * The app's ad manager: one mediation controller for each of banner, interstitial, rewarded and
+ * native.
  */
 internal class MediationManager(placements: List<AdPlacement>, bannerSize: AdSize) : AdManager {
 
     private val controllers = mapOf(
         AdType.Banner to MediationController(AdType.Banner, placements, bannerSize),
         AdType.Interstitial to MediationController(AdType.Interstitial, placements, null),
-        AdType.Rewarded to MediationController(AdType.Rewarded, placements, null)
+        AdType.Rewarded to MediationController(AdType.Rewarded, placements, null),
+        AdType.Native to MediationController(AdType.Native, placements, AdSize.MEDIUM_RECTANGLE)
     )
 
     fun load() = controllers.values.forEach { it.load() }
@@ -41,6 +44,13 @@ internal class MediationManager(placements: List<AdPlacement>, bannerSize: AdSiz
     override fun showBanner(container: ViewGroup) = controllers.getValue(AdType.Banner).showBanner(container)
 
     override fun hideBanner() = controllers.getValue(AdType.Banner).hideBanner()
+
+    /**
+     * On the worker, where the controllers change their waterfalls.
+     */
+    override fun load(type: AdType) = ThreadDispatcher.postOnWorker { controllers[type]?.load() }
+
+    override fun getNativeView() = controllers.getValue(AdType.Native).getNativeView()
 
     override fun setRequestOptions(options: AdRequestOptions) {
         SdkSettings.targeting = options.targeting

@@ -157,6 +157,7 @@ internal class Waterfall(
             1 -> adapter.initBanner(targetAgent.networkInfo, controller.adSettings!!)
             2 -> adapter.initInterstitial(targetAgent.networkInfo)
             4 -> adapter.initRewarded(targetAgent.networkInfo)
+            8 -> adapter.initNative(targetAgent.networkInfo)
             else -> throw NotImplementedError()
         }
 

@@ -13,7 +13,11 @@ class CASNativeView(context: Context) : FrameLayout(context) {
 
     val clickableViews: MutableList<View> = mutableListOf()
 
+    var nativeAd: MediationNativeAd? = null
+        private set
+
     fun setNativeAd(ad: MediationNativeAd) {
+        nativeAd = ad
         ad.attachView(this)
     }
 
