@@ -3,7 +3,7 @@
  * bodies, with every coordinate divided by 100. Each spawned creature is wrapped in an entity
  * object, added to one of the layers arrays and linked to its body through user data. Many maps
  * are keyed by the map's integer "id" property, so objects created later can find bodies and
- * actions created earlier. The spawners need world, layers and tweenManager set before they run.
+ * actions created earlier. The spawners need world, layers and batch set before they run.
  * The boss spawner writes shared trigger fields that its listener reads back later.
  */
 package app.level;
@@ -297,7 +297,7 @@ public class LevelScreen extends BaseScreen {
      */
     Stage uiStage = new Stage(new StretchViewport(MelleTiaGame.worldWidth, 853.0F));
 	/**
-	 * Raised together with levelSkipped by the rewarded-ad callback of the skip button, after
+	 * Raised together with isWon by the rewarded-ad callback of the skip button, after
 	 * levelIndex has been advanced.
 	 */
     boolean checkpointReached = false;
@@ -768,7 +768,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Each pair of consecutive floats becomes one m_2, the even index going to b and the odd to c,
+     * Each pair of consecutive floats becomes one Vector2, the even index going to x and the odd to y,
      * both divided by 100; if the array has an odd length, its last float is dropped. Example:
      * [250, 100, 300, 400] gives (2.5, 1.0) and (3.0, 4.0).
      */
@@ -818,8 +818,8 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * The box is centred on the rectangle's middle, not its corner. Example: b=200, c=100, d=300,
-     * e=50 gives a centre of (3.5, 1.25) and half extents of 1.5 and 0.25, with zero rotation.
+     * The box is centred on the rectangle's middle, not its corner. Example: x=200, y=100, width=300,
+     * height=50 gives a centre of (3.5, 1.25) and half extents of 1.5 and 0.25, with zero rotation.
      */
     private PolygonShape createBoxShape(RectangleMapObject boxData)
     {
@@ -856,7 +856,7 @@ public class LevelScreen extends BaseScreen {
         float x = startX + direction.x * offset;
         float baseY = startY + direction.y * offset;
         BodyDef bodyDef = new BodyDef();
-        // The damping argument goes to g, and half of it goes to f.
+        // The damping argument goes to angularDamping, and half of it goes to linearDamping.
         bodyDef.angularDamping = damping;
         bodyDef.linearDamping = damping / 2.0F;
         PolygonShape shape = new PolygonShape();
@@ -865,8 +865,8 @@ public class LevelScreen extends BaseScreen {
         float endWidth = segmentWidth * 1.42F;
         float endHeight = endWidth * 2.1333F;
         FixtureDef fixtureDef = new FixtureDef();
-        // Box ropes set only filter field a to 32, and their fixtures get the "box" tag below;
-        // other ropes set a to 64 and b to 2048.
+        // Box ropes set only categoryBits to 32, and their fixtures get the "box" tag below;
+        // other ropes set categoryBits to 64 and maskBits to 2048.
         if (isBox) {
             fixtureDef.filter.categoryBits = 32;
         } else {
@@ -885,7 +885,7 @@ public class LevelScreen extends BaseScreen {
             bodyDef.type = BodyDef.BodyType.DynamicBody;
             bodies[i] = world.createBody(bodyDef);
             // The one PolygonShape is shared by the fixture definition, so resizing it here,
-            // before d(fixtureDef), gives only the last body the larger box. placeRotatedBody
+            // before createFixture(fixtureDef), gives only the last body the larger box. placeRotatedBody
             // still receives the normal segment size.
             if (i == last) {
                 shape.setAsBox(endWidth / 2.0F, endHeight / 2.0F);
@@ -896,7 +896,7 @@ public class LevelScreen extends BaseScreen {
             } else {
                 bodies[i].createFixture(fixtureDef);
             }
-            // After each body, x and y move by step's b and c, so the segments line up along the
+            // After each body, x and y move by step's x and y, so the segments line up along the
             // direction derived from normal.
             x += step.x;
             y += step.y;
@@ -905,7 +905,7 @@ public class LevelScreen extends BaseScreen {
         // The chained assignments keep the two anchor offsets in locals so the rope joints below
         // reuse them. Example: segmentHeight 0.27 gives -0.2 and 0.2.
         float anchorA = revoluteDef.localAnchorA.y = -segmentHeight / 1.35F;
-        // The bounds of plus and minus 8 degrees, in radians, are stored in j and i.
+        // The bounds of plus and minus 8 degrees, in radians, are stored in upperAngle and lowerAngle.
         revoluteDef.upperAngle = (float) Math.toRadians(8.0);
         revoluteDef.lowerAngle = (float) Math.toRadians(-8.0);
         float anchorB = revoluteDef.localAnchorB.y = segmentHeight / 1.35F;
@@ -923,7 +923,7 @@ public class LevelScreen extends BaseScreen {
         RopeJointDef ropeDef = new RopeJointDef();
         ropeDef.localAnchorA.set(0.0F, anchorA);
         ropeDef.localAnchorB.set(0.0F, anchorB);
-        // g is set to a fixed fraction of the segment height, e.g. 0.35 for a height of 1.225.
+        // maxLength is set to a fixed fraction of the segment height, e.g. 0.35 for a height of 1.225.
         ropeDef.maxLength = segmentHeight / 3.5F;
         for (int i = 0; i < last; i++) {
             // This mirrors the revolute loop: only the final rope joint anchors on the larger end
@@ -971,7 +971,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Radius d and centre (b, c) are each divided by 100, e.g. a radius of 50 at (200, 300)
+     * Radius and centre (x, y) are each divided by 100, e.g. a radius of 50 at (200, 300)
      * becomes 0.5 at (2, 3).
      */
     private CircleShape createCircleShape(CircleMapObject d) {
@@ -1123,7 +1123,7 @@ public class LevelScreen extends BaseScreen {
         if (object.getProperties().containsKey("hittrigger2"))
             this.finishIndex = (int)object.getProperties().get("hittrigger2");
 
-        // Both callbacks read the current coinsLeft and finishIndex fields when they fire, not the
+        // Both callbacks read the current hitTrigger and finishIndex fields when they fire, not the
         // values at spawn time.
         spider.setOwner(new WalkingEnemy.Listener() {
             @Override
@@ -1193,7 +1193,7 @@ public class LevelScreen extends BaseScreen {
         MelleTiaGame.assetManager.loadTexture("Monsters/bee.png", "bee");
 
         Bee bee = new Bee(body, width, height);
-        // Without "movex", setPatrol is never called and "time" is ignored.
+        // Without "movex", launch is never called and "time" is ignored.
         if (object.getProperties().containsKey("movex"))
             bee.launch((float)(Float)object.getProperties().get("movex") / 100,
                     object.getProperties().containsKey("time") ? (float)(Float)object
@@ -1333,7 +1333,7 @@ public class LevelScreen extends BaseScreen {
 		layers[layerIndex].add(trap);
 
 		body.setUserData(trap);
-		// The same map id keys both bodiesById and spikeTraps, so joints and ropes can find this
+		// The same map id keys both bodiesById and spikeTrapsById, so joints and ropes can find this
 		// body.
 		bodiesById.put((int) object.getProperties().get("id"), body);
 
@@ -1373,7 +1373,7 @@ public class LevelScreen extends BaseScreen {
 		body.setAwake(true);
 		shape.dispose();
 		int variant = 0;
-		// 200 is the default type passed to loadMonster; low-quality mode replaces it with 1 and
+		// 200 is the default type, which nothing reads; low-quality mode replaces it with 1 and
 		// drops the colour variant.
 		int type = 200;
 
@@ -1965,7 +1965,7 @@ public class LevelScreen extends BaseScreen {
         BodyDef def = new BodyDef();
         FixtureDef rigidFixture = new FixtureDef();
 
-        // The angle is read only when the object's class is exactly i1.a_2, because getClass
+        // The angle is read only when the object's class is exactly TiledMapTileMapObject, because getClass
         // equality excludes subclasses; every other object gets angle 0.
         float angle = object.getClass() == (TiledMapTileMapObject.class) ?
                 ((TiledMapTileMapObject) object).getRotation() : 0;
@@ -2174,7 +2174,7 @@ public class LevelScreen extends BaseScreen {
         TextureRegion visual = null;
         float angle = 0;
 
-        // Visual and angle come only from objects whose class is exactly i1.a_2; otherwise the
+        // Visual and angle come only from objects whose class is exactly TiledMapTileMapObject; otherwise the
         // ball has a null visual and no rotation.
         if (object.getClass() == (TiledMapTileMapObject.class)) {
             TiledMapTileMapObject lightObj = (TiledMapTileMapObject) object;
@@ -2409,7 +2409,7 @@ public class LevelScreen extends BaseScreen {
                 "waterdisplacement"
         );
 
-        // The object is cast to i1.a_2 without a check, so a water object must be of that class.
+        // The object is cast to TiledMapTileMapObject without a check, so a water object must be of that class.
         TextureRegion waterFrame = ((TiledMapTileMapObject) blob).getTextureRegion();
         // Position is passed in map units, since dividing by 100 and multiplying by 100 cancel,
         // while size stays as half extents in map units.
@@ -2825,7 +2825,7 @@ public class LevelScreen extends BaseScreen {
     void spawnBox(MapObject object, int layer2) {
         BodyDef staticBallDef = new BodyDef();
         FixtureDef staticBallFixtureDef = new FixtureDef();
-        // Only a LightObject supplies a texture region; any other object gives the Beachball a
+        // Only a TiledMapTileMapObject supplies a texture region; any other object gives the Beachball a
         // null sprite.
         TextureRegion sprite = object.getClass() == TiledMapTileMapObject.class ? ((TiledMapTileMapObject) object).getTextureRegion() : null;
         float x = (Float) object.getProperties().get("x") / 100.0F;
@@ -3134,7 +3134,7 @@ public class LevelScreen extends BaseScreen {
         FixtureDef fixtureDef = new FixtureDef();
         TextureRegion layerFromObject = null;
         float angle = 0;
-        // The layer and angle are taken only when the object's class is exactly i1.a_2; a subclass
+        // The layer and angle are taken only when the object's class is exactly TiledMapTileMapObject; a subclass
         // fails this equality test and keeps null and 0.
         if(object.getClass() == TiledMapTileMapObject.class) {
         	layerFromObject = ((TiledMapTileMapObject) object).getTextureRegion();
@@ -3158,7 +3158,7 @@ public class LevelScreen extends BaseScreen {
             bodyDef.type = BodyDef.BodyType.DynamicBody;
             fixtureDef.filter.categoryBits = 32;
         }
-        // The "groundcollide" override below rewrites f.b, so this check is repeated after it to
+        // The "groundcollide" override below rewrites maskBits, so this check is repeated after it to
         // make "collisions" false win whenever both keys are set.
         if (object.getProperties().containsKey("collisions") && !(boolean) object.getProperties().get("collisions")) {
             fixtureDef.filter.maskBits = 64;
@@ -3575,7 +3575,7 @@ public class LevelScreen extends BaseScreen {
         statusLabel.setColorRgba(0.3f, 1, 0.3f, 0.9f);
         coinActor = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("recordStr"));
         coinActor.setScale(0.7f);
-        // groundActor, coinActor and coinLabel2 form a column below elapsed; with origin.c = 900
+        // groundActor, coinActor and coinLabel2 form a column below elapsed; with origin.y = 900
         // the offsets are 900/8.99 ≈ 100.1 and 900/5.99 ≈ 150.25.
         coinActor.align(MelleTiaGame.worldHalfWidth - 5, elapsed - origin.y / 8.99f, 1);
         coinActor.setColorRgba(0, 0, 0, 1);
@@ -3645,7 +3645,7 @@ public class LevelScreen extends BaseScreen {
         shape.dispose();
         HauntedGhost enemy = new HauntedGhost(b, hw, hh);
         // Missing movex or movey give zero movement on that axis, and a missing time falls back to
-        // 1 in setMovement.
+        // 1 in launch.
         float mx = obj.getProperties().containsKey("movex") ? (Float) obj.getProperties().get("movex") / 100.0f : 0;
         float my = obj.getProperties().containsKey("movey") ? (Float) obj.getProperties().get("movey") / 100.0f : 0;
         if (obj.getProperties().containsKey("stay")) {
@@ -3680,7 +3680,7 @@ public class LevelScreen extends BaseScreen {
             arrowLabels[i].setColorRgba(1, 1, 1, 0.9f);
         }
         // Each arrow gets its own rotation and an offset from its button; arrows 1 and 2 also get
-        // the extra a(false, true) call.
+        // the extra flip(false, true) call.
         arrowSprites[0].setRotation(-90);
         arrowSprites[0].setPosition(bgBottomLayer.getX() + 50,
                 bgBottomLayer.getY() + bgBottomLayer.getHeight() + 100);
@@ -3693,7 +3693,7 @@ public class LevelScreen extends BaseScreen {
                 attackButton.getY() + attackButton.getHeight());
         arrowSprites[2].flip(false, true);
 
-        // Labels 0 and 2 use G() of their arrow for the vertical offset while label 1 uses C(),
+        // Labels 0 and 2 use getWidth() of their arrow for the vertical offset while label 1 uses getHeight(),
         // and label 2 is also shifted 150 to the right.
         arrowLabels[0].align(arrowSprites[0].getX(),
                 arrowSprites[0].getY() + arrowSprites[0].getWidth() - 50,
@@ -3727,7 +3727,7 @@ public class LevelScreen extends BaseScreen {
                     Body b2 = obj.getProperties().containsKey("body2") ? bodiesById.get((Integer) obj.getProperties().get("body2"))
                             : null;
                     // When body2 is missing or unknown, a body from createAnchor at (x, y) is used
-                    // instead and the anchor point becomes that body's q() rather than the raw (x,
+                    // instead and the anchor point becomes that body's getWorldCenter() rather than the raw (x,
                     // y).
                     if (b2 == null) {
                         b2 = createAnchor(x, y);
@@ -3766,7 +3766,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Only objects whose class is exactly i1.a_2 are handled; the getClass comparison also skips
+     * Only objects whose class is exactly TiledMapTileMapObject are handled; the getClass comparison also skips
      * subclasses.
      */
     void setupLights(MapObjects objects) {
@@ -3813,11 +3813,11 @@ public class LevelScreen extends BaseScreen {
         float springH = hw * 0.3f;
         float weightMul = obj.getProperties().containsKey("weightMul") ? (Float) obj.getProperties().get("weightMul") : 1.0f;
         fixtureDef.friction = 0.3f;
-        // With width 100, hw is 50, springW 40 and springH 15, so fixtureDef.d becomes 40 × 15 /
+        // With width 100, hw is 50, springW 40 and springH 15, so fixtureDef.density becomes 40 × 15 /
         // 7000 ≈ 0.086 times weightMul.
         fixtureDef.density = springW * springH / 7000.0f * weightMul;
         TiledMapTileMapObject actor = (TiledMapTileMapObject) obj;
-        // When actor.n() is true the box's top edge lines up with y plus the full object height;
+        // When actor.isFlipVertically() is true the box's top edge lines up with y plus the full object height;
         // otherwise its bottom edge sits at y. With y = 2.0, height 100 and springH 15, the first
         // case puts the center at 2.85.
         if (actor.isFlipVertically()) {
@@ -3838,14 +3838,14 @@ public class LevelScreen extends BaseScreen {
         MelleTiaGame.assetManager.loadSound("sounds/jumpspring.mp3", "jumpspring");
         AnimatedEnemy enemy;
         // The two constructor calls differ only in the last argument, which always equals
-        // actor.n().
+        // actor.isFlipVertically().
         if (actor.isFlipVertically()) {
             enemy = new AnimatedEnemy(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", true);
         } else {
             enemy = new AnimatedEnemy(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", false);
         }
         hazards.add(enemy);
-        // The spring is drawn through a layer only when obj.b() is true, but it is always kept in
+        // The spring is drawn through a layer only when obj.isVisible() is true, but it is always kept in
         // hazards and bodiesById.
         if (obj.isVisible()) {
             layers[layerIndex].add(enemy);
@@ -3881,7 +3881,7 @@ public class LevelScreen extends BaseScreen {
     Sprite arrowSprite;
     /**
      * Counts enemy-type objects as loadObjects meets them; loadMap subtracts enemyMinus from it to
-     * seed enemyCounter, and restartLevel sets it back to 0 before each load.
+     * seed healthBar, and restartLevel sets it back to 0 before each load.
      */
     int bonusCount;
     AlignedText livesLabel;
@@ -4150,7 +4150,7 @@ public class LevelScreen extends BaseScreen {
                     }
                     BodyDef bodyDef = new BodyDef();
                     FixtureDef fixtureDef = new FixtureDef();
-                    // filter refers to the same object as fixtureDef.f, so the later write of 32
+                    // filter refers to the same object as fixtureDef.filter, so the later write of 32
                     // for connected objects replaces the 2 set here.
                     Filter filter = fixtureDef.filter;
                     filter.categoryBits = 2;
@@ -4174,7 +4174,7 @@ public class LevelScreen extends BaseScreen {
                     fixtureDef.shape = shape;
                     float weightMul = 1.0F;
                     // Both multipliers default to 1.0 and are scaled before use: frictionMul 2
-                    // gives fixtureDef.b = 1.0, and weightMul 2 gives fixtureDef.d = 0.6, against
+                    // gives fixtureDef.friction = 1.0, and weightMul 2 gives fixtureDef.density = 0.6, against
                     // 0.5 and 0.3 with no property.
                     float frictionMul = object.getProperties().containsKey("frictionMul") ? ((Float) object.getProperties().get("frictionMul")).floatValue() : 1.0F;
                     boolean onlyUp = object.getProperties().containsKey("onlyup") ? ((Boolean) object.getProperties().get("onlyup")).booleanValue() : false;
@@ -4234,7 +4234,7 @@ public class LevelScreen extends BaseScreen {
             restitution = ((Float) layer.getProperties().get("weightMul")).floatValue();
         }
         fixDef.friction = 0.3F;
-        // The "weightMul" value, stored here as restitution, scales fixDef.d together with the box
+        // The "weightMul" value, stored here as restitution, scales fixDef.density together with the box
         // area. With the 100 by 80 example and no property: 50 times 18 divided by 7000 gives
         // about 0.129.
         fixDef.density = width * radius / 7000.0F * restitution;
@@ -4250,13 +4250,13 @@ public class LevelScreen extends BaseScreen {
         ballBody.createFixture(fixDef).setUserData("jump");
         ballBody.setFixedRotation(true);
         circleShape.dispose();
-        // The texture and sound are loaded under the keys that the JumpMushroom actor is created
+        // The texture and sound are loaded under the keys that the AnimatedEnemy actor is created
         // with just below, so these calls must come before the constructor.
         MelleTiaGame.assetManager.loadTexture("jumpMushroom.png", "jumpmushroom");
         MelleTiaGame.assetManager.loadSound("sounds/jumpspring.mp3", "jumpspring");
         AnimatedEnemy ballActor = new AnimatedEnemy(ballBody, width, height, radius, 20f, "jumpmushroom", false);
-        // The mushroom always goes into jumpMushrooms, but it is added to the layer's actor list
-        // only when layer.b() is true.
+        // The mushroom always goes into hazards, but it is added to the layer's actor list
+        // only when layer.isVisible() is true.
         this.hazards.add(ballActor);
         if (layer.isVisible()) {
             this.layers[index].add(ballActor);
@@ -4356,7 +4356,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Both ids must be positive and the trigger must already be in triggersById; otherwise nothing
+     * Both ids must be positive and the trigger must already be in buttonsById; otherwise nothing
      * is recorded and no error is raised.
      */
     void linkTrigger(MapObject layer) {
@@ -4413,7 +4413,7 @@ public class LevelScreen extends BaseScreen {
                 }
             }
         } else if (layer.getName().equals("backgroundmove")) {
-            // The moving background is left out entirely when the lowGraphics setting is on.
+            // The moving background is left out entirely when the lowGraph setting is on.
             if (!game.lowGraph) {
                 setupLights(layer.getObjects());
             }
@@ -4463,7 +4463,7 @@ public class LevelScreen extends BaseScreen {
         }
         layers[index].add(lamp);
         body.setUserData(lamp);
-        // The lamp is registered under the same id in both bodiesById and lampsById, so a lookup
+        // The lamp is registered under the same id in both bodiesById and blocksById, so a lookup
         // by id finds either the body or the actor.
         bodiesById.put(((Integer) layer.getProperties().get("id")).intValue(), body);
         blocksById.put(((Integer) layer.getProperties().get("id")).intValue(), lamp);
@@ -4499,8 +4499,8 @@ public class LevelScreen extends BaseScreen {
         }
         bossHearts = null;
         dead = false;
-        // The score at the start of the attempt is saved before anything from the new level can
-        // change it.
+        // getCurrentLevelIndex() at the start of the attempt is saved before anything from the new
+        // level can change it.
         attempts = game.getCurrentLevelIndex();
         directionLocked = false;
         attackReady = false;
@@ -4593,7 +4593,7 @@ public class LevelScreen extends BaseScreen {
      * Builds and tears down one level screen. spawnBox2, spawnLamp and addJoint turn map objects into
      * Box2D bodies, joints and sprites, which are kept in per-layer entity bags and maps keyed by id.
      * create lays out the HUD, the game-over panel, the pause buttons and the shaders, then calls
-     * resetLevel. finishLevel records a win and updates the result labels, and handleAttempt uses
+     * restartLevel. finishLevel records a win and updates the result labels, and handleAttempt uses
      * counters kept across attempts to decide whether to show a reward panel or a fullscreen ad. The
      * spawn methods need world and layers to exist, and dispose releases shaders, map, renderer, world
      * and every entity.
@@ -4616,7 +4616,7 @@ public class LevelScreen extends BaseScreen {
         TextureRegion layer = null;
         float angle = 0;
 
-        // This compares exact classes, so a subclass of LightObject keeps a null layer and a zero
+        // This compares exact classes, so a subclass of TiledMapTileMapObject keeps a null layer and a zero
         // angle.
         if (mapObject.getClass() == TiledMapTileMapObject.class) {
             TiledMapTileMapObject rectangleObject = (TiledMapTileMapObject) mapObject;
@@ -4762,7 +4762,7 @@ public class LevelScreen extends BaseScreen {
     Sprite backgroundLayer;
 
     /**
-     * score grows by computeScore on every call, and recordLevelResult receives at least 1, so a
+     * score grows by calculateTimeBonus on every call, and recordLevelResult receives at least 1, so a
      * score of 0 is saved as 1 while the label still shows 0. attempts holds the current level
      * index read before recordLevelResult runs. handleAttempt later compares it with a fresh read
      * of that index to decide on the reward panel.
@@ -4956,7 +4956,7 @@ public class LevelScreen extends BaseScreen {
      * (545.92 by 682.4), centred at 1.1 times worldHalfHeight, and that y is stored in elapsed.
      * Its sprites, front layers and video button are all placed from those values. Order matters:
      * backgroundLayer must be placed before buildMenus, and createLabels and the stage texture
-     * come before resetLevel.
+     * come before restartLevel.
      */
     @Override
     public void create() {
@@ -5049,7 +5049,7 @@ public class LevelScreen extends BaseScreen {
 
         for (int i = 0; i < gameOverSprites.length; i++) {
             gameOverSprites[i] = new MovingSprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 410, 5, 179, 168);
-            // Each sprite starts at zero size, and animateSize grows it to its end size over 0.5
+            // Each sprite starts at zero size, and slideTo grows it to its end size over 0.5
             // seconds. It is centred 5 units left of start.
             gameOverSprites[i].setSize(0, 0);
 
@@ -5255,8 +5255,8 @@ public class LevelScreen extends BaseScreen {
 	}
 	
 	/**
-	 * Works in passes, ending and restarting spriteBatch each time the projection or the batch's
-	 * g(...) argument changes.
+	 * Works in passes, ending and restarting batch each time the projection or the batch's
+	 * shader changes.
 	 */
 	@Override
 	public void render() {
@@ -5312,7 +5312,7 @@ public class LevelScreen extends BaseScreen {
 
 		for (MapLayer x : tiledMap.getLayers()) {
 			
-			// Only layers of exactly class LevelObject go to the map renderer, but l still
+			// Only layers of exactly class TiledMapTileLayer go to the map renderer, but l still
 			// advances for them, which keeps layers[] aligned with the map.
 			if (x.getClass() == TiledMapTileLayer.class) {
 				
@@ -5345,10 +5345,10 @@ public class LevelScreen extends BaseScreen {
 
 				for (Entity body : layers[l]) {
 
-					// Water is drawn by itself. atlas4 gets "u_texture1" set to 1, the
+					// Water is drawn by itself. background gets "u_texture1" set to 1, the
 					// displacement texture on unit 1 when it has loaded, the water texture on unit
-					// 0 and elapsedTime2 as "timedelta". It is then passed to spriteBatch.g for
-					// this one entity and reset with g(null).
+					// 0 and elapsedTime2 as "timedelta". It is then passed to batch.setShader for
+					// this one entity and reset with setShader(null).
 					if (body instanceof WaterTile) {
 						
 						batch.end();
@@ -5395,7 +5395,7 @@ public class LevelScreen extends BaseScreen {
 
 						AttachedSprite attachedSprite = (AttachedSprite) body;
 
-						// Uses skybox the same way, but only when the sprite is visible and
+						// Uses leftButton the same way, but only when the sprite is visible and
 						// getPosition returns a texture; otherwise the sprite falls through to the
 						// plain render at the end of the loop.
 						if (attachedSprite.visible) {
@@ -5435,7 +5435,7 @@ public class LevelScreen extends BaseScreen {
 
 						Button b3 = ((Button) body);
 						// A layer-drawn button also reaches the generic render call below, so it
-						// gets both drawButton and render.
+						// gets both drawDefault and render.
 						if (b3.disabled) {
 							b3.drawDefault(batch, left, right, bottom, top);
 						}
@@ -5648,7 +5648,7 @@ public class LevelScreen extends BaseScreen {
 		
 		int count = 200;
 		
-		// With noMouse set, a single animation copy is loaded and the colour is forced to 0.
+		// With lowGraph set, count is 1 and the colour is forced to 0.
 		if(game.lowGraph) {
 			count = 1;
 			type = 0;
@@ -5679,7 +5679,7 @@ public class LevelScreen extends BaseScreen {
 		
 		if(((TiledMapTileMapObject)object).isFlipHorizontally()) {
 			
-			// The m() flag sets attackPending only for an enemy that does not move or that has
+			// The isFlipHorizontally() flag sets attackPending only for an enemy that does not move or that has
 			// chasing set.
 			if(moveX == 0f || enemy.chasing) {
 				enemy.attackPending = true;					
@@ -5745,7 +5745,7 @@ public class LevelScreen extends BaseScreen {
 	    
 	    fixtureDef.filter.categoryBits = 32;
 	    fixtureDef.friction = 0.3f;
-	    // Field d grows with the area: a 200 by 80 object gives w 100, h 40 and 4000/8000 = 0.5.
+	    // density grows with the area: a 200 by 80 object gives w 100, h 40 and 4000/8000 = 0.5.
 	    fixtureDef.density = w*h/8000;
 	    fixtureDef.restitution = 0.4f;
 
@@ -5762,7 +5762,7 @@ public class LevelScreen extends BaseScreen {
 	    
 	    bodiesById.put(id, shape2);
 	    
-	    // The rotation is read only when the object is exactly of class i1.a_2; otherwise it stays
+	    // The rotation is read only when the object is exactly of class TiledMapTileMapObject; otherwise it stays
 	    // 0.
 	    float angle = 0;
 	    
@@ -5976,7 +5976,7 @@ public class LevelScreen extends BaseScreen {
                 }
 
                 // Bodies the contact listener queued for removal are dispatched on the exact class
-                // of body.o(). Because == is used, subclasses of these pickup classes fall through
+                // of body.getUserData(). Because == is used, subclasses of these pickup classes fall through
                 // to the generic Entity branch.
                 Array<Body> bodies2 = contactListener.getDestroyedBodies();
                 for (int i = 0; i < bodies2.size; i++) {
@@ -6104,7 +6104,7 @@ public class LevelScreen extends BaseScreen {
                         if (index >= 0) {
                             // A resting Butterfly gets the sparkle at its own position. Otherwise
                             // the sparkle is shifted 40 pixels against the direction built from
-                            // the body's rotation, which is turned from e() into degrees first.
+                            // the body's rotation, which is turned from getAngle() into degrees first.
                             if (crate.isResting()) {
                                 layers[index].add(
                                         new SparkleEffect(body.getPosition().x * 100, body.getPosition().y * 100, 80, 80, 0f));
@@ -6229,9 +6229,9 @@ public class LevelScreen extends BaseScreen {
                                 // independent of its height.
                                 body.applyForceToCenter(0, 2.9f * mult, true);
                             } else {
-                                // Other bodies get a force and a speed cap that shrink with the c
-                                // coordinate of l(). At c = 2 the force is 2.28 / 4 * 12 = 6.84
-                                // and upward speed is capped at 1.28 / 4 * 0.5 = 0.16. f() is then
+                                // Other bodies get a force and a speed cap that shrink with the y
+                                // coordinate of getPosition(). At y = 2 the force is 2.28 / 4 * 12 = 6.84
+                                // and upward speed is capped at 1.28 / 4 * 0.5 = 0.16. The angular velocity is then
                                 // clamped to ±0.01, and zeroed when its value read before clamping
                                 // was under 0.001 in size.
                                 body.applyForceToCenter(0, 2.28f / (body.getPosition().y * 2) * 12f, true);
@@ -6543,7 +6543,7 @@ public class LevelScreen extends BaseScreen {
         float y = checkpoints.get(attackCharges).getTopEdge() / 100f;
         float size = ballRadius;
         placeRotatedBody(ball, x, y, size / 100f, size / 100f, 0);
-        // Velocity and x(0) are both cleared so the ball does not carry motion from before the
+        // Linear and angular velocity are both cleared so the ball does not carry motion from before the
         // respawn.
         playerBody.setLinearVelocity(0, 0);
         playerBody.setAngularVelocity(0);
@@ -6660,7 +6660,7 @@ public class LevelScreen extends BaseScreen {
 		boxShape.dispose();
 
 		TextureRegion layer = null;
-		// Only objects whose exact class is i1.a_2 supply a layer; every other object gives the
+		// Only objects whose exact class is TiledMapTileMapObject supply a layer; every other object gives the
 		// Tile a null one.
 		if (object.getClass()==TiledMapTileMapObject.class){
 			TiledMapTileMapObject lm = (TiledMapTileMapObject) object;
@@ -6686,8 +6686,8 @@ public class LevelScreen extends BaseScreen {
 		revoluteJointDef.upperAngle = speed;
 		revoluteJointDef.lowerAngle = h;
 		
-		// Positive lod switches on field k. Field l becomes 1 at zero speed and -1 otherwise, and
-		// m becomes lod × 0.3, e.g. lod 10 gives 3.
+		// Positive lod switches on enableMotor. motorSpeed becomes 1 at zero speed and -1 otherwise, and
+		// maxMotorTorque becomes lod × 0.3, e.g. lod 10 gives 3.
 		if (lod>0) {
 			revoluteJointDef.enableMotor = true;
 			if (speed==0) revoluteJointDef.motorSpeed = 1;
@@ -6704,7 +6704,7 @@ public class LevelScreen extends BaseScreen {
 	void registerPath(MapObject object) {
 		boolean isClosed = false;
 		Vector2[] path = null;
-		// g1.c_2 objects give closed paths and g1.d_2 objects give open ones. Any other type
+		// PolygonMapObject objects give closed paths and PolylineMapObject objects give open ones. Any other type
 		// leaves path null and is skipped without registering.
 		if (object instanceof PolygonMapObject) {
 			path = readVertices( (PolygonMapObject) object);
@@ -6862,7 +6862,7 @@ public class LevelScreen extends BaseScreen {
 		float y = (Float)object.getProperties().get("y");
 		float w = (Float)object.getProperties().get("width");
 		float h = (Float)object.getProperties().get("height");
-		// Objects without a layer, i.e. any not of class i1.a_2, produce no sprite and are not
+		// Objects without a layer, i.e. any not of class TiledMapTileMapObject, produce no sprite and are not
 		// stored.
 		if (layer==null) return;
 		AttachedSprite sprite = new AttachedSprite(x,y,w,h,-rot,layer);
@@ -6903,7 +6903,7 @@ public class LevelScreen extends BaseScreen {
      * Builds the pause overlay as one Group: a full-screen backdrop, a board sized from the world
      * height, and close, sound, music, home, retry and, when allowed, skip buttons laid out
      * relative to the board edges. cutscene is raised before anything is built. Each button
-     * listener calls root.Q() and switches to a new TouchInputHandler on the same viewport.
+     * listener calls root.remove() and switches to a new TouchInputHandler on the same viewport.
      */
     void showPausePanel(){
         cutscene=true;
@@ -7519,15 +7519,15 @@ public class LevelScreen extends BaseScreen {
                         // The bounced flag limits the bounce to one per call, even when both the
                         // player and the foot appear in the list.
                         if (!bounced) {
-                            // Keeps the h().b component and sets the other to 0 before the new
-                            // jump value is written into velocity.c.
+                            // Keeps the x velocity and sets the other to 0 before the new
+                            // jump value is written into velocity.y.
                             stompedBody.setLinearVelocity(stompedBody.getLinearVelocity().x, 0);
                             float jumpStrength = 5.5f * bounceMultiplier * bounceDirection;
                             velocity.y = jumpStrength;
                             bounced = true;
                         }
                     } else {
-                        // Every other stomped body gets a b call at the player's l() coordinates:
+                        // Every other stomped body gets an impulse at the player's position:
                         // Tile uses 0.2, and RippleEffect and all remaining types use 0.4.
                         if (stompedBody.getUserData() != null && stompedBody.getUserData().getClass() == RippleEffect.class) {
                             stompedBody.applyLinearImpulse(0, 0.4f, playerBody.getPosition().x, playerBody.getPosition().y, true);
@@ -7546,7 +7546,7 @@ public class LevelScreen extends BaseScreen {
 
     /**
      * Binds an object either to a path or, when it has no "path" key, to a joint toward its
-     * "connectto" target. Each optional key read through obj.a() falls back to a default when its
+     * "connectto" target. Each optional key read through obj.getProperties() falls back to a default when its
      * check fails.
      */
     void loadPathOrJoint(MapObject obj) {
@@ -7693,7 +7693,7 @@ public class LevelScreen extends BaseScreen {
         body.setFixedRotation(false);
         body.setAwake(false);
         float angle = 0;
-        // Only objects of class i1.a_2 carry a rotation and an image; other objects get angle 0
+        // Only objects of class TiledMapTileMapObject carry a rotation and an image; other objects get angle 0
         // and a null image.
         if (object.getClass() == TiledMapTileMapObject.class) {
             angle = ((TiledMapTileMapObject) object).getRotation();  // get rotation
@@ -7954,7 +7954,7 @@ public class LevelScreen extends BaseScreen {
             playerBody.setUserData(ballEffects);  // effects
 
         // The lamp is spawned only when there are no pending stars, no boss is active and the
-        // player is not dead. It is placed 0.5 left of and 1.5 above the player's l() coordinates.
+        // player is not dead. It is placed 0.5 left of and 1.5 above the player's getPosition() coordinates.
         if (game.pendingStars <= 0) {
             if (!bossActive) {
                 if (!dead) {
@@ -7974,7 +7974,7 @@ public class LevelScreen extends BaseScreen {
         float gameCamY = 0;
         float aspectRatio = MelleTiaGame.aspectRatio;
         gameCamY = playerBody.getPosition().y * 100;
-        // Example: with halfViewHeight 400 the margin is 480. A player at y 15 gives 1500, and
+        // Example: with worldHalfHeight 400 the margin is 480. A player at y 15 gives 1500, and
         // 1500 - 480 = 1020 is at or below 1280, so the camera is held at 1280 + 480 = 1760.
         if ((gameCamY - MelleTiaGame.worldHalfHeight * 1.2f <= fallLimit)) {
             gameCamY = fallLimit + MelleTiaGame.worldHalfHeight * 1.2f;
@@ -8044,7 +8044,7 @@ public class LevelScreen extends BaseScreen {
             }
             if (actorGroup.isBelow()) {
                 float speed = 3;
-                // jointsById must hold a RevoluteJoint under lastState; j is called with -3 when
+                // jointsById must hold a RevoluteJoint under lastState; j.setMotorSpeed gets -3 when
                 // isBelow is true and with 3 otherwise.
                 RevoluteJoint j = (RevoluteJoint) jointsById.get(actorGroup.lastState);
                 j.setMotorSpeed(-speed);
@@ -8058,7 +8058,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Anchors the joint at the target body's q(), where loadWeldJoint uses the source body's q().
+     * Anchors the joint at the target body's getWorldCenter(), where loadWeldJoint uses the source body's.
      * Unlike loadWeldJoint, it stores the joint by id.
      */
     void loadRevoluteJoint(MapObject obj) {
@@ -8149,7 +8149,7 @@ public class LevelScreen extends BaseScreen {
 		Rope piles = pilesById.get(id);
 		
 		// The start end ties the rope's last segment to the target; the target is looked up first
-		// among anchors, whose stored offset becomes the point, then among plain bodies, whose q()
+		// among anchors, whose stored offset becomes the point, then among plain bodies, whose getWorldCenter()
 		// is used.
 		if (mapObject.getProperties().containsKey("connectstart")){
 			int connectId = (Integer)mapObject.getProperties().get("connectstart");
@@ -8275,7 +8275,7 @@ public class LevelScreen extends BaseScreen {
 	
 	
 	/**
-	 * Links the body with this object's id to the body named by connectto at the first body's q()
+	 * Links the body with this object's id to the body named by connectto at the first body's getWorldCenter()
 	 * point; ids of 0 or below and unknown ids add nothing, and the joint is not put in
 	 * jointsById, so triggers never reach it.
 	 */
@@ -8301,7 +8301,7 @@ public class LevelScreen extends BaseScreen {
     void loadRope(MapObject mapObject, int layer){
 
     	// Position is scaled here, while width is only halved and height kept raw; the
-    	// buildRopeChain call divides them by 100, and Rope receives the unscaled half width and
+    	// createRopeBodies call divides them by 100, and Rope receives the unscaled half width and
     	// spacing.
     	float roomX = (Float)mapObject.getProperties().get("x") / 100f;
     	float roomY = (Float)mapObject.getProperties().get("y") / 100f;
@@ -8382,7 +8382,7 @@ public class LevelScreen extends BaseScreen {
 	        Joint joint = jointsById.get(groupId);
 	        
 	        if (joint != null) {
-	            // Detaching calls A(false) on the body when u() reports true, then removes the
+	            // Detaching frees the body's rotation when it is fixed, then removes the
 	            // joint from the world and from the map, so it cannot be retuned later.
 	            if (detach) {
 	                Body body = bodiesById.get(groupId);
@@ -8401,9 +8401,9 @@ public class LevelScreen extends BaseScreen {
 	                        body.setFixedRotation(false);
 	                }
 	                
-	                // Example: with i() true and speed 2, j() gets h() * 2 and done becomes true,
+	                // Example: with the motor on and speed 2, the motor speed doubles and done becomes true,
 	                // so nothing is toggled; with speed -1 and reverse false, done stays false and
-	                // g() flips i(), which makes a negative speed a pure toggle.
+	                // enableMotor flips it, which makes a negative speed a pure toggle.
 	                if (speed >= 0){
 	                    if (((RevoluteJoint)joint).isMotorEnabled()){
 	                        ((RevoluteJoint)joint).setMotorSpeed(((RevoluteJoint)joint).getMotorSpeed() * speed);
@@ -8417,7 +8417,7 @@ public class LevelScreen extends BaseScreen {
 	                    }
 	                }
 	                
-	                // Retuning only counts as done when i() is true; with i() false, the same call
+	                // Retuning only counts as done when the motor is on; with it off, the same call
 	                // flips it instead.
 	                if (reverse || speed >= 0){
 	                    if (((RevoluteJoint)joint).isMotorEnabled()){
@@ -8452,7 +8452,7 @@ public class LevelScreen extends BaseScreen {
 	                	((PrismaticJoint)joint).enableMotor(!((PrismaticJoint)joint).isMotorEnabled());
 	            }
 	        } else {
-	            // Without a joint, the body's o() value picks the action: moving objects toggle
+	            // Without a joint, the body's getUserData() value picks the action: moving objects toggle
 	            // movement, enemies toggle active, and body sprites toggle visibility; unknown ids
 	            // and other types do nothing.
 	            Body body = bodiesById.get(groupId);
@@ -8511,7 +8511,7 @@ public class LevelScreen extends BaseScreen {
 		    		RevoluteJointDef def = new RevoluteJointDef();
 		    		
 		    		// With anchorBody as the target, it is passed first and bodyA second;
-		    		// otherwise bodyA comes first. Both use bodyA's q() point.
+		    		// otherwise bodyA comes first. Both use bodyA's getWorldCenter() point.
 		    		if (connectBody == this.anchorBody)
 		    			def.initialize(connectBody, bodyA, bodyA.getWorldCenter());
 		    		else
@@ -8529,7 +8529,7 @@ public class LevelScreen extends BaseScreen {
 		        	if (mapObject.getProperties().containsKey("motorpower"))
 		        		def.maxMotorTorque = (Float)mapObject.getProperties().get("motorpower");
 		
-		        	// When the motor property is true, y(true) is called on bodyA before the joint
+		        	// When the motor property is true, setAwake(true) is called on bodyA before the joint
 		        	// is built.
 		        	if (def.enableMotor)
 		        		bodyA.setAwake(true);
@@ -8565,7 +8565,7 @@ public class LevelScreen extends BaseScreen {
 	
 	/**
 	 * Like addRevoluteJoint, but only anchors give a motor-capable joint at the anchor's stored
-	 * offset; a plain body target instead gets the q1.j_2 kind at bodyA's q() point, and a
+	 * offset; a plain body target instead gets a weld joint at bodyA's getWorldCenter() point, and a
 	 * connectto of 0 or below adds nothing.
 	 */
 	void addJoint2(MapObject mapObject){
@@ -8697,7 +8697,7 @@ public class LevelScreen extends BaseScreen {
         body.setAwake(false);
         placeRotatedBody(body, theX1, theY1, width / 100f, height / 100f, rotation);
         
-        // shape3.a() is called only after body.d() has used fixtureDef; the shape is not touched
+        // shape3.dispose() is called only after body.createFixture() has used fixtureDef; the shape is not touched
         // again.
         shape3.dispose();
         
@@ -8735,7 +8735,7 @@ public class LevelScreen extends BaseScreen {
         float height = (Float)(mapObject.getProperties().get("height"));
 
     	// Example: height 80 gives the local point (0, -0.4), half the height below the body
-    	// origin in physics units, passed through body.r().
+    	// origin in physics units, passed through body.getWorldPoint().
     	Vector2 p = body.getWorldPoint(new Vector2(0, -height / 2 / 100f));
         
 
@@ -8750,7 +8750,7 @@ public class LevelScreen extends BaseScreen {
             otherBody = bodiesById.get(moveId);
     	
         // When no movewith body is found, a connect point is added at p and its body is taken from
-        // anchors under connectPointId.
+        // anchors under activeIndex2.
         if (otherBody == null) {
         	this.addConnectPoint(p.x, p.y, activeIndex2 + 1000, -1);
         	otherBody = this.anchors.get(activeIndex2).getBody();
@@ -8932,7 +8932,7 @@ public class LevelScreen extends BaseScreen {
         shape1.dispose();
         
         BodySprite sprite2 = new BodySprite(body, width, height, image);
-        // Sprite visibility is taken from mapObject.b(), and activatePart can toggle it later
+        // Sprite visibility is taken from mapObject.isVisible(), and activatePart can toggle it later
         // through the body branch.
         sprite2.enabled = mapObject.isVisible();
         this.layers[layer].add(sprite2);
@@ -9016,7 +9016,7 @@ public class LevelScreen extends BaseScreen {
 		if (object.getProperties().containsKey("sit"))
 			lamp.canSit = (Boolean) object.getProperties().get("sit");
 
-		// Defaults to 1 when "time" is absent; with speed defaulting to 0, `initMotion` gets 0
+		// Defaults to 1 when "time" is absent; with speed defaulting to 0, `launch` gets 0
 		// horizontal and 0 vertical speed.
 		float time = 1;
 		if (object.getProperties().containsKey("time"))
@@ -9069,8 +9069,8 @@ public class LevelScreen extends BaseScreen {
 	class LifeLostListener extends AdsService.RewardCallback {
 		@Override
 		public void onReward(String rewardType, int amount) {
-            // Any reward clears `canSkip` until `onAdLoaded` sets it again. The banner is shown
-            // when `showBannerInGame` is on; otherwise `onBackPressed` is called.
+            // Any reward clears `canSkip` until `onAdReady` sets it again. The banner is shown
+            // when `showBannerInGame` is on; otherwise `hideBannerAds` is called.
             canSkip = false;
             if (game.showBannerInGame)
                 game.showBannerAds();
@@ -9137,7 +9137,7 @@ public class LevelScreen extends BaseScreen {
 
 		@Override
 		public void onAdReady() {
-			// Pairs with `onRewarded`: skipping is offered only after an ad has loaded.
+			// Pairs with `onReward`: skipping is offered only after an ad has loaded.
 			canSkip = true;
 		}
 	}
@@ -9215,7 +9215,7 @@ public class LevelScreen extends BaseScreen {
 		bodiesById.put((Integer) object.getProperties().get("id"), body);
 		shape.dispose();
 
-		// The ball draws on the layer carried by its `LightObject` rather than on a layer chosen
+		// The ball draws on the layer carried by its `TiledMapTileMapObject` rather than on a layer chosen
 		// here.
 		TextureRegion layer3 = ((TiledMapTileMapObject)object).getTextureRegion();
 		Beachball lamp = new Beachball(body, bodyWidth, layer3);

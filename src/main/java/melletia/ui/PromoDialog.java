@@ -54,7 +54,7 @@ public class PromoDialog extends Group {
                 MelleTiaGame.playSoundByNameWithVolume("changescreen",0.5f);
             }
         });
-        // Hidden until fadeTimer runs out in h.
+        // Hidden until fadeTimer runs out in act.
         closeButton.setVisible(false);
 
         addActor(back);

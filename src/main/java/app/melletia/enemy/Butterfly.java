@@ -58,8 +58,8 @@ public class Butterfly extends WalkingEnemy {
     }
 
     Vector2 getOffsetTo(Body obj) {
-        // Returns this body's position minus the other's; this relies on a and k returning new
-        // vectors.
+        // Returns this body's position minus the other's; this relies on getPosition refilling its
+        // vector on each call, since add and scl change it.
         return body.getPosition().add(obj.getPosition().scl(-1));
     }
 
