@@ -51,6 +51,7 @@ public class AlignedText {
         transform.scale(scale, scale, 1.0f);
     }
 
+
     float getRotation() {
         return this.rotation;
     }
@@ -140,6 +141,7 @@ public class AlignedText {
         this.rotation = rotation;
         this.applyTransform();
     }
+
 
     /**
      * Does not reapply the transform; the new scale takes effect only at the next align or

@@ -2,6 +2,7 @@ package melletia.ui;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
@@ -54,5 +55,6 @@ public class HealthTimerWidget extends TimerWidget {
         super.draw(batch);
         valueLabel.draw(batch,1.0f);
     }
+
 
 }

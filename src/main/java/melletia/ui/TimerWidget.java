@@ -1,13 +1,14 @@
 package melletia.ui;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.math.Rectangle;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import java.util.concurrent.TimeUnit;
+
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 
 import com.strict.mkenin.melletia.MelleTiaGame;
 
@@ -40,6 +41,7 @@ public abstract class TimerWidget {
         // Places the countdown centred horizontally, half a size below the position.
         label.setPosition(pos.x,pos.y-size*0.5f,1);
 
+
         layoutContent(game,pos,size);
 
         // The hitbox and icon exist only when layoutContent set an image.
@@ -67,6 +69,7 @@ public abstract class TimerWidget {
         }
         return false;
     }
+
 
     public void draw(SpriteBatch batch) {
         if (image!=null) {
