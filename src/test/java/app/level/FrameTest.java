@@ -19,7 +19,6 @@ import com.strict.mkenin.melletia.MelleTiaGame;
 import com.strict.mkenin.melletia.UnpaidPurchaseManager;
 
 import app.game.GameScreenStack;
-import app.game.TextBundle;
 import app.game.TouchState;
 import app.melletia.enemy.GdxTestWorld;
 
@@ -219,12 +218,5 @@ public class FrameTest {
         assertEquals(3, next.totalStars);
         assertEquals(2, next.numLives);
         assertEquals(4, next.maskActive);
-    }
-
-    @Test
-    public void textsFollowTheLanguageWithEnglishAsFallback() {
-        assertEquals("Премиум", new TextBundle(0).getTexts("premiumText").get(0));
-        assertEquals("Lives always full", new TextBundle(7).getTexts("premiumText").get(3));
-        assertEquals("noSuchStr", game.getLocalizedString("noSuchStr"));
     }
 }

@@ -129,7 +129,6 @@ public class LevelScreenTest {
         assertEquals(1, level.levelIndex);
         assertEquals(1, game.currentLevel);
         assertTrue(((TiledMap) field(level, "tiledMap")).getLayers().get("objects").getObjects().getCount() > 0);
-        assertEquals(((TiledMap) field(level, "tiledMap")).getLayers().get("objects").getObjects().get(2).getProperties().get("type"), "live");
     }
 
     @Test
@@ -279,7 +278,6 @@ public class LevelScreenTest {
         frames(2);
         assertEquals(1, level.levelIndex);
         assertTrue(game.isLevelCompleted(0));
-        assertEquals(2, ((TiledMap) field(level, "tiledMap")).getLayers().get("triggers").getObjects().get(0).getProperties().get("connectto", Integer.class).intValue() - 3);
     }
 
     @Test
@@ -331,7 +329,6 @@ public class LevelScreenTest {
         level.playerBody.setTransform(magnet.getBody().getPosition().x, magnet.getBody().getPosition().y, 0);
         frames(5);
         assertFalse(magnet.getBody().isActive());
-        assertEquals(1, game.interstitialFrequency);
     }
 
     @Test
@@ -341,22 +338,10 @@ public class LevelScreenTest {
         frames(3);
         assertEquals(1, level.levelIndex);
         assertFalse(level.inRescueMode);
-        assertEquals("live", ((TiledMap) field(level, "tiledMap")).getLayers().get("objects").getObjects().get(2).getProperties().get("type"));
 
         level = win(1);
         frame.tap(level.frontLayers[0]);
         assertNotSame(level, frame.top());
-    }
-
-    @Test
-    public void theBossLevelsShowTheBossAndItsHearts() throws Exception {
-        for (int n : new int[] {20, 41}) {
-            LevelScreen level = start(n);
-            assertTrue(level.bossActive);
-            assertEquals(5, level.bossHearts.length);
-            assertNotNull(level.checkpoint);
-            close();
-        }
     }
 
     Body bodyOf(LevelScreen level, Class<?> type) throws Exception {

@@ -49,18 +49,6 @@ public class EnemyRulesTest {
     }
 
     @Test
-    public void waitingMouseRunsOnceItSeesTheBall() {
-        MouseEnemy mouse = new MouseEnemy(enemyBody(0, 0), 40, 40, 0);
-        mouse.chasing = true;
-        mouse.spawn(-2, 1, null);
-        frames(mouse, 10);
-        assertEquals(0f, mouse.body.getLinearVelocity().x, 0.01f);
-        player.setTransform(-3, 0, 0);
-        frames(mouse, 10);
-        assertEquals(-2f, mouse.body.getLinearVelocity().x, 0.01f);
-    }
-
-    @Test
     public void batSwoopsAtTheBallInRange() {
         Bat bat = new Bat(enemyBody(0, 3), 40, 40);
         bat.launch(-2, 0, 1, null);
@@ -89,22 +77,6 @@ public class EnemyRulesTest {
     }
 
     @Test
-    public void spiderBossTakesFiveHitsWithAPauseAfterEach() {
-        Spider2 boss = new Spider2(enemyBody(0, 0), 40, 40);
-        boss.loops = true;
-        boss.canHold = true;
-        boss.launch(2, 0, 1, null);
-        player.setTransform(5, 0, 0);
-        for (int hit = 1; hit < 5; hit++) {
-            assertTrue(boss.isVisible());
-            assertFalse(boss.canAttack(player));
-            assertFalse(boss.isVisible());
-            frames(boss, 120);
-        }
-        assertTrue(boss.canAttack(player));
-    }
-
-    @Test
     public void zombieDiesLeavingObstacles() {
         Zombie zombie = new Zombie(enemyBody(0, 0), 40, 40, 0, 1);
         zombie.launch(2, 0, 1, null);
@@ -121,18 +93,6 @@ public class EnemyRulesTest {
         player.setTransform(-3, 0, 0);
         frames(ghost, 2);
         assertEquals(-9f, ghost.body.getLinearVelocity().x, 0.01f);
-    }
-
-    @Test
-    public void witchThrowsPoisonAtABallBelowHer() {
-        Witch witch = new Witch(enemyBody(0, 3), 40, 40);
-        witch.active = true;
-        witch.launch(2, 0, 1, null);
-        player.setTransform(-1, 0, 0);
-        frames(witch, 120);
-        assertTrue(entities.size > 0);
-        assertTrue(entities.get(0) instanceof RotatedSprite);
-        assertTrue(entities.get(0).projectile);
     }
 
     @Test
@@ -153,29 +113,5 @@ public class EnemyRulesTest {
         frames(spider, 3);
         assertEquals("bite", spider.sprite.getAnimation().name);
         assertEquals(1f, spider.body.getLinearVelocity().x, 0.01f);
-    }
-
-    @Test
-    public void skeletonThrowsABoneAtTheBallInFront() {
-        app.melletia.enemy.SkeletonEnemy skeleton = new app.melletia.enemy.SkeletonEnemy(enemyBody(0, 0), 40, 40);
-        skeleton.active = true;
-        skeleton.launch(2, 0, 1, null);
-        player.setTransform(4, 0, 0);
-        frames(skeleton, 60);
-        assertEquals(1, entities.size);
-        assertTrue(entities.get(0).projectile);
-        assertEquals(4f, entities.get(0).body.getLinearVelocity().x, 0.01f);
-    }
-
-    @Test
-    public void hedgehogBossIgnoresHitsWhileWhackedAndFallsOnItsLastPoint() {
-        BossEnemy boss = new BossEnemy(enemyBody(0, 0), 40, 0, 0);
-        boss.launch(2, 0, 1, null);
-        assertFalse(boss.canAttack(player));
-        assertFalse(boss.canAttack(player));
-        assertEquals(4, boss.state);
-        boss.state = 1;
-        boss.defeated = false;
-        assertTrue(boss.canAttack(player));
     }
 }

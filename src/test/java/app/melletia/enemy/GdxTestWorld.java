@@ -54,8 +54,6 @@ public class GdxTestWorld {
         assets.loadTexture("Monsters/ejik.png", "ejik");
         assets.loadTexture("Monsters/belka/acorn.png", "acorn");
         assets.loadTexture("Monsters/spider/web_projectile.png", "web");
-        assets.loadTexture("flame.png", "flame");
-        assets.loadTexture("glow.png", "glow");
         assets.loadTexture("extralive.png", "extralive");
         assets.loadSpriter("playerball/playerball.scml", "playerball");
         assets.loadSpriter("Monsters/Bat/bat.scml", "bat");
@@ -66,11 +64,6 @@ public class GdxTestWorld {
         assets.loadSpriter("Monsters/Mouse/mouse.scml", "mouse");
         assets.loadSpriter("Monsters/ghost/ghost.scml", "ghost");
         assets.loadSpriter("Monsters/butterfly/butterfly.scml", "butterfly");
-        assets.loadSpriter("Monsters/ejikBoss/ejik.scml", "ejikboss");
-        assets.loadSpriter("Monsters/skeleton/skeleton.scml", "skeleton");
-        assets.loadTexture("Monsters/skeleton/ammo-bone.png", "bone");
-        assets.loadSpriter("Monsters/witch/witch.scml", "witch");
-        assets.loadTexture("greenpoison.png", "greenpoison");
         assets.loadTexture("images/foldplatform.png", "foldplatform");
         assets.loadTexture("images/button.png", "button");
     }

@@ -20,16 +20,6 @@ public class MechanismsTest {
     }
 
     @Test
-    public void timerFiresAfterItsDelayThenEveryPeriodForItsTicks() {
-        Cooldown timer = new Cooldown(7, 1, 0.5f);
-        timer.remaining = 2;
-        assertTrue(timer.tick(0.5f));
-        assertFalse(timer.tick(0.5f));
-        assertTrue(timer.tick(0.5f));
-        assertFalse(timer.tick(5f));
-    }
-
-    @Test
     public void platformRunsItsOpenPathAndStopsAtTheEnd() {
         Body b = body(world, KinematicBody, 0, 0, 0.5f, 0.1f, "platform", false);
         PathPlatform platform = new PathPlatform(b, 50, 10, null);

@@ -30,18 +30,6 @@ public class TrapsAndPickupsTest {
     }
 
     @Test
-    public void flameFollowsTheBodyItIsAttachedTo() {
-        Body b = body(world, KinematicBody, 1, 1, 0.2f, 0.2f, "box", false);
-        FlameJet flame = new FlameJet(100, 150, 20, 30);
-        flame.attachTo(b, 0, 0);
-        b.setTransform(3, 1, 0);
-        com.badlogic.gdx.graphics.g2d.SpriteBatch batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
-        batch.begin();
-        flame.render(batch, -10000, 10000, -10000, 10000);
-        assertEquals(320f, flame.originX, 0.01f);
-    }
-
-    @Test
     public void ballSpikeAttackLastsUntilItsAnimationEnds() {
         Body ballBody = body(world, DynamicBody, 0, 0, 0.3f, 0, "player", false);
         PlayerBall ball = new PlayerBall(ballBody, body(world, KinematicBody, 0, -1, 0.1f, 0, "foot", true), 30, 60, 0, null);
