@@ -344,6 +344,48 @@ public class LevelScreenTest {
         assertNotSame(level, frame.top());
     }
 
+    @Test
+    public void aBossLosesAHeartAtEachSpikedHitAndItsEndWinsTheLevel() throws Exception {
+        for (int n : new int[] {20, 41}) {
+            LevelScreen level = start(n);
+            Body boss = level.bodiesById.get(3);
+            int hearts = 5;
+            for (int i = 0; i < 3000 && hearts > 0; i++) {
+                frames(1);
+                if (level.canRespawn)
+                    frame.press(4);
+                if (level.checkpoint.canBeHit() && level.checkpoint.isVisible()) {
+                    moveBall(level, boss.getPosition().x * 100, boss.getPosition().y * 100 + 200);
+                    hold(5, 1);
+                    frames(20);
+                    assertTrue(level.checkpoint.state >= hearts - 1);
+                    hearts = level.checkpoint.state;
+                    moveBall(level, 400, GROUND + 56);
+                }
+            }
+            assertEquals(0, hearts);
+            frames(5);
+            assertTrue(game.isLevelCompleted(n));
+            close();
+        }
+    }
+
+    @Test
+    public void passingTheFifthLevelOffersASkinToClaimOrPutOnForAVideo() throws Exception {
+        for (int use = 0; use < 2; use++) {
+            newGame();
+            for (int n = 0; n < 4; n++)
+                game.recordLevelResult(n, 100, (byte) 1, 10);
+            LevelScreen level = win(4);
+            Group dialog = (Group) level.uiStage.getActors().peek();
+            assertTrue(dialog instanceof melletia.ui.SkinUnlockDialog);
+            click(dialog.getChildren().get(4 + use));
+            assertEquals(100, game.lastStarCount);
+            assertEquals(use, game.maskActive);
+            assertNull(dialog.getParent());
+        }
+    }
+
     Body bodyOf(LevelScreen level, Class<?> type) throws Exception {
         for (Array<Entity> layer : (Array<Entity>[]) field(level, "layers"))
             for (Entity entity : layer)
