@@ -3880,8 +3880,8 @@ public class LevelScreen extends BaseScreen {
     AlignedText[] buttonLabels;
     Sprite arrowSprite;
     /**
-     * Counts enemy-type objects as loadObjects meets them; loadMap subtracts enemyMinus from it to
-     * seed healthBar, and restartLevel sets it back to 0 before each load.
+     * Unused; enemyCount counts enemy-type objects as loadObjects meets them; loadMap subtracts
+     * enemyMinus from it to seed healthBar, and restartLevel sets it back to 0 before each load.
      */
     int bonusCount;
     AlignedText livesLabel;
