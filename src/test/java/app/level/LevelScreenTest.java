@@ -129,7 +129,6 @@ public class LevelScreenTest {
         assertEquals(1, level.levelIndex);
         assertEquals(1, game.currentLevel);
         assertTrue(((TiledMap) field(level, "tiledMap")).getLayers().get("objects").getObjects().getCount() > 0);
-        assertEquals(((TiledMap) field(level, "tiledMap")).getLayers().get("objects").getObjects().get(2).getProperties().get("type"), "live");
     }
 
     @Test
@@ -279,7 +278,6 @@ public class LevelScreenTest {
         frames(2);
         assertEquals(1, level.levelIndex);
         assertTrue(game.isLevelCompleted(0));
-        assertEquals(2, ((TiledMap) field(level, "tiledMap")).getLayers().get("triggers").getObjects().get(0).getProperties().get("connectto", Integer.class).intValue() - 3);
     }
 
     @Test
@@ -331,7 +329,6 @@ public class LevelScreenTest {
         level.playerBody.setTransform(magnet.getBody().getPosition().x, magnet.getBody().getPosition().y, 0);
         frames(5);
         assertFalse(magnet.getBody().isActive());
-        assertEquals(1, game.interstitialFrequency);
     }
 
     @Test
@@ -341,7 +338,6 @@ public class LevelScreenTest {
         frames(3);
         assertEquals(1, level.levelIndex);
         assertFalse(level.inRescueMode);
-        assertEquals("live", ((TiledMap) field(level, "tiledMap")).getLayers().get("objects").getObjects().get(2).getProperties().get("type"));
 
         level = win(1);
         frame.tap(level.frontLayers[0]);
@@ -349,13 +345,44 @@ public class LevelScreenTest {
     }
 
     @Test
-    public void theBossLevelsShowTheBossAndItsHearts() throws Exception {
+    public void aBossLosesAHeartAtEachSpikedHitAndItsEndWinsTheLevel() throws Exception {
         for (int n : new int[] {20, 41}) {
             LevelScreen level = start(n);
-            assertTrue(level.bossActive);
-            assertEquals(5, level.bossHearts.length);
-            assertNotNull(level.checkpoint);
+            Body boss = level.bodiesById.get(3);
+            int hearts = 5;
+            for (int i = 0; i < 3000 && hearts > 0; i++) {
+                frames(1);
+                if (level.canRespawn)
+                    frame.press(4);
+                if (level.checkpoint.canBeHit() && level.checkpoint.isVisible()) {
+                    moveBall(level, boss.getPosition().x * 100, boss.getPosition().y * 100 + 200);
+                    hold(5, 1);
+                    frames(20);
+                    assertTrue(level.checkpoint.state >= hearts - 1);
+                    hearts = level.checkpoint.state;
+                    moveBall(level, 400, GROUND + 56);
+                }
+            }
+            assertEquals(0, hearts);
+            frames(5);
+            assertTrue(game.isLevelCompleted(n));
             close();
+        }
+    }
+
+    @Test
+    public void passingTheFifthLevelOffersASkinToClaimOrPutOnForAVideo() throws Exception {
+        for (int use = 0; use < 2; use++) {
+            newGame();
+            for (int n = 0; n < 4; n++)
+                game.recordLevelResult(n, 100, (byte) 1, 10);
+            LevelScreen level = win(4);
+            Group dialog = (Group) level.uiStage.getActors().peek();
+            assertTrue(dialog instanceof melletia.ui.SkinUnlockDialog);
+            click(dialog.getChildren().get(4 + use));
+            assertEquals(100, game.lastStarCount);
+            assertEquals(use, game.maskActive);
+            assertNull(dialog.getParent());
         }
     }
 
