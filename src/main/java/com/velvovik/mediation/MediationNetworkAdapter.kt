@@ -293,7 +293,6 @@ abstract class MediationNetworkAdapter(val net: String) {
     open fun initRewarded(info: NetworkInfo): MediationAgent = throw NotImplementedError()
     @Throws(JSONException::class)
     open fun initInterstitial(info: NetworkInfo): MediationAgent = throw NotImplementedError()
-
     open fun initNative(info: NetworkInfo): BannerAgent = throw NotImplementedError()
     open fun initAppOpenAd(settings: String, manager: AdManager): AppOpenAdAdapter? = null
 

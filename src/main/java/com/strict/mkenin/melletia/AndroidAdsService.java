@@ -9,8 +9,9 @@ import com.badlogic.gdx.Gdx;
 
 /**
  * The game's ads on Android, over the ad SDK's manager. The SDK loads every placement at its start
- * and again after each show, and a rewarded video when the game asks for one; it is called on the UI
- * thread, and a reward goes back to the game's render thread.
+ * and again after each show, and a rewarded video when the game asks for one (a load goes to the
+ * SDK's own worker); the rest is called on the UI thread, and a reward goes back to the game's
+ * render thread.
  */
 public class AndroidAdsService implements AdsService {
     final Activity activity;
@@ -31,7 +32,7 @@ public class AndroidAdsService implements AdsService {
 
     @Override
     public void loadRewarded() {
-        activity.runOnUiThread(() -> manager.load(AdType.Rewarded));
+        manager.load(AdType.Rewarded);
     }
 
     @Override

@@ -7,7 +7,8 @@ import com.velvovik.mediation.MediationNetworkAdapter
 import com.velvovik.mediation.NetworkInfo
 
 /**
- * The myTarget network: waterfall agents for a slot id, native ones included; the network needs no initialization.
+ * The myTarget network: waterfall agents for a slot id, native ones included; the network needs no
+ * initialization.
  */
 class MyTargetAdapter : MediationNetworkAdapter("myTarget") {
 
