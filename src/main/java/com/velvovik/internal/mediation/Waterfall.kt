@@ -224,12 +224,12 @@ internal class Waterfall(
 
         controller.onCpmUpdated(agent.cpm)
 
-        // A rejection during an active pass closes it and moves to the next priority; otherwise a
-        // cached ad is still available.
+        // A failure during an active pass moves the walk past the unit it waits on and on to the
+        // next units; after the pass, readiness is reported only while an ad is cached.
         if (unitIndex < units.size) {
-            unitIndex = units.size
-            logAndContinue(controller)
-        } else
+            if (units[unitIndex] === agent) unitIndex++
+            ThreadDispatcher.postOnWorker(this)
+        } else if (findCachedAgent() != null)
             controller.notifyReady()
     }
 

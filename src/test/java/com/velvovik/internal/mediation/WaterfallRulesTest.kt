@@ -70,4 +70,28 @@ class WaterfallRulesTest {
         runUntil { manager.isAvailable(AdType.Interstitial) }
         assertEquals("Slow", showAndReportNetwork(manager, activity))
     }
+
+    /**
+     * A network that never fills and may be asked again at once.
+     */
+    private class EmptyAdapter : MediationNetworkAdapter("Empty") {
+        override val requiredVersion = ""
+
+        override fun getVersionAndVerify(): String? = null
+
+        override fun initMain() = onInitialized()
+
+        override fun initInterstitial(info: NetworkInfo): MediationAgent = object : MediationAgent(info.identifier) {
+            override fun requestAd() = onAdFailedToLoad("No fill", 3, 0)
+
+            override fun showAd(activity: Activity) {}
+        }
+    }
+
+    @Test
+    fun walkGoesOnPastANetworkWithNoFill() {
+        val manager = start(EmptyAdapter())
+        runUntil { manager.isAvailable(AdType.Interstitial) }
+        assertEquals("myTarget", showAndReportNetwork(manager, activity))
+    }
 }
