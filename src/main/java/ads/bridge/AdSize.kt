@@ -88,10 +88,12 @@ class AdSize private constructor(private val width: Int, private val height: Int
         }
 
         /**
-         * Passes -1, so the width is the full screen width.
+         * Passes -1, so the width is the full screen width; the size keeps the adaptive
+         * dimensions as an inline one.
          */
         fun getInlineBannerSize(context: Context): AdSize {
-            return getAdaptiveSize(context, -1)
+            val size = getAdaptiveSize(context, -1)
+            return AdSize(size.width, size.height, 3)
         }
 
         fun getBannerSizeFor(context: Context): AdSize {

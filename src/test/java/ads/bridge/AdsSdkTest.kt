@@ -116,6 +116,13 @@ class AdsSdkTest {
         assertEquals(0, container.childCount)
     }
 
+    @Test
+    fun inlineBannerSizeIsInlineAdaptive() {
+        val size = AdSize.getInlineBannerSize(activity)
+        assertTrue(size.isInlineAdaptive())
+        assertFalse(size.isAnchoredAdaptive())
+    }
+
     /**
      * A network whose first request finds no fill, with a back-off of a second; later ones fill.
      */
