@@ -3,6 +3,9 @@ package ads.bridge
 import android.app.Activity
 import android.os.Looper
 import android.widget.FrameLayout
+import com.mbridge.msdk.out.MBridgeIds
+import com.velvovik.adapters.mintegral.NativeAdLoader
+import com.velvovik.internal.mediation.AgentLoadListener
 import com.velvovik.internal.services.CoreServices
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.mediation.MediationNetworkAdapter
@@ -12,6 +15,7 @@ import config.AdsConfig
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import settings.SdkSettings
 
 /**
@@ -182,6 +187,24 @@ class AdsSdkTest {
     @Test
     fun nativeAdThatWonTheAuctionRendersIntoItsView() {
         assertEquals("Ad of unit u", renderNative(AdPlacement("Mintegral", AdType.Native, "p/u", bidding = true)))
+    }
+
+    @Test
+    fun nativeLoadThatFailsReleasesItsBidHandler() {
+        start()
+        // Without a bid token the network finds no fill.
+        val agent = NativeAdLoader(MBridgeIds("p", "u"))
+        var failed = false
+        agent.loadListener = object : AgentLoadListener {
+            override fun onAgentLoaded(agent: MediationAgent) {}
+
+            override fun onAgentFailed(agent: MediationAgent) {
+                failed = true
+            }
+        }
+        agent.requestAd()
+        runUntil { failed }
+        assertNull(ReflectionHelpers.getField(agent, "bidHandler"))
     }
 
     private val statuses = mutableListOf<Int>()

@@ -29,9 +29,12 @@ internal class NativeAdLoader(
 
     override fun disposeAd() {
         super.disposeAd()
-        // The native ad owns the bid handler once built, so destroying it releases that too.
+        // The native ad owns the bid handler once built, so destroying it releases that too; a
+        // handler no ad took over (a failed or not yet built load) is released by itself.
         destroyMainThread(nativeAd)
+        destroyMainThread(bidHandler)
         nativeAd = null
+        bidHandler = null
         view = null
     }
 
@@ -74,6 +77,9 @@ internal class NativeAdLoader(
 
         if (target is NativeAd2) {
             target.destroy()
+        } else if (target is MBBidNativeHandler) {
+            target.bidRelease()
+            target.setAdListener(null)
         }
     }
 
@@ -103,6 +109,8 @@ internal class NativeAdLoader(
         properties["ad_num"] = 1
         properties["videoSupport"] = true
 
+        // A handler of an earlier request that timed out is released before it is replaced.
+        bidHandler?.bidRelease()
         // The application context is used so the handler holds no activity.
         val handler = MBBidNativeHandler(properties, getContext().applicationContext)
         bidHandler = handler
