@@ -3,6 +3,8 @@ package ads.bridge
 import android.app.Activity
 import android.os.Looper
 import android.widget.FrameLayout
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.UserMessagingPlatform
 import com.mbridge.msdk.out.MBridgeIds
 import com.velvovik.adapters.mintegral.NativeAdLoader
 import com.velvovik.internal.mediation.AgentLoadListener
@@ -209,7 +211,7 @@ class AdsSdkTest {
 
     private val statuses = mutableListOf<Int>()
 
-    private fun consentFlow() = AdConfig().setActivity(activity).setListener(object : AdConfig.StatusListener {
+    private fun consentFlow(on: Activity? = activity) = AdConfig().setActivity(on).setListener(object : AdConfig.StatusListener {
         override fun onStatusChanged(status: Int) {
             statuses += status
         }
@@ -235,6 +237,25 @@ class AdsSdkTest {
         CoreServices.consentFlow.showFlow(consentFlow(), true)
         runUntil { statuses.size == 2 }
         assertEquals(listOf(13, 3), statuses)
+    }
+
+    @Test
+    fun flowOnAnyActivityEndsWhenTheNetworkKeepsFailing() {
+        SdkSettings.consentMode = 2
+        start()
+        try {
+            ConsentInformation.offline = true
+            CoreServices.consentFlow.showFlow(consentFlow(null), true)
+            runUntil { statuses.size == 1 }
+            ConsentInformation.offline = false
+            UserMessagingPlatform.formsTimeOut = true
+            CoreServices.consentFlow.showFlow(consentFlow(null), true)
+            runUntil { statuses.size == 2 }
+        } finally {
+            ConsentInformation.offline = false
+            UserMessagingPlatform.formsTimeOut = false
+        }
+        assertEquals(listOf(10, 10), statuses)
     }
 }
 

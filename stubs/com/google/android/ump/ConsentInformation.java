@@ -1,6 +1,7 @@
 // Stand-in for Google's User Messaging Platform consent information (com.google.android.ump); the
 // consent SDK is not served. Consent is required unless the debug geography is outside the EEA (2),
 // and once the form was answered it is obtained; the status is kept in the app's preferences.
+// Offline, a request fails with a network error after a second.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 public class ConsentInformation {
     private static final String STATUS_KEY = "ump_stand_in_consent_status";
+    public static boolean offline;
     private final SharedPreferences preferences;
 
     ConsentInformation(Context context) {
@@ -19,6 +21,11 @@ public class ConsentInformation {
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
             OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
+        if (offline) {
+            new Handler(Looper.getMainLooper()).postDelayed(
+                    () -> onFailure.onConsentInfoUpdateFailure(new FormError(2, "Network error")), 1000);
+            return;
+        }
         ConsentDebugSettings debug = parameters.debugSettings;
         int status = getConsentStatus();
         if (debug != null && debug.debugGeography == 2) {

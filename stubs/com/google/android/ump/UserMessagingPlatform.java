@@ -1,5 +1,6 @@
 // Stand-in for Google's User Messaging Platform (com.google.android.ump.UserMessagingPlatform); the
-// consent SDK is not served. A form loads while consent is required.
+// consent SDK is not served. A form loads while consent is required; while forms time out, a load
+// fails with a timeout error after a second.
 package com.google.android.ump;
 
 import android.content.Context;
@@ -7,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class UserMessagingPlatform {
+    public static boolean formsTimeOut;
+
     private UserMessagingPlatform() {
     }
 
@@ -17,6 +20,11 @@ public final class UserMessagingPlatform {
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener onSuccess,
             OnConsentFormLoadFailureListener onFailure) {
         ConsentInformation information = getConsentInformation(context);
+        if (formsTimeOut) {
+            new Handler(Looper.getMainLooper()).postDelayed(
+                    () -> onFailure.onConsentFormLoadFailure(new FormError(4, "Timeout")), 1000);
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (information.isConsentFormAvailable()) {
                 onSuccess.onConsentFormLoadSuccess(new ConsentForm(information));

@@ -29,6 +29,10 @@ class UmpConsentPlatform(context: Context) : ConsentPlatform(),
      * right before showing, so each form is shown once.
      */
     private var pendingForm: ConsentForm? = null
+    /**
+     * Transient errors retried so far; past the settings' retry limit they end the flow with 10.
+     */
+    private var retries = 0
 
     override fun presentOn(activity: Activity) {
         val form = pendingForm
@@ -65,10 +69,10 @@ class UmpConsentPlatform(context: Context) : ConsentPlatform(),
 
     override fun onConsentInfoUpdateFailure(error: FormError) {
         Log.e("CAS.AI", "The Consent flow: ${error.message}")
-        // Error codes 2 and 4 are transient, so the request is repeated
+        // Error codes 2 and 4 are transient, so the request is repeated up to the retry limit
         val canRequestPlatformsUpdate = !isRequired &&
                 (error.errorCode == 2 ||
-                        error.errorCode == 4)
+                        error.errorCode == 4) && retries++ < AdsConfig.settings.retryLimit
         if (canRequestPlatformsUpdate) {
             val currentActivity = activity ?: return
             requestConsentInfo(currentActivity)
@@ -122,10 +126,10 @@ class UmpConsentPlatform(context: Context) : ConsentPlatform(),
         Log.e("CAS.AI", "The Consent flow: ${error.message}")
 
         // Errors 2 and 4 rerun the success path for a non-required flow, which tries to load the
-        // form again.
+        // form again, up to the retry limit.
         val canShowPreviousForm = !isRequired &&
                 (error.errorCode == 2 ||
-                        error.errorCode == 4)
+                        error.errorCode == 4) && retries++ < AdsConfig.settings.retryLimit
         if (canShowPreviousForm) {
             onConsentInfoUpdateSuccess()
         } else {
