@@ -3,6 +3,11 @@ package ads.bridge
 import android.app.Activity
 import android.os.Looper
 import android.widget.FrameLayout
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.UserMessagingPlatform
+import com.mbridge.msdk.out.MBridgeIds
+import com.velvovik.adapters.mintegral.NativeAdLoader
+import com.velvovik.internal.mediation.AgentLoadListener
 import com.velvovik.internal.services.CoreServices
 import com.velvovik.mediation.MediationAgent
 import com.velvovik.mediation.MediationNetworkAdapter
@@ -12,6 +17,7 @@ import config.AdsConfig
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import settings.SdkSettings
 
 /**
@@ -116,6 +123,13 @@ class AdsSdkTest {
         assertEquals(0, container.childCount)
     }
 
+    @Test
+    fun inlineBannerSizeIsInlineAdaptive() {
+        val size = AdSize.getInlineBannerSize(activity)
+        assertTrue(size.isInlineAdaptive())
+        assertFalse(size.isAnchoredAdaptive())
+    }
+
     /**
      * A network whose first request finds no fill, with a back-off of a second; later ones fill.
      */
@@ -177,9 +191,27 @@ class AdsSdkTest {
         assertEquals("Ad of unit u", renderNative(AdPlacement("Mintegral", AdType.Native, "p/u", bidding = true)))
     }
 
+    @Test
+    fun nativeLoadThatFailsReleasesItsBidHandler() {
+        start()
+        // Without a bid token the network finds no fill.
+        val agent = NativeAdLoader(MBridgeIds("p", "u"))
+        var failed = false
+        agent.loadListener = object : AgentLoadListener {
+            override fun onAgentLoaded(agent: MediationAgent) {}
+
+            override fun onAgentFailed(agent: MediationAgent) {
+                failed = true
+            }
+        }
+        agent.requestAd()
+        runUntil { failed }
+        assertNull(ReflectionHelpers.getField(agent, "bidHandler"))
+    }
+
     private val statuses = mutableListOf<Int>()
 
-    private fun consentFlow() = AdConfig().setActivity(activity).setListener(object : AdConfig.StatusListener {
+    private fun consentFlow(on: Activity? = activity) = AdConfig().setActivity(on).setListener(object : AdConfig.StatusListener {
         override fun onStatusChanged(status: Int) {
             statuses += status
         }
@@ -205,6 +237,25 @@ class AdsSdkTest {
         CoreServices.consentFlow.showFlow(consentFlow(), true)
         runUntil { statuses.size == 2 }
         assertEquals(listOf(13, 3), statuses)
+    }
+
+    @Test
+    fun flowOnAnyActivityEndsWhenTheNetworkKeepsFailing() {
+        SdkSettings.consentMode = 2
+        start()
+        try {
+            ConsentInformation.offline = true
+            CoreServices.consentFlow.showFlow(consentFlow(null), true)
+            runUntil { statuses.size == 1 }
+            ConsentInformation.offline = false
+            UserMessagingPlatform.formsTimeOut = true
+            CoreServices.consentFlow.showFlow(consentFlow(null), true)
+            runUntil { statuses.size == 2 }
+        } finally {
+            ConsentInformation.offline = false
+            UserMessagingPlatform.formsTimeOut = false
+        }
+        assertEquals(listOf(10, 10), statuses)
     }
 }
 
