@@ -274,7 +274,9 @@ public class Spider2 extends WalkingEnemy {
         if (floorDiff < 0.8f || (floorDiff < 2.5f && body.getPosition().y < who.getPosition().y)) {
             float away = Math.abs(body.getPosition().x - who.getPosition().x);
             if (away < 3.3f) {
-                if (attacking) return false;
+                // No bite while hurt: its clearListeners would drop the hurt's end listener, and
+                // the spider would never turn vulnerable again.
+                if (attacking || !vulnerable) return false;
                 // Never bites backwards; the target must be on the facing side.
                 if (who.getPosition().x < body.getPosition().x && !facingLeft) return false;
                 if (who.getPosition().x > body.getPosition().x && facingLeft) return false;
@@ -378,8 +380,9 @@ public class Spider2 extends WalkingEnemy {
             }
         }
 
-        // Falls back to the looping idle animation only when nothing else is in progress.
-        if (wantsAnimation && !idling && !attacking && !turned) {
+        // Falls back to the looping idle animation only when nothing else is in progress, the
+        // hurt included.
+        if (wantsAnimation && !idling && !attacking && !turned && vulnerable) {
             sprite.clearListeners();
             playAnimation("idle", 10, true);
             idleTimer = 5f;

@@ -114,4 +114,15 @@ public class EnemyRulesTest {
         assertEquals("bite", spider.sprite.getAnimation().name);
         assertEquals(1f, spider.body.getLinearVelocity().x, 0.01f);
     }
+
+    @Test
+    public void bossSpiderHitBesideTheBallRecoversAndCanBeHitAgain() {
+        Spider2 boss = new Spider2(enemyBody(0, 0), 50, 40);
+        boss.launch(-8, 0, 5, null);
+        player.setTransform(-1, 0, 0);
+        assertFalse(boss.canAttack(player));
+        assertFalse(boss.isVisible());
+        frames(boss, 90);
+        assertTrue(boss.isVisible());
+    }
 }
