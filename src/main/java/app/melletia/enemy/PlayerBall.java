@@ -133,6 +133,8 @@ public class PlayerBall {
         playAnimation("idle_no_spikes", 15, true);
         animator.flipX();
         spikesOut = false;
+        // The new controller has no transition listener, so a transition in progress ends here.
+        transitioning = false;
         animator.setScale(animSpeed);
         animator.setPosition(body.getPosition().x * 100f,
                 body.getPosition().y * 100f - radius);

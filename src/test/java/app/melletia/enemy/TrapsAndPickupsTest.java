@@ -30,7 +30,7 @@ public class TrapsAndPickupsTest {
     }
 
     @Test
-    public void ballSpikeAttackLastsUntilItsAnimationEnds() {
+    public void ballSpikeAttackLastsUntilItsAnimationEndsOrTheBallIsReset() {
         Body ballBody = body(world, DynamicBody, 0, 0, 0.3f, 0, "player", false);
         PlayerBall ball = new PlayerBall(ballBody, body(world, KinematicBody, 0, -1, 0.1f, 0, "foot", true), 30, 60, 0, null);
         ball.startSpikeTransition();
@@ -39,6 +39,10 @@ public class TrapsAndPickupsTest {
         for (int i = 0; i < 20; i++) ball.updatePosition(1 / 60f);
         assertFalse(ball.isTransitioning());
         assertEquals("idle_no_spikes", ball.animator.getAnimation().name);
+        ball.startSpikeTransition();
+        ball.reset(0, null);
+        ball.startSpikeTransition();
+        assertEquals("spikes_in_spikes_out_transition", ball.animator.getAnimation().name);
     }
 
     @Test
