@@ -123,9 +123,7 @@ public class PathMover extends Entity {
         this.path = path;
         this.speed = speed;
         pointIndex = startIndex;
-        // step is set to -1 here but never reset to 1, so a later forward path keeps any earlier
-        // reverse step.
-        if (isReversed) step = -1;
+        step = isReversed ? -1 : 1;
 
         moveToNextPoint();
     }

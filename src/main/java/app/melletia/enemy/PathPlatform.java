@@ -108,8 +108,7 @@ public class PathPlatform extends Entity {
         this.path = path;
         this.speed = speed;
         pointIndex = startIndex;
-        // A reverse start is never undone when a later path is set without reversal.
-        if (isReversed) step = -1;
+        step = isReversed ? -1 : 1;
 
         moveToNextPoint();
     }

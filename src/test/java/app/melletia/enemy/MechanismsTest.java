@@ -31,6 +31,21 @@ public class MechanismsTest {
     }
 
     @Test
+    public void aPathSetForwardAfterAReversedOneRunsForward() {
+        Path path = new Path(new Vector2[] {new Vector2(0, 0), new Vector2(1.28f, 0), new Vector2(2.56f, 0)}, true);
+        Body b = body(world, KinematicBody, 0, 0, 0.5f, 0.1f, "platform", false);
+        PathPlatform platform = new PathPlatform(b, 50, 10, null);
+        platform.setPath(path, 1, 1, true);
+        platform.setPath(path, 1, 1, false);
+        assertEquals(1.28f, b.getLinearVelocity().x, 0.001f);
+        Body s = body(world, KinematicBody, 0, 0, 0.5f, 0, "pila", false);
+        PathMover saw = new PathMover(s, 50, 50, true, false, null);
+        saw.setPath(path, 1, 1, true);
+        saw.setPath(path, 1, 1, false);
+        assertEquals(1.28f, s.getLinearVelocity().x, 0.001f);
+    }
+
+    @Test
     public void buttonReportsPressAndRelease() {
         Body b = body(world, DynamicBody, 0, 0, 0.5f, 0.1f, "box", false);
         Button button = new Button(b, 50, 10);
