@@ -46,6 +46,17 @@ public class MechanismsTest {
     }
 
     @Test
+    public void spriteShrinksToItsTargetOverTheSlide() {
+        MovingSprite sprite = new MovingSprite(com.strict.mkenin.melletia.MelleTiaGame.assetManager.getTexture("tiles"));
+        sprite.setSize(100, 100);
+        sprite.slideTo(50, 50, 0.5f);
+        sprite.update(0.1f);
+        assertEquals(90f, sprite.getWidth(), 0.01f);
+        for (int i = 0; i < 5; i++) sprite.update(0.1f);
+        assertEquals(50f, sprite.getWidth(), 0.01f);
+    }
+
+    @Test
     public void buttonReportsPressAndRelease() {
         Body b = body(world, DynamicBody, 0, 0, 0.5f, 0.1f, "box", false);
         Button button = new Button(b, 50, 10);

@@ -110,8 +110,8 @@ public class MovingSprite extends Sprite {
             setSize(getWidth() + speedX * delta,
                 getHeight() + speedX * delta);
 
-            // Passing the target horizontally ends the slide early.
-            if (getWidth()>targetX)
+            // Passing the target horizontally, growing or shrinking, ends the slide early.
+            if (speedX > 0 ? getWidth()>targetX : getWidth()<targetX)
             {
                 finishSlide();
                 return;
