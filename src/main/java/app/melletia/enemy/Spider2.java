@@ -110,8 +110,8 @@ public class Spider2 extends WalkingEnemy {
         // twice as wide as it is tall.
         float hw = halfHeight / 0.5f / 1.5f / 2f;
         float hh = halfHeight / 1.0f / 1.5f / 2f;
-        // The hw offset only applies when facing right; facing left uses a flat 0.3 m.
-        bodyDef.position.set(spawnX + (facingLeft ? -0.3f : 0.3f + hw / 100), spawnY - hh / 5 / 100);
+        // The web spawns 0.3 m plus its half-width out on the facing side.
+        bodyDef.position.set(spawnX + (facingLeft ? -0.3f - hw / 100 : 0.3f + hw / 100), spawnY - hh / 5 / 100);
 
         Shape shape = new CircleShape();
         shape.setRadius(hh / 100);

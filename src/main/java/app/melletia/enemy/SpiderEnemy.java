@@ -141,9 +141,9 @@ public class SpiderEnemy extends WalkingEnemy {
         float width = this.halfHeight / 0.5f / 1.5f;
         float height = this.halfHeight / 1.0f / 1.5f;
 
-        // Facing right, the spawn point is also pushed out by the web width, so the projectile
-        // starts clear of the spider's own body on that side.
-        float spawnX = facingLeft ? x - 0.3f : x + (0.3f + width / 100f);
+        // The spawn point is also pushed out by the web width on the facing side, so the
+        // projectile starts clear of the spider's own body.
+        float spawnX = facingLeft ? x - (0.3f + width / 100f) : x + (0.3f + width / 100f);
         float spawnY = y - height / 5 / 100f;
         bodyDef.position.set(spawnX, spawnY);
 

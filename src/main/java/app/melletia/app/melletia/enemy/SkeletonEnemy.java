@@ -80,7 +80,7 @@ public class SkeletonEnemy extends WalkingEnemy {
 		if (facingLeft) {
 			left = true;
 		}
-		boneDef.position.set(x + (left ? -0.6f : 0.6f + boneWidth / 100), y + (halfHeight / 2) / 100);
+		boneDef.position.set(x + (left ? -0.6f - boneWidth / 100 : 0.6f + boneWidth / 100), y + (halfHeight / 2) / 100);
 
 		PolygonShape shape = new PolygonShape();
 		shape.setAsBox(boneWidth / 100, boneHeight / 100);
