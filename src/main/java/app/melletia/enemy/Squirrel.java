@@ -94,9 +94,8 @@ public class Squirrel extends WalkingEnemy {
         float hw = halfHeight / 3;
         float hh = halfHeight / 3;
         float gap = 0.6f;
-        // The spawn offset differs by side: 0.6 to the left, or 0.6 plus the acorn half-width to
-        // the right.
-        px += facingLeft ? -gap : gap + (hw / 100f);
+        // The acorn spawns 0.6 plus its half-width out on the facing side.
+        px += facingLeft ? -gap - (hw / 100f) : gap + (hw / 100f);
         py += (halfHeight / 2f) / 100;
         def.position.set(px, py);
 
@@ -141,6 +140,8 @@ public class Squirrel extends WalkingEnemy {
         hasStopped = false;
         wantsAnimation = true;
         attacking = true;
+        // The last throw's listener goes, so listeners do not pile up over the throws.
+        sprite.clearListeners();
         sprite.addListener(new Player.PlayerListener() {
 
             @Override
