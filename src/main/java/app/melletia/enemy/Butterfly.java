@@ -43,13 +43,13 @@ public class Butterfly extends WalkingEnemy {
     }
 
 
-    // pushes the butterfly away from a body that is close enough
+    // sends the butterfly toward a body that is close enough (the magnet pulls it to the ball)
     public void pushOff(Body objBottom) {
 
         Vector2 delta = getOffsetTo(objBottom);
         float dist = delta.len();
-        // Only bodies closer than 4 physics units push the butterfly; the impulse points away from
-        // the other body.
+        // Only bodies closer than 4 physics units pull the butterfly; the offset points away from
+        // the other body, so -6 sends it toward that body.
         if (dist < 4f) {
             landed = true;
             Vector2 impulse = delta.nor();
