@@ -318,9 +318,9 @@ public class WorldContactListener implements ContactListener {
             return false;
         }
 
-        // Water overlapping level geometry is not tracked; any other body leaving the water is
-        // dropped from waterBodies along with the water body.
-        if (!other.getUserData().equals("grass") && !other.getUserData().equals("ground")) {
+        // Water overlapping level geometry or the foot sensor is not tracked; any other body
+        // leaving the water is dropped from waterBodies along with the water body.
+        if (!other.getUserData().equals("grass") && !other.getUserData().equals("ground") && !other.getUserData().equals("foot")) {
             waterBodies.removeValue(water.getBody(), true);
             waterBodies.removeValue(other.getBody(), true);
         }
@@ -345,7 +345,8 @@ public class WorldContactListener implements ContactListener {
             return true;
         }
 
-        if (a.getUserData().equals("enemy")) {
+        // A player or a saw is left to its own rule, which beginContact tries with the pair swapped.
+        if (a.getUserData().equals("enemy") && !b.getUserData().equals("player") && !b.getUserData().equals("pila")) {
             if (b.getUserData().equals("spike")) {
                 SpikeTrap trap = (SpikeTrap) b.getBody().getUserData();
 

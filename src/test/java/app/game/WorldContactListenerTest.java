@@ -72,6 +72,15 @@ public class WorldContactListenerTest {
         player.setAwake(true);
         step(world, 2);
         assertEquals(0, contacts.getWaterBodies().size);
+
+        // the foot leaves a round pool, passed first to the listener, while the ball is still in it
+        setUp();
+        ball(-0.5f);
+        body(world, StaticBody, 0, 0, 1, 0, "water", true);
+        step(world, 1);
+        player.setTransform(0, -1, 0);
+        step(world, 1);
+        assertTrue(contacts.getWaterBodies().contains(player, true));
     }
 
     @Test
@@ -105,6 +114,13 @@ public class WorldContactListenerTest {
         step(world, 30);
         assertFalse(contacts.getDestroyedBodies().contains(enemy2, true));
         assertTrue(contacts.isBounceRequested());
+
+        // a round enemy made after the ball is passed first to the listener
+        setUp();
+        ballEntity(ball(1.3f)).startSpikeTransition();
+        Body enemy3 = body(world, StaticBody, 0, 0.4f, 0.3f, 0, "enemy", false);
+        step(world, 30);
+        assertTrue(contacts.getDestroyedBodies().contains(enemy3, true));
     }
 
     @Test
@@ -112,8 +128,13 @@ public class WorldContactListenerTest {
         body(world, StaticBody, 0, 0, 0.5f, 0, "pila", false);
         Body bee = body(world, DynamicBody, 0, 1, 0.3f, 0.3f, "enemy", false);
         bee.setUserData(new Bee(bee, 32, 32));
+        // a round enemy on a square saw is passed first to the listener
+        body(world, StaticBody, 3, 0, 0.5f, 0.1f, "pila", false);
+        Body round = body(world, DynamicBody, 3, 1, 0.3f, 0, "enemy", false);
+        round.setUserData(new Bee(round, 32, 32));
         step(world, 30);
         assertTrue(contacts.getDestroyedBodies().contains(bee, true));
+        assertTrue(contacts.getDestroyedBodies().contains(round, true));
     }
 
     @Test
