@@ -901,6 +901,7 @@ public class LevelScreen extends BaseScreen {
             x += step.x;
             y += step.y;
         }
+        shape.dispose();
         RevoluteJointDef revoluteDef = new RevoluteJointDef();
         // The chained assignments keep the two anchor offsets in locals so the rope joints below
         // reuse them. Example: segmentHeight 0.27 gives -0.2 and 0.2.
@@ -1616,8 +1617,8 @@ public class LevelScreen extends BaseScreen {
 		float height = (float) object.getProperties().get("height") / 2f;
 
 		bodyDef.type = BodyType.DynamicBody;
-		// Both axes are offset by the half-width, so the height plays no part in the centre.
-		bodyDef.position.set(x + width / 100f, y + width / 100f);
+		// The centre is the middle of the object's rectangle, where the sprite is drawn.
+		bodyDef.position.set(x + width / 100f, y + height / 100f);
 		CircleShape shape = new CircleShape();
 		// Radius is 90% of the half-width: an 80 px wide object gives 40 × 0.9 / 100 = 0.36 world
 		// units.
@@ -6394,6 +6395,8 @@ public class LevelScreen extends BaseScreen {
                             game.numLives = 0;
                         }
                     }
+                    // Refills the bounce countdown for the next life, as the blink path does.
+                    countdownStep = 4;
                     jumpCount++;
 
                     scoreLabel.setText("" + game.numLives);

@@ -471,8 +471,14 @@ public class LevelScreenTest {
     public void thornsBounceTheBallAndCostABounce() throws Exception {
         LevelScreen level = start(3);
         moveBall(level, 964, GROUND + 90);
-        frames(30);
+        for (int i = 0; i < 30 && level.countdownStep == 4; i++)
+            frames(1);
         assertTrue(level.countdownStep < 4);
+        // a fall takes the life, and the next one starts with a full countdown
+        moveBall(level, 400, -400);
+        frames(2);
+        frame.press(4);
+        assertEquals(4, level.countdownStep);
     }
 
     @Test
