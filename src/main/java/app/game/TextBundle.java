@@ -43,14 +43,17 @@ public final class TextBundle {
             return -1;
         }
 
-        // 2: find the marker line matching the given ID (&0, &1, &2 etc.), falling back to &1
-        // the desired section should begin after this
+        // 2: find the marker line matching the given ID (&0, &1, &2 etc.) before the next section
+        // tag, falling back to &1; the desired section should begin after this
+        int secEnd = all.indexOf("\n@", cursor);
+        if (secEnd < 0)
+            secEnd = all.length();
         int secLine = all.indexOf("&" + id + "\n", cursor);
-        if (secLine < 0) {
+        if (secLine < 0 || secLine > secEnd) {
             secLine = all.indexOf("&1\n", cursor);
         }
-        if (secLine < 0)
-            return -1;
+        if (secLine < 0 || secLine > secEnd)
+            return secEnd; // a section without either marker is skipped
 
         // 3: advance to the next newline (end of the section tag line)
         cursor = all.indexOf("\n", secLine) + 1;

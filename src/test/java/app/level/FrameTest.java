@@ -204,6 +204,16 @@ public class FrameTest {
     }
 
     @Test
+    public void aTextWithoutTheLanguagesMarkerTakesItsOwnSectionsFallback() throws Exception {
+        app.game.TextBundle texts = new app.game.TextBundle(0);
+        java.lang.reflect.Method parse = texts.getClass().getDeclaredMethod("parseAll", String.class, int.class);
+        parse.setAccessible(true);
+        parse.invoke(texts, "@a\n&1\nA one\n\n@b\n&0\nB zero\n&1\nB one\n\n@", 0);
+        assertEquals(java.util.List.of("A one"), texts.getTexts("a"));
+        assertEquals(java.util.List.of("B zero"), texts.getTexts("b"));
+    }
+
+    @Test
     public void progressAndSettingsPersist() {
         game.recordLevelResult(3, 500, (byte) 3, 20);
         game.recordLevelResult(3, 200, (byte) 1, 40);
