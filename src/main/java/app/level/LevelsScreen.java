@@ -42,6 +42,7 @@ public class LevelsScreen extends BaseScreen {
     AlignedText rateTexts[];
 
     AlignedText livesPanelTexts[];
+    List<String> livesPanelStrs;
 
     AlignedText premiumTexts[];
 
@@ -425,11 +426,11 @@ public class LevelsScreen extends BaseScreen {
                 count = mod;
 
             // From the second page on, the first cell of a page opens only if the star total
-            // covers the quota of every page before it. Otherwise the carried-over "open" flag is
-            // cleared before any cell of that page is built.
+            // covers the quota of every page before it or a video opened it. Otherwise the
+            // carried-over "open" flag is cleared before any cell of that page is built.
             if (j > 0) {
                 int ns = starsNeededForPage(j - 1);
-                if (ns > 0) open = false;
+                if (ns > 0 && !Gdx.app.getPreferences("melletia").getBoolean("open" + num)) open = false;
             }
 
             for (int g = 0; g < count; ++g) {
@@ -611,7 +612,9 @@ public class LevelsScreen extends BaseScreen {
 
     void showOutOfLivesPanel(List<String> strs) {
         unlockLevel = 0;
-        if (livesPanel == null) {
+        // The panel is built again whenever it is shown with another text than the last one.
+        if (livesPanel == null || !strs.equals(livesPanelStrs)) {
+            livesPanelStrs = strs;
 
             livesPanel = new Sprite(MelleTiaGame.assetManager.getTexture("panel"));
 
@@ -650,8 +653,6 @@ public class LevelsScreen extends BaseScreen {
                 revShift = 0.1f;
             }
 
-            // The panel is built only once. Later calls reuse the first string list even if a
-            // different list is passed in.
             livesPanelTexts = new AlignedText[strs.size() - skip];
             for (int i = 0; i < livesPanelTexts.length; ++i) {
 
@@ -850,6 +851,8 @@ public class LevelsScreen extends BaseScreen {
             // a reward either unlocks the chosen level or refills the lives
             if (unlockLevel > 0) {
                 game.recordLevelResult(unlockLevel - 1, 0, (byte) 0, 1);
+                // the video also opens a cell that the star quota locks
+                Gdx.app.getPreferences("melletia").putBoolean("open" + unlockLevel, true).flush();
                 game.trackEvent("runnerball2", "unlock_level", "unlock_level" + unlockLevel);
 
                 buildLevelCells();

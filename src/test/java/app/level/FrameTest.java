@@ -118,14 +118,32 @@ public class FrameTest {
 
     @Test
     public void aVideoUnlocksALockedLevel() throws Exception {
+        game.numLives = 4;
         LevelsScreen levels = openLevels();
+        tap(levels.livesIcon);
+        press(3);
         assertNotNull(levels.cells[1].lockIcon);
         levels.cells[1].button.setSize(100, 100);
         tap(levels.cells[1].button);
         assertTrue(levels.livesPanelVisible);
+        assertEquals(game.getLocalizedStrings("adTextOpenLevel").get(0), LevelScreenTest.field(levels.livesPanelTexts[0], "text"));
         tap(levels.watchButton);
         assertTrue(game.isLevelCompleted(0));
         assertNull(levels.cells[1].lockIcon);
+
+        // the first cell of a page whose star quota is unmet, for good
+        for (int level = 0; level < 21; ++level)
+            game.recordLevelResult(level, 100, (byte) 1, 30);
+        levels.currentPage = 1;
+        levels.buildLevelCells();
+        game.showPendingReward();
+        levels.cells[21].button.setSize(100, 100);
+        tap(levels.cells[21].button);
+        tap(levels.watchButton);
+        assertNull(levels.cells[21].lockIcon);
+        game = new MelleTiaGame(new DesktopAdsService(), new UnpaidPurchaseManager());
+        game.create();
+        assertNull(openLevels().cells[21].lockIcon);
     }
 
     @Test
