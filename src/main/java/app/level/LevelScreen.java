@@ -393,7 +393,7 @@ public class LevelScreen extends BaseScreen {
 	// map objects
 	
     /**
-     * Butterfly entities that updateEnemies pushes away from the player while game.pendingStars is
+     * Butterfly entities that updateEnemies pulls toward the player while game.pendingStars is
      * positive.
      */
     private Array<Butterfly> crates = new Array<>();
@@ -7871,7 +7871,7 @@ public class LevelScreen extends BaseScreen {
         }
     }
     void updateEnemies() {
-        // Butterflies push off from the player only while game.pendingStars is positive.
+        // Butterflies fly toward the player only while game.pendingStars is positive.
         if (game.pendingStars > 0) {
             for (Butterfly e : crates) {
                 e.pushOff(playerBody);
