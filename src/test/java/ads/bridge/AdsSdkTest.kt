@@ -130,28 +130,9 @@ class AdsSdkTest {
         assertFalse(size.isAnchoredAdaptive())
     }
 
-    /**
-     * A network whose first request finds no fill, with a back-off of a second; later ones fill.
-     */
-    private class FlakyAdapter : MediationNetworkAdapter("Flaky") {
-        var noFills = 1
-
-        override val requiredVersion = ""
-
-        override fun getVersionAndVerify(): String? = null
-
-        override fun initMain() = onInitialized()
-
-        override fun initInterstitial(info: NetworkInfo): MediationAgent = object : MediationAgent(info.identifier) {
-            override fun requestAd() = if (noFills-- > 0) onAdFailedToLoad("No fill", 3, 1000) else onAdLoaded()
-
-            override fun showAd(activity: Activity) {}
-        }
-    }
-
     @Test
     fun loadAfterAShowBeginsAtTheTopPlacement() {
-        CoreServices.getMediation().register(FlakyAdapter())
+        CoreServices.getMediation().register(FlakyAdapter(1, 1000))
         val manager = start(
             AdPlacement("Flaky", AdType.Interstitial, "top", 5.0),
             AdPlacement("myTarget", AdType.Interstitial, "22", 1.0)
@@ -166,7 +147,7 @@ class AdsSdkTest {
 
     @Test
     fun typeWithNoFillIsAskedAgainAfterItsBackOff() {
-        CoreServices.getMediation().register(FlakyAdapter())
+        CoreServices.getMediation().register(FlakyAdapter(1, 1000))
         val manager = start(AdPlacement("Flaky", AdType.Interstitial, "only", 5.0))
         runUntil { manager.isAvailable(AdType.Interstitial) }
     }
@@ -278,6 +259,24 @@ fun runUntil(condition: () -> Boolean) {
 fun idle(steps: Int) {
     var step = 0
     runUntil { step++ >= steps }
+}
+
+/**
+ * A network whose first [noFills] requests find no fill, each with a back-off of [backOff] ms;
+ * later ones fill.
+ */
+class FlakyAdapter(private var noFills: Int, private val backOff: Int) : MediationNetworkAdapter("Flaky") {
+    override val requiredVersion = ""
+
+    override fun getVersionAndVerify(): String? = null
+
+    override fun initMain() = onInitialized()
+
+    override fun initInterstitial(info: NetworkInfo): MediationAgent = object : MediationAgent(info.identifier) {
+        override fun requestAd() = if (noFills-- > 0) onAdFailedToLoad("No fill", 3, backOff) else onAdLoaded()
+
+        override fun showAd(activity: Activity) {}
+    }
 }
 
 /**

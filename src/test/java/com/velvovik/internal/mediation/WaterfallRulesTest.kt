@@ -5,6 +5,7 @@ import ads.bridge.AdManager
 import ads.bridge.AdPlacement
 import ads.bridge.AdType
 import ads.bridge.AdsSdk
+import ads.bridge.FlakyAdapter
 import ads.bridge.idle
 import ads.bridge.runUntil
 import ads.bridge.showAndReportNetwork
@@ -71,26 +72,9 @@ class WaterfallRulesTest {
         assertEquals("Slow", showAndReportNetwork(manager, activity))
     }
 
-    /**
-     * A network that never fills and may be asked again at once.
-     */
-    private class EmptyAdapter : MediationNetworkAdapter("Empty") {
-        override val requiredVersion = ""
-
-        override fun getVersionAndVerify(): String? = null
-
-        override fun initMain() = onInitialized()
-
-        override fun initInterstitial(info: NetworkInfo): MediationAgent = object : MediationAgent(info.identifier) {
-            override fun requestAd() = onAdFailedToLoad("No fill", 3, 0)
-
-            override fun showAd(activity: Activity) {}
-        }
-    }
-
     @Test
     fun walkGoesOnPastANetworkWithNoFill() {
-        val manager = start(EmptyAdapter())
+        val manager = start(FlakyAdapter(Int.MAX_VALUE, 0))
         runUntil { manager.isAvailable(AdType.Interstitial) }
         assertEquals("myTarget", showAndReportNetwork(manager, activity))
     }
