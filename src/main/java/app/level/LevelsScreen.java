@@ -430,7 +430,7 @@ public class LevelsScreen extends BaseScreen {
             // carried-over "open" flag is cleared before any cell of that page is built.
             if (j > 0) {
                 int ns = starsNeededForPage(j - 1);
-                if (ns > 0 && !Gdx.app.getPreferences("melletia").getBoolean("open" + num)) open = false;
+                if (ns > 0 && !game.prefs.getBoolean("open" + num)) open = false;
             }
 
             for (int g = 0; g < count; ++g) {
@@ -852,7 +852,7 @@ public class LevelsScreen extends BaseScreen {
             if (unlockLevel > 0) {
                 game.recordLevelResult(unlockLevel - 1, 0, (byte) 0, 1);
                 // the video also opens a cell that the star quota locks
-                Gdx.app.getPreferences("melletia").putBoolean("open" + unlockLevel, true).flush();
+                game.prefs.putBoolean("open" + unlockLevel, true).flush();
                 game.trackEvent("runnerball2", "unlock_level", "unlock_level" + unlockLevel);
 
                 buildLevelCells();

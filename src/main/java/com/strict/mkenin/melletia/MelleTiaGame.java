@@ -83,7 +83,7 @@ public class MelleTiaGame extends ApplicationAdapter {
     float[] levelTimes = new float[LEVEL_COUNT];
     boolean specialLevel;
 
-    Preferences prefs;
+    public Preferences prefs;
     TextBundle texts;
     GameScreenStack screens;
     public SpriteBatch batch;
