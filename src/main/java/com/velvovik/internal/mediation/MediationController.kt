@@ -183,7 +183,7 @@ internal class MediationController(
         log("No fill")
         val now = System.currentTimeMillis()
         val retryAt = (waterfall.units.asList() + bidding.units)
-            .filter { it.statusCode == 3 && it.lastRequestTime > now }.minOfOrNull { it.lastRequestTime }
+            .filter { it.statusCode == 3 && it.lastRequestTime >= now }.minOfOrNull { it.lastRequestTime }
         if (retryAt == null || isReady()) return
         retry?.cancel()
         retry = ThreadDispatcher.postDelayedOnWorker((retryAt - now).toInt() + 1) { load() }
