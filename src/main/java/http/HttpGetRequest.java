@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -111,7 +112,7 @@ public class HttpGetRequest {
             // from the error stream and the response reaches the caller as an HttpResponse.
             responseCode = conn.getResponseCode();
 
-            inputStream = responseCode < 400 ? conn.getInputStream() : conn.getErrorStream();
+            inputStream = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
             if (inputStream != null) {
                 payload = readStream(inputStream);
             }
