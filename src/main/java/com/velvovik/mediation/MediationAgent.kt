@@ -19,7 +19,7 @@ import java.util.concurrent.Callable
  * Agent that manage ad load, show and events for each ad instance.
  */
 abstract class MediationAgent(placementId: String)
-    : MediationAgent2(placementId, DefaultNetworkInfo()), MediationInitListener {
+    : MediationUnit(placementId, DefaultNetworkInfo()), MediationInitListener {
 
     /**
      * errorCode is -1 only while a loaded ad is held; other values are the last load error code,
@@ -227,7 +227,7 @@ abstract class MediationAgent(placementId: String)
     internal fun getErrorCode() = errorCode
 
     override fun isAdCached(): Boolean {
-        // Both the loaded marker and a zero statusCode from MediationAgent2 are required. Subclasses
+        // Both the loaded marker and a zero statusCode from MediationUnit are required. Subclasses
         // may add more conditions.
         return errorCode == -1 && statusCode == 0
     }

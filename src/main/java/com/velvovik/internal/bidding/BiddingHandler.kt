@@ -9,7 +9,7 @@ import com.velvovik.internal.mediation.ContentLoader
 import com.velvovik.internal.mediation.MediationController
 import com.velvovik.internal.services.CoreServices
 import com.velvovik.mediation.MediationAgent
-import com.velvovik.mediation.MediationAgent2
+import com.velvovik.mediation.MediationUnit
 import com.velvovik.mediation.bidding.BiddingUnit
 import com.velvovik.sdk.base.ThreadDispatcher
 import java.util.Comparator
@@ -40,7 +40,7 @@ internal class BiddingHandler(
     override val adType
         get() = biddingType
 
-    override fun onAgentStateChanged(unit: MediationAgent2) {
+    override fun onAgentStateChanged(unit: MediationUnit) {
         controller.notifyUnitStatus(unit, 1)
     }
 
@@ -183,14 +183,14 @@ internal class BiddingHandler(
         }
     }
 
-    override fun log(message: String, unit: MediationAgent2, verbose: Boolean) {
+    override fun log(message: String, unit: MediationUnit, verbose: Boolean) {
         if (CoreServices.isDebugMode()) {
             val tag = "$logTag [${unit.network}] $message"
             Log.println(if (verbose) Log.VERBOSE else Log.DEBUG, "CAS.AI", tag)
         }
     }
 
-    override fun warning(message: String, unit: MediationAgent2) {
+    override fun warning(message: String, unit: MediationUnit) {
         val tag = "$logTag [${unit.network}] $message"
         Log.println(Log.WARN, "CAS.AI", tag)
     }

@@ -1,6 +1,6 @@
 package com.velvovik.internal.mediation
 
-import com.velvovik.mediation.MediationAgent2
+import com.velvovik.mediation.MediationUnit
 
 /**
  * Placeholder unit with a fixed cpm that is never requested or cached and is replaced when
@@ -9,7 +9,7 @@ import com.velvovik.mediation.MediationAgent2
 internal class AgentUnit(
     info: DefaultNetworkInfo,
     override val cpm: Double
-) : MediationAgent2("", info) {
+) : MediationUnit("", info) {
 
     init {
         @Suppress("LeakingThis")

@@ -3,7 +3,7 @@ package com.velvovik.internal.mediation
 import ads.bridge.AdSize
 import ads.bridge.AdType
 import android.content.Context
-import com.velvovik.mediation.MediationAgent2
+import com.velvovik.mediation.MediationUnit
 
 /**
  * What an agent knows of the waterfall or auction that holds it.
@@ -13,9 +13,9 @@ interface AgentsManager {
     val bannerSize: AdSize?
     val context: Context?
 
-    fun onAgentStateChanged(unit: MediationAgent2)
+    fun onAgentStateChanged(unit: MediationUnit)
 
-    fun log(message: String, unit: MediationAgent2, important: Boolean)
+    fun log(message: String, unit: MediationUnit, important: Boolean)
 
-    fun warning(message: String, unit: MediationAgent2)
+    fun warning(message: String, unit: MediationUnit)
 }

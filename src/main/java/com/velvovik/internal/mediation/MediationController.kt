@@ -16,7 +16,7 @@ import com.velvovik.internal.content.BaseContentWrapper
 import com.velvovik.internal.services.CoreServices
 import com.velvovik.mediation.BannerAgent
 import com.velvovik.mediation.MediationAgent
-import com.velvovik.mediation.MediationAgent2
+import com.velvovik.mediation.MediationUnit
 import com.velvovik.sdk.base.HandlerTask
 import com.velvovik.sdk.base.ThreadDispatcher
 import com.velvovik.sdk.nativead.CASNativeView
@@ -62,7 +62,7 @@ internal class MediationController(
      */
     private fun createWaterfall(): Waterfall {
         val passes = maxOf(0, waterfallPlacements.size - 1)
-        val units = waterfallPlacements.mapIndexed<AdPlacement, MediationAgent2> { index, it ->
+        val units = waterfallPlacements.mapIndexed<AdPlacement, MediationUnit> { index, it ->
             AgentUnit(DefaultNetworkInfo(it.network, it.id, passes - index), it.cpm)
         }
         return Waterfall(type, units.toTypedArray(), passes, this)
@@ -169,7 +169,7 @@ internal class MediationController(
         if (price > bidPrice) bidPrice = price
     }
 
-    fun notifyUnitStatus(unit: MediationAgent2, source: Int) {
+    fun notifyUnitStatus(unit: MediationUnit, source: Int) {
         log("${if (source == 1) "Bidding" else "Waterfall"} [${unit.network}] ${unit.status} ${unit.error}")
     }
 

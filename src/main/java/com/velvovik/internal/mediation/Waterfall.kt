@@ -7,13 +7,13 @@ import ads.bridge.AdType
 import com.velvovik.internal.services.CoreServices
 import com.velvovik.mediation.MediationNetworkAdapter
 import com.velvovik.mediation.MediationAgent
-import com.velvovik.mediation.MediationAgent2
+import com.velvovik.mediation.MediationUnit
 import com.velvovik.mediation.MediationInitListener
 import com.velvovik.sdk.base.ThreadDispatcher
 
 internal class Waterfall(
     override val adType: AdType,
-    val units: Array<MediationAgent2>,
+    val units: Array<MediationUnit>,
     private var priority: Int,
     private val controller: MediationController
 ) : Runnable, MediationInitListener, AgentsManager, AgentLoadListener {
@@ -116,7 +116,7 @@ internal class Waterfall(
     }
 
     @Suppress("DEPRECATION")
-    private fun createAgent(index: Int, targetAgent: MediationAgent2): Boolean {
+    private fun createAgent(index: Int, targetAgent: MediationUnit): Boolean {
         val adapter = CoreServices.getMediation()
             .findAdapter(targetAgent.networkInfo.displayName)
 
@@ -169,7 +169,7 @@ internal class Waterfall(
         return true
     }
 
-    override fun onAgentStateChanged(unit: MediationAgent2) {
+    override fun onAgentStateChanged(unit: MediationUnit) {
         controller.notifyUnitStatus(unit, 2)
         if (unit.statusCode == 8) {
             controller.onSkipped()
@@ -180,12 +180,12 @@ internal class Waterfall(
 
     override val context: Context? get() = controller.context
 
-    override fun warning(message: String, unit: MediationAgent2) {
+    override fun warning(message: String, unit: MediationUnit) {
         val tag = "${controller.logTag} Waterfall"
         Log.println(Log.WARN, "CAS.AI", "$tag [${unit.networkInfo.identifier}] $message")
     }
 
-    override fun log(message: String, unit: MediationAgent2, passedTime: Boolean) {
+    override fun log(message: String, unit: MediationUnit, passedTime: Boolean) {
         if (CoreServices.isLogEnabled()) {
             val priority = if (passedTime) Log.VERBOSE else Log.DEBUG
             val tag = "${controller.logTag} Waterfall"

@@ -3,7 +3,7 @@ package com.velvovik.mediation.bidding
 import com.velvovik.internal.bidding.BiddingHandler
 import com.velvovik.internal.mediation.AgentLoadListener
 import com.velvovik.mediation.MediationAgent
-import com.velvovik.mediation.MediationAgent2
+import com.velvovik.mediation.MediationUnit
 import com.velvovik.mediation.NetworkInfo
 
 /**
@@ -14,7 +14,7 @@ abstract class BiddingUnit(
     private val type: Int,
     data: NetworkInfo,
     placementId: String
-) : MediationAgent2(placementId, data), AgentLoadListener {
+) : MediationUnit(placementId, data), AgentLoadListener {
 
     override var cpm: Double = 0.0
     private var bidResult: BidResult? = null

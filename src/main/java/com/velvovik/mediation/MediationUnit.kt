@@ -15,7 +15,7 @@ import kotlin.math.min
  * Status codes: 0 idle or loaded, 1 pending, 2 loading, 3 error, 4 timeout, 5 init failed, 6 not
  * supported, 7 ignored, 8 skipped.
  */
-abstract class MediationAgent2(
+abstract class MediationUnit(
     placementId: String,
     networkInfo: NetworkInfo
 ) : Ad {
