@@ -129,8 +129,8 @@ class MintegralBidAd(
                 if (bannerSize != null) BannerAd(bidIds, bannerSize)
                 else NativeAdLoader(bidIds)
             }
-            2 -> InterstitialAd2(bidIds)
-            4 -> RewardedAd2(bidIds)
+            2 -> MintegralInterstitialAd(bidIds)
+            4 -> MintegralRewardedAd(bidIds)
             else -> throw NotImplementedError()
         }
     }

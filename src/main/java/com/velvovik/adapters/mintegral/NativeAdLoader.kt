@@ -19,7 +19,7 @@ internal class NativeAdLoader(
     NativeListener.NativeAdListener, OnMBMediaViewListener {
 
     private var bidHandler: MBBidNativeHandler? = null
-    private var nativeAd: NativeAd2? = null
+    private var nativeAd: MintegralNativeContent? = null
     override var view: View? = null
 
     init {
@@ -60,7 +60,7 @@ internal class NativeAdLoader(
 
         // Built on the main thread after a short 10 ms delay instead of inside the load callback.
         ThreadDispatcher.postDelayedOnMain(10) {
-            val ad = NativeAd2(adList[0], bidHandler, this)
+            val ad = MintegralNativeContent(adList[0], bidHandler, this)
             // The handler now belongs to the native ad; clearing it avoids a second owner.
             bidHandler = null
 
@@ -75,7 +75,7 @@ internal class NativeAdLoader(
     override fun onDestroyMainThread(target: Any) {
         super.onDestroyMainThread(target)
 
-        if (target is NativeAd2) {
+        if (target is MintegralNativeContent) {
             target.destroy()
         } else if (target is MBBidNativeHandler) {
             target.bidRelease()

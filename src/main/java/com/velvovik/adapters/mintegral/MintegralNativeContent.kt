@@ -15,7 +15,7 @@ import com.mbridge.msdk.widget.MBAdChoice
 /**
  * Wraps one loaded campaign; it takes over the bid handler and releases it in destroy.
  */
-internal class NativeAd2(
+internal class MintegralNativeContent(
     ad: Campaign,
     private var bidHandler: MBBidNativeHandler?,
     private val listener: OnMBMediaViewListener

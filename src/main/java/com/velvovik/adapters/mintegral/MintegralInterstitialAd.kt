@@ -10,7 +10,7 @@ import com.mbridge.msdk.out.RewardInfo
 /**
  * Interstitial loaded and shown from a bid token on the main thread.
  */
-internal class InterstitialAd2(
+internal class MintegralInterstitialAd(
     private val ids: MBridgeIds
 ) : MediationAgent(ids.unitId), NewInterstitialListener {
 

@@ -10,7 +10,7 @@ import com.mbridge.msdk.out.RewardVideoListener
 /**
  * Rewarded video loaded and shown from a bid token on the main thread.
  */
-internal class RewardedAd2(
+internal class MintegralRewardedAd(
     private val ids: MBridgeIds
 ) : MediationAgent(ids.unitId), RewardVideoListener {
 
