@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.UserMessagingPlatform
 import com.mbridge.msdk.out.MBridgeIds
-import com.velvovik.adapters.mintegral.NativeAdLoader
+import com.velvovik.adapters.mintegral.MintegralNativeAd
 import com.velvovik.internal.mediation.AgentLoadListener
 import com.velvovik.internal.services.CoreServices
 import com.velvovik.mediation.MediationAgent
@@ -176,7 +176,7 @@ class AdsSdkTest {
     fun nativeLoadThatFailsReleasesItsBidHandler() {
         start()
         // Without a bid token the network finds no fill.
-        val agent = NativeAdLoader(MBridgeIds("p", "u"))
+        val agent = MintegralNativeAd(MBridgeIds("p", "u"))
         var failed = false
         agent.loadListener = object : AgentLoadListener {
             override fun onAgentLoaded(agent: MediationAgent) {}

@@ -126,8 +126,8 @@ class MintegralBidAd(
         // Ad type 1 is banner or native depending on whether a banner size was given.
         return when (getAdType()) {
             1 -> {
-                if (bannerSize != null) BannerAd(bidIds, bannerSize)
-                else NativeAdLoader(bidIds)
+                if (bannerSize != null) MintegralBannerAd(bidIds, bannerSize)
+                else MintegralNativeAd(bidIds)
             }
             2 -> MintegralInterstitialAd(bidIds)
             4 -> MintegralRewardedAd(bidIds)

@@ -13,7 +13,7 @@ import com.mbridge.msdk.out.OnMBMediaViewListener
 /**
  * Native ad delivered through the banner agent, one campaign per request.
  */
-internal class NativeAdLoader(
+internal class MintegralNativeAd(
     private val ids: MBridgeIds
 ) : BannerAgent(ids.unitId),
     NativeListener.NativeAdListener, OnMBMediaViewListener {

@@ -12,7 +12,7 @@ import com.mbridge.msdk.out.MBridgeIds
 /**
  * Banner loaded from a bid token; revenue is reported on impression rather than at load.
  */
-internal class BannerAd(
+internal class MintegralBannerAd(
     private val ids: MBridgeIds,
     private val mbSize: BannerSize
 ) : BannerAgent(ids.unitId), BannerAdListener {
