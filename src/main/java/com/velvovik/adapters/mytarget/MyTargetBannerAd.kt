@@ -37,7 +37,7 @@ class MyTargetBannerAd(
             warning("Destroy view: $t")
         }
         // Size id 1 is 728x90, 2 is 300x250, anything else falls back to 320x50.
-        val banner = when (getSizeId()) {
+        val size = when (getSizeId()) {
             1 -> MyTargetView.AdSize.ADSIZE_728x90
             2 -> MyTargetView.AdSize.ADSIZE_300x250
             else -> MyTargetView.AdSize.ADSIZE_320x50
@@ -45,17 +45,17 @@ class MyTargetBannerAd(
         val view = MyTargetView(context)
 
         view.setSlotId(slotId)
-        view.setAdSize(banner)
+        view.setAdSize(size)
         // Refresh is turned off so the mediation layer controls when a new ad loads.
         view.setRefreshAd(false)
         view.setListener(this)
         view.layoutParams = createLayoutParams()
         setAdView(view)
         if (bidUnit != null) {
-            val ad = bidUnit.getBid()
-            if (ad != null) {
+            val bid = bidUnit.getBid()
+            if (bid != null) {
                 // Bid loads skip the targeting parameters below.
-                view.loadFromBid(ad)
+                view.loadFromBid(bid)
                 return
             }
         }

@@ -33,10 +33,10 @@ class MyTargetInterstitialAd(
         ad.listener = this
         interstitialAd = ad
         if (bidUnit != null) {
-            val ad1 = bidUnit.getBid()
-            if (ad1 != null) {
-                log("Load with bid: $ad1")
-                ad.loadFromBid(ad1)
+            val bid = bidUnit.getBid()
+            if (bid != null) {
+                log("Load with bid: $bid")
+                ad.loadFromBid(bid)
                 return
             }
         }

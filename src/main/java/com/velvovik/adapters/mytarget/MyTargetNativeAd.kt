@@ -42,16 +42,16 @@ class MyTargetNativeAd(
         })
         nativeAd = ad
         if (bidUnit != null) {
-            val ad1 = bidUnit.getBid()
-            if (ad1 != null) {
-                nativeAd?.loadFromBid(ad1)
+            val bid = bidUnit.getBid()
+            if (bid != null) {
+                nativeAd?.loadFromBid(bid)
                 return
             }
         }
         nativeAd?.load()
     }
 
-    override fun onLoad(p0: NativePromoBanner, ad: NativeAd) {
+    override fun onLoad(banner: NativePromoBanner, ad: NativeAd) {
         // Callbacks from an earlier, replaced ad are ignored.
         if (ad != nativeAd) return
         // Content is built shortly after, on the main thread, rather than inside the SDK callback.
@@ -84,20 +84,20 @@ class MyTargetNativeAd(
         }
     }
 
-    override fun onClick(p0: NativeAd) {
+    override fun onClick(ad: NativeAd) {
         onAdClicked()
     }
 
     override fun onShow(ad: NativeAd) {
     }
 
-    override fun onVideoPlay(p0: NativeAd) {
+    override fun onVideoPlay(ad: NativeAd) {
     }
 
-    override fun onVideoPause(p0: NativeAd) {
+    override fun onVideoPause(ad: NativeAd) {
     }
 
-    override fun onVideoComplete(p0: NativeAd) {
+    override fun onVideoComplete(ad: NativeAd) {
     }
 
     override fun onDestroyMainThread(target: Any) {

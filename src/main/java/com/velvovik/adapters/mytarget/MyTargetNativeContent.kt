@@ -55,7 +55,7 @@ class MyTargetNativeContent(
                         )
                     }
                 }
-                view.setOnClickListener { view1 -> onAdChoicesClick(nativeAd, view1) }
+                view.setOnClickListener { clicked -> onAdChoicesClick(nativeAd, clicked) }
                 return view
             }
         }
