@@ -32,7 +32,7 @@ internal class BiddingHandler(
         get() = "${controller.logTag} Bidding"
 
     override val bannerSize
-        get() = controller.adSettings
+        get() = controller.bannerSize
 
     override val context: Context?
         get() = controller.context

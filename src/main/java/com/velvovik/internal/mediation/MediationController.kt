@@ -28,7 +28,7 @@ import com.velvovik.sdk.nativead.CASNativeView
 internal class MediationController(
     private val type: AdType,
     placements: List<AdPlacement>,
-    val adSettings: AdSize?
+    val bannerSize: AdSize?
 ) {
 
     val logTag = "[$type]"
@@ -51,7 +51,7 @@ internal class MediationController(
         waterfall = createWaterfall()
         val bidUnits = own.filter { it.bidding }.mapNotNull {
             CoreServices.getMediation().findAdapter(it.network)
-                ?.initBidding(type.toBitmask(), DefaultNetworkInfo(it.network, it.id), adSettings ?: AdSize.BANNER)
+                ?.initBidding(type.toBitmask(), DefaultNetworkInfo(it.network, it.id), bannerSize ?: AdSize.BANNER)
         }
         bidding = BiddingHandler(type, bidUnits.toTypedArray(), this)
     }

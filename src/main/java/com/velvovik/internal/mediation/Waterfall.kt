@@ -152,9 +152,9 @@ internal class Waterfall(
         }
 
         val agent = when (adType.toBitmask()) {
-            // Banner creation needs ad settings and fails with an exception if the controller
+            // Banner creation needs a banner size and fails with an exception if the controller
             // returns null.
-            1 -> adapter.initBanner(targetAgent.networkInfo, controller.adSettings!!)
+            1 -> adapter.initBanner(targetAgent.networkInfo, controller.bannerSize!!)
             2 -> adapter.initInterstitial(targetAgent.networkInfo)
             4 -> adapter.initRewarded(targetAgent.networkInfo)
             8 -> adapter.initNative(targetAgent.networkInfo)
@@ -176,7 +176,7 @@ internal class Waterfall(
         }
     }
 
-    override val bannerSize get() = controller.adSettings
+    override val bannerSize get() = controller.bannerSize
 
     override val context: Context? get() = controller.context
 
