@@ -22,7 +22,7 @@ internal class BidFlow(private val context: Context, @Suppress("UNUSED_PARAMETER
     /**
      * True while the flow waits for this unit's bid.
      */
-    fun isStale(unit: BiddingUnit) = this.unit === unit
+    fun isWaitingFor(unit: BiddingUnit) = this.unit === unit
 
     fun requestBid(unit: BiddingUnit, floor: Double) {
         cancel()

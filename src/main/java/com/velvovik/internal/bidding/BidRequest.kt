@@ -49,7 +49,7 @@ internal class BidRequest(manager: BiddingHandler, context: Context) : Runnable,
     fun onBidResponse(unit: BiddingUnit) {
         manager?.controller?.updateBidPrice(unit.cpm)
         ThreadDispatcher.postOnWorker(this)
-        if (flow.isStale(unit)) {
+        if (flow.isWaitingFor(unit)) {
             flow.cancel()
         } else {
             manager?.log("Bid response is not actual", unit, true)
@@ -58,7 +58,7 @@ internal class BidRequest(manager: BiddingHandler, context: Context) : Runnable,
 
     fun checkBidResponse(unit: BiddingUnit) {
         ThreadDispatcher.postOnWorker(this)
-        if (flow.isStale(unit)) {
+        if (flow.isWaitingFor(unit)) {
             flow.cancel()
         } else {
             manager?.log("Bid response is not actual", unit, true)
