@@ -185,9 +185,9 @@ internal class Waterfall(
         Log.println(Log.WARN, "CAS.AI", "$tag [${unit.networkInfo.identifier}] $message")
     }
 
-    override fun log(message: String, unit: MediationUnit, passedTime: Boolean) {
+    override fun log(message: String, unit: MediationUnit, important: Boolean) {
         if (CoreServices.isLogEnabled()) {
-            val priority = if (passedTime) Log.VERBOSE else Log.DEBUG
+            val priority = if (important) Log.VERBOSE else Log.DEBUG
             val tag = "${controller.logTag} Waterfall"
             Log.println(priority, "CAS.AI", "$tag [${unit.networkInfo.identifier}] $message")
         }
