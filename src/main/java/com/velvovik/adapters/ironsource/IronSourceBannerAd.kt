@@ -20,12 +20,12 @@ class IronSourceBannerAd(appKey: String) : BannerAgent(appKey), LevelPlayBannerL
 
     override fun onRequestMainThread() {
         val activity = findActivity() ?: throw ActivityNotFoundException("IronSource banners need an Activity")
-        ref?.get()?.let { IronSource.destroyBanner(it) }
+        bannerRef?.get()?.let { IronSource.destroyBanner(it) }
         val layout = IronSource.createBanner(activity, toBannerSize)
         layout.setLevelPlayBannerListener(this)
         layout.layoutParams = createLayoutParams()
         view = layout
-        ref = WeakReference(layout)
+        bannerRef = WeakReference(layout)
         IronSource.loadBanner(layout)
     }
 

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 
 /**
  * Weak so a banner layout held here never keeps a destroyed layout or its context alive; read and
- * replaced through ref.
+ * replaced through bannerRef.
  */
 private var layoutRef: WeakReference<IronSourceBannerLayout?>? = null
 
@@ -26,7 +26,7 @@ internal val BannerAgent.toBannerSize: ISBannerSize
         else -> ISBannerSize.BANNER
     }
 
-internal var ref: WeakReference<IronSourceBannerLayout?>?
+internal var bannerRef: WeakReference<IronSourceBannerLayout?>?
     get() = layoutRef
     set(value) {
         layoutRef = value
