@@ -5,8 +5,8 @@ import com.velvovik.mediation.MediationAgent
 import com.velvovik.mediation.bidding.BidRequestData
 import com.velvovik.mediation.bidding.BiddingUnit
 
-internal class CrossMediationBiddingUnit(index: Int, data: DefaultNetworkInfo, mediation: String)
-    : BiddingUnit(index, data, mediation) {
+internal class CrossMediationBiddingUnit(adType: Int, data: DefaultNetworkInfo, mediation: String)
+    : BiddingUnit(adType, data, mediation) {
 
     val mediationId: String
         get() = placementId
