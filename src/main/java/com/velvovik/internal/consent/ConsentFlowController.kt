@@ -73,7 +73,7 @@ class ConsentFlowController {
                     notifyListener(flow.getListener(), 12)
                 } else {
                     presenting = true
-                    var platform = null as ConsentPlatform?
+                    var platform: ConsentPlatform? = null
                     var umpPlatform: Class<com.google.android.ump.UserMessagingPlatform>?
 
                     try {
@@ -104,22 +104,22 @@ class ConsentFlowController {
                         platform = SimpleGdprPlatform()
                     }
 
-                    platform!!.isDismissible = dismissible
-                    platform!!.setListener(flow.getListener())
-                    platform!!.setName(flow.getUrl())
-                    platform!!.activity = viewActivity
-                    platform!!.isRequired = showByRequired
+                    platform.isDismissible = dismissible
+                    platform.setListener(flow.getListener())
+                    platform.setName(flow.getUrl())
+                    platform.activity = viewActivity
+                    platform.isRequired = showByRequired
                     // Stored before the status check, because onPlatformDismissed ignores reports
                     // from any platform other than this.platform.
                     this.platform = platform
 
                     // Status 0 means the UI must be shown, so run() is posted to the main thread.
                     // Any other status is already final and is reported directly.
-                    val status = platform!!.getRequestStatus()
+                    val status = platform.getRequestStatus()
                     if (status == 0) {
                         ThreadDispatcher.postOnMain(platform)
                     } else {
-                        platform!!.reportStatus(status)
+                        platform.reportStatus(status)
                     }
                 }
             }
