@@ -258,7 +258,7 @@ class ConsentFlowController {
         if (listener != null) {
             // Listener callbacks always run on the main thread. Without a listener the status is
             // only logged.
-            ThreadDispatcher.postOnMain(Renderer(listener, status))
+            ThreadDispatcher.postOnMain(StatusNotifyTask(listener, status))
         }
     }
 
@@ -304,7 +304,7 @@ class ConsentFlowController {
         }
     }
 
-    private class Renderer(
+    private class StatusNotifyTask(
         private val handler: StatusListener,
         private val status: Int
     ) :
