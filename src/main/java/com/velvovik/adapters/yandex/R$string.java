@@ -21,8 +21,8 @@ public final class R$string {
     public static final int cas_consent_do_not_sell = 0x7f110081;
     public static final int cas_consent_headline = 0x7f110082;
     /**
-     * Fields are grouped by library rather than sorted by ID. After this field the IDs jump
-     * backwards, for example from 0x7f1101b2 down to 0x7f110001. Nothing here should rely on the
+     * Fields are grouped by library rather than sorted by ID. After this group the IDs jump
+     * backwards, for example from 0x7f1101b4 down to 0x7f110001. Nothing here should rely on the
      * field order matching the numeric order.
      */
     public static final int search_menu_title = 0x7f110111;
@@ -96,7 +96,7 @@ public final class R$string {
     public static final int exo_download_paused_for_wifi = 0x7f1100b1;
     public static final int exo_download_removing = 0x7f1100b2;
     /**
-     * This entry, 0x7f110116, sits numerically between the neighbouring groups and not next to the
+     * This entry, 0x7f110116, sits numerically above the neighbouring groups and not next to the
      * entries around it in the file. That placement is normal for a merged resource table.
      */
     public static final int status_bar_notification_info_overflow = 0x7f110116;
