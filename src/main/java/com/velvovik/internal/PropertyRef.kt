@@ -12,7 +12,6 @@ class PropertyRef<T>(private var ref: WeakReference<T>?) : ReadWriteProperty<Any
     override fun getValue(thisRef: Any?, property: KProperty<*>): T? = ref?.get()
 
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: T?) {
-        @Suppress("UNCHECKED_CAST")
-        ref = if (value == null) null else WeakReference(value as T)
+        ref = if (value == null) null else WeakReference(value)
     }
 }
