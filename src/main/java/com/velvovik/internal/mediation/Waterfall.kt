@@ -162,10 +162,10 @@ internal class Waterfall(
         }
 
         agent.loadListener = this
-        agent.apply { log("Agent created", true) }
+        agent.log("Agent created", true)
         agent.initManager(this, targetAgent.cpm, targetAgent.networkInfo)
         // The created agent takes the placeholder's place in the array.
-        units[index] = (agent)
+        units[index] = agent
         return true
     }
 
