@@ -203,9 +203,9 @@ internal class BiddingHandler(
         }
         var price = 0.0
         var network = ""
-        secondPriceAgent?.let { info ->
-            network = info.network
-            price = info.cpm
+        secondPriceAgent?.let { second ->
+            network = second.network
+            price = second.cpm
             // Clearing price moves 10% of the way from the second price toward the winner, e.g.
             // 2.0 and 3.0 give 2.1.
             price += (winner.cpm - price) * 0.1
