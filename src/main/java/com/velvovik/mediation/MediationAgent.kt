@@ -203,7 +203,7 @@ abstract class MediationAgent(placementId: String)
         }
     }
 
-    override fun onMediationInitialized(wrapper: MediationNetworkAdapter) {
+    override fun onMediationInitialized(adapter: MediationNetworkAdapter) {
         throw NotImplementedError()
     }
 

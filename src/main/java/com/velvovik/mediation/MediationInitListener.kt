@@ -1,5 +1,5 @@
 package com.velvovik.mediation
 
 interface MediationInitListener {
-    fun onMediationInitialized(wrapper: MediationNetworkAdapter)
+    fun onMediationInitialized(adapter: MediationNetworkAdapter)
 }

@@ -311,11 +311,11 @@ abstract class MediationNetworkAdapter(val net: String) {
 
     fun unlockInitializeNetwork(network: String) {
         CoreServices.getMediation().getLockedNetworks()?.remove(network)
-        val unit = CoreServices.getMediation().findAdapter(network)
+        val adapter = CoreServices.getMediation().findAdapter(network)
         // Only an adapter that was delayed by the lock is restarted. Adapters in other states are
         // untouched.
-        if (unit != null && unit.state == 7) {
-            unit.startInit()
+        if (adapter != null && adapter.state == 7) {
+            adapter.startInit()
         }
     }
 

@@ -65,7 +65,7 @@ internal class BidRequest(manager: BiddingHandler, context: Context) : Runnable,
         }
     }
 
-    override fun onMediationInitialized(wrapper: MediationNetworkAdapter) {
+    override fun onMediationInitialized(adapter: MediationNetworkAdapter) {
         ThreadDispatcher.postOnWorker(this)
     }
 
@@ -105,10 +105,10 @@ internal class BidRequest(manager: BiddingHandler, context: Context) : Runnable,
                     this.manager?.controller?.updateBidPrice(unit.cpm)
                 }
                 else -> {
-                    val wrapper = CoreServices.getMediation().findAdapter(unit.network)
-                    if (wrapper != null) {
+                    val adapter = CoreServices.getMediation().findAdapter(unit.network)
+                    if (adapter != null) {
                         try {
-                            if (wrapper.isInitialized()) {
+                            if (adapter.isInitialized()) {
                                 logUnitStatus(unit, "[PAUSED] Begin call bid")
                                 flushLog(manager)
                                 unit.manager = manager
@@ -116,7 +116,7 @@ internal class BidRequest(manager: BiddingHandler, context: Context) : Runnable,
                                 // the loop.
                                 flow.requestBid(unit, manager.controller.getBidPrice())
                                 return
-                            } else if (wrapper.state == 2 || wrapper.state == 1) {
+                            } else if (adapter.state == 2 || adapter.state == 1) {
                                 logUnitStatus(unit, "[PAUSED] Wait of initialize network")
                                 flushLog(manager)
 
@@ -124,12 +124,12 @@ internal class BidRequest(manager: BiddingHandler, context: Context) : Runnable,
                                 unit.statusCode = 1
 
                                 // Wait initialize network
-                                wrapper.initialize(this)
+                                adapter.initialize(this)
                                 return
                             } else {
-                                logUnitStatus(unit, "Initialization error: ${wrapper.errorMessage}")
-                                unit.error = wrapper.errorMessage
-                                    ?: DelayPolicy.describeState(wrapper.state)
+                                logUnitStatus(unit, "Initialization error: ${adapter.errorMessage}")
+                                unit.error = adapter.errorMessage
+                                    ?: DelayPolicy.describeState(adapter.state)
                             }
                         } catch (e: Throwable) {
                             // A throwing adapter delays the unit by 360000 and the loop goes on

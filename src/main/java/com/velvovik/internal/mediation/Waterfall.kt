@@ -317,7 +317,7 @@ internal class Waterfall(
         logAndContinue(controller)
     }
 
-    override fun onMediationInitialized(wrapper: MediationNetworkAdapter) {
+    override fun onMediationInitialized(adapter: MediationNetworkAdapter) {
         run()
     }
 
