@@ -19,7 +19,7 @@ internal class MintegralNativeAd(
     NativeListener.NativeAdListener, OnMBMediaViewListener {
 
     private var bidHandler: MBBidNativeHandler? = null
-    private var nativeAd: MintegralNativeContent? = null
+    private var nativeContent: MintegralNativeContent? = null
     override var view: View? = null
 
     init {
@@ -31,9 +31,9 @@ internal class MintegralNativeAd(
         super.disposeAd()
         // The native ad owns the bid handler once built, so destroying it releases that too; a
         // handler no ad took over (a failed or not yet built load) is released by itself.
-        destroyMainThread(nativeAd)
+        destroyMainThread(nativeContent)
         destroyMainThread(bidHandler)
-        nativeAd = null
+        nativeContent = null
         bidHandler = null
         view = null
     }
@@ -67,7 +67,7 @@ internal class MintegralNativeAd(
             view = ad.createNativeView(this, getSize())
             // The ad is kept only when a view was produced.
             if (view != null) {
-                nativeAd = ad
+                nativeContent = ad
             }
         }
     }
