@@ -218,12 +218,12 @@ class ConsentFlowController {
     private class FlowResultTask(
         val status: Int,
         private val flow: ConsentFlowController,
-        private val handler: StatusListener?
+        private val listener: StatusListener?
     ) :
         Runnable {
 
         override fun run() {
-            handleResult(status, flow, handler)
+            handleResult(status, flow, listener)
         }
     }
 
@@ -305,12 +305,12 @@ class ConsentFlowController {
     }
 
     private class StatusNotifyTask(
-        private val handler: StatusListener,
+        private val listener: StatusListener,
         private val status: Int
     ) :
         Runnable {
         override fun run() {
-            notifyDismiss(handler, status)
+            notifyDismiss(listener, status)
         }
     }
 }
