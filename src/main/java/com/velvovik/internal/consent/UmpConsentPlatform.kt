@@ -127,10 +127,10 @@ class UmpConsentPlatform(context: Context) : ConsentPlatform(),
 
         // Errors 2 and 4 rerun the success path for a non-required flow, which tries to load the
         // form again, up to the retry limit.
-        val canShowPreviousForm = !isRequired &&
+        val canReloadForm = !isRequired &&
                 (error.errorCode == 2 ||
                         error.errorCode == 4) && retries++ < AdsConfig.settings.retryLimit
-        if (canShowPreviousForm) {
+        if (canReloadForm) {
             onConsentInfoUpdateSuccess()
         } else {
             reportStatus(10)
