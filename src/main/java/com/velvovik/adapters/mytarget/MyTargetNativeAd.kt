@@ -44,11 +44,11 @@ class MyTargetNativeAd(
         if (bidUnit != null) {
             val bid = bidUnit.getBid()
             if (bid != null) {
-                nativeAd?.loadFromBid(bid)
+                ad.loadFromBid(bid)
                 return
             }
         }
-        nativeAd?.load()
+        ad.load()
     }
 
     override fun onLoad(banner: NativePromoBanner, ad: NativeAd) {
