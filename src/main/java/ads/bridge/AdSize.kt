@@ -1,6 +1,7 @@
 package ads.bridge
 
 import android.content.Context
+import android.content.res.Configuration
 import com.velvovik.internal.BannerSizes
 import kotlin.math.roundToInt
 
@@ -67,7 +68,7 @@ class AdSize private constructor(private val width: Int, private val height: Int
         val MEDIUM_RECTANGLE = AdSize(300, 250, 0)
 
         fun getAdaptiveSize(context: Context, maxWidthDP: Int): AdSize {
-            return createAdaptiveSize(context, maxWidthDP, 0)
+            return createAdaptiveSize(context, maxWidthDP, Configuration.ORIENTATION_UNDEFINED)
         }
 
         fun createAdaptiveSize(context: Context, maxWidthDP: Int, orientation: Int): AdSize {
