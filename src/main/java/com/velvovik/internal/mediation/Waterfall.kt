@@ -7,13 +7,13 @@ import ads.bridge.AdType
 import com.velvovik.internal.services.CoreServices
 import com.velvovik.mediation.MediationNetworkAdapter
 import com.velvovik.mediation.MediationAgent
-import com.velvovik.mediation.MediationAgent2
+import com.velvovik.mediation.MediationUnit
 import com.velvovik.mediation.MediationInitListener
 import com.velvovik.sdk.base.ThreadDispatcher
 
 internal class Waterfall(
     override val adType: AdType,
-    val units: Array<MediationAgent2>,
+    val units: Array<MediationUnit>,
     private var priority: Int,
     private val controller: MediationController
 ) : Runnable, MediationInitListener, AgentsManager, AgentLoadListener {
@@ -116,7 +116,7 @@ internal class Waterfall(
     }
 
     @Suppress("DEPRECATION")
-    private fun createAgent(index: Int, targetAgent: MediationAgent2): Boolean {
+    private fun createAgent(index: Int, targetAgent: MediationUnit): Boolean {
         val adapter = CoreServices.getMediation()
             .findAdapter(targetAgent.networkInfo.displayName)
 
@@ -152,9 +152,9 @@ internal class Waterfall(
         }
 
         val agent = when (adType.toBitmask()) {
-            // Banner creation needs ad settings and fails with an exception if the controller
+            // Banner creation needs a banner size and fails with an exception if the controller
             // returns null.
-            1 -> adapter.initBanner(targetAgent.networkInfo, controller.adSettings!!)
+            1 -> adapter.initBanner(targetAgent.networkInfo, controller.bannerSize!!)
             2 -> adapter.initInterstitial(targetAgent.networkInfo)
             4 -> adapter.initRewarded(targetAgent.networkInfo)
             8 -> adapter.initNative(targetAgent.networkInfo)
@@ -162,32 +162,32 @@ internal class Waterfall(
         }
 
         agent.loadListener = this
-        agent.apply { log("Agent created", true) }
+        agent.log("Agent created", true)
         agent.initManager(this, targetAgent.cpm, targetAgent.networkInfo)
         // The created agent takes the placeholder's place in the array.
-        units[index] = (agent)
+        units[index] = agent
         return true
     }
 
-    override fun onAgentStateChanged(unit: MediationAgent2) {
+    override fun onAgentStateChanged(unit: MediationUnit) {
         controller.notifyUnitStatus(unit, 2)
         if (unit.statusCode == 8) {
             controller.onSkipped()
         }
     }
 
-    override val bannerSize get() = controller.adSettings
+    override val bannerSize get() = controller.bannerSize
 
     override val context: Context? get() = controller.context
 
-    override fun warning(message: String, unit: MediationAgent2) {
+    override fun warning(message: String, unit: MediationUnit) {
         val tag = "${controller.logTag} Waterfall"
         Log.println(Log.WARN, "CAS.AI", "$tag [${unit.networkInfo.identifier}] $message")
     }
 
-    override fun log(message: String, unit: MediationAgent2, passedTime: Boolean) {
+    override fun log(message: String, unit: MediationUnit, important: Boolean) {
         if (CoreServices.isLogEnabled()) {
-            val priority = if (passedTime) Log.VERBOSE else Log.DEBUG
+            val priority = if (important) Log.VERBOSE else Log.DEBUG
             val tag = "${controller.logTag} Waterfall"
             Log.println(priority, "CAS.AI", "$tag [${unit.networkInfo.identifier}] $message")
         }
@@ -317,7 +317,7 @@ internal class Waterfall(
         logAndContinue(controller)
     }
 
-    override fun onMediationInitialized(wrapper: MediationNetworkAdapter) {
+    override fun onMediationInitialized(adapter: MediationNetworkAdapter) {
         run()
     }
 

@@ -13,13 +13,13 @@ import com.mbridge.msdk.out.OnMBMediaViewListener
 /**
  * Native ad delivered through the banner agent, one campaign per request.
  */
-internal class NativeAdLoader(
+internal class MintegralNativeAd(
     private val ids: MBridgeIds
 ) : BannerAgent(ids.unitId),
     NativeListener.NativeAdListener, OnMBMediaViewListener {
 
     private var bidHandler: MBBidNativeHandler? = null
-    private var nativeAd: NativeAd2? = null
+    private var nativeContent: MintegralNativeContent? = null
     override var view: View? = null
 
     init {
@@ -31,9 +31,9 @@ internal class NativeAdLoader(
         super.disposeAd()
         // The native ad owns the bid handler once built, so destroying it releases that too; a
         // handler no ad took over (a failed or not yet built load) is released by itself.
-        destroyMainThread(nativeAd)
+        destroyMainThread(nativeContent)
         destroyMainThread(bidHandler)
-        nativeAd = null
+        nativeContent = null
         bidHandler = null
         view = null
     }
@@ -60,14 +60,14 @@ internal class NativeAdLoader(
 
         // Built on the main thread after a short 10 ms delay instead of inside the load callback.
         ThreadDispatcher.postDelayedOnMain(10) {
-            val ad = NativeAd2(adList[0], bidHandler, this)
+            val ad = MintegralNativeContent(adList[0], bidHandler, this)
             // The handler now belongs to the native ad; clearing it avoids a second owner.
             bidHandler = null
 
             view = ad.createNativeView(this, getSize())
             // The ad is kept only when a view was produced.
             if (view != null) {
-                nativeAd = ad
+                nativeContent = ad
             }
         }
     }
@@ -75,7 +75,7 @@ internal class NativeAdLoader(
     override fun onDestroyMainThread(target: Any) {
         super.onDestroyMainThread(target)
 
-        if (target is NativeAd2) {
+        if (target is MintegralNativeContent) {
             target.destroy()
         } else if (target is MBBidNativeHandler) {
             target.bidRelease()
