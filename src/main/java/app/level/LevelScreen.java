@@ -54,7 +54,7 @@ import app.melletia.enemy.SkeletonEnemy;
 import app.melletia.enemy.SmokeEffect;
 import app.melletia.enemy.SparkleEffect;
 import app.melletia.enemy.Spider;
-import app.melletia.enemy.Spider2;
+import app.melletia.enemy.SpiderBoss;
 import app.melletia.enemy.SpiderEnemy;
 import app.melletia.enemy.SpikeTrap;
 import app.melletia.enemy.Squirrel;
@@ -1099,7 +1099,7 @@ public class LevelScreen extends BaseScreen {
         MelleTiaGame.assetManager
                 .loadSpriter("Monsters/spider/spider.scml", "spider");
 
-        Spider2 spider = new Spider2(body, width, bodyHeight);
+        SpiderBoss spider = new SpiderBoss(body, width, bodyHeight);
         spider.loops = true;
         spider.canHold = true;
         spider.animSpeed = 0;

@@ -117,7 +117,7 @@ public class EnemyRulesTest {
 
     @Test
     public void bossSpiderHitBesideTheBallRecoversAndCanBeHitAgain() {
-        Spider2 boss = new Spider2(enemyBody(0, 0), 50, 40);
+        SpiderBoss boss = new SpiderBoss(enemyBody(0, 0), 50, 40);
         boss.launch(-8, 0, 5, null);
         player.setTransform(-1, 0, 0);
         assertFalse(boss.canAttack(player));

@@ -24,7 +24,7 @@ import java.util.Random;
  * Walking enemy that bites when the target is close, spits web projectiles on a cooldown and
  * chases within range; takes several hits before dying.
  */
-public class Spider2 extends WalkingEnemy {
+public class SpiderBoss extends WalkingEnemy {
 
     float attackCooldown = 0f;
     float idleTimer = 0f;
@@ -40,7 +40,7 @@ public class Spider2 extends WalkingEnemy {
     boolean vulnerable = true;
     Sound texture;
 
-    public Spider2(Body body, float halfWidth, float halfHeight) {
+    public SpiderBoss(Body body, float halfWidth, float halfHeight) {
         super(body, halfWidth, halfHeight);
         texture = MelleTiaGame.assetManager.getSound("spider");
         // Hit counter: canAttack decrements it and only reports a lethal hit once it reaches zero,
