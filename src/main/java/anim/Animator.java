@@ -34,7 +34,7 @@ public class Animator {
     }
 
     /** Shows the start frame and holds it until the sequence is started. */
-    public void play() {
+    public void hold() {
         playing = false;
     }
 
@@ -45,7 +45,7 @@ public class Animator {
     }
 
     /** Starts the sequence now. */
-    public void pause(boolean reverse) {
+    public void start(boolean reverse) {
         this.reverse = reverse;
         playing = true;
     }
@@ -65,7 +65,7 @@ public class Animator {
     }
 
     /** Counts the given passes as done; a count above zero leaves the sequence on its end frame. */
-    public void setRepeat(int count, boolean playing) {
+    public void setLoopCount(int count, boolean playing) {
         completed = count;
         this.playing = playing;
         if (count > 0) index = reverse ? 0 : frames.length - 1;
@@ -95,7 +95,7 @@ public class Animator {
     }
 
     /** True while a sequence is playing. */
-    public boolean isHolding() {
+    public boolean isPlaying() {
         return playing;
     }
 

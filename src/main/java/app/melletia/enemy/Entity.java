@@ -114,22 +114,22 @@ public class Entity {
         animator.setFrames(frames, duration);
     }
 
-    public void playFrames(TextureRegion[] frames, float duration, boolean repeat, boolean paused) {
-        playFramesWithOptions(frames, duration, repeat, paused, false);
+    public void playFrames(TextureRegion[] frames, float duration, boolean repeat, boolean start) {
+        playFramesWithOptions(frames, duration, repeat, start, false);
     }
 
     /**
      * With reverse set, playback starts at the last frame. The reset comes before the sequence is
-     * set, and pause comes after it, so the pause applies to the new sequence.
+     * set, and the start comes after it, so it applies to the new sequence.
      */
-    public void playFramesWithOptions(TextureRegion[] frames, float duration, boolean repeat, boolean paused, boolean reverse) {
+    public void playFramesWithOptions(TextureRegion[] frames, float duration, boolean repeat, boolean start, boolean reverse) {
 
         int startFrame = 0;
         if (reverse) startFrame = frames.length-1;
         animator.reset(repeat, startFrame);
-        if (!paused) animator.play();
+        if (!start) animator.hold();
         animator.setSequence(frames, duration, reverse);
-        if (paused) animator.pause(reverse);
+        if (start) animator.start(reverse);
 
     }
 

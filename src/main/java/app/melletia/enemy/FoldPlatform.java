@@ -49,7 +49,7 @@ public class FoldPlatform extends Entity {
 
     @Override
     public void animate(float deltaTime) {
-        if (animator.isHolding() && delayTimer > 0) {
+        if (animator.isPlaying() && delayTimer > 0) {
             delayTimer -= deltaTime;
             if (delayTimer > 0)
                 return;
@@ -98,9 +98,9 @@ public class FoldPlatform extends Entity {
     }
 
     void updateCollision() {
-        // Collision changes only after the animation stops holding, so the platform does not
+        // Collision changes only after the animation stops playing, so the platform does not
         // vanish mid-fold.
-        if (pendingApply && (animator.getLoopCount() > 0 || !animator.isHolding())) {
+        if (pendingApply && (animator.getLoopCount() > 0 || !animator.isPlaying())) {
             if (folded) {
                 if (linkedBody != null)
                     linkedBody.setActive(false);

@@ -53,8 +53,8 @@ public class SpikeTrap extends Entity {
 
     @Override
     public void animate(float deltaTime) {
-        // The initial delay only counts down while the animator holds, postponing the first cycle.
-        if (animator.isHolding() && delayTimer > 0) {
+        // The initial delay only counts down while the animator plays, postponing the first cycle.
+        if (animator.isPlaying() && delayTimer > 0) {
             delayTimer -= deltaTime;
             if (delayTimer > 0)
                 return;
@@ -109,7 +109,7 @@ public class SpikeTrap extends Entity {
             playFramesWithOptions(spikeFrames, fps, false, false, false);
             flipped = true;
             animator.setPlayback(false, 1);
-            animator.setRepeat(1, false);
+            animator.setLoopCount(1, false);
             sprite.setRegion(animator.getFrame());
             active = true;
         }
@@ -118,7 +118,7 @@ public class SpikeTrap extends Entity {
     }
 
     void resetBody() {
-        if (moving && (animator.getLoopCount() > 0 || !animator.isHolding())) {
+        if (moving && (animator.getLoopCount() > 0 || !animator.isPlaying())) {
             if (flipped) {
                 // Extended sits at the origin; retracted sits one full travel back along the
                 // offset.
