@@ -29,39 +29,39 @@ public class TouchState {
         return positions[index];
     }
 
-    static public boolean isAnyPressed(int just) {
-        return isPressed(0, just) || isPressed(1, just) ||
-               isPressed(2, just) || isPressed(3, just);
+    static public boolean isAnyPressed(int button) {
+        return isPressed(0, button) || isPressed(1, button) ||
+               isPressed(2, button) || isPressed(3, button);
     }
 
     /**
      * True on one frame only, the one where the flag goes from off to on. It relies on
      * savePrevious running once per frame after input is read.
      */
-    static public boolean isPressed(int index, int just) {
-        return current[index][just] && !previous[index][just];
+    static public boolean isPressed(int index, int button) {
+        return current[index][button] && !previous[index][button];
     }
 
-    static public boolean isHeld(int index, int just) {
-        return current[index][just] && previous[index][just];
+    static public boolean isHeld(int index, int button) {
+        return current[index][button] && previous[index][button];
     }
 
-    static public boolean isJustReleased(int index, int just) {
-        return !current[index][just] && previous[index][just];
+    static public boolean isJustReleased(int index, int button) {
+        return !current[index][button] && previous[index][button];
     }
 
-    static public void setCurrent(int index, int just, boolean b) {
-        current[index][just] = b;
+    static public void setCurrent(int index, int button, boolean b) {
+        current[index][button] = b;
     }
 
     /**
      * Keys have no pointer, so they are mirrored into all four slots and checks work on any slot.
      */
-    static public void setKey(int just, boolean b) {
-        setCurrent(0, just, b);
-        setCurrent(1, just, b);
-        setCurrent(2, just, b);
-        setCurrent(3, just, b);
+    static public void setKey(int button, boolean b) {
+        setCurrent(0, button, b);
+        setCurrent(1, button, b);
+        setCurrent(2, button, b);
+        setCurrent(3, button, b);
     }
 
     static public void setPosition(int index, float x, float y) {
