@@ -9,16 +9,16 @@ import com.badlogic.gdx.math.Vector3;
  **/
 public class TouchInputHandler extends InputAdapter {
 
-    OrthographicCamera viewport;
+    OrthographicCamera camera;
 
-    public TouchInputHandler(OrthographicCamera viewport) {
-        this.viewport = viewport;
+    public TouchInputHandler(OrthographicCamera camera) {
+        this.camera = camera;
     }
 
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-        // Converts screen pixels to world coordinates through the viewport before storing them.
-        Vector3 coords = viewport.unproject(new Vector3(screenX, screenY, 0f));
+        // Converts screen pixels to world coordinates through the camera before storing them.
+        Vector3 coords = camera.unproject(new Vector3(screenX, screenY, 0f));
 
         // Only four pointer slots exist; higher pointers are ignored but the event is still
         // consumed.
@@ -37,7 +37,7 @@ public class TouchInputHandler extends InputAdapter {
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        Vector3 coords = viewport.unproject(new Vector3(screenX, screenY, 0f));
+        Vector3 coords = camera.unproject(new Vector3(screenX, screenY, 0f));
 
         if (pointer < 4) {
             TouchState.setPosition(pointer, coords.x, coords.y);
