@@ -1,5 +1,6 @@
 package app.game;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector3;
@@ -49,21 +50,21 @@ public class TouchInputHandler extends InputAdapter {
 
     @Override
     public boolean keyUp(int keycode) {
-        // Each keycode maps to a fixed button slot: 4 to 3, 54 to 0, 21 to 1, 22 to 2, 52 to 5.
+        // Each key maps to a fixed button slot: BACK to 3, Z to 0, LEFT to 1, RIGHT to 2, X to 5.
         // Slot 4 is reserved for touch.
-        if (keycode == 4) {
+        if (keycode == Input.Keys.BACK) {
             TouchState.setKey(3, false);
         }
-        if (keycode == 54) {
+        if (keycode == Input.Keys.Z) {
             TouchState.setKey(0, false);
         }
-        if (keycode == 21) {
+        if (keycode == Input.Keys.LEFT) {
             TouchState.setKey(1, false);
         }
-        if (keycode == 22) {
+        if (keycode == Input.Keys.RIGHT) {
             TouchState.setKey(2, false);
         }
-        if (keycode == 52) {
+        if (keycode == Input.Keys.X) {
             TouchState.setKey(5, false);
         }
         // Returns false so other input processors still receive the key.
@@ -72,19 +73,19 @@ public class TouchInputHandler extends InputAdapter {
 
     @Override
     public boolean keyDown(int keycode) {
-        if (keycode == 4) {
+        if (keycode == Input.Keys.BACK) {
             TouchState.setKey(3, true);
         }
-        if (keycode == 54) {
+        if (keycode == Input.Keys.Z) {
             TouchState.setKey(0, true);
         }
-        if (keycode == 21) {
+        if (keycode == Input.Keys.LEFT) {
             TouchState.setKey(1, true);
         }
-        if (keycode == 22) {
+        if (keycode == Input.Keys.RIGHT) {
             TouchState.setKey(2, true);
         }
-        if (keycode == 52) {
+        if (keycode == Input.Keys.X) {
             TouchState.setKey(5, true);
         }
         return false;
