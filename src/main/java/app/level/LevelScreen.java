@@ -762,8 +762,8 @@ public class LevelScreen extends BaseScreen {
         currentGame.pendingReward = new LifeLostListener();
         game.loadSettings();
         if (!this.canSkip)
-            game.showPendingReward();
-        game.toggleSoundFlag();
+            game.loadRewardedVideo();
+        game.playLevelMusic();
         this.cutscene = false;
     }
 
@@ -2568,7 +2568,7 @@ public class LevelScreen extends BaseScreen {
                                 scoreLabel.setText("" + game.numLives);
                                 game.pauseMusic();
                                 game.hideBannerAds();
-                                game.showPendingReward();
+                                game.loadRewardedVideo();
                                 cutscene = false;
                                 game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
                                 contactListener.clearGroundState();
@@ -2598,7 +2598,7 @@ public class LevelScreen extends BaseScreen {
                                 scoreLabel.setText("" + game.numLives);
                                 game.pauseMusic();
                                 game.hideBannerAds();
-                                game.showPendingReward();
+                                game.loadRewardedVideo();
                                 // The level advances only if a next level exists: with
                                 // getMaxLevels 10 and levelIndex 9, 10 < 10 fails, so the life is
                                 // granted but the index stays.
@@ -2608,7 +2608,7 @@ public class LevelScreen extends BaseScreen {
                                     levelIndex++;
                                     cutscene = false;
                                     isWon = true;
-                                    game.consumePendingReward();
+                                    game.checkRewardedReady();
                                 }
                             }
                         });
@@ -2649,7 +2649,7 @@ public class LevelScreen extends BaseScreen {
                     if (game.numLives > 0 && levelIndex + 1 < game.getMaxLevels() && levelIndex < game.getMaxLevels()) {
                         levelIndex++;
                         isWon = true;
-                        game.consumePendingReward();
+                        game.checkRewardedReady();
                         if (game.numLives < 4 && canSkip && game.adsEnabled) {
                             buildPanel(game.getLocalizedStrings("takeTwoLivesText"));
                         } else {
@@ -2680,11 +2680,11 @@ public class LevelScreen extends BaseScreen {
             return;
         }
 
-        // The dialog sees the touch before gameplay does, and consumePendingReward runs on every
+        // The dialog sees the touch before gameplay does, and checkRewardedReady runs on every
         // call while it exists, touched or not; it closes only when skipping is allowed.
         if (dialog != null) {
             Vector2 bos = TouchState.getPosition(pointer);
-            game.consumePendingReward();
+            game.checkRewardedReady();
             if (canSkip && dialog.isHit(bos)) {
                 dialog = null;
                 return;
@@ -4500,9 +4500,9 @@ public class LevelScreen extends BaseScreen {
         }
         bossHearts = null;
         dead = false;
-        // getCurrentLevelIndex() at the start of the attempt is saved before anything from the new
+        // getEarnedSkinIndex() at the start of the attempt is saved before anything from the new
         // level can change it.
-        attempts = game.getCurrentLevelIndex();
+        attempts = game.getEarnedSkinIndex();
         directionLocked = false;
         attackReady = false;
         // Markers 0 to 2 have their offsets cleared and are moved back to their anchors' positions
@@ -4772,7 +4772,7 @@ public class LevelScreen extends BaseScreen {
         difficulty = getState();
         score += calculateTimeBonus();
         MelleTiaGame.playSoundByName("checkpoint");
-        attempts = game.getCurrentLevelIndex();
+        attempts = game.getEarnedSkinIndex();
         game.recordLevelResult(levelIndex, Math.max(1, score), difficulty, elapsedTime);
 
         statusLabel.setText(String.valueOf(score));
@@ -4903,7 +4903,7 @@ public class LevelScreen extends BaseScreen {
         bonusCollected = false;
         if (game.newFullscreenType) {
             if (levelPassed) {
-                int currentLevel = game.getCurrentLevelIndex();
+                int currentLevel = game.getEarnedSkinIndex();
                 if (attempts < currentLevel && currentLevel != game.selectedLevel) {
                     showRewardPanel(currentLevel);
                 }
@@ -4916,7 +4916,7 @@ public class LevelScreen extends BaseScreen {
                     bonusCounter = 0;
                 } else {
                     bonusCounter++;
-                    int currentLevel = game.getCurrentLevelIndex();
+                    int currentLevel = game.getEarnedSkinIndex();
                     int attemptCount = ++ballCount;
                     // showFullscreenAd is the last operand, so it is only called once the counter
                     // and time tests pass, and the counters reset only when it returns true.
@@ -5849,7 +5849,7 @@ public class LevelScreen extends BaseScreen {
         if (isWon && !awaitingChoice) {
             isWon = false;
 
-            game.toggleSoundFlag();
+            game.playLevelMusic();
 
             countdownStep = 4;
             score = 0;
@@ -5939,7 +5939,7 @@ public class LevelScreen extends BaseScreen {
                     } else {
                         game.pauseMusic();
                         MelleTiaGame.playSoundByName("fail");
-                        game.consumePendingReward();
+                        game.checkRewardedReady();
                         // No lives left, so the attempt is recorded as failed and maxPull is
                         // refilled.
                         handleAttempt(false);
@@ -5997,7 +5997,7 @@ public class LevelScreen extends BaseScreen {
 
                         // Offered through a rewarded video?
                         if (bumper.hasAd()) {
-                            game.consumePendingReward();
+                            game.checkRewardedReady();
                             if (canSkip) {
                                 // The life is granted only inside the reward callback, which also
                                 // ends the level through finish with finished2 and canRespawn set.
@@ -6032,7 +6032,7 @@ public class LevelScreen extends BaseScreen {
 
                         // Offered through a rewarded video?
                         if (magnet.hasAd()) {
-                            game.consumePendingReward();
+                            game.checkRewardedReady();
                             if (canSkip) {
                                 game.showRewardedAd(new AdsService.RewardCallback() {
                                     @Override
@@ -6416,7 +6416,7 @@ public class LevelScreen extends BaseScreen {
                         MelleTiaGame.playSoundByName("fail");
 
                         game.pauseMusic();
-                        game.consumePendingReward();
+                        game.checkRewardedReady();
                         handleAttempt(false);
 
                         maxPull = 4;
@@ -7126,7 +7126,7 @@ public class LevelScreen extends BaseScreen {
         });
         root.addActor(retryButton);
 
-		game.consumePendingReward();
+		game.checkRewardedReady();
 
 		// The skip button is offered only when canSkip is set and a next level exists. For
 		// example, with 20 levels, index 18 qualifies and index 19 does not.
@@ -7160,7 +7160,7 @@ public class LevelScreen extends BaseScreen {
                                 levelIndex++;
                                 cutscene = false;
                                 isWon = true;
-                                game.consumePendingReward();
+                                game.checkRewardedReady();
                                 checkpointReached = true;
 
                             }
@@ -8719,7 +8719,7 @@ public class LevelScreen extends BaseScreen {
 	 * starting values (4 and 0).
 	 */
 	public void reset2() {
-		game.restart();
+		game.restartLevelMusic();
 		handleAttempt(true);
 		maxPull = 4f;
 		accumulatedTime = 0;
@@ -9115,7 +9115,7 @@ public class LevelScreen extends BaseScreen {
 							levelIndex = levelIndex + 1;
 							cutscene = false;
 							isWon = true;
-							game.consumePendingReward();
+							game.checkRewardedReady();
 						}
 					}
 					else

@@ -75,9 +75,9 @@ public class LevelsScreen extends BaseScreen {
 
         // the listener reports through videoReady whether a rewarded video is available
         game.pendingReward = new RewardListener();
-        game.consumePendingReward();
+        game.checkRewardedReady();
         if (!videoReady) {
-            game.showPendingReward();
+            game.loadRewardedVideo();
         }
 
         // The ad-free price is looked up only once per session, while ads are still enabled. The
@@ -266,9 +266,9 @@ public class LevelsScreen extends BaseScreen {
         updateCountdownLabel();
 
         game.pendingReward = new RewardListener();
-        game.consumePendingReward();
+        game.checkRewardedReady();
         if (!videoReady) {
-            game.showPendingReward();
+            game.loadRewardedVideo();
         }
 
         if (!game.adsEnabled) {
@@ -286,7 +286,7 @@ public class LevelsScreen extends BaseScreen {
 
             if (game.numLives == 0) {
 
-                game.consumePendingReward();
+                game.checkRewardedReady();
                 if (!videoReady) {
 
                     game.numLives = 1;
@@ -667,7 +667,7 @@ public class LevelsScreen extends BaseScreen {
 
         // The watch label is dimmed while no rewarded video is ready. This runs on every show, so
         // the state stays current.
-        game.consumePendingReward();
+        game.checkRewardedReady();
         if (!videoReady) {
             watchText.setColorRgba(1, 1, 1, 0.2f);
         } else {
@@ -931,7 +931,7 @@ public class LevelsScreen extends BaseScreen {
 
         if (game.numLives < 5) {
 
-            if (game.updateLevelTimer(dt)) {
+            if (game.updateLivesTimer(dt)) {
                 livesText.setText("x" + game.numLives);
             }
             if (game.numLives < 5)
@@ -975,7 +975,7 @@ public class LevelsScreen extends BaseScreen {
             // nothing, and a tap outside closes it.
             if (livesPanelVisible) {
                 if (watchButton.getBoundingRectangle().contains(touches)) {
-                    game.consumePendingReward();
+                    game.checkRewardedReady();
                     if (videoReady) {
                         game.showRewardedAdById("reward");
                     } else {
@@ -1123,7 +1123,7 @@ public class LevelsScreen extends BaseScreen {
                     // a locked cell can only be opened by watching a video
                     if (cells[g0].lockIcon != null && game.adsEnabled) {
                         if (cells[g0].button.getBoundingRectangle().contains(touches)) {
-                            game.consumePendingReward();
+                            game.checkRewardedReady();
                             showOutOfLivesPanel(game.getLocalizedStrings("adTextOpenLevel"));
                             // This is set after showOutOfLivesPanel, which resets it to 0 on every
                             // call.

@@ -136,7 +136,7 @@ public class FrameTest {
             game.recordLevelResult(level, 100, (byte) 1, 30);
         levels.currentPage = 1;
         levels.buildLevelCells();
-        game.showPendingReward();
+        game.loadRewardedVideo();
         levels.cells[21].button.setSize(100, 100);
         tap(levels.cells[21].button);
         tap(levels.watchButton);
@@ -165,7 +165,7 @@ public class FrameTest {
 
         game.numLives = 2;
         game.timeToLive = System.currentTimeMillis() - 25 * 60 * 1000;
-        assertTrue(game.updateLevelTimer(0));
+        assertTrue(game.updateLivesTimer(0));
         assertEquals(5, game.numLives);
         assertEquals(0, game.timeToLive);
     }

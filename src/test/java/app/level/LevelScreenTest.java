@@ -308,7 +308,7 @@ public class LevelScreenTest {
     public void twoExtraLivesForAVideoBeforeTheNextLevel() throws Exception {
         LevelScreen level = win(0);
         game.numLives = 2;
-        game.showPendingReward();
+        game.loadRewardedVideo();
         frame.tap(level.frontLayers[2]);
         assertTrue(level.awaitingChoice);
         frame.tap(level.buttonPanel);

@@ -266,7 +266,7 @@ public class MelleTiaGame extends ApplicationAdapter {
     }
 
     /** The highest ball skin earned by progress: one more for every five levels passed. */
-    public int getCurrentLevelIndex() {
+    public int getEarnedSkinIndex() {
         int passed = 0;
         for (float time : levelTimes)
             if (time > 0) ++passed;
@@ -276,7 +276,7 @@ public class MelleTiaGame extends ApplicationAdapter {
     // ---- lives
 
     /** Runs the lives timer; returns true when it gave a life back. */
-    public boolean updateLevelTimer(float dt) {
+    public boolean updateLivesTimer(float dt) {
         if (numLives >= MAX_LIVES) {
             timeToLive = 0;
             return false;
@@ -388,7 +388,7 @@ public class MelleTiaGame extends ApplicationAdapter {
     }
 
     /** Starts the level's track: the boss track on special levels. */
-    public void toggleSoundFlag() {
+    public void playLevelMusic() {
         play(specialLevel ? bossMusic : gameMusic);
     }
 
@@ -396,15 +396,15 @@ public class MelleTiaGame extends ApplicationAdapter {
         if (special != specialLevel) {
             specialLevel = special;
             if (music != null && music.isPlaying())
-                toggleSoundFlag();
+                playLevelMusic();
         }
     }
 
     /** Plays the level's track again from its start. */
-    public void restart() {
+    public void restartLevelMusic() {
         if (music != null)
             music.stop();
-        toggleSoundFlag();
+        playLevelMusic();
     }
 
     public void resumeMusic(boolean boss) {
@@ -424,13 +424,13 @@ public class MelleTiaGame extends ApplicationAdapter {
     // ---- ads
 
     /** Tells the standing listener when a rewarded video is ready. */
-    public void consumePendingReward() {
+    public void checkRewardedReady() {
         if (ads.isRewardedLoaded() && pendingReward != null)
             pendingReward.onAdReady();
     }
 
     /** Asks for a rewarded video to be loaded. */
-    public void showPendingReward() {
+    public void loadRewardedVideo() {
         ads.loadRewarded();
     }
 

@@ -49,8 +49,8 @@ class AndroidLauncherTest {
                 events += "ready"
             }
         }
-        game.showPendingReward()
-        runUntil { game.consumePendingReward(); events.isNotEmpty() }
+        game.loadRewardedVideo()
+        runUntil { game.checkRewardedReady(); events.isNotEmpty() }
         game.showRewardedAdById("reward")
         runUntil { events.size > 1 }
         assertEquals(listOf("ready", "reward:1"), events)
