@@ -38,6 +38,6 @@ public class ClaimButtonListener extends ClickListener {
     }
 
     void reward() {
-        screen.game.lastStarCount += skinId * 100;
+        screen.game.rating += skinId * 100;
     }
 }

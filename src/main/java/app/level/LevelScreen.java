@@ -393,7 +393,7 @@ public class LevelScreen extends BaseScreen {
 	// map objects
 	
     /**
-     * Butterfly entities that updateEnemies pulls toward the player while game.pendingStars is
+     * Butterfly entities that updateEnemies pulls toward the player while game.activeMagnets is
      * positive.
      */
     private Array<Butterfly> crates = new Array<>();
@@ -4709,7 +4709,7 @@ public class LevelScreen extends BaseScreen {
         lamp.createFixture(fixtureDef).setUserData("lamp");
         dynamicCircle.dispose();
 
-        MagnetItem enemySprite = new MagnetItem(lamp, 46f, 46f, game.lampImage);
+        MagnetItem enemySprite = new MagnetItem(lamp, 46f, 46f, game.magnetImage);
         if (shouldBeColected) {
             enemySprite.collect(game);
         }
@@ -5711,9 +5711,9 @@ public class LevelScreen extends BaseScreen {
 			}
 		}
 		
-		if(game.pendingStars > 0) {
+		if(game.activeMagnets > 0) {
 			
-			for (int i = 0; i < game.pendingStars; i++) {
+			for (int i = 0; i < game.activeMagnets; i++) {
 				decals[i].draw(batch, 1f);
 			}	
 		}	
@@ -6041,17 +6041,17 @@ public class LevelScreen extends BaseScreen {
                                         game.trackEvent("runnerball2", "take_magnet", "take_magnet");
                                         // The event name carries the frequency before the
                                         // increment below, e.g. "take_magnet_3".
-                                        game.trackEvent("runnerball2", "take_magnet_" + game.interstitialFrequency,
-                                                "take_magnet_" + game.interstitialFrequency);
+                                        game.trackEvent("runnerball2", "take_magnet_" + game.magnetCount,
+                                                "take_magnet_" + game.magnetCount);
 
-                                        // Post-increment: pendingStars takes the current value and
+                                        // Post-increment: activeMagnets takes the current value and
                                         // the counter rises while below 5. A value of 3 gives
-                                        // pendingStars 3 and a counter of 4, and at 5 both stay 5.
-                                        if (game.interstitialFrequency < 5) {
-                                            game.pendingStars = game.interstitialFrequency++;
+                                        // activeMagnets 3 and a counter of 4, and at 5 both stay 5.
+                                        if (game.magnetCount < 5) {
+                                            game.activeMagnets = game.magnetCount++;
 
                                         } else {
-                                            game.pendingStars = game.interstitialFrequency;
+                                            game.activeMagnets = game.magnetCount;
                                         }
 
                                         finished2 = true;
@@ -6066,11 +6066,11 @@ public class LevelScreen extends BaseScreen {
 
                             }
                         } else {
-                            if (game.interstitialFrequency < 5) {
-                                game.pendingStars = game.interstitialFrequency++;
+                            if (game.magnetCount < 5) {
+                                game.activeMagnets = game.magnetCount++;
 
                             } else {
-                                game.pendingStars = game.interstitialFrequency;
+                                game.activeMagnets = game.magnetCount;
                             }
                         }
 
@@ -7871,8 +7871,8 @@ public class LevelScreen extends BaseScreen {
         }
     }
     void updateEnemies() {
-        // Butterflies fly toward the player only while game.pendingStars is positive.
-        if (game.pendingStars > 0) {
+        // Butterflies fly toward the player only while game.activeMagnets is positive.
+        if (game.activeMagnets > 0) {
             for (Butterfly e : crates) {
                 e.pushOff(playerBody);
             }
@@ -7958,7 +7958,7 @@ public class LevelScreen extends BaseScreen {
 
         // The lamp is spawned only when there are no pending stars, no boss is active and the
         // player is not dead. It is placed 0.5 left of and 1.5 above the player's getPosition() coordinates.
-        if (game.pendingStars <= 0) {
+        if (game.activeMagnets <= 0) {
             if (!bossActive) {
                 if (!dead) {
                     spawnLamp(-1, playerBody.getPosition().x - 0.5f, playerBody.getPosition().y + 1.5f, activeIndex, true);

@@ -66,7 +66,7 @@ public class LevelsScreen extends BaseScreen {
         super(cnt);
 
         // The screen reopens on the page that was active when a level was last started.
-        currentPage = game.screenActive;
+        currentPage = game.levelsPage;
         levelFrames = new TextureRegion[4];
 
         videoReady = false;
@@ -188,7 +188,7 @@ public class LevelsScreen extends BaseScreen {
         ratingIcon.setCenter(MelleTiaGame.worldHalfWidth / 2.0f, 803);
 
 
-        ratingText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.lastStarCount);
+        ratingText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.rating);
 
         ratingText.setScale(0.8f);
         ratingText.align(ratingIcon.getX() + ratingIcon.getWidth() + 5, ratingIcon.getY() + ratingIcon.getHeight() / 2.0f, 8);
@@ -277,7 +277,7 @@ public class LevelsScreen extends BaseScreen {
 
         livesText.setText("x" + game.numLives);
         starsText.setText("x" + game.totalStars);
-        ratingText.setText("x" + game.lastStarCount);
+        ratingText.setText("x" + game.rating);
 
         // Only right after returning from a level, while ads are on, does zero lives prompt the
         // player. If no video is available, one life is granted instead, so the player is not
@@ -1136,7 +1136,7 @@ public class LevelsScreen extends BaseScreen {
 
                         game.stopMenuMusic();
                         game.currentLevel = g0;
-                        game.screenActive = currentPage;
+                        game.levelsPage = currentPage;
                         game.saveAllSettings();
                         levelStarted = true;
                         loading = true;

@@ -380,7 +380,7 @@ public class LevelScreenTest {
             Group dialog = (Group) level.uiStage.getActors().peek();
             assertTrue(dialog instanceof melletia.ui.SkinUnlockDialog);
             click(dialog.getChildren().get(4 + use));
-            assertEquals(100, game.lastStarCount);
+            assertEquals(100, game.rating);
             assertEquals(use, game.maskActive);
             assertNull(dialog.getParent());
         }

@@ -75,10 +75,10 @@ public class MelleTiaGame extends ApplicationAdapter {
     public int numLives = MAX_LIVES;
     /** When the next life comes back, in milliseconds since the epoch; 0 while lives are full. */
     public long timeToLive;
-    public int totalStars, lastStarCount, screenActive, currentLevel, maskActive, selectedLevel = -1;
-    public int pendingStars, interstitialFrequency, magnetCooldown;
+    public int totalStars, rating, levelsPage, currentLevel, maskActive, selectedLevel = -1;
+    public int activeMagnets, magnetCount, magnetCooldown;
     public boolean inMenu, musicEnabled = true, lowGraph, hudOnRight;
-    public TextureRegion lampImage;
+    public TextureRegion magnetImage;
     int[] levelStars = new int[LEVEL_COUNT], levelScores = new int[LEVEL_COUNT];
     float[] levelTimes = new float[LEVEL_COUNT];
     boolean specialLevel;
@@ -120,7 +120,7 @@ public class MelleTiaGame extends ApplicationAdapter {
         assetManager.loadSpriter("Monsters/butterfly/butterfly.scml", "butterfly");
         assetManager.loadSpriter("Monsters/ghost/ghost.scml", "ghost");
         assetManager.keepLoaded();
-        lampImage = new TextureRegion(assetManager.getTexture("magnet"));
+        magnetImage = new TextureRegion(assetManager.getTexture("magnet"));
         senseiFont = loadFont("fonts/sensei.ttf");
         gothicFont = loadFont("fonts/gothic.ttf");
         loadMusic();
@@ -182,7 +182,7 @@ public class MelleTiaGame extends ApplicationAdapter {
     public void loadSettings() {
         numLives = prefs.getInteger("lives", MAX_LIVES);
         timeToLive = prefs.getLong("timeToLive", 0);
-        screenActive = prefs.getInteger("page", 0);
+        levelsPage = prefs.getInteger("page", 0);
         currentLevel = prefs.getInteger("level", 0);
         adsEnabled = prefs.getBoolean("ads", true);
         soundEnabled = prefs.getBoolean("sound", true);
@@ -190,8 +190,8 @@ public class MelleTiaGame extends ApplicationAdapter {
         lowGraph = prefs.getBoolean("lowGraph", false);
         hudOnRight = prefs.getBoolean("hudOnRight", false);
         maskActive = prefs.getInteger("skin", 0);
-        lastStarCount = prefs.getInteger("rating", 0);
-        interstitialFrequency = prefs.getInteger("magnets", 0);
+        rating = prefs.getInteger("rating", 0);
+        magnetCount = prefs.getInteger("magnets", 0);
         magnetCooldown = prefs.getInteger("magnetCooldown", 0);
         totalStars = 0;
         for (int i = 0; i < LEVEL_COUNT; ++i) {
@@ -205,7 +205,7 @@ public class MelleTiaGame extends ApplicationAdapter {
     }
 
     public void saveAllSettings() {
-        prefs.putInteger("page", screenActive);
+        prefs.putInteger("page", levelsPage);
         prefs.putInteger("level", currentLevel);
         prefs.putBoolean("ads", adsEnabled);
         prefs.putBoolean("sound", soundEnabled);
@@ -213,8 +213,8 @@ public class MelleTiaGame extends ApplicationAdapter {
         prefs.putBoolean("lowGraph", lowGraph);
         prefs.putBoolean("hudOnRight", hudOnRight);
         prefs.putInteger("skin", maskActive);
-        prefs.putInteger("rating", lastStarCount);
-        prefs.putInteger("magnets", interstitialFrequency);
+        prefs.putInteger("rating", rating);
+        prefs.putInteger("magnets", magnetCount);
         prefs.putInteger("magnetCooldown", magnetCooldown);
         saveLifeSettings();
     }
