@@ -6565,12 +6565,12 @@ public class LevelScreen extends BaseScreen {
 	
 	/**
 	 * Builds the dialog only once, and later calls do nothing while it exists. The lives value is
-	 * 3 when adShown is set and 2 otherwise; it goes both to the widget and to its ToggleListener.
+	 * 3 when adShown is set and 2 otherwise; it goes both to the widget and to its LivesVideoListener.
 	 */
 	public void showMenu() {
 		if (dialog==null) {
 			int lives; if (adShown) lives=3; else lives=2;
-			dialog = new HealthTimerWidget(game,new Vector2(MelleTiaGame.worldWidth-110,553),130,60,lives,new ToggleListener(this,lives));
+			dialog = new HealthTimerWidget(game,new Vector2(MelleTiaGame.worldWidth-110,553),130,60,lives,new LivesVideoListener(this,lives));
 		}
 	}
 

@@ -7,10 +7,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
  * Click on the lives offer (the HealthTimerWidget that LevelScreen.showMenu opens): plays a
  * rewarded video; the screen's LifeLostListener grants the lives when it is watched.
  */
-public class ToggleListener extends ClickListener {
+public class LivesVideoListener extends ClickListener {
     private final LevelScreen screen;
 
-    public ToggleListener(LevelScreen screen, int lives) {
+    public LivesVideoListener(LevelScreen screen, int lives) {
         this.screen = screen;
     }
 
