@@ -62,8 +62,8 @@ public class LevelsScreen extends BaseScreen {
     boolean videoReady;
     int unlockLevel;
 
-    public LevelsScreen(GameScreenStack cnt) {
-        super(cnt);
+    public LevelsScreen(GameScreenStack screens) {
+        super(screens);
 
         // The screen reopens on the page that was active when a level was last started.
         currentPage = game.levelsPage;
@@ -244,7 +244,7 @@ public class LevelsScreen extends BaseScreen {
         lockStarsText.align(pageArrows[1].getX() + tw * 0.08f, pageArrows[1].getY() - 123.211105f * 0.41f, 1);
         lockStarsText.setColor(Color.BLACK);
 
-        updateCountdownLabel();
+        updateStarsNeededText();
 
         buildLevelCells();
     }
@@ -263,7 +263,7 @@ public class LevelsScreen extends BaseScreen {
         // texts.
         starsPanel = null;
 
-        updateCountdownLabel();
+        updateStarsNeededText();
 
         game.pendingReward = new RewardListener();
         game.checkRewardedReady();
@@ -506,13 +506,13 @@ public class LevelsScreen extends BaseScreen {
      * rows, so the height is 743/5.2*1.3, about 185.8, and the width is that times 0.708, about
      * 131.5.
      */
-    CellLayout computeCellLayout(int levelPounds, int cols, float sx, float sy) {
+    CellLayout computeCellLayout(int levelCount, int cols, float sx, float sy) {
         CellLayout ret = new CellLayout();
 
         float wSize = 743;
 
         // cols must be positive, or the division and the ceil produce infinity.
-        int rows = (int) Math.ceil(levelPounds / (float) cols);
+        int rows = (int) Math.ceil(levelCount / (float) cols);
         ret.cellHeight = (wSize / (rows + 2.2f)) * sx;
         ret.cellWidth = ret.cellHeight * sy;
 
@@ -524,10 +524,10 @@ public class LevelsScreen extends BaseScreen {
         ret.startX = 200 + ret.stepX / 2.0f;
         ret.startY = 853 - ret.stepY / 2.0f - 110.0f;
 
-        ret.positions = new Vector2[levelPounds];
+        ret.positions = new Vector2[levelCount];
 
         int ys = 0, xs = 0;
-        for (int i = 0; i < levelPounds; ++i) {
+        for (int i = 0; i < levelCount; ++i) {
             ret.positions[i] = new Vector2(ret.startX + xs * ret.stepX, ret.startY - ys * ret.stepY);
             ++xs;
 
@@ -734,7 +734,7 @@ public class LevelsScreen extends BaseScreen {
         premiumPanelVisible = true;
     }
 
-    void updateCountdownLabel() {
+    void updateStarsNeededText() {
         int ns = remainingStarsForPage();
         if (ns > 0)
             lockStarsText.setText("" + ns);
@@ -1066,7 +1066,7 @@ public class LevelsScreen extends BaseScreen {
             if (currentPage > 0) {
                 if (pageArrows[0].getBoundingRectangle().contains(touches)) {
                     currentPage--;
-                    updateCountdownLabel();
+                    updateStarsNeededText();
                 }
             }
 
@@ -1083,7 +1083,7 @@ public class LevelsScreen extends BaseScreen {
                     }
 
                     currentPage++;
-                    updateCountdownLabel();
+                    updateStarsNeededText();
                 }
             }
 
@@ -1117,30 +1117,30 @@ public class LevelsScreen extends BaseScreen {
             // pendingLevel blocks a second pick until the screen switch happens in update.
             if (game.numLives > 0) {
                 if (pendingLevel >= 0) return;
-                for (int g0 = currentPage * levelsPerPage; g0 < levelsPerPage * (currentPage + 1); ++g0) {
-                    if (g0 >= cells.length) break;
+                for (int level = currentPage * levelsPerPage; level < levelsPerPage * (currentPage + 1); ++level) {
+                    if (level >= cells.length) break;
 
                     // a locked cell can only be opened by watching a video
-                    if (cells[g0].lockIcon != null && game.adsEnabled) {
-                        if (cells[g0].button.getBoundingRectangle().contains(touches)) {
+                    if (cells[level].lockIcon != null && game.adsEnabled) {
+                        if (cells[level].button.getBoundingRectangle().contains(touches)) {
                             game.checkRewardedReady();
                             showOutOfLivesPanel(game.getLocalizedStrings("adTextOpenLevel"));
                             // This is set after showOutOfLivesPanel, which resets it to 0 on every
                             // call.
-                            unlockLevel = g0;
+                            unlockLevel = level;
                             return;
                         }
                         break;
                     }
-                    if (cells[g0].button.getBoundingRectangle().contains(touches)) {
+                    if (cells[level].button.getBoundingRectangle().contains(touches)) {
 
                         game.stopMenuMusic();
-                        game.currentLevel = g0;
+                        game.currentLevel = level;
                         game.levelsPage = currentPage;
                         game.saveAllSettings();
                         levelStarted = true;
                         loading = true;
-                        pendingLevel = g0;
+                        pendingLevel = level;
 
                         break;
                     }
