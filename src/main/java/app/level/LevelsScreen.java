@@ -3,6 +3,7 @@ package app.level;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -743,7 +744,7 @@ public class LevelsScreen extends BaseScreen {
     @Override
     public void draw() {
         // clear the color buffer
-        Gdx.gl20.glClear(16384);
+        Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if (background == null) return;
 
@@ -759,7 +760,7 @@ public class LevelsScreen extends BaseScreen {
         ratingText.draw(batch);
 
         if (game.adsEnabled) {
-            if (game.numLives < 5)
+            if (game.numLives < MelleTiaGame.MAX_LIVES)
                 plusIcon.draw(batch);
         }
 
@@ -858,7 +859,7 @@ public class LevelsScreen extends BaseScreen {
                 buildLevelCells();
             } else {
 
-                game.numLives = 5;
+                game.numLives = MelleTiaGame.MAX_LIVES;
 
                 lifeTimer = 0;
                 game.timeToLive = 0;
@@ -929,12 +930,12 @@ public class LevelsScreen extends BaseScreen {
             cellsStarted = true;
         }
 
-        if (game.numLives < 5) {
+        if (game.numLives < MelleTiaGame.MAX_LIVES) {
 
             if (game.updateLivesTimer(dt)) {
                 livesText.setText("x" + game.numLives);
             }
-            if (game.numLives < 5)
+            if (game.numLives < MelleTiaGame.MAX_LIVES)
                 timerText.setText(game.getCountdownText());
             else {
                 timerText.setText("");
@@ -1090,7 +1091,7 @@ public class LevelsScreen extends BaseScreen {
             if (livesIcon.getBoundingRectangle().contains(touches) || plusIcon.getBoundingRectangle().contains(touches)) {
 
                 if (game.adsEnabled) {
-                    if (game.numLives < 5) {
+                    if (game.numLives < MelleTiaGame.MAX_LIVES) {
                         showOutOfLivesPanel(game.getLocalizedStrings("noLiveText"));
                     } else {
 
