@@ -152,9 +152,7 @@ public class LevelsScreen extends BaseScreen {
         backButton.setPosition(20, 833 - backButton.getHeight());
 
         Texture pp = MelleTiaGame.assetManager.getTexture("OneLevelMaket");
-        TextureRegion[] frames = levelFrames;
-
-        for (int i = 0; i < frames.length; ++i) {
+        for (int i = 0; i < levelFrames.length; ++i) {
             levelFrames[i] = new TextureRegion(pp, i * 210, 0, 209, 256);
         }
 
@@ -411,7 +409,7 @@ public class LevelsScreen extends BaseScreen {
 
         // Page count is the level count divided by 21, rounded up. For example, 50 levels give 2
         // full pages and a mod of 8, so the result is 3 pages and the last page holds 8 cells.
-        pageCount = (int) (game.getMaxLevels() / levelsPerPage);
+        pageCount = game.getMaxLevels() / levelsPerPage;
 
         int mod = game.getMaxLevels() - levelsPerPage * pageCount;
         if (mod > 0) pageCount = pageCount + 1;
@@ -519,8 +517,8 @@ public class LevelsScreen extends BaseScreen {
 
         // Columns span the world width less 200 units of margin on each side. Each position is the
         // center of its cell.
-        ret.stepX = ((float) MelleTiaGame.worldWidth - 400) / cols;
-        ret.stepY = (float) wSize / rows - 55.0f;
+        ret.stepX = (MelleTiaGame.worldWidth - 400) / cols;
+        ret.stepY = wSize / rows - 55.0f;
 
         ret.startX = 200 + ret.stepX / 2.0f;
         ret.startY = 853 - ret.stepY / 2.0f - 110.0f;
@@ -748,7 +746,6 @@ public class LevelsScreen extends BaseScreen {
 
         if (background == null) return;
 
-        SpriteBatch batch = this.batch;
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
         background.draw(batch);
@@ -922,8 +919,7 @@ public class LevelsScreen extends BaseScreen {
         // The first update after the screen is shown skips the cell animation, so a large first
         // frame time does not jump the grow-in.
         if (cellsStarted) {
-            LevelCell[] levelCells = cells;
-            for (LevelCell cell : levelCells) {
+            for (LevelCell cell : cells) {
                 cell.update(dt);
             }
         } else {
