@@ -1880,8 +1880,8 @@ public class LevelScreen extends BaseScreen {
 		int color = 0;
 		if (object.getProperties().containsKey("color"))
 			color = (int) object.getProperties().get("color");
-		// A missing "fps" key gives frameDuration 15.
-		actor.frameDuration = (object.getProperties().containsKey("fps") ? (int) object.getProperties().get("fps") : 15);
+		// A missing "fps" key gives frameRate 15.
+		actor.frameRate = (object.getProperties().containsKey("fps") ? (int) object.getProperties().get("fps") : 15);
 		actor.canFly = front;
 		actor.baseFrame = color;
 

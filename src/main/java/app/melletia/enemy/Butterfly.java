@@ -10,7 +10,7 @@ public class Butterfly extends WalkingEnemy {
     int frame;
 
     public int baseFrame = 0;
-    public int frameDuration = 15;
+    public int frameRate = 15;
     public boolean canFly = true;
     public boolean needsRefresh = false;
     boolean landed = false;
@@ -77,7 +77,7 @@ public class Butterfly extends WalkingEnemy {
         if (this.isResting()) frame += 5;
 
         createAnimation(batch, "butterfly", false, frame);
-        playAnimation("flying", frameDuration, true);
+        playAnimation("flying", frameRate, true);
         sprite.setScale(halfWidth / 730);
         if (frame > 4) {
             sprite.setPivot( 0f, halfWidth);

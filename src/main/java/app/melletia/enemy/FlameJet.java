@@ -33,7 +33,7 @@ public class FlameJet extends Entity {
     boolean paused = false;
     Sprite glow;
     float originX, originY;
-    float width2, height2;
+    float offsetX, offsetY;
     TextureRegion[] frames;
     float frameTime;
     float duration;
@@ -42,8 +42,8 @@ public class FlameJet extends Entity {
     public void render(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
         if (paused) return;
         if (body != null) {
-            originX = body.getPosition().x * 100f + width2;
-            originY = body.getPosition().y * 100f + height2;
+            originX = body.getPosition().x * 100f + offsetX;
+            originY = body.getPosition().y * 100f + offsetY;
             glow.setCenter(originX, originY);
         }
         if (originX - radius > maxX) return;
@@ -65,8 +65,8 @@ public class FlameJet extends Entity {
         frameTime = fps;
         float baseX = body.getPosition().x * 100f;
         float baseY = this.body.getPosition().y * 100f;
-        width2 = originX - baseX;
-        height2 = originY - baseY;
+        offsetX = originX - baseX;
+        offsetY = originY - baseY;
     }
 
     public void togglePause() {

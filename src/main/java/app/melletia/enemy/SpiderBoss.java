@@ -38,11 +38,11 @@ public class SpiderBoss extends WalkingEnemy {
     float hitCooldown = 0.0f;
     boolean flipPending = false;
     boolean vulnerable = true;
-    Sound texture;
+    Sound sound;
 
     public SpiderBoss(Body body, float halfWidth, float halfHeight) {
         super(body, halfWidth, halfHeight);
-        texture = MelleTiaGame.assetManager.getSound("spider");
+        sound = MelleTiaGame.assetManager.getSound("spider");
         // Hit counter: canAttack decrements it and only reports a lethal hit once it reaches zero,
         // so five hits kill.
         state = 5;
@@ -178,8 +178,8 @@ public class SpiderBoss extends WalkingEnemy {
         turned = true;
     }
 
-    void playMove(int fps0) {
-        playAnimation("move", fps0, true);
+    void playMove(int fps) {
+        playAnimation("move", fps, true);
     }
 
     /**
@@ -437,7 +437,7 @@ public class SpiderBoss extends WalkingEnemy {
 
     @Override
     public Sound getSound() {
-        return texture;
+        return sound;
     }
 
     @Override

@@ -82,16 +82,16 @@ public class SpiderEnemy extends WalkingEnemy {
     /**
      * Asset looked up under "spider", returned by getSound().
      */
-     Sound spiderTexture = MelleTiaGame.assetManager.getSound("spider");
+     Sound sound = MelleTiaGame.assetManager.getSound("spider");
 
     /**
      * Adds a static grass body next to the dying spider.
      * @param world The game world.
      */
     void addGrassBody(World world){
-        BodyDef grass2BodyDef = new BodyDef();
-        FixtureDef grass2FixtureDef = new FixtureDef();
-        grass2BodyDef.type = BodyDef.BodyType.StaticBody;
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
+        bodyDef.type = BodyDef.BodyType.StaticBody;
 
         float x = this.body.getPosition().x;
         float y = this.body.getPosition().y;
@@ -100,24 +100,24 @@ public class SpiderEnemy extends WalkingEnemy {
         if(facingLeft){
             // The grass is offset a third of the radius behind the facing direction and below the
             // centre; the radius is in pixels, so it is divided by 100 to get world units.
-            grass2BodyDef.position.set(x + radius/3 / 100f, y - radius/1.5f / 100f);
+            bodyDef.position.set(x + radius/3 / 100f, y - radius/1.5f / 100f);
         } else  {
-            grass2BodyDef.position.set(x - radius/3 / 100f, y - radius/1.5f / 100f);
+            bodyDef.position.set(x - radius/3 / 100f, y - radius/1.5f / 100f);
         }
 
         CircleShape shape = new CircleShape();
         shape.setRadius((radius) / 100f);
 
-        grass2FixtureDef.shape = shape;
+        fixtureDef.shape = shape;
 
-        grass2FixtureDef.filter.categoryBits = 1024;
-        grass2FixtureDef.filter.maskBits = 72;
-        grass2FixtureDef.density = 0.2f;
-        grass2FixtureDef.friction = 0.5f;
+        fixtureDef.filter.categoryBits = 1024;
+        fixtureDef.filter.maskBits = 72;
+        fixtureDef.density = 0.2f;
+        fixtureDef.friction = 0.5f;
 
         // The fixture and body are tagged "grass" so contact handling can tell them apart from
         // enemies and "ammo".
-        world.createBody(grass2BodyDef).createFixture(grass2FixtureDef).setUserData("grass");
+        world.createBody(bodyDef).createFixture(fixtureDef).setUserData("grass");
 
         // The shape can be released here because creating the fixture has already copied it into
         // the body.
@@ -454,7 +454,7 @@ public class SpiderEnemy extends WalkingEnemy {
      */
     @Override
     public Sound getSound() {
-        return spiderTexture;
+        return sound;
     }
 
     /**

@@ -29,9 +29,9 @@ public class Witch extends WalkingEnemy {
 	public float attackRange=5.12f;
 	float rageTimer = 0.f;
 	Vector2 aimPoint=new Vector2();
-	public Witch( Body world, float w, float h) {
+	public Witch( Body body, float w, float h) {
 
-		super(world, w, h);
+		super(body, w, h);
 
 	}
 
