@@ -143,8 +143,8 @@ public class WorldContactListener implements ContactListener {
     }
 
     /**
-     * Unlike the other callbacks, this one runs the foot-leave, player-leave and water rules, so
-     * it mirrors the end-of-contact handler with the roles swapped.
+     * Runs the leave rules (water, foot, player) with b as the first fixture, and only if none
+     * matched retries with a first.
      */
     @Override
     public void endContact(Contact contact) {
@@ -157,11 +157,11 @@ public class WorldContactListener implements ContactListener {
 
         // Stops after the first ordering that matches, so a pair matching both orderings is
         // handled only once.
-        if (handleBeginPair(b, a)) {
+        if (handleLeavePair(b, a)) {
             return;
         }
 
-        handleBeginPair(a, b);
+        handleLeavePair(a, b);
     }
 
     @Override
@@ -183,11 +183,11 @@ public class WorldContactListener implements ContactListener {
 
         Vector2 collisionVector = contact.getWorldManifold().getNormal();
 
-        if (handleEndPair(b, a, collisionVector)) {
+        if (handleEnterPair(b, a, collisionVector)) {
             return;
         }
 
-        handleEndPair(a, b, collisionVector.scl(-1));
+        handleEnterPair(a, b, collisionVector.scl(-1));
     }
 
     /**
@@ -219,14 +219,14 @@ public class WorldContactListener implements ContactListener {
         return true;
     }
 
-    boolean handleEndPair(Fixture a, Fixture b, Vector2 collisionVector) {
+    boolean handleEnterPair(Fixture a, Fixture b, Vector2 collisionVector) {
         // Order matters: the first handler that accepts the pair wins, so a trigger or water
         // fixture never reaches the player or foot rules.
         if (handleTriggerContact(a, b)) {
             return true;
         }
 
-        if (handleWaterEnd(a, b)) {
+        if (handleWaterEnter(a, b)) {
             return true;
         }
 
@@ -249,8 +249,8 @@ public class WorldContactListener implements ContactListener {
         return false;
     }
 
-    boolean handleBeginPair(Fixture a, Fixture b) {
-        if (handleWaterBegin(a, b)) {
+    boolean handleLeavePair(Fixture a, Fixture b) {
+        if (handleWaterLeave(a, b)) {
             return true;
         }
 
@@ -313,7 +313,7 @@ public class WorldContactListener implements ContactListener {
         return true;
     }
 
-    boolean handleWaterBegin(Fixture water, Fixture other) {
+    boolean handleWaterLeave(Fixture water, Fixture other) {
         if (!water.getUserData().equals("water")) {
             return false;
         }
@@ -334,11 +334,11 @@ public class WorldContactListener implements ContactListener {
                 destroyedBodies.add(b.getBody());
                 return true;
             }
-            WalkingEnemy ball = (WalkingEnemy) b.getBody().getUserData();
+            WalkingEnemy enemy = (WalkingEnemy) b.getBody().getUserData();
 
-            if (!ball.canBeHit()) {
+            if (!enemy.canBeHit()) {
                 destroyedBodies.add(b.getBody());
-            } else if (ball.canAttack(a.getBody())) {
+            } else if (enemy.canAttack(a.getBody())) {
                 destroyedBodies.add(b.getBody());
             }
 
@@ -359,11 +359,11 @@ public class WorldContactListener implements ContactListener {
                     // facing; side contacts are ignored.
                     if (Math.abs(angle) < 60) {
                         if (a.getBody().getUserData() instanceof WalkingEnemy) {
-                            WalkingEnemy ball = (WalkingEnemy) a.getBody().getUserData();
+                            WalkingEnemy enemy = (WalkingEnemy) a.getBody().getUserData();
 
-                            if (!ball.canBeHit()) {
+                            if (!enemy.canBeHit()) {
                                 destroyedBodies.add(a.getBody());
-                            } else if (ball.canAttack(b.getBody())) {
+                            } else if (enemy.canAttack(b.getBody())) {
                                 destroyedBodies.add(a.getBody());
                             }
                         } else {
@@ -557,7 +557,7 @@ public class WorldContactListener implements ContactListener {
             WalkingEnemy enemy = (WalkingEnemy) other.getBody().getUserData();
 
             if (ball != null && enemy.isVisible()) {
-                boolean abletorun = true;
+                boolean hitLands = true;
 
                 if (ball.isTransitioning()) {
                     // A transitioning player hits a zombie or spider only from above or from
@@ -565,11 +565,11 @@ public class WorldContactListener implements ContactListener {
                     if (!(collisionVector.y > 0.6f
                         || (player.getBody().getPosition().x < other.getBody().getPosition().x && !enemy.facingLeft)
                         || (player.getBody().getPosition().x > other.getBody().getPosition().x && enemy.facingLeft))) {
-                        abletorun = false;
+                        hitLands = false;
                         requestBounce(collisionVector);
                     }
 
-                    if (abletorun) {
+                    if (hitLands) {
                         if (!enemy.canBeHit()) {
                             destroyedBodies.add(other.getBody());
                         } else if (enemy.canAttack(player.getBody())) {
@@ -640,7 +640,7 @@ public class WorldContactListener implements ContactListener {
         return true;
     }
 
-    boolean handleWaterEnd(Fixture water, Fixture other) {
+    boolean handleWaterEnter(Fixture water, Fixture other) {
         if (!water.getUserData().equals("water")) {
             return false;
         }
