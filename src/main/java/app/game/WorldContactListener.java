@@ -1,5 +1,6 @@
 package app.game;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.utils.Array;
@@ -353,7 +354,7 @@ public class WorldContactListener implements ContactListener {
                 if (trap.isExtended()) {
                     // angle between the spike direction and the contact normal, in degrees
                     float angle = (float) Math.atan2(trap.getOffset().crs(collisionVector),
-                            trap.getOffset().dot(collisionVector)) * 57.295776f;
+                            trap.getOffset().dot(collisionVector)) * MathUtils.radiansToDegrees;
 
                     // The spike hurts only when the contact is within 60 degrees of the spike's
                     // facing; side contacts are ignored.
@@ -467,7 +468,7 @@ public class WorldContactListener implements ContactListener {
             if (trap.isExtended()) {
                 // angle between the spike direction and the contact normal, in degrees
                 float angle = (float) Math.atan2(trap.getOffset().crs(collisionVector), trap.getOffset().dot(collisionVector))
-                    * 57.295776f;
+                    * MathUtils.radiansToDegrees;
 
                 if (Math.abs(angle) < 60) {
                     requestBounce(collisionVector);
