@@ -16,7 +16,7 @@ import java.util.Map;
 
 import com.strict.mkenin.melletia.MelleTiaGame;
 
-import app.melletia.enemy.AnimState;
+import app.melletia.enemy.Trigger;
 import app.melletia.enemy.Mousetrap;
 import app.melletia.enemy.PlayerBall;
 import app.melletia.enemy.SpikeTrap;
@@ -79,10 +79,10 @@ public class WorldContactListener implements ContactListener {
     }
 
     public static class TriggerEvent {
-        public AnimState trigger;
+        public Trigger trigger;
         public Body body;
 
-        TriggerEvent(AnimState trigger, Body body) {
+        TriggerEvent(Trigger trigger, Body body) {
             this.trigger = trigger;
             this.body = body;
         }
@@ -622,20 +622,20 @@ public class WorldContactListener implements ContactListener {
             return true;
         }
 
-        AnimState state = (AnimState) trigger.getBody().getUserData();
+        Trigger state = (Trigger) trigger.getBody().getUserData();
 
         // A priority below zero fires for any body. Zero or above fires only for the body with
         // that id in bodiesById, and zero with no such entry fires for the player ball.
         if (state.priority >= 0) {
             if (bodiesById.containsKey(state.priority)) {
                 if (other.getBody() == bodiesById.get(state.priority)) {
-                    triggerEvents.add(new TriggerEvent((AnimState) trigger.getBody().getUserData(), other.getBody()));
+                    triggerEvents.add(new TriggerEvent((Trigger) trigger.getBody().getUserData(), other.getBody()));
                 }
             } else if (state.priority == 0 && other.getBody().getUserData() instanceof PlayerBall) {
-                triggerEvents.add(new TriggerEvent((AnimState) trigger.getBody().getUserData(), other.getBody()));
+                triggerEvents.add(new TriggerEvent((Trigger) trigger.getBody().getUserData(), other.getBody()));
             }
         } else {
-            triggerEvents.add(new TriggerEvent((AnimState) trigger.getBody().getUserData(), other.getBody()));
+            triggerEvents.add(new TriggerEvent((Trigger) trigger.getBody().getUserData(), other.getBody()));
         }
 
         return true;

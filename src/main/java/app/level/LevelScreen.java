@@ -13,7 +13,7 @@ import app.game.TouchInputHandler;
 import app.game.TouchState;
 import app.game.WorldContactListener;
 import app.melletia.enemy.AngleTracker;
-import app.melletia.enemy.AnimState;
+import app.melletia.enemy.Trigger;
 import app.melletia.enemy.AnimatedActor;
 import app.melletia.enemy.AnimatedEnemy;
 import app.melletia.enemy.AttachedSprite;
@@ -34,7 +34,7 @@ import app.melletia.enemy.ExtraLifePickup;
 import app.melletia.enemy.FinishFlag;
 import app.melletia.enemy.FlameJet;
 import app.melletia.enemy.FoldPlatform;
-import app.melletia.enemy.GameRef;
+import app.melletia.enemy.TriggerLink;
 import app.melletia.enemy.HauntedGhost;
 import app.melletia.enemy.ImageEnemy;
 import app.melletia.enemy.Lamp;
@@ -599,13 +599,13 @@ public class LevelScreen extends BaseScreen {
     /**
      * Looked up before animationMap by resetTrigger, and before activatePart by updateTimedEvents.
      */
-    Map<Integer, AnimState> buttonsById = new HashMap<Integer, AnimState>();
+    Map<Integer, Trigger> buttonsById = new HashMap<Integer, Trigger>();
     Map<Integer, Cooldown> actorMap = new HashMap<Integer, Cooldown>();
     /**
      * Filled by linkTrigger, keyed by the connectto id of the object that the trigger drives; a
      * second link with the same connectto replaces the first.
      */
-    Map<Integer, GameRef> gearsById = new HashMap<Integer, GameRef>();
+    Map<Integer, TriggerLink> gearsById = new HashMap<Integer, TriggerLink>();
     private Array<Checkpoint> checkpoints = new Array<>();
     /**
      * Index into checkpoints of the current respawn point; set to 0 on a restart and moved only
@@ -1140,7 +1140,7 @@ public class LevelScreen extends BaseScreen {
                 // The first trigger fires on every onEnd call, and an id with no entry in
                 // buttonsById is skipped.
                 if (hitTrigger >= 0) {
-                    AnimState state = buttonsById.get(hitTrigger);
+                    Trigger state = buttonsById.get(hitTrigger);
 
                     if (state != null) {
                         applyAction(state);
@@ -1150,7 +1150,7 @@ public class LevelScreen extends BaseScreen {
                 // The second trigger also needs spider.phase to be 2, so it does nothing in other
                 // phases.
                 if (finishIndex >= 0 && spider.state == 2) {
-                    AnimState state = buttonsById.get(finishIndex);
+                    Trigger state = buttonsById.get(finishIndex);
 
                     if (state != null) {
                         applyAction(state);
@@ -2016,7 +2016,7 @@ public class LevelScreen extends BaseScreen {
 
     /**
      * Creates one static circular trigger per object in the triggers layer and stores its
-     * AnimState by id. The method does nothing when the layer is absent.
+     * Trigger by id. The method does nothing when the layer is absent.
      */
     void loadTriggers() {
         MapLayer triggerLayer = tiledMap.getLayers().get("triggers");
@@ -2054,7 +2054,7 @@ public class LevelScreen extends BaseScreen {
             // A limitcontact of -1 is the default used when the property is absent.
             int contactLimit = trigger.getProperties().containsKey("limitcontact") ? (int) trigger.getProperties().get("limitcontact") : -1;
 
-            AnimState trigState = new AnimState(targetId, oneClick, reverse, contactLimit);
+            Trigger trigState = new Trigger(targetId, oneClick, reverse, contactLimit);
 
             if (trigger.getProperties().containsKey("unclicktrigger"))
                 trigState.frameIndex = (int) trigger.getProperties().get("unclicktrigger");
@@ -2979,25 +2979,25 @@ public class LevelScreen extends BaseScreen {
                 // hitTrigger2, eventIndex, finishIndex); an unset trigger or an id missing from
                 // buttonsById only plays the sound.
                 if (hitTrigger >= 0 && boss.state == 4) {
-                    AnimState action = buttonsById.get(hitTrigger);
+                    Trigger action = buttonsById.get(hitTrigger);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
                 if (hitTrigger2 >= 0 && boss.state == 3) {
-                    AnimState action = buttonsById.get(hitTrigger2);
+                    Trigger action = buttonsById.get(hitTrigger2);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
                 if (eventIndex >= 0 && boss.state == 2) {
-                    AnimState action = buttonsById.get(eventIndex);
+                    Trigger action = buttonsById.get(eventIndex);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
                 if (finishIndex >= 0 && boss.state == 1) {
-                    AnimState action = buttonsById.get(finishIndex);
+                    Trigger action = buttonsById.get(finishIndex);
                     if (action != null) {
                         applyAction(action);
                     }
@@ -4372,9 +4372,9 @@ public class LevelScreen extends BaseScreen {
             triggerId = (Integer) layer.getProperties().get("trigger");
         }
         if (connectTo > 0 && triggerId > 0) {
-            AnimState trigger = buttonsById.get(triggerId);
+            Trigger trigger = buttonsById.get(triggerId);
             if (trigger != null) {
-                GameRef link = new GameRef(trigger);
+                TriggerLink link = new TriggerLink(trigger);
                 gearsById.put(connectTo, link);
             }
         }
@@ -6195,7 +6195,7 @@ public class LevelScreen extends BaseScreen {
                         body.setActive(false);
                         if (layerIndex >= 0) {
                             if (gearsById.containsKey(layerIndex)) {
-                                applyAction(gearsById.get(layerIndex).getGame());
+                                applyAction(gearsById.get(layerIndex).getTrigger());
                             }
                         }
                     }
@@ -7739,12 +7739,12 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Negative ids do nothing. An AnimState under the id takes precedence: it is unpaused, and the
+     * Negative ids do nothing. An Trigger under the id takes precedence: it is unpaused, and the
      * Button group under the same id is then left unchanged.
      */
     void resetTrigger(int id) {
         if (id >= 0) {
-            AnimState action = buttonsById.get(id);
+            Trigger action = buttonsById.get(id);
             if (action != null) {
                 action.paused = false;
             } else {
@@ -8105,8 +8105,8 @@ public class LevelScreen extends BaseScreen {
         for (Cooldown actorTimer : actorMap.values()) {
             // tick consumes delta; a true result fires the target named by capacity.
             if (actorTimer.tick(delta)) {
-                AnimState action = buttonsById.get(actorTimer.capacity);
-                // An AnimState under that id is applied directly. Otherwise activatePart receives
+                Trigger action = buttonsById.get(actorTimer.capacity);
+                // An Trigger under that id is applied directly. Otherwise activatePart receives
                 // the cooldown's paused flag and scale.
                 if (action != null) applyAction(action);
                 else activatePart(actorTimer.capacity, false, actorTimer.paused, actorTimer.scale, -1);
@@ -8808,10 +8808,10 @@ public class LevelScreen extends BaseScreen {
 
 	
 	/**
-	 * Maps the AnimState fields onto activatePart: typeId is the group, flipped means detach, and
+	 * Maps the Trigger fields onto activatePart: typeId is the group, flipped means detach, and
 	 * frameIndex is the trigger to reset.
 	 */
-	void applyAction(AnimState a) {
+	void applyAction(Trigger a) {
  		activatePart(a.typeId, a.flipped, a.reverse, a.speed, a.frameIndex);
  	}
 	
@@ -8825,7 +8825,7 @@ public class LevelScreen extends BaseScreen {
 		if (events.size > 0){
 			for (int i = 0; i < (events.size); i++) {
 				
-				AnimState a = events.get(i).trigger;
+				Trigger a = events.get(i).trigger;
 				
 				int groupId = a.priority;
 				// An event fires when its priority id is negative or names no known body, or when

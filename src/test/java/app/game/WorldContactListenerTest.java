@@ -1,6 +1,6 @@
 package app.game;
 
-import app.melletia.enemy.AnimState;
+import app.melletia.enemy.Trigger;
 import app.melletia.enemy.Bee;
 import app.melletia.enemy.Mousetrap;
 import app.melletia.enemy.PlayerBall;
@@ -174,7 +174,7 @@ public class WorldContactListenerTest {
     @Test
     public void unfilteredTriggerFiresForAnyBody() {
         Body trigger = body(world, StaticBody, 0, 0, 1, 1, "trigger", true);
-        AnimState state = new AnimState(3, false, false, -1);
+        Trigger state = new Trigger(3, false, false, -1);
         trigger.setUserData(state);
         Body box = body(world, DynamicBody, 0, 0.5f, 0.2f, 0.2f, "box", false);
         step(world, 1);

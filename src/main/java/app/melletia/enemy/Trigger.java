@@ -1,9 +1,10 @@
 package app.melletia.enemy;
 
 /**
- * Playback settings for one animation; -1 in the index and speed fields means unset.
+ * The action of a map trigger: the part it drives and how; -1 in the index and speed fields
+ * means unset.
  */
-public class AnimState {
+public class Trigger {
     public boolean reverse;
     public boolean repeat;
     public boolean paused = false;
@@ -13,7 +14,7 @@ public class AnimState {
     public int frameIndex = -1;
     public int nextFrame = -1;
     public float speed = -1f;
-    public AnimState(int typeId, boolean repeat, boolean reverse, int priority) {
+    public Trigger(int typeId, boolean repeat, boolean reverse, int priority) {
         this.typeId = typeId;
         this.repeat = repeat;
         this.reverse = reverse;
