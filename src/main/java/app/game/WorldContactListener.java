@@ -624,14 +624,14 @@ public class WorldContactListener implements ContactListener {
 
         Trigger state = (Trigger) trigger.getBody().getUserData();
 
-        // A priority below zero fires for any body. Zero or above fires only for the body with
+        // A contactBodyId below zero fires for any body. Zero or above fires only for the body with
         // that id in bodiesById, and zero with no such entry fires for the player ball.
-        if (state.priority >= 0) {
-            if (bodiesById.containsKey(state.priority)) {
-                if (other.getBody() == bodiesById.get(state.priority)) {
+        if (state.contactBodyId >= 0) {
+            if (bodiesById.containsKey(state.contactBodyId)) {
+                if (other.getBody() == bodiesById.get(state.contactBodyId)) {
                     triggerEvents.add(new TriggerEvent((Trigger) trigger.getBody().getUserData(), other.getBody()));
                 }
-            } else if (state.priority == 0 && other.getBody().getUserData() instanceof PlayerBall) {
+            } else if (state.contactBodyId == 0 && other.getBody().getUserData() instanceof PlayerBall) {
                 triggerEvents.add(new TriggerEvent((Trigger) trigger.getBody().getUserData(), other.getBody()));
             }
         } else {

@@ -2057,15 +2057,15 @@ public class LevelScreen extends BaseScreen {
             Trigger trigState = new Trigger(targetId, oneClick, reverse, contactLimit);
 
             if (trigger.getProperties().containsKey("unclicktrigger"))
-                trigState.frameIndex = (int) trigger.getProperties().get("unclicktrigger");
+                trigState.unclickTrigger = (int) trigger.getProperties().get("unclicktrigger");
             if (trigger.getProperties().containsKey("unclicktrigger2"))
-                trigState.nextFrame = (int) trigger.getProperties().get("unclicktrigger2");
+                trigState.unclickTrigger2 = (int) trigger.getProperties().get("unclicktrigger2");
             if (trigger.getProperties().containsKey("defaultclick"))
-                trigState.paused = (boolean) trigger.getProperties().get("defaultclick");
+                trigState.clicked = (boolean) trigger.getProperties().get("defaultclick");
             if (trigger.getProperties().containsKey("speedMul"))
-                trigState.speed = (float) trigger.getProperties().get("speedMul");
+                trigState.speedMul = (float) trigger.getProperties().get("speedMul");
             if (trigger.getProperties().containsKey("destroy"))
-                trigState.flipped = (boolean) trigger.getProperties().get("destroy");
+                trigState.destroy = (boolean) trigger.getProperties().get("destroy");
 
             body.setUserData(trigState);
             circle.dispose();
@@ -7739,14 +7739,14 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Negative ids do nothing. An Trigger under the id takes precedence: it is unpaused, and the
+     * Negative ids do nothing. A Trigger under the id takes precedence: it is unclicked, and the
      * Button group under the same id is then left unchanged.
      */
     void resetTrigger(int id) {
         if (id >= 0) {
             Trigger action = buttonsById.get(id);
             if (action != null) {
-                action.paused = false;
+                action.clicked = false;
             } else {
                 Button group = animationMap.get(id);
                 if (group != null) group.active = false;
@@ -8808,11 +8808,11 @@ public class LevelScreen extends BaseScreen {
 
 	
 	/**
-	 * Maps the Trigger fields onto activatePart: typeId is the group, flipped means detach, and
-	 * frameIndex is the trigger to reset.
+	 * Maps the Trigger fields onto activatePart: targetId is the group, destroy means detach, and
+	 * unclickTrigger is the trigger to reset.
 	 */
 	void applyAction(Trigger a) {
- 		activatePart(a.typeId, a.flipped, a.reverse, a.speed, a.frameIndex);
+ 		activatePart(a.targetId, a.destroy, a.reverse, a.speedMul, a.unclickTrigger);
  	}
 	
 	/**
@@ -8827,21 +8827,21 @@ public class LevelScreen extends BaseScreen {
 				
 				Trigger a = events.get(i).trigger;
 				
-				int groupId = a.priority;
-				// An event fires when its priority id is negative or names no known body, or when
+				int groupId = a.contactBodyId;
+				// An event fires when its contactBodyId is negative or names no known body, or when
 				// the contacting body is exactly that body, so body-bound triggers ignore other
 				// contacts.
-				if (groupId < 0 || !bodiesById.containsKey(groupId) || events.get(i).body == bodiesById.get(a.priority)){
-					// A trigger that is both paused and repeat is skipped; any other one fires and
-					// is then marked paused.
-					if (!a.paused || !a.repeat){
+				if (groupId < 0 || !bodiesById.containsKey(groupId) || events.get(i).body == bodiesById.get(a.contactBodyId)){
+					// A trigger that is both clicked and oneClick is skipped; any other one fires and
+					// is then marked clicked.
+					if (!a.clicked || !a.oneClick){
 						if (events.get(i).body != null){
 							events.get(i).body.setAwake(true);
 						}
 		                
 		        		applyAction(a);
-		        		resetTrigger(a.nextFrame);
-		        		a.paused = true;
+		        		resetTrigger(a.unclickTrigger2);
+		        		a.clicked = true;
 					}
 				}
 			}

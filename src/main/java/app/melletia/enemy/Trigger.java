@@ -1,23 +1,23 @@
 package app.melletia.enemy;
 
 /**
- * The action of a map trigger: the part it drives and how; -1 in the index and speed fields
+ * The action of a map trigger: the part it drives and how; -1 in the unclick and speedMul fields
  * means unset.
  */
 public class Trigger {
     public boolean reverse;
-    public boolean repeat;
-    public boolean paused = false;
-    public boolean flipped = false;
-    public int priority;
-    public int typeId;
-    public int frameIndex = -1;
-    public int nextFrame = -1;
-    public float speed = -1f;
-    public Trigger(int typeId, boolean repeat, boolean reverse, int priority) {
-        this.typeId = typeId;
-        this.repeat = repeat;
+    public boolean oneClick;
+    public boolean clicked = false;
+    public boolean destroy = false;
+    public int contactBodyId;
+    public int targetId;
+    public int unclickTrigger = -1;
+    public int unclickTrigger2 = -1;
+    public float speedMul = -1f;
+    public Trigger(int targetId, boolean oneClick, boolean reverse, int contactBodyId) {
+        this.targetId = targetId;
+        this.oneClick = oneClick;
         this.reverse = reverse;
-        this.priority = priority;
+        this.contactBodyId = contactBodyId;
     }
 }
