@@ -27,7 +27,7 @@ import app.melletia.enemy.Butterfly;
 import app.melletia.enemy.Button;
 import app.melletia.enemy.Checkpoint;
 import app.melletia.enemy.Coin;
-import app.melletia.enemy.Cooldown;
+import app.melletia.enemy.Timer;
 import app.melletia.enemy.DestroyEffect;
 import app.melletia.enemy.Entity;
 import app.melletia.enemy.ExtraLifePickup;
@@ -600,7 +600,7 @@ public class LevelScreen extends BaseScreen {
      * Looked up before animationMap by resetTrigger, and before activatePart by updateTimedEvents.
      */
     Map<Integer, Trigger> buttonsById = new HashMap<Integer, Trigger>();
-    Map<Integer, Cooldown> actorMap = new HashMap<Integer, Cooldown>();
+    Map<Integer, Timer> actorMap = new HashMap<Integer, Timer>();
     /**
      * Filled by linkTrigger, keyed by the connectto id of the object that the trigger drives; a
      * second link with the same connectto replaces the first.
@@ -1929,7 +1929,7 @@ public class LevelScreen extends BaseScreen {
     int stepCount;
 
     /**
-     * Builds a Cooldown from a map object and registers it under the object's id. The defaults are
+     * Builds a Timer from a map object and registers it under the object's id. The defaults are
      * connectto -1, startdelay 0 and time 1. The optional on, ticks, reverse and speedMul values
      * are applied only after construction, so they override whatever the constructor set.
      */
@@ -1945,16 +1945,16 @@ public class LevelScreen extends BaseScreen {
         float cooldownDelta = mapObject.getProperties().containsKey("time") ?
                 (float) mapObject.getProperties().get("time") : 1;
 
-        Cooldown timer = new Cooldown(targetId, cooldownDelta, cooldownLimit);
+        Timer timer = new Timer(targetId, cooldownDelta, cooldownLimit);
 
         if (mapObject.getProperties().containsKey("on"))
             timer.active = (boolean) mapObject.getProperties().get("on");
         if (mapObject.getProperties().containsKey("ticks"))
             timer.remaining = (int) mapObject.getProperties().get("ticks");
         if (mapObject.getProperties().containsKey("reverse"))
-            timer.paused = (boolean) mapObject.getProperties().get("reverse");
+            timer.reverse = (boolean) mapObject.getProperties().get("reverse");
         if (mapObject.getProperties().containsKey("speedMul"))
-            timer.scale = (float) mapObject.getProperties().get("speedMul");
+            timer.speedMul = (float) mapObject.getProperties().get("speedMul");
 
         // A duplicate id replaces the earlier timer.
         actorMap.put(
@@ -8102,14 +8102,14 @@ public class LevelScreen extends BaseScreen {
 
     void updateTimedEvents(float delta) {
         // timers affecting other events
-        for (Cooldown actorTimer : actorMap.values()) {
-            // tick consumes delta; a true result fires the target named by capacity.
+        for (Timer actorTimer : actorMap.values()) {
+            // tick consumes delta; a true result fires the target named by targetId.
             if (actorTimer.tick(delta)) {
-                Trigger action = buttonsById.get(actorTimer.capacity);
-                // An Trigger under that id is applied directly. Otherwise activatePart receives
-                // the cooldown's paused flag and scale.
+                Trigger action = buttonsById.get(actorTimer.targetId);
+                // A Trigger under that id is applied directly. Otherwise activatePart receives
+                // the timer's reverse flag and speedMul.
                 if (action != null) applyAction(action);
-                else activatePart(actorTimer.capacity, false, actorTimer.paused, actorTimer.scale, -1);
+                else activatePart(actorTimer.targetId, false, actorTimer.reverse, actorTimer.speedMul, -1);
             }
         }
     }
@@ -8363,7 +8363,7 @@ public class LevelScreen extends BaseScreen {
     	// mean that the motor was retuned, which skips the toggle.
     	boolean done = actorMap.containsKey(groupId);
     	if (done){
-    		Cooldown actorGroup = actorMap.get(groupId);
+    		Timer actorGroup = actorMap.get(groupId);
           	actorGroup.toggle();
     	} else if (boxesById.containsKey(groupId)){
     		FoldPlatform box = boxesById.get(groupId);

@@ -1,22 +1,21 @@
 package app.melletia.enemy;
 
 /**
- * Fires up to "remaining" times, once every period seconds; the first fire waits the initial
- * interval.
+ * Fires up to "remaining" times, once every period seconds; the first fire waits startDelay.
  */
-public class Cooldown {
-    public boolean paused = false;
-    public float scale = 1f;
+public class Timer {
+    public boolean reverse = false;
+    public float speedMul = 1f;
     public int remaining = 0;
     public boolean active = true;
     private float elapsed;
     private float period;
-    public int capacity;
+    public int targetId;
 
-    public Cooldown(int capacity, float fps, float interval) {
-        this.capacity = capacity;
-        this.period = fps;
-        elapsed = interval;
+    public Timer(int targetId, float period, float startDelay) {
+        this.targetId = targetId;
+        this.period = period;
+        elapsed = startDelay;
     }
 
     public void toggle() {
