@@ -34,7 +34,7 @@ public class AnimatedEnemy extends Entity {
 	}
 
 	@Override
-	public void render(SpriteBatch batch, float camX, float camY, float width, float height) {
+	public void render(SpriteBatch batch, float xLeft, float xRight, float yBottom, float yTop) {
 
 		if (!enabled) {
 
@@ -51,14 +51,14 @@ public class AnimatedEnemy extends Entity {
 			posY+=this.yOffset;
 		}
 		// skip drawing when outside the visible bounds
-		if (posX - this.radius > camY || posY - this.radius > height) {
+		if (posX - this.radius > xRight || posY - this.radius > yTop) {
 
 			return;
 		}
 
-		// Each bound is compared against the parameter shown; the checks use camY and height, then
-		// camX and width, in that order.
-		if (posX + this.radius < camX || posY + this.radius < width) {
+		// Each bound is compared against the parameter shown; the checks use xRight and yTop, then
+		// xLeft and yBottom, in that order.
+		if (posX + this.radius < xLeft || posY + this.radius < yBottom) {
 
 			return;
 

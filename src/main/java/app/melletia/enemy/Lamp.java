@@ -38,13 +38,13 @@ public class Lamp extends Entity {
 	
 	
 	@Override
-	public void render(SpriteBatch batch, float camX, float camY, float width, float height) {
+	public void render(SpriteBatch batch, float xLeft, float xRight, float yBottom, float yTop) {
 		// While off, the animated frames from the base class are not drawn.
 		if(off) {
 			offSprite.draw(batch);
 		}
 		else {
-			super.render(batch, camX, camY, width, height);
+			super.render(batch, xLeft, xRight, yBottom, yTop);
 		}
 	}
 	

@@ -29,7 +29,7 @@ public class WaterTile extends Entity {
 	}
 	
 	@Override
-	public void render(SpriteBatch batch, float camX, float camY, float width, float height) {
+	public void render(SpriteBatch batch, float xLeft, float xRight, float yBottom, float yTop) {
 		
 		// Camera bounds are ignored, so the tile is drawn every frame.
 		TextureRegion layer=animator.getFrame();
