@@ -13,10 +13,10 @@ public class AnimatedEnemy extends Entity {
 	Sprite sprite;
 	float scale=1;
 	public boolean flipped=false;
-	public AnimatedEnemy(Body world, float w, float h, float radius,float frameSpeed,String texture_name,boolean flipped) {
+	public AnimatedEnemy(Body body, float w, float h, float yOffset,float frameSpeed,String textureName,boolean flipped) {
 
-		super(world, w, h,radius);
-		Texture raw = MelleTiaGame.assetManager.getTexture(texture_name);
+		super(body, w, h,yOffset);
+		Texture raw = MelleTiaGame.assetManager.getTexture(textureName);
 		// Slices the texture into 128-wide cells of full texture height and keeps only the first
 		// row.
 		frames = TextureRegion.split(raw, 128, raw.getHeight())[0];
@@ -26,7 +26,7 @@ public class AnimatedEnemy extends Entity {
 		sprite = new Sprite(frames[0]);
 		sprite.setSize(this.width, this.height);
 		// The sprite starts at the body position scaled by 100, shifted by yOffset.
-		sprite.setCenter(world.getPosition().x * 100, world.getPosition().y * 100+this.yOffset);
+		sprite.setCenter(body.getPosition().x * 100, body.getPosition().y * 100+this.yOffset);
 
 		sprite.setOriginCenter();
 

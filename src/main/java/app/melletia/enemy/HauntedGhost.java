@@ -9,9 +9,9 @@ import com.badlogic.gdx.physics.box2d.World;
 public class HauntedGhost extends WalkingEnemy {
 
 	public boolean fadeOut=false;
-	public HauntedGhost( Body world, float w, float h) {
+	public HauntedGhost( Body body, float w, float h) {
 
-		super(world, w, h);
+		super(body, w, h);
 
 	}
 

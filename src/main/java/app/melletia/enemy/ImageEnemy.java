@@ -6,9 +6,9 @@ import com.badlogic.gdx.physics.box2d.Body;
 
 public class ImageEnemy extends Entity {
 
-	public ImageEnemy(Body world, float w, float h, TextureRegion frame) {
+	public ImageEnemy(Body body, float w, float h, TextureRegion frame) {
 		// The 3 percent enlargement is applied before the base class stores the size.
-		super(world, w * 1.03f, h * 1.03f);
+		super(body, w * 1.03f, h * 1.03f);
 
 		setFrames(new TextureRegion[] { frame }, 1f);
 

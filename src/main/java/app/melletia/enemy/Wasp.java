@@ -15,9 +15,9 @@ public class Wasp extends WalkingEnemy {
 	public float hitHeight=5.12f;
 	public int flyFrame=0;
 	float flyDelay = 0.f;
-	public Wasp( Body world, float w, float h) {
+	public Wasp( Body body, float w, float h) {
 
-		super(world, w, h);
+		super(body, w, h);
 		// Delay is one of eight values from 2.6 to 4.0 in steps of 0.2.
 		this.flyDelay = new Random().nextInt(8)*0.2f+2.6f;
 	}
