@@ -15,7 +15,7 @@ import app.game.WorldContactListener;
 import app.melletia.enemy.AngleTracker;
 import app.melletia.enemy.Trigger;
 import app.melletia.enemy.AnimatedActor;
-import app.melletia.enemy.AnimatedEnemy;
+import app.melletia.enemy.JumpSpring;
 import app.melletia.enemy.AttachedSprite;
 import app.melletia.enemy.Bat;
 import app.melletia.enemy.Beachball;
@@ -36,7 +36,7 @@ import app.melletia.enemy.FlameJet;
 import app.melletia.enemy.FoldPlatform;
 import app.melletia.enemy.TriggerLink;
 import app.melletia.enemy.HauntedGhost;
-import app.melletia.enemy.ImageEnemy;
+import app.melletia.enemy.Boulder;
 import app.melletia.enemy.Lamp;
 import app.melletia.enemy.MagnetItem;
 import app.melletia.enemy.MouseEnemy;
@@ -431,7 +431,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Every jump spring is added here, whether or not it is also put into a render layer.
      */
-    private Array<AnimatedEnemy> hazards = new Array<>();
+    private Array<JumpSpring> hazards = new Array<>();
     HealthBar healthBar = null;
     /**
      * Each row holds two variants of one line, the second in English, and the three rows are meant
@@ -2186,7 +2186,7 @@ public class LevelScreen extends BaseScreen {
         placeRotatedBody(body, posX / 100, posY / 100, diameter / 100, diameter / 100, angle);
 
         shape.dispose();
-        ImageEnemy ball = new ImageEnemy(body, diameter, diameter, visual);
+        Boulder ball = new Boulder(body, diameter, diameter, visual);
 
         layers[layerIndex].add(ball);
         bodiesById.put((int) object.getProperties().get("id"), body);
@@ -3790,7 +3790,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Creates a jump spring body plus its AnimatedEnemy, registers it in hazards and bodiesById,
+     * Creates a jump spring body plus its JumpSpring, registers it in hazards and bodiesById,
      * and loads the jump animation and sound on each call.
      */
     void createJumpSpring(MapObject obj, int layerIndex) {
@@ -3837,13 +3837,13 @@ public class LevelScreen extends BaseScreen {
         shape.dispose();
         MelleTiaGame.assetManager.loadTexture("jumpAnimation.png", "jump");
         MelleTiaGame.assetManager.loadSound("sounds/jumpspring.mp3", "jumpspring");
-        AnimatedEnemy enemy;
+        JumpSpring enemy;
         // The two constructor calls differ only in the last argument, which always equals
         // actor.isFlipVertically().
         if (actor.isFlipVertically()) {
-            enemy = new AnimatedEnemy(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", true);
+            enemy = new JumpSpring(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", true);
         } else {
-            enemy = new AnimatedEnemy(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", false);
+            enemy = new JumpSpring(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", false);
         }
         hazards.add(enemy);
         // The spring is drawn through a layer only when obj.isVisible() is true, but it is always kept in
@@ -4251,11 +4251,11 @@ public class LevelScreen extends BaseScreen {
         ballBody.createFixture(fixDef).setUserData("jump");
         ballBody.setFixedRotation(true);
         circleShape.dispose();
-        // The texture and sound are loaded under the keys that the AnimatedEnemy actor is created
+        // The texture and sound are loaded under the keys that the JumpSpring actor is created
         // with just below, so these calls must come before the constructor.
         MelleTiaGame.assetManager.loadTexture("jumpMushroom.png", "jumpmushroom");
         MelleTiaGame.assetManager.loadSound("sounds/jumpspring.mp3", "jumpspring");
-        AnimatedEnemy ballActor = new AnimatedEnemy(ballBody, width, height, radius, 20f, "jumpmushroom", false);
+        JumpSpring ballActor = new JumpSpring(ballBody, width, height, radius, 20f, "jumpmushroom", false);
         // The mushroom always goes into hazards, but it is added to the layer's actor list
         // only when layer.isVisible() is true.
         this.hazards.add(ballActor);
@@ -7505,14 +7505,14 @@ public class LevelScreen extends BaseScreen {
             float bounceDirection = 1;
             for (int i = 0; i < stomped.size; i++) {
                 Body stompedBody = stomped.get(i);
-                if (stompedBody.getUserData() != null && stompedBody.getUserData().getClass() == AnimatedEnemy.class) {   // actor type jumpspring
-                    AnimatedEnemy anim = (AnimatedEnemy) stompedBody.getUserData();
+                if (stompedBody.getUserData() != null && stompedBody.getUserData().getClass() == JumpSpring.class) {   // actor type jumpspring
+                    JumpSpring anim = (JumpSpring) stompedBody.getUserData();
                     anim.stopAnimation();
                     MelleTiaGame.playSoundByName("jumpspring");
-                    bounceMultiplier = ((AnimatedEnemy) stompedBody.getUserData()).getScale();
+                    bounceMultiplier = ((JumpSpring) stompedBody.getUserData()).getScale();
                     // Example: a spring with scale 2 that is not flipped gives 5.5 * 2 * 1 = 11;
                     // the same spring flipped gives 5.5 * 2 * -0.5 = -5.5.
-                    bounceDirection = ((AnimatedEnemy) stompedBody.getUserData()).flipped ? -0.5f : 1f;
+                    bounceDirection = ((JumpSpring) stompedBody.getUserData()).flipped ? -0.5f : 1f;
                 } else {
                     // Redirects the foot body to the player, so a contact reported on either body
                     // bounces the player.

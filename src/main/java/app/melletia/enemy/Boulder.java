@@ -4,9 +4,9 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import com.badlogic.gdx.physics.box2d.Body;
 
-public class ImageEnemy extends Entity {
+public class Boulder extends Entity {
 
-	public ImageEnemy(Body body, float w, float h, TextureRegion frame) {
+	public Boulder(Body body, float w, float h, TextureRegion frame) {
 		// The 3 percent enlargement is applied before the base class stores the size.
 		super(body, w * 1.03f, h * 1.03f);
 

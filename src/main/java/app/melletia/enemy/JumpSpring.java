@@ -8,12 +8,12 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.strict.mkenin.melletia.MelleTiaGame;
 
-public class AnimatedEnemy extends Entity {
+public class JumpSpring extends Entity {
 	TextureRegion[] frames;
 	Sprite sprite;
 	float scale=1;
 	public boolean flipped=false;
-	public AnimatedEnemy(Body body, float w, float h, float yOffset,float frameSpeed,String textureName,boolean flipped) {
+	public JumpSpring(Body body, float w, float h, float yOffset,float frameSpeed,String textureName,boolean flipped) {
 
 		super(body, w, h,yOffset);
 		Texture raw = MelleTiaGame.assetManager.getTexture(textureName);
