@@ -101,8 +101,8 @@ public class HauntedGhost extends WalkingEnemy {
 	}
 
 	@Override
-	public void launch(float x, float y, float speed, SpriteBatch tree) {
-		super.launch(x, y, speed, tree);
+	public void launch(float x, float y, float speed, SpriteBatch batch) {
+		super.launch(x, y, speed, batch);
 		usesVelocity=true;
 	}
 

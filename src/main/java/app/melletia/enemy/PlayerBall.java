@@ -20,10 +20,10 @@ import animation.AnimationController;
 public class PlayerBall {
     AnimationController animator;
     BallRenderer renderer;
-    ShapeRenderer animationEvents;
+    ShapeRenderer shapes;
 
     Body body, tail;
-    float animSpeed;
+    float animScale;
     float radius;
     float diameter;
     int stateIndex = 0;
@@ -35,9 +35,9 @@ public class PlayerBall {
                       float speedFix, int skinIndex, SpriteBatch batch) {
         body = anchor;
         this.tail = tail;
-        animationEvents = new ShapeRenderer();
+        shapes = new ShapeRenderer();
         AssetManager.SpriterModel ballAsset = MelleTiaGame.assetManager.getSpriter("playerball");
-        renderer = new BallRenderer(ballAsset.loader, batch, animationEvents);
+        renderer = new BallRenderer(ballAsset.loader, batch, shapes);
         animator = new AnimationController(ballAsset.data.getEntity(skinIndex));
         // The controller starts on the idle animation and is toggled once; spikesOut is then false
         // to match.
@@ -47,8 +47,8 @@ public class PlayerBall {
         this.radius = radius;
         diameter = 2 * radius;
         // Animation scale is the speed fix relative to 610, so a value of 610 gives scale 1.
-        animSpeed = speedFix/ 610f;
-        animator.setScale(animSpeed);
+        animScale = speedFix/ 610f;
+        animator.setScale(animScale);
         animator.setTime(0);
         animator.update();
         // The animation origin sits one radius below the body center.
@@ -119,23 +119,23 @@ public class PlayerBall {
         if (renderer != null) renderer.renderBack(animator);
     }
 
-    public void renderFront(SpriteBatch batch, float delta) {
-        if (renderer != null) renderer.renderFront(animator, delta);
+    public void renderFront(SpriteBatch batch, float alpha) {
+        if (renderer != null) renderer.renderFront(animator, alpha);
     }
 
     /**
-     * A new renderer and controller are built, but the existing event queue is reused.
+     * A new renderer and controller are built, but the existing ShapeRenderer is reused.
      */
     public void reset(int skinIndex, SpriteBatch batch) {
         AssetManager.SpriterModel ballAsset = MelleTiaGame.assetManager.getSpriter("playerball");
-        renderer = new BallRenderer(ballAsset.loader, batch, animationEvents);
+        renderer = new BallRenderer(ballAsset.loader, batch, shapes);
         animator = new AnimationController(ballAsset.data.getEntity(skinIndex));
         playAnimation("idle_no_spikes", 15, true);
         animator.flipX();
         spikesOut = false;
         // The new controller has no transition listener, so a transition in progress ends here.
         transitioning = false;
-        animator.setScale(animSpeed);
+        animator.setScale(animScale);
         animator.setPosition(body.getPosition().x * 100f,
                 body.getPosition().y * 100f - radius);
         animator.update();

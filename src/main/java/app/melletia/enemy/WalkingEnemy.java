@@ -34,7 +34,7 @@ public class WalkingEnemy extends Entity {
     float speedX;
     float speedY;
 
-    ShapeRenderer effects;
+    ShapeRenderer shapes;
     boolean trapped = false;
     SpriteRenderer spriteRenderer;
     AnimationController sprite;
@@ -140,7 +140,7 @@ public class WalkingEnemy extends Entity {
 
     @Override
     public void dispose() {
-        if (effects != null) effects.dispose();
+        if (shapes != null) shapes.dispose();
     }
 
     @Override
@@ -198,9 +198,9 @@ public class WalkingEnemy extends Entity {
      */
     void createAnimation(SpriteBatch batch, String name, boolean onlyRight, int variant) {
 
-        effects = new ShapeRenderer();
+        shapes = new ShapeRenderer();
         AssetManager.SpriterModel entry = MelleTiaGame.assetManager.getSpriter(name);
-        spriteRenderer = new SpriteRenderer(entry.loader, batch, effects);
+        spriteRenderer = new SpriteRenderer(entry.loader, batch, shapes);
         sprite = new AnimationController(entry.data.getEntity(variant));
 
         if (onlyRight && velocity.x > 0) {
