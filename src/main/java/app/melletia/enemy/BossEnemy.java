@@ -38,12 +38,12 @@ public class BossEnemy extends WalkingEnemy {
     /**
      * Whether the rolling animation has been started.
      */
-    boolean doorOpened = false;
+    boolean rolling = false;
 
     /**
      * Whether the boss was just hit and is still recovering.
      */
-    boolean defeated = false;
+    boolean recovering = false;
 
     /**
      * Countdown after opening up before the boss goes back to the ball or rolls again.
@@ -178,11 +178,11 @@ public class BossEnemy extends WalkingEnemy {
                 if (cont.getTime() > 400 && reverse && wantsAnimation) {
                     reverseRoll();
                 }
-                // doorOpened ensures rolling is started only once per closing, and also blocks
+                // The rolling flag ensures rolling starts only once per closing, and also blocks
                 // hits through canBeHit.
-                if (cont.getTime() > 750 && !doorOpened) {
+                if (cont.getTime() > 750 && !rolling) {
                     playRolling();
-                    doorOpened = true;
+                    rolling = true;
                     sprite.clearListeners();
                 }
             }
@@ -198,10 +198,10 @@ public class BossEnemy extends WalkingEnemy {
      */
     void openUp() {
         playAnimation("open_up", 20, false);
-        this.doorOpened = false;
+        this.rolling = false;
         this.openDelay = 3f;
         this.wantsAnimation = true;
-        this.defeated = false;
+        this.recovering = false;
         this.velocity.x = 0f;
         this.body.setLinearVelocity(0f, 0f);
         // The boss is moved back to its home position with rotation zeroed, so each open_up starts
@@ -298,7 +298,7 @@ public class BossEnemy extends WalkingEnemy {
      */
     @Override
     public boolean canBeHit() {
-        return !doorOpened;
+        return !rolling;
     }
 
     /**
@@ -311,7 +311,7 @@ public class BossEnemy extends WalkingEnemy {
         if (velocity.x == 0 && openDelay > 0f && !this.dead) {
             openDelay -= deltaTime;
             if (openDelay <= 0f) {
-                if(!this.doorOpened) {
+                if(!this.rolling) {
                     goToBall(true);
                 } else {
                     reverseRoll();
@@ -367,8 +367,8 @@ public class BossEnemy extends WalkingEnemy {
      */
     @Override
     public boolean canAttack(Body b) {
-        // While defeated is set, further hits are ignored until openUp clears it.
-        if (defeated) return false;
+        // While recovering is set, further hits are ignored until openUp clears it.
+        if (recovering) return false;
 
         state -= 1;
         this.sprite.clearListeners();
@@ -378,7 +378,7 @@ public class BossEnemy extends WalkingEnemy {
             return true;
 
         openDelay = 0f;
-        defeated = true;
+        recovering = true;
         playAnimation("whacked", 25, false);
         MelleTiaGame.playSoundByName("changescreen");
         wantsAnimation = true;
@@ -410,8 +410,8 @@ public class BossEnemy extends WalkingEnemy {
      * @inheritDoc
      */
     @Override
-    public void launch(float velocity, float gravity, float torque, SpriteBatch batch) {
-        super.launch(velocity, gravity, torque, batch);
+    public void launch(float sx, float sy, float st, SpriteBatch batch) {
+        super.launch(sx, sy, st, batch);
         // After launch, updatePhysics sets the full velocity vector rather than only the x part.
         this.usesVelocity = true;
     }
@@ -421,6 +421,6 @@ public class BossEnemy extends WalkingEnemy {
      */
     @Override
     public boolean isFacingRight() {
-        return !defeated;
+        return !recovering;
     }
 }
