@@ -11,10 +11,10 @@ public class Beachball extends Entity {
 
     public Beachball(Body b, float r, TextureRegion set) {
         super(b, r, r);
-        TextureRegion[] layers = new TextureRegion[1];
-        if (set == null) layers[0] = new TextureRegion(MelleTiaGame.assetManager.getTexture("beachball"));
-        else layers[0] = set;
-        this.setFrames(layers, 1);
+        TextureRegion[] frames = new TextureRegion[1];
+        if (set == null) frames[0] = new TextureRegion(MelleTiaGame.assetManager.getTexture("beachball"));
+        else frames[0] = set;
+        this.setFrames(frames, 1);
     }
 
 }

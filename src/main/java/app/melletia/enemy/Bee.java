@@ -22,8 +22,8 @@ public class Bee extends Entity {
         super(b, hw, hh * 1);
 
         Texture img = MelleTiaGame.assetManager.getTexture("bee");
-        TextureRegion[][] layers = TextureRegion.split(img, 64, 64);
-        this.frames = layers[0];
+        TextureRegion[][] cells = TextureRegion.split(img, 64, 64);
+        this.frames = cells[0];
         this.setFrames(this.frames, 0.04f);
 
     }

@@ -15,9 +15,9 @@ public class Coin extends Entity {
         super(b, hw, hh);
 
         Texture img = MelleTiaGame.assetManager.getTexture("moneta");
-        TextureRegion[][] layers = TextureRegion.split(img, 96, 96);
+        TextureRegion[][] cells = TextureRegion.split(img, 96, 96);
         // About 1/18 s per frame.
-        this.setFrames(layers[0], 0.0555555555f);
+        this.setFrames(cells[0], 0.0555555555f);
 
     }
 

@@ -20,8 +20,8 @@ public class FlameJet extends Entity {
         originX = baseX + halfWidth;
         originY = baseY + halfHeight;
         Texture texture = MelleTiaGame.assetManager.getTexture("flame");
-        TextureRegion[][] layer = TextureRegion.split(texture, 128, 208);
-        frames = layer[0];
+        TextureRegion[][] cells = TextureRegion.split(texture, 128, 208);
+        frames = cells[0];
         playFrames(frames, 0.083333336f, true, true);
         glow = new Sprite(MelleTiaGame.assetManager.getTexture("glow"));
         // Glow is three flame widths wide with a 1.2 aspect ratio.

@@ -36,9 +36,9 @@ public class MovingSprite extends Sprite {
         super(texture, srcX, srcY, srcWidth, srcHeight);
     }
 
-    public MovingSprite(TextureRegion layer)
+    public MovingSprite(TextureRegion region)
     {
-        super(layer);
+        super(region);
     }
 
     /**

@@ -109,11 +109,11 @@ public class SkeletonEnemy extends WalkingEnemy {
 		// The shape can be released once the fixture exists.
 		shape.dispose();
 
-		TextureRegion layer = new TextureRegion(MelleTiaGame.
+		TextureRegion region = new TextureRegion(MelleTiaGame.
 			assetManager.getTexture("bone"));
 
 		Entity entity = new BodySprite(bone,
-			boneWidth, boneHeight, layer);
+			boneWidth, boneHeight, region);
 
 		entity.projectile = true;
 		entities.add(entity);

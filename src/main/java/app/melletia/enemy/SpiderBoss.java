@@ -149,9 +149,9 @@ public class SpiderBoss extends WalkingEnemy {
         ammoBody.setBullet(true);
         ammoBody.setAwake(true);
         shape.dispose();
-        TextureRegion layer = new TextureRegion(MelleTiaGame.assetManager.getTexture("web"));
-        if (facingLeft) layer.flip(true, false);
-        BodySprite ammo = new BodySprite(ammoBody, hw, hh, layer);
+        TextureRegion region = new TextureRegion(MelleTiaGame.assetManager.getTexture("web"));
+        if (facingLeft) region.flip(true, false);
+        BodySprite ammo = new BodySprite(ammoBody, hw, hh, region);
         ammo.projectile = true;
         entities.add(ammo);
         // Links the body back to its entity so collision handlers can find the sprite.

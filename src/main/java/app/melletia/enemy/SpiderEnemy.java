@@ -165,10 +165,10 @@ public class SpiderEnemy extends WalkingEnemy {
 
         shape.dispose();
 
-        TextureRegion layer = new TextureRegion(MelleTiaGame.assetManager.getTexture("web"));
-        if (facingLeft) layer.flip(true, false);
+        TextureRegion region = new TextureRegion(MelleTiaGame.assetManager.getTexture("web"));
+        if (facingLeft) region.flip(true, false);
 
-        BodySprite projectile = new BodySprite(pBody, width, height, layer);
+        BodySprite projectile = new BodySprite(pBody, width, height, region);
         projectile.projectile = true;
         all.add(projectile);
         // The sprite is linked to the body so later contact handling can find the projectile

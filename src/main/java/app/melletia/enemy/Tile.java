@@ -6,16 +6,16 @@ import com.strict.mkenin.melletia.MelleTiaGame;
 
 public class Tile extends Entity {
 
-    public Tile(Body b, float hw, float hh, TextureRegion l) {
+    public Tile(Body b, float hw, float hh, TextureRegion region) {
 
         // Enlarged 3% so neighbouring tiles overlap and leave no seams.
         super(b, hw * 1.03f, hh * 1.03f);
 
-        TextureRegion[] layers = new TextureRegion[1];
+        TextureRegion[] frames = new TextureRegion[1];
         // Default region is the 64x64 cell at x=128, y=64 of the tile sheet.
-        if (l == null) layers[0] = new TextureRegion(MelleTiaGame.assetManager.getTexture("tiles"), 128, 64, 64, 64);
-        else layers[0] = l;
-        this.setFrames(layers, 1);
+        if (region == null) frames[0] = new TextureRegion(MelleTiaGame.assetManager.getTexture("tiles"), 128, 64, 64, 64);
+        else frames[0] = region;
+        this.setFrames(frames, 1);
 
     }
 

@@ -32,10 +32,10 @@ public class WaterTile extends Entity {
 	public void render(SpriteBatch batch, float xLeft, float xRight, float yBottom, float yTop) {
 		
 		// Camera bounds are ignored, so the tile is drawn every frame.
-		TextureRegion layer=animator.getFrame();
+		TextureRegion frame=animator.getFrame();
 		
 		// drawn at the fixed tile offset, not at the body position
-		batch.draw(layer,offsetX-halfWidth,offsetY-halfHeight,
+		batch.draw(frame,offsetX-halfWidth,offsetY-halfHeight,
 						this.halfWidth,this.halfHeight,this.width,this.height,
 						1 , 1 , 0);
 	}
