@@ -129,8 +129,8 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.strict.mkenin.melletia.AdsService;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import hud.HealthBar;
-import hud.LevelCamera;
+import hud.StarProgressBar;
+import hud.ParallaxBackground;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -198,7 +198,7 @@ public class LevelScreen extends BaseScreen {
 	 */
     private TiledMap tiledMap;
     private PlayerBall ballEffects;
-    LevelCamera camera4;
+    ParallaxBackground camera4;
     Sprite gameOverButton;
     Sprite buttonKill;
     Sprite stageImage;
@@ -432,7 +432,7 @@ public class LevelScreen extends BaseScreen {
      * Every jump spring is added here, whether or not it is also put into a render layer.
      */
     private Array<JumpSpring> hazards = new Array<>();
-    HealthBar healthBar = null;
+    StarProgressBar healthBar = null;
     /**
      * Each row holds two variants of one line, the second in English, and the three rows are meant
      * to be read in order as one prompt.
@@ -4340,10 +4340,10 @@ public class LevelScreen extends BaseScreen {
         // its counts. With 7 counted enemies and enemyminus 2 it starts at 5.
         if (healthBar == null) {
             if (game.hudOnRight) {
-                healthBar = new HealthBar(MelleTiaGame.worldWidth - 400.0F, 803.0F, 350.0F, 40.0F,
+                healthBar = new StarProgressBar(MelleTiaGame.worldWidth - 400.0F, 803.0F, 350.0F, 40.0F,
                         enemyCount - enemyMinus, crates.size);
             } else {
-                healthBar = new HealthBar(MelleTiaGame.screenOffset + MelleTiaGame.screenOffset / 3.0F, 793.0F,
+                healthBar = new StarProgressBar(MelleTiaGame.screenOffset + MelleTiaGame.screenOffset / 3.0F, 793.0F,
                         350.0F, 40.0F, enemyCount - enemyMinus, crates.size);
             }
         } else {
@@ -4961,7 +4961,7 @@ public class LevelScreen extends BaseScreen {
      */
     @Override
     public void create() {
-        camera4 = new LevelCamera();
+        camera4 = new ParallaxBackground();
         bgTopLayer = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
         bgTopLayer.setCenter(133.73627f, 97.48571f);
         bgTopLayer.setSize(268.08572f, 243.71428f);
@@ -5799,7 +5799,7 @@ public class LevelScreen extends BaseScreen {
      * pieces from typed map objects, and resetBallToCheckpoint returns the ball to the checkpoint that
      * attackCharges indexes.
      */
-    LevelCamera levelCamera;
+    ParallaxBackground levelCamera;
     OrthographicCamera viewport;
     AlignedText bestLabel;
     /**
@@ -6703,7 +6703,7 @@ public class LevelScreen extends BaseScreen {
 		jointsById.put(jointIndex,revoluteJoint);
 	}
 
-    HealthBar sound=null;
+    StarProgressBar sound=null;
 	void registerPath(MapObject object) {
 		boolean isClosed = false;
 		Vector2[] path = null;

@@ -10,11 +10,11 @@ import com.strict.mkenin.melletia.MelleTiaGame;
  * The level's background, drawn with the HUD camera behind the map: a sky and a band of hills
  * that scrolls slower than the world camera it follows (parallax).
  */
-public class LevelCamera {
+public class ParallaxBackground {
     private final Texture white;
     float offset;
 
-    public LevelCamera() {
+    public ParallaxBackground() {
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         pixmap.setColor(Color.WHITE);
         pixmap.fill();

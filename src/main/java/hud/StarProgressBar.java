@@ -9,14 +9,14 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
  * The level's HUD counter: a bar that fills as enemies are killed, pickups collected and the boss
  * is hit, out of the level's total. Its value is the star count of the level, 1 to 3.
  */
-public class HealthBar {
+public class StarProgressBar {
     private static Texture white;
     float x, y, width, height;
     int total;
     int done;
     float shown;
 
-    public HealthBar(float x, float y, float width, float height, int enemies, int pickups) {
+    public StarProgressBar(float x, float y, float width, float height, int enemies, int pickups) {
         this.x = x;
         this.y = y;
         this.width = width;
