@@ -84,10 +84,10 @@ public abstract class TimerWidget {
      * wrap, so 3700 gives "01:40".
      */
     public  String formatTime(long secs) {
-        long hours = TimeUnit.SECONDS.toMinutes(secs) - TimeUnit.HOURS.toMinutes(TimeUnit.SECONDS.toHours(secs));
+        long minutes = TimeUnit.SECONDS.toMinutes(secs) - TimeUnit.HOURS.toMinutes(TimeUnit.SECONDS.toHours(secs));
         int seconds = (int) (TimeUnit.SECONDS.toSeconds(secs) - TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(secs)));
 
-        return String.format("%02d:%02d", hours, seconds);
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     /**
