@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.pay.Transaction;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.List;
 
@@ -164,12 +165,12 @@ public class LevelsScreen extends BaseScreen {
 
         livesText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.numLives);
         livesText.setScale(1.1f);
-        livesText.align(livesIcon.getX() + livesIcon.getWidth() + 5, livesIcon.getY() + livesIcon.getHeight() / 2.0f, 8);
+        livesText.align(livesIcon.getX() + livesIcon.getWidth() + 5, livesIcon.getY() + livesIcon.getHeight() / 2.0f, Align.left);
         livesText.setColorRgba(1, 1, 1, 0.9f);
 
         timerText = new AlignedText(MelleTiaGame.senseiFont, "");
         timerText.setScale(0.7f);
-        timerText.align(livesIcon.getX() - 10, livesIcon.getY() + livesIcon.getHeight() / 2.0f, 16);
+        timerText.align(livesIcon.getX() - 10, livesIcon.getY() + livesIcon.getHeight() / 2.0f, Align.right);
         timerText.setColor(Color.LIGHT_GRAY);
 
 
@@ -190,13 +191,13 @@ public class LevelsScreen extends BaseScreen {
         ratingText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.rating);
 
         ratingText.setScale(0.8f);
-        ratingText.align(ratingIcon.getX() + ratingIcon.getWidth() + 5, ratingIcon.getY() + ratingIcon.getHeight() / 2.0f, 8);
+        ratingText.align(ratingIcon.getX() + ratingIcon.getWidth() + 5, ratingIcon.getY() + ratingIcon.getHeight() / 2.0f, Align.left);
         ratingText.setColorRgba(1, 1, 1, 0.9f);
 
         starsText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.totalStars);
 
         starsText.setScale(0.8f);
-        starsText.align(starIcon.getX() + starIcon.getWidth() + 5, starIcon.getY() + starIcon.getHeight() / 2.0f, 8);
+        starsText.align(starIcon.getX() + starIcon.getWidth() + 5, starIcon.getY() + starIcon.getHeight() / 2.0f, Align.left);
         starsText.setColorRgba(1, 1, 1, 0.9f);
 
 
@@ -210,7 +211,7 @@ public class LevelsScreen extends BaseScreen {
 
         loadingText = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("loadingStr"));
         loadingText.setScale(1.2f);
-        loadingText.align(MelleTiaGame.worldHalfWidth, 50, 1);
+        loadingText.align(MelleTiaGame.worldHalfWidth, 50, Align.center);
         loadingText.setColorRgba(0.9f, 0.9f, 0, 0.9f);
 
 
@@ -240,7 +241,7 @@ public class LevelsScreen extends BaseScreen {
         lockStarsText.setRotation(-20);
         lockStarsText.setScale(0.45f);
 
-        lockStarsText.align(pageArrows[1].getX() + tw * 0.08f, pageArrows[1].getY() - 123.211105f * 0.41f, 1);
+        lockStarsText.align(pageArrows[1].getX() + tw * 0.08f, pageArrows[1].getY() - 123.211105f * 0.41f, Align.center);
         lockStarsText.setColor(Color.BLACK);
 
         updateStarsNeededText();
@@ -344,7 +345,7 @@ public class LevelsScreen extends BaseScreen {
                         nscale = 1.1f;
                     }
                     numberText.setScale(nscale);
-                    numberText.align(button.getCenterX(), button.getCenterY() + button.getHeight() / 5.0f, 1);
+                    numberText.align(button.getCenterX(), button.getCenterY() + button.getHeight() / 5.0f, Align.center);
                     numberText.applyTransform();
                 }
             }
@@ -355,7 +356,7 @@ public class LevelsScreen extends BaseScreen {
                         nscale = 0.4f;
                     }
                     starsText.setScale(nscale);
-                    starsText.align(button.getCenterX(), button.getCenterY() - button.getHeight() / 3.3f, 1);
+                    starsText.align(button.getCenterX(), button.getCenterY() - button.getHeight() / 3.3f, Align.center);
                     starsText.applyTransform();
                 }
             }
@@ -448,7 +449,7 @@ public class LevelsScreen extends BaseScreen {
                     cells[num].numberText = new AlignedText(MelleTiaGame.senseiFont, String.valueOf(num + 1));
                     cells[num].numberText.setColor(codeColor);
                     cells[num].numberText.setScale(0);
-                    cells[num].numberText.align(cl.positions[g].x, cl.positions[g].y + cl.cellHeight / 8.0f, 1);
+                    cells[num].numberText.align(cl.positions[g].x, cl.positions[g].y + cl.cellHeight / 8.0f, Align.center);
 
                     int stars = game.getLevelStars(num);
 
@@ -456,7 +457,7 @@ public class LevelsScreen extends BaseScreen {
                         cells[num].starsText = new AlignedText(MelleTiaGame.senseiFont, String.valueOf(stars));
                         cells[num].starsText.setColor(costColor);
                         cells[num].starsText.setScale(0);
-                        cells[num].starsText.align(cl.positions[g].x, cl.positions[g].y - cl.cellHeight / 1.0f, 1);
+                        cells[num].starsText.align(cl.positions[g].x, cl.positions[g].y - cl.cellHeight / 1.0f, Align.center);
                     }
                 } else {
                     cells[num].lockIcon = new MovingSprite(lockedFrame);
@@ -560,7 +561,7 @@ public class LevelsScreen extends BaseScreen {
             starsPanelTexts[0] = new AlignedText(MelleTiaGame.senseiFont, "OK");
 
             starsPanelTexts[0].setScale(0.65f);
-            starsPanelTexts[0].align(starsOkButton.getX() + starsOkButton.getWidth() / 2.0f, starsOkButton.getY() + starsOkButton.getHeight() * 0.45f, 1);
+            starsPanelTexts[0].align(starsOkButton.getX() + starsOkButton.getWidth() / 2.0f, starsOkButton.getY() + starsOkButton.getHeight() * 0.45f, Align.center);
             starsPanelTexts[0].setColorRgba(1, 1, 1, 0.8f);
 
             for (int i = 1; i < starsPanelTexts.length; ++i) {
@@ -568,7 +569,7 @@ public class LevelsScreen extends BaseScreen {
                 starsPanelTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i - 1));
                 starsPanelTexts[i].setScale(0.8f);
 
-                starsPanelTexts[i].align(starsPanel.getX() + starsPanel.getWidth() / 2.0f, starsPanel.getY() + starsPanel.getHeight() * (0.68f - (i - 1) * 0.1f), 1);
+                starsPanelTexts[i].align(starsPanel.getX() + starsPanel.getWidth() / 2.0f, starsPanel.getY() + starsPanel.getHeight() * (0.68f - (i - 1) * 0.1f), Align.center);
                 starsPanelTexts[i].setColorRgba(1, 1, 1, 0.8f);
             }
 
@@ -595,13 +596,13 @@ public class LevelsScreen extends BaseScreen {
 
             rateTexts[0] = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("rateStr"));
             rateTexts[0].setScale(0.65f);
-            rateTexts[0].align(rateButton.getX() + rateButton.getWidth() / 2.0f, rateButton.getY() + rateButton.getHeight() * 0.45f, 1);
+            rateTexts[0].align(rateButton.getX() + rateButton.getWidth() / 2.0f, rateButton.getY() + rateButton.getHeight() * 0.45f, Align.center);
             rateTexts[0].setColorRgba(1, 1, 1, 0.8f);
 
             for (int i = 1; i < rateTexts.length; ++i) {
                 rateTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i - 1));
                 rateTexts[i].setScale(0.8f);
-                rateTexts[i].align(ratePanel.getX() + ratePanel.getWidth() / 2.0f, ratePanel.getY() + ratePanel.getHeight() * (0.68f - (i - 1) * 0.1f), 1);
+                rateTexts[i].align(ratePanel.getX() + ratePanel.getWidth() / 2.0f, ratePanel.getY() + ratePanel.getHeight() * (0.68f - (i - 1) * 0.1f), Align.center);
                 rateTexts[i].setColorRgba(1, 1, 1, 0.8f);
             }
         }
@@ -631,12 +632,12 @@ public class LevelsScreen extends BaseScreen {
 
             watchText = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("watchStr"));
             watchText.setScale(0.9f);
-            watchText.align(watchButton.getX() + watchButton.getWidth() / 2.0f, watchButton.getY() + watchButton.getHeight() * 0.55f, 1);
+            watchText.align(watchButton.getX() + watchButton.getWidth() / 2.0f, watchButton.getY() + watchButton.getHeight() * 0.55f, Align.center);
             watchText.setColorRgba(1, 1, 1, 0.8f);
 
             premiumButtonText = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("premiumStr"));
             premiumButtonText.setScale(0.9f);
-            premiumButtonText.align(premiumButton.getX() + premiumButton.getWidth() / 2.0f, premiumButton.getY() + premiumButton.getHeight() * 0.55f, 1);
+            premiumButtonText.align(premiumButton.getX() + premiumButton.getWidth() / 2.0f, premiumButton.getY() + premiumButton.getHeight() * 0.55f, Align.center);
             premiumButtonText.setColorRgba(1, 1, 1, 0.8f);
 
             int skip = 0;
@@ -647,7 +648,7 @@ public class LevelsScreen extends BaseScreen {
             if (game.billing == null || game.lastMessage == null) {
                 skip = 2;
                 watchButton.setCenter(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight - 238.84001f + 48.74286f);
-                watchText.align(watchButton.getX() + watchButton.getWidth() / 2.0f, watchButton.getY() + watchButton.getHeight() * 0.55f, 1);
+                watchText.align(watchButton.getX() + watchButton.getWidth() / 2.0f, watchButton.getY() + watchButton.getHeight() * 0.55f, Align.center);
                 pos = 0.75f;
                 revShift = 0.1f;
             }
@@ -658,7 +659,7 @@ public class LevelsScreen extends BaseScreen {
                 livesPanelTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i));
                 livesPanelTexts[i].setScale(0.85f);
 
-                livesPanelTexts[i].align(livesPanel.getX() + livesPanel.getWidth() / 2.0f, livesPanel.getY() + livesPanel.getHeight() * (pos - i * revShift), 1);
+                livesPanelTexts[i].align(livesPanel.getX() + livesPanel.getWidth() / 2.0f, livesPanel.getY() + livesPanel.getHeight() * (pos - i * revShift), Align.center);
                 livesPanelTexts[i].setColorRgba(1, 1, 1, 0.8f);
             }
 
@@ -705,14 +706,14 @@ public class LevelsScreen extends BaseScreen {
             premiumTexts[0] = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("restoreStr"));
 
             premiumTexts[0].setScale(0.6f);
-            premiumTexts[0].align(restoreButton.getX() + restoreButton.getWidth() / 2.0f, restoreButton.getY() + restoreButton.getHeight() * 0.5f, 1);
+            premiumTexts[0].align(restoreButton.getX() + restoreButton.getWidth() / 2.0f, restoreButton.getY() + restoreButton.getHeight() * 0.5f, Align.center);
             premiumTexts[0].setColorRgba(1, 1, 1, 0.8f);
 
 
             premiumTexts[1] = new AlignedText(MelleTiaGame.senseiFont, pricestr);
 
             premiumTexts[1].setScale(0.65f);
-            premiumTexts[1].align(buyButton.getX() + buyButton.getWidth() / 2.0f, buyButton.getY() + buyButton.getHeight() * 0.5f, 1);
+            premiumTexts[1].align(buyButton.getX() + buyButton.getWidth() / 2.0f, buyButton.getY() + buyButton.getHeight() * 0.5f, Align.center);
             premiumTexts[1].setColorRgba(1, 1, 1, 0.8f);
 
             for (int i = 2; i < premiumTexts.length; ++i) {
@@ -720,10 +721,10 @@ public class LevelsScreen extends BaseScreen {
                 premiumTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i - 2));
                 if (i == 2) {
                     premiumTexts[i].setScale(0.95f);
-                    premiumTexts[i].align(premiumPanel.getX() + premiumPanel.getWidth() / 2.0f, premiumPanel.getY() + premiumPanel.getHeight() * (0.79f), 1);
+                    premiumTexts[i].align(premiumPanel.getX() + premiumPanel.getWidth() / 2.0f, premiumPanel.getY() + premiumPanel.getHeight() * (0.79f), Align.center);
                 } else {
                     premiumTexts[i].setScale(0.8f);
-                    premiumTexts[i].align(premiumPanel.getX() + premiumPanel.getWidth() / 2.0f, premiumPanel.getY() + premiumPanel.getHeight() * (0.75f - (i - 2) * 0.1f), 1);
+                    premiumTexts[i].align(premiumPanel.getX() + premiumPanel.getWidth() / 2.0f, premiumPanel.getY() + premiumPanel.getHeight() * (0.75f - (i - 2) * 0.1f), Align.center);
                 }
                 premiumTexts[i].setColorRgba(1, 1, 1, 0.8f);
             }

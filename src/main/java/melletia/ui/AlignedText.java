@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.math.Vector2;
 
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Draws a label through its own transform, positioned by an anchor, alignment bits, rotation and
@@ -108,25 +109,25 @@ public class AlignedText {
         textHeight = getTextHeight();
         textWidth = getTextWidth();
 
-        // bits 0x10 and 1 shift by the whole or half width, bit 4 or a missing bit 2 by the whole or half height, along the rotated axes
-        if ((align & 0x10) != 0) {
+        // right and center shift by the whole or half width, bottom or a missing top by the whole or half height, along the rotated axes
+        if ((align & Align.right) != 0) {
             Vector2 offset = new Vector2(-scale, 0);
             offset.rotateDeg(getRotation());
             drawX += offset.x * textWidth;
             drawY += offset.y * textWidth;
-        } else if ((align & 1) != 0) {
+        } else if ((align & Align.center) != 0) {
             Vector2 offset = new Vector2(-scale * 0.5f, 0);
             offset.rotateDeg(getRotation());
             drawX += offset.x * textWidth;
             drawY += offset.y * textWidth;
         }
-        // With neither bit 4 nor bit 2 the text is centred vertically, shifted by half its height.
-        if ((align & 4) != 0) {
+        // With neither bottom nor top the text is centred vertically, shifted by half its height.
+        if ((align & Align.bottom) != 0) {
             Vector2 offset = new Vector2(0, +scale);
             offset.rotateDeg(getRotation());
             drawX += offset.x * textHeight;
             drawY += offset.y * textHeight;
-        } else if ((align & 2) == 0) {
+        } else if ((align & Align.top) == 0) {
             Vector2 offset = new Vector2(0, +scale * 0.5f);
             offset.rotateDeg(getRotation());
             drawX += offset.x * textHeight;

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import com.strict.mkenin.melletia.MelleTiaGame;
 
@@ -26,7 +27,7 @@ public class HealthTimerWidget extends TimerWidget {
         // Created after the base constructor, so it is never touched during layoutContent.
         valueLabel = new TextActor(MelleTiaGame.senseiFont,""+_lives);
         valueLabel.setScale(0.85f);
-        valueLabel.setPosition(pos.x,pos.y+size*0.15f,1);
+        valueLabel.setPosition(pos.x,pos.y+size*0.15f, Align.center);
 
     }
 
@@ -38,9 +39,9 @@ public class HealthTimerWidget extends TimerWidget {
         iconSize = size*0.80f;
         image = new Image(spriteFrames[0][4]);
         image.setSize(iconSize,iconSize);
-        image.setOrigin(1);
+        image.setOrigin(Align.center);
 
-        image.setPosition(pos.x, pos.y,1);
+        image.setPosition(pos.x, pos.y, Align.center);
 
         SequenceAction sequence = Actions.sequence();
         // Grows then shrinks by 0.1 over half a second each; the wrapping action around the

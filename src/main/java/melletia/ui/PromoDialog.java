@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import com.strict.mkenin.melletia.MelleTiaGame;
 
@@ -28,8 +29,8 @@ public class PromoDialog extends Group {
 
         Actor back = new Image(new TextureRegion(MelleTiaGame.assetManager.getTexture(image)));
         back.setSize(795.9342f,597.1f);
-        back.setOrigin(1);
-        back.setPosition(MelleTiaGame.worldHalfWidth,MelleTiaGame.worldHalfHeight,1);
+        back.setOrigin(Align.center);
+        back.setPosition(MelleTiaGame.worldHalfWidth,MelleTiaGame.worldHalfHeight, Align.center);
         // Tapping the picture closes the dialog, notifies the listener and then calls onClose.
         back.addListener(new ClickListener() {
             @Override
@@ -43,8 +44,8 @@ public class PromoDialog extends Group {
 
         closeButton = new Image(new TextureRegion(MelleTiaGame.assetManager.getTexture("promoclose")));
         closeButton.setSize(128, 128);
-        closeButton.setOrigin(1);
-        closeButton.setPosition(back.getX(16),back.getY(2),1);
+        closeButton.setOrigin(Align.center);
+        closeButton.setPosition(back.getX(Align.right),back.getY(Align.top), Align.center);
         closeButton.addListener(new ClickListener() {
 
             @Override

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import com.strict.mkenin.melletia.MelleTiaGame;
 
@@ -46,16 +47,16 @@ public class SkinUnlockDialog extends Group {
         width = height * 1.07f;
         panel = new Image(MelleTiaGame.assetManager.getTexture("panel"));
         panel.setSize(width,height);
-        panel.setPosition(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight+height*0.05f, 1);
+        panel.setPosition(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight+height*0.05f, Align.center);
 
         addActor(panel);
 
         Actor close = new Image(new TextureRegion(MelleTiaGame.assetManager.getTexture("stwindow"), 12, 368, 79, 79));
         close.setSize(width/7, width/7);
-        close.setOrigin(1);
-        // Shifted slightly inward from the panel's top-right corner, using alignment 18 for the
+        close.setOrigin(Align.center);
+        // Shifted slightly inward from the panel's top-right corner, using topRight alignment for the
         // button.
-        close.setPosition(panel.getX(16)*0.996f,panel.getY(2)*0.95f,18);
+        close.setPosition(panel.getX(Align.right)*0.996f,panel.getY(Align.top)*0.95f, Align.topRight);
         close.addListener(new ClickListener() {
 
             @Override
@@ -72,7 +73,7 @@ public class SkinUnlockDialog extends Group {
 
         TextActor title = new TextActor(MelleTiaGame.senseiFont,game.getLocalizedString("newSkinAvailableStr"));
         title.setScale(0.65f);
-        title.setPosition(panel.getX(1),panel.getY(2)-height*0.165f,1);
+        title.setPosition(panel.getX(Align.center),panel.getY(Align.top)-height*0.165f, Align.center);
         title.setColor(1,1,1,0.8f);
 
         addActor(title);

@@ -10,6 +10,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * A text actor whose drawing uses its own transform and, when a shader is set, passes the fade
@@ -71,24 +72,24 @@ public class TextActor extends Actor {
         float x = drawX;
         float y = drawY;
 
-        // bits 0x10 and 1 shift by the whole or half width, bit 4 or a missing bit 2 by the whole or half height, along the rotated axes
-        if ((align & 0x10) != 0) {
+        // right and center shift by the whole or half width, bottom or a missing top by the whole or half height, along the rotated axes
+        if ((align & Align.right) != 0) {
             Vector2 offset = new Vector2(-getScaleX(), 0);
             offset.rotateDeg(getRotation());
             x += offset.x * textWidth;
             y += offset.y * textWidth;
-        } else if ((align & 1) != 0) {
+        } else if ((align & Align.center) != 0) {
             Vector2 offset = new Vector2(-getScaleX() * 0.5f, 0);
             offset.rotateDeg(getRotation());
             x += offset.x * textWidth;
             y += offset.y * textWidth;
         }
-        if ((align & 4) != 0) {
+        if ((align & Align.bottom) != 0) {
             Vector2 offset = new Vector2(0, getScaleY());
             offset.rotateDeg(getRotation());
             x += offset.x * textHeight;
             y += offset.y * textHeight;
-        } else if ((align & 2) == 0) {
+        } else if ((align & Align.top) == 0) {
             Vector2 offset = new Vector2(0, getScaleY() * 0.5f);
             offset.rotateDeg(getRotation());
             x += offset.x * textHeight;

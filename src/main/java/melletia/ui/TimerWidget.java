@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 import com.strict.mkenin.melletia.MelleTiaGame;
 
@@ -39,7 +40,7 @@ public abstract class TimerWidget {
         label = new TextActor(MelleTiaGame.senseiFont,text);
         label.setScale(0.6f);
         // Places the countdown centred horizontally, half a size below the position.
-        label.setPosition(pos.x,pos.y-size*0.5f,1);
+        label.setPosition(pos.x,pos.y-size*0.5f, Align.center);
 
 
         layoutContent(game,pos,size);
@@ -56,7 +57,7 @@ public abstract class TimerWidget {
             size *= 0.3f;
             icon = new Image(MelleTiaGame.assetManager.getTexture("adsIcon"));
             icon.setSize(size * 1.2f, size);
-            icon.setPosition(image.getX(8) + image.getWidth() * 0.05f, image.getY(4) + image.getHeight() * 0.25f, 8);
+            icon.setPosition(image.getX(Align.left) + image.getWidth() * 0.05f, image.getY(Align.bottom) + image.getHeight() * 0.25f, Align.left);
             icon.setTouchable(Touchable.disabled);
         }
     }

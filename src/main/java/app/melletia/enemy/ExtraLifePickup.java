@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.utils.Align;
 import com.strict.mkenin.melletia.MelleTiaGame;
 
 public class ExtraLifePickup extends Entity {
@@ -24,7 +25,7 @@ public class ExtraLifePickup extends Entity {
 	 	// Icon width is 1.2 times its height, which is 0.9 of the half height.
 	 	adIcon.setSize(this.halfHeight*0.9f*1.2f,this.halfHeight*0.9f);
 		// Placed near the body position scaled by 100.
-		adIcon.setPosition(body.getPosition().x*100-5, body.getPosition().y*100-10, 18);
+		adIcon.setPosition(body.getPosition().x*100-5, body.getPosition().y*100-10, Align.topRight);
 	}
 	public Body getBody() {
 		return this.body;
