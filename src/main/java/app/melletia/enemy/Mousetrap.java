@@ -59,7 +59,7 @@ public class Mousetrap extends WalkingEnemy {
 
             }
             @Override
-            public void animationChanged(Animation event, Animation event1) {}
+            public void animationChanged(Animation oldAnim, Animation newAnim) {}
 
             @Override
             public void postProcess(Player controller) {}

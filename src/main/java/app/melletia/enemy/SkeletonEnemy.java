@@ -43,7 +43,7 @@ public class SkeletonEnemy extends WalkingEnemy {
 	boolean laughPending = false;
 	boolean awaitingThrow = false;
 
-	Sound deadTexture =
+	Sound deathSound =
 		MelleTiaGame.assetManager.getSound("skeletdead");
 
 	public boolean active = false;
@@ -286,7 +286,7 @@ public class SkeletonEnemy extends WalkingEnemy {
 	}
 
 	@Override
-	public boolean canCollide(Body self, World world, Array<Entity> entities)
+	public boolean canCollide(Body target, World world, Array<Entity> entities)
 	{
 		// Called with the other body; returns true only when that body is within reach in front of
 		// a standing skeleton.
@@ -301,12 +301,12 @@ public class SkeletonEnemy extends WalkingEnemy {
 			}
 
 			else if (Math.abs(body.getPosition().y -
-				self.getPosition().y)<1.2f&&
+				target.getPosition().y)<1.2f&&
 
-			body.getPosition().y<self.getPosition().y)
+			body.getPosition().y<target.getPosition().y)
 			{
 				if (Math.abs(body.getPosition().x-
-					self.getPosition().x)<1&&sitting)
+					target.getPosition().x)<1&&sitting)
 				{
 					throwing = false;
 					resting = awaitingThrow = false;
@@ -326,13 +326,13 @@ public class SkeletonEnemy extends WalkingEnemy {
 			// Same height band, within attack range horizontally, and on the side the skeleton
 			// faces.
 			if (Math.abs(body.getPosition().y -
-				self.getPosition().y)<0.8f)
+				target.getPosition().y)<0.8f)
 			{
 				if (Math.abs(body.getPosition().x-
-					self.getPosition().x)<attackRange)
+					target.getPosition().x)<attackRange)
 				{
 
-					if (self.getPosition().x<body.getPosition().x&&
+					if (target.getPosition().x<body.getPosition().x&&
 						facingLeft)
 					{
 
@@ -354,7 +354,7 @@ public class SkeletonEnemy extends WalkingEnemy {
 						else return true;
 					}
 
-					else if (self.getPosition().x>body.getPosition().x&&
+					else if (target.getPosition().x>body.getPosition().x&&
 						!facingLeft)
 					{
 						if (sitting)
@@ -376,15 +376,15 @@ public class SkeletonEnemy extends WalkingEnemy {
 			if (wantsAnimation&&!resting&&!attacking&&!awaitingThrow)
 			{
 				if (Math.abs(body.getPosition().y-
-					self.getPosition().y)<1.2f)
+					target.getPosition().y)<1.2f)
 				{
-					if (self.getPosition().x<body.getPosition().x&&!facingLeft)
+					if (target.getPosition().x<body.getPosition().x&&!facingLeft)
 					{
 						facingLeft = true;
 						sprite.flipX();
 					}
 
-					if (self.getPosition().x>body.getPosition().x&&facingLeft)
+					if (target.getPosition().x>body.getPosition().x&&facingLeft)
 					{
 						facingLeft = false;
 						sprite.flipX();
@@ -402,15 +402,15 @@ public class SkeletonEnemy extends WalkingEnemy {
 			else if (resting)
 			{
 				if (Math.abs(body.getPosition().y-
-					self.getPosition().y)<1.2f)
+					target.getPosition().y)<1.2f)
 				{
-					if (self.getPosition().x<body.getPosition().x&&!facingLeft)
+					if (target.getPosition().x<body.getPosition().x&&!facingLeft)
 					{
 						facingLeft = true;
 						sprite.flipX();
 					}
 
-					if (self.getPosition().x>body.getPosition().x&&facingLeft)
+					if (target.getPosition().x>body.getPosition().x&&facingLeft)
 					{
 						facingLeft = false;
 						sprite.flipX();
@@ -498,7 +498,7 @@ public class SkeletonEnemy extends WalkingEnemy {
 	}
 
     @Override
-    public Sound getSound() {return deadTexture;}
+    public Sound getSound() {return deathSound;}
 
 	@Override
 	public boolean isDestroyed()

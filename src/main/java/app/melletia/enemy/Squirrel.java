@@ -161,7 +161,7 @@ public class Squirrel extends WalkingEnemy {
                 }
             }
             @Override
-            public void animationChanged(Animation event, Animation event1) {}
+            public void animationChanged(Animation oldAnim, Animation newAnim) {}
 
             @Override
             public void postProcess(Player w) {}
