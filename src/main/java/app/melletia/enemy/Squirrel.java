@@ -42,15 +42,15 @@ public class Squirrel extends WalkingEnemy {
 
         if (velocity.x != 0 || velocity.y != 0) {
 
-            // turn=false marks the frame where the timer expired. The squirrel then idles for 1 or
+            // walking=false marks the frame where the timer expired. The squirrel then idles for 1 or
             // 2 s instead of moving.
-            boolean turn = true;
+            boolean walking = true;
             if (!loops || !turned) {
 
                 timer -= delta;
                 if (timer <= 0) {
 
-                    turn = false;
+                    walking = false;
                     velocity.x = -velocity.x;
                     velocity.y = -velocity.y;
                     timer = speed;
@@ -59,7 +59,7 @@ public class Squirrel extends WalkingEnemy {
 
             }
 
-            if (turn) {
+            if (walking) {
 
                 if (!usesVelocity) body.setLinearVelocity(velocity.x, body.getLinearVelocity().y);
                 else body.setLinearVelocity(velocity);
@@ -105,7 +105,7 @@ public class Squirrel extends WalkingEnemy {
         fixtureDef.filter.categoryBits = 256;
         fixtureDef.density = 0.6f;
 
-        TextureRegion sprite = new TextureRegion(MelleTiaGame.assetManager.getTexture("acorn"));
+        TextureRegion region = new TextureRegion(MelleTiaGame.assetManager.getTexture("acorn"));
         Body b = world.createBody(def);
         b.createFixture(fixtureDef).setUserData("ammo");
         b.setAwake(true);
@@ -118,7 +118,7 @@ public class Squirrel extends WalkingEnemy {
         // The fixture keeps its own copy of the shape, so disposing the template is allowed here.
         fixtureDef.shape.dispose();
 
-        Entity object = new BodySprite(b, hw, hh, sprite);
+        Entity object = new BodySprite(b, hw, hh, region);
         object.projectile = true;
         entities.add(object);
         b.setUserData(object);
@@ -153,9 +153,9 @@ public class Squirrel extends WalkingEnemy {
 
             }
             @Override
-            public void preProcess(Player w) {
+            public void preProcess(Player player) {
                 // Release the acorn partway through the throw animation
-                if (w.getTime() > 500 && attacking && !dead) {
+                if (player.getTime() > 500 && attacking && !dead) {
                     throwPending = true;
                     attacking = false;
                 }
@@ -164,7 +164,7 @@ public class Squirrel extends WalkingEnemy {
             public void animationChanged(Animation oldAnim, Animation newAnim) {}
 
             @Override
-            public void postProcess(Player w) {}
+            public void postProcess(Player player) {}
 
         });
 
