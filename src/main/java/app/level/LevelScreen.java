@@ -9291,7 +9291,7 @@ public class LevelScreen extends BaseScreen {
 		if (object.getProperties().containsKey("trup"))
 			lamp.collidable = (Boolean) object.getProperties().get("trup");
 
-		lamp.frameIndex = combineRatio;
+		lamp.variant = combineRatio;
 
 		if (object.getProperties().containsKey("haunt"))
 			lamp.loops = (Boolean) object.getProperties().get("haunt");

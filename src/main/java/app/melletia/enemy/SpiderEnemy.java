@@ -46,7 +46,7 @@ public class SpiderEnemy extends WalkingEnemy {
     /**
      * Value passed to createAnimation when the spider is drawn.
      */
-    public int frameIndex = 1;
+    public int variant = 1;
 
     /**
      * When true, canCollide returns true once the spider faces the player within 6 units.
@@ -510,7 +510,7 @@ public class SpiderEnemy extends WalkingEnemy {
         // facingLeft is reset before creating the animation, because the new sprite starts
         // unflipped.
         this.facingLeft = false;
-        createAnimation(batch, "spider", false, frameIndex);
+        createAnimation(batch, "spider", false, variant);
         if(this.velocity.x != 0) {
             playAnimation("move", 10, true);
             this.sprite.loop = true;

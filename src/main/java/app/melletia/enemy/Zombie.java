@@ -20,18 +20,18 @@ import com.strict.mkenin.melletia.MelleTiaGame;
 import java.util.Random;
 
 public class Zombie extends WalkingEnemy {
-	boolean wasHit=false;
+	boolean targetAhead=false;
 	boolean swiping=false;
 	public boolean alive=true;
 	public boolean staysDown=false;
 	boolean idling=false;
-	int startFrame=0;
+	int skin=0;
 	int walkVariant=1;
 	Sound deathSound;
-	public Zombie(Body body, float w, float h,int startFrame,int walkVariant) {
+	public Zombie(Body body, float w, float h,int skin,int walkVariant) {
 
 		super(body, w, h);
-		this.startFrame=startFrame;
+		this.skin=skin;
 		this.walkVariant=walkVariant;
 	
 		deathSound=MelleTiaGame.assetManager.getSound("zombiedead");
@@ -126,7 +126,7 @@ public class Zombie extends WalkingEnemy {
 			return false;
 		}
 		// These flags are recomputed on every check and read by animate.
-		wasHit=false;
+		targetAhead=false;
 		swiping=false;
 		if ((Math.abs(this.body.getPosition().y-body.getPosition().y)<0.8f)
 				&&(Math.abs(this.body.getPosition().x-body.getPosition().x)<5.0f)) {
@@ -151,7 +151,7 @@ public class Zombie extends WalkingEnemy {
 
 			if(body.getPosition().x< this.body.getPosition().x	&&this.facingLeft
 					||(body.getPosition().x> this.body.getPosition().x	&&!this.facingLeft)){
-				wasHit=true;
+				targetAhead=true;
 
 				if(!this.turned){
 
@@ -286,7 +286,7 @@ public class Zombie extends WalkingEnemy {
 	void draw(SpriteBatch batch) {
 
 	
-		  createAnimation(batch, "zombie",true, startFrame);
+		  createAnimation(batch, "zombie",true, skin);
 		 if(velocity.x!=0&&!staysDown) {
 			// Walk rate varies from 22 to 24 and idle rate from 10 to 12 so zombies are out of
 			// step.
