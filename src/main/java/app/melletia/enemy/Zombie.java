@@ -244,7 +244,6 @@ public class Zombie extends WalkingEnemy {
 	}
 	@Override
 	public Sound getSound() {
-		// Returns the death sound, not a collision shape.
 		return this.deathSound; 
 	}
 
