@@ -14,8 +14,8 @@ import animation.AnimationController;
  */
 public class AnimatedActor {
     public float moveTime = 0;
-    public float elapsed = 0;
-    public float targetTime;
+    public float spinRate = 0;
+    public float targetAngle;
     public float shakeTime;
 
     public final Vector2 velocity =
@@ -26,8 +26,8 @@ public class AnimatedActor {
     public AssetManager.SpriterModel animData;
 
     public AnimationController sprite;
-    public SpriteRenderer animator;
-    public ShapeRenderer spriteData = new ShapeRenderer();
+    public SpriteRenderer renderer;
+    public ShapeRenderer shapes = new ShapeRenderer();
 
     float baseX;
     float baseY;
@@ -40,7 +40,7 @@ public class AnimatedActor {
     {
         animData = MelleTiaGame.assetManager.getSpriter(name);
 
-        animator = new SpriteRenderer(animData.loader, batch, spriteData);
+        renderer = new SpriteRenderer(animData.loader, batch, shapes);
 
         setup(index);
     }
@@ -57,13 +57,13 @@ public class AnimatedActor {
         targetPosition.x = x;
         targetPosition.y = y;
 
-        targetTime = angle;
+        targetAngle = angle;
 
         velocity.set(
             (x - baseX) / duration,
             (y - baseY) / duration);
 
-        elapsed = (angle - 0) / duration;
+        spinRate = (angle - 0) / duration;
     }
 
     public void playAnimation(String name, int speed, boolean loop)
@@ -85,12 +85,12 @@ public class AnimatedActor {
     {
         moveTime = 0;
         velocity.set(0, 0);
-        elapsed = 0;
+        spinRate = 0;
 
-        sprite.setAngle(targetTime);
+        sprite.setAngle(targetAngle);
 
         Vector2 pos = new Vector2(0, 1).
-            rotateDeg(targetTime).nor();
+            rotateDeg(targetAngle).nor();
 
         sprite.setPosition(
             baseX - pos.x * scaleX,
@@ -118,7 +118,7 @@ public class AnimatedActor {
             baseY += velocity.y * delta;
 
             float angle = sprite.getAngle();
-            angle += elapsed * delta;
+            angle += spinRate * delta;
 
             sprite.setAngle(angle);
 
@@ -140,8 +140,8 @@ public class AnimatedActor {
 
     public void render()
     {
-        if (animator != null)
-            animator.draw(sprite);
+        if (renderer != null)
+            renderer.draw(sprite);
     }
 
     public void setPosition(float x, float y)
