@@ -47,7 +47,7 @@ import app.melletia.enemy.PathMover;
 import app.melletia.enemy.PathPlatform;
 import app.melletia.enemy.PlayerBall;
 import app.melletia.enemy.PoisonSmoke;
-import app.melletia.enemy.RippleEffect;
+import app.melletia.enemy.Hedgehog;
 import app.melletia.enemy.Rope;
 import app.melletia.enemy.RotatedSprite;
 import app.melletia.enemy.SkeletonEnemy;
@@ -2805,7 +2805,7 @@ public class LevelScreen extends BaseScreen {
         // disposing before createFixture would break the fixture.
         circle.dispose();
         MelleTiaGame.assetManager.loadTexture("Monsters/ejik.png", "ejik");
-        RippleEffect r = new RippleEffect(bod, w, h);
+        Hedgehog r = new Hedgehog(bod, w, h);
         // movex is optional and converted to world units; time defaults to 1.0 when absent.
         if (obj.getProperties().containsKey("movex")) {
             float movex = (Float) obj.getProperties().get("movex") / 100.0F;
@@ -7531,8 +7531,8 @@ public class LevelScreen extends BaseScreen {
                         }
                     } else {
                         // Every other stomped body gets an impulse at the player's position:
-                        // Tile uses 0.2, and RippleEffect and all remaining types use 0.4.
-                        if (stompedBody.getUserData() != null && stompedBody.getUserData().getClass() == RippleEffect.class) {
+                        // Tile uses 0.2, and Hedgehog and all remaining types use 0.4.
+                        if (stompedBody.getUserData() != null && stompedBody.getUserData().getClass() == Hedgehog.class) {
                             stompedBody.applyLinearImpulse(0, 0.4f, playerBody.getPosition().x, playerBody.getPosition().y, true);
                         } else if (stompedBody.getUserData() != null && stompedBody.getUserData().getClass() == Tile.class) {
                             stompedBody.applyLinearImpulse(0, 0.2f, playerBody.getPosition().x, playerBody.getPosition().y, true);

@@ -23,7 +23,7 @@ import app.melletia.enemy.MagnetItem;
 import app.melletia.enemy.PathPlatform;
 import com.badlogic.gdx.utils.Array;
 import app.melletia.enemy.PlayerBall;
-import app.melletia.enemy.RippleEffect;
+import app.melletia.enemy.Hedgehog;
 import com.badlogic.gdx.physics.box2d.Body;
 import app.game.GameScreenStack;
 import app.game.TouchState;
@@ -172,7 +172,7 @@ public class LevelScreenTest {
         Body hedgehog = null;
         for (Array<Entity> layer : (Array<Entity>[]) field(level, "layers"))
             for (Entity entity : layer)
-                if (entity instanceof RippleEffect)
+                if (entity instanceof Hedgehog)
                     hedgehog = field(entity, "body");
         level.playerBody.setTransform(hedgehog.getPosition().x, hedgehog.getPosition().y + 0.6f, 0);
         hold(5, 1);

@@ -97,7 +97,7 @@ public class EnemyRulesTest {
 
     @Test
     public void hedgehogPatrolsBackAndForth() {
-        app.melletia.enemy.RippleEffect hedgehog = new app.melletia.enemy.RippleEffect(enemyBody(0, 0), 40, 40);
+        app.melletia.enemy.Hedgehog hedgehog = new app.melletia.enemy.Hedgehog(enemyBody(0, 0), 40, 40);
         hedgehog.launch(2, 1);
         frames(hedgehog, 30);
         assertEquals(2f, hedgehog.body.getLinearVelocity().x, 0.01f);

@@ -10,13 +10,13 @@ import com.badlogic.gdx.physics.box2d.Body;
 /**
  * Patrolling entity that walks back and forth, reversing and mirroring its frames every interval.
  */
-public class RippleEffect extends Entity {
+public class Hedgehog extends Entity {
 	Vector2 velocity;
 	TextureRegion[] frames;
 	float interval = 0;
 	float timer = 0;
 
-	public RippleEffect(Body body,
+	public Hedgehog(Body body,
 		float width, float height)
 	{
 		super(body, width, height * 1.05f);
