@@ -4511,7 +4511,7 @@ public class LevelScreen extends BaseScreen {
             gameOverSprites[i].setSize(0.0F, 0.0F);
             MovingSprite marker = gameOverSprites[i];
             Vector2 position = gameOverLayouts[i].end;
-            marker.slideTo(position.x, position.y, 0.1F);
+            marker.growTo(position.x, position.y, 0.1F);
         }
         speedLimit = 0.5F;
         spikeHit = false;
@@ -5050,11 +5050,11 @@ public class LevelScreen extends BaseScreen {
 
         for (int i = 0; i < gameOverSprites.length; i++) {
             gameOverSprites[i] = new MovingSprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 410, 5, 179, 168);
-            // Each sprite starts at zero size, and slideTo grows it to its end size over 0.5
+            // Each sprite starts at zero size, and growTo grows it to its end size over 0.5
             // seconds. It is centred 5 units left of start.
             gameOverSprites[i].setSize(0, 0);
 
-            gameOverSprites[i].slideTo(gameOverLayouts[i].end.x, gameOverLayouts[i].end.y, 0.5f);
+            gameOverSprites[i].growTo(gameOverLayouts[i].end.x, gameOverLayouts[i].end.y, 0.5f);
             gameOverSprites[i].setCenter(gameOverLayouts[i].start.x - 5, gameOverLayouts[i].start.y);
             gameOverSprites[i].setRotation(gameOverLayouts[i].length);
         }
@@ -5879,13 +5879,13 @@ public class LevelScreen extends BaseScreen {
                 if (!spikeHit) {
                     // Advance the first sprite that is still sliding
                     for (int i = 0; i < 3; i++) {
-                        // A non-zero slideTime means the sprite is still sliding. Only the first
+                        // A non-zero growTime means the sprite is still sliding. Only the first
                         // such sprite advances each tick, and break keeps the three sprites going
                         // strictly in order.
-                        if (gameOverSprites[i].slideTime != 0) {
+                        if (gameOverSprites[i].growTime != 0) {
                             gameOverSprites[i].update(delta);
 
-                            if (gameOverSprites[i].slideTime == 0) {
+                            if (gameOverSprites[i].growTime == 0) {
                                 // getState() - 1 is the index of the last sprite to award, so a
                                 // state of 2 stops after sprite 1 and the third never slides.
                                 if (i == getState() - 1) {

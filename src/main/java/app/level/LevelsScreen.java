@@ -440,7 +440,7 @@ public class LevelsScreen extends BaseScreen {
                 cells[num].button = new MovingSprite(levelFrames[game.getLevelFrameIndex(num)]);
                 cells[num].button.setSize(0, 0);
 
-                cells[num].button.slideTo(cl.cellWidth, cl.cellHeight, 0.2f);
+                cells[num].button.growTo(cl.cellWidth, cl.cellHeight, 0.2f);
                 cells[num].button.setCenter(cl.positions[g].x, cl.positions[g].y);
 
                 // When ads are disabled every cell shows its number and no cell gets a lock icon,
@@ -463,7 +463,7 @@ public class LevelsScreen extends BaseScreen {
                     cells[num].lockIcon = new MovingSprite(lockedFrame);
                     cells[num].lockIcon.setSize(0, 0);
                     cells[num].lockIcon.setCenter(cl.positions[g].x, cl.positions[g].y + cl.cellHeight / 10f);
-                    cells[num].lockIcon.slideTo(cl.cellWidth / 2.5f, cl.cellHeight / 2.3f, 0.2f);
+                    cells[num].lockIcon.growTo(cl.cellWidth / 2.5f, cl.cellHeight / 2.3f, 0.2f);
                 }
 
                 // Cells at indexes 20 and 41 get the skull overlay. With 21 levels per page these
@@ -473,7 +473,7 @@ public class LevelsScreen extends BaseScreen {
                     cells[num].skull = new MovingSprite(MelleTiaGame.assetManager.getTexture("skull"));
                     cells[num].skull.setSize(0, 0);
                     cells[num].skull.setCenter(cl.positions[g].x + cl.cellWidth * 0.4f, cl.positions[g].y + cl.cellHeight * 0.4f);
-                    cells[num].skull.slideTo(cl.cellWidth / 1.8f, cl.cellWidth / 1.8f, 0.2f);
+                    cells[num].skull.growTo(cl.cellWidth / 1.8f, cl.cellWidth / 1.8f, 0.2f);
                 }
 
                 // Whether the next cell is open depends on this cell being completed, so levels

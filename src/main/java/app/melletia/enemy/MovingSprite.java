@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 
 
 /**
- * Sprite that can slide to a target or move and spin for a set time, then snaps back.
+ * Sprite that can grow to a target size or move and spin for a set time, then snaps back.
  */
 public class MovingSprite extends Sprite {
     public final Vector2 velocity =
@@ -18,13 +18,13 @@ public class MovingSprite extends Sprite {
         new Vector2();
 
     public float moveTime = 0;
-    public float slideTime = 0;
+    public float growTime = 0;
     public float startAngle;
     public float flashTime;
 
-    float speedX;
-    float targetX;
-    float targetY;
+    float growSpeed;
+    float targetWidth;
+    float targetHeight;
 
     public MovingSprite(Texture texture)
     {
@@ -42,7 +42,7 @@ public class MovingSprite extends Sprite {
     }
 
     /**
-     * Each position change is recorded so resetMove and finishSlide can restore it.
+     * Each position change is recorded so resetMove and finishGrow can restore it.
      */
     @Override
     public void setCenter(float x, float y)
@@ -61,14 +61,14 @@ public class MovingSprite extends Sprite {
         return getY() + getHeight() / 2;
     }
 
-    public void slideTo(float x, float y, float duration)
+    public void growTo(float width, float height, float duration)
     {
-        targetX = x;
-        targetY = y;
+        targetWidth = width;
+        targetHeight = height;
 
-        // Speed is based on the horizontal distance alone.
-        speedX = (x - getWidth()) / duration;
-        slideTime = duration;
+        // Speed is based on the width alone.
+        growSpeed = (width - getWidth()) / duration;
+        growTime = duration;
     }
 
     public void resetMove()
@@ -83,10 +83,10 @@ public class MovingSprite extends Sprite {
             lastPosition.y);
     }
 
-    void finishSlide()
+    void finishGrow()
     {
-        slideTime = 0;
-        setSize(targetX, targetY);
+        growTime = 0;
+        setSize(targetWidth, targetHeight);
 
         setCenter(lastPosition.x,
             lastPosition.y);
@@ -103,25 +103,25 @@ public class MovingSprite extends Sprite {
             flashTime = 0;
         }
 
-        if (slideTime>0)
+        if (growTime>0)
         {
-            slideTime -= delta;
+            growTime -= delta;
 
-            setSize(getWidth() + speedX * delta,
-                getHeight() + speedX * delta);
+            setSize(getWidth() + growSpeed * delta,
+                getHeight() + growSpeed * delta);
 
-            // Passing the target horizontally, growing or shrinking, ends the slide early.
-            if (speedX > 0 ? getWidth()>targetX : getWidth()<targetX)
+            // Passing the target width, growing or shrinking, ends the growth early.
+            if (growSpeed > 0 ? getWidth()>targetWidth : getWidth()<targetWidth)
             {
-                finishSlide();
+                finishGrow();
                 return;
             }
 
             else setCenter(lastPosition.x,
                 lastPosition.y);
 
-            if (slideTime<=0)
-                finishSlide();
+            if (growTime<=0)
+                finishGrow();
         }
 
         if (moveTime>0) {

@@ -46,10 +46,10 @@ public class MechanismsTest {
     }
 
     @Test
-    public void spriteShrinksToItsTargetOverTheSlide() {
+    public void spriteShrinksToItsTargetSize() {
         MovingSprite sprite = new MovingSprite(com.strict.mkenin.melletia.MelleTiaGame.assetManager.getTexture("tiles"));
         sprite.setSize(100, 100);
-        sprite.slideTo(50, 50, 0.5f);
+        sprite.growTo(50, 50, 0.5f);
         sprite.update(0.1f);
         assertEquals(90f, sprite.getWidth(), 0.01f);
         for (int i = 0; i < 5; i++) sprite.update(0.1f);
