@@ -4904,7 +4904,7 @@ public class LevelScreen extends BaseScreen {
         if (game.newFullscreenType) {
             if (levelPassed) {
                 int currentLevel = game.getEarnedSkinIndex();
-                if (attempts < currentLevel && currentLevel != game.selectedLevel) {
+                if (attempts < currentLevel && currentLevel != game.selectedSkin) {
                     showRewardPanel(currentLevel);
                 }
             }
@@ -4922,7 +4922,7 @@ public class LevelScreen extends BaseScreen {
                     // and time tests pass, and the counters reset only when it returns true.
                     // Example: with fullscreenSkipWin 2, bonusCounter goes from 1 to 2, and
                     // checkpointY of 10 minus 12 seconds gives -2, so the ad is requested.
-                    if (attempts < currentLevel && currentLevel != game.selectedLevel) {
+                    if (attempts < currentLevel && currentLevel != game.selectedSkin) {
                         showRewardPanel(currentLevel);
                     } else if (bonusCounter >= game.fullscreenSkipWin
                             && (checkpointY <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
@@ -5822,7 +5822,7 @@ public class LevelScreen extends BaseScreen {
         // by the frame delta.
         if (ballDropped) {
             ballDropped = false;
-            ballEffects.reset(game.maskActive, batch);
+            ballEffects.reset(game.skin, batch);
             ballEffects.updatePosition(0.016F);
         }
 
@@ -7945,9 +7945,9 @@ public class LevelScreen extends BaseScreen {
             anchorShape.dispose();
         }
 
-        int maskId = game.maskActive;
-        int selected = game.selectedLevel;
-        // A non-negative selectedLevel overrides maskActive as the id passed to PlayerBall.
+        int maskId = game.skin;
+        int selected = game.selectedSkin;
+        // A non-negative selectedSkin overrides skin as the id passed to PlayerBall.
         if (selected >= 0) maskId = selected;
 
 

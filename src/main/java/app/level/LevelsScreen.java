@@ -112,14 +112,14 @@ public class LevelsScreen extends BaseScreen {
     }
 
     void createLivesIcon() {
-        int selLevel = game.maskActive;
-        if (game.selectedLevel >= 0) selLevel = game.selectedLevel;
+        int skinIndex = game.skin;
+        if (game.selectedSkin >= 0) skinIndex = game.selectedSkin;
 
         // Picks a 128x128 tile from a sheet that is 5 tiles wide. For example, index 7 gives row
-        // 1, column 2, at pixel (256, 128). The selected level takes precedence over maskActive
+        // 1, column 2, at pixel (256, 128). selectedSkin takes precedence over skin
         // when it is not negative.
-        int ys = selLevel / 5;
-        int xs = selLevel - ys * 5;
+        int ys = skinIndex / 5;
+        int xs = skinIndex - ys * 5;
 
         livesIcon = new Sprite(MelleTiaGame.assetManager.getTexture("spikeballpresent"), xs * 128, ys * 128, 128, 128);
         livesIcon.setSize(70, 70);

@@ -14,6 +14,6 @@ public class UseSkinButtonListener extends ClaimButtonListener {
     @Override
     void reward() {
         super.reward();
-        screen.game.maskActive = skinId;
+        screen.game.skin = skinId;
     }
 }

@@ -236,7 +236,7 @@ public class FrameTest {
         game.recordLevelResult(3, 500, (byte) 3, 20);
         game.recordLevelResult(3, 200, (byte) 1, 40);
         game.numLives = 2;
-        game.maskActive = 4;
+        game.skin = 4;
         game.saveAllSettings();
 
         MelleTiaGame next = new MelleTiaGame(new DesktopAdsService(), new UnpaidPurchaseManager());
@@ -245,6 +245,6 @@ public class FrameTest {
         assertEquals(500, next.getLevelScore(3));
         assertEquals(3, next.totalStars);
         assertEquals(2, next.numLives);
-        assertEquals(4, next.maskActive);
+        assertEquals(4, next.skin);
     }
 }

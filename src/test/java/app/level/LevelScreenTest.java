@@ -381,7 +381,7 @@ public class LevelScreenTest {
             assertTrue(dialog instanceof melletia.ui.SkinUnlockDialog);
             click(dialog.getChildren().get(4 + use));
             assertEquals(100, game.rating);
-            assertEquals(use, game.maskActive);
+            assertEquals(use, game.skin);
             assertNull(dialog.getParent());
         }
     }

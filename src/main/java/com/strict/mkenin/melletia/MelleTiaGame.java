@@ -75,7 +75,7 @@ public class MelleTiaGame extends ApplicationAdapter {
     public int numLives = MAX_LIVES;
     /** When the next life comes back, in milliseconds since the epoch; 0 while lives are full. */
     public long timeToLive;
-    public int totalStars, rating, levelsPage, currentLevel, maskActive, selectedLevel = -1;
+    public int totalStars, rating, levelsPage, currentLevel, skin, selectedSkin = -1;
     public int activeMagnets, magnetCount, magnetCooldown;
     public boolean inMenu, musicEnabled = true, lowGraph, hudOnRight;
     public TextureRegion magnetImage;
@@ -189,7 +189,7 @@ public class MelleTiaGame extends ApplicationAdapter {
         musicEnabled = prefs.getBoolean("music", true);
         lowGraph = prefs.getBoolean("lowGraph", false);
         hudOnRight = prefs.getBoolean("hudOnRight", false);
-        maskActive = prefs.getInteger("skin", 0);
+        skin = prefs.getInteger("skin", 0);
         rating = prefs.getInteger("rating", 0);
         magnetCount = prefs.getInteger("magnets", 0);
         magnetCooldown = prefs.getInteger("magnetCooldown", 0);
@@ -212,7 +212,7 @@ public class MelleTiaGame extends ApplicationAdapter {
         prefs.putBoolean("music", musicEnabled);
         prefs.putBoolean("lowGraph", lowGraph);
         prefs.putBoolean("hudOnRight", hudOnRight);
-        prefs.putInteger("skin", maskActive);
+        prefs.putInteger("skin", skin);
         prefs.putInteger("rating", rating);
         prefs.putInteger("magnets", magnetCount);
         prefs.putInteger("magnetCooldown", magnetCooldown);
