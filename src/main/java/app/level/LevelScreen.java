@@ -757,7 +757,7 @@ public class LevelScreen extends BaseScreen {
         MelleTiaGame currentGame = game;
         // Starts as the negative of the game's bonus count, e.g. a bonusCount of 3 gives -3.
         bonusCounter = -currentGame.bonusCount;
-        checkpointY = currentGame.savedCheckpointY;
+        checkpointY = currentGame.secondsToFirstFullscreen;
         levelIndex = currentGame.currentLevel;
         currentGame.pendingReward = new LifeLostListener();
         game.loadSettings();

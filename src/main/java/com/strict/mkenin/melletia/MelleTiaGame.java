@@ -70,7 +70,7 @@ public class MelleTiaGame extends ApplicationAdapter {
     public boolean adsEnabled = true, showBannerInGame = false, fullscreenEnabled = true, newFullscreenType = false;
     public boolean skipFullscreenLevels0and1 = true;
     public int fullscreenSkipWin = 2, fullscreenAfterDead = 3, bonusCount = 0;
-    public float minSecondsToFullscreen = 60, savedCheckpointY = 60;
+    public float minSecondsToFullscreen = 60, secondsToFirstFullscreen = 60;
 
     public int numLives = MAX_LIVES;
     /** When the next life comes back, in milliseconds since the epoch; 0 while lives are full. */
