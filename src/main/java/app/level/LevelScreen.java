@@ -5401,7 +5401,7 @@ public class LevelScreen extends BaseScreen {
 						// plain render at the end of the loop.
 						if (attachedSprite.visible) {
 
-							final GLTexture texture4 = attachedSprite.getPosition();
+							final GLTexture texture4 = attachedSprite.getTexture();
 
 							if (texture4 != null) {
 								

@@ -19,15 +19,15 @@ public class AttachedSprite extends Entity {
     Sprite sprite;
     float anchorX, anchorY;
     float offsetX, offsetY;
-    float size;
+    float rotation;
 
     public AttachedSprite(float x, float y, float halfWidth, float halfHeight,
-                          float size, TextureRegion frame) {
+                          float rotation, TextureRegion frame) {
         super(null, halfWidth, halfHeight);
 
         baseX = x;
         baseY = y;
-        this.size = size;
+        this.rotation = rotation;
         sprite = new Sprite(frame);
         updateSprite();
     }
@@ -36,11 +36,11 @@ public class AttachedSprite extends Entity {
     private void updateSprite() {
 
         Vector2 side = new Vector2(halfWidth / 2, halfHeight / 2);
-        if (halfWidth == 32) side.rotateDeg(size);
-        else side.rotateDeg(size);
+        if (halfWidth == 32) side.rotateDeg(rotation);
+        else side.rotateDeg(rotation);
         sprite.setSize(halfWidth, halfHeight);
         sprite.setOriginCenter();
-        sprite.setRotation(size);
+        sprite.setRotation(rotation);
         sprite.setCenter(baseX + side.x, baseY + side.y);
     }
 
@@ -79,7 +79,7 @@ public class AttachedSprite extends Entity {
         offsetY = baseY - anchorAbsY;
     }
 
-    public Texture getPosition() {
+    public Texture getTexture() {
         return sprite.getTexture();
     }
 
