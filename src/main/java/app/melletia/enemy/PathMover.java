@@ -33,7 +33,7 @@ public class PathMover extends Entity {
         setFrames(new TextureRegion[] {frame}, 1f);
         this.moving = moving;
         this.spin = spin;
-        // Only bodies that move or spin get the -6.28 value passed to x; static ones keep their
+        // Only bodies that move or spin get an angular velocity of -6.28; static ones keep their
         // body setting.
         if (moving || spin) body.setAngularVelocity(-6.28f);
     }
