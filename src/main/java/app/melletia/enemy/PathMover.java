@@ -12,7 +12,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 public class PathMover extends Entity {
     float timer = 0;
     Vector2 direction;
-    float waitTime;
+    float legTime;
     boolean moving = false;
     boolean spin = false;
     public boolean pingPong = false;
@@ -73,9 +73,9 @@ public class PathMover extends Entity {
             if (timer <= 0) {
                 direction.x = -direction.x;
                 direction.y = -direction.y;
-                // After reversing, the next leg lasts waitTime, so back-and-forth legs have equal
+                // After reversing, the next leg lasts legTime, so back-and-forth legs have equal
                 // length.
-                timer = waitTime;
+                timer = legTime;
 
                 // In ping-pong mode the mover stops after each leg until toggleMoving is called
                 // again.
@@ -103,7 +103,7 @@ public class PathMover extends Entity {
      * component.
      */
     public void setVelocity(float vx, float vy, float time) {
-        waitTime = time;
+        legTime = time;
         timer = time;
         direction = new Vector2();
         if (vx != 0) direction.x = vx / time;
@@ -115,7 +115,7 @@ public class PathMover extends Entity {
     public void setPath(Path path, float speed, int startIndex, boolean isReversed) {
         this.direction = null;
         timer = 0;
-        waitTime = 0;
+        legTime = 0;
         body.setLinearVelocity(0, 0);
         if (moving || spin) body.setAngularVelocity(-6.28f);
         else body.setAngularVelocity(0f);

@@ -18,7 +18,7 @@ public class PathPlatform extends Entity {
 
     //Pending velocity
     Vector2 direction;
-    float waitTime;
+    float legTime;
 
     //Path
     Path path = null;
@@ -70,7 +70,7 @@ public class PathPlatform extends Entity {
             if (timer <= 0) {
                 direction.x = -direction.x;
                 direction.y = -direction.y;
-                timer = waitTime;
+                timer = legTime;
 
                 // Ping-pong is on by default here, so each leg ends with the platform stopped.
                 if (pingPong) {
@@ -88,7 +88,7 @@ public class PathPlatform extends Entity {
 
 
     public void setVelocity(float vx, float vy, float time) {
-        waitTime = time;
+        legTime = time;
         timer = time;
         direction = new Vector2();
         // vx and vy are distances covered in the given time, for example vx of 100 over 2 gives 50
@@ -102,7 +102,7 @@ public class PathPlatform extends Entity {
     public void setPath(Path path, float speed, int startIndex, boolean isReversed) {
         this.direction = null;
         timer = 0;
-        waitTime = 0;
+        legTime = 0;
         body.setLinearVelocity(0, 0);
 
         this.path = path;
