@@ -1885,10 +1885,10 @@ public class LevelScreen extends BaseScreen {
 		actor.canFly = front;
 		actor.baseFrame = color;
 
-		// This cast also requires a tile object. needsRefresh is set for a flipped back-layer
+		// This cast also requires a tile object. flipPending is set for a flipped back-layer
 		// actor with no horizontal movement or no time.
 		if (((TiledMapTileMapObject) object).isFlipHorizontally() && !front && (movex == 0 || time == 0))
-			actor.needsRefresh = true;
+			actor.flipPending = true;
 
 		actor.launch(movex, movey, time, batch);
 
@@ -5680,10 +5680,10 @@ public class LevelScreen extends BaseScreen {
 		
 		if(((TiledMapTileMapObject)object).isFlipHorizontally()) {
 			
-			// The isFlipHorizontally() flag sets attackPending only for an enemy that does not move or that has
+			// The isFlipHorizontally() flag sets flipPending only for an enemy that does not move or that has
 			// chasing set.
 			if(moveX == 0f || enemy.chasing) {
-				enemy.attackPending = true;					
+				enemy.flipPending = true;					
 			}
 		}
 		

@@ -12,7 +12,7 @@ public class Butterfly extends WalkingEnemy {
     public int baseFrame = 0;
     public int frameRate = 15;
     public boolean canFly = true;
-    public boolean needsRefresh = false;
+    public boolean flipPending = false;
     boolean landed = false;
 
     public float timer2 = 0f;
@@ -24,10 +24,10 @@ public class Butterfly extends WalkingEnemy {
     @Override
     public void updateSprite(float delta) {
         if (sprite == null) return;
-        if (needsRefresh) {
+        if (flipPending) {
             sprite.flip(true, false);
         }
-        needsRefresh = false;
+        flipPending = false;
 
 
         // The body angle is in radians; the sprite expects degrees.

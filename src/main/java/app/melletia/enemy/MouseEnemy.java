@@ -14,7 +14,7 @@ public class MouseEnemy extends WalkingEnemy {
 
     int variant;
     public boolean chasing = false;
-    public boolean attackPending = false;
+    public boolean flipPending = false;
 
     public MouseEnemy(Body b, float hw, float hh, int v) {
         super(b, hw, hh);
@@ -24,9 +24,9 @@ public class MouseEnemy extends WalkingEnemy {
     @Override
     public void updateSprite(float delta) {
         if (sprite == null) return;
-        // A pending attack mirrors the sprite once, then the flag clears.
-        if (attackPending) sprite.flip(true, false);
-        attackPending = false;
+        // A pending flip mirrors the sprite once, then the flag clears.
+        if (flipPending) sprite.flip(true, false);
+        flipPending = false;
         sprite.setPosition(body.getPosition().x * 100, (body.getPosition().y * 100)-halfHeight);
         sprite.update();
     }
