@@ -4711,7 +4711,7 @@ public class LevelScreen extends BaseScreen {
 
         MagnetItem enemySprite = new MagnetItem(lamp, 46f, 46f, game.magnetImage);
         if (shouldBeColected) {
-            enemySprite.collect(game);
+            enemySprite.offerForVideo(game);
         }
         layers[layerIndex].add(enemySprite);
         enemySprite.id = lampID;

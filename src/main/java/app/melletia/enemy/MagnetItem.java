@@ -13,7 +13,7 @@ public class MagnetItem extends ExtraLifePickup {
 	}
 
 	/** Offers the magnet through a rewarded video: shows the ad icon on it. */
-	public void collect(MelleTiaGame game) {
+	public void offerForVideo(MelleTiaGame game) {
 		showAd();
 	}
 }
