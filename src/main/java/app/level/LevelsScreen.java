@@ -152,12 +152,12 @@ public class LevelsScreen extends BaseScreen {
         backButton.setSize(89.789474f, 94.77778f);
         backButton.setPosition(20, 833 - backButton.getHeight());
 
-        Texture pp = MelleTiaGame.assetManager.getTexture("OneLevelMaket");
+        Texture cellTexture = MelleTiaGame.assetManager.getTexture("OneLevelMaket");
         for (int i = 0; i < levelFrames.length; ++i) {
-            levelFrames[i] = new TextureRegion(pp, i * 210, 0, 209, 256);
+            levelFrames[i] = new TextureRegion(cellTexture, i * 210, 0, 209, 256);
         }
 
-        lockedFrame = new TextureRegion(pp, 853, 0, 170, 256);
+        lockedFrame = new TextureRegion(cellTexture, 853, 0, 170, 256);
 
 
         createLivesIcon();
@@ -215,19 +215,19 @@ public class LevelsScreen extends BaseScreen {
         loadingText.setColorRgba(0.9f, 0.9f, 0, 0.9f);
 
 
-        Texture cp = MelleTiaGame.assetManager.getTexture("lock");
-        lockFront = new Sprite(cp, 0, 0, 198, 256);
+        Texture lockTexture = MelleTiaGame.assetManager.getTexture("lock");
+        lockFront = new Sprite(lockTexture, 0, 0, 198, 256);
 
         // Scales the lock halves to the arrow button height of 94.78. lockBack is drawn under the
         // next-page arrow and lockFront over it, so the arrow looks locked in between.
-        float ar = cp.getHeight() / 94.77778f;
+        float ar = lockTexture.getHeight() / 94.77778f;
 
-        float tw = cp.getWidth() / 2 / ar * 1.3f;
+        float tw = lockTexture.getWidth() / 2 / ar * 1.3f;
         lockFront.rotate(-20);
         lockFront.setSize(tw, 123.211105f);
         lockFront.setCenter(pageArrows[1].getX() + tw * 0.35f, pageArrows[1].getY() - 123.211105f * 0.4f);
 
-        lockBack = new Sprite(cp, 198, 0, 198, 256);
+        lockBack = new Sprite(lockTexture, 198, 0, 198, 256);
         lockBack.rotate(-20);
         lockBack.setSize(tw, 123.211105f);
         lockBack.setCenter(pageArrows[1].getX() + tw * 0.35f, pageArrows[1].getY() - 123.211105f * 0.4f);
