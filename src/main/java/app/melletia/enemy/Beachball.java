@@ -9,11 +9,11 @@ import com.strict.mkenin.melletia.MelleTiaGame;
  */
 public class Beachball extends Entity {
 
-    public Beachball(Body b, float r, TextureRegion set) {
+    public Beachball(Body b, float r, TextureRegion region) {
         super(b, r, r);
         TextureRegion[] frames = new TextureRegion[1];
-        if (set == null) frames[0] = new TextureRegion(MelleTiaGame.assetManager.getTexture("beachball"));
-        else frames[0] = set;
+        if (region == null) frames[0] = new TextureRegion(MelleTiaGame.assetManager.getTexture("beachball"));
+        else frames[0] = region;
         this.setFrames(frames, 1);
     }
 
