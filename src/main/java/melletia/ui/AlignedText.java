@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
-import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.math.Vector2;
 
 import com.badlogic.gdx.math.Matrix4;
@@ -58,12 +57,12 @@ public class AlignedText {
     }
 
     public float getTextHeight() {
-        return label.getLayouts().size == 0 ? 0 : ((GlyphLayout) label.getLayouts().get(0)).height;
+        return label.getLayouts().size == 0 ? 0 : label.getLayouts().get(0).height;
     }
 
     public float getTextWidth() {
         // The width comes from the first line's first run; an empty line gives 0.
-        return label.getLayouts().size == 0 ? 0 : ((GlyphLayout) label.getLayouts().get(0)).runs.get(0).width;
+        return label.getLayouts().size == 0 ? 0 : label.getLayouts().get(0).runs.get(0).width;
     }
 
     public void draw(Batch batch) {

@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
-import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -118,11 +117,11 @@ public class TextActor extends Actor {
     }
 
     public float getTextHeight() {
-        return label.getLayouts().size == 0 ? 0 : ((GlyphLayout) label.getLayouts().get(0)).height;
+        return label.getLayouts().size == 0 ? 0 : label.getLayouts().get(0).height;
     }
 
     public float getTextWidth() {
-        return label.getLayouts().size == 0 ? 0 : ((GlyphLayout) label.getLayouts().get(0)).runs.get(0).width;
+        return label.getLayouts().size == 0 ? 0 : label.getLayouts().get(0).runs.get(0).width;
     }
 
     public void setText(String text) {
