@@ -15,10 +15,8 @@ import com.strict.mkenin.melletia.MelleTiaGame;
 public class FlameJet extends Entity {
     public FlameJet(float x, float y, float halfWidth, float halfHeight) {
         super(null, halfWidth, halfHeight);
-        float baseX = x;
-        float baseY = y;
-        originX = baseX + halfWidth;
-        originY = baseY + halfHeight;
+        originX = x + halfWidth;
+        originY = y + halfHeight;
         Texture texture = MelleTiaGame.assetManager.getTexture("flame");
         TextureRegion[][] cells = TextureRegion.split(texture, 128, 208);
         frames = cells[0];
