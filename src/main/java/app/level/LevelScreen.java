@@ -1128,16 +1128,16 @@ public class LevelScreen extends BaseScreen {
         // values at spawn time.
         spider.setOwner(new WalkingEnemy.Listener() {
             @Override
-            public void onStart() {
+            public void onDefeated() {
                 MelleTiaGame.playSoundByName("boss_damage");
-                // onStart plays the damage sound and ends the level through finishLevel.
+                // onDefeated plays the damage sound and ends the level through finishLevel.
                 finishLevel();
             }
             @Override
-            public void onEnd() {
+            public void onHurt() {
                 MelleTiaGame.playSoundByName("boss_damage");
 
-                // The first trigger fires on every onEnd call, and an id with no entry in
+                // The first trigger fires on every onHurt call, and an id with no entry in
                 // buttonsById is skipped.
                 if (hitTrigger >= 0) {
                     Trigger state = buttonsById.get(hitTrigger);
@@ -2958,11 +2958,11 @@ public class LevelScreen extends BaseScreen {
         }
 
         // The listener reads the trigger fields and buttonsById when it fires, not at spawn time.
-        // onStart hits healthBar five times and then calls finishLevel, so healthBar must be
+        // onDefeated hits healthBar five times and then calls finishLevel, so healthBar must be
         // non-null by then, since the field starts as null.
         boss.setOwner(new WalkingEnemy.Listener() {
             @Override
-            public void onStart() {
+            public void onDefeated() {
                 MelleTiaGame.playSoundByName("boss_damage");
                 healthBar.hit();
                 healthBar.hit();
@@ -2973,7 +2973,7 @@ public class LevelScreen extends BaseScreen {
             }
 
             @Override
-            public void onEnd() {
+            public void onHurt() {
                 MelleTiaGame.playSoundByName("boss_damage");
                 // Each boss state from 4 down to 1 selects its own trigger (hitTrigger,
                 // hitTrigger2, eventIndex, finishIndex); an unset trigger or an id missing from

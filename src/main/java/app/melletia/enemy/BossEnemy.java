@@ -282,7 +282,7 @@ public class BossEnemy extends WalkingEnemy {
             public void postProcess(Player c) {}
         });
 
-       if(owner != null) owner.onStart();
+       if(owner != null) owner.onDefeated();
     }
 
     /**
@@ -383,7 +383,7 @@ public class BossEnemy extends WalkingEnemy {
         MelleTiaGame.playSoundByName("changescreen");
         wantsAnimation = true;
 
-        if(owner != null) owner.onEnd();
+        if(owner != null) owner.onHurt();
 
         this.sprite.addListener(new Player.PlayerListener() {
             @Override

@@ -431,7 +431,7 @@ public class SpiderBoss extends WalkingEnemy {
             }
         });
         if (owner != null)
-            owner.onStart();
+            owner.onDefeated();
 
     }
 
@@ -525,7 +525,7 @@ public class SpiderBoss extends WalkingEnemy {
         attackCooldown = 2.0f;
         wantsAnimation = true;
         if (owner != null)
-            owner.onEnd();
+            owner.onHurt();
         sprite.addListener(new Player.PlayerListener() {
             @Override
             public void animationFinished(Animation event) {

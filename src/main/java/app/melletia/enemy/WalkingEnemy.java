@@ -23,8 +23,8 @@ public class WalkingEnemy extends Entity {
         /**
          * Both callbacks throw unless a subclass overrides them.
          */
-        public void onStart() { throw new NullPointerException(); }
-        public void onEnd() { throw new NullPointerException(); }
+        public void onDefeated() { throw new NullPointerException(); }
+        public void onHurt() { throw new NullPointerException(); }
     }
 
     float speed;
