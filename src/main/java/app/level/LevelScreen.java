@@ -1147,9 +1147,9 @@ public class LevelScreen extends BaseScreen {
                     }
                 }
 
-                // The second trigger also needs spider.phase to be 2, so it does nothing in other
+                // The second trigger also needs spider.hitPoints to be 2, so it does nothing in other
                 // phases.
-                if (finishIndex >= 0 && spider.state == 2) {
+                if (finishIndex >= 0 && spider.hitPoints == 2) {
                     Trigger state = buttonsById.get(finishIndex);
 
                     if (state != null) {
@@ -2978,25 +2978,25 @@ public class LevelScreen extends BaseScreen {
                 // Each boss state from 4 down to 1 selects its own trigger (hitTrigger,
                 // hitTrigger2, eventIndex, finishIndex); an unset trigger or an id missing from
                 // buttonsById only plays the sound.
-                if (hitTrigger >= 0 && boss.state == 4) {
+                if (hitTrigger >= 0 && boss.hitPoints == 4) {
                     Trigger action = buttonsById.get(hitTrigger);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
-                if (hitTrigger2 >= 0 && boss.state == 3) {
+                if (hitTrigger2 >= 0 && boss.hitPoints == 3) {
                     Trigger action = buttonsById.get(hitTrigger2);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
-                if (eventIndex >= 0 && boss.state == 2) {
+                if (eventIndex >= 0 && boss.hitPoints == 2) {
                     Trigger action = buttonsById.get(eventIndex);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
-                if (finishIndex >= 0 && boss.state == 1) {
+                if (finishIndex >= 0 && boss.hitPoints == 1) {
                     Trigger action = buttonsById.get(finishIndex);
                     if (action != null) {
                         applyAction(action);
@@ -5695,7 +5695,7 @@ public class LevelScreen extends BaseScreen {
 	}
 	
 	/**
-	 * Heart count follows checkpoint.state, so that value must stay within bossHearts' length.
+	 * Heart count follows checkpoint.hitPoints, so that value must stay within bossHearts' length.
 	 */
 	void drawDecor(SpriteBatch batch) {
 		
@@ -5705,7 +5705,7 @@ public class LevelScreen extends BaseScreen {
 		
 		if (bossActive && checkpoint != null) {
 
-			for (int j = 0; j < checkpoint.state; j++) {
+			for (int j = 0; j < checkpoint.hitPoints; j++) {
 
 				bossHearts[j].draw(batch);
 			}

@@ -358,8 +358,8 @@ public class LevelScreenTest {
                     moveBall(level, boss.getPosition().x * 100, boss.getPosition().y * 100 + 200);
                     hold(5, 1);
                     frames(20);
-                    assertTrue(level.checkpoint.state >= hearts - 1);
-                    hearts = level.checkpoint.state;
+                    assertTrue(level.checkpoint.hitPoints >= hearts - 1);
+                    hearts = level.checkpoint.hitPoints;
                     moveBall(level, 400, GROUND + 56);
                 }
             }

@@ -20,9 +20,9 @@ public class BossEnemy extends WalkingEnemy {
     public BossEnemy(Body body, float radius, float homeX, float homeY) {
         super(body, radius, radius);
         this.homePosition = new Vector2(homeX, homeY);
-        // state is the hit counter, so the boss takes 5 hits; canAttack reports the killing hit
+        // hitPoints is the hit counter, so the boss takes 5 hits; canAttack reports the killing hit
         // when it reaches 0.
-        this.state = 5;
+        this.hitPoints = 5;
     }
 
     /**
@@ -370,11 +370,11 @@ public class BossEnemy extends WalkingEnemy {
         // While recovering is set, further hits are ignored until openUp clears it.
         if (recovering) return false;
 
-        state -= 1;
+        hitPoints -= 1;
         this.sprite.clearListeners();
 
         // The killing hit returns before the whacked animation, so the caller handles the death.
-        if(state <= 0)
+        if(hitPoints <= 0)
             return true;
 
         openDelay = 0f;

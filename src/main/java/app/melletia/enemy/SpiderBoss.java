@@ -45,7 +45,7 @@ public class SpiderBoss extends WalkingEnemy {
         sound = MelleTiaGame.assetManager.getSound("spider");
         // Hit counter: canAttack decrements it and only reports a lethal hit once it reaches zero,
         // so five hits kill.
-        state = 5;
+        hitPoints = 5;
     }
 
     @Override
@@ -514,9 +514,9 @@ public class SpiderBoss extends WalkingEnemy {
     public boolean canAttack(Body who) {
         // Each hit costs one point of the counter and makes the spider invulnerable until the hit
         // cooldown expires.
-        state--;
+        hitPoints--;
         vulnerable = false;
-        if (state <= 0)
+        if (hitPoints <= 0)
             return true;
 
         playAnimation("hurt", 15, false);

@@ -47,7 +47,7 @@ public class WalkingEnemy extends Entity {
     boolean usesVelocity = false;
     public boolean mirrored = true;
     Listener owner = null;
-    public int state = 1;
+    public int hitPoints = 1;
 
     public WalkingEnemy(Body b, float hw, float hh) {
         super(b, hw, hh);
