@@ -15,7 +15,7 @@ import com.strict.mkenin.melletia.MelleTiaGame;
 public class FoldPlatform extends Entity {
     float originX;
     float originY;
-    float foldOffset;
+    float foldPeriod;
     float holdTimer;
     float delayTimer;
     byte variant;
@@ -31,9 +31,9 @@ public class FoldPlatform extends Entity {
     public Body linkedBody = null;
 
     public FoldPlatform(Body body, float x, float y, float halfWidth,
-                        float halfHeight, byte stateNumber) {
+                        float halfHeight, byte variant) {
         super(body, halfWidth, halfHeight);
-        variant = stateNumber;
+        this.variant = variant;
         originX = x * 100f;
         originY = y * 100f;
     }
@@ -58,7 +58,7 @@ public class FoldPlatform extends Entity {
         if (holdTimer > 0.0f) {
             holdTimer -= deltaTime;
             if (holdTimer <= 0.0f) {
-                holdTimer = foldOffset;
+                holdTimer = foldPeriod;
                 // Playing toggles the folded state, so each timeout swaps direction.
                 setFolded(folded);
                 sprite.setRegion(animator.getFrame());
@@ -121,7 +121,7 @@ public class FoldPlatform extends Entity {
 
     public void setup(boolean left, boolean flip, float timer, float delay) {
         Texture texture = MelleTiaGame.assetManager.getTexture("foldplatform");
-        foldOffset = timer;
+        foldPeriod = timer;
         holdTimer = timer;
         delayTimer = delay;
         frameDuration = 0.033333335f;
@@ -129,14 +129,14 @@ public class FoldPlatform extends Entity {
         int offset = 0;
         // Inset in pixels trimmed from both sides of each 128-px frame to avoid neighbouring frame
         // bleed.
-        int bute = 0;
+        int inset = 0;
         int size = 4;
         int regionHeight = 120;
         int regionY = 0;
         if (left) {
             size = 3;
             offset = 4;
-            bute = 1;
+            inset = 1;
         }
 
         // The side variants always use four frames from the second row of the sheet
@@ -149,13 +149,13 @@ public class FoldPlatform extends Entity {
             regionHeight = 160;
             regionY = 120;
             offset = 0;
-            bute = 1;
+            inset = 1;
         }
 
         frames = new TextureRegion[size];
         for (int i = 0; i < size; i++)
             frames[i] = new TextureRegion(texture,
-                    (offset + i) * 128 + bute, regionY, 128 - 2 * bute, regionHeight);
+                    (offset + i) * 128 + inset, regionY, 128 - 2 * inset, regionHeight);
         TextureRegion firstFrame = frames[0];
         folded = flip;
         if (flip) {
