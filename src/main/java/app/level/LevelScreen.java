@@ -6435,7 +6435,7 @@ public class LevelScreen extends BaseScreen {
                 for (int x = checkpoints.size - 1; x >= 0; x--) {
                     Checkpoint checkpoint = checkpoints.get(x);
                     distance.x = checkpoint.getCenterX() - ballX2;
-                    distance.y = checkpoint.getTopEdge() - ballY2;
+                    distance.y = checkpoint.getCenterY() - ballY2;
                     if (distance.len() < 256.0f) {
                         if (ballX2 > checkpoint.getCenterX()
                                 && checkpoint.getCenterX() > checkpoints.get(attackCharges).getCenterX()) {
@@ -6543,7 +6543,7 @@ public class LevelScreen extends BaseScreen {
         // Checkpoint pixel coordinates are divided by 100 into body units; the ball is placed at
         // the top-center of the current checkpoint with a size of 0.45 and an angle of 0.
         float x = checkpoints.get(attackCharges).getCenterX() / 100f;
-        float y = checkpoints.get(attackCharges).getTopEdge() / 100f;
+        float y = checkpoints.get(attackCharges).getCenterY() / 100f;
         float size = ballRadius;
         placeRotatedBody(ball, x, y, size / 100f, size / 100f, 0);
         // Linear and angular velocity are both cleared so the ball does not carry motion from before the
@@ -7897,7 +7897,7 @@ public class LevelScreen extends BaseScreen {
         // checkpoint at (500, 300) with aimAngle 45 gives (5, 3 - 0.54) = (5, 2.46). A level
         // without checkpoints uses (1, 5).
         if (checkpoints.size > 0) {  // if the level has checkpoints
-            bodyDef.position.set(checkpoints.get(attackCharges).getCenterX() / 100f, checkpoints.get(attackCharges).getTopEdge() / 100f - aimAngle * 1.2f / 100f);
+            bodyDef.position.set(checkpoints.get(attackCharges).getCenterX() / 100f, checkpoints.get(attackCharges).getCenterY() / 100f - aimAngle * 1.2f / 100f);
         } else {
             bodyDef.position.set(1, 5);
         }
@@ -7926,7 +7926,7 @@ public class LevelScreen extends BaseScreen {
             if (checkpoints.size > 0) {  // if the level has checkpoints
                 // The foot is offset by aimAngle / 100, which is 0.45 for the default, and its
                 // radius is half the ball's: 0.27.
-                anchorDef.position.set(checkpoints.get(attackCharges).getCenterX() / 100f, checkpoints.get(attackCharges).getTopEdge() / 100f - aimAngle / 100f);
+                anchorDef.position.set(checkpoints.get(attackCharges).getCenterX() / 100f, checkpoints.get(attackCharges).getCenterY() / 100f - aimAngle / 100f);
             } else {
                 anchorDef.position.set(1, 5);
             }

@@ -10,16 +10,14 @@ import com.strict.mkenin.melletia.MelleTiaGame;
  * when activated.
  * */
 public class Checkpoint extends Entity {
-    float rightEdge;
-    float topEdge;
+    float centerX;
+    float centerY;
     boolean activated = false;
     TextureRegion[] frames;
     public Checkpoint(float x, float y, float halfWidth, float halfHeight) {
         super(null, halfWidth, halfHeight);
-        // Despite the names, these hold x plus half width and y plus half height, and drawing
-        // centers on them.
-        rightEdge = x + halfWidth;
-        topEdge = y + halfHeight;
+        centerX = x + halfWidth;
+        centerY = y + halfHeight;
 
         // Only the first row of the 128 by 152 split sheet is used.
         frames = TextureRegion.split(MelleTiaGame.assetManager.getTexture("checkpoint"), 128, 152)[0];
@@ -29,11 +27,11 @@ public class Checkpoint extends Entity {
     @Override
     public void render(SpriteBatch batch, float viewLeft, float viewRight,
                        float viewBottom, float viewTop) {
-        if (rightEdge - radius > viewRight || topEdge - radius > viewTop || rightEdge + radius < viewLeft ||
-                topEdge + radius < viewBottom) return;
+        if (centerX - radius > viewRight || centerY - radius > viewTop || centerX + radius < viewLeft ||
+                centerY + radius < viewBottom) return;
 
         batch.draw(animator.getFrame(),
-                rightEdge - halfWidth, topEdge - halfHeight,
+                centerX - halfWidth, centerY - halfHeight,
                 halfWidth, halfHeight,
                 width, height,
                 1, 1, 0);
@@ -50,11 +48,11 @@ public class Checkpoint extends Entity {
 
     public float getCenterX() {
         // The center is offset by a fixed 64 pixels instead of being derived from the half width.
-        return rightEdge + 64.0f;
+        return centerX + 64.0f;
     }
 
-    public float getTopEdge() {
-        return topEdge;
+    public float getCenterY() {
+        return centerY;
     }
 
     public boolean isActivated() {
