@@ -6286,17 +6286,17 @@ public class LevelScreen extends BaseScreen {
                                 break;
                             }
                         } else if (entity.getClass() == PoisonSmoke.class) {
-                            if (((PoisonSmoke) entity).isActive()) {
+                            if (((PoisonSmoke) entity).isFinished()) {
                                 entities.removeValue(entity, true);
                                 break;
                             }
                         } else if (entity.getClass() == SmokeEffect.class) {
-                            if (((SmokeEffect) entity).isVisible()) {
+                            if (((SmokeEffect) entity).isFinished()) {
                                 entities.removeValue(entity, true);
                                 break;
                             }
                         } else if (entity.getClass() == SparkleEffect.class) {
-                            if (((SparkleEffect) entity).isVisible()) {
+                            if (((SparkleEffect) entity).isFinished()) {
                                 entities.removeValue(entity, true);
                                 break;
                             }

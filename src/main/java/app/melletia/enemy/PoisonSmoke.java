@@ -11,7 +11,7 @@ import com.strict.mkenin.melletia.MelleTiaGame;
 public class PoisonSmoke extends Entity {
     float centerX, centerY;
     TextureRegion[] frames;
-    boolean active = false;
+    boolean finished = false;
 
     public PoisonSmoke(float centerX, float centerY, float halfWidth, float halfHeight) {
         super(null, halfWidth, halfHeight * 1.2f);
@@ -36,10 +36,10 @@ public class PoisonSmoke extends Entity {
         }
         // Active becomes true once the animation has played, and it is updated only while
         // rendering.
-        active = animator.getLoopCount() > 0;
+        finished = animator.getLoopCount() > 0;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isFinished() {
+        return finished;
     }
 }

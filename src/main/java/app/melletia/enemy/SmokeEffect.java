@@ -14,7 +14,7 @@ public class SmokeEffect extends Entity {
 	float x;
 	float y;
 	float rotation;
-	boolean visible = false;
+	boolean finished = false;
 
 	public SmokeEffect(float x, float y,
 			float width, float height,
@@ -59,11 +59,11 @@ public class SmokeEffect extends Entity {
 		}
 
 		// Becomes true once a full loop has played.
-		visible = animator.getLoopCount() > 0;
+		finished = animator.getLoopCount() > 0;
 	}
 
-	public boolean isVisible()
+	public boolean isFinished()
 	{
-		return visible;
+		return finished;
 	}
 }

@@ -15,7 +15,7 @@ public class SparkleEffect extends Entity
 	float x;
 	float y;
 	float rotation;
-	boolean visible = false;
+	boolean finished = false;
 
 	public SparkleEffect(float x, float y,
 		 float width, float height,
@@ -71,12 +71,12 @@ public class SparkleEffect extends Entity
 				1, 1, rotation);
 		}
 
-		// Becomes true once a full loop has played, despite the name.
-		visible = animator.getLoopCount() > 0;
+		// Becomes true once a full loop has played.
+		finished = animator.getLoopCount() > 0;
 	}
 
-	public boolean isVisible()
+	public boolean isFinished()
 	{
-		return visible;
+		return finished;
 	}
 }
