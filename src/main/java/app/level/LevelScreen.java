@@ -8174,7 +8174,7 @@ public class LevelScreen extends BaseScreen {
 				
 				// Example: a last segment of length 16.67 gives 0.1667 here; the connectend branch
 				// writes the negated value, -0.1667, for the first segment.
-				def.localAnchorA.y = piles.getLength(pile)/100f;
+				def.localAnchorA.y = piles.getHalfLength(pile)/100f;
 				def.localAnchorB.set(connectBody.getLocalPoint(connectPoint));
 				def.bodyA = piles.getBody(pile);
 				def.bodyB = connectBody;
@@ -8238,7 +8238,7 @@ public class LevelScreen extends BaseScreen {
 				RevoluteJointDef def = new RevoluteJointDef();
 				 
 				Entity pile = piles.getFirstSegment(); 
-				def.localAnchorA.y = -piles.getLength(pile)/100f;
+				def.localAnchorA.y = -piles.getHalfLength(pile)/100f;
 				
 				def.localAnchorB.set(connectBody.getLocalPoint(connectPoint));
 				def.bodyA = piles.getBody(pile);

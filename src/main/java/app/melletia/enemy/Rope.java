@@ -46,10 +46,7 @@ public class Rope extends Entity {
     }
 
     public Body getBody(Entity segment) { return segment.body; }
-    /**
-     * Returns the half height, not the full segment length.
-     */
-    public float getLength(Entity segment) { return segment.halfHeight; }
+    public float getHalfLength(Entity segment) { return segment.halfHeight; }
     public Entity getLastSegment() { return segments[segments.length - 1]; }
     public Entity getFirstSegment() { return segments[0]; }
 
