@@ -12,7 +12,7 @@ import com.strict.mkenin.melletia.MelleTiaGame;
 public class Bee extends Entity {
 
     Vector2 velocity;
-    float hoverAmplitude;
+    float flipInterval;
     float flipTimer = 0;
 
     TextureRegion[] frames;
@@ -34,12 +34,12 @@ public class Bee extends Entity {
         // Patrol pauses while the body moves vertically faster than 0.04, such as when falling or
         // knocked.
         if (Math.abs(body.getLinearVelocity().y) > 0.04f) return;
-        if (velocity != null && hoverAmplitude != 0) {
+        if (velocity != null && flipInterval != 0) {
             flipTimer -= dt;
             if (flipTimer <= 0) {
                 velocity.x = -velocity.x;
                 velocity.y = -velocity.y;
-                flipTimer = hoverAmplitude;
+                flipTimer = flipInterval;
                 // Frames are flipped in place, so anything sharing these regions flips too.
                 for (int i = 0; i < frames.length; i++) {
                     frames[i].flip(true, false);
@@ -52,7 +52,7 @@ public class Bee extends Entity {
 
     public void launch(float sx, float st) {
 
-        hoverAmplitude = st;
+        flipInterval = st;
         flipTimer = st;
         velocity = new Vector2();
         if (sx != 0) {
