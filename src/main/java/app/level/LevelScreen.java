@@ -1044,7 +1044,7 @@ public class LevelScreen extends BaseScreen {
         // Missing movement offsets mean 0 on that axis, and a missing "time" below means 1.
         float movex = object.getProperties().containsKey("movex") ? (float)(Float)object.getProperties().get("movex") / 100 : 0;
         float movey = object.getProperties().containsKey("movey") ? (float)(Float)object.getProperties().get("movey") / 100 : 0;
-        if (object.getProperties().containsKey("stay")) creature.chasing = (boolean)object.getProperties().get("stay");
+        if (object.getProperties().containsKey("stay")) creature.staysPut = (boolean)object.getProperties().get("stay");
 
         creature.variant = color;
         if (object.getProperties().containsKey("flytype")) creature.animVariant = (int)object.getProperties().get("flytype");
@@ -2316,9 +2316,9 @@ public class LevelScreen extends BaseScreen {
         float moveY = object.getProperties().containsKey("movey") ? (float) object.getProperties().get("movey") / 100 : 0;
 
         if (object.getProperties().containsKey("stay"))
-            wasp.fadeOut = (boolean) object.getProperties().get("stay");
+            wasp.staysPut = (boolean) object.getProperties().get("stay");
 
-        wasp.flyFrame = waspColor;
+        wasp.variant = waspColor;
         wasp.launch(moveX, moveY, object.getProperties().containsKey("time") ? (float) object.getProperties().get("time") : 1f, batch);
 
         wasp.enabled = object.isVisible();
@@ -3650,7 +3650,7 @@ public class LevelScreen extends BaseScreen {
         float mx = obj.getProperties().containsKey("movex") ? (Float) obj.getProperties().get("movex") / 100.0f : 0;
         float my = obj.getProperties().containsKey("movey") ? (Float) obj.getProperties().get("movey") / 100.0f : 0;
         if (obj.getProperties().containsKey("stay")) {
-            enemy.fadeOut = (Boolean) obj.getProperties().get("stay");
+            enemy.staysPut = (Boolean) obj.getProperties().get("stay");
         }
         if (obj.getProperties().containsKey("boomMul")) {
             enemy.scale = (Float) obj.getProperties().get("boomMul");
@@ -5673,7 +5673,7 @@ public class LevelScreen extends BaseScreen {
 			}
 			
 			if(object.getProperties().containsKey("stay")) {
-				enemy.chasing = (Boolean)object.getProperties().get("stay");
+				enemy.staysPut = (Boolean)object.getProperties().get("stay");
 			}
 			
 		}
@@ -5682,7 +5682,7 @@ public class LevelScreen extends BaseScreen {
 			
 			// The isFlipHorizontally() flag sets flipPending only for an enemy that does not move or that has
 			// chasing set.
-			if(moveX == 0f || enemy.chasing) {
+			if(moveX == 0f || enemy.staysPut) {
 				enemy.flipPending = true;					
 			}
 		}

@@ -15,7 +15,7 @@ import java.util.Random;
  */
 public class Bat extends WalkingEnemy {
 
-    public boolean chasing = false;
+    public boolean staysPut = false;
     public float detectRange = 5.12f;
     public int variant = 1;
     public int animVariant = 0;
@@ -97,7 +97,7 @@ public class Bat extends WalkingEnemy {
             playAnimation(animationNames[animVariant][0], new Random().nextInt(6) + 22, true);
         else playAnimation(animationNames[0][0], new Random().nextInt(6) + 22, true);
         sprite.setScale(halfHeight / 680f);
-        if (chasing) wantsAnimation = true;
+        if (staysPut) wantsAnimation = true;
 
     }
 

@@ -8,7 +8,7 @@ import com.badlogic.gdx.physics.box2d.World;
 
 public class HauntedGhost extends WalkingEnemy {
 
-	public boolean fadeOut=false;
+	public boolean staysPut=false;
 	public HauntedGhost( Body body, float w, float h) {
 
 		super(body, w, h);
@@ -91,7 +91,7 @@ public class HauntedGhost extends WalkingEnemy {
 		playAnimation("haunt_no_face_change", 15, true);
 		sprite.setScale(halfHeight/580);
 
-		if(fadeOut){
+		if(staysPut){
 			wantsAnimation=true;
 
 		}

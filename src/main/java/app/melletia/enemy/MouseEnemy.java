@@ -13,7 +13,7 @@ import com.badlogic.gdx.physics.box2d.World;
 public class MouseEnemy extends WalkingEnemy {
 
     int variant;
-    public boolean chasing = false;
+    public boolean staysPut = false;
     public boolean flipPending = false;
 
     public MouseEnemy(Body b, float hw, float hh, int v) {
@@ -67,11 +67,11 @@ public class MouseEnemy extends WalkingEnemy {
     void draw(SpriteBatch batch) {
 
         createAnimation(batch, "mouse", false, variant);
-        if (velocity.x != 0 && !chasing) playAnimation("walk", 15, true);
+        if (velocity.x != 0 && !staysPut) playAnimation("walk", 15, true);
         else playAnimation("idle", 15, true);
         // Skeleton size is scaled from the body's half-width against a 450 reference.
         sprite.setScale(halfWidth / 450f);
-        if (chasing) wantsAnimation = true;
+        if (staysPut) wantsAnimation = true;
 
     }
 

@@ -11,9 +11,9 @@ import java.util.Random;
 
 public class Wasp extends WalkingEnemy {
 
-	public boolean fadeOut=false;
+	public boolean staysPut=false;
 	public float hitHeight=5.12f;
-	public int flyFrame=0;
+	public int variant=0;
 	float flyDelay = 0.f;
 	public Wasp( Body body, float w, float h) {
 
@@ -85,24 +85,24 @@ public class Wasp extends WalkingEnemy {
 
 	@Override
 	void draw(SpriteBatch batch) {
-		// Only frames 0 to 3 are accepted; any other flyFrame falls back to 0.
-		if(flyFrame>=0&&flyFrame<4) {
-			createAnimation(batch, "wasp",true, flyFrame);
+		// Only frames 0 to 3 are accepted; any other variant falls back to 0.
+		if(variant>=0&&variant<4) {
+			createAnimation(batch, "wasp",true, variant);
 		}
 		else {
 			createAnimation(batch, "wasp",true, 0);
 		}
 		playAnimation("flying",new Random().nextInt(4)+13, true);
 		sprite.setScale(halfHeight/590);
-		if(fadeOut){
+		if(staysPut){
 			wantsAnimation=true;
 
 		}
 	}
 
 	@Override
-	public void launch(float x, float y, float speed, SpriteBatch tree) {
-		super.launch(x, y, speed, tree);
+	public void launch(float x, float y, float speed, SpriteBatch batch) {
+		super.launch(x, y, speed, batch);
 		usesVelocity=true;
 	}
 
