@@ -1102,7 +1102,7 @@ public class LevelScreen extends BaseScreen {
         SpiderBoss spider = new SpiderBoss(body, width, bodyHeight);
         spider.loops = true;
         spider.canHold = true;
-        spider.animSpeed = 0;
+        spider.variant = 0;
 
         MelleTiaGame.assetManager
                 .loadTexture("Monsters/spider/web_projectile.png", "web");

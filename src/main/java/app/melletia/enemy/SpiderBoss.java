@@ -30,10 +30,10 @@ public class SpiderBoss extends WalkingEnemy {
     float idleTimer = 0f;
     boolean idling = false;
     boolean shootPending = false;
-    public int animSpeed = 1;
+    public int variant = 1;
     public boolean canHold = false;
     float savedVelocityX = 0.0f;
-    float savedSpeed = 0.0f;
+    float savedTimer = 0.0f;
     public boolean solid = true;
     float hitCooldown = 0.0f;
     boolean flipPending = false;
@@ -170,7 +170,7 @@ public class SpiderBoss extends WalkingEnemy {
                 .nor()
                 .scl(power);
         savedVelocityX = velocity.x;
-        savedSpeed = timer;
+        savedTimer = timer;
         velocity.x = direction.x;
         // Vertical speed is zeroed so the leap never lifts the spider.
         velocity.y = 0.0f;
@@ -291,7 +291,7 @@ public class SpiderBoss extends WalkingEnemy {
                     public void animationFinished(Animation event) {
                         // When the bite ends, the walk that leapToward saved is restored.
                         velocity.x = savedVelocityX;
-                        timer = savedSpeed;
+                        timer = savedTimer;
                         attacking = false;
                     }
 
@@ -492,7 +492,7 @@ public class SpiderBoss extends WalkingEnemy {
     @Override
     void draw(SpriteBatch batch) {
         facingLeft = false;
-        createAnimation(batch, "spider", false, animSpeed);
+        createAnimation(batch, "spider", false, variant);
 
         if (velocity.x != 0) {
             playMove(7);
