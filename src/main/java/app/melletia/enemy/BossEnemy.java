@@ -101,7 +101,7 @@ public class BossEnemy extends WalkingEnemy {
                     if (this.timer <= 0) {
                         this.velocity.x = -this.velocity.x;
                         this.velocity.y = -this.velocity.y;
-                        this.timer = this.speed;
+                        this.timer = this.period;
                         if (this.velocity.x != 0f) {
                             this.sprite.flipX();
                             this.facingLeft = this.velocity.x < 0;
@@ -239,7 +239,7 @@ public class BossEnemy extends WalkingEnemy {
     void reverseRoll() {
         this.body.setAngularVelocity(-10f);
         this.velocity.x = savedVelocityX;
-        this.timer = this.speed;
+        this.timer = this.period;
         this.wantsAnimation = false;
     }
 

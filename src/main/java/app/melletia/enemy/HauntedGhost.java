@@ -41,34 +41,34 @@ public class HauntedGhost extends WalkingEnemy {
 				&&(Math.abs(this.body.getPosition().x-body.getPosition().x)<5.0f
 						&&((body.getPosition().x< this.body.getPosition().x	&&this.facingLeft)
 								||(body.getPosition().x> this.body.getPosition().x	&&!this.facingLeft)))) ){
-			// The slowdown runs once; turned keeps later contacts from dividing speed and timer
+			// The slowdown runs once; turned keeps later contacts from dividing period and timer
 			// again.
 			if(!turned){
 				playAnimation("haunt_face_change", 25, true);
 
-				// Dividing by 3 makes speedX/speed three times larger, so the ghost moves faster
-				// after turning; zero speed would give infinite velocity.
-				this.speed=this.speed/3;
+				// Dividing by 3 makes speedX/period three times larger, so the ghost moves faster
+				// after turning; a zero period would give infinite velocity.
+				this.period=this.period/3;
 				timer=timer/3;
 				// Only the existing sign of each axis is kept, so an axis at rest stays at rest.
 				if(velocity.x!=0){
 					//walks left
 					if(velocity.x<0){
-						velocity.x=-Math.abs(speedX/speed);
+						velocity.x=-Math.abs(speedX/period);
 					}
 
 					//walks right
 					else{
-						velocity.x=Math.abs(speedX/speed);
+						velocity.x=Math.abs(speedX/period);
 
 					}
 				}
 				if(velocity.y!=0){
 					if(velocity.y<0){
-						velocity.y=-Math.abs(speedY/speed);
+						velocity.y=-Math.abs(speedY/period);
 					}
 					else{
-						velocity.y=Math.abs(speedY/speed);
+						velocity.y=Math.abs(speedY/period);
 
 					}
 				}

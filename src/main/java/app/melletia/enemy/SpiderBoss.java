@@ -250,12 +250,12 @@ public class SpiderBoss extends WalkingEnemy {
                 velocity.x = -velocity.x;
                 // Mirrors the patrol timer inside its cycle so the reversed walk keeps the same
                 // turning point.
-                timer = speed - timer;
+                timer = period - timer;
             } else if (who.getPosition().x > body.getPosition().x && facingLeft) {
                 facingLeft = false;
                 sprite.flipX();
                 velocity.x = -velocity.x;
-                timer = speed - timer;
+                timer = period - timer;
             }
             vulnerable = true;
             return false;
@@ -331,12 +331,12 @@ public class SpiderBoss extends WalkingEnemy {
                             facingLeft = true;
                             sprite.flipX();
                             velocity.x = -velocity.x;
-                            timer = speed - timer;
+                            timer = period - timer;
                         } else if (who.getPosition().x > body.getPosition().x && facingLeft) {
                             facingLeft = false;
                             sprite.flipX();
                             velocity.x = -velocity.x;
-                            timer = speed - timer;
+                            timer = period - timer;
                         }
                     }
 

@@ -293,7 +293,7 @@ public class SpiderEnemy extends WalkingEnemy {
                     @Override
                     public void animationFinished(Animation e) {
                         velocity.x = savedVelocity;
-                        timer = speed;
+                        timer = period;
                         attacking = false;
                     }
 
@@ -331,12 +331,12 @@ public class SpiderEnemy extends WalkingEnemy {
                             this.facingLeft = true;
                             this.sprite.flipX();
                             this.velocity.x = -this.velocity.x;
-                            this.timer = this.speed - this.timer;
+                            this.timer = this.period - this.timer;
                         } else if (b.getPosition().x > this.body.getPosition().x && this.facingLeft) {
                             this.facingLeft = false;
                             this.sprite.flipX();
                             this.velocity.x = -this.velocity.x;
-                            this.timer = this.speed - this.timer;
+                            this.timer = this.period - this.timer;
                         }
                     }
                     if (b.getPosition().x < this.body.getPosition().x && this.facingLeft) {

@@ -53,7 +53,7 @@ public class Squirrel extends WalkingEnemy {
                     walking = false;
                     velocity.x = -velocity.x;
                     velocity.y = -velocity.y;
-                    timer = speed;
+                    timer = period;
 
                 }
 

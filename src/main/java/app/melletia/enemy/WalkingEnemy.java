@@ -14,7 +14,7 @@ import com.strict.mkenin.melletia.MelleTiaGame;
 import render.SpriteRenderer;
 
 /**
- * Patrolling enemy that reverses its velocity every `speed` seconds. It is drawn through a
+ * Patrolling enemy that reverses its velocity every `period` seconds. It is drawn through a
  * skeletal AnimationController rather than the base frame animator.
  */
 public class WalkingEnemy extends Entity {
@@ -27,7 +27,7 @@ public class WalkingEnemy extends Entity {
         public void onHurt() { throw new NullPointerException(); }
     }
 
-    float speed;
+    float period;
     float timer = 0;
 
     Vector2 velocity;
@@ -64,7 +64,7 @@ public class WalkingEnemy extends Entity {
                 if (timer <= 0) {
                     velocity.x = -velocity.x;
                     velocity.y = -velocity.y;
-                    timer = speed;
+                    timer = period;
                     // The sprite is flipped only for horizontal motion. Purely vertical reversal
                     // keeps the facing.
                     if (velocity.x != 0) {
@@ -220,7 +220,7 @@ public class WalkingEnemy extends Entity {
 
         // st is both the reversal period and the divisor: sx=4, st=2 gives 2 units/s. st=0 zeroes
         // both speeds to avoid division by zero.
-        speed = st;
+        period = st;
         timer = st;
         velocity = new Vector2();
         if (st == 0) {

@@ -137,14 +137,14 @@ public class Zombie extends WalkingEnemy {
 					sprite.flipX();
 					this.velocity.x=-this.velocity.x;
 					// Reversing direction mirrors the remaining walk time against the full period.
-					timer=speed-timer;
+					timer=period-timer;
 
 				}
 				else if(body.getPosition().x> this.body.getPosition().x	&&this.facingLeft) {
 					this.facingLeft=false;
 					sprite.flipX();
 					this.velocity.x=-this.velocity.x;
-					timer=speed-timer;
+					timer=period-timer;
 				}
 			}
 
@@ -156,11 +156,11 @@ public class Zombie extends WalkingEnemy {
 				if(!this.turned){
 
 					// The slowdown runs only once; turned keeps it from compounding. Dividing by 3
-					// makes speedX/speed three times larger.
-					this.speed=this.speed/3;
+					// makes speedX/period three times larger.
+					this.period=this.period/3;
 					timer=timer/3;
 					if(velocity.x!=0){
-						velocity.x=speedX/speed;
+						velocity.x=speedX/period;
 						//walks left
 						if(this.facingLeft&&velocity.x>0) {
 							velocity.x=-velocity.x;
@@ -173,7 +173,7 @@ public class Zombie extends WalkingEnemy {
 						}
 					}
 					if(velocity.y!=0){
-						velocity.y=speedY/speed;
+						velocity.y=speedY/period;
 					}
 
 					turned=true;
