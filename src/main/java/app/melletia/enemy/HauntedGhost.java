@@ -46,7 +46,7 @@ public class HauntedGhost extends WalkingEnemy {
 			if(!turned){
 				playAnimation("haunt_face_change", 25, true);
 
-				// Dividing by 3 makes speedX/period three times larger, so the ghost moves faster
+				// Dividing by 3 makes distanceX/period three times larger, so the ghost moves faster
 				// after turning; a zero period would give infinite velocity.
 				this.period=this.period/3;
 				timer=timer/3;
@@ -54,21 +54,21 @@ public class HauntedGhost extends WalkingEnemy {
 				if(velocity.x!=0){
 					//walks left
 					if(velocity.x<0){
-						velocity.x=-Math.abs(speedX/period);
+						velocity.x=-Math.abs(distanceX/period);
 					}
 
 					//walks right
 					else{
-						velocity.x=Math.abs(speedX/period);
+						velocity.x=Math.abs(distanceX/period);
 
 					}
 				}
 				if(velocity.y!=0){
 					if(velocity.y<0){
-						velocity.y=-Math.abs(speedY/period);
+						velocity.y=-Math.abs(distanceY/period);
 					}
 					else{
-						velocity.y=Math.abs(speedY/period);
+						velocity.y=Math.abs(distanceY/period);
 
 					}
 				}

@@ -31,8 +31,8 @@ public class WalkingEnemy extends Entity {
     float timer = 0;
 
     Vector2 velocity;
-    float speedX;
-    float speedY;
+    float distanceX;
+    float distanceY;
 
     ShapeRenderer shapes;
     boolean trapped = false;
@@ -228,8 +228,8 @@ public class WalkingEnemy extends Entity {
             sy = 0;
         }
 
-        speedX = sx;
-        speedY = sy;
+        distanceX = sx;
+        distanceY = sy;
 
         if (sx != 0) velocity.x = sx / st;
         // Any vertical component switches to full-vector velocity so gravity is overridden.

@@ -156,11 +156,11 @@ public class Zombie extends WalkingEnemy {
 				if(!this.turned){
 
 					// The slowdown runs only once; turned keeps it from compounding. Dividing by 3
-					// makes speedX/period three times larger.
+					// makes distanceX/period three times larger.
 					this.period=this.period/3;
 					timer=timer/3;
 					if(velocity.x!=0){
-						velocity.x=speedX/period;
+						velocity.x=distanceX/period;
 						//walks left
 						if(this.facingLeft&&velocity.x>0) {
 							velocity.x=-velocity.x;
@@ -173,7 +173,7 @@ public class Zombie extends WalkingEnemy {
 						}
 					}
 					if(velocity.y!=0){
-						velocity.y=speedY/period;
+						velocity.y=distanceY/period;
 					}
 
 					turned=true;
