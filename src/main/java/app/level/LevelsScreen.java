@@ -506,15 +506,15 @@ public class LevelsScreen extends BaseScreen {
      * rows, so the height is 743/5.2*1.3, about 185.8, and the width is that times 0.708, about
      * 131.5.
      */
-    CellLayout computeCellLayout(int levelCount, int cols, float sx, float sy) {
+    CellLayout computeCellLayout(int levelCount, int cols, float heightScale, float aspect) {
         CellLayout ret = new CellLayout();
 
         float wSize = 743;
 
         // cols must be positive, or the division and the ceil produce infinity.
         int rows = (int) Math.ceil(levelCount / (float) cols);
-        ret.cellHeight = (wSize / (rows + 2.2f)) * sx;
-        ret.cellWidth = ret.cellHeight * sy;
+        ret.cellHeight = (wSize / (rows + 2.2f)) * heightScale;
+        ret.cellWidth = ret.cellHeight * aspect;
 
         // Columns span the world width less 200 units of margin on each side. Each position is the
         // center of its cell.
