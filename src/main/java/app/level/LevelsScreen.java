@@ -860,7 +860,7 @@ public class LevelsScreen extends BaseScreen {
                 game.numLives = MelleTiaGame.MAX_LIVES;
 
                 lifeTimer = 0;
-                game.timeToLive = 0;
+                game.nextLifeTime = 0;
 
                 timerText.setText("");
 

@@ -152,7 +152,7 @@ public class FrameTest {
         LevelsScreen levels = openLevels();
         game.render();
         assertEquals("10:00", game.getCountdownText());
-        game.timeToLive = System.currentTimeMillis() - 1;
+        game.nextLifeTime = System.currentTimeMillis() - 1;
         game.render();
         assertEquals(2, game.numLives);
 
@@ -160,14 +160,14 @@ public class FrameTest {
         assertTrue(levels.livesPanelVisible);
         tap(levels.watchButton);
         assertEquals(5, game.numLives);
-        assertEquals(0, game.timeToLive);
+        assertEquals(0, game.nextLifeTime);
         assertEquals(5, Gdx.app.getPreferences("melletia").getInteger("lives"));
 
         game.numLives = 2;
-        game.timeToLive = System.currentTimeMillis() - 25 * 60 * 1000;
+        game.nextLifeTime = System.currentTimeMillis() - 25 * 60 * 1000;
         assertTrue(game.updateLivesTimer(0));
         assertEquals(5, game.numLives);
-        assertEquals(0, game.timeToLive);
+        assertEquals(0, game.nextLifeTime);
     }
 
     @Test

@@ -74,7 +74,7 @@ public class MelleTiaGame extends ApplicationAdapter {
 
     public int numLives = MAX_LIVES;
     /** When the next life comes back, in milliseconds since the epoch; 0 while lives are full. */
-    public long timeToLive;
+    public long nextLifeTime;
     public int totalStars, rating, levelsPage, currentLevel, skin, selectedSkin = -1;
     public int activeMagnets, magnetCount, magnetCooldown;
     public boolean inMenu, musicEnabled = true, lowGraph, hudOnRight;
@@ -181,7 +181,7 @@ public class MelleTiaGame extends ApplicationAdapter {
 
     public void loadSettings() {
         numLives = prefs.getInteger("lives", MAX_LIVES);
-        timeToLive = prefs.getLong("timeToLive", 0);
+        nextLifeTime = prefs.getLong("timeToLive", 0);
         levelsPage = prefs.getInteger("page", 0);
         currentLevel = prefs.getInteger("level", 0);
         adsEnabled = prefs.getBoolean("ads", true);
@@ -221,7 +221,7 @@ public class MelleTiaGame extends ApplicationAdapter {
 
     public void saveLifeSettings() {
         prefs.putInteger("lives", numLives);
-        prefs.putLong("timeToLive", timeToLive);
+        prefs.putLong("timeToLive", nextLifeTime);
         prefs.flush();
     }
 
@@ -278,30 +278,30 @@ public class MelleTiaGame extends ApplicationAdapter {
     /** Runs the lives timer; returns true when it gave a life back. */
     public boolean updateLivesTimer(float dt) {
         if (numLives >= MAX_LIVES) {
-            timeToLive = 0;
+            nextLifeTime = 0;
             return false;
         }
         long now = System.currentTimeMillis();
-        if (timeToLive == 0) {
-            timeToLive = now + LIFE_SECONDS * 1000L;
+        if (nextLifeTime == 0) {
+            nextLifeTime = now + LIFE_SECONDS * 1000L;
             saveLifeSettings();
             return false;
         }
-        if (now < timeToLive)
+        if (now < nextLifeTime)
             return false;
-        while (numLives < MAX_LIVES && now >= timeToLive) {
+        while (numLives < MAX_LIVES && now >= nextLifeTime) {
             ++numLives;
-            timeToLive += LIFE_SECONDS * 1000L;
+            nextLifeTime += LIFE_SECONDS * 1000L;
         }
         if (numLives >= MAX_LIVES)
-            timeToLive = 0;
+            nextLifeTime = 0;
         saveLifeSettings();
         return true;
     }
 
     /** The time to the next life, as "mm:ss". */
     public String getCountdownText() {
-        long secs = timeToLive == 0 ? LIFE_SECONDS : Math.max(0, (timeToLive - System.currentTimeMillis() + 999) / 1000);
+        long secs = nextLifeTime == 0 ? LIFE_SECONDS : Math.max(0, (nextLifeTime - System.currentTimeMillis() + 999) / 1000);
         return String.format(Locale.ROOT, "%02d:%02d", secs / 60, secs % 60);
     }
 
