@@ -1,5 +1,6 @@
 package app.game;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.utils.Array;
@@ -15,7 +16,7 @@ import java.util.Map;
 
 import com.strict.mkenin.melletia.MelleTiaGame;
 
-import app.melletia.enemy.AnimState;
+import app.melletia.enemy.Trigger;
 import app.melletia.enemy.Mousetrap;
 import app.melletia.enemy.PlayerBall;
 import app.melletia.enemy.SpikeTrap;
@@ -78,10 +79,10 @@ public class WorldContactListener implements ContactListener {
     }
 
     public static class TriggerEvent {
-        public AnimState trigger;
+        public Trigger trigger;
         public Body body;
 
-        TriggerEvent(AnimState trigger, Body body) {
+        TriggerEvent(Trigger trigger, Body body) {
             this.trigger = trigger;
             this.body = body;
         }
@@ -143,8 +144,8 @@ public class WorldContactListener implements ContactListener {
     }
 
     /**
-     * Unlike the other callbacks, this one runs the foot-leave, player-leave and water rules, so
-     * it mirrors the end-of-contact handler with the roles swapped.
+     * Runs the leave rules (water, foot, player) with b as the first fixture, and only if none
+     * matched retries with a first.
      */
     @Override
     public void endContact(Contact contact) {
@@ -157,11 +158,11 @@ public class WorldContactListener implements ContactListener {
 
         // Stops after the first ordering that matches, so a pair matching both orderings is
         // handled only once.
-        if (handleBeginPair(b, a)) {
+        if (handleLeavePair(b, a)) {
             return;
         }
 
-        handleBeginPair(a, b);
+        handleLeavePair(a, b);
     }
 
     @Override
@@ -183,11 +184,11 @@ public class WorldContactListener implements ContactListener {
 
         Vector2 collisionVector = contact.getWorldManifold().getNormal();
 
-        if (handleEndPair(b, a, collisionVector)) {
+        if (handleEnterPair(b, a, collisionVector)) {
             return;
         }
 
-        handleEndPair(a, b, collisionVector.scl(-1));
+        handleEnterPair(a, b, collisionVector.scl(-1));
     }
 
     /**
@@ -219,14 +220,14 @@ public class WorldContactListener implements ContactListener {
         return true;
     }
 
-    boolean handleEndPair(Fixture a, Fixture b, Vector2 collisionVector) {
+    boolean handleEnterPair(Fixture a, Fixture b, Vector2 collisionVector) {
         // Order matters: the first handler that accepts the pair wins, so a trigger or water
         // fixture never reaches the player or foot rules.
         if (handleTriggerContact(a, b)) {
             return true;
         }
 
-        if (handleWaterEnd(a, b)) {
+        if (handleWaterEnter(a, b)) {
             return true;
         }
 
@@ -249,8 +250,8 @@ public class WorldContactListener implements ContactListener {
         return false;
     }
 
-    boolean handleBeginPair(Fixture a, Fixture b) {
-        if (handleWaterBegin(a, b)) {
+    boolean handleLeavePair(Fixture a, Fixture b) {
+        if (handleWaterLeave(a, b)) {
             return true;
         }
 
@@ -313,7 +314,7 @@ public class WorldContactListener implements ContactListener {
         return true;
     }
 
-    boolean handleWaterBegin(Fixture water, Fixture other) {
+    boolean handleWaterLeave(Fixture water, Fixture other) {
         if (!water.getUserData().equals("water")) {
             return false;
         }
@@ -334,11 +335,11 @@ public class WorldContactListener implements ContactListener {
                 destroyedBodies.add(b.getBody());
                 return true;
             }
-            WalkingEnemy ball = (WalkingEnemy) b.getBody().getUserData();
+            WalkingEnemy enemy = (WalkingEnemy) b.getBody().getUserData();
 
-            if (!ball.canBeHit()) {
+            if (!enemy.canBeHit()) {
                 destroyedBodies.add(b.getBody());
-            } else if (ball.canAttack(a.getBody())) {
+            } else if (enemy.canAttack(a.getBody())) {
                 destroyedBodies.add(b.getBody());
             }
 
@@ -353,17 +354,17 @@ public class WorldContactListener implements ContactListener {
                 if (trap.isExtended()) {
                     // angle between the spike direction and the contact normal, in degrees
                     float angle = (float) Math.atan2(trap.getOffset().crs(collisionVector),
-                            trap.getOffset().dot(collisionVector)) * 57.295776f;
+                            trap.getOffset().dot(collisionVector)) * MathUtils.radiansToDegrees;
 
                     // The spike hurts only when the contact is within 60 degrees of the spike's
                     // facing; side contacts are ignored.
                     if (Math.abs(angle) < 60) {
                         if (a.getBody().getUserData() instanceof WalkingEnemy) {
-                            WalkingEnemy ball = (WalkingEnemy) a.getBody().getUserData();
+                            WalkingEnemy enemy = (WalkingEnemy) a.getBody().getUserData();
 
-                            if (!ball.canBeHit()) {
+                            if (!enemy.canBeHit()) {
                                 destroyedBodies.add(a.getBody());
-                            } else if (ball.canAttack(b.getBody())) {
+                            } else if (enemy.canAttack(b.getBody())) {
                                 destroyedBodies.add(a.getBody());
                             }
                         } else {
@@ -467,7 +468,7 @@ public class WorldContactListener implements ContactListener {
             if (trap.isExtended()) {
                 // angle between the spike direction and the contact normal, in degrees
                 float angle = (float) Math.atan2(trap.getOffset().crs(collisionVector), trap.getOffset().dot(collisionVector))
-                    * 57.295776f;
+                    * MathUtils.radiansToDegrees;
 
                 if (Math.abs(angle) < 60) {
                     requestBounce(collisionVector);
@@ -557,7 +558,7 @@ public class WorldContactListener implements ContactListener {
             WalkingEnemy enemy = (WalkingEnemy) other.getBody().getUserData();
 
             if (ball != null && enemy.isVisible()) {
-                boolean abletorun = true;
+                boolean hitLands = true;
 
                 if (ball.isTransitioning()) {
                     // A transitioning player hits a zombie or spider only from above or from
@@ -565,11 +566,11 @@ public class WorldContactListener implements ContactListener {
                     if (!(collisionVector.y > 0.6f
                         || (player.getBody().getPosition().x < other.getBody().getPosition().x && !enemy.facingLeft)
                         || (player.getBody().getPosition().x > other.getBody().getPosition().x && enemy.facingLeft))) {
-                        abletorun = false;
+                        hitLands = false;
                         requestBounce(collisionVector);
                     }
 
-                    if (abletorun) {
+                    if (hitLands) {
                         if (!enemy.canBeHit()) {
                             destroyedBodies.add(other.getBody());
                         } else if (enemy.canAttack(player.getBody())) {
@@ -621,26 +622,26 @@ public class WorldContactListener implements ContactListener {
             return true;
         }
 
-        AnimState state = (AnimState) trigger.getBody().getUserData();
+        Trigger state = (Trigger) trigger.getBody().getUserData();
 
-        // A priority below zero fires for any body. Zero or above fires only for the body with
+        // A contactBodyId below zero fires for any body. Zero or above fires only for the body with
         // that id in bodiesById, and zero with no such entry fires for the player ball.
-        if (state.priority >= 0) {
-            if (bodiesById.containsKey(state.priority)) {
-                if (other.getBody() == bodiesById.get(state.priority)) {
-                    triggerEvents.add(new TriggerEvent((AnimState) trigger.getBody().getUserData(), other.getBody()));
+        if (state.contactBodyId >= 0) {
+            if (bodiesById.containsKey(state.contactBodyId)) {
+                if (other.getBody() == bodiesById.get(state.contactBodyId)) {
+                    triggerEvents.add(new TriggerEvent((Trigger) trigger.getBody().getUserData(), other.getBody()));
                 }
-            } else if (state.priority == 0 && other.getBody().getUserData() instanceof PlayerBall) {
-                triggerEvents.add(new TriggerEvent((AnimState) trigger.getBody().getUserData(), other.getBody()));
+            } else if (state.contactBodyId == 0 && other.getBody().getUserData() instanceof PlayerBall) {
+                triggerEvents.add(new TriggerEvent((Trigger) trigger.getBody().getUserData(), other.getBody()));
             }
         } else {
-            triggerEvents.add(new TriggerEvent((AnimState) trigger.getBody().getUserData(), other.getBody()));
+            triggerEvents.add(new TriggerEvent((Trigger) trigger.getBody().getUserData(), other.getBody()));
         }
 
         return true;
     }
 
-    boolean handleWaterEnd(Fixture water, Fixture other) {
+    boolean handleWaterEnter(Fixture water, Fixture other) {
         if (!water.getUserData().equals("water")) {
             return false;
         }

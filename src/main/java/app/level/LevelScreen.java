@@ -13,9 +13,9 @@ import app.game.TouchInputHandler;
 import app.game.TouchState;
 import app.game.WorldContactListener;
 import app.melletia.enemy.AngleTracker;
-import app.melletia.enemy.AnimState;
+import app.melletia.enemy.Trigger;
 import app.melletia.enemy.AnimatedActor;
-import app.melletia.enemy.AnimatedEnemy;
+import app.melletia.enemy.JumpSpring;
 import app.melletia.enemy.AttachedSprite;
 import app.melletia.enemy.Bat;
 import app.melletia.enemy.Beachball;
@@ -27,16 +27,16 @@ import app.melletia.enemy.Butterfly;
 import app.melletia.enemy.Button;
 import app.melletia.enemy.Checkpoint;
 import app.melletia.enemy.Coin;
-import app.melletia.enemy.Cooldown;
+import app.melletia.enemy.Timer;
 import app.melletia.enemy.DestroyEffect;
 import app.melletia.enemy.Entity;
 import app.melletia.enemy.ExtraLifePickup;
 import app.melletia.enemy.FinishFlag;
 import app.melletia.enemy.FlameJet;
 import app.melletia.enemy.FoldPlatform;
-import app.melletia.enemy.GameRef;
+import app.melletia.enemy.TriggerLink;
 import app.melletia.enemy.HauntedGhost;
-import app.melletia.enemy.ImageEnemy;
+import app.melletia.enemy.Boulder;
 import app.melletia.enemy.Lamp;
 import app.melletia.enemy.MagnetItem;
 import app.melletia.enemy.MouseEnemy;
@@ -47,14 +47,14 @@ import app.melletia.enemy.PathMover;
 import app.melletia.enemy.PathPlatform;
 import app.melletia.enemy.PlayerBall;
 import app.melletia.enemy.PoisonSmoke;
-import app.melletia.enemy.RippleEffect;
+import app.melletia.enemy.Hedgehog;
 import app.melletia.enemy.Rope;
 import app.melletia.enemy.RotatedSprite;
 import app.melletia.enemy.SkeletonEnemy;
 import app.melletia.enemy.SmokeEffect;
 import app.melletia.enemy.SparkleEffect;
 import app.melletia.enemy.Spider;
-import app.melletia.enemy.Spider2;
+import app.melletia.enemy.SpiderBoss;
 import app.melletia.enemy.SpiderEnemy;
 import app.melletia.enemy.SpikeTrap;
 import app.melletia.enemy.Squirrel;
@@ -129,8 +129,8 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.strict.mkenin.melletia.AdsService;
 import com.strict.mkenin.melletia.MelleTiaGame;
-import hud.HealthBar;
-import hud.LevelCamera;
+import hud.StarProgressBar;
+import hud.ParallaxBackground;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -198,7 +198,7 @@ public class LevelScreen extends BaseScreen {
 	 */
     private TiledMap tiledMap;
     private PlayerBall ballEffects;
-    LevelCamera camera4;
+    ParallaxBackground camera4;
     Sprite gameOverButton;
     Sprite buttonKill;
     Sprite stageImage;
@@ -393,7 +393,7 @@ public class LevelScreen extends BaseScreen {
 	// map objects
 	
     /**
-     * Butterfly entities that updateEnemies pulls toward the player while game.pendingStars is
+     * Butterfly entities that updateEnemies pulls toward the player while game.activeMagnets is
      * positive.
      */
     private Array<Butterfly> crates = new Array<>();
@@ -431,8 +431,8 @@ public class LevelScreen extends BaseScreen {
     /**
      * Every jump spring is added here, whether or not it is also put into a render layer.
      */
-    private Array<AnimatedEnemy> hazards = new Array<>();
-    HealthBar healthBar = null;
+    private Array<JumpSpring> hazards = new Array<>();
+    StarProgressBar healthBar = null;
     /**
      * Each row holds two variants of one line, the second in English, and the three rows are meant
      * to be read in order as one prompt.
@@ -599,13 +599,13 @@ public class LevelScreen extends BaseScreen {
     /**
      * Looked up before animationMap by resetTrigger, and before activatePart by updateTimedEvents.
      */
-    Map<Integer, AnimState> buttonsById = new HashMap<Integer, AnimState>();
-    Map<Integer, Cooldown> actorMap = new HashMap<Integer, Cooldown>();
+    Map<Integer, Trigger> buttonsById = new HashMap<Integer, Trigger>();
+    Map<Integer, Timer> actorMap = new HashMap<Integer, Timer>();
     /**
      * Filled by linkTrigger, keyed by the connectto id of the object that the trigger drives; a
      * second link with the same connectto replaces the first.
      */
-    Map<Integer, GameRef> gearsById = new HashMap<Integer, GameRef>();
+    Map<Integer, TriggerLink> gearsById = new HashMap<Integer, TriggerLink>();
     private Array<Checkpoint> checkpoints = new Array<>();
     /**
      * Index into checkpoints of the current respawn point; set to 0 on a restart and moved only
@@ -757,13 +757,13 @@ public class LevelScreen extends BaseScreen {
         MelleTiaGame currentGame = game;
         // Starts as the negative of the game's bonus count, e.g. a bonusCount of 3 gives -3.
         bonusCounter = -currentGame.bonusCount;
-        checkpointY = currentGame.savedCheckpointY;
+        checkpointY = currentGame.secondsToFirstFullscreen;
         levelIndex = currentGame.currentLevel;
         currentGame.pendingReward = new LifeLostListener();
         game.loadSettings();
         if (!this.canSkip)
-            game.showPendingReward();
-        game.toggleSoundFlag();
+            game.loadRewardedVideo();
+        game.playLevelMusic();
         this.cutscene = false;
     }
 
@@ -1044,7 +1044,7 @@ public class LevelScreen extends BaseScreen {
         // Missing movement offsets mean 0 on that axis, and a missing "time" below means 1.
         float movex = object.getProperties().containsKey("movex") ? (float)(Float)object.getProperties().get("movex") / 100 : 0;
         float movey = object.getProperties().containsKey("movey") ? (float)(Float)object.getProperties().get("movey") / 100 : 0;
-        if (object.getProperties().containsKey("stay")) creature.chasing = (boolean)object.getProperties().get("stay");
+        if (object.getProperties().containsKey("stay")) creature.staysPut = (boolean)object.getProperties().get("stay");
 
         creature.variant = color;
         if (object.getProperties().containsKey("flytype")) creature.animVariant = (int)object.getProperties().get("flytype");
@@ -1099,10 +1099,10 @@ public class LevelScreen extends BaseScreen {
         MelleTiaGame.assetManager
                 .loadSpriter("Monsters/spider/spider.scml", "spider");
 
-        Spider2 spider = new Spider2(body, width, bodyHeight);
+        SpiderBoss spider = new SpiderBoss(body, width, bodyHeight);
         spider.loops = true;
         spider.canHold = true;
-        spider.animSpeed = 0;
+        spider.variant = 0;
 
         MelleTiaGame.assetManager
                 .loadTexture("Monsters/spider/web_projectile.png", "web");
@@ -1128,29 +1128,29 @@ public class LevelScreen extends BaseScreen {
         // values at spawn time.
         spider.setOwner(new WalkingEnemy.Listener() {
             @Override
-            public void onStart() {
+            public void onDefeated() {
                 MelleTiaGame.playSoundByName("boss_damage");
-                // onStart plays the damage sound and ends the level through finishLevel.
+                // onDefeated plays the damage sound and ends the level through finishLevel.
                 finishLevel();
             }
             @Override
-            public void onEnd() {
+            public void onHurt() {
                 MelleTiaGame.playSoundByName("boss_damage");
 
-                // The first trigger fires on every onEnd call, and an id with no entry in
+                // The first trigger fires on every onHurt call, and an id with no entry in
                 // buttonsById is skipped.
                 if (hitTrigger >= 0) {
-                    AnimState state = buttonsById.get(hitTrigger);
+                    Trigger state = buttonsById.get(hitTrigger);
 
                     if (state != null) {
                         applyAction(state);
                     }
                 }
 
-                // The second trigger also needs spider.phase to be 2, so it does nothing in other
+                // The second trigger also needs spider.hitPoints to be 2, so it does nothing in other
                 // phases.
-                if (finishIndex >= 0 && spider.state == 2) {
-                    AnimState state = buttonsById.get(finishIndex);
+                if (finishIndex >= 0 && spider.hitPoints == 2) {
+                    Trigger state = buttonsById.get(finishIndex);
 
                     if (state != null) {
                         applyAction(state);
@@ -1880,15 +1880,15 @@ public class LevelScreen extends BaseScreen {
 		int color = 0;
 		if (object.getProperties().containsKey("color"))
 			color = (int) object.getProperties().get("color");
-		// A missing "fps" key gives frameDuration 15.
-		actor.frameDuration = (object.getProperties().containsKey("fps") ? (int) object.getProperties().get("fps") : 15);
+		// A missing "fps" key gives frameRate 15.
+		actor.frameRate = (object.getProperties().containsKey("fps") ? (int) object.getProperties().get("fps") : 15);
 		actor.canFly = front;
 		actor.baseFrame = color;
 
-		// This cast also requires a tile object. needsRefresh is set for a flipped back-layer
+		// This cast also requires a tile object. flipPending is set for a flipped back-layer
 		// actor with no horizontal movement or no time.
 		if (((TiledMapTileMapObject) object).isFlipHorizontally() && !front && (movex == 0 || time == 0))
-			actor.needsRefresh = true;
+			actor.flipPending = true;
 
 		actor.launch(movex, movey, time, batch);
 
@@ -1929,7 +1929,7 @@ public class LevelScreen extends BaseScreen {
     int stepCount;
 
     /**
-     * Builds a Cooldown from a map object and registers it under the object's id. The defaults are
+     * Builds a Timer from a map object and registers it under the object's id. The defaults are
      * connectto -1, startdelay 0 and time 1. The optional on, ticks, reverse and speedMul values
      * are applied only after construction, so they override whatever the constructor set.
      */
@@ -1945,16 +1945,16 @@ public class LevelScreen extends BaseScreen {
         float cooldownDelta = mapObject.getProperties().containsKey("time") ?
                 (float) mapObject.getProperties().get("time") : 1;
 
-        Cooldown timer = new Cooldown(targetId, cooldownDelta, cooldownLimit);
+        Timer timer = new Timer(targetId, cooldownDelta, cooldownLimit);
 
         if (mapObject.getProperties().containsKey("on"))
             timer.active = (boolean) mapObject.getProperties().get("on");
         if (mapObject.getProperties().containsKey("ticks"))
             timer.remaining = (int) mapObject.getProperties().get("ticks");
         if (mapObject.getProperties().containsKey("reverse"))
-            timer.paused = (boolean) mapObject.getProperties().get("reverse");
+            timer.reverse = (boolean) mapObject.getProperties().get("reverse");
         if (mapObject.getProperties().containsKey("speedMul"))
-            timer.scale = (float) mapObject.getProperties().get("speedMul");
+            timer.speedMul = (float) mapObject.getProperties().get("speedMul");
 
         // A duplicate id replaces the earlier timer.
         actorMap.put(
@@ -2016,7 +2016,7 @@ public class LevelScreen extends BaseScreen {
 
     /**
      * Creates one static circular trigger per object in the triggers layer and stores its
-     * AnimState by id. The method does nothing when the layer is absent.
+     * Trigger by id. The method does nothing when the layer is absent.
      */
     void loadTriggers() {
         MapLayer triggerLayer = tiledMap.getLayers().get("triggers");
@@ -2054,18 +2054,18 @@ public class LevelScreen extends BaseScreen {
             // A limitcontact of -1 is the default used when the property is absent.
             int contactLimit = trigger.getProperties().containsKey("limitcontact") ? (int) trigger.getProperties().get("limitcontact") : -1;
 
-            AnimState trigState = new AnimState(targetId, oneClick, reverse, contactLimit);
+            Trigger trigState = new Trigger(targetId, oneClick, reverse, contactLimit);
 
             if (trigger.getProperties().containsKey("unclicktrigger"))
-                trigState.frameIndex = (int) trigger.getProperties().get("unclicktrigger");
+                trigState.unclickTrigger = (int) trigger.getProperties().get("unclicktrigger");
             if (trigger.getProperties().containsKey("unclicktrigger2"))
-                trigState.nextFrame = (int) trigger.getProperties().get("unclicktrigger2");
+                trigState.unclickTrigger2 = (int) trigger.getProperties().get("unclicktrigger2");
             if (trigger.getProperties().containsKey("defaultclick"))
-                trigState.paused = (boolean) trigger.getProperties().get("defaultclick");
+                trigState.clicked = (boolean) trigger.getProperties().get("defaultclick");
             if (trigger.getProperties().containsKey("speedMul"))
-                trigState.speed = (float) trigger.getProperties().get("speedMul");
+                trigState.speedMul = (float) trigger.getProperties().get("speedMul");
             if (trigger.getProperties().containsKey("destroy"))
-                trigState.flipped = (boolean) trigger.getProperties().get("destroy");
+                trigState.destroy = (boolean) trigger.getProperties().get("destroy");
 
             body.setUserData(trigState);
             circle.dispose();
@@ -2186,7 +2186,7 @@ public class LevelScreen extends BaseScreen {
         placeRotatedBody(body, posX / 100, posY / 100, diameter / 100, diameter / 100, angle);
 
         shape.dispose();
-        ImageEnemy ball = new ImageEnemy(body, diameter, diameter, visual);
+        Boulder ball = new Boulder(body, diameter, diameter, visual);
 
         layers[layerIndex].add(ball);
         bodiesById.put((int) object.getProperties().get("id"), body);
@@ -2316,9 +2316,9 @@ public class LevelScreen extends BaseScreen {
         float moveY = object.getProperties().containsKey("movey") ? (float) object.getProperties().get("movey") / 100 : 0;
 
         if (object.getProperties().containsKey("stay"))
-            wasp.fadeOut = (boolean) object.getProperties().get("stay");
+            wasp.staysPut = (boolean) object.getProperties().get("stay");
 
-        wasp.flyFrame = waspColor;
+        wasp.variant = waspColor;
         wasp.launch(moveX, moveY, object.getProperties().containsKey("time") ? (float) object.getProperties().get("time") : 1f, batch);
 
         wasp.enabled = object.isVisible();
@@ -2568,7 +2568,7 @@ public class LevelScreen extends BaseScreen {
                                 scoreLabel.setText("" + game.numLives);
                                 game.pauseMusic();
                                 game.hideBannerAds();
-                                game.showPendingReward();
+                                game.loadRewardedVideo();
                                 cutscene = false;
                                 game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
                                 contactListener.clearGroundState();
@@ -2598,7 +2598,7 @@ public class LevelScreen extends BaseScreen {
                                 scoreLabel.setText("" + game.numLives);
                                 game.pauseMusic();
                                 game.hideBannerAds();
-                                game.showPendingReward();
+                                game.loadRewardedVideo();
                                 // The level advances only if a next level exists: with
                                 // getMaxLevels 10 and levelIndex 9, 10 < 10 fails, so the life is
                                 // granted but the index stays.
@@ -2608,7 +2608,7 @@ public class LevelScreen extends BaseScreen {
                                     levelIndex++;
                                     cutscene = false;
                                     isWon = true;
-                                    game.consumePendingReward();
+                                    game.checkRewardedReady();
                                 }
                             }
                         });
@@ -2649,7 +2649,7 @@ public class LevelScreen extends BaseScreen {
                     if (game.numLives > 0 && levelIndex + 1 < game.getMaxLevels() && levelIndex < game.getMaxLevels()) {
                         levelIndex++;
                         isWon = true;
-                        game.consumePendingReward();
+                        game.checkRewardedReady();
                         if (game.numLives < 4 && canSkip && game.adsEnabled) {
                             buildPanel(game.getLocalizedStrings("takeTwoLivesText"));
                         } else {
@@ -2680,11 +2680,11 @@ public class LevelScreen extends BaseScreen {
             return;
         }
 
-        // The dialog sees the touch before gameplay does, and consumePendingReward runs on every
+        // The dialog sees the touch before gameplay does, and checkRewardedReady runs on every
         // call while it exists, touched or not; it closes only when skipping is allowed.
         if (dialog != null) {
             Vector2 bos = TouchState.getPosition(pointer);
-            game.consumePendingReward();
+            game.checkRewardedReady();
             if (canSkip && dialog.isHit(bos)) {
                 dialog = null;
                 return;
@@ -2805,7 +2805,7 @@ public class LevelScreen extends BaseScreen {
         // disposing before createFixture would break the fixture.
         circle.dispose();
         MelleTiaGame.assetManager.loadTexture("Monsters/ejik.png", "ejik");
-        RippleEffect r = new RippleEffect(bod, w, h);
+        Hedgehog r = new Hedgehog(bod, w, h);
         // movex is optional and converted to world units; time defaults to 1.0 when absent.
         if (obj.getProperties().containsKey("movex")) {
             float movex = (Float) obj.getProperties().get("movex") / 100.0F;
@@ -2958,11 +2958,11 @@ public class LevelScreen extends BaseScreen {
         }
 
         // The listener reads the trigger fields and buttonsById when it fires, not at spawn time.
-        // onStart hits healthBar five times and then calls finishLevel, so healthBar must be
+        // onDefeated hits healthBar five times and then calls finishLevel, so healthBar must be
         // non-null by then, since the field starts as null.
         boss.setOwner(new WalkingEnemy.Listener() {
             @Override
-            public void onStart() {
+            public void onDefeated() {
                 MelleTiaGame.playSoundByName("boss_damage");
                 healthBar.hit();
                 healthBar.hit();
@@ -2973,31 +2973,31 @@ public class LevelScreen extends BaseScreen {
             }
 
             @Override
-            public void onEnd() {
+            public void onHurt() {
                 MelleTiaGame.playSoundByName("boss_damage");
                 // Each boss state from 4 down to 1 selects its own trigger (hitTrigger,
                 // hitTrigger2, eventIndex, finishIndex); an unset trigger or an id missing from
                 // buttonsById only plays the sound.
-                if (hitTrigger >= 0 && boss.state == 4) {
-                    AnimState action = buttonsById.get(hitTrigger);
+                if (hitTrigger >= 0 && boss.hitPoints == 4) {
+                    Trigger action = buttonsById.get(hitTrigger);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
-                if (hitTrigger2 >= 0 && boss.state == 3) {
-                    AnimState action = buttonsById.get(hitTrigger2);
+                if (hitTrigger2 >= 0 && boss.hitPoints == 3) {
+                    Trigger action = buttonsById.get(hitTrigger2);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
-                if (eventIndex >= 0 && boss.state == 2) {
-                    AnimState action = buttonsById.get(eventIndex);
+                if (eventIndex >= 0 && boss.hitPoints == 2) {
+                    Trigger action = buttonsById.get(eventIndex);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
-                if (finishIndex >= 0 && boss.state == 1) {
-                    AnimState action = buttonsById.get(finishIndex);
+                if (finishIndex >= 0 && boss.hitPoints == 1) {
+                    Trigger action = buttonsById.get(finishIndex);
                     if (action != null) {
                         applyAction(action);
                     }
@@ -3650,7 +3650,7 @@ public class LevelScreen extends BaseScreen {
         float mx = obj.getProperties().containsKey("movex") ? (Float) obj.getProperties().get("movex") / 100.0f : 0;
         float my = obj.getProperties().containsKey("movey") ? (Float) obj.getProperties().get("movey") / 100.0f : 0;
         if (obj.getProperties().containsKey("stay")) {
-            enemy.fadeOut = (Boolean) obj.getProperties().get("stay");
+            enemy.staysPut = (Boolean) obj.getProperties().get("stay");
         }
         if (obj.getProperties().containsKey("boomMul")) {
             enemy.scale = (Float) obj.getProperties().get("boomMul");
@@ -3790,7 +3790,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Creates a jump spring body plus its AnimatedEnemy, registers it in hazards and bodiesById,
+     * Creates a jump spring body plus its JumpSpring, registers it in hazards and bodiesById,
      * and loads the jump animation and sound on each call.
      */
     void createJumpSpring(MapObject obj, int layerIndex) {
@@ -3837,13 +3837,13 @@ public class LevelScreen extends BaseScreen {
         shape.dispose();
         MelleTiaGame.assetManager.loadTexture("jumpAnimation.png", "jump");
         MelleTiaGame.assetManager.loadSound("sounds/jumpspring.mp3", "jumpspring");
-        AnimatedEnemy enemy;
+        JumpSpring enemy;
         // The two constructor calls differ only in the last argument, which always equals
         // actor.isFlipVertically().
         if (actor.isFlipVertically()) {
-            enemy = new AnimatedEnemy(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", true);
+            enemy = new JumpSpring(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", true);
         } else {
-            enemy = new AnimatedEnemy(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", false);
+            enemy = new JumpSpring(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", false);
         }
         hazards.add(enemy);
         // The spring is drawn through a layer only when obj.isVisible() is true, but it is always kept in
@@ -4251,11 +4251,11 @@ public class LevelScreen extends BaseScreen {
         ballBody.createFixture(fixDef).setUserData("jump");
         ballBody.setFixedRotation(true);
         circleShape.dispose();
-        // The texture and sound are loaded under the keys that the AnimatedEnemy actor is created
+        // The texture and sound are loaded under the keys that the JumpSpring actor is created
         // with just below, so these calls must come before the constructor.
         MelleTiaGame.assetManager.loadTexture("jumpMushroom.png", "jumpmushroom");
         MelleTiaGame.assetManager.loadSound("sounds/jumpspring.mp3", "jumpspring");
-        AnimatedEnemy ballActor = new AnimatedEnemy(ballBody, width, height, radius, 20f, "jumpmushroom", false);
+        JumpSpring ballActor = new JumpSpring(ballBody, width, height, radius, 20f, "jumpmushroom", false);
         // The mushroom always goes into hazards, but it is added to the layer's actor list
         // only when layer.isVisible() is true.
         this.hazards.add(ballActor);
@@ -4340,10 +4340,10 @@ public class LevelScreen extends BaseScreen {
         // its counts. With 7 counted enemies and enemyminus 2 it starts at 5.
         if (healthBar == null) {
             if (game.hudOnRight) {
-                healthBar = new HealthBar(MelleTiaGame.worldWidth - 400.0F, 803.0F, 350.0F, 40.0F,
+                healthBar = new StarProgressBar(MelleTiaGame.worldWidth - 400.0F, 803.0F, 350.0F, 40.0F,
                         enemyCount - enemyMinus, crates.size);
             } else {
-                healthBar = new HealthBar(MelleTiaGame.screenOffset + MelleTiaGame.screenOffset / 3.0F, 793.0F,
+                healthBar = new StarProgressBar(MelleTiaGame.screenOffset + MelleTiaGame.screenOffset / 3.0F, 793.0F,
                         350.0F, 40.0F, enemyCount - enemyMinus, crates.size);
             }
         } else {
@@ -4372,9 +4372,9 @@ public class LevelScreen extends BaseScreen {
             triggerId = (Integer) layer.getProperties().get("trigger");
         }
         if (connectTo > 0 && triggerId > 0) {
-            AnimState trigger = buttonsById.get(triggerId);
+            Trigger trigger = buttonsById.get(triggerId);
             if (trigger != null) {
-                GameRef link = new GameRef(trigger);
+                TriggerLink link = new TriggerLink(trigger);
                 gearsById.put(connectTo, link);
             }
         }
@@ -4500,9 +4500,9 @@ public class LevelScreen extends BaseScreen {
         }
         bossHearts = null;
         dead = false;
-        // getCurrentLevelIndex() at the start of the attempt is saved before anything from the new
+        // getEarnedSkinIndex() at the start of the attempt is saved before anything from the new
         // level can change it.
-        attempts = game.getCurrentLevelIndex();
+        attempts = game.getEarnedSkinIndex();
         directionLocked = false;
         attackReady = false;
         // Markers 0 to 2 have their offsets cleared and are moved back to their anchors' positions
@@ -4511,7 +4511,7 @@ public class LevelScreen extends BaseScreen {
             gameOverSprites[i].setSize(0.0F, 0.0F);
             MovingSprite marker = gameOverSprites[i];
             Vector2 position = gameOverLayouts[i].end;
-            marker.slideTo(position.x, position.y, 0.1F);
+            marker.growTo(position.x, position.y, 0.1F);
         }
         speedLimit = 0.5F;
         spikeHit = false;
@@ -4709,9 +4709,9 @@ public class LevelScreen extends BaseScreen {
         lamp.createFixture(fixtureDef).setUserData("lamp");
         dynamicCircle.dispose();
 
-        MagnetItem enemySprite = new MagnetItem(lamp, 46f, 46f, game.lampImage);
+        MagnetItem enemySprite = new MagnetItem(lamp, 46f, 46f, game.magnetImage);
         if (shouldBeColected) {
-            enemySprite.collect(game);
+            enemySprite.offerForVideo(game);
         }
         layers[layerIndex].add(enemySprite);
         enemySprite.id = lampID;
@@ -4772,7 +4772,7 @@ public class LevelScreen extends BaseScreen {
         difficulty = getState();
         score += calculateTimeBonus();
         MelleTiaGame.playSoundByName("checkpoint");
-        attempts = game.getCurrentLevelIndex();
+        attempts = game.getEarnedSkinIndex();
         game.recordLevelResult(levelIndex, Math.max(1, score), difficulty, elapsedTime);
 
         statusLabel.setText(String.valueOf(score));
@@ -4903,8 +4903,8 @@ public class LevelScreen extends BaseScreen {
         bonusCollected = false;
         if (game.newFullscreenType) {
             if (levelPassed) {
-                int currentLevel = game.getCurrentLevelIndex();
-                if (attempts < currentLevel && currentLevel != game.selectedLevel) {
+                int currentLevel = game.getEarnedSkinIndex();
+                if (attempts < currentLevel && currentLevel != game.selectedSkin) {
                     showRewardPanel(currentLevel);
                 }
             }
@@ -4916,13 +4916,13 @@ public class LevelScreen extends BaseScreen {
                     bonusCounter = 0;
                 } else {
                     bonusCounter++;
-                    int currentLevel = game.getCurrentLevelIndex();
+                    int currentLevel = game.getEarnedSkinIndex();
                     int attemptCount = ++ballCount;
                     // showFullscreenAd is the last operand, so it is only called once the counter
                     // and time tests pass, and the counters reset only when it returns true.
                     // Example: with fullscreenSkipWin 2, bonusCounter goes from 1 to 2, and
                     // checkpointY of 10 minus 12 seconds gives -2, so the ad is requested.
-                    if (attempts < currentLevel && currentLevel != game.selectedLevel) {
+                    if (attempts < currentLevel && currentLevel != game.selectedSkin) {
                         showRewardPanel(currentLevel);
                     } else if (bonusCounter >= game.fullscreenSkipWin
                             && (checkpointY <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
@@ -4961,7 +4961,7 @@ public class LevelScreen extends BaseScreen {
      */
     @Override
     public void create() {
-        camera4 = new LevelCamera();
+        camera4 = new ParallaxBackground();
         bgTopLayer = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
         bgTopLayer.setCenter(133.73627f, 97.48571f);
         bgTopLayer.setSize(268.08572f, 243.71428f);
@@ -5050,11 +5050,11 @@ public class LevelScreen extends BaseScreen {
 
         for (int i = 0; i < gameOverSprites.length; i++) {
             gameOverSprites[i] = new MovingSprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 410, 5, 179, 168);
-            // Each sprite starts at zero size, and slideTo grows it to its end size over 0.5
+            // Each sprite starts at zero size, and growTo grows it to its end size over 0.5
             // seconds. It is centred 5 units left of start.
             gameOverSprites[i].setSize(0, 0);
 
-            gameOverSprites[i].slideTo(gameOverLayouts[i].end.x, gameOverLayouts[i].end.y, 0.5f);
+            gameOverSprites[i].growTo(gameOverLayouts[i].end.x, gameOverLayouts[i].end.y, 0.5f);
             gameOverSprites[i].setCenter(gameOverLayouts[i].start.x - 5, gameOverLayouts[i].start.y);
             gameOverSprites[i].setRotation(gameOverLayouts[i].length);
         }
@@ -5401,7 +5401,7 @@ public class LevelScreen extends BaseScreen {
 						// plain render at the end of the loop.
 						if (attachedSprite.visible) {
 
-							final GLTexture texture4 = attachedSprite.getPosition();
+							final GLTexture texture4 = attachedSprite.getTexture();
 
 							if (texture4 != null) {
 								
@@ -5673,17 +5673,17 @@ public class LevelScreen extends BaseScreen {
 			}
 			
 			if(object.getProperties().containsKey("stay")) {
-				enemy.chasing = (Boolean)object.getProperties().get("stay");
+				enemy.staysPut = (Boolean)object.getProperties().get("stay");
 			}
 			
 		}
 		
 		if(((TiledMapTileMapObject)object).isFlipHorizontally()) {
 			
-			// The isFlipHorizontally() flag sets attackPending only for an enemy that does not move or that has
+			// The isFlipHorizontally() flag sets flipPending only for an enemy that does not move or that has
 			// chasing set.
-			if(moveX == 0f || enemy.chasing) {
-				enemy.attackPending = true;					
+			if(moveX == 0f || enemy.staysPut) {
+				enemy.flipPending = true;					
 			}
 		}
 		
@@ -5695,7 +5695,7 @@ public class LevelScreen extends BaseScreen {
 	}
 	
 	/**
-	 * Heart count follows checkpoint.state, so that value must stay within bossHearts' length.
+	 * Heart count follows checkpoint.hitPoints, so that value must stay within bossHearts' length.
 	 */
 	void drawDecor(SpriteBatch batch) {
 		
@@ -5705,15 +5705,15 @@ public class LevelScreen extends BaseScreen {
 		
 		if (bossActive && checkpoint != null) {
 
-			for (int j = 0; j < checkpoint.state; j++) {
+			for (int j = 0; j < checkpoint.hitPoints; j++) {
 
 				bossHearts[j].draw(batch);
 			}
 		}
 		
-		if(game.pendingStars > 0) {
+		if(game.activeMagnets > 0) {
 			
-			for (int i = 0; i < game.pendingStars; i++) {
+			for (int i = 0; i < game.activeMagnets; i++) {
 				decals[i].draw(batch, 1f);
 			}	
 		}	
@@ -5799,7 +5799,7 @@ public class LevelScreen extends BaseScreen {
      * pieces from typed map objects, and resetBallToCheckpoint returns the ball to the checkpoint that
      * attackCharges indexes.
      */
-    LevelCamera levelCamera;
+    ParallaxBackground levelCamera;
     OrthographicCamera viewport;
     AlignedText bestLabel;
     /**
@@ -5822,7 +5822,7 @@ public class LevelScreen extends BaseScreen {
         // by the frame delta.
         if (ballDropped) {
             ballDropped = false;
-            ballEffects.reset(game.maskActive, batch);
+            ballEffects.reset(game.skin, batch);
             ballEffects.updatePosition(0.016F);
         }
 
@@ -5849,7 +5849,7 @@ public class LevelScreen extends BaseScreen {
         if (isWon && !awaitingChoice) {
             isWon = false;
 
-            game.toggleSoundFlag();
+            game.playLevelMusic();
 
             countdownStep = 4;
             score = 0;
@@ -5879,13 +5879,13 @@ public class LevelScreen extends BaseScreen {
                 if (!spikeHit) {
                     // Advance the first sprite that is still sliding
                     for (int i = 0; i < 3; i++) {
-                        // A non-zero slideTime means the sprite is still sliding. Only the first
+                        // A non-zero growTime means the sprite is still sliding. Only the first
                         // such sprite advances each tick, and break keeps the three sprites going
                         // strictly in order.
-                        if (gameOverSprites[i].slideTime != 0) {
+                        if (gameOverSprites[i].growTime != 0) {
                             gameOverSprites[i].update(delta);
 
-                            if (gameOverSprites[i].slideTime == 0) {
+                            if (gameOverSprites[i].growTime == 0) {
                                 // getState() - 1 is the index of the last sprite to award, so a
                                 // state of 2 stops after sprite 1 and the third never slides.
                                 if (i == getState() - 1) {
@@ -5939,7 +5939,7 @@ public class LevelScreen extends BaseScreen {
                     } else {
                         game.pauseMusic();
                         MelleTiaGame.playSoundByName("fail");
-                        game.consumePendingReward();
+                        game.checkRewardedReady();
                         // No lives left, so the attempt is recorded as failed and maxPull is
                         // refilled.
                         handleAttempt(false);
@@ -5997,7 +5997,7 @@ public class LevelScreen extends BaseScreen {
 
                         // Offered through a rewarded video?
                         if (bumper.hasAd()) {
-                            game.consumePendingReward();
+                            game.checkRewardedReady();
                             if (canSkip) {
                                 // The life is granted only inside the reward callback, which also
                                 // ends the level through finish with finished2 and canRespawn set.
@@ -6032,7 +6032,7 @@ public class LevelScreen extends BaseScreen {
 
                         // Offered through a rewarded video?
                         if (magnet.hasAd()) {
-                            game.consumePendingReward();
+                            game.checkRewardedReady();
                             if (canSkip) {
                                 game.showRewardedAd(new AdsService.RewardCallback() {
                                     @Override
@@ -6041,17 +6041,17 @@ public class LevelScreen extends BaseScreen {
                                         game.trackEvent("runnerball2", "take_magnet", "take_magnet");
                                         // The event name carries the frequency before the
                                         // increment below, e.g. "take_magnet_3".
-                                        game.trackEvent("runnerball2", "take_magnet_" + game.interstitialFrequency,
-                                                "take_magnet_" + game.interstitialFrequency);
+                                        game.trackEvent("runnerball2", "take_magnet_" + game.magnetCount,
+                                                "take_magnet_" + game.magnetCount);
 
-                                        // Post-increment: pendingStars takes the current value and
+                                        // Post-increment: activeMagnets takes the current value and
                                         // the counter rises while below 5. A value of 3 gives
-                                        // pendingStars 3 and a counter of 4, and at 5 both stay 5.
-                                        if (game.interstitialFrequency < 5) {
-                                            game.pendingStars = game.interstitialFrequency++;
+                                        // activeMagnets 3 and a counter of 4, and at 5 both stay 5.
+                                        if (game.magnetCount < 5) {
+                                            game.activeMagnets = game.magnetCount++;
 
                                         } else {
-                                            game.pendingStars = game.interstitialFrequency;
+                                            game.activeMagnets = game.magnetCount;
                                         }
 
                                         finished2 = true;
@@ -6066,11 +6066,11 @@ public class LevelScreen extends BaseScreen {
 
                             }
                         } else {
-                            if (game.interstitialFrequency < 5) {
-                                game.pendingStars = game.interstitialFrequency++;
+                            if (game.magnetCount < 5) {
+                                game.activeMagnets = game.magnetCount++;
 
                             } else {
-                                game.pendingStars = game.interstitialFrequency;
+                                game.activeMagnets = game.magnetCount;
                             }
                         }
 
@@ -6195,7 +6195,7 @@ public class LevelScreen extends BaseScreen {
                         body.setActive(false);
                         if (layerIndex >= 0) {
                             if (gearsById.containsKey(layerIndex)) {
-                                applyAction(gearsById.get(layerIndex).getGame());
+                                applyAction(gearsById.get(layerIndex).getTrigger());
                             }
                         }
                     }
@@ -6286,17 +6286,17 @@ public class LevelScreen extends BaseScreen {
                                 break;
                             }
                         } else if (entity.getClass() == PoisonSmoke.class) {
-                            if (((PoisonSmoke) entity).isActive()) {
+                            if (((PoisonSmoke) entity).isFinished()) {
                                 entities.removeValue(entity, true);
                                 break;
                             }
                         } else if (entity.getClass() == SmokeEffect.class) {
-                            if (((SmokeEffect) entity).isVisible()) {
+                            if (((SmokeEffect) entity).isFinished()) {
                                 entities.removeValue(entity, true);
                                 break;
                             }
                         } else if (entity.getClass() == SparkleEffect.class) {
-                            if (((SparkleEffect) entity).isVisible()) {
+                            if (((SparkleEffect) entity).isFinished()) {
                                 entities.removeValue(entity, true);
                                 break;
                             }
@@ -6416,7 +6416,7 @@ public class LevelScreen extends BaseScreen {
                         MelleTiaGame.playSoundByName("fail");
 
                         game.pauseMusic();
-                        game.consumePendingReward();
+                        game.checkRewardedReady();
                         handleAttempt(false);
 
                         maxPull = 4;
@@ -6435,7 +6435,7 @@ public class LevelScreen extends BaseScreen {
                 for (int x = checkpoints.size - 1; x >= 0; x--) {
                     Checkpoint checkpoint = checkpoints.get(x);
                     distance.x = checkpoint.getCenterX() - ballX2;
-                    distance.y = checkpoint.getTopEdge() - ballY2;
+                    distance.y = checkpoint.getCenterY() - ballY2;
                     if (distance.len() < 256.0f) {
                         if (ballX2 > checkpoint.getCenterX()
                                 && checkpoint.getCenterX() > checkpoints.get(attackCharges).getCenterX()) {
@@ -6543,7 +6543,7 @@ public class LevelScreen extends BaseScreen {
         // Checkpoint pixel coordinates are divided by 100 into body units; the ball is placed at
         // the top-center of the current checkpoint with a size of 0.45 and an angle of 0.
         float x = checkpoints.get(attackCharges).getCenterX() / 100f;
-        float y = checkpoints.get(attackCharges).getTopEdge() / 100f;
+        float y = checkpoints.get(attackCharges).getCenterY() / 100f;
         float size = ballRadius;
         placeRotatedBody(ball, x, y, size / 100f, size / 100f, 0);
         // Linear and angular velocity are both cleared so the ball does not carry motion from before the
@@ -6565,12 +6565,12 @@ public class LevelScreen extends BaseScreen {
 	
 	/**
 	 * Builds the dialog only once, and later calls do nothing while it exists. The lives value is
-	 * 3 when adShown is set and 2 otherwise; it goes both to the widget and to its ToggleListener.
+	 * 3 when adShown is set and 2 otherwise; it goes both to the widget and to its LivesVideoListener.
 	 */
 	public void showMenu() {
 		if (dialog==null) {
 			int lives; if (adShown) lives=3; else lives=2;
-			dialog = new HealthTimerWidget(game,new Vector2(MelleTiaGame.worldWidth-110,553),130,60,lives,new ToggleListener(this,lives));
+			dialog = new HealthTimerWidget(game,new Vector2(MelleTiaGame.worldWidth-110,553),130,60,lives,new LivesVideoListener(this,lives));
 		}
 	}
 
@@ -6703,7 +6703,7 @@ public class LevelScreen extends BaseScreen {
 		jointsById.put(jointIndex,revoluteJoint);
 	}
 
-    HealthBar sound=null;
+    StarProgressBar sound=null;
 	void registerPath(MapObject object) {
 		boolean isClosed = false;
 		Vector2[] path = null;
@@ -7126,7 +7126,7 @@ public class LevelScreen extends BaseScreen {
         });
         root.addActor(retryButton);
 
-		game.consumePendingReward();
+		game.checkRewardedReady();
 
 		// The skip button is offered only when canSkip is set and a next level exists. For
 		// example, with 20 levels, index 18 qualifies and index 19 does not.
@@ -7160,7 +7160,7 @@ public class LevelScreen extends BaseScreen {
                                 levelIndex++;
                                 cutscene = false;
                                 isWon = true;
-                                game.consumePendingReward();
+                                game.checkRewardedReady();
                                 checkpointReached = true;
 
                             }
@@ -7505,14 +7505,14 @@ public class LevelScreen extends BaseScreen {
             float bounceDirection = 1;
             for (int i = 0; i < stomped.size; i++) {
                 Body stompedBody = stomped.get(i);
-                if (stompedBody.getUserData() != null && stompedBody.getUserData().getClass() == AnimatedEnemy.class) {   // actor type jumpspring
-                    AnimatedEnemy anim = (AnimatedEnemy) stompedBody.getUserData();
+                if (stompedBody.getUserData() != null && stompedBody.getUserData().getClass() == JumpSpring.class) {   // actor type jumpspring
+                    JumpSpring anim = (JumpSpring) stompedBody.getUserData();
                     anim.stopAnimation();
                     MelleTiaGame.playSoundByName("jumpspring");
-                    bounceMultiplier = ((AnimatedEnemy) stompedBody.getUserData()).getScale();
+                    bounceMultiplier = ((JumpSpring) stompedBody.getUserData()).getScale();
                     // Example: a spring with scale 2 that is not flipped gives 5.5 * 2 * 1 = 11;
                     // the same spring flipped gives 5.5 * 2 * -0.5 = -5.5.
-                    bounceDirection = ((AnimatedEnemy) stompedBody.getUserData()).flipped ? -0.5f : 1f;
+                    bounceDirection = ((JumpSpring) stompedBody.getUserData()).flipped ? -0.5f : 1f;
                 } else {
                     // Redirects the foot body to the player, so a contact reported on either body
                     // bounces the player.
@@ -7531,8 +7531,8 @@ public class LevelScreen extends BaseScreen {
                         }
                     } else {
                         // Every other stomped body gets an impulse at the player's position:
-                        // Tile uses 0.2, and RippleEffect and all remaining types use 0.4.
-                        if (stompedBody.getUserData() != null && stompedBody.getUserData().getClass() == RippleEffect.class) {
+                        // Tile uses 0.2, and Hedgehog and all remaining types use 0.4.
+                        if (stompedBody.getUserData() != null && stompedBody.getUserData().getClass() == Hedgehog.class) {
                             stompedBody.applyLinearImpulse(0, 0.4f, playerBody.getPosition().x, playerBody.getPosition().y, true);
                         } else if (stompedBody.getUserData() != null && stompedBody.getUserData().getClass() == Tile.class) {
                             stompedBody.applyLinearImpulse(0, 0.2f, playerBody.getPosition().x, playerBody.getPosition().y, true);
@@ -7739,14 +7739,14 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Negative ids do nothing. An AnimState under the id takes precedence: it is unpaused, and the
+     * Negative ids do nothing. A Trigger under the id takes precedence: it is unclicked, and the
      * Button group under the same id is then left unchanged.
      */
     void resetTrigger(int id) {
         if (id >= 0) {
-            AnimState action = buttonsById.get(id);
+            Trigger action = buttonsById.get(id);
             if (action != null) {
-                action.paused = false;
+                action.clicked = false;
             } else {
                 Button group = animationMap.get(id);
                 if (group != null) group.active = false;
@@ -7871,8 +7871,8 @@ public class LevelScreen extends BaseScreen {
         }
     }
     void updateEnemies() {
-        // Butterflies fly toward the player only while game.pendingStars is positive.
-        if (game.pendingStars > 0) {
+        // Butterflies fly toward the player only while game.activeMagnets is positive.
+        if (game.activeMagnets > 0) {
             for (Butterfly e : crates) {
                 e.pushOff(playerBody);
             }
@@ -7897,7 +7897,7 @@ public class LevelScreen extends BaseScreen {
         // checkpoint at (500, 300) with aimAngle 45 gives (5, 3 - 0.54) = (5, 2.46). A level
         // without checkpoints uses (1, 5).
         if (checkpoints.size > 0) {  // if the level has checkpoints
-            bodyDef.position.set(checkpoints.get(attackCharges).getCenterX() / 100f, checkpoints.get(attackCharges).getTopEdge() / 100f - aimAngle * 1.2f / 100f);
+            bodyDef.position.set(checkpoints.get(attackCharges).getCenterX() / 100f, checkpoints.get(attackCharges).getCenterY() / 100f - aimAngle * 1.2f / 100f);
         } else {
             bodyDef.position.set(1, 5);
         }
@@ -7926,7 +7926,7 @@ public class LevelScreen extends BaseScreen {
             if (checkpoints.size > 0) {  // if the level has checkpoints
                 // The foot is offset by aimAngle / 100, which is 0.45 for the default, and its
                 // radius is half the ball's: 0.27.
-                anchorDef.position.set(checkpoints.get(attackCharges).getCenterX() / 100f, checkpoints.get(attackCharges).getTopEdge() / 100f - aimAngle / 100f);
+                anchorDef.position.set(checkpoints.get(attackCharges).getCenterX() / 100f, checkpoints.get(attackCharges).getCenterY() / 100f - aimAngle / 100f);
             } else {
                 anchorDef.position.set(1, 5);
             }
@@ -7945,9 +7945,9 @@ public class LevelScreen extends BaseScreen {
             anchorShape.dispose();
         }
 
-        int maskId = game.maskActive;
-        int selected = game.selectedLevel;
-        // A non-negative selectedLevel overrides maskActive as the id passed to PlayerBall.
+        int maskId = game.skin;
+        int selected = game.selectedSkin;
+        // A non-negative selectedSkin overrides skin as the id passed to PlayerBall.
         if (selected >= 0) maskId = selected;
 
 
@@ -7958,7 +7958,7 @@ public class LevelScreen extends BaseScreen {
 
         // The lamp is spawned only when there are no pending stars, no boss is active and the
         // player is not dead. It is placed 0.5 left of and 1.5 above the player's getPosition() coordinates.
-        if (game.pendingStars <= 0) {
+        if (game.activeMagnets <= 0) {
             if (!bossActive) {
                 if (!dead) {
                     spawnLamp(-1, playerBody.getPosition().x - 0.5f, playerBody.getPosition().y + 1.5f, activeIndex, true);
@@ -8102,14 +8102,14 @@ public class LevelScreen extends BaseScreen {
 
     void updateTimedEvents(float delta) {
         // timers affecting other events
-        for (Cooldown actorTimer : actorMap.values()) {
-            // tick consumes delta; a true result fires the target named by capacity.
+        for (Timer actorTimer : actorMap.values()) {
+            // tick consumes delta; a true result fires the target named by targetId.
             if (actorTimer.tick(delta)) {
-                AnimState action = buttonsById.get(actorTimer.capacity);
-                // An AnimState under that id is applied directly. Otherwise activatePart receives
-                // the cooldown's paused flag and scale.
+                Trigger action = buttonsById.get(actorTimer.targetId);
+                // A Trigger under that id is applied directly. Otherwise activatePart receives
+                // the timer's reverse flag and speedMul.
                 if (action != null) applyAction(action);
-                else activatePart(actorTimer.capacity, false, actorTimer.paused, actorTimer.scale, -1);
+                else activatePart(actorTimer.targetId, false, actorTimer.reverse, actorTimer.speedMul, -1);
             }
         }
     }
@@ -8174,7 +8174,7 @@ public class LevelScreen extends BaseScreen {
 				
 				// Example: a last segment of length 16.67 gives 0.1667 here; the connectend branch
 				// writes the negated value, -0.1667, for the first segment.
-				def.localAnchorA.y = piles.getLength(pile)/100f;
+				def.localAnchorA.y = piles.getHalfLength(pile)/100f;
 				def.localAnchorB.set(connectBody.getLocalPoint(connectPoint));
 				def.bodyA = piles.getBody(pile);
 				def.bodyB = connectBody;
@@ -8238,7 +8238,7 @@ public class LevelScreen extends BaseScreen {
 				RevoluteJointDef def = new RevoluteJointDef();
 				 
 				Entity pile = piles.getFirstSegment(); 
-				def.localAnchorA.y = -piles.getLength(pile)/100f;
+				def.localAnchorA.y = -piles.getHalfLength(pile)/100f;
 				
 				def.localAnchorB.set(connectBody.getLocalPoint(connectPoint));
 				def.bodyA = piles.getBody(pile);
@@ -8363,7 +8363,7 @@ public class LevelScreen extends BaseScreen {
     	// mean that the motor was retuned, which skips the toggle.
     	boolean done = actorMap.containsKey(groupId);
     	if (done){
-    		Cooldown actorGroup = actorMap.get(groupId);
+    		Timer actorGroup = actorMap.get(groupId);
           	actorGroup.toggle();
     	} else if (boxesById.containsKey(groupId)){
     		FoldPlatform box = boxesById.get(groupId);
@@ -8719,7 +8719,7 @@ public class LevelScreen extends BaseScreen {
 	 * starting values (4 and 0).
 	 */
 	public void reset2() {
-		game.restart();
+		game.restartLevelMusic();
 		handleAttempt(true);
 		maxPull = 4f;
 		accumulatedTime = 0;
@@ -8808,11 +8808,11 @@ public class LevelScreen extends BaseScreen {
 
 	
 	/**
-	 * Maps the AnimState fields onto activatePart: typeId is the group, flipped means detach, and
-	 * frameIndex is the trigger to reset.
+	 * Maps the Trigger fields onto activatePart: targetId is the group, destroy means detach, and
+	 * unclickTrigger is the trigger to reset.
 	 */
-	void applyAction(AnimState a) {
- 		activatePart(a.typeId, a.flipped, a.reverse, a.speed, a.frameIndex);
+	void applyAction(Trigger a) {
+ 		activatePart(a.targetId, a.destroy, a.reverse, a.speedMul, a.unclickTrigger);
  	}
 	
 	/**
@@ -8825,23 +8825,23 @@ public class LevelScreen extends BaseScreen {
 		if (events.size > 0){
 			for (int i = 0; i < (events.size); i++) {
 				
-				AnimState a = events.get(i).trigger;
+				Trigger a = events.get(i).trigger;
 				
-				int groupId = a.priority;
-				// An event fires when its priority id is negative or names no known body, or when
+				int groupId = a.contactBodyId;
+				// An event fires when its contactBodyId is negative or names no known body, or when
 				// the contacting body is exactly that body, so body-bound triggers ignore other
 				// contacts.
-				if (groupId < 0 || !bodiesById.containsKey(groupId) || events.get(i).body == bodiesById.get(a.priority)){
-					// A trigger that is both paused and repeat is skipped; any other one fires and
-					// is then marked paused.
-					if (!a.paused || !a.repeat){
+				if (groupId < 0 || !bodiesById.containsKey(groupId) || events.get(i).body == bodiesById.get(a.contactBodyId)){
+					// A trigger that is both clicked and oneClick is skipped; any other one fires and
+					// is then marked clicked.
+					if (!a.clicked || !a.oneClick){
 						if (events.get(i).body != null){
 							events.get(i).body.setAwake(true);
 						}
 		                
 		        		applyAction(a);
-		        		resetTrigger(a.nextFrame);
-		        		a.paused = true;
+		        		resetTrigger(a.unclickTrigger2);
+		        		a.clicked = true;
 					}
 				}
 			}
@@ -9115,7 +9115,7 @@ public class LevelScreen extends BaseScreen {
 							levelIndex = levelIndex + 1;
 							cutscene = false;
 							isWon = true;
-							game.consumePendingReward();
+							game.checkRewardedReady();
 						}
 					}
 					else
@@ -9291,7 +9291,7 @@ public class LevelScreen extends BaseScreen {
 		if (object.getProperties().containsKey("trup"))
 			lamp.collidable = (Boolean) object.getProperties().get("trup");
 
-		lamp.frameIndex = combineRatio;
+		lamp.variant = combineRatio;
 
 		if (object.getProperties().containsKey("haunt"))
 			lamp.loops = (Boolean) object.getProperties().get("haunt");

@@ -3,12 +3,14 @@ package app.level;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.pay.Transaction;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.List;
 
@@ -62,11 +64,11 @@ public class LevelsScreen extends BaseScreen {
     boolean videoReady;
     int unlockLevel;
 
-    public LevelsScreen(GameScreenStack cnt) {
-        super(cnt);
+    public LevelsScreen(GameScreenStack screens) {
+        super(screens);
 
         // The screen reopens on the page that was active when a level was last started.
-        currentPage = game.screenActive;
+        currentPage = game.levelsPage;
         levelFrames = new TextureRegion[4];
 
         videoReady = false;
@@ -75,9 +77,9 @@ public class LevelsScreen extends BaseScreen {
 
         // the listener reports through videoReady whether a rewarded video is available
         game.pendingReward = new RewardListener();
-        game.consumePendingReward();
+        game.checkRewardedReady();
         if (!videoReady) {
-            game.showPendingReward();
+            game.loadRewardedVideo();
         }
 
         // The ad-free price is looked up only once per session, while ads are still enabled. The
@@ -110,14 +112,14 @@ public class LevelsScreen extends BaseScreen {
     }
 
     void createLivesIcon() {
-        int selLevel = game.maskActive;
-        if (game.selectedLevel >= 0) selLevel = game.selectedLevel;
+        int skinIndex = game.skin;
+        if (game.selectedSkin >= 0) skinIndex = game.selectedSkin;
 
         // Picks a 128x128 tile from a sheet that is 5 tiles wide. For example, index 7 gives row
-        // 1, column 2, at pixel (256, 128). The selected level takes precedence over maskActive
+        // 1, column 2, at pixel (256, 128). selectedSkin takes precedence over skin
         // when it is not negative.
-        int ys = selLevel / 5;
-        int xs = selLevel - ys * 5;
+        int ys = skinIndex / 5;
+        int xs = skinIndex - ys * 5;
 
         livesIcon = new Sprite(MelleTiaGame.assetManager.getTexture("spikeballpresent"), xs * 128, ys * 128, 128, 128);
         livesIcon.setSize(70, 70);
@@ -150,14 +152,12 @@ public class LevelsScreen extends BaseScreen {
         backButton.setSize(89.789474f, 94.77778f);
         backButton.setPosition(20, 833 - backButton.getHeight());
 
-        Texture pp = MelleTiaGame.assetManager.getTexture("OneLevelMaket");
-        TextureRegion[] frames = levelFrames;
-
-        for (int i = 0; i < frames.length; ++i) {
-            levelFrames[i] = new TextureRegion(pp, i * 210, 0, 209, 256);
+        Texture cellTexture = MelleTiaGame.assetManager.getTexture("OneLevelMaket");
+        for (int i = 0; i < levelFrames.length; ++i) {
+            levelFrames[i] = new TextureRegion(cellTexture, i * 210, 0, 209, 256);
         }
 
-        lockedFrame = new TextureRegion(pp, 853, 0, 170, 256);
+        lockedFrame = new TextureRegion(cellTexture, 853, 0, 170, 256);
 
 
         createLivesIcon();
@@ -165,12 +165,12 @@ public class LevelsScreen extends BaseScreen {
 
         livesText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.numLives);
         livesText.setScale(1.1f);
-        livesText.align(livesIcon.getX() + livesIcon.getWidth() + 5, livesIcon.getY() + livesIcon.getHeight() / 2.0f, 8);
+        livesText.align(livesIcon.getX() + livesIcon.getWidth() + 5, livesIcon.getY() + livesIcon.getHeight() / 2.0f, Align.left);
         livesText.setColorRgba(1, 1, 1, 0.9f);
 
         timerText = new AlignedText(MelleTiaGame.senseiFont, "");
         timerText.setScale(0.7f);
-        timerText.align(livesIcon.getX() - 10, livesIcon.getY() + livesIcon.getHeight() / 2.0f, 16);
+        timerText.align(livesIcon.getX() - 10, livesIcon.getY() + livesIcon.getHeight() / 2.0f, Align.right);
         timerText.setColor(Color.LIGHT_GRAY);
 
 
@@ -188,16 +188,16 @@ public class LevelsScreen extends BaseScreen {
         ratingIcon.setCenter(MelleTiaGame.worldHalfWidth / 2.0f, 803);
 
 
-        ratingText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.lastStarCount);
+        ratingText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.rating);
 
         ratingText.setScale(0.8f);
-        ratingText.align(ratingIcon.getX() + ratingIcon.getWidth() + 5, ratingIcon.getY() + ratingIcon.getHeight() / 2.0f, 8);
+        ratingText.align(ratingIcon.getX() + ratingIcon.getWidth() + 5, ratingIcon.getY() + ratingIcon.getHeight() / 2.0f, Align.left);
         ratingText.setColorRgba(1, 1, 1, 0.9f);
 
         starsText = new AlignedText(MelleTiaGame.senseiFont, "x" + game.totalStars);
 
         starsText.setScale(0.8f);
-        starsText.align(starIcon.getX() + starIcon.getWidth() + 5, starIcon.getY() + starIcon.getHeight() / 2.0f, 8);
+        starsText.align(starIcon.getX() + starIcon.getWidth() + 5, starIcon.getY() + starIcon.getHeight() / 2.0f, Align.left);
         starsText.setColorRgba(1, 1, 1, 0.9f);
 
 
@@ -211,23 +211,23 @@ public class LevelsScreen extends BaseScreen {
 
         loadingText = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("loadingStr"));
         loadingText.setScale(1.2f);
-        loadingText.align(MelleTiaGame.worldHalfWidth, 50, 1);
+        loadingText.align(MelleTiaGame.worldHalfWidth, 50, Align.center);
         loadingText.setColorRgba(0.9f, 0.9f, 0, 0.9f);
 
 
-        Texture cp = MelleTiaGame.assetManager.getTexture("lock");
-        lockFront = new Sprite(cp, 0, 0, 198, 256);
+        Texture lockTexture = MelleTiaGame.assetManager.getTexture("lock");
+        lockFront = new Sprite(lockTexture, 0, 0, 198, 256);
 
         // Scales the lock halves to the arrow button height of 94.78. lockBack is drawn under the
         // next-page arrow and lockFront over it, so the arrow looks locked in between.
-        float ar = cp.getHeight() / 94.77778f;
+        float ar = lockTexture.getHeight() / 94.77778f;
 
-        float tw = cp.getWidth() / 2 / ar * 1.3f;
+        float tw = lockTexture.getWidth() / 2 / ar * 1.3f;
         lockFront.rotate(-20);
         lockFront.setSize(tw, 123.211105f);
         lockFront.setCenter(pageArrows[1].getX() + tw * 0.35f, pageArrows[1].getY() - 123.211105f * 0.4f);
 
-        lockBack = new Sprite(cp, 198, 0, 198, 256);
+        lockBack = new Sprite(lockTexture, 198, 0, 198, 256);
         lockBack.rotate(-20);
         lockBack.setSize(tw, 123.211105f);
         lockBack.setCenter(pageArrows[1].getX() + tw * 0.35f, pageArrows[1].getY() - 123.211105f * 0.4f);
@@ -241,10 +241,10 @@ public class LevelsScreen extends BaseScreen {
         lockStarsText.setRotation(-20);
         lockStarsText.setScale(0.45f);
 
-        lockStarsText.align(pageArrows[1].getX() + tw * 0.08f, pageArrows[1].getY() - 123.211105f * 0.41f, 1);
+        lockStarsText.align(pageArrows[1].getX() + tw * 0.08f, pageArrows[1].getY() - 123.211105f * 0.41f, Align.center);
         lockStarsText.setColor(Color.BLACK);
 
-        updateCountdownLabel();
+        updateStarsNeededText();
 
         buildLevelCells();
     }
@@ -263,12 +263,12 @@ public class LevelsScreen extends BaseScreen {
         // texts.
         starsPanel = null;
 
-        updateCountdownLabel();
+        updateStarsNeededText();
 
         game.pendingReward = new RewardListener();
-        game.consumePendingReward();
+        game.checkRewardedReady();
         if (!videoReady) {
-            game.showPendingReward();
+            game.loadRewardedVideo();
         }
 
         if (!game.adsEnabled) {
@@ -277,7 +277,7 @@ public class LevelsScreen extends BaseScreen {
 
         livesText.setText("x" + game.numLives);
         starsText.setText("x" + game.totalStars);
-        ratingText.setText("x" + game.lastStarCount);
+        ratingText.setText("x" + game.rating);
 
         // Only right after returning from a level, while ads are on, does zero lives prompt the
         // player. If no video is available, one life is granted instead, so the player is not
@@ -286,7 +286,7 @@ public class LevelsScreen extends BaseScreen {
 
             if (game.numLives == 0) {
 
-                game.consumePendingReward();
+                game.checkRewardedReady();
                 if (!videoReady) {
 
                     game.numLives = 1;
@@ -345,7 +345,7 @@ public class LevelsScreen extends BaseScreen {
                         nscale = 1.1f;
                     }
                     numberText.setScale(nscale);
-                    numberText.align(button.getCenterX(), button.getCenterY() + button.getHeight() / 5.0f, 1);
+                    numberText.align(button.getCenterX(), button.getCenterY() + button.getHeight() / 5.0f, Align.center);
                     numberText.applyTransform();
                 }
             }
@@ -356,7 +356,7 @@ public class LevelsScreen extends BaseScreen {
                         nscale = 0.4f;
                     }
                     starsText.setScale(nscale);
-                    starsText.align(button.getCenterX(), button.getCenterY() - button.getHeight() / 3.3f, 1);
+                    starsText.align(button.getCenterX(), button.getCenterY() - button.getHeight() / 3.3f, Align.center);
                     starsText.applyTransform();
                 }
             }
@@ -410,7 +410,7 @@ public class LevelsScreen extends BaseScreen {
 
         // Page count is the level count divided by 21, rounded up. For example, 50 levels give 2
         // full pages and a mod of 8, so the result is 3 pages and the last page holds 8 cells.
-        pageCount = (int) (game.getMaxLevels() / levelsPerPage);
+        pageCount = game.getMaxLevels() / levelsPerPage;
 
         int mod = game.getMaxLevels() - levelsPerPage * pageCount;
         if (mod > 0) pageCount = pageCount + 1;
@@ -440,7 +440,7 @@ public class LevelsScreen extends BaseScreen {
                 cells[num].button = new MovingSprite(levelFrames[game.getLevelFrameIndex(num)]);
                 cells[num].button.setSize(0, 0);
 
-                cells[num].button.slideTo(cl.cellWidth, cl.cellHeight, 0.2f);
+                cells[num].button.growTo(cl.cellWidth, cl.cellHeight, 0.2f);
                 cells[num].button.setCenter(cl.positions[g].x, cl.positions[g].y);
 
                 // When ads are disabled every cell shows its number and no cell gets a lock icon,
@@ -449,7 +449,7 @@ public class LevelsScreen extends BaseScreen {
                     cells[num].numberText = new AlignedText(MelleTiaGame.senseiFont, String.valueOf(num + 1));
                     cells[num].numberText.setColor(codeColor);
                     cells[num].numberText.setScale(0);
-                    cells[num].numberText.align(cl.positions[g].x, cl.positions[g].y + cl.cellHeight / 8.0f, 1);
+                    cells[num].numberText.align(cl.positions[g].x, cl.positions[g].y + cl.cellHeight / 8.0f, Align.center);
 
                     int stars = game.getLevelStars(num);
 
@@ -457,13 +457,13 @@ public class LevelsScreen extends BaseScreen {
                         cells[num].starsText = new AlignedText(MelleTiaGame.senseiFont, String.valueOf(stars));
                         cells[num].starsText.setColor(costColor);
                         cells[num].starsText.setScale(0);
-                        cells[num].starsText.align(cl.positions[g].x, cl.positions[g].y - cl.cellHeight / 1.0f, 1);
+                        cells[num].starsText.align(cl.positions[g].x, cl.positions[g].y - cl.cellHeight / 1.0f, Align.center);
                     }
                 } else {
                     cells[num].lockIcon = new MovingSprite(lockedFrame);
                     cells[num].lockIcon.setSize(0, 0);
                     cells[num].lockIcon.setCenter(cl.positions[g].x, cl.positions[g].y + cl.cellHeight / 10f);
-                    cells[num].lockIcon.slideTo(cl.cellWidth / 2.5f, cl.cellHeight / 2.3f, 0.2f);
+                    cells[num].lockIcon.growTo(cl.cellWidth / 2.5f, cl.cellHeight / 2.3f, 0.2f);
                 }
 
                 // Cells at indexes 20 and 41 get the skull overlay. With 21 levels per page these
@@ -473,7 +473,7 @@ public class LevelsScreen extends BaseScreen {
                     cells[num].skull = new MovingSprite(MelleTiaGame.assetManager.getTexture("skull"));
                     cells[num].skull.setSize(0, 0);
                     cells[num].skull.setCenter(cl.positions[g].x + cl.cellWidth * 0.4f, cl.positions[g].y + cl.cellHeight * 0.4f);
-                    cells[num].skull.slideTo(cl.cellWidth / 1.8f, cl.cellWidth / 1.8f, 0.2f);
+                    cells[num].skull.growTo(cl.cellWidth / 1.8f, cl.cellWidth / 1.8f, 0.2f);
                 }
 
                 // Whether the next cell is open depends on this cell being completed, so levels
@@ -506,28 +506,28 @@ public class LevelsScreen extends BaseScreen {
      * rows, so the height is 743/5.2*1.3, about 185.8, and the width is that times 0.708, about
      * 131.5.
      */
-    CellLayout computeCellLayout(int levelPounds, int cols, float sx, float sy) {
+    CellLayout computeCellLayout(int levelCount, int cols, float heightScale, float aspect) {
         CellLayout ret = new CellLayout();
 
         float wSize = 743;
 
         // cols must be positive, or the division and the ceil produce infinity.
-        int rows = (int) Math.ceil(levelPounds / (float) cols);
-        ret.cellHeight = (wSize / (rows + 2.2f)) * sx;
-        ret.cellWidth = ret.cellHeight * sy;
+        int rows = (int) Math.ceil(levelCount / (float) cols);
+        ret.cellHeight = (wSize / (rows + 2.2f)) * heightScale;
+        ret.cellWidth = ret.cellHeight * aspect;
 
         // Columns span the world width less 200 units of margin on each side. Each position is the
         // center of its cell.
-        ret.stepX = ((float) MelleTiaGame.worldWidth - 400) / cols;
-        ret.stepY = (float) wSize / rows - 55.0f;
+        ret.stepX = (MelleTiaGame.worldWidth - 400) / cols;
+        ret.stepY = wSize / rows - 55.0f;
 
         ret.startX = 200 + ret.stepX / 2.0f;
         ret.startY = 853 - ret.stepY / 2.0f - 110.0f;
 
-        ret.positions = new Vector2[levelPounds];
+        ret.positions = new Vector2[levelCount];
 
         int ys = 0, xs = 0;
-        for (int i = 0; i < levelPounds; ++i) {
+        for (int i = 0; i < levelCount; ++i) {
             ret.positions[i] = new Vector2(ret.startX + xs * ret.stepX, ret.startY - ys * ret.stepY);
             ++xs;
 
@@ -561,7 +561,7 @@ public class LevelsScreen extends BaseScreen {
             starsPanelTexts[0] = new AlignedText(MelleTiaGame.senseiFont, "OK");
 
             starsPanelTexts[0].setScale(0.65f);
-            starsPanelTexts[0].align(starsOkButton.getX() + starsOkButton.getWidth() / 2.0f, starsOkButton.getY() + starsOkButton.getHeight() * 0.45f, 1);
+            starsPanelTexts[0].align(starsOkButton.getX() + starsOkButton.getWidth() / 2.0f, starsOkButton.getY() + starsOkButton.getHeight() * 0.45f, Align.center);
             starsPanelTexts[0].setColorRgba(1, 1, 1, 0.8f);
 
             for (int i = 1; i < starsPanelTexts.length; ++i) {
@@ -569,7 +569,7 @@ public class LevelsScreen extends BaseScreen {
                 starsPanelTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i - 1));
                 starsPanelTexts[i].setScale(0.8f);
 
-                starsPanelTexts[i].align(starsPanel.getX() + starsPanel.getWidth() / 2.0f, starsPanel.getY() + starsPanel.getHeight() * (0.68f - (i - 1) * 0.1f), 1);
+                starsPanelTexts[i].align(starsPanel.getX() + starsPanel.getWidth() / 2.0f, starsPanel.getY() + starsPanel.getHeight() * (0.68f - (i - 1) * 0.1f), Align.center);
                 starsPanelTexts[i].setColorRgba(1, 1, 1, 0.8f);
             }
 
@@ -596,13 +596,13 @@ public class LevelsScreen extends BaseScreen {
 
             rateTexts[0] = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("rateStr"));
             rateTexts[0].setScale(0.65f);
-            rateTexts[0].align(rateButton.getX() + rateButton.getWidth() / 2.0f, rateButton.getY() + rateButton.getHeight() * 0.45f, 1);
+            rateTexts[0].align(rateButton.getX() + rateButton.getWidth() / 2.0f, rateButton.getY() + rateButton.getHeight() * 0.45f, Align.center);
             rateTexts[0].setColorRgba(1, 1, 1, 0.8f);
 
             for (int i = 1; i < rateTexts.length; ++i) {
                 rateTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i - 1));
                 rateTexts[i].setScale(0.8f);
-                rateTexts[i].align(ratePanel.getX() + ratePanel.getWidth() / 2.0f, ratePanel.getY() + ratePanel.getHeight() * (0.68f - (i - 1) * 0.1f), 1);
+                rateTexts[i].align(ratePanel.getX() + ratePanel.getWidth() / 2.0f, ratePanel.getY() + ratePanel.getHeight() * (0.68f - (i - 1) * 0.1f), Align.center);
                 rateTexts[i].setColorRgba(1, 1, 1, 0.8f);
             }
         }
@@ -632,12 +632,12 @@ public class LevelsScreen extends BaseScreen {
 
             watchText = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("watchStr"));
             watchText.setScale(0.9f);
-            watchText.align(watchButton.getX() + watchButton.getWidth() / 2.0f, watchButton.getY() + watchButton.getHeight() * 0.55f, 1);
+            watchText.align(watchButton.getX() + watchButton.getWidth() / 2.0f, watchButton.getY() + watchButton.getHeight() * 0.55f, Align.center);
             watchText.setColorRgba(1, 1, 1, 0.8f);
 
             premiumButtonText = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("premiumStr"));
             premiumButtonText.setScale(0.9f);
-            premiumButtonText.align(premiumButton.getX() + premiumButton.getWidth() / 2.0f, premiumButton.getY() + premiumButton.getHeight() * 0.55f, 1);
+            premiumButtonText.align(premiumButton.getX() + premiumButton.getWidth() / 2.0f, premiumButton.getY() + premiumButton.getHeight() * 0.55f, Align.center);
             premiumButtonText.setColorRgba(1, 1, 1, 0.8f);
 
             int skip = 0;
@@ -648,7 +648,7 @@ public class LevelsScreen extends BaseScreen {
             if (game.billing == null || game.lastMessage == null) {
                 skip = 2;
                 watchButton.setCenter(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight - 238.84001f + 48.74286f);
-                watchText.align(watchButton.getX() + watchButton.getWidth() / 2.0f, watchButton.getY() + watchButton.getHeight() * 0.55f, 1);
+                watchText.align(watchButton.getX() + watchButton.getWidth() / 2.0f, watchButton.getY() + watchButton.getHeight() * 0.55f, Align.center);
                 pos = 0.75f;
                 revShift = 0.1f;
             }
@@ -659,7 +659,7 @@ public class LevelsScreen extends BaseScreen {
                 livesPanelTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i));
                 livesPanelTexts[i].setScale(0.85f);
 
-                livesPanelTexts[i].align(livesPanel.getX() + livesPanel.getWidth() / 2.0f, livesPanel.getY() + livesPanel.getHeight() * (pos - i * revShift), 1);
+                livesPanelTexts[i].align(livesPanel.getX() + livesPanel.getWidth() / 2.0f, livesPanel.getY() + livesPanel.getHeight() * (pos - i * revShift), Align.center);
                 livesPanelTexts[i].setColorRgba(1, 1, 1, 0.8f);
             }
 
@@ -667,7 +667,7 @@ public class LevelsScreen extends BaseScreen {
 
         // The watch label is dimmed while no rewarded video is ready. This runs on every show, so
         // the state stays current.
-        game.consumePendingReward();
+        game.checkRewardedReady();
         if (!videoReady) {
             watchText.setColorRgba(1, 1, 1, 0.2f);
         } else {
@@ -706,14 +706,14 @@ public class LevelsScreen extends BaseScreen {
             premiumTexts[0] = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("restoreStr"));
 
             premiumTexts[0].setScale(0.6f);
-            premiumTexts[0].align(restoreButton.getX() + restoreButton.getWidth() / 2.0f, restoreButton.getY() + restoreButton.getHeight() * 0.5f, 1);
+            premiumTexts[0].align(restoreButton.getX() + restoreButton.getWidth() / 2.0f, restoreButton.getY() + restoreButton.getHeight() * 0.5f, Align.center);
             premiumTexts[0].setColorRgba(1, 1, 1, 0.8f);
 
 
             premiumTexts[1] = new AlignedText(MelleTiaGame.senseiFont, pricestr);
 
             premiumTexts[1].setScale(0.65f);
-            premiumTexts[1].align(buyButton.getX() + buyButton.getWidth() / 2.0f, buyButton.getY() + buyButton.getHeight() * 0.5f, 1);
+            premiumTexts[1].align(buyButton.getX() + buyButton.getWidth() / 2.0f, buyButton.getY() + buyButton.getHeight() * 0.5f, Align.center);
             premiumTexts[1].setColorRgba(1, 1, 1, 0.8f);
 
             for (int i = 2; i < premiumTexts.length; ++i) {
@@ -721,10 +721,10 @@ public class LevelsScreen extends BaseScreen {
                 premiumTexts[i] = new AlignedText(MelleTiaGame.senseiFont, strs.get(i - 2));
                 if (i == 2) {
                     premiumTexts[i].setScale(0.95f);
-                    premiumTexts[i].align(premiumPanel.getX() + premiumPanel.getWidth() / 2.0f, premiumPanel.getY() + premiumPanel.getHeight() * (0.79f), 1);
+                    premiumTexts[i].align(premiumPanel.getX() + premiumPanel.getWidth() / 2.0f, premiumPanel.getY() + premiumPanel.getHeight() * (0.79f), Align.center);
                 } else {
                     premiumTexts[i].setScale(0.8f);
-                    premiumTexts[i].align(premiumPanel.getX() + premiumPanel.getWidth() / 2.0f, premiumPanel.getY() + premiumPanel.getHeight() * (0.75f - (i - 2) * 0.1f), 1);
+                    premiumTexts[i].align(premiumPanel.getX() + premiumPanel.getWidth() / 2.0f, premiumPanel.getY() + premiumPanel.getHeight() * (0.75f - (i - 2) * 0.1f), Align.center);
                 }
                 premiumTexts[i].setColorRgba(1, 1, 1, 0.8f);
             }
@@ -734,7 +734,7 @@ public class LevelsScreen extends BaseScreen {
         premiumPanelVisible = true;
     }
 
-    void updateCountdownLabel() {
+    void updateStarsNeededText() {
         int ns = remainingStarsForPage();
         if (ns > 0)
             lockStarsText.setText("" + ns);
@@ -743,11 +743,10 @@ public class LevelsScreen extends BaseScreen {
     @Override
     public void draw() {
         // clear the color buffer
-        Gdx.gl20.glClear(16384);
+        Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if (background == null) return;
 
-        SpriteBatch batch = this.batch;
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
         background.draw(batch);
@@ -759,7 +758,7 @@ public class LevelsScreen extends BaseScreen {
         ratingText.draw(batch);
 
         if (game.adsEnabled) {
-            if (game.numLives < 5)
+            if (game.numLives < MelleTiaGame.MAX_LIVES)
                 plusIcon.draw(batch);
         }
 
@@ -858,10 +857,10 @@ public class LevelsScreen extends BaseScreen {
                 buildLevelCells();
             } else {
 
-                game.numLives = 5;
+                game.numLives = MelleTiaGame.MAX_LIVES;
 
                 lifeTimer = 0;
-                game.timeToLive = 0;
+                game.nextLifeTime = 0;
 
                 timerText.setText("");
 
@@ -921,20 +920,19 @@ public class LevelsScreen extends BaseScreen {
         // The first update after the screen is shown skips the cell animation, so a large first
         // frame time does not jump the grow-in.
         if (cellsStarted) {
-            LevelCell[] levelCells = cells;
-            for (LevelCell cell : levelCells) {
+            for (LevelCell cell : cells) {
                 cell.update(dt);
             }
         } else {
             cellsStarted = true;
         }
 
-        if (game.numLives < 5) {
+        if (game.numLives < MelleTiaGame.MAX_LIVES) {
 
-            if (game.updateLevelTimer(dt)) {
+            if (game.updateLivesTimer(dt)) {
                 livesText.setText("x" + game.numLives);
             }
-            if (game.numLives < 5)
+            if (game.numLives < MelleTiaGame.MAX_LIVES)
                 timerText.setText(game.getCountdownText());
             else {
                 timerText.setText("");
@@ -975,7 +973,7 @@ public class LevelsScreen extends BaseScreen {
             // nothing, and a tap outside closes it.
             if (livesPanelVisible) {
                 if (watchButton.getBoundingRectangle().contains(touches)) {
-                    game.consumePendingReward();
+                    game.checkRewardedReady();
                     if (videoReady) {
                         game.showRewardedAdById("reward");
                     } else {
@@ -1066,7 +1064,7 @@ public class LevelsScreen extends BaseScreen {
             if (currentPage > 0) {
                 if (pageArrows[0].getBoundingRectangle().contains(touches)) {
                     currentPage--;
-                    updateCountdownLabel();
+                    updateStarsNeededText();
                 }
             }
 
@@ -1083,14 +1081,14 @@ public class LevelsScreen extends BaseScreen {
                     }
 
                     currentPage++;
-                    updateCountdownLabel();
+                    updateStarsNeededText();
                 }
             }
 
             if (livesIcon.getBoundingRectangle().contains(touches) || plusIcon.getBoundingRectangle().contains(touches)) {
 
                 if (game.adsEnabled) {
-                    if (game.numLives < 5) {
+                    if (game.numLives < MelleTiaGame.MAX_LIVES) {
                         showOutOfLivesPanel(game.getLocalizedStrings("noLiveText"));
                     } else {
 
@@ -1117,30 +1115,30 @@ public class LevelsScreen extends BaseScreen {
             // pendingLevel blocks a second pick until the screen switch happens in update.
             if (game.numLives > 0) {
                 if (pendingLevel >= 0) return;
-                for (int g0 = currentPage * levelsPerPage; g0 < levelsPerPage * (currentPage + 1); ++g0) {
-                    if (g0 >= cells.length) break;
+                for (int level = currentPage * levelsPerPage; level < levelsPerPage * (currentPage + 1); ++level) {
+                    if (level >= cells.length) break;
 
                     // a locked cell can only be opened by watching a video
-                    if (cells[g0].lockIcon != null && game.adsEnabled) {
-                        if (cells[g0].button.getBoundingRectangle().contains(touches)) {
-                            game.consumePendingReward();
+                    if (cells[level].lockIcon != null && game.adsEnabled) {
+                        if (cells[level].button.getBoundingRectangle().contains(touches)) {
+                            game.checkRewardedReady();
                             showOutOfLivesPanel(game.getLocalizedStrings("adTextOpenLevel"));
                             // This is set after showOutOfLivesPanel, which resets it to 0 on every
                             // call.
-                            unlockLevel = g0;
+                            unlockLevel = level;
                             return;
                         }
                         break;
                     }
-                    if (cells[g0].button.getBoundingRectangle().contains(touches)) {
+                    if (cells[level].button.getBoundingRectangle().contains(touches)) {
 
                         game.stopMenuMusic();
-                        game.currentLevel = g0;
-                        game.screenActive = currentPage;
+                        game.currentLevel = level;
+                        game.levelsPage = currentPage;
                         game.saveAllSettings();
                         levelStarted = true;
                         loading = true;
-                        pendingLevel = g0;
+                        pendingLevel = level;
 
                         break;
                     }

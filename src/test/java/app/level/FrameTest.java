@@ -136,7 +136,7 @@ public class FrameTest {
             game.recordLevelResult(level, 100, (byte) 1, 30);
         levels.currentPage = 1;
         levels.buildLevelCells();
-        game.showPendingReward();
+        game.loadRewardedVideo();
         levels.cells[21].button.setSize(100, 100);
         tap(levels.cells[21].button);
         tap(levels.watchButton);
@@ -152,7 +152,7 @@ public class FrameTest {
         LevelsScreen levels = openLevels();
         game.render();
         assertEquals("10:00", game.getCountdownText());
-        game.timeToLive = System.currentTimeMillis() - 1;
+        game.nextLifeTime = System.currentTimeMillis() - 1;
         game.render();
         assertEquals(2, game.numLives);
 
@@ -160,14 +160,14 @@ public class FrameTest {
         assertTrue(levels.livesPanelVisible);
         tap(levels.watchButton);
         assertEquals(5, game.numLives);
-        assertEquals(0, game.timeToLive);
+        assertEquals(0, game.nextLifeTime);
         assertEquals(5, Gdx.app.getPreferences("melletia").getInteger("lives"));
 
         game.numLives = 2;
-        game.timeToLive = System.currentTimeMillis() - 25 * 60 * 1000;
-        assertTrue(game.updateLevelTimer(0));
+        game.nextLifeTime = System.currentTimeMillis() - 25 * 60 * 1000;
+        assertTrue(game.updateLivesTimer(0));
         assertEquals(5, game.numLives);
-        assertEquals(0, game.timeToLive);
+        assertEquals(0, game.nextLifeTime);
     }
 
     @Test
@@ -236,7 +236,7 @@ public class FrameTest {
         game.recordLevelResult(3, 500, (byte) 3, 20);
         game.recordLevelResult(3, 200, (byte) 1, 40);
         game.numLives = 2;
-        game.maskActive = 4;
+        game.skin = 4;
         game.saveAllSettings();
 
         MelleTiaGame next = new MelleTiaGame(new DesktopAdsService(), new UnpaidPurchaseManager());
@@ -245,6 +245,6 @@ public class FrameTest {
         assertEquals(500, next.getLevelScore(3));
         assertEquals(3, next.totalStars);
         assertEquals(2, next.numLives);
-        assertEquals(4, next.maskActive);
+        assertEquals(4, next.skin);
     }
 }

@@ -23,7 +23,7 @@ import app.melletia.enemy.MagnetItem;
 import app.melletia.enemy.PathPlatform;
 import com.badlogic.gdx.utils.Array;
 import app.melletia.enemy.PlayerBall;
-import app.melletia.enemy.RippleEffect;
+import app.melletia.enemy.Hedgehog;
 import com.badlogic.gdx.physics.box2d.Body;
 import app.game.GameScreenStack;
 import app.game.TouchState;
@@ -172,7 +172,7 @@ public class LevelScreenTest {
         Body hedgehog = null;
         for (Array<Entity> layer : (Array<Entity>[]) field(level, "layers"))
             for (Entity entity : layer)
-                if (entity instanceof RippleEffect)
+                if (entity instanceof Hedgehog)
                     hedgehog = field(entity, "body");
         level.playerBody.setTransform(hedgehog.getPosition().x, hedgehog.getPosition().y + 0.6f, 0);
         hold(5, 1);
@@ -308,7 +308,7 @@ public class LevelScreenTest {
     public void twoExtraLivesForAVideoBeforeTheNextLevel() throws Exception {
         LevelScreen level = win(0);
         game.numLives = 2;
-        game.showPendingReward();
+        game.loadRewardedVideo();
         frame.tap(level.frontLayers[2]);
         assertTrue(level.awaitingChoice);
         frame.tap(level.buttonPanel);
@@ -358,8 +358,8 @@ public class LevelScreenTest {
                     moveBall(level, boss.getPosition().x * 100, boss.getPosition().y * 100 + 200);
                     hold(5, 1);
                     frames(20);
-                    assertTrue(level.checkpoint.state >= hearts - 1);
-                    hearts = level.checkpoint.state;
+                    assertTrue(level.checkpoint.hitPoints >= hearts - 1);
+                    hearts = level.checkpoint.hitPoints;
                     moveBall(level, 400, GROUND + 56);
                 }
             }
@@ -380,8 +380,8 @@ public class LevelScreenTest {
             Group dialog = (Group) level.uiStage.getActors().peek();
             assertTrue(dialog instanceof melletia.ui.SkinUnlockDialog);
             click(dialog.getChildren().get(4 + use));
-            assertEquals(100, game.lastStarCount);
-            assertEquals(use, game.maskActive);
+            assertEquals(100, game.rating);
+            assertEquals(use, game.skin);
             assertNull(dialog.getParent());
         }
     }

@@ -9,12 +9,12 @@ import com.strict.mkenin.melletia.MelleTiaGame;
  */
 public class Beachball extends Entity {
 
-    public Beachball(Body b, float r, TextureRegion set) {
+    public Beachball(Body b, float r, TextureRegion region) {
         super(b, r, r);
-        TextureRegion[] layers = new TextureRegion[1];
-        if (set == null) layers[0] = new TextureRegion(MelleTiaGame.assetManager.getTexture("beachball"));
-        else layers[0] = set;
-        this.setFrames(layers, 1);
+        TextureRegion[] frames = new TextureRegion[1];
+        if (region == null) frames[0] = new TextureRegion(MelleTiaGame.assetManager.getTexture("beachball"));
+        else frames[0] = region;
+        this.setFrames(frames, 1);
     }
 
 }

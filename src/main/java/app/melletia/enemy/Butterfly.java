@@ -10,9 +10,9 @@ public class Butterfly extends WalkingEnemy {
     int frame;
 
     public int baseFrame = 0;
-    public int frameDuration = 15;
+    public int frameRate = 15;
     public boolean canFly = true;
-    public boolean needsRefresh = false;
+    public boolean flipPending = false;
     boolean landed = false;
 
     public float timer2 = 0f;
@@ -24,10 +24,10 @@ public class Butterfly extends WalkingEnemy {
     @Override
     public void updateSprite(float delta) {
         if (sprite == null) return;
-        if (needsRefresh) {
+        if (flipPending) {
             sprite.flip(true, false);
         }
-        needsRefresh = false;
+        flipPending = false;
 
 
         // The body angle is in radians; the sprite expects degrees.
@@ -77,7 +77,7 @@ public class Butterfly extends WalkingEnemy {
         if (this.isResting()) frame += 5;
 
         createAnimation(batch, "butterfly", false, frame);
-        playAnimation("flying", frameDuration, true);
+        playAnimation("flying", frameRate, true);
         sprite.setScale(halfWidth / 730);
         if (frame > 4) {
             sprite.setPivot( 0f, halfWidth);

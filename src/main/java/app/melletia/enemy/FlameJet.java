@@ -15,13 +15,11 @@ import com.strict.mkenin.melletia.MelleTiaGame;
 public class FlameJet extends Entity {
     public FlameJet(float x, float y, float halfWidth, float halfHeight) {
         super(null, halfWidth, halfHeight);
-        float baseX = x;
-        float baseY = y;
-        originX = baseX + halfWidth;
-        originY = baseY + halfHeight;
+        originX = x + halfWidth;
+        originY = y + halfHeight;
         Texture texture = MelleTiaGame.assetManager.getTexture("flame");
-        TextureRegion[][] layer = TextureRegion.split(texture, 128, 208);
-        frames = layer[0];
+        TextureRegion[][] cells = TextureRegion.split(texture, 128, 208);
+        frames = cells[0];
         playFrames(frames, 0.083333336f, true, true);
         glow = new Sprite(MelleTiaGame.assetManager.getTexture("glow"));
         // Glow is three flame widths wide with a 1.2 aspect ratio.
@@ -33,7 +31,7 @@ public class FlameJet extends Entity {
     boolean paused = false;
     Sprite glow;
     float originX, originY;
-    float width2, height2;
+    float offsetX, offsetY;
     TextureRegion[] frames;
     float frameTime;
     float duration;
@@ -42,8 +40,8 @@ public class FlameJet extends Entity {
     public void render(SpriteBatch batch, float minX, float maxX, float minY, float maxY) {
         if (paused) return;
         if (body != null) {
-            originX = body.getPosition().x * 100f + width2;
-            originY = body.getPosition().y * 100f + height2;
+            originX = body.getPosition().x * 100f + offsetX;
+            originY = body.getPosition().y * 100f + offsetY;
             glow.setCenter(originX, originY);
         }
         if (originX - radius > maxX) return;
@@ -65,8 +63,8 @@ public class FlameJet extends Entity {
         frameTime = fps;
         float baseX = body.getPosition().x * 100f;
         float baseY = this.body.getPosition().y * 100f;
-        width2 = originX - baseX;
-        height2 = originY - baseY;
+        offsetX = originX - baseX;
+        offsetY = originY - baseY;
     }
 
     public void togglePause() {

@@ -8,10 +8,10 @@ import com.badlogic.gdx.physics.box2d.World;
 
 public class HauntedGhost extends WalkingEnemy {
 
-	public boolean fadeOut=false;
-	public HauntedGhost( Body world, float w, float h) {
+	public boolean staysPut=false;
+	public HauntedGhost( Body body, float w, float h) {
 
-		super(world, w, h);
+		super(body, w, h);
 
 	}
 
@@ -41,34 +41,34 @@ public class HauntedGhost extends WalkingEnemy {
 				&&(Math.abs(this.body.getPosition().x-body.getPosition().x)<5.0f
 						&&((body.getPosition().x< this.body.getPosition().x	&&this.facingLeft)
 								||(body.getPosition().x> this.body.getPosition().x	&&!this.facingLeft)))) ){
-			// The slowdown runs once; turned keeps later contacts from dividing speed and timer
+			// The slowdown runs once; turned keeps later contacts from dividing period and timer
 			// again.
 			if(!turned){
 				playAnimation("haunt_face_change", 25, true);
 
-				// Dividing by 3 makes speedX/speed three times larger, so the ghost moves faster
-				// after turning; zero speed would give infinite velocity.
-				this.speed=this.speed/3;
+				// Dividing by 3 makes distanceX/period three times larger, so the ghost moves faster
+				// after turning; a zero period would give infinite velocity.
+				this.period=this.period/3;
 				timer=timer/3;
 				// Only the existing sign of each axis is kept, so an axis at rest stays at rest.
 				if(velocity.x!=0){
 					//walks left
 					if(velocity.x<0){
-						velocity.x=-Math.abs(speedX/speed);
+						velocity.x=-Math.abs(distanceX/period);
 					}
 
 					//walks right
 					else{
-						velocity.x=Math.abs(speedX/speed);
+						velocity.x=Math.abs(distanceX/period);
 
 					}
 				}
 				if(velocity.y!=0){
 					if(velocity.y<0){
-						velocity.y=-Math.abs(speedY/speed);
+						velocity.y=-Math.abs(distanceY/period);
 					}
 					else{
-						velocity.y=Math.abs(speedY/speed);
+						velocity.y=Math.abs(distanceY/period);
 
 					}
 				}
@@ -91,7 +91,7 @@ public class HauntedGhost extends WalkingEnemy {
 		playAnimation("haunt_no_face_change", 15, true);
 		sprite.setScale(halfHeight/580);
 
-		if(fadeOut){
+		if(staysPut){
 			wantsAnimation=true;
 
 		}
@@ -101,8 +101,8 @@ public class HauntedGhost extends WalkingEnemy {
 	}
 
 	@Override
-	public void launch(float x, float y, float speed, SpriteBatch tree) {
-		super.launch(x, y, speed, tree);
+	public void launch(float x, float y, float speed, SpriteBatch batch) {
+		super.launch(x, y, speed, batch);
 		usesVelocity=true;
 	}
 

@@ -13,8 +13,8 @@ import com.badlogic.gdx.physics.box2d.World;
 public class MouseEnemy extends WalkingEnemy {
 
     int variant;
-    public boolean chasing = false;
-    public boolean attackPending = false;
+    public boolean staysPut = false;
+    public boolean flipPending = false;
 
     public MouseEnemy(Body b, float hw, float hh, int v) {
         super(b, hw, hh);
@@ -24,9 +24,9 @@ public class MouseEnemy extends WalkingEnemy {
     @Override
     public void updateSprite(float delta) {
         if (sprite == null) return;
-        // A pending attack mirrors the sprite once, then the flag clears.
-        if (attackPending) sprite.flip(true, false);
-        attackPending = false;
+        // A pending flip mirrors the sprite once, then the flag clears.
+        if (flipPending) sprite.flip(true, false);
+        flipPending = false;
         sprite.setPosition(body.getPosition().x * 100, (body.getPosition().y * 100)-halfHeight);
         sprite.update();
     }
@@ -67,11 +67,11 @@ public class MouseEnemy extends WalkingEnemy {
     void draw(SpriteBatch batch) {
 
         createAnimation(batch, "mouse", false, variant);
-        if (velocity.x != 0 && !chasing) playAnimation("walk", 15, true);
+        if (velocity.x != 0 && !staysPut) playAnimation("walk", 15, true);
         else playAnimation("idle", 15, true);
         // Skeleton size is scaled from the body's half-width against a 450 reference.
         sprite.setScale(halfWidth / 450f);
-        if (chasing) wantsAnimation = true;
+        if (staysPut) wantsAnimation = true;
 
     }
 

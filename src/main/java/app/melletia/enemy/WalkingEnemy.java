@@ -14,7 +14,7 @@ import com.strict.mkenin.melletia.MelleTiaGame;
 import render.SpriteRenderer;
 
 /**
- * Patrolling enemy that reverses its velocity every `speed` seconds. It is drawn through a
+ * Patrolling enemy that reverses its velocity every `period` seconds. It is drawn through a
  * skeletal AnimationController rather than the base frame animator.
  */
 public class WalkingEnemy extends Entity {
@@ -23,18 +23,18 @@ public class WalkingEnemy extends Entity {
         /**
          * Both callbacks throw unless a subclass overrides them.
          */
-        public void onStart() { throw new NullPointerException(); }
-        public void onEnd() { throw new NullPointerException(); }
+        public void onDefeated() { throw new NullPointerException(); }
+        public void onHurt() { throw new NullPointerException(); }
     }
 
-    float speed;
+    float period;
     float timer = 0;
 
     Vector2 velocity;
-    float speedX;
-    float speedY;
+    float distanceX;
+    float distanceY;
 
-    ShapeRenderer effects;
+    ShapeRenderer shapes;
     boolean trapped = false;
     SpriteRenderer spriteRenderer;
     AnimationController sprite;
@@ -47,7 +47,7 @@ public class WalkingEnemy extends Entity {
     boolean usesVelocity = false;
     public boolean mirrored = true;
     Listener owner = null;
-    public int state = 1;
+    public int hitPoints = 1;
 
     public WalkingEnemy(Body b, float hw, float hh) {
         super(b, hw, hh);
@@ -64,7 +64,7 @@ public class WalkingEnemy extends Entity {
                 if (timer <= 0) {
                     velocity.x = -velocity.x;
                     velocity.y = -velocity.y;
-                    timer = speed;
+                    timer = period;
                     // The sprite is flipped only for horizontal motion. Purely vertical reversal
                     // keeps the facing.
                     if (velocity.x != 0) {
@@ -140,7 +140,7 @@ public class WalkingEnemy extends Entity {
 
     @Override
     public void dispose() {
-        if (effects != null) effects.dispose();
+        if (shapes != null) shapes.dispose();
     }
 
     @Override
@@ -198,9 +198,9 @@ public class WalkingEnemy extends Entity {
      */
     void createAnimation(SpriteBatch batch, String name, boolean onlyRight, int variant) {
 
-        effects = new ShapeRenderer();
+        shapes = new ShapeRenderer();
         AssetManager.SpriterModel entry = MelleTiaGame.assetManager.getSpriter(name);
-        spriteRenderer = new SpriteRenderer(entry.loader, batch, effects);
+        spriteRenderer = new SpriteRenderer(entry.loader, batch, shapes);
         sprite = new AnimationController(entry.data.getEntity(variant));
 
         if (onlyRight && velocity.x > 0) {
@@ -220,7 +220,7 @@ public class WalkingEnemy extends Entity {
 
         // st is both the reversal period and the divisor: sx=4, st=2 gives 2 units/s. st=0 zeroes
         // both speeds to avoid division by zero.
-        speed = st;
+        period = st;
         timer = st;
         velocity = new Vector2();
         if (st == 0) {
@@ -228,8 +228,8 @@ public class WalkingEnemy extends Entity {
             sy = 0;
         }
 
-        speedX = sx;
-        speedY = sy;
+        distanceX = sx;
+        distanceY = sy;
 
         if (sx != 0) velocity.x = sx / st;
         // Any vertical component switches to full-vector velocity so gravity is overridden.

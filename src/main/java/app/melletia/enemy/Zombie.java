@@ -20,18 +20,18 @@ import com.strict.mkenin.melletia.MelleTiaGame;
 import java.util.Random;
 
 public class Zombie extends WalkingEnemy {
-	boolean wasHit=false;
+	boolean targetAhead=false;
 	boolean swiping=false;
 	public boolean alive=true;
 	public boolean staysDown=false;
 	boolean idling=false;
-	int startFrame=0;
+	int skin=0;
 	int walkVariant=1;
 	Sound deathSound;
-	public Zombie(Body body, float w, float h,int startFrame,int walkVariant) {
+	public Zombie(Body body, float w, float h,int skin,int walkVariant) {
 
 		super(body, w, h);
-		this.startFrame=startFrame;
+		this.skin=skin;
 		this.walkVariant=walkVariant;
 	
 		deathSound=MelleTiaGame.assetManager.getSound("zombiedead");
@@ -126,7 +126,7 @@ public class Zombie extends WalkingEnemy {
 			return false;
 		}
 		// These flags are recomputed on every check and read by animate.
-		wasHit=false;
+		targetAhead=false;
 		swiping=false;
 		if ((Math.abs(this.body.getPosition().y-body.getPosition().y)<0.8f)
 				&&(Math.abs(this.body.getPosition().x-body.getPosition().x)<5.0f)) {
@@ -137,30 +137,30 @@ public class Zombie extends WalkingEnemy {
 					sprite.flipX();
 					this.velocity.x=-this.velocity.x;
 					// Reversing direction mirrors the remaining walk time against the full period.
-					timer=speed-timer;
+					timer=period-timer;
 
 				}
 				else if(body.getPosition().x> this.body.getPosition().x	&&this.facingLeft) {
 					this.facingLeft=false;
 					sprite.flipX();
 					this.velocity.x=-this.velocity.x;
-					timer=speed-timer;
+					timer=period-timer;
 				}
 			}
 
 
 			if(body.getPosition().x< this.body.getPosition().x	&&this.facingLeft
 					||(body.getPosition().x> this.body.getPosition().x	&&!this.facingLeft)){
-				wasHit=true;
+				targetAhead=true;
 
 				if(!this.turned){
 
 					// The slowdown runs only once; turned keeps it from compounding. Dividing by 3
-					// makes speedX/speed three times larger.
-					this.speed=this.speed/3;
+					// makes distanceX/period three times larger.
+					this.period=this.period/3;
 					timer=timer/3;
 					if(velocity.x!=0){
-						velocity.x=speedX/speed;
+						velocity.x=distanceX/period;
 						//walks left
 						if(this.facingLeft&&velocity.x>0) {
 							velocity.x=-velocity.x;
@@ -173,7 +173,7 @@ public class Zombie extends WalkingEnemy {
 						}
 					}
 					if(velocity.y!=0){
-						velocity.y=speedY/speed;
+						velocity.y=distanceY/period;
 					}
 
 					turned=true;
@@ -244,7 +244,6 @@ public class Zombie extends WalkingEnemy {
 	}
 	@Override
 	public Sound getSound() {
-		// Returns the death sound, not a collision shape.
 		return this.deathSound; 
 	}
 
@@ -286,7 +285,7 @@ public class Zombie extends WalkingEnemy {
 	void draw(SpriteBatch batch) {
 
 	
-		  createAnimation(batch, "zombie",true, startFrame);
+		  createAnimation(batch, "zombie",true, skin);
 		 if(velocity.x!=0&&!staysDown) {
 			// Walk rate varies from 22 to 24 and idle rate from 10 to 12 so zombies are out of
 			// step.

@@ -97,7 +97,7 @@ public class EnemyRulesTest {
 
     @Test
     public void hedgehogPatrolsBackAndForth() {
-        app.melletia.enemy.RippleEffect hedgehog = new app.melletia.enemy.RippleEffect(enemyBody(0, 0), 40, 40);
+        app.melletia.enemy.Hedgehog hedgehog = new app.melletia.enemy.Hedgehog(enemyBody(0, 0), 40, 40);
         hedgehog.launch(2, 1);
         frames(hedgehog, 30);
         assertEquals(2f, hedgehog.body.getLinearVelocity().x, 0.01f);
@@ -117,7 +117,7 @@ public class EnemyRulesTest {
 
     @Test
     public void bossSpiderHitBesideTheBallRecoversAndCanBeHitAgain() {
-        Spider2 boss = new Spider2(enemyBody(0, 0), 50, 40);
+        SpiderBoss boss = new SpiderBoss(enemyBody(0, 0), 50, 40);
         boss.launch(-8, 0, 5, null);
         player.setTransform(-1, 0, 0);
         assertFalse(boss.canAttack(player));

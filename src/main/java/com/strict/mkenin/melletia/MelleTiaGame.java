@@ -70,15 +70,15 @@ public class MelleTiaGame extends ApplicationAdapter {
     public boolean adsEnabled = true, showBannerInGame = false, fullscreenEnabled = true, newFullscreenType = false;
     public boolean skipFullscreenLevels0and1 = true;
     public int fullscreenSkipWin = 2, fullscreenAfterDead = 3, bonusCount = 0;
-    public float minSecondsToFullscreen = 60, savedCheckpointY = 60;
+    public float minSecondsToFullscreen = 60, secondsToFirstFullscreen = 60;
 
     public int numLives = MAX_LIVES;
     /** When the next life comes back, in milliseconds since the epoch; 0 while lives are full. */
-    public long timeToLive;
-    public int totalStars, lastStarCount, screenActive, currentLevel, maskActive, selectedLevel = -1;
-    public int pendingStars, interstitialFrequency, magnetCooldown;
+    public long nextLifeTime;
+    public int totalStars, rating, levelsPage, currentLevel, skin, selectedSkin = -1;
+    public int activeMagnets, magnetCount, magnetCooldown;
     public boolean inMenu, musicEnabled = true, lowGraph, hudOnRight;
-    public TextureRegion lampImage;
+    public TextureRegion magnetImage;
     int[] levelStars = new int[LEVEL_COUNT], levelScores = new int[LEVEL_COUNT];
     float[] levelTimes = new float[LEVEL_COUNT];
     boolean specialLevel;
@@ -120,7 +120,7 @@ public class MelleTiaGame extends ApplicationAdapter {
         assetManager.loadSpriter("Monsters/butterfly/butterfly.scml", "butterfly");
         assetManager.loadSpriter("Monsters/ghost/ghost.scml", "ghost");
         assetManager.keepLoaded();
-        lampImage = new TextureRegion(assetManager.getTexture("magnet"));
+        magnetImage = new TextureRegion(assetManager.getTexture("magnet"));
         senseiFont = loadFont("fonts/sensei.ttf");
         gothicFont = loadFont("fonts/gothic.ttf");
         loadMusic();
@@ -181,17 +181,17 @@ public class MelleTiaGame extends ApplicationAdapter {
 
     public void loadSettings() {
         numLives = prefs.getInteger("lives", MAX_LIVES);
-        timeToLive = prefs.getLong("timeToLive", 0);
-        screenActive = prefs.getInteger("page", 0);
+        nextLifeTime = prefs.getLong("timeToLive", 0);
+        levelsPage = prefs.getInteger("page", 0);
         currentLevel = prefs.getInteger("level", 0);
         adsEnabled = prefs.getBoolean("ads", true);
         soundEnabled = prefs.getBoolean("sound", true);
         musicEnabled = prefs.getBoolean("music", true);
         lowGraph = prefs.getBoolean("lowGraph", false);
         hudOnRight = prefs.getBoolean("hudOnRight", false);
-        maskActive = prefs.getInteger("skin", 0);
-        lastStarCount = prefs.getInteger("rating", 0);
-        interstitialFrequency = prefs.getInteger("magnets", 0);
+        skin = prefs.getInteger("skin", 0);
+        rating = prefs.getInteger("rating", 0);
+        magnetCount = prefs.getInteger("magnets", 0);
         magnetCooldown = prefs.getInteger("magnetCooldown", 0);
         totalStars = 0;
         for (int i = 0; i < LEVEL_COUNT; ++i) {
@@ -205,23 +205,23 @@ public class MelleTiaGame extends ApplicationAdapter {
     }
 
     public void saveAllSettings() {
-        prefs.putInteger("page", screenActive);
+        prefs.putInteger("page", levelsPage);
         prefs.putInteger("level", currentLevel);
         prefs.putBoolean("ads", adsEnabled);
         prefs.putBoolean("sound", soundEnabled);
         prefs.putBoolean("music", musicEnabled);
         prefs.putBoolean("lowGraph", lowGraph);
         prefs.putBoolean("hudOnRight", hudOnRight);
-        prefs.putInteger("skin", maskActive);
-        prefs.putInteger("rating", lastStarCount);
-        prefs.putInteger("magnets", interstitialFrequency);
+        prefs.putInteger("skin", skin);
+        prefs.putInteger("rating", rating);
+        prefs.putInteger("magnets", magnetCount);
         prefs.putInteger("magnetCooldown", magnetCooldown);
         saveLifeSettings();
     }
 
     public void saveLifeSettings() {
         prefs.putInteger("lives", numLives);
-        prefs.putLong("timeToLive", timeToLive);
+        prefs.putLong("timeToLive", nextLifeTime);
         prefs.flush();
     }
 
@@ -266,7 +266,7 @@ public class MelleTiaGame extends ApplicationAdapter {
     }
 
     /** The highest ball skin earned by progress: one more for every five levels passed. */
-    public int getCurrentLevelIndex() {
+    public int getEarnedSkinIndex() {
         int passed = 0;
         for (float time : levelTimes)
             if (time > 0) ++passed;
@@ -276,32 +276,32 @@ public class MelleTiaGame extends ApplicationAdapter {
     // ---- lives
 
     /** Runs the lives timer; returns true when it gave a life back. */
-    public boolean updateLevelTimer(float dt) {
+    public boolean updateLivesTimer(float dt) {
         if (numLives >= MAX_LIVES) {
-            timeToLive = 0;
+            nextLifeTime = 0;
             return false;
         }
         long now = System.currentTimeMillis();
-        if (timeToLive == 0) {
-            timeToLive = now + LIFE_SECONDS * 1000L;
+        if (nextLifeTime == 0) {
+            nextLifeTime = now + LIFE_SECONDS * 1000L;
             saveLifeSettings();
             return false;
         }
-        if (now < timeToLive)
+        if (now < nextLifeTime)
             return false;
-        while (numLives < MAX_LIVES && now >= timeToLive) {
+        while (numLives < MAX_LIVES && now >= nextLifeTime) {
             ++numLives;
-            timeToLive += LIFE_SECONDS * 1000L;
+            nextLifeTime += LIFE_SECONDS * 1000L;
         }
         if (numLives >= MAX_LIVES)
-            timeToLive = 0;
+            nextLifeTime = 0;
         saveLifeSettings();
         return true;
     }
 
     /** The time to the next life, as "mm:ss". */
     public String getCountdownText() {
-        long secs = timeToLive == 0 ? LIFE_SECONDS : Math.max(0, (timeToLive - System.currentTimeMillis() + 999) / 1000);
+        long secs = nextLifeTime == 0 ? LIFE_SECONDS : Math.max(0, (nextLifeTime - System.currentTimeMillis() + 999) / 1000);
         return String.format(Locale.ROOT, "%02d:%02d", secs / 60, secs % 60);
     }
 
@@ -388,7 +388,7 @@ public class MelleTiaGame extends ApplicationAdapter {
     }
 
     /** Starts the level's track: the boss track on special levels. */
-    public void toggleSoundFlag() {
+    public void playLevelMusic() {
         play(specialLevel ? bossMusic : gameMusic);
     }
 
@@ -396,15 +396,15 @@ public class MelleTiaGame extends ApplicationAdapter {
         if (special != specialLevel) {
             specialLevel = special;
             if (music != null && music.isPlaying())
-                toggleSoundFlag();
+                playLevelMusic();
         }
     }
 
     /** Plays the level's track again from its start. */
-    public void restart() {
+    public void restartLevelMusic() {
         if (music != null)
             music.stop();
-        toggleSoundFlag();
+        playLevelMusic();
     }
 
     public void resumeMusic(boolean boss) {
@@ -424,13 +424,13 @@ public class MelleTiaGame extends ApplicationAdapter {
     // ---- ads
 
     /** Tells the standing listener when a rewarded video is ready. */
-    public void consumePendingReward() {
+    public void checkRewardedReady() {
         if (ads.isRewardedLoaded() && pendingReward != null)
             pendingReward.onAdReady();
     }
 
     /** Asks for a rewarded video to be loaded. */
-    public void showPendingReward() {
+    public void loadRewardedVideo() {
         ads.loadRewarded();
     }
 

@@ -24,28 +24,28 @@ import java.util.Random;
  * Walking enemy that bites when the target is close, spits web projectiles on a cooldown and
  * chases within range; takes several hits before dying.
  */
-public class Spider2 extends WalkingEnemy {
+public class SpiderBoss extends WalkingEnemy {
 
     float attackCooldown = 0f;
     float idleTimer = 0f;
     boolean idling = false;
     boolean shootPending = false;
-    public int animSpeed = 1;
+    public int variant = 1;
     public boolean canHold = false;
     float savedVelocityX = 0.0f;
-    float savedSpeed = 0.0f;
+    float savedTimer = 0.0f;
     public boolean solid = true;
     float hitCooldown = 0.0f;
     boolean flipPending = false;
     boolean vulnerable = true;
-    Sound texture;
+    Sound sound;
 
-    public Spider2(Body body, float halfWidth, float halfHeight) {
+    public SpiderBoss(Body body, float halfWidth, float halfHeight) {
         super(body, halfWidth, halfHeight);
-        texture = MelleTiaGame.assetManager.getSound("spider");
+        sound = MelleTiaGame.assetManager.getSound("spider");
         // Hit counter: canAttack decrements it and only reports a lethal hit once it reaches zero,
         // so five hits kill.
-        state = 5;
+        hitPoints = 5;
     }
 
     @Override
@@ -149,9 +149,9 @@ public class Spider2 extends WalkingEnemy {
         ammoBody.setBullet(true);
         ammoBody.setAwake(true);
         shape.dispose();
-        TextureRegion layer = new TextureRegion(MelleTiaGame.assetManager.getTexture("web"));
-        if (facingLeft) layer.flip(true, false);
-        BodySprite ammo = new BodySprite(ammoBody, hw, hh, layer);
+        TextureRegion region = new TextureRegion(MelleTiaGame.assetManager.getTexture("web"));
+        if (facingLeft) region.flip(true, false);
+        BodySprite ammo = new BodySprite(ammoBody, hw, hh, region);
         ammo.projectile = true;
         entities.add(ammo);
         // Links the body back to its entity so collision handlers can find the sprite.
@@ -170,7 +170,7 @@ public class Spider2 extends WalkingEnemy {
                 .nor()
                 .scl(power);
         savedVelocityX = velocity.x;
-        savedSpeed = timer;
+        savedTimer = timer;
         velocity.x = direction.x;
         // Vertical speed is zeroed so the leap never lifts the spider.
         velocity.y = 0.0f;
@@ -178,8 +178,8 @@ public class Spider2 extends WalkingEnemy {
         turned = true;
     }
 
-    void playMove(int fps0) {
-        playAnimation("move", fps0, true);
+    void playMove(int fps) {
+        playAnimation("move", fps, true);
     }
 
     /**
@@ -250,12 +250,12 @@ public class Spider2 extends WalkingEnemy {
                 velocity.x = -velocity.x;
                 // Mirrors the patrol timer inside its cycle so the reversed walk keeps the same
                 // turning point.
-                timer = speed - timer;
+                timer = period - timer;
             } else if (who.getPosition().x > body.getPosition().x && facingLeft) {
                 facingLeft = false;
                 sprite.flipX();
                 velocity.x = -velocity.x;
-                timer = speed - timer;
+                timer = period - timer;
             }
             vulnerable = true;
             return false;
@@ -291,7 +291,7 @@ public class Spider2 extends WalkingEnemy {
                     public void animationFinished(Animation event) {
                         // When the bite ends, the walk that leapToward saved is restored.
                         velocity.x = savedVelocityX;
-                        timer = savedSpeed;
+                        timer = savedTimer;
                         attacking = false;
                     }
 
@@ -331,12 +331,12 @@ public class Spider2 extends WalkingEnemy {
                             facingLeft = true;
                             sprite.flipX();
                             velocity.x = -velocity.x;
-                            timer = speed - timer;
+                            timer = period - timer;
                         } else if (who.getPosition().x > body.getPosition().x && facingLeft) {
                             facingLeft = false;
                             sprite.flipX();
                             velocity.x = -velocity.x;
-                            timer = speed - timer;
+                            timer = period - timer;
                         }
                     }
 
@@ -431,13 +431,13 @@ public class Spider2 extends WalkingEnemy {
             }
         });
         if (owner != null)
-            owner.onStart();
+            owner.onDefeated();
 
     }
 
     @Override
     public Sound getSound() {
-        return texture;
+        return sound;
     }
 
     @Override
@@ -492,7 +492,7 @@ public class Spider2 extends WalkingEnemy {
     @Override
     void draw(SpriteBatch batch) {
         facingLeft = false;
-        createAnimation(batch, "spider", false, animSpeed);
+        createAnimation(batch, "spider", false, variant);
 
         if (velocity.x != 0) {
             playMove(7);
@@ -514,9 +514,9 @@ public class Spider2 extends WalkingEnemy {
     public boolean canAttack(Body who) {
         // Each hit costs one point of the counter and makes the spider invulnerable until the hit
         // cooldown expires.
-        state--;
+        hitPoints--;
         vulnerable = false;
-        if (state <= 0)
+        if (hitPoints <= 0)
             return true;
 
         playAnimation("hurt", 15, false);
@@ -525,7 +525,7 @@ public class Spider2 extends WalkingEnemy {
         attackCooldown = 2.0f;
         wantsAnimation = true;
         if (owner != null)
-            owner.onEnd();
+            owner.onHurt();
         sprite.addListener(new Player.PlayerListener() {
             @Override
             public void animationFinished(Animation event) {

@@ -8,15 +8,15 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.strict.mkenin.melletia.MelleTiaGame;
 
-public class AnimatedEnemy extends Entity {
+public class JumpSpring extends Entity {
 	TextureRegion[] frames;
 	Sprite sprite;
 	float scale=1;
 	public boolean flipped=false;
-	public AnimatedEnemy(Body world, float w, float h, float radius,float frameSpeed,String texture_name,boolean flipped) {
+	public JumpSpring(Body body, float w, float h, float yOffset,float frameSpeed,String textureName,boolean flipped) {
 
-		super(world, w, h,radius);
-		Texture raw = MelleTiaGame.assetManager.getTexture(texture_name);
+		super(body, w, h,yOffset);
+		Texture raw = MelleTiaGame.assetManager.getTexture(textureName);
 		// Slices the texture into 128-wide cells of full texture height and keeps only the first
 		// row.
 		frames = TextureRegion.split(raw, 128, raw.getHeight())[0];
@@ -26,7 +26,7 @@ public class AnimatedEnemy extends Entity {
 		sprite = new Sprite(frames[0]);
 		sprite.setSize(this.width, this.height);
 		// The sprite starts at the body position scaled by 100, shifted by yOffset.
-		sprite.setCenter(world.getPosition().x * 100, world.getPosition().y * 100+this.yOffset);
+		sprite.setCenter(body.getPosition().x * 100, body.getPosition().y * 100+this.yOffset);
 
 		sprite.setOriginCenter();
 
@@ -34,7 +34,7 @@ public class AnimatedEnemy extends Entity {
 	}
 
 	@Override
-	public void render(SpriteBatch batch, float camX, float camY, float width, float height) {
+	public void render(SpriteBatch batch, float xLeft, float xRight, float yBottom, float yTop) {
 
 		if (!enabled) {
 
@@ -51,14 +51,14 @@ public class AnimatedEnemy extends Entity {
 			posY+=this.yOffset;
 		}
 		// skip drawing when outside the visible bounds
-		if (posX - this.radius > camY || posY - this.radius > height) {
+		if (posX - this.radius > xRight || posY - this.radius > yTop) {
 
 			return;
 		}
 
-		// Each bound is compared against the parameter shown; the checks use camY and height, then
-		// camX and width, in that order.
-		if (posX + this.radius < camX || posY + this.radius < width) {
+		// Each bound is compared against the parameter shown; the checks use xRight and yTop, then
+		// xLeft and yBottom, in that order.
+		if (posX + this.radius < xLeft || posY + this.radius < yBottom) {
 
 			return;
 
