@@ -241,7 +241,7 @@ public class LevelScreen extends BaseScreen {
 	 * array of the layers
 	 */
     /**
-     * Indexed by the layerIndex passed to createEnemy2 and createJumpSpring, so that index must be
+     * Indexed by the layerIndex passed to createGhost and createJumpSpring, so that index must be
      * below the array length and the slot must already hold a list.
      */
     /**
@@ -257,7 +257,7 @@ public class LevelScreen extends BaseScreen {
 	 * the last layer.
 	 */
 	/**
-	 * Entities grouped by layer; createPlatform appends to the slot named by its layerIndex
+	 * Entities grouped by layer; createSaw appends to the slot named by its layerIndex
 	 * argument, so the array must hold that many slots before map objects are created.
 	 */
     /**
@@ -360,7 +360,7 @@ public class LevelScreen extends BaseScreen {
      * listener skips negative values.
      */
     /**
-     * hitTrigger through finishIndex are keys into buttonsById, and -1 means no trigger; spawnBoss
+     * hitTrigger through finishIndex are keys into buttonsById, and -1 means no trigger; spawnHedgehogBoss
      * resets all four before reading the map properties.
      */
     int hitTrigger = -1;
@@ -384,7 +384,7 @@ public class LevelScreen extends BaseScreen {
      */
     private Array<Lamp> bulletsToRemove = new Array<>();
 	/**
-	 * Filled only by createLamp, with the Butterfly actors it builds.
+	 * Filled only by createButterfly, with the Butterfly actors it builds.
 	 */
     /**
      * Each Butterfly whose body is destroyed is removed from this list, counted on healthBar, adds
@@ -400,12 +400,12 @@ public class LevelScreen extends BaseScreen {
     
     /**
      * Id-keyed registries filled while loading; activatePart checks actorMap, boxesById,
-     * createLamp, actorsById, blocksById and chains in that order, so an id present in two of them
+     * createButterfly, actorsById, blocksById and chains in that order, so an id present in two of them
      * only ever reaches the first.
      */
     Map<Integer, Lamp> blocksById = new HashMap<Integer, Lamp>();
 	/**
-	 * FlameJet per map-object id; linkConnectedBody reads it to find the jet to attach.
+	 * FlameJet per map-object id; attachFlame reads it to find the jet to attach.
 	 */
     Map<Integer, FlameJet> actorsById = new HashMap<Integer, FlameJet>();
 	/**
@@ -525,7 +525,7 @@ public class LevelScreen extends BaseScreen {
      */
     Map<Integer, BodyOffset> anchors = new HashMap<Integer, BodyOffset>();
     /**
-     * Filled by spawnFlyingMonster and spawnSpiderBoss under the map's "id"; a repeated id
+     * Filled by spawnBat and spawnSpiderBoss under the map's "id"; a repeated id
      * replaces the earlier body.
      */
 	/**
@@ -547,18 +547,18 @@ public class LevelScreen extends BaseScreen {
      * after the listener is built are still found through it.
      */
     /**
-     * spawnBox2 stores each box under the map object's "id" property, so a repeated id replaces
+     * spawnWood stores each box under the map object's "id" property, so a repeated id replaces
      * the earlier entry in this map only.
      */
 	/**
 	 * Both maps are keyed by the map object id, and a repeated id replaces the earlier entry.
 	 */
 	/**
-	 * Body per map-object id, filled by createPlatform and read by linkConnectedBody. A repeated
+	 * Body per map-object id, filled by createSaw and read by attachFlame. A repeated
 	 * id replaces the earlier body.
 	 */
     /**
-     * Bodies from loadBox and loadShip, stored under their map id; joint loaders, springs and
+     * Bodies from loadLever and loadThorns, stored under their map id; joint loaders, springs and
      * triggers all find bodies through this map.
      */
 	/**
@@ -571,7 +571,7 @@ public class LevelScreen extends BaseScreen {
 	 * Joints keyed by the id of the object whose body they attach.
 	 */
     /**
-     * Filled by createJoint2 under each joint object's id; HashMap.put replaces on a repeated id,
+     * Filled by loadJoint under each joint object's id; HashMap.put replaces on a repeated id,
      * so only the last joint with that id is kept.
      */
     /**
@@ -616,7 +616,7 @@ public class LevelScreen extends BaseScreen {
 	 */
     private int attackCharges = 0;
 	/**
-	 * Every FinishFlag created by addSpawner is kept here as well as in its layer.
+	 * Every FinishFlag created by addFinishFlag is kept here as well as in its layer.
 	 */
     private Array<FinishFlag> movingItems = new Array<>();
     boolean zonesEnabled = true;
@@ -625,7 +625,7 @@ public class LevelScreen extends BaseScreen {
      * joint.
      */
     /**
-     * Collects the angle trackers that loadSpring2 creates for springs carrying a connectto
+     * Collects the angle trackers that loadLeverSpring creates for springs carrying a connectto
      * property.
      */
     private Array<AngleTracker> actorGroupList = new Array<>();
@@ -691,7 +691,7 @@ public class LevelScreen extends BaseScreen {
 	 */
     boolean canSkip = false;
 	/**
-	 * Starts at 0 and is only ever lowered, by addSpawner, to posx + 246 when that sum is smaller.
+	 * Starts at 0 and is only ever lowered, by addFinishFlag, to posx + 246 when that sum is smaller.
 	 */
     /**
      * Right edge of the level in pixels, used as the camera's right clamp; at 0 the camera snaps
@@ -833,13 +833,13 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * A missing "ads" property counts as true, and spawnLamp receives -1 in place of an id.
+     * A missing "ads" property counts as true, and spawnMagnet receives -1 in place of an id.
      */
-    private void spawnAdZone(MapObject mapObject, int index) {
+    private void loadMagnet(MapObject mapObject, int index) {
         float x =  getFloatProperty(mapObject, "x", 0) / 100;
         float y =  getFloatProperty(mapObject, "y", 0) / 100;
         boolean visible = getBooleanProperty(mapObject, "ads", true);
-        spawnLamp(-1, x, y, index, visible);
+        spawnMagnet(-1, x, y, index, visible);
     }
 
     // Builds a chain of dynamic segments linked by revolute and rope joints; the last segment is larger.
@@ -992,7 +992,7 @@ public class LevelScreen extends BaseScreen {
         return temp;
     }
 
-    void spawnFlyingMonster(MapObject object, int index) {
+    void spawnBat(MapObject object, int index) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
 
@@ -1346,7 +1346,7 @@ public class LevelScreen extends BaseScreen {
 	 * Builds a walking enemy as a dynamic box that cannot rotate, loads its animation and wraps
 	 * the body in a Squirrel sprite.
 	 */
-	void createEnemy(MapObject object, int layerIndex) {
+	void createSquirrel(MapObject object, int layerIndex) {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 		bodyDef.type = BodyType.DynamicBody;
@@ -1497,7 +1497,7 @@ public class LevelScreen extends BaseScreen {
 	 * Builds a rotating dynamic box whose density, friction, gravity, damping and sleep state can
 	 * be changed by map properties.
 	 */
-	void createCrate(MapObject object, int layerIndex) {
+	void createLift(MapObject object, int layerIndex) {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 		bodyDef.type = BodyType.DynamicBody;
@@ -1570,7 +1570,7 @@ public class LevelScreen extends BaseScreen {
 	 * Creates a checkpoint of fixed size 64 px left of the object and keeps checkpoints sorted by
 	 * ascending centre x.
 	 */
-	void insertSorted(MapObject object, int layerIndex) {
+	void addCheckpoint(MapObject object, int layerIndex) {
 		float x = (float) object.getProperties().get("x");
 		float y = (float) object.getProperties().get("y");
 		app.melletia.enemy.Checkpoint checkpoint = new app.melletia.enemy.Checkpoint(x - 64f, y, 98.46154f, 116.92308f);
@@ -1600,7 +1600,7 @@ public class LevelScreen extends BaseScreen {
 			checkpoints.add(checkpoint);
 	}
 
-	void createShip(MapObject object, int layerIndex) {
+	void createMace(MapObject object, int layerIndex) {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 
@@ -1816,7 +1816,7 @@ public class LevelScreen extends BaseScreen {
 	 * Builds a weightless dynamic box wrapped in a Butterfly actor, registered in crates, the
 	 * layer and bodiesById.
 	 */
-	void createLamp(MapObject object, int layerIndex) {
+	void createButterfly(MapObject object, int layerIndex) {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 		bodyDef.type = BodyType.DynamicBody;
@@ -1962,7 +1962,7 @@ public class LevelScreen extends BaseScreen {
         );
     }
 
-    void loadPlatform(MapObject object, int layerIndex) {
+    void loadButton(MapObject object, int layerIndex) {
         BodyDef def = new BodyDef();
         FixtureDef rigidFixture = new FixtureDef();
 
@@ -2076,7 +2076,7 @@ public class LevelScreen extends BaseScreen {
 
     /**
      * Turns a platform into a pinned, possibly switchable piece. It requires that a body with this
-     * object's own id already exist in bodiesById, which is filled by loadPlatform or another
+     * object's own id already exist in bodiesById, which is filled by loadButton or another
      * loader run earlier. The pin sits one third of the height above the body's origin: height 150
      * gives an offset of -0.5.
      */
@@ -2135,7 +2135,7 @@ public class LevelScreen extends BaseScreen {
         }
     }
 
-    void loadBall(MapObject object, int layerIndex) {
+    void loadBoulder(MapObject object, int layerIndex) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef material = new FixtureDef();
 
@@ -2264,7 +2264,7 @@ public class LevelScreen extends BaseScreen {
      * Creates a box-shaped dynamic enemy body and a Wasp, and registers the body by id.
      * Coordinates are converted to a centre by adding the half extents to the top-left position.
      */
-    void loadEnemy(MapObject object, int layerIndex) {
+    void loadWasp(MapObject object, int layerIndex) {
         BodyDef def = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         def.type = BodyType.DynamicBody;
@@ -2779,7 +2779,7 @@ public class LevelScreen extends BaseScreen {
      * For x=300, width=80: w=40, centre x 3.4, radius 0.6*40/100 = 0.24, so the circle is 60% of
      * the half width.
      */
-    void spawnEnemy(MapObject obj, int index) {
+    void spawnHedgehog(MapObject obj, int index) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
@@ -2823,7 +2823,7 @@ public class LevelScreen extends BaseScreen {
         bod.setUserData(r);
     }
 
-    void spawnBox(MapObject object, int layer2) {
+    void spawnWheel(MapObject object, int layer2) {
         BodyDef staticBallDef = new BodyDef();
         FixtureDef staticBallFixtureDef = new FixtureDef();
         // Only a TiledMapTileMapObject supplies a texture region; any other object gives the Beachball a
@@ -2894,7 +2894,7 @@ public class LevelScreen extends BaseScreen {
         }
     }
 
-    void spawnBoss(MapObject obj, int index) {
+    void spawnHedgehogBoss(MapObject obj, int index) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         bodyDef.type = BodyDef.BodyType.KinematicBody;
@@ -3019,7 +3019,7 @@ public class LevelScreen extends BaseScreen {
 	 * rectangle. For example, x=300 and width=80 give posx 3.0 and backbuffx 0.4, so the body
 	 * centre is at 3.4.
 	 */
-	void addEnemy(MapObject object, int layerToAdd) {
+	void addWitch(MapObject object, int layerToAdd) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
@@ -3211,7 +3211,7 @@ public class LevelScreen extends BaseScreen {
      * flag gets width height/1.68 from the halved height. The width property is read but not
      * passed on.
      */
-    void addSpawner(MapObject object, int layerToAdd) {
+    void addFinishFlag(MapObject object, int layerToAdd) {
     	float posx = (float) object.getProperties().get("x");
         float posy = (float) object.getProperties().get("y");
         float width = (float) object.getProperties().get("width") / 2;
@@ -3334,7 +3334,7 @@ public class LevelScreen extends BaseScreen {
      * Its centre y is posy plus the full height minus twice the slab half height. For a
      * 100-pixel-tall object, the halves are 50 and 10, so y = posy + 1.0 - 0.2.
      */
-    void addSpikeTrap(MapObject object, int layerToAdd) {
+    void addTurnedFoldPlatform(MapObject object, int layerToAdd) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
 
@@ -3394,7 +3394,7 @@ public class LevelScreen extends BaseScreen {
     }
     
     /**
-     * Same slab as addSpikeTrap plus a second static post standing at one end. The post is
+     * Same slab as addTurnedFoldPlatform plus a second static post standing at one end. The post is
      * slabHeight wide and 1.4 times the half width tall, centred 0.9 half widths above posy. For a
      * 200 by 100 object, the post has half extents 0.1 by 0.7 and sits at posx + 0.2 for
      * STATE_LEFT.
@@ -3462,7 +3462,7 @@ public class LevelScreen extends BaseScreen {
         trap.linkedBody.setUserData(trap);
         polygonShape2.dispose();
         // setup runs last here, after linkedBody and its user data are assigned, whereas
-        // addSpikeTrap calls it before registering the trap.
+        // addTurnedFoldPlatform calls it before registering the trap.
         trap.setup(stone, startOn, autoTime, delay);
         
     }
@@ -3619,7 +3619,7 @@ public class LevelScreen extends BaseScreen {
      * Creates a dynamic box body for a HauntedGhost, puts the ghost into the given layer and
      * registers the body by map id for later joint lookup.
      */
-    void createEnemy2(MapObject obj, int layerIndex) {
+    void createGhost(MapObject obj, int layerIndex) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
@@ -3715,7 +3715,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /** Creates a joint between bodies given by their map ids. */
-    void createJoint2(MapObject obj) {
+    void loadJoint(MapObject obj) {
         // The joint is built only when body1 is present, non-negative and found in bodiesById;
         // otherwise nothing is created and no entry is added to jointsById.
         float x = (Float) obj.getProperties().get("x") / 100.0f, y = (Float) obj.getProperties().get("y") / 100.0f;
@@ -3770,7 +3770,7 @@ public class LevelScreen extends BaseScreen {
      * Only objects whose class is exactly TiledMapTileMapObject are handled; the getClass comparison also skips
      * subclasses.
      */
-    void setupLights(MapObjects objects) {
+    void loadMovingBackground(MapObjects objects) {
         for (MapObject obj : objects) {
             if (obj.getClass() != TiledMapTileMapObject.class) {
                 continue;
@@ -3941,11 +3941,11 @@ public class LevelScreen extends BaseScreen {
                     continue;
                 }
                 if (type.equals("startpos")) {
-                    insertSorted(object, layerIndex);
+                    addCheckpoint(object, layerIndex);
                     continue;
                 }
                 if (type.equals("finishpos")) {
-                    addSpawner(object, layerIndex);
+                    addFinishFlag(object, layerIndex);
                     continue;
                 }
                 if (type.equals("flame")) {
@@ -3969,7 +3969,7 @@ public class LevelScreen extends BaseScreen {
                 // whole map has been read.
                 if (type.equals("ejik")) {
                     enemyCount++;
-                    spawnEnemy(object, layerIndex);
+                    spawnHedgehog(object, layerIndex);
                     continue;
                 }
                 if (type.equals("jump")) {
@@ -3980,7 +3980,7 @@ public class LevelScreen extends BaseScreen {
                     // While the magnet is on cooldown it is left out of the level
                     if (game.magnetCooldown <= 0) {
                         dead = true;
-                        spawnAdZone(object, layerIndex);
+                        loadMagnet(object, layerIndex);
                     }
                     continue;
                 }
@@ -3993,15 +3993,15 @@ public class LevelScreen extends BaseScreen {
                     continue;
                 }
                 if (type.equals("lift")) {
-                    createCrate(object, layerIndex);
+                    createLift(object, layerIndex);
                     continue;
                 }
                 if (type.equals("papperbox")) {
-                    addBox2(object, layerIndex);
+                    addPaperBox(object, layerIndex);
                     continue;
                 }
                 if (type.equals("pila")) {
-                    createPlatform(object, layerIndex);
+                    createSaw(object, layerIndex);
                     continue;
                 }
                 if (type.equals("rope")) {
@@ -4009,19 +4009,19 @@ public class LevelScreen extends BaseScreen {
                     continue;
                 }
                 if (type.equals("platform")) {
-                    loadPlatform2(object, layerIndex);
+                    loadPlatform(object, layerIndex);
                     continue;
                 }
                 if (type.equals("valun")) {
-                    loadBall(object, layerIndex);
+                    loadBoulder(object, layerIndex);
                     continue;
                 }
                 if (type.equals("wood")) {
-                    spawnBox2(object, layerIndex);
+                    spawnWood(object, layerIndex);
                     continue;
                 }
                 if (type.equals("shipi")) {
-                    loadShip(object, layerIndex);
+                    loadThorns(object, layerIndex);
                     continue;
                 }
                 if (type.equals("spike")) {
@@ -4033,11 +4033,11 @@ public class LevelScreen extends BaseScreen {
                     continue;
                 }
                 if (type.equals("foldplatformturned")) {
-                    addSpikeTrap(object, layerIndex);
+                    addTurnedFoldPlatform(object, layerIndex);
                     continue;
                 }
                 if (type.equals("wheel")) {
-                    spawnBox(object, layerIndex);
+                    spawnWheel(object, layerIndex);
                     continue;
                 }
                 if (type.equals("pauk")) {
@@ -4047,21 +4047,21 @@ public class LevelScreen extends BaseScreen {
                 }
                 if (type.equals("ghost")) {
                     enemyCount++;
-                    createEnemy2(object, layerIndex);
+                    createGhost(object, layerIndex);
                     continue;
                 }
                 if (type.equals("butterfly")) {
-                    createLamp(object, layerIndex);
+                    createButterfly(object, layerIndex);
                     continue;
                 }
                 if (type.equals("bat")) {
                     enemyCount++;
-                    spawnFlyingMonster(object, layerIndex);
+                    spawnBat(object, layerIndex);
                     continue;
                 }
                 if (type.equals("osa")) {
                     enemyCount++;
-                    loadEnemy(object, layerIndex);
+                    loadWasp(object, layerIndex);
                     continue;
                 }
                 if (type.equals("zombie")) {
@@ -4071,7 +4071,7 @@ public class LevelScreen extends BaseScreen {
                 }
                 if (type.equals("witch")) {
                     enemyCount++;
-                    addEnemy(object, layerIndex);
+                    addWitch(object, layerIndex);
                     continue;
                 }
                 if (type.equals("skelet")) {
@@ -4081,7 +4081,7 @@ public class LevelScreen extends BaseScreen {
                 }
                 if (type.equals("belka")) {
                     enemyCount++;
-                    createEnemy(object, layerIndex);
+                    createSquirrel(object, layerIndex);
                     continue;
                 }
                 if (type.equals("spider")) {
@@ -4096,12 +4096,12 @@ public class LevelScreen extends BaseScreen {
                 }
                 if (type.equals("ejikboss")) {
                     enemyCount++;
-                    spawnBoss(object, layerIndex);
+                    spawnHedgehogBoss(object, layerIndex);
                     continue;
                 }
                 if (type.equals("mouse")) {
                     enemyCount++;
-                    addEnemy2(object, layerIndex);
+                    addMouse(object, layerIndex);
                     continue;
                 }
                 if (type.equals("bee")) {
@@ -4110,19 +4110,19 @@ public class LevelScreen extends BaseScreen {
                     continue;
                 }
                 if (type.equals("rubilnik")) {
-                    loadBox(object, layerIndex);
+                    loadLever(object, layerIndex);
                     continue;
                 }
                 if (type.equals("button")) {
-                    loadPlatform(object, layerIndex);
+                    loadButton(object, layerIndex);
                     continue;
                 }
                 if (type.equals("bulova")) {
-                    createShip(object, layerIndex);
+                    createMace(object, layerIndex);
                     continue;
                 }
                 if (type.equals("picture")) {
-                    addLight(object, layerIndex);
+                    addPicture(object, layerIndex);
                     continue;
                 }
                 // Path objects are the only kind whose handler does not take the layer index, so
@@ -4416,7 +4416,7 @@ public class LevelScreen extends BaseScreen {
         } else if (layer.getName().equals("backgroundmove")) {
             // The moving background is left out entirely when the lowGraph setting is on.
             if (!game.lowGraph) {
-                setupLights(layer.getObjects());
+                loadMovingBackground(layer.getObjects());
             }
         } else {
             loadObjects(index, layer.getObjects());
@@ -4591,7 +4591,7 @@ public class LevelScreen extends BaseScreen {
         game.setSpecialLevel(bossActive);
     }
     /*
-     * Builds and tears down one level screen. spawnBox2, spawnLamp and addJoint turn map objects into
+     * Builds and tears down one level screen. spawnWood, spawnMagnet and addJoint turn map objects into
      * Box2D bodies, joints and sprites, which are kept in per-layer entity bags and maps keyed by id.
      * create lays out the HUD, the game-over panel, the pause buttons and the shaders, then calls
      * restartLevel. finishLevel records a win and updates the result labels, and handleAttempt uses
@@ -4608,7 +4608,7 @@ public class LevelScreen extends BaseScreen {
      * into bodiesById, is positioned by placeRotatedBody and is paired with a BodySprite in the
      * given layer.
      */
-    void spawnBox2(MapObject mapObject, int layerIndex) {
+    void spawnWood(MapObject mapObject, int layerIndex) {
         // Spawns a physics box2D object and its corresponding image in the map
 
         BodyDef bodyDef = new BodyDef();
@@ -4682,11 +4682,11 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Unlike spawnBox2, x and y are used directly as the static body's position, with no division.
+     * Unlike spawnWood, x and y are used directly as the static body's position, with no division.
      * The 0.46 half-extent box matches the 46 by 46 sprite at the 100 units per world unit that
-     * spawnBox2 uses. collect runs before the item joins its layer and before its id is set.
+     * spawnWood uses. collect runs before the item joins its layer and before its id is set.
      */
-    void spawnLamp(int lampID, float x, float y, int layerIndex, boolean shouldBeColected) {
+    void spawnMagnet(int lampID, float x, float y, int layerIndex, boolean shouldBeColected) {
         // spawns a single lamp and its corresponding image in the map
 
         BodyDef bodyDef = new BodyDef();
@@ -5166,7 +5166,7 @@ public class LevelScreen extends BaseScreen {
     }
     /*
      * Turns map objects into Box2D bodies paired with game entities, and draws each frame in camera
-     * passes. The loaders addCoin, addEnemy2 and addMousetrap divide map coordinates by 100 to get
+     * passes. The loaders addCoin, addMouse and addMousetrap divide map coordinates by 100 to get
      * world units. Each creates a body and a tagged fixture, stores the new entity as the body's user
      * data, and appends it to layers[layerIndex], the list render walks for that map layer. render
      * draws in this order: an optional camera4 pass, the world pass over every map layer, a HUD pass,
@@ -5605,7 +5605,7 @@ public class LevelScreen extends BaseScreen {
 	 * Builds a dynamic circle body for a mouse enemy, with an optional horizontal movement read
 	 * from the map properties.
 	 */
-	void addEnemy2(MapObject object, int layerIndex) {
+	void addMouse(MapObject object, int layerIndex) {
 
 		final BodyDef bodyDef = new BodyDef();
 		final FixtureDef fixtureDef = new FixtureDef();
@@ -6503,21 +6503,21 @@ public class LevelScreen extends BaseScreen {
                 if (type.equals("wood")) {
                     addRevoluteJoint(mapObject);
                 } else if (type.equals("shipi")) {
-                    addJoint2(mapObject);
+                    attachThorns(mapObject);
                 } else if (type.equals("rope")) {
-                    connectJoints(mapObject);
+                    connectRopeEnds(mapObject);
                 } else if (type.equals("lampa")) {
                     loadWeldJoint(mapObject);
                 } else if (type.equals("picture")) {
-                    attachChain(mapObject);
+                    attachPicture(mapObject);
                 } else if (type.equals("flame")) {
-                    linkConnectedBody(mapObject);
+                    attachFlame(mapObject);
                 } else if (type.equals("lift")) {
                     loadPrismaticJoint(mapObject);
                 } else if (type.equals("wheel")) {
                     createJoint(mapObject);
                 } else if (type.equals("rubilnik")) {
-                    loadSpring2(mapObject);
+                    loadLeverSpring(mapObject);
                 } else if (type.equals("button")) {
                     loadSpring(mapObject);
                 } else if (type.equals("bulova")) {
@@ -6525,7 +6525,7 @@ public class LevelScreen extends BaseScreen {
                 } else if (type.equals("spring")) {
                     loadSpring(mapObject);
                 } else if (type.equals("joint")) {
-                    createJoint2(mapObject);
+                    loadJoint(mapObject);
                 } else if (type.equals("pila")) {
                     loadPathOrJoint(mapObject);
                 } else if (type.equals("platform")) {
@@ -6628,7 +6628,7 @@ public class LevelScreen extends BaseScreen {
 		}
 	}
 	
-	void addBox2(MapObject object, int layerIndex) {
+	void addPaperBox(MapObject object, int layerIndex) {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 
@@ -6836,7 +6836,7 @@ public class LevelScreen extends BaseScreen {
 	}
 
 	
-	void addLight(MapObject object, int layerIndex) {
+	void addPicture(MapObject object, int layerIndex) {
 		
 		// Objects flagged "english" are skipped when the language setting is 0 or 4. Objects
 		// flagged "russian" are skipped for every other language setting.
@@ -6886,8 +6886,8 @@ public class LevelScreen extends BaseScreen {
     /*
      * Runs one level of the ball game. It keeps a physics world, layered entity arrays and lookup maps
      * keyed by map-object id, and builds pause and reward overlays on a separate UI stage.
-     * createPlatform turns map objects into circular bodies, records each body in bodiesById and
-     * appends its mover to a layer. linkConnectedBody then resolves connectto ids against bodiesById,
+     * createSaw turns map objects into circular bodies, records each body in bodiesById and
+     * appends its mover to a layer. attachFlame then resolves connectto ids against bodiesById,
      * so every referenced platform must be created before links are resolved. The overlays raise flags
      * such as cutscene and dirty while shown, and their button listeners clear them.
      */
@@ -7219,7 +7219,7 @@ public class LevelScreen extends BaseScreen {
 	 * property, passing the size of the entity that owns that body. A connectto of zero or less,
 	 * or one with no recorded body, leaves the jet unattached.
 	 */
-	void linkConnectedBody(MapObject obj) {
+	void attachFlame(MapObject obj) {
 
 		// keep body references of linked positions
 		int id = (Integer) obj.getProperties().get("id");
@@ -7246,7 +7246,7 @@ public class LevelScreen extends BaseScreen {
 	 * connectto become dynamic so a link can move them; the rest are kinematic. Map pixel values
 	 * are divided by 100 to get world units.
 	 */
-	void createPlatform(MapObject obj, int layerIndex) {
+	void createSaw(MapObject obj, int layerIndex) {
 
 		Body body;
 		BodyDef bodyDef = new BodyDef();
@@ -7328,7 +7328,7 @@ public class LevelScreen extends BaseScreen {
 		moveBox.setVelocity( obj.getProperties().containsKey("movex") ? (Float)obj.getProperties().get("movex")/100 : 0,
 				obj.getProperties().containsKey("movey") ? (Float)obj.getProperties().get("movey")/100 : 0,lifeSpan);
 
-		// The body is registered under the object's id so that linkConnectedBody can find it
+		// The body is registered under the object's id so that attachFlame can find it
 		// later.
 		bodiesById.put((Integer) obj.getProperties().get("id"), body);
 		layers[layerIndex].add(moveBox);
@@ -7660,7 +7660,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /** Load kinematic platform */
-    void loadPlatform2(MapObject object, int layerindex) {
+    void loadPlatform(MapObject object, int layerindex) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         bodyDef.type = BodyDef.BodyType.KinematicBody;
@@ -7961,7 +7961,7 @@ public class LevelScreen extends BaseScreen {
         if (game.pendingStars <= 0) {
             if (!bossActive) {
                 if (!dead) {
-                    spawnLamp(-1, playerBody.getPosition().x - 0.5f, playerBody.getPosition().y + 1.5f, activeIndex, true);
+                    spawnMagnet(-1, playerBody.getPosition().x - 0.5f, playerBody.getPosition().y + 1.5f, activeIndex, true);
                 }
             }
         }
@@ -8009,7 +8009,7 @@ public class LevelScreen extends BaseScreen {
      * Attaches the chain stored under this object's id to its "connectto" body, sized by that
      * body's entity half extents.
      */
-    void attachChain(MapObject obj) {
+    void attachPicture(MapObject obj) {
         int id = (Integer) obj.getProperties().get("id");
         AttachedSprite chain = chains.get(id);
         if (obj.getProperties().containsKey("connectto")) {
@@ -8147,7 +8147,7 @@ public class LevelScreen extends BaseScreen {
 	 * Attaches an already loaded rope (found in pilesById under this object's id) to other bodies
 	 * at one or both of its ends.
 	 */
-	void connectJoints(MapObject mapObject) {
+	void connectRopeEnds(MapObject mapObject) {
 		int id = (Integer)mapObject.getProperties().get("id");
 		Rope piles = pilesById.get(id);
 		
@@ -8348,7 +8348,7 @@ public class LevelScreen extends BaseScreen {
         Rope rope = new Rope(bodies, roomWidth, spacing2);
         
         this.layers[layer].add(rope);
-        // Registered under the map id so connectJoints can later find the rope and tie its ends.
+        // Registered under the map id so connectRopeEnds can later find the rope and tie its ends.
         pilesById.put((Integer)mapObject.getProperties().get("id"), rope);
     }
 
@@ -8571,7 +8571,7 @@ public class LevelScreen extends BaseScreen {
 	 * offset; a plain body target instead gets a weld joint at bodyA's getWorldCenter() point, and a
 	 * connectto of 0 or below adds nothing.
 	 */
-	void addJoint2(MapObject mapObject){
+	void attachThorns(MapObject mapObject){
 		int id = (Integer) mapObject.getProperties().get("id");
 	    Body bodyA = bodiesById.get(id);
         if (mapObject.getProperties().containsKey("connectto")){
@@ -8644,7 +8644,7 @@ public class LevelScreen extends BaseScreen {
 	/**
 	 * Builds a dynamic box body with a sprite, sized from the map's full width and height.
 	 */
-	void loadBox(MapObject mapObject, int layer) {
+	void loadLever(MapObject mapObject, int layer) {
 
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
@@ -8730,7 +8730,7 @@ public class LevelScreen extends BaseScreen {
 	 * Hangs the body with this id on a spring joint, pinned either to a movewith body or to a new
 	 * connect point, and optionally adds an AngleTracker.
 	 */
-	void loadSpring2(MapObject mapObject) {
+	void loadLeverSpring(MapObject mapObject) {
 	    int groupId  = (Integer)mapObject.getProperties().get("id");
 	    Body body = bodiesById.get(groupId);
         
@@ -8858,7 +8858,7 @@ public class LevelScreen extends BaseScreen {
 	/**
 	 * Builds a moving platform body whose shape can be trimmed at each end by startdx and enddx.
 	 */
-	void loadShip(MapObject mapObject, int layer){
+	void loadThorns(MapObject mapObject, int layer){
     
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
