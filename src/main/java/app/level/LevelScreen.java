@@ -360,7 +360,7 @@ public class LevelScreen extends BaseScreen {
      * listener skips negative values.
      */
     /**
-     * hitTrigger through finishIndex are keys into buttonsById, and -1 means no trigger; spawnHedgehogBoss
+     * hitTrigger through finishIndex are keys into triggersById, and -1 means no trigger; spawnHedgehogBoss
      * resets all four before reading the map properties.
      */
     int hitTrigger = -1;
@@ -377,12 +377,12 @@ public class LevelScreen extends BaseScreen {
      * from the ad countdown in checkpointY.
      */
     float elapsedTime = 0f;
-    private Array<Coin> bodiesToRemove = new Array<>();
+    private Array<Coin> coins = new Array<>();
     /**
      * A lit Lamp whose body is destroyed is taken out of this list and adds 5 to score; an unlit
      * one stays.
      */
-    private Array<Lamp> bulletsToRemove = new Array<>();
+    private Array<Lamp> lamps = new Array<>();
 	/**
 	 * Filled only by createButterfly, with the Butterfly actors it builds.
 	 */
@@ -396,29 +396,29 @@ public class LevelScreen extends BaseScreen {
      * Butterfly entities that updateEnemies pulls toward the player while game.pendingStars is
      * positive.
      */
-    private Array<Butterfly> crates = new Array<>();
+    private Array<Butterfly> butterflies = new Array<>();
     
     /**
-     * Id-keyed registries filled while loading; activatePart checks actorMap, boxesById,
-     * createButterfly, actorsById, blocksById and chains in that order, so an id present in two of them
+     * Id-keyed registries filled while loading; activatePart checks timersById, foldPlatformsById,
+     * spikeTrapsById, flamesById, lampsById and picturesById in that order, so an id present in two of them
      * only ever reaches the first.
      */
-    Map<Integer, Lamp> blocksById = new HashMap<Integer, Lamp>();
+    Map<Integer, Lamp> lampsById = new HashMap<Integer, Lamp>();
 	/**
 	 * FlameJet per map-object id; attachFlame reads it to find the jet to attach.
 	 */
-    Map<Integer, FlameJet> actorsById = new HashMap<Integer, FlameJet>();
+    Map<Integer, FlameJet> flamesById = new HashMap<Integer, FlameJet>();
 	/**
 	 * Spike traps keyed by map object id, filled by createSpike alongside bodiesById.
 	 */
     Map<Integer, SpikeTrap> spikeTrapsById = new HashMap<Integer, SpikeTrap>();
-    Map<Integer, FoldPlatform> boxesById = new HashMap<Integer, FoldPlatform>();
+    Map<Integer, FoldPlatform> foldPlatformsById = new HashMap<Integer, FoldPlatform>();
     Map<Integer, Path> paths = new HashMap<Integer, Path>();
     /**
      * Extra-life pickups still in the level; one is removed here when its body arrives in the
      * destroyed list.
      */
-    private Array<ExtraLifePickup> bumpers = new Array<>();
+    private Array<ExtraLifePickup> extraLifePickups = new Array<>();
     /**
      * Id of the most recently created connect point, written by addConnectPoint and read by
      * loadSpring; starts at -1.
@@ -431,7 +431,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Every jump spring is added here, whether or not it is also put into a render layer.
      */
-    private Array<AnimatedEnemy> hazards = new Array<>();
+    private Array<AnimatedEnemy> jumpers = new Array<>();
     HealthBar healthBar = null;
     /**
      * Each row holds two variants of one line, the second in English, and the three rows are meant
@@ -587,7 +587,7 @@ public class LevelScreen extends BaseScreen {
      * triggers with that id fall through to the body branch of activatePart.
      */
     Map<Integer, Joint> jointsById = new HashMap<Integer, Joint>();
-    Map<Integer, AttachedSprite> chains = new HashMap<Integer, AttachedSprite>();
+    Map<Integer, AttachedSprite> picturesById = new HashMap<Integer, AttachedSprite>();
     /**
      * Read by the boss listener with the hittrigger ids, so actions registered here must share ids
      * with those properties.
@@ -597,10 +597,10 @@ public class LevelScreen extends BaseScreen {
      * matching state.
      */
     /**
-     * Looked up before animationMap by resetTrigger, and before activatePart by updateTimedEvents.
+     * Looked up before buttonsById by resetTrigger, and before activatePart by updateTimedEvents.
      */
-    Map<Integer, AnimState> buttonsById = new HashMap<Integer, AnimState>();
-    Map<Integer, Cooldown> actorMap = new HashMap<Integer, Cooldown>();
+    Map<Integer, AnimState> triggersById = new HashMap<Integer, AnimState>();
+    Map<Integer, Cooldown> timersById = new HashMap<Integer, Cooldown>();
     /**
      * Filled by linkTrigger, keyed by the connectto id of the object that the trigger drives; a
      * second link with the same connectto replaces the first.
@@ -618,7 +618,7 @@ public class LevelScreen extends BaseScreen {
 	/**
 	 * Every FinishFlag created by addFinishFlag is kept here as well as in its layer.
 	 */
-    private Array<FinishFlag> movingItems = new Array<>();
+    private Array<FinishFlag> finishFlags = new Array<>();
     boolean zonesEnabled = true;
     /**
      * Trackers that updateTimers polls each frame, either to fire a part or to drive a revolute
@@ -628,8 +628,8 @@ public class LevelScreen extends BaseScreen {
      * Collects the angle trackers that loadLeverSpring creates for springs carrying a connectto
      * property.
      */
-    private Array<AngleTracker> actorGroupList = new Array<>();
-    private Map<Integer, Button> animationMap = new HashMap<Integer, Button>();
+    private Array<AngleTracker> angleTrackers = new Array<>();
+    private Map<Integer, Button> buttonsById = new HashMap<Integer, Button>();
     boolean canRespawn = true;
     /**
      * Set at the end of every handleAttempt. While it is true, handleAttempt does not reduce
@@ -1138,9 +1138,9 @@ public class LevelScreen extends BaseScreen {
                 MelleTiaGame.playSoundByName("boss_damage");
 
                 // The first trigger fires on every onEnd call, and an id with no entry in
-                // buttonsById is skipped.
+                // triggersById is skipped.
                 if (hitTrigger >= 0) {
-                    AnimState state = buttonsById.get(hitTrigger);
+                    AnimState state = triggersById.get(hitTrigger);
 
                     if (state != null) {
                         applyAction(state);
@@ -1150,7 +1150,7 @@ public class LevelScreen extends BaseScreen {
                 // The second trigger also needs spider.phase to be 2, so it does nothing in other
                 // phases.
                 if (finishIndex >= 0 && spider.state == 2) {
-                    AnimState state = buttonsById.get(finishIndex);
+                    AnimState state = triggersById.get(finishIndex);
 
                     if (state != null) {
                         applyAction(state);
@@ -1813,7 +1813,7 @@ public class LevelScreen extends BaseScreen {
 
 
 	/**
-	 * Builds a weightless dynamic box wrapped in a Butterfly actor, registered in crates, the
+	 * Builds a weightless dynamic box wrapped in a Butterfly actor, registered in butterflies, the
 	 * layer and bodiesById.
 	 */
 	void createButterfly(MapObject object, int layerIndex) {
@@ -1894,7 +1894,7 @@ public class LevelScreen extends BaseScreen {
 
 		actor.enabled = object.isVisible();
 
-		crates.add(actor);
+		butterflies.add(actor);
 
 		layers[layerIndex].add(actor);
 		body.setUserData(actor);
@@ -1957,7 +1957,7 @@ public class LevelScreen extends BaseScreen {
             timer.scale = (float) mapObject.getProperties().get("speedMul");
 
         // A duplicate id replaces the earlier timer.
-        actorMap.put(
+        timersById.put(
                 (int) mapObject.getProperties().get("id"), timer
         );
     }
@@ -2070,7 +2070,7 @@ public class LevelScreen extends BaseScreen {
             body.setUserData(trigState);
             circle.dispose();
 
-            buttonsById.put((int) trigger.getProperties().get("id"), trigState);
+            triggersById.put((int) trigger.getProperties().get("id"), trigState);
         }
     }
 
@@ -2112,7 +2112,7 @@ public class LevelScreen extends BaseScreen {
         if (object.getProperties().containsKey("unclicktrigger"))
             platform.linkId = (int) object.getProperties().get("unclicktrigger");
 
-        // The Button is only wired to a target, and registered in animationMap, when a connectto
+        // The Button is only wired to a target, and registered in buttonsById, when a connectto
         // property is present; the other flags are read only in that case.
         if (object.getProperties().containsKey("connectto")) {
             int targetId = (int) object.getProperties().get("connectto");
@@ -2131,7 +2131,7 @@ public class LevelScreen extends BaseScreen {
 
             platform.setState(targetId, reverse, 10f);
 
-            animationMap.put((int) object.getProperties().get("id"), platform);
+            buttonsById.put((int) object.getProperties().get("id"), platform);
         }
     }
 
@@ -2957,7 +2957,7 @@ public class LevelScreen extends BaseScreen {
             finishIndex = (Integer) obj.getProperties().get("hittrigger4");
         }
 
-        // The listener reads the trigger fields and buttonsById when it fires, not at spawn time.
+        // The listener reads the trigger fields and triggersById when it fires, not at spawn time.
         // onStart hits healthBar five times and then calls finishLevel, so healthBar must be
         // non-null by then, since the field starts as null.
         boss.setOwner(new WalkingEnemy.Listener() {
@@ -2977,27 +2977,27 @@ public class LevelScreen extends BaseScreen {
                 MelleTiaGame.playSoundByName("boss_damage");
                 // Each boss state from 4 down to 1 selects its own trigger (hitTrigger,
                 // hitTrigger2, eventIndex, finishIndex); an unset trigger or an id missing from
-                // buttonsById only plays the sound.
+                // triggersById only plays the sound.
                 if (hitTrigger >= 0 && boss.state == 4) {
-                    AnimState action = buttonsById.get(hitTrigger);
+                    AnimState action = triggersById.get(hitTrigger);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
                 if (hitTrigger2 >= 0 && boss.state == 3) {
-                    AnimState action = buttonsById.get(hitTrigger2);
+                    AnimState action = triggersById.get(hitTrigger2);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
                 if (eventIndex >= 0 && boss.state == 2) {
-                    AnimState action = buttonsById.get(eventIndex);
+                    AnimState action = triggersById.get(eventIndex);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
                 if (finishIndex >= 0 && boss.state == 1) {
-                    AnimState action = buttonsById.get(finishIndex);
+                    AnimState action = triggersById.get(finishIndex);
                     if (action != null) {
                         applyAction(action);
                     }
@@ -3091,7 +3091,7 @@ public class LevelScreen extends BaseScreen {
 	/**
 	 * Places a static 0.8 by 0.8 world-unit square (80 pixels) at the object's corner plus 0.4,
 	 * which centres it on an 80-pixel cell whatever the object's own size. The pickup is kept in
-	 * bumpers as well as in its layer.
+	 * extraLifePickups as well as in its layer.
 	 */
 	void addLife(MapObject object, int layerToAdd) {
         BodyDef bodyDef = new BodyDef();
@@ -3114,15 +3114,15 @@ public class LevelScreen extends BaseScreen {
         polygonShape.dispose();             //dispose polygonShape
 
         MelleTiaGame.assetManager.loadTexture("extralive.png", "extralive");
-        ExtraLifePickup bumper = new ExtraLifePickup(body, 40, 40);
+        ExtraLifePickup pickup = new ExtraLifePickup(body, 40, 40);
         // showAd runs only when "ads" is present and true, so a missing key and false behave the
         // same.
         if (object.getProperties().containsKey("ads") && (boolean) object.getProperties().get("ads")) {
-        	bumper.showAd();
+        	pickup.showAd();
         }
-        bumpers.add(bumper);
-        layers[layerToAdd].add(bumper);
-        body.setUserData(bumper);
+        extraLifePickups.add(pickup);
+        layers[layerToAdd].add(pickup);
+        body.setUserData(pickup);
 	}
 
     /**
@@ -3221,7 +3221,7 @@ public class LevelScreen extends BaseScreen {
         }
         FinishFlag flag = new FinishFlag(posx, posy, height/1.68f, height);
         layers[layerToAdd].add(flag);
-    	movingItems.add(flag);
+    	finishFlags.add(flag);
     }
     
     /**
@@ -3302,7 +3302,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Flames have no physics body and keep map pixel coordinates. Their drawn height is derived
      * from the halved width, so an 80-pixel-wide object gives width 40 and height 65. They are
-     * indexed in actorsById rather than bodiesById.
+     * indexed in flamesById rather than bodiesById.
      */
     void addFlame(MapObject object, int layerToAdd) {
 
@@ -3322,7 +3322,7 @@ public class LevelScreen extends BaseScreen {
     		}
     	}
     	layers[layerToAdd].add(flame);
-    	actorsById.put((Integer) object.getProperties().get("id"), flame);
+    	flamesById.put((Integer) object.getProperties().get("id"), flame);
     }
     
     byte getState() {
@@ -3372,9 +3372,9 @@ public class LevelScreen extends BaseScreen {
         layers[layerToAdd].add(trap);
         body.setUserData(trap);
         // The trap is stored twice, its body in bodiesById for joints and the trap itself in
-        // boxesById, under the same map id.
+        // foldPlatformsById, under the same map id.
         bodiesById.put((Integer) object.getProperties().get("id"), body);
-        boxesById.put((Integer) object.getProperties().get("id"), trap);
+        foldPlatformsById.put((Integer) object.getProperties().get("id"), trap);
         
     }
     
@@ -3439,7 +3439,7 @@ public class LevelScreen extends BaseScreen {
         layers[layerToAdd].add(trap);
         body.setUserData(trap);
         bodiesById.put((Integer) object.getProperties().get("id"), body);
-        boxesById.put((Integer) object.getProperties().get("id"), trap);
+        foldPlatformsById.put((Integer) object.getProperties().get("id"), trap);
         
         BodyDef bodyDef2 = new BodyDef();
         FixtureDef fixtureDef2 = new FixtureDef();
@@ -3790,7 +3790,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Creates a jump spring body plus its AnimatedEnemy, registers it in hazards and bodiesById,
+     * Creates a jump spring body plus its AnimatedEnemy, registers it in jumpers and bodiesById,
      * and loads the jump animation and sound on each call.
      */
     void createJumpSpring(MapObject obj, int layerIndex) {
@@ -3845,9 +3845,9 @@ public class LevelScreen extends BaseScreen {
         } else {
             enemy = new AnimatedEnemy(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", false);
         }
-        hazards.add(enemy);
+        jumpers.add(enemy);
         // The spring is drawn through a layer only when obj.isVisible() is true, but it is always kept in
-        // hazards and bodiesById.
+        // jumpers and bodiesById.
         if (obj.isVisible()) {
             layers[layerIndex].add(enemy);
         }
@@ -4256,9 +4256,9 @@ public class LevelScreen extends BaseScreen {
         MelleTiaGame.assetManager.loadTexture("jumpMushroom.png", "jumpmushroom");
         MelleTiaGame.assetManager.loadSound("sounds/jumpspring.mp3", "jumpspring");
         AnimatedEnemy ballActor = new AnimatedEnemy(ballBody, width, height, radius, 20f, "jumpmushroom", false);
-        // The mushroom always goes into hazards, but it is added to the layer's actor list
+        // The mushroom always goes into jumpers, but it is added to the layer's actor list
         // only when layer.isVisible() is true.
-        this.hazards.add(ballActor);
+        this.jumpers.add(ballActor);
         if (layer.isVisible()) {
             this.layers[index].add(ballActor);
         }
@@ -4341,13 +4341,13 @@ public class LevelScreen extends BaseScreen {
         if (healthBar == null) {
             if (game.hudOnRight) {
                 healthBar = new HealthBar(MelleTiaGame.worldWidth - 400.0F, 803.0F, 350.0F, 40.0F,
-                        enemyCount - enemyMinus, crates.size);
+                        enemyCount - enemyMinus, butterflies.size);
             } else {
                 healthBar = new HealthBar(MelleTiaGame.screenOffset + MelleTiaGame.screenOffset / 3.0F, 793.0F,
-                        350.0F, 40.0F, enemyCount - enemyMinus, crates.size);
+                        350.0F, 40.0F, enemyCount - enemyMinus, butterflies.size);
             }
         } else {
-            healthBar.setCounts(enemyCount - enemyMinus, crates.size);
+            healthBar.setCounts(enemyCount - enemyMinus, butterflies.size);
         }
         // Levels 20 and 41 get extra setup, which runs only after every layer and object has been
         // loaded.
@@ -4357,7 +4357,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Both ids must be positive and the trigger must already be in buttonsById; otherwise nothing
+     * Both ids must be positive and the trigger must already be in triggersById; otherwise nothing
      * is recorded and no error is raised.
      */
     void linkTrigger(MapObject layer) {
@@ -4372,7 +4372,7 @@ public class LevelScreen extends BaseScreen {
             triggerId = (Integer) layer.getProperties().get("trigger");
         }
         if (connectTo > 0 && triggerId > 0) {
-            AnimState trigger = buttonsById.get(triggerId);
+            AnimState trigger = triggersById.get(triggerId);
             if (trigger != null) {
                 GameRef link = new GameRef(trigger);
                 gearsById.put(connectTo, link);
@@ -4457,17 +4457,17 @@ public class LevelScreen extends BaseScreen {
         shape.dispose();
         Lamp lamp = new Lamp(body, width, height);
         lamp.id = (Integer) layer.getProperties().get("id");
-        bulletsToRemove.add(lamp);
+        lamps.add(lamp);
         // Lamps start switched on; only an explicit "on" property of false turns one off at load.
         if (layer.getProperties().containsKey("on") && !(Boolean) layer.getProperties().get("on")) {
             lamp.toggle();
         }
         layers[index].add(lamp);
         body.setUserData(lamp);
-        // The lamp is registered under the same id in both bodiesById and blocksById, so a lookup
+        // The lamp is registered under the same id in both bodiesById and lampsById, so a lookup
         // by id finds either the body or the actor.
         bodiesById.put(((Integer) layer.getProperties().get("id")).intValue(), body);
-        blocksById.put(((Integer) layer.getProperties().get("id")).intValue(), lamp);
+        lampsById.put(((Integer) layer.getProperties().get("id")).intValue(), lamp);
     }
 
     void restartLevel() {
@@ -4528,27 +4528,27 @@ public class LevelScreen extends BaseScreen {
         // Every registry that the loaders fill is emptied here, so ids from the previous level
         // cannot collide with or leak into the new one.
         checkpoints.clear();
-        bulletsToRemove.clear();
-        bodiesToRemove.clear();
-        hazards.clear();
-        crates.clear();
+        lamps.clear();
+        coins.clear();
+        jumpers.clear();
+        butterflies.clear();
         spikeTrapsById.clear();
-        bumpers.clear();
-        blocksById.clear();
-        movingItems.clear();
-        actorGroupList.clear();
-        boxesById.clear();
-        actorMap.clear();
-        chains.clear();
+        extraLifePickups.clear();
+        lampsById.clear();
+        finishFlags.clear();
+        angleTrackers.clear();
+        foldPlatformsById.clear();
+        timersById.clear();
+        picturesById.clear();
         jointsById.clear();
         bodiesById.clear();
-        buttonsById.clear();
+        triggersById.clear();
         anchors.clear();
         gearsById.clear();
         pilesById.clear();
         paths.clear();
-        animationMap.clear();
-        actorsById.clear();
+        buttonsById.clear();
+        flamesById.clear();
         activeIndex2 = -1;
         difficulty = 0;
         playerBody = null;
@@ -5198,9 +5198,9 @@ public class LevelScreen extends BaseScreen {
 	        
 	        Coin coin;
 	        // The body's user data points back to the coin; the same coin then goes into
-	        // bodiesToRemove and into the layer list.
+	        // coins and into the layer list.
 	        shape2.setUserData((coin = new Coin(shape2, 32, 32)));
-	        bodiesToRemove.add(coin);
+	        coins.add(coin);
 	        layers[layerIndex].add(coin);
 	}
 
@@ -5304,7 +5304,7 @@ public class LevelScreen extends BaseScreen {
 
 		batch.begin();
 
-		for (Button button : animationMap.values()) {
+		for (Button button : buttonsById.values()) {
 			
 			if (!button.disabled && buttonbackIndex < 0) {
 				button.drawDefault(batch, left, right, bottom, top);
@@ -5322,7 +5322,7 @@ public class LevelScreen extends BaseScreen {
 			} else {
 
 				if(buttonbackIndex == l) {
-					for (Button button : animationMap.values()) {
+					for (Button button : buttonsById.values()) {
 						
 						if (!button.disabled) {
 							button.drawDefault(batch, left, right, bottom, top);
@@ -5984,19 +5984,19 @@ public class LevelScreen extends BaseScreen {
                     Body body = bodies2.get(i);
 
                     if (body.getUserData() != null && body.getUserData().getClass() == ExtraLifePickup.class) {
-                        ExtraLifePickup bumper = (ExtraLifePickup) body.getUserData();
+                        ExtraLifePickup pickup = (ExtraLifePickup) body.getUserData();
 
-                        int layerIndex = bumper.id;
-                        bumpers.removeValue(bumper, true);
+                        int layerIndex = pickup.id;
+                        extraLifePickups.removeValue(pickup, true);
 
-                        indexOfActor(bumper);
+                        indexOfActor(pickup);
 
                         // The pickup body is disabled at once, so even if no video is shown or
                         // watched, it cannot be collected twice.
-                        bumper.getBody().setActive(false);
+                        pickup.getBody().setActive(false);
 
                         // Offered through a rewarded video?
-                        if (bumper.hasAd()) {
+                        if (pickup.hasAd()) {
                             game.consumePendingReward();
                             if (canSkip) {
                                 // The life is granted only inside the reward callback, which also
@@ -6075,12 +6075,12 @@ public class LevelScreen extends BaseScreen {
                         }
 
                     } else if (body.getUserData() != null && body.getUserData().getClass() == Lamp.class) {
-                        Lamp bullet = (Lamp) body.getUserData();
+                        Lamp lamp = (Lamp) body.getUserData();
                         // Only a lit lamp is collected; otherwise its body is left enabled and
                         // nothing is scored.
-                        if (bullet.isOn()) {
-                            bulletsToRemove.removeValue(bullet, true);
-                            indexOfActor(bullet);
+                        if (lamp.isOn()) {
+                            lamps.removeValue(lamp, true);
+                            indexOfActor(lamp);
 
                             score += 5;
                             MelleTiaGame.playSoundByName("moneta");
@@ -6089,24 +6089,24 @@ public class LevelScreen extends BaseScreen {
                         }
 
                     } else if (body.getUserData() != null && body.getUserData().getClass() == Coin.class) {
-                        bodiesToRemove.removeValue((Coin) body.getUserData(), true);
+                        coins.removeValue((Coin) body.getUserData(), true);
                         score += 5;
                         MelleTiaGame.playSoundByName("moneta");
                         body.setActive(false);
 
                     } else if (body.getUserData() != null && body.getUserData().getClass() == Butterfly.class) {
-                        Butterfly crate = (Butterfly) body.getUserData();
-                        int layerIndex = crate.id;
-                        crates.removeValue(crate, true);
+                        Butterfly butterfly = (Butterfly) body.getUserData();
+                        int layerIndex = butterfly.id;
+                        butterflies.removeValue(butterfly, true);
 
                         healthBar.addPickup();
 
-                        int index = indexOfActor(crate);
+                        int index = indexOfActor(butterfly);
                         if (index >= 0) {
                             // A resting Butterfly gets the sparkle at its own position. Otherwise
                             // the sparkle is shifted 40 pixels against the direction built from
                             // the body's rotation, which is turned from getAngle() into degrees first.
-                            if (crate.isResting()) {
+                            if (butterfly.isResting()) {
                                 layers[index].add(
                                         new SparkleEffect(body.getPosition().x * 100, body.getPosition().y * 100, 80, 80, 0f));
 
@@ -6314,7 +6314,7 @@ public class LevelScreen extends BaseScreen {
                 // frame's physics.
                 world.step(delta, 10, 10);
 
-                for (AttachedSprite c : chains.values()) {
+                for (AttachedSprite c : picturesById.values()) {
                     c.syncWithBody(delta);
                 }
 
@@ -6453,8 +6453,8 @@ public class LevelScreen extends BaseScreen {
                 // the ball's x plus ballRadius past the flag's x ends the level, and break keeps
                 // it to one per frame.
                 if (!inRescueMode && accumulatedTime == 0 && zonesEnabled) {
-                    for (int x = movingItems.size - 1; x >= 0; x--) {
-                        FinishFlag currentBody = movingItems.get(x);
+                    for (int x = finishFlags.size - 1; x >= 0; x--) {
+                        FinishFlag currentBody = finishFlags.get(x);
                         distance.x = currentBody.getX() - ballX2;
                         distance.y = currentBody.getY() - ballY2;
                         if (distance.len() < 256.0f) {
@@ -6555,7 +6555,7 @@ public class LevelScreen extends BaseScreen {
      * Turns level map objects into Box2D bodies, joints, paths and sprites, and runs the player's
      * shots, motion, menu and result panel on one screen. The add and register methods read each
      * object's properties, create the physics body or sprite, and append an entity to the layer given
-     * by index. They also file it by the object's "id" in bodiesById, paths or chains, so later
+     * by index. They also file it by the object's "id" in bodiesById, paths or picturesById, so later
      * lookups by id find it. All of them need world and layers to be set up first. Shooting and motion
      * read shared fields (activeIndex, velocity, distanceTravelled, dragDistance) that input handling
      * is expected to update.
@@ -6881,7 +6881,7 @@ public class LevelScreen extends BaseScreen {
 		}
 		
 		layers[layerIndex].add(sprite);	
-		chains.put(((Integer)object.getProperties().get("id")).intValue(),sprite);
+		picturesById.put(((Integer)object.getProperties().get("id")).intValue(),sprite);
 	}
     /*
      * Runs one level of the ball game. It keeps a physics world, layered entity arrays and lookup maps
@@ -7223,7 +7223,7 @@ public class LevelScreen extends BaseScreen {
 
 		// keep body references of linked positions
 		int id = (Integer) obj.getProperties().get("id");
-		FlameJet f = actorsById.get(id);
+		FlameJet f = flamesById.get(id);
 
 		if(obj.getProperties().containsKey("connectto")) {
 			int ids = (Integer) obj.getProperties().get("connectto");
@@ -7471,7 +7471,7 @@ public class LevelScreen extends BaseScreen {
     /*
      * Builds a level's physics world from TMX map objects and runs the level's per-frame logic. Loader
      * methods read each object's properties, create bodies and joints, and store them in id-keyed maps
-     * such as bodiesById, jointsById, anchors and chains. Later loaders and the update methods look
+     * such as bodiesById, jointsById, anchors and picturesById. Later loaders and the update methods look
      * objects up through these maps, so a body must be loaded before any joint, path or chain that
      * names it by id. Per-frame methods read stomps from the contact listener, poll buttons, angle
      * trackers and cooldowns, send their triggers through activatePart or applyAction, and move the
@@ -7744,11 +7744,11 @@ public class LevelScreen extends BaseScreen {
      */
     void resetTrigger(int id) {
         if (id >= 0) {
-            AnimState action = buttonsById.get(id);
+            AnimState action = triggersById.get(id);
             if (action != null) {
                 action.paused = false;
             } else {
-                Button group = animationMap.get(id);
+                Button group = buttonsById.get(id);
                 if (group != null) group.active = false;
             }
         }
@@ -7849,7 +7849,7 @@ public class LevelScreen extends BaseScreen {
      * Polls every button group and fires its linked part when checkToggle reports a change.
      */
     void updateEvents() {
-        for (Button group : animationMap.values()) {
+        for (Button group : buttonsById.values()) {
             // Groups that are both active and locked are skipped entirely, so checkToggle is not
             // called for them.
             if (!group.active || !group.locked) {
@@ -7873,7 +7873,7 @@ public class LevelScreen extends BaseScreen {
     void updateEnemies() {
         // Butterflies fly toward the player only while game.pendingStars is positive.
         if (game.pendingStars > 0) {
-            for (Butterfly e : crates) {
+            for (Butterfly e : butterflies) {
                 e.pushOff(playerBody);
             }
         }
@@ -8011,16 +8011,16 @@ public class LevelScreen extends BaseScreen {
      */
     void attachPicture(MapObject obj) {
         int id = (Integer) obj.getProperties().get("id");
-        AttachedSprite chain = chains.get(id);
+        AttachedSprite picture = picturesById.get(id);
         if (obj.getProperties().containsKey("connectto")) {
             int id2 = (Integer) obj.getProperties().get("connectto");  // get target body
             if (id2 > 0) {
                 Body otherBody = bodiesById.get(id2);
                 if (otherBody != null) {
-                    // Precondition: a chain must exist under the object's id, and the target body
+                    // Precondition: a picture must exist under the object's id, and the target body
                     // must map to an entity.
                     Entity entity = findObjectByBody(otherBody);
-                    chain.attach(otherBody, entity.getHalfWidth(), entity.getHalfHeight());
+                    picture.attach(otherBody, entity.getHalfWidth(), entity.getHalfHeight());
                 }
             }
         }
@@ -8034,7 +8034,7 @@ public class LevelScreen extends BaseScreen {
     void updateTimers() {
         // Each tracker either fires its part when a crossing is detected or drives its joint in
         // one of two directions.
-        for (AngleTracker actorGroup : actorGroupList) {
+        for (AngleTracker actorGroup : angleTrackers) {
             if (actorGroup.checkCrossing()) {
                 // The continue skips the joint step only when a part is fired. A crossing with a
                 // negative repeats value falls through to the joint code.
@@ -8102,10 +8102,10 @@ public class LevelScreen extends BaseScreen {
 
     void updateTimedEvents(float delta) {
         // timers affecting other events
-        for (Cooldown actorTimer : actorMap.values()) {
+        for (Cooldown actorTimer : timersById.values()) {
             // tick consumes delta; a true result fires the target named by capacity.
             if (actorTimer.tick(delta)) {
-                AnimState action = buttonsById.get(actorTimer.capacity);
+                AnimState action = triggersById.get(actorTimer.capacity);
                 // An AnimState under that id is applied directly. Otherwise activatePart receives
                 // the cooldown's paused flag and scale.
                 if (action != null) applyAction(action);
@@ -8357,28 +8357,28 @@ public class LevelScreen extends BaseScreen {
 	 * Routes one trigger to whatever owns groupId: a registered actor, a joint, or the object
 	 * stored on a body, and then resets triggerId9.
 	 */
-	void activatePart(int groupId, boolean detach, boolean reverse, float speed, int triggerId9) {
+	void activatePart(int groupId, boolean detach, boolean reverse, float speed, int triggerId) {
     
-    	// done is true only when actorMap handles the id; in the joint branches it is reused to
+    	// done is true only when timersById handles the id; in the joint branches it is reused to
     	// mean that the motor was retuned, which skips the toggle.
-    	boolean done = actorMap.containsKey(groupId);
+    	boolean done = timersById.containsKey(groupId);
     	if (done){
-    		Cooldown actorGroup = actorMap.get(groupId);
-          	actorGroup.toggle();
-    	} else if (boxesById.containsKey(groupId)){
-    		FoldPlatform box = boxesById.get(groupId);
-    		box.refold();
+    		Cooldown timer = timersById.get(groupId);
+          	timer.toggle();
+    	} else if (foldPlatformsById.containsKey(groupId)){
+    		FoldPlatform platform = foldPlatformsById.get(groupId);
+    		platform.refold();
         } else if (spikeTrapsById.containsKey(groupId)){
     		spikeTrapsById.get(groupId).cycle();
-    	} else if (actorsById.containsKey(groupId)){
-    		FlameJet actor = actorsById.get(groupId);
-    		actor.togglePause();
-        } else if (blocksById.containsKey(groupId)){
-    		Lamp block = blocksById.get(groupId);
-    		block.toggle();
-        } else if (chains.containsKey(groupId)){
-    		AttachedSprite chain = chains.get(groupId);
-    		chain.visible = !chain.visible;
+    	} else if (flamesById.containsKey(groupId)){
+    		FlameJet flame = flamesById.get(groupId);
+    		flame.togglePause();
+        } else if (lampsById.containsKey(groupId)){
+    		Lamp lamp = lampsById.get(groupId);
+    		lamp.toggle();
+        } else if (picturesById.containsKey(groupId)){
+    		AttachedSprite picture = picturesById.get(groupId);
+    		picture.visible = !picture.visible;
         } else {
 
 
@@ -8480,7 +8480,7 @@ public class LevelScreen extends BaseScreen {
         
 
         // Runs on every call, whichever branch handled the id and also when none did.
-        resetTrigger(triggerId9);
+        resetTrigger(triggerId);
     }
 
 	/**
@@ -8799,7 +8799,7 @@ public class LevelScreen extends BaseScreen {
 
         	actorGroup2.setRange(leftAngle, rightAngle);
 
- 			this.actorGroupList.add(actorGroup2);
+ 			this.angleTrackers.add(actorGroup2);
  		}
 		
         

@@ -184,7 +184,7 @@ public class LevelScreenTest {
     @Test
     public void aTriggerTogglesTheFlameItIsConnectedTo() throws Exception {
         LevelScreen level = start(1);
-        FlameJet flame = level.actorsById.values().iterator().next();
+        FlameJet flame = level.flamesById.values().iterator().next();
         boolean paused = field(flame, "paused");
         moveBall(level, 1130, GROUND + 56);
         frames(10);
@@ -430,7 +430,7 @@ public class LevelScreenTest {
     @Test
     public void aTimerFiresItsGroupOverAndOver() throws Exception {
         LevelScreen level = start(6);
-        FlameJet flame = level.actorsById.get(5);
+        FlameJet flame = level.flamesById.get(5);
         int changes = 0;
         boolean paused = field(flame, "paused");
         for (int i = 0; i < 300; i++) {
@@ -446,7 +446,7 @@ public class LevelScreenTest {
     @Test
     public void aLeverPushedOverFiresItsGroup() throws Exception {
         LevelScreen level = start(6);
-        FlameJet flame = level.actorsById.get(3);
+        FlameJet flame = level.flamesById.get(3);
         boolean paused = field(flame, "paused");
         Body lever = level.bodiesById.get(6);
         for (int i = 0; i < 30; i++) {
@@ -459,7 +459,7 @@ public class LevelScreenTest {
     @Test
     public void aButtonPressedByTheBallFiresItsGroup() throws Exception {
         LevelScreen level = start(6);
-        FlameJet flame = level.actorsById.get(4);
+        FlameJet flame = level.flamesById.get(4);
         boolean paused = field(flame, "paused");
         Body button = level.bodiesById.get(7);
         moveBall(level, button.getPosition().x * 100, button.getPosition().y * 100 + 60);
@@ -486,7 +486,7 @@ public class LevelScreenTest {
         game.numLives = 2;
         game.saveLifeSettings();
         LevelScreen level = start(1);
-        assertEquals(1, ((Array<?>) field(level, "bumpers")).size);
+        assertEquals(1, ((Array<?>) field(level, "extraLifePickups")).size);
         moveBall(level, 732, GROUND + 76);
         frames(10);
         assertEquals(3, game.numLives);
