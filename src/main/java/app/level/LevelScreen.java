@@ -172,7 +172,7 @@ public class LevelScreen extends BaseScreen {
      */
     WorldContactListener contactListener;
     Vector2 tempVector;
-    AlignedText scoreLabel;
+    AlignedText livesCountLabel;
     Sprite buttonPause;
     Sprite buttonAttack;
     Sound jumpSound;
@@ -186,7 +186,7 @@ public class LevelScreen extends BaseScreen {
     MovingSprite[] gameOverSprites;
     Sprite[] arrowSprites;
     Sprite endMarker;
-    AlignedText goalActor;
+    AlignedText lostGameLabel;
     private OrthogonalTiledMapRenderer entityRenderer;
 	/**
 	 * Edge length of one terrain tile in map pixels; createTerrain divides it by 100 to get world
@@ -278,12 +278,12 @@ public class LevelScreen extends BaseScreen {
     Image[] spriteAnimations;
     Sprite cancelButton;
     AlignedText tipText;
-    AlignedText coinActor;
+    AlignedText recordLabel;
     AlignedText groundActor;
     AlignedText ceilingLabel;
-    AlignedText coinLabel;
-    AlignedText coinLabel2;
-    AlignedText backEffect;
+    AlignedText youLabel;
+    AlignedText recordScoreLabel;
+    AlignedText lostLabel;
     int spritesLayerIndex;
     AlignedText levelText;
     Group hudGroup;
@@ -642,13 +642,13 @@ public class LevelScreen extends BaseScreen {
      */
     boolean cutscene = false;
 	/**
-	 * Starts at 4, and glowEffect fades in only while the value is above zero.
+	 * Starts at 4, and levelTitleLabel fades in only while the value is above zero.
 	 */
     /**
      * Lowered by delta every frame outside rescue mode, and set back to 4 when the last life is
      * lost.
      */
-    float maxPull = 4;
+    float levelTitleTime = 4;
     /**
      * Counts down the pause between rescue slide steps. Any value at or below -1000000 parks the
      * sequence, which is why -100000000 is stored after the final sound.
@@ -2565,7 +2565,7 @@ public class LevelScreen extends BaseScreen {
                                 game.numLives++;
                                 game.saveLifeSettings();
                                 endMarker.setRegion(animations[countdownStep]);
-                                scoreLabel.setText("" + game.numLives);
+                                livesCountLabel.setText("" + game.numLives);
                                 game.pauseMusic();
                                 game.hideBannerAds();
                                 game.showPendingReward();
@@ -2595,7 +2595,7 @@ public class LevelScreen extends BaseScreen {
                                 game.numLives++;
                                 game.saveLifeSettings();
                                 endMarker.setRegion(animations[countdownStep]);
-                                scoreLabel.setText("" + game.numLives);
+                                livesCountLabel.setText("" + game.numLives);
                                 game.pauseMusic();
                                 game.hideBannerAds();
                                 game.showPendingReward();
@@ -2634,7 +2634,7 @@ public class LevelScreen extends BaseScreen {
                     inRescueMode = false;
                     game.hideBannerAds();
                     endMarker.setRegion(animations[countdownStep]);
-                    scoreLabel.setText("" + game.numLives);
+                    livesCountLabel.setText("" + game.numLives);
                 } else if (frontLayers[0].getBoundingRectangle().contains(bos2)) {
                     if (game.fullscreenSkipWin <= 0 || !bonusCollected) {
                         game.showFullscreenAd("full");
@@ -3544,75 +3544,75 @@ public class LevelScreen extends BaseScreen {
     /**
      * Width and height of the game-over panel, not a position.
      */
-    Vector2 origin;
+    Vector2 resultPanelSize;
     /**
      * Vertical centre of the game-over panel, reused by its sprites and the video button.
      */
-    float elapsed;
-    AlignedText glowEffect;
-    AlignedText ceilingSprite;
+    float resultPanelCenterY;
+    AlignedText levelTitleLabel;
+    AlignedText loadingLabel;
     AlignedText[] arrowLabels;
 
     /**
-     * Needs gameOverLayouts to hold at least two entries, and origin and backSprite to be
-     * non-null, before it runs; elapsed is read as a y coordinate at call time.
+     * Needs gameOverLayouts to hold at least two entries, and resultPanelSize and backSprite to be
+     * non-null, before it runs; resultPanelCenterY is read as a y coordinate at call time.
      */
     void createLabels() {
         winLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("winnerStr"));
         winLabel.setScale(1.1f);
-        // winLabel and goalActor get identical scale, anchor, colour and rotation, so they occupy
+        // winLabel and lostGameLabel get identical scale, anchor, colour and rotation, so they occupy
         // the same spot on screen.
-        winLabel.align(gameOverLayouts[1].start.x, MelleTiaGame.worldHalfHeight + origin.y / 2.3f, 1);
+        winLabel.align(gameOverLayouts[1].start.x, MelleTiaGame.worldHalfHeight + resultPanelSize.y / 2.3f, 1);
         winLabel.setColorRgba(1, 1, 1, 1);
         winLabel.setRotation(-1);
-        goalActor = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("lostGameStr"));
-        goalActor.setScale(1.1f);
-        goalActor.align(gameOverLayouts[1].start.x, MelleTiaGame.worldHalfHeight + origin.y / 2.3f, 1);
-        goalActor.setColorRgba(1, 1, 1, 1);
-        goalActor.setRotation(-1);
+        lostGameLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("lostGameStr"));
+        lostGameLabel.setScale(1.1f);
+        lostGameLabel.align(gameOverLayouts[1].start.x, MelleTiaGame.worldHalfHeight + resultPanelSize.y / 2.3f, 1);
+        lostGameLabel.setColorRgba(1, 1, 1, 1);
+        lostGameLabel.setRotation(-1);
         statusLabel = new AlignedText(MelleTiaGame.gothicFont, "");
         statusLabel.setScale(1.2f);
-        statusLabel.align(MelleTiaGame.worldHalfWidth - 5, elapsed, 1);
+        statusLabel.align(MelleTiaGame.worldHalfWidth - 5, resultPanelCenterY, 1);
         statusLabel.setColorRgba(0.3f, 1, 0.3f, 0.9f);
-        coinActor = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("recordStr"));
-        coinActor.setScale(0.7f);
-        // groundActor, coinActor and coinLabel2 form a column below elapsed; with origin.y = 900
+        recordLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("recordStr"));
+        recordLabel.setScale(0.7f);
+        // statusLabel, recordLabel and recordScoreLabel form a column below resultPanelCenterY; with resultPanelSize.y = 900
         // the offsets are 900/8.99 ≈ 100.1 and 900/5.99 ≈ 150.25.
-        coinActor.align(MelleTiaGame.worldHalfWidth - 5, elapsed - origin.y / 8.99f, 1);
-        coinActor.setColorRgba(0, 0, 0, 1);
-        coinLabel2 = new AlignedText(MelleTiaGame.senseiFont, "");
-        coinLabel2.setScale(0.7f);
-        coinLabel2.align(MelleTiaGame.worldHalfWidth - 5, elapsed - origin.y / 5.99f, 1);
-        coinLabel2.setColorRgba(0, 0, 0, 1);
-        coinLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("youStr"));
-        coinLabel.setScale(0.9f);
-        coinLabel.align(MelleTiaGame.worldHalfWidth - 5, MelleTiaGame.worldHalfHeight + origin.y / 3.2f + 30,
+        recordLabel.align(MelleTiaGame.worldHalfWidth - 5, resultPanelCenterY - resultPanelSize.y / 8.99f, 1);
+        recordLabel.setColorRgba(0, 0, 0, 1);
+        recordScoreLabel = new AlignedText(MelleTiaGame.senseiFont, "");
+        recordScoreLabel.setScale(0.7f);
+        recordScoreLabel.align(MelleTiaGame.worldHalfWidth - 5, resultPanelCenterY - resultPanelSize.y / 5.99f, 1);
+        recordScoreLabel.setColorRgba(0, 0, 0, 1);
+        youLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("youStr"));
+        youLabel.setScale(0.9f);
+        youLabel.align(MelleTiaGame.worldHalfWidth - 5, MelleTiaGame.worldHalfHeight + resultPanelSize.y / 3.2f + 30,
                 1);
-        coinLabel.setColorRgba(0.7f, 0, 0, 1);
-        backEffect = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("lostStr"));
-        backEffect.setScale(0.9f);
-        // Anchored 50 units below coinLabel, so coinLabel must be aligned first or this reads a
+        youLabel.setColorRgba(0.7f, 0, 0, 1);
+        lostLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("lostStr"));
+        lostLabel.setScale(0.9f);
+        // Anchored 50 units below youLabel, so youLabel must be aligned first or this reads a
         // stale anchor.
-        backEffect.align(MelleTiaGame.worldHalfWidth - 5, coinLabel.getAnchorY() - 50, 1);
-        backEffect.setColorRgba(0.7f, 0, 0, 1);
+        lostLabel.align(MelleTiaGame.worldHalfWidth - 5, youLabel.getAnchorY() - 50, 1);
+        lostLabel.setColorRgba(0.7f, 0, 0, 1);
         pauseLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("pauseStr"));
         pauseLabel.setScale(1.0f);
         pauseLabel.align(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight + 110, 1);
         pauseLabel.setColorRgba(0.9f, 0.9f, 0.9f, 1);
 
-        glowEffect = new AlignedText(MelleTiaGame.senseiFont, "");
-        glowEffect.setScale(0.8f);
-        glowEffect.align(MelleTiaGame.worldHalfWidth, 823, 1);
-        glowEffect.setColorRgba(1, 1, 1, 1);
+        levelTitleLabel = new AlignedText(MelleTiaGame.senseiFont, "");
+        levelTitleLabel.setScale(0.8f);
+        levelTitleLabel.align(MelleTiaGame.worldHalfWidth, 823, 1);
+        levelTitleLabel.setColorRgba(1, 1, 1, 1);
         timeLabel = new AlignedText(MelleTiaGame.senseiFont, "00:00");
         timeLabel.setScale(0.6f);
         timeLabel.align(20, backSprite.getY() - 20, 8);
         timeLabel.setColorRgba(1, 1, 1, 1);
 
-        ceilingSprite = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("loadingStr"));
-        ceilingSprite.setScale(1.2f);
-        ceilingSprite.align(MelleTiaGame.worldHalfWidth, 50, 1);
-        ceilingSprite.setColorRgba(0.9f, 0.9f, 0, 0.9f);
+        loadingLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("loadingStr"));
+        loadingLabel.setScale(1.2f);
+        loadingLabel.align(MelleTiaGame.worldHalfWidth, 50, 1);
+        loadingLabel.setColorRgba(0.9f, 0.9f, 0, 0.9f);
     }
 
     /**
@@ -4560,8 +4560,8 @@ public class LevelScreen extends BaseScreen {
         // before loadMap, because every loader creates its bodies in it.
         world = new World(new Vector2(0.0F, -9.81F), false);
         // The label shows levelIndex plus 1, so index 0 is shown as level 1.
-        glowEffect.setText(game.getLocalizedString("levelStr") + (levelIndex + 1));
-        maxPull = 4.0F;
+        levelTitleLabel.setText(game.getLocalizedString("levelStr") + (levelIndex + 1));
+        levelTitleTime = 4.0F;
         createGroundBody();
         // Only the first three levels, indexes 0 to 2, load the help arrow texture and show help.
         if (levelIndex < 3) {
@@ -4776,7 +4776,7 @@ public class LevelScreen extends BaseScreen {
         game.recordLevelResult(levelIndex, Math.max(1, score), difficulty, elapsedTime);
 
         statusLabel.setText(String.valueOf(score));
-        coinLabel2.setText(String.valueOf(game.getLevelScore(levelIndex)));
+        recordScoreLabel.setText(String.valueOf(game.getLevelScore(levelIndex)));
         game.trackEvent("runnerball2", "level_win", "level_win_" + levelIndex);
         accumulatedTime = 3f;
     }
@@ -4817,7 +4817,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * create calls this with origin.x (545.92) as bgWidth, and it reads backgroundLayer's bounds,
+     * create calls this with resultPanelSize.x (545.92) as bgWidth, and it reads backgroundLayer's bounds,
      * so that sprite must be placed first. Buttons are 0.65 of the width wide and 0.19 of it tall,
      * about 354.8 by 103.7. The ad icon is 0.48 of the button height tall (about 49.8) and 1.2
      * times that wide. The rescue group goes into effects and the skip group into camera, each
@@ -4953,8 +4953,8 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Builds everything from fixed world coordinates. The game-over panel is origin.x by origin.y
-     * (545.92 by 682.4), centred at 1.1 times worldHalfHeight, and that y is stored in elapsed.
+     * Builds everything from fixed world coordinates. The game-over panel is resultPanelSize.x by resultPanelSize.y
+     * (545.92 by 682.4), centred at 1.1 times worldHalfHeight, and that y is stored in resultPanelCenterY.
      * Its sprites, front layers and video button are all placed from those values. Order matters:
      * backgroundLayer must be placed before buildMenus, and createLabels and the stage texture
      * come before restartLevel.
@@ -5003,8 +5003,8 @@ public class LevelScreen extends BaseScreen {
         endMarker.setSize(89.0532f, 89.0532f);
         endMarker.setCenter(backSprite.getX() + backSprite.getWidth() * 0.4f, backSprite.getY() + backSprite.getHeight() * 0.48f);
 
-        (scoreLabel = new AlignedText(MelleTiaGame.senseiFont, game.numLives + "")).setScale(0.6f);
-        scoreLabel.align(backSprite.getX() + backSprite.getWidth() * 0.815f, backSprite.getY() + backSprite.getHeight() * 0.28f, 1);
+        (livesCountLabel = new AlignedText(MelleTiaGame.senseiFont, game.numLives + "")).setScale(0.6f);
+        livesCountLabel.align(backSprite.getX() + backSprite.getWidth() * 0.815f, backSprite.getY() + backSprite.getHeight() * 0.28f, 1);
         // Language 0 takes the lower 128-unit row of "allText", and any other language takes the
         // top row.
         if (game.getLanguage() == 0) {
@@ -5016,12 +5016,12 @@ public class LevelScreen extends BaseScreen {
         Vector2 allTextSize = new Vector2(MelleTiaGame.worldHalfHeight / 2f * 3, MelleTiaGame.worldHalfHeight / 2f);
         allTextImage.setSize(allTextSize.x, allTextSize.y);
         allTextImage.setCenter(MelleTiaGame.worldHalfWidth, camera.position.y);
-        origin = new Vector2(545.92004f, 682.4f);
+        resultPanelSize = new Vector2(545.92004f, 682.4f);
 
         backgroundLayer = new Sprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 0, 0, 411, 512);
-        elapsed = MelleTiaGame.worldHalfHeight * 1.1f;
-        backgroundLayer.setSize(origin.x, origin.y);
-        backgroundLayer.setCenter(MelleTiaGame.worldHalfWidth, elapsed);
+        resultPanelCenterY = MelleTiaGame.worldHalfHeight * 1.1f;
+        backgroundLayer.setSize(resultPanelSize.x, resultPanelSize.y);
+        backgroundLayer.setCenter(MelleTiaGame.worldHalfWidth, resultPanelCenterY);
 
         gameOverLayouts = new Segment[3];
         gameOverLayouts[0] = new Segment();
@@ -5030,20 +5030,20 @@ public class LevelScreen extends BaseScreen {
 
         // Left sprite: x is worldHalfWidth minus 170.6 minus 6.8, and y is about 162.5 above the
         // panel centre, with rotation 35. The right one mirrors it with -35 and sits 5 lower.
-        gameOverLayouts[0].start = new Vector2(MelleTiaGame.worldHalfWidth - origin.x / 3.2f - origin.x / 80f,
-                elapsed + origin.y / 4.2f);
+        gameOverLayouts[0].start = new Vector2(MelleTiaGame.worldHalfWidth - resultPanelSize.x / 3.2f - resultPanelSize.x / 80f,
+                resultPanelCenterY + resultPanelSize.y / 4.2f);
         // Target size: (545.92/3.7)*1.15 ≈ 169.7 wide by (545.92/4)*1.15 ≈ 157.0 high.
-        gameOverLayouts[0].end = new Vector2((origin.x / 3.7f) * 1.15f, (origin.x / 4) * 1.15f);
+        gameOverLayouts[0].end = new Vector2((resultPanelSize.x / 3.7f) * 1.15f, (resultPanelSize.x / 4) * 1.15f);
         gameOverLayouts[0].length = 180f - 145f;
 
-        gameOverLayouts[1].start = new Vector2(MelleTiaGame.worldHalfWidth - origin.x / 80f,
-                elapsed + origin.y / 3.4f);
-        gameOverLayouts[1].end = new Vector2((origin.x / 2.6f) * 1.15f, (origin.x / 2.7f) * 1.15f);
+        gameOverLayouts[1].start = new Vector2(MelleTiaGame.worldHalfWidth - resultPanelSize.x / 80f,
+                resultPanelCenterY + resultPanelSize.y / 3.4f);
+        gameOverLayouts[1].end = new Vector2((resultPanelSize.x / 2.6f) * 1.15f, (resultPanelSize.x / 2.7f) * 1.15f);
         gameOverLayouts[1].length = 0f; // no rotation
 
-        gameOverLayouts[2].start = new Vector2(MelleTiaGame.worldHalfWidth + origin.x / 3.2f - origin.x / 80f,
-                elapsed + origin.y / 4.2f - 5f);
-        gameOverLayouts[2].end = new Vector2((origin.x / 3.7f) * 1.15f, (origin.x / 4) * 1.15f);
+        gameOverLayouts[2].start = new Vector2(MelleTiaGame.worldHalfWidth + resultPanelSize.x / 3.2f - resultPanelSize.x / 80f,
+                resultPanelCenterY + resultPanelSize.y / 4.2f - 5f);
+        gameOverLayouts[2].end = new Vector2((resultPanelSize.x / 3.7f) * 1.15f, (resultPanelSize.x / 4) * 1.15f);
         gameOverLayouts[2].length = -(35);
 
         gameOverSprites = new MovingSprite[3];
@@ -5060,12 +5060,12 @@ public class LevelScreen extends BaseScreen {
         }
         // cameraShift ≈ 109.2 is both the size of each front layer and, times 1.3 (≈ 141.9), the
         // horizontal gap between anchorPoints.
-        cameraShift = origin.x / 5;
+        cameraShift = resultPanelSize.x / 5;
 
         anchorPoints = new Vector2[3];
         // The middle point is set first because the other two are placed from it: the left one 5
         // lower and the right one 5 higher.
-        anchorPoints[1] = new Vector2(MelleTiaGame.worldHalfWidth - 5, elapsed - origin.y / 3.5f);
+        anchorPoints[1] = new Vector2(MelleTiaGame.worldHalfWidth - 5, resultPanelCenterY - resultPanelSize.y / 3.5f);
         anchorPoints[0] = new Vector2(anchorPoints[1].x - cameraShift * 1.3f, anchorPoints[1].y - 5);
         anchorPoints[2] = new Vector2(anchorPoints[1].x + cameraShift * 1.3f, anchorPoints[1].y + 5);
 
@@ -5082,7 +5082,7 @@ public class LevelScreen extends BaseScreen {
         }
 
         // Create menu
-        buildMenus(origin.x);
+        buildMenus(resultPanelSize.x);
 
         // When a banner is shown in game, the pause-row button drops by 30 units.
         float deltaY = game.showBannerInGame ? -30f : 0f;
@@ -5101,7 +5101,7 @@ public class LevelScreen extends BaseScreen {
         buttonAttack.setCenter(MelleTiaGame.worldHalfWidth - 106.625f * 1.5f, MelleTiaGame.worldHalfHeight);
 
         (videoButton = new Sprite(MelleTiaGame.assetManager.getTexture("video"))).setSize(127.950005f, 127.950005f);
-        videoButton.setCenter(MelleTiaGame.worldHalfWidth, elapsed - 5.33125f);
+        videoButton.setCenter(MelleTiaGame.worldHalfWidth, resultPanelCenterY - 5.33125f);
 
 
         decals = new Image[5];
@@ -5215,8 +5215,8 @@ public class LevelScreen extends BaseScreen {
 		
 		if (result <= 0) {
 			
-			coinLabel.draw(batch);
-			backEffect.draw(batch);
+			youLabel.draw(batch);
+			lostLabel.draw(batch);
 
 			// The next-level button appears only when canSkip is set and another level follows
 			// this one.
@@ -5236,8 +5236,8 @@ public class LevelScreen extends BaseScreen {
 			
 		    statusLabel.draw(batch);
 		    
-		    coinActor.draw(batch);
-		    coinLabel2.draw(batch);
+		    recordLabel.draw(batch);
+		    recordScoreLabel.draw(batch);
 		}
 		
 		// Draws three front layers when another level follows and two on the last level; for
@@ -5536,13 +5536,13 @@ public class LevelScreen extends BaseScreen {
 		// first frame.
 		healthBar.draw(batch);
 		
-		if (maxPull > 0f) {
+		if (levelTitleTime > 0f) {
 
-			glowEffect.draw(batch, maxPull);
+			levelTitleLabel.draw(batch, levelTitleTime);
 		}
 
 		if(checkpointReached) {
-			ceilingSprite.draw(batch);		
+			loadingLabel.draw(batch);		
 		}
 		
 		if (awaitingChoice) {
@@ -5701,7 +5701,7 @@ public class LevelScreen extends BaseScreen {
 		
 		endMarker.draw(batch);
 
-		scoreLabel.draw(batch);
+		livesCountLabel.draw(batch);
 		
 		if (bossActive && checkpoint != null) {
 
@@ -5841,7 +5841,7 @@ public class LevelScreen extends BaseScreen {
         healthBar.update(delta);
 
         if (!inRescueMode) {
-            maxPull -= delta;
+            levelTitleTime -= delta;
         }
 
         // A win with no choice pending resets lives display, counters and the level, then enters
@@ -5864,7 +5864,7 @@ public class LevelScreen extends BaseScreen {
             // countdownStep was just set to 4, so endMarker shows the full animation again.
             endMarker.setRegion(animations[countdownStep]);
 
-            scoreLabel.setText("" + game.numLives);
+            livesCountLabel.setText("" + game.numLives);
             return;
         }
 
@@ -5929,7 +5929,7 @@ public class LevelScreen extends BaseScreen {
 
                     jumpCount++;
 
-                    scoreLabel.setText("" + game.numLives);
+                    livesCountLabel.setText("" + game.numLives);
                     if (game.numLives > 0) {
                         canRespawn = true;
                         game.hideBannerAds();
@@ -5940,11 +5940,11 @@ public class LevelScreen extends BaseScreen {
                         game.pauseMusic();
                         MelleTiaGame.playSoundByName("fail");
                         game.consumePendingReward();
-                        // No lives left, so the attempt is recorded as failed and maxPull is
+                        // No lives left, so the attempt is recorded as failed and levelTitleTime is
                         // refilled.
                         handleAttempt(false);
 
-                        maxPull = 4;
+                        levelTitleTime = 4;
 
                     }
                     failTimer = 0;
@@ -6399,7 +6399,7 @@ public class LevelScreen extends BaseScreen {
                     countdownStep = 4;
                     jumpCount++;
 
-                    scoreLabel.setText("" + game.numLives);
+                    livesCountLabel.setText("" + game.numLives);
 
                     game.saveLifeSettings();
 
@@ -6419,7 +6419,7 @@ public class LevelScreen extends BaseScreen {
                         game.consumePendingReward();
                         handleAttempt(false);
 
-                        maxPull = 4;
+                        levelTitleTime = 4;
 
                     }
                 }
@@ -8124,7 +8124,7 @@ public class LevelScreen extends BaseScreen {
         MelleTiaGame.playSoundByName("extralive");  // increase lives
         game.numLives += n;
         game.saveLifeSettings();
-        scoreLabel.setText("" + game.numLives);
+        livesCountLabel.setText("" + game.numLives);
     }
     /*
      * Builds and runs a physics level: loader methods read properties from map objects, create Box2D
@@ -8715,13 +8715,13 @@ public class LevelScreen extends BaseScreen {
 	
 
 	/**
-	 * Restarts the game and the attempt, then sets maxPull and accumulatedTime back to their
+	 * Restarts the game and the attempt, then sets levelTitleTime and accumulatedTime back to their
 	 * starting values (4 and 0).
 	 */
 	public void reset2() {
 		game.restart();
 		handleAttempt(true);
-		maxPull = 4f;
+		levelTitleTime = 4f;
 		accumulatedTime = 0;
 	}
 
@@ -9098,7 +9098,7 @@ public class LevelScreen extends BaseScreen {
 					canRespawn = true;
                     countdownStep = 4;
                     game.numLives += 1;
-                    scoreLabel.setText("" + game.numLives);
+                    livesCountLabel.setText("" + game.numLives);
 					game.saveLifeSettings();
 					// Moves the end marker onto `animations[4]`, so that array needs at least five
 					// layers.
