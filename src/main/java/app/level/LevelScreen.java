@@ -198,7 +198,7 @@ public class LevelScreen extends BaseScreen {
 	 */
     private TiledMap tiledMap;
     private PlayerBall ballEffects;
-    LevelCamera camera4;
+    LevelCamera parallaxBackground;
     Sprite gameOverButton;
     Sprite buttonKill;
     Sprite stageImage;
@@ -307,7 +307,7 @@ public class LevelScreen extends BaseScreen {
      * cooldown keeps the magnet out; restartLevel clears it.
      */
     boolean dead = false;
-    boolean finished2 = false;
+    boolean pausedByReward = false;
     /**
      * Ticked only during active play, and dropped to null as soon as its update returns false.
      */
@@ -338,7 +338,7 @@ public class LevelScreen extends BaseScreen {
      * Attempts since the last fullscreen ad, raised on counted wins and on deaths.
      */
     int ballCount = 0;
-    boolean bonusCollected2 = false;
+    boolean debugDraw = false;
     /**
      * Level index saved by finishLevel before the result is recorded.
      */
@@ -360,17 +360,17 @@ public class LevelScreen extends BaseScreen {
      * listener skips negative values.
      */
     /**
-     * hitTrigger through finishIndex are keys into triggersById, and -1 means no trigger; spawnHedgehogBoss
+     * hitTrigger through hitTrigger4 are keys into triggersById, and -1 means no trigger; spawnHedgehogBoss
      * resets all four before reading the map properties.
      */
     int hitTrigger = -1;
     int hitTrigger2 = -1;
-    int eventIndex = -1;
+    int hitTrigger3 = -1;
     /**
-     * Holds the boss's "hittrigger2" action id, which the boss listener applies only while the
-     * spider is in phase 2.
+     * Holds the hedgehog boss's "hittrigger4" action id, or the spider boss's "hittrigger2", which
+     * the spider's listener applies only while the spider is in phase 2.
      */
-    int finishIndex = -1;
+    int hitTrigger4 = -1;
     int checkpointCount = 0;
     /**
      * Seconds spent on the current attempt. finishLevel records it, and handleAttempt subtracts it
@@ -427,7 +427,7 @@ public class LevelScreen extends BaseScreen {
      * Key into anchors for the prismatic joint's fixed side; loadPrismaticJoint also adds a
      * connect point at this value plus 1000, so the default -1 gives 999.
      */
-    int activeIndex2 = -1;
+    int lastConnectPointId = -1;
     /**
      * Every jump spring is added here, whether or not it is also put into a render layer.
      */
@@ -496,7 +496,7 @@ public class LevelScreen extends BaseScreen {
     int activeIndex = -1;
     float shakeTime = 0;
     /**
-     * While positive it counts down and calls reset2 when it reaches 0. Bounces, the rescue
+     * While positive it counts down and calls showWinResult when it reaches 0. Bounces, the rescue
      * sequence, falls and finish flags act only while it is exactly 0.
      */
     float accumulatedTime = 0;
@@ -721,7 +721,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Advances at 1.5 times spinSpeed per second and drops back to 0 once it reaches 360.
      */
-    float elapsedTime2 = 0;
+    float shaderTime = 0;
     float spinSpeed = 1;
     /**
      * Ball preview created by showRewardPanel, sized to a fifth of the dialog height and placed at
@@ -1122,9 +1122,9 @@ public class LevelScreen extends BaseScreen {
             this.hitTrigger = (int)object.getProperties().get("hittrigger");
 
         if (object.getProperties().containsKey("hittrigger2"))
-            this.finishIndex = (int)object.getProperties().get("hittrigger2");
+            this.hitTrigger4 = (int)object.getProperties().get("hittrigger2");
 
-        // Both callbacks read the current hitTrigger and finishIndex fields when they fire, not the
+        // Both callbacks read the current hitTrigger and hitTrigger4 fields when they fire, not the
         // values at spawn time.
         spider.setOwner(new WalkingEnemy.Listener() {
             @Override
@@ -1149,8 +1149,8 @@ public class LevelScreen extends BaseScreen {
 
                 // The second trigger also needs spider.phase to be 2, so it does nothing in other
                 // phases.
-                if (finishIndex >= 0 && spider.state == 2) {
-                    AnimState state = triggersById.get(finishIndex);
+                if (hitTrigger4 >= 0 && spider.state == 2) {
+                    AnimState state = triggersById.get(hitTrigger4);
 
                     if (state != null) {
                         applyAction(state);
@@ -1906,7 +1906,7 @@ public class LevelScreen extends BaseScreen {
      * down by 100 into world units, creates a body and a game object, and records it in the id-keyed
      * maps. Those maps link objects together: connect points and springs look up bodies created
      * earlier by id, so bodies must be loaded before the objects that refer to them. addConnectPoint
-     * leaves the last point id in activeIndex2, and loadSpring reads it straight back.
+     * leaves the last point id in lastConnectPointId, and loadSpring reads it straight back.
      */
     Group effects;
 
@@ -2092,7 +2092,7 @@ public class LevelScreen extends BaseScreen {
         // Passing -1 as the target creates a static anchor. The id is one thousand past the
         // previous point id, so it cannot collide with it: the first spring gets 999, the next
         // gets 1999.
-        addConnectPoint(worldPos.x, worldPos.y, activeIndex2 + 1000, -1);
+        addConnectPoint(worldPos.x, worldPos.y, lastConnectPointId + 1000, -1);
 
         Vector2 direction = new Vector2(0, 1);
         direction.rotateRad(platformBody.getAngle());
@@ -2100,9 +2100,9 @@ public class LevelScreen extends BaseScreen {
         boolean usesSpring = object.getProperties().containsKey("spring") ? (boolean) object.getProperties().get("spring") : false;
         float springForce = object.getProperties().containsKey("springspeedmul") ? (float) object.getProperties().get("springspeedmul") : 1;
 
-        // The order here matters, because addConnectPoint has just set activeIndex2 to the new
+        // The order here matters, because addConnectPoint has just set lastConnectPointId to the new
         // point's id, and that id is what the joint uses.
-        addJoint(platformBody, pinId, activeIndex2, direction.x, direction.y, usesSpring, springForce);
+        addJoint(platformBody, pinId, lastConnectPointId, direction.x, direction.y, usesSpring, springForce);
 
         // When the body's user object is not found, the method stops after the joint, and the
         // trigger-related properties are not applied.
@@ -2257,7 +2257,7 @@ public class LevelScreen extends BaseScreen {
         }
         // This records the id for the caller, and loadSpring relies on it immediately after this
         // call returns.
-        activeIndex2 = pointId;
+        lastConnectPointId = pointId;
     }
 
     /**
@@ -2488,11 +2488,11 @@ public class LevelScreen extends BaseScreen {
                 // The spike transition restarts only if the ball has jumped, no checkpoint was
                 // reached, the shield is on, and there are either no attack charges or the attack
                 // isn't ready.
-                if (jumpCount > 0 && !finished2 && mapFullRestart && (attackCharges == 0 || !ignoreAfterNewPoint)) {
+                if (jumpCount > 0 && !pausedByReward && mapFullRestart && (attackCharges == 0 || !ignoreAfterNewPoint)) {
                     score = 0;
                     restartLevel();
                 }
-                finished2 = false;
+                pausedByReward = false;
                 endMarker.setRegion(animations[4]);
                 game.resumeMusic(bossActive);
                 canRespawn = false;
@@ -2941,8 +2941,8 @@ public class LevelScreen extends BaseScreen {
         checkpoint = boss;
         hitTrigger = -1;
         hitTrigger2 = -1;
-        eventIndex = -1;
-        finishIndex = -1;
+        hitTrigger3 = -1;
+        hitTrigger4 = -1;
         bodiesById.put((Integer) obj.getProperties().get("id"), bod);
         if (obj.getProperties().containsKey("hittrigger")) {
             hitTrigger = (Integer) obj.getProperties().get("hittrigger");
@@ -2951,10 +2951,10 @@ public class LevelScreen extends BaseScreen {
             hitTrigger2 = (Integer) obj.getProperties().get("hittrigger2");
         }
         if (obj.getProperties().containsKey("hittrigger3")) {
-            eventIndex = (Integer) obj.getProperties().get("hittrigger3");
+            hitTrigger3 = (Integer) obj.getProperties().get("hittrigger3");
         }
         if (obj.getProperties().containsKey("hittrigger4")) {
-            finishIndex = (Integer) obj.getProperties().get("hittrigger4");
+            hitTrigger4 = (Integer) obj.getProperties().get("hittrigger4");
         }
 
         // The listener reads the trigger fields and triggersById when it fires, not at spawn time.
@@ -2976,7 +2976,7 @@ public class LevelScreen extends BaseScreen {
             public void onEnd() {
                 MelleTiaGame.playSoundByName("boss_damage");
                 // Each boss state from 4 down to 1 selects its own trigger (hitTrigger,
-                // hitTrigger2, eventIndex, finishIndex); an unset trigger or an id missing from
+                // hitTrigger2, hitTrigger3, hitTrigger4); an unset trigger or an id missing from
                 // triggersById only plays the sound.
                 if (hitTrigger >= 0 && boss.state == 4) {
                     AnimState action = triggersById.get(hitTrigger);
@@ -2990,14 +2990,14 @@ public class LevelScreen extends BaseScreen {
                         applyAction(action);
                     }
                 }
-                if (eventIndex >= 0 && boss.state == 2) {
-                    AnimState action = triggersById.get(eventIndex);
+                if (hitTrigger3 >= 0 && boss.state == 2) {
+                    AnimState action = triggersById.get(hitTrigger3);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
-                if (finishIndex >= 0 && boss.state == 1) {
-                    AnimState action = triggersById.get(finishIndex);
+                if (hitTrigger4 >= 0 && boss.state == 1) {
+                    AnimState action = triggersById.get(hitTrigger4);
                     if (action != null) {
                         applyAction(action);
                     }
@@ -4549,10 +4549,10 @@ public class LevelScreen extends BaseScreen {
         paths.clear();
         buttonsById.clear();
         flamesById.clear();
-        activeIndex2 = -1;
+        lastConnectPointId = -1;
         difficulty = 0;
         playerBody = null;
-        anchorBody2 = null;
+        footBody = null;
         // The listener is given bodiesById after that map has been cleared, and it keeps seeing
         // the bodies that loadMap registers next.
         contactListener = new WorldContactListener(game, bodiesById);
@@ -4756,7 +4756,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Counts deaths since the last fullscreen ad in handleAttempt.
      */
-    int levelIndex2;
+    int deathsSinceAd;
     Group nextLevelButton;
 
     Sprite videoButton;
@@ -4934,14 +4934,14 @@ public class LevelScreen extends BaseScreen {
                 }
             } else {
                 int afterDead = game.fullscreenAfterDead;
-                // A negative fullscreenAfterDead turns off ads after deaths. levelIndex2 counts
+                // A negative fullscreenAfterDead turns off ads after deaths. deathsSinceAd counts
                 // deaths since the last ad.
                 if (afterDead >= 0) {
-                    int deaths = ++levelIndex2;
+                    int deaths = ++deathsSinceAd;
                     int attemptCount = ++ballCount;
                     if (deaths >= afterDead && (checkpointY <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
                         ballCount = 0;
-                        levelIndex2 = 0;
+                        deathsSinceAd = 0;
                         checkpointY = game.minSecondsToFullscreen;
                         bonusCollected = true;
                     }
@@ -4961,7 +4961,7 @@ public class LevelScreen extends BaseScreen {
      */
     @Override
     public void create() {
-        camera4 = new LevelCamera();
+        parallaxBackground = new LevelCamera();
         bgTopLayer = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
         bgTopLayer.setCenter(133.73627f, 97.48571f);
         bgTopLayer.setSize(268.08572f, 243.71428f);
@@ -5169,7 +5169,7 @@ public class LevelScreen extends BaseScreen {
      * passes. The loaders addCoin, addMouse and addMousetrap divide map coordinates by 100 to get
      * world units. Each creates a body and a tagged fixture, stores the new entity as the body's user
      * data, and appends it to layers[layerIndex], the list render walks for that map layer. render
-     * draws in this order: an optional camera4 pass, the world pass over every map layer, a HUD pass,
+     * draws in this order: an optional parallaxBackground pass, the world pass over every map layer, a HUD pass,
      * then ball effects if the map has no "ball" layer, and finally the viewport2 overlay. Flags such
      * as canRespawn, inRescueMode, cutscene and awaitingChoice decide which HUD pieces appear.
      */
@@ -5264,16 +5264,16 @@ public class LevelScreen extends BaseScreen {
 
 		Gdx.gl20.glClear(16384); // GL_COLOR_BUFFER_BIT
 
-		if (camera4 != null) {
+		if (parallaxBackground != null) {
 
 			batch.setProjectionMatrix(camera.combined);
 			batch.begin();
-			camera4.draw(batch);
+			parallaxBackground.draw(batch);
 			batch.end();
 		}
 
 		// This mode draws only the debug renderer and returns, skipping every sprite pass.
-		if (bonusCollected2) {
+		if (debugDraw) {
 
 			debugRenderer.setDrawVelocities(true);
 			
@@ -5348,7 +5348,7 @@ public class LevelScreen extends BaseScreen {
 
 					// Water is drawn by itself. background gets "u_texture1" set to 1, the
 					// displacement texture on unit 1 when it has loaded, the water texture on unit
-					// 0 and elapsedTime2 as "timedelta". It is then passed to batch.setShader for
+					// 0 and shaderTime as "timedelta". It is then passed to batch.setShader for
 					// this one entity and reset with setShader(null).
 					if (body instanceof WaterTile) {
 						
@@ -5377,7 +5377,7 @@ public class LevelScreen extends BaseScreen {
 						background.end();
 						
 						
-						background.setUniformf("timedelta", elapsedTime2);
+						background.setUniformf("timedelta", shaderTime);
 
 						batch.setShader(background);
 
@@ -5415,7 +5415,7 @@ public class LevelScreen extends BaseScreen {
 								
 								leftButton.end();
 								
-								leftButton.setUniformf("timedelta", elapsedTime2);
+								leftButton.setUniformf("timedelta", shaderTime);
 
 								batch.setShader(leftButton);
 
@@ -5596,7 +5596,7 @@ public class LevelScreen extends BaseScreen {
 			batch.end();
 		}
 		
-		if (bonusCollected2) {
+		if (debugDraw) {
 			debugRenderer.render(world, debugCamera.combined);
 		}
 	}
@@ -5828,14 +5828,14 @@ public class LevelScreen extends BaseScreen {
 
         // Wrapping sets the value to 0 instead of subtracting 360, so any overshoot past 360 is
         // discarded.
-        elapsedTime2 += spinSpeed * delta * 1.5f;
+        shaderTime += spinSpeed * delta * 1.5f;
         if (!cutscene && !inRescueMode && !canRespawn) {
             if (dialog != null && !dialog.update(delta)) {
                 dialog = null;
             }
         }
-        if (elapsedTime2 >= 360f) {
-            elapsedTime2 = 0;
+        if (shaderTime >= 360f) {
+            shaderTime = 0;
         }
 
         healthBar.update(delta);
@@ -5950,12 +5950,12 @@ public class LevelScreen extends BaseScreen {
                     failTimer = 0;
                 }
             } else {
-                // A pending reset counts down here. When it expires, reset2 runs and the return
+                // A pending reset counts down here. When it expires, showWinResult runs and the return
                 // skips the rest of the frame.
                 if (accumulatedTime > 0) {
                     accumulatedTime -= delta;
                     if (accumulatedTime <= 0) {
-                        reset2();
+                        showWinResult();
                         return;
                     }
                 } else {
@@ -6000,7 +6000,7 @@ public class LevelScreen extends BaseScreen {
                             game.consumePendingReward();
                             if (canSkip) {
                                 // The life is granted only inside the reward callback, which also
-                                // ends the level through finish with finished2 and canRespawn set.
+                                // ends the level through finish with pausedByReward and canRespawn set.
                                 game.showRewardedAd(new AdsService.RewardCallback() {
                                     @Override
                                     public void onReward(String name, int amount) {
@@ -6009,7 +6009,7 @@ public class LevelScreen extends BaseScreen {
                                         game.trackEvent("runnerball2", "take_live", "take_live");
 
                                         activeEvent = null;
-                                        finished2 = true;
+                                        pausedByReward = true;
                                         canRespawn = true;
                                         game.hideBannerAds();
                                         finish();
@@ -6054,7 +6054,7 @@ public class LevelScreen extends BaseScreen {
                                             game.pendingStars = game.interstitialFrequency;
                                         }
 
-                                        finished2 = true;
+                                        pausedByReward = true;
                                         canRespawn = true;
 
                                         game.hideBannerAds();
@@ -7483,7 +7483,7 @@ public class LevelScreen extends BaseScreen {
      * Foot body created once and kept across respawns; a stomp on it counts as a stomp by the
      * player.
      */
-    Body anchorBody2;
+    Body footBody;
     AlignedText titleText;
     AlignedText infoText;
     AlignedText hintText;
@@ -7516,7 +7516,7 @@ public class LevelScreen extends BaseScreen {
                 } else {
                     // Redirects the foot body to the player, so a contact reported on either body
                     // bounces the player.
-                    if (stompedBody == anchorBody2) stompedBody = playerBody;
+                    if (stompedBody == footBody) stompedBody = playerBody;
 
                     if (stompedBody == playerBody) {
                         // The bounced flag limits the bounce to one per call, even when both the
@@ -7756,17 +7756,17 @@ public class LevelScreen extends BaseScreen {
 
     /**
      * Builds a prismatic joint between anchorBody and this object's body, using the BodyOffset
-     * stored under activeIndex2 and an axis taken from "movex" and "movey".
+     * stored under lastConnectPointId and an axis taken from "movex" and "movey".
      */
     void loadPrismaticJoint(MapObject obj) {
 
         int id = (Integer) obj.getProperties().get("id");
         Body body = bodiesById.get(id);
-        // The connect point is added before the activeIndex2 check, so it exists even when no
+        // The connect point is added before the lastConnectPointId check, so it exists even when no
         // joint is made.
-        addConnectPoint(body.getWorldCenter().x, body.getWorldCenter().y, activeIndex2 + 1000, -1);  // add joint connection point
-        if (activeIndex2 >= 0) {
-            BodyOffset anchor = anchors.get(activeIndex2);
+        addConnectPoint(body.getWorldCenter().x, body.getWorldCenter().y, lastConnectPointId + 1000, -1);  // add joint connection point
+        if (lastConnectPointId >= 0) {
+            BodyOffset anchor = anchors.get(lastConnectPointId);
             if (anchor != null) {
                 float movex = 0;
                 float movey = 0;
@@ -7920,7 +7920,7 @@ public class LevelScreen extends BaseScreen {
         shape.dispose();
 
 
-        if (anchorBody2 == null) {
+        if (footBody == null) {
             BodyDef anchorDef = new BodyDef();
             anchorDef.type = BodyDef.BodyType.DynamicBody;
             if (checkpoints.size > 0) {  // if the level has checkpoints
@@ -7930,7 +7930,7 @@ public class LevelScreen extends BaseScreen {
             } else {
                 anchorDef.position.set(1, 5);
             }
-            anchorBody2 = world.createBody(anchorDef);  // anchor
+            footBody = world.createBody(anchorDef);  // anchor
             FixtureDef anchorFixtureDef = new FixtureDef();
             Shape anchorShape = new CircleShape();
             anchorShape.setRadius(aimAngle * 0.5f * 1.2f / 100f);
@@ -7941,7 +7941,7 @@ public class LevelScreen extends BaseScreen {
             anchorFixtureDef.filter.categoryBits = 0x0040;
             anchorFixtureDef.filter.maskBits = 0x0002 | 0x0004 | 0x0020 | 0x0100 | 0x0400;
             anchorFixtureDef.isSensor = true;
-            anchorBody2.createFixture(anchorFixtureDef).setUserData("foot");
+            footBody.createFixture(anchorFixtureDef).setUserData("foot");
             anchorShape.dispose();
         }
 
@@ -7951,7 +7951,7 @@ public class LevelScreen extends BaseScreen {
         if (selected >= 0) maskId = selected;
 
 
-            ballEffects = new PlayerBall(playerBody, anchorBody2, aimAngle * 1.2f, aimAngle * 1.2f, maskId, batch);
+            ballEffects = new PlayerBall(playerBody, footBody, aimAngle * 1.2f, aimAngle * 1.2f, maskId, batch);
             // The new PlayerBall replaces any earlier user data on the body, which handleContacts
             // relies on when it compares bodies.
             playerBody.setUserData(ballEffects);  // effects
@@ -8000,7 +8000,7 @@ public class LevelScreen extends BaseScreen {
         // Both coordinates are truncated to whole pixels before they reach the camera.
         worldCamera.position.set((int) gameCamX, (int) gameCamY, 0f);
         worldCamera.update();
-        camera4.update(deltaTime, (int) gameCamX);
+        parallaxBackground.update(deltaTime, (int) gameCamX);
 
     }
 
@@ -8718,7 +8718,7 @@ public class LevelScreen extends BaseScreen {
 	 * Restarts the game and the attempt, then sets levelTitleTime and accumulatedTime back to their
 	 * starting values (4 and 0).
 	 */
-	public void reset2() {
+	public void showWinResult() {
 		game.restart();
 		handleAttempt(true);
 		levelTitleTime = 4f;
@@ -8753,10 +8753,10 @@ public class LevelScreen extends BaseScreen {
             otherBody = bodiesById.get(moveId);
     	
         // When no movewith body is found, a connect point is added at p and its body is taken from
-        // anchors under activeIndex2.
+        // anchors under lastConnectPointId.
         if (otherBody == null) {
-        	this.addConnectPoint(p.x, p.y, activeIndex2 + 1000, -1);
-        	otherBody = this.anchors.get(activeIndex2).getBody();
+        	this.addConnectPoint(p.x, p.y, lastConnectPointId + 1000, -1);
+        	otherBody = this.anchors.get(lastConnectPointId).getBody();
         }
     	
         float springPower = 1;
