@@ -266,10 +266,10 @@ public class LevelScreen extends BaseScreen {
      */
     private Array<Entity>[] layers;
     /**
-     * checkpointY holds the seconds left before a fullscreen ad may show on time alone; it resets
+     * secondsToFullscreenAd holds the seconds left before a fullscreen ad may show on time alone; it resets
      * to minSecondsToFullscreen after an ad.
      */
-    float cameraShift;
+    float frontLayerSize;
     Body ballBody;
     Sprite[] starSprites;
     Vector2[] pathPoints;
@@ -306,7 +306,7 @@ public class LevelScreen extends BaseScreen {
      * Set only when a magnet object is actually placed, so it stays false on levels where the
      * cooldown keeps the magnet out; restartLevel clears it.
      */
-    boolean dead = false;
+    boolean magnetPlaced = false;
     boolean pausedByReward = false;
     /**
      * Ticked only during active play, and dropped to null as soon as its update returns false.
@@ -329,7 +329,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * True only when the latest handleAttempt call got a fullscreen ad shown.
      */
-    boolean bonusCollected = false;
+    boolean fullscreenAdShown = false;
     /**
      * Counts fullscreen ad chances skipped by the pacing rule; it is reset to 0 when an ad is
      * shown.
@@ -337,12 +337,12 @@ public class LevelScreen extends BaseScreen {
     /**
      * Attempts since the last fullscreen ad, raised on counted wins and on deaths.
      */
-    int ballCount = 0;
+    int attemptsSinceAd = 0;
     boolean debugDraw = false;
     /**
      * Level index saved by finishLevel before the result is recorded.
      */
-    int attempts = 0;
+    int levelIndexBeforeResult = 0;
     boolean fullRestart = false;
     int bounceCount = 0;
     boolean ballLaunched = false;
@@ -354,7 +354,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Holds the most recently spawned boss.
      */
-    WalkingEnemy checkpoint = null;
+    WalkingEnemy currentBoss = null;
     /**
      * Holds the boss's "hittrigger" action id; it stays -1 when the map gives none, and the boss
      * listener skips negative values.
@@ -374,7 +374,7 @@ public class LevelScreen extends BaseScreen {
     int checkpointCount = 0;
     /**
      * Seconds spent on the current attempt. finishLevel records it, and handleAttempt subtracts it
-     * from the ad countdown in checkpointY.
+     * from the ad countdown in secondsToFullscreenAd.
      */
     float elapsedTime = 0f;
     private Array<Coin> coins = new Array<>();
@@ -466,13 +466,13 @@ public class LevelScreen extends BaseScreen {
      * Base size of the player in pixels: scaled by 1.2 it gives the ball radius, and 45 becomes 54
      * pixels, or 0.54 world units after the divide by 100.
      */
-    float aimAngle = 45;
+    float ballSize = 45;
     int jumpCount = 0;
 	/**
 	 * Number of gameOverSprites drawn when the score is positive, so it must not exceed that
 	 * array's length.
 	 */
-    byte difficulty = 0;
+    byte stars = 0;
     int enemyCount = 0;
     int score = 0;
     /**
@@ -499,7 +499,7 @@ public class LevelScreen extends BaseScreen {
      * While positive it counts down and calls showWinResult when it reaches 0. Bounces, the rescue
      * sequence, falls and finish flags act only while it is exactly 0.
      */
-    float accumulatedTime = 0;
+    float resultDelay = 0;
     boolean cameraLocked = false;
     boolean mapFullRestart = false;
     float dragDistance = 0;
@@ -614,7 +614,7 @@ public class LevelScreen extends BaseScreen {
 	/**
 	 * Zeroed on retry together with bounceCount and jumpCount.
 	 */
-    private int attackCharges = 0;
+    private int checkpointIndex = 0;
 	/**
 	 * Every FinishFlag created by addFinishFlag is kept here as well as in its layer.
 	 */
@@ -633,7 +633,7 @@ public class LevelScreen extends BaseScreen {
     boolean canRespawn = true;
     /**
      * Set at the end of every handleAttempt. While it is true, handleAttempt does not reduce
-     * checkpointY and pause leaves banners alone.
+     * secondsToFullscreenAd and pause leaves banners alone.
      */
     boolean inRescueMode = false;
     /**
@@ -653,19 +653,19 @@ public class LevelScreen extends BaseScreen {
      * Counts down the pause between rescue slide steps. Any value at or below -1000000 parks the
      * sequence, which is why -100000000 is stored after the final sound.
      */
-    float speedLimit = -1;
+    float starSlideDelay = -1;
     /**
-     * Set when the slide for the star count from getState ends; the next due tick plays "winner"
+     * Set when the slide for the star count from getStars ends; the next due tick plays "winner"
      * and clears it.
      */
-    boolean spikeHit = false;
+    boolean lastStarShown = false;
 	/**
 	 * Current level number; the skip callback records a result for it and then increments it.
 	 */
     int levelIndex = 0;
 	/**
 	 * Zero selects renderBack for the ball effects; any other value selects renderFront scaled by
-	 * physicsScale.
+	 * blinkLevel.
 	 */
     /**
      * While positive, play freezes: the world is not stepped and only the blink below runs. Set to
@@ -673,15 +673,15 @@ public class LevelScreen extends BaseScreen {
      */
     float failTimer = 0;
     /**
-     * Blink level kept between 0.1 and 1. It moves by gravityY per second, and gravityY flips sign
+     * Blink level kept between 0.1 and 1. It moves by blinkRate per second, and blinkRate flips sign
      * at each end: from 1 at rate -2 it reaches 0.1 after 0.45 s and climbs back in 0.45 s, so a 2
      * s failTimer gives a little over two blinks.
      */
     /**
      * Set back to 1 on every spawnPlayer call.
      */
-    float physicsScale = 1;
-    float gravityY = -2.0F;
+    float blinkLevel = 1;
+    float blinkRate = -2.0F;
     /**
      * When false, a rewarded pickup only shows the localized "noVideoStr" message, and the pickup
      * body stays disabled.
@@ -727,7 +727,7 @@ public class LevelScreen extends BaseScreen {
      * Ball preview created by showRewardPanel, sized to a fifth of the dialog height and placed at
      * its centre.
      */
-    AnimatedActor activeJoint = null;
+    AnimatedActor ballPreview = null;
     /**
      * Set on the first back action and never cleared in this class, so every later back action
      * returns straight away.
@@ -740,7 +740,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Counted wins since the last fullscreen ad.
      */
-    int bonusCounter;
+    int winsSinceAd;
     /**
      * Given game.minSecondsToFullscreen whenever a fullscreen ad is shown; while it is positive,
      * the level-advance path may skip ads.
@@ -749,15 +749,15 @@ public class LevelScreen extends BaseScreen {
 	 * Restarted from game.minSecondsToFullscreen when a retry reports that a fullscreen ad was
 	 * shown.
 	 */
-    float checkpointY;
+    float secondsToFullscreenAd;
 
     public LevelScreen(GameScreenStack screenStack)
     {
         super(screenStack);
         MelleTiaGame currentGame = game;
         // Starts as the negative of the game's bonus count, e.g. a bonusCount of 3 gives -3.
-        bonusCounter = -currentGame.bonusCount;
-        checkpointY = currentGame.savedCheckpointY;
+        winsSinceAd = -currentGame.bonusCount;
+        secondsToFullscreenAd = currentGame.savedCheckpointY;
         levelIndex = currentGame.currentLevel;
         currentGame.pendingReward = new LifeLostListener();
         game.loadSettings();
@@ -1116,7 +1116,7 @@ public class LevelScreen extends BaseScreen {
 
         // These writes overwrite the shared fields, so only the most recently spawned boss's
         // triggers are kept.
-        this.checkpoint = spider;
+        this.currentBoss = spider;
         bodiesById.put((int)object.getProperties().get("id"), body);
         if (object.getProperties().containsKey("hittrigger"))
             this.hitTrigger = (int)object.getProperties().get("hittrigger");
@@ -1456,7 +1456,7 @@ public class LevelScreen extends BaseScreen {
 						bodyDef.position.set(x, y);
 						body2 = world.createBody(bodyDef);
 						CircleShape circleShape = new CircleShape();
-						circleShape.setRadius((aimAngle / 2) / 100f);
+						circleShape.setRadius((ballSize / 2) / 100f);
 						fixtureDef.shape = circleShape;
 						fixtureDef.isSensor = true;
 						body2.setFixedRotation(true);
@@ -1659,7 +1659,7 @@ public class LevelScreen extends BaseScreen {
 		bodyDef.position.set(x, y);
 		Body body = world.createBody(bodyDef);
 		CircleShape circleShape = new CircleShape();
-		circleShape.setRadius((aimAngle / 2) / 100f);
+		circleShape.setRadius((ballSize / 2) / 100f);
 		fixtureDef.shape = circleShape;
 		fixtureDef.isSensor = true;
 		body.setFixedRotation(true);
@@ -2461,9 +2461,9 @@ public class LevelScreen extends BaseScreen {
             } else {
                 game.hideBannerAds();
             }
-            // While accumulatedTime is positive the back action only sets finished and handles
+            // While resultDelay is positive the back action only sets finished and handles
             // banners; the same guard at the gameplay stage blocks all gameplay input.
-            if (accumulatedTime > 0) {
+            if (resultDelay > 0) {
                 return;
             }
             // Back closes the respawn overlay first, otherwise leaves to the menu in rescue mode,
@@ -2488,7 +2488,7 @@ public class LevelScreen extends BaseScreen {
                 // The spike transition restarts only if the ball has jumped, no checkpoint was
                 // reached, the shield is on, and there are either no attack charges or the attack
                 // isn't ready.
-                if (jumpCount > 0 && !pausedByReward && mapFullRestart && (attackCharges == 0 || !ignoreAfterNewPoint)) {
+                if (jumpCount > 0 && !pausedByReward && mapFullRestart && (checkpointIndex == 0 || !ignoreAfterNewPoint)) {
                     score = 0;
                     restartLevel();
                 }
@@ -2618,17 +2618,17 @@ public class LevelScreen extends BaseScreen {
                 }
 
                 // Retry needs at least one life; its fullscreen ad is skipped only when
-                // game.fullscreenSkipWin and bonusCollected are both true.
+                // game.fullscreenSkipWin and fullscreenAdShown are both true.
                 if (game.numLives > 0 && frontLayers[1].getBoundingRectangle().contains(bos2)) {
-                    if ((game.fullscreenSkipWin <= 0 || !bonusCollected) && game.showFullscreenAd("full")) {
-                        checkpointY = game.minSecondsToFullscreen;
+                    if ((game.fullscreenSkipWin <= 0 || !fullscreenAdShown) && game.showFullscreenAd("full")) {
+                        secondsToFullscreenAd = game.minSecondsToFullscreen;
                     }
                     game.pauseMusic();
                     countdownStep = 4;
                     score = 0;
                     // Counters are cleared before startSpikeTransition runs, so the transition
                     // starts from zero bounces and charges.
-                    attackCharges = 0;
+                    checkpointIndex = 0;
                     restartLevel();
                     canRespawn = true;
                     inRescueMode = false;
@@ -2636,7 +2636,7 @@ public class LevelScreen extends BaseScreen {
                     endMarker.setRegion(animations[countdownStep]);
                     livesCountLabel.setText("" + game.numLives);
                 } else if (frontLayers[0].getBoundingRectangle().contains(bos2)) {
-                    if (game.fullscreenSkipWin <= 0 || !bonusCollected) {
+                    if (game.fullscreenSkipWin <= 0 || !fullscreenAdShown) {
                         game.showFullscreenAd("full");
                     }
                     game.hideBannerAds();
@@ -2655,20 +2655,20 @@ public class LevelScreen extends BaseScreen {
                         } else {
                             checkpointReached = true;
                         }
-                        if (!bonusCollected && game.newFullscreenType) {
+                        if (!fullscreenAdShown && game.newFullscreenType) {
                             // Skip a few levels between fullscreen ads
-                            if (checkpointY > 0 && ballCount <= (game.skipFullscreenLevels0and1 ? 1 : 0)) {
-                                ballCount++;
+                            if (secondsToFullscreenAd > 0 && attemptsSinceAd <= (game.skipFullscreenLevels0and1 ? 1 : 0)) {
+                                attemptsSinceAd++;
                                 return;
                             }
-                            // Counters reset and bonusCollected is set only if the ad was actually
-                            // shown; a failed show leaves ballCount as it is, so the ad is tried
+                            // Counters reset and fullscreenAdShown is set only if the ad was actually
+                            // shown; a failed show leaves attemptsSinceAd as it is, so the ad is tried
                             // again next time.
                             if (game.showFullscreenAd("full")) {
-                                ballCount = 0;
-                                bonusCounter = 0;
-                                checkpointY = game.minSecondsToFullscreen;
-                                bonusCollected = true;
+                                attemptsSinceAd = 0;
+                                winsSinceAd = 0;
+                                secondsToFullscreenAd = game.minSecondsToFullscreen;
+                                fullscreenAdShown = true;
                             }
                         }
                     }
@@ -2676,7 +2676,7 @@ public class LevelScreen extends BaseScreen {
             }
             return;
         }
-        if (accumulatedTime > 0) {
+        if (resultDelay > 0) {
             return;
         }
 
@@ -2693,7 +2693,7 @@ public class LevelScreen extends BaseScreen {
 
         if (TouchState.isPressed(pointer, 4)) {
             Vector2 bos2 = TouchState.getPosition(pointer);
-            if (actionButton.getBoundingRectangle().contains(bos2) && accumulatedTime == 0) {
+            if (actionButton.getBoundingRectangle().contains(bos2) && resultDelay == 0) {
                 game.pauseMusic();
                 showPausePanel();
                 return;
@@ -2938,7 +2938,7 @@ public class LevelScreen extends BaseScreen {
         bod.setUserData(boss);
         // The four trigger ids are reset so a boss without hittrigger properties doesn't inherit
         // an earlier boss's triggers.
-        checkpoint = boss;
+        currentBoss = boss;
         hitTrigger = -1;
         hitTrigger2 = -1;
         hitTrigger3 = -1;
@@ -3325,7 +3325,7 @@ public class LevelScreen extends BaseScreen {
     	flamesById.put((Integer) object.getProperties().get("id"), flame);
     }
     
-    byte getState() {
+    byte getStars() {
     	return (byte) healthBar.getValue();
     }
     
@@ -3979,7 +3979,7 @@ public class LevelScreen extends BaseScreen {
                 if (type.equals("magnet")) {
                     // While the magnet is on cooldown it is left out of the level
                     if (game.magnetCooldown <= 0) {
-                        dead = true;
+                        magnetPlaced = true;
                         loadMagnet(object, layerIndex);
                     }
                     continue;
@@ -4499,10 +4499,10 @@ public class LevelScreen extends BaseScreen {
             timeLabel.setText("00:00");
         }
         bossHearts = null;
-        dead = false;
+        magnetPlaced = false;
         // getCurrentLevelIndex() at the start of the attempt is saved before anything from the new
         // level can change it.
-        attempts = game.getCurrentLevelIndex();
+        levelIndexBeforeResult = game.getCurrentLevelIndex();
         directionLocked = false;
         attackReady = false;
         // Markers 0 to 2 have their offsets cleared and are moved back to their anchors' positions
@@ -4513,8 +4513,8 @@ public class LevelScreen extends BaseScreen {
             Vector2 position = gameOverLayouts[i].end;
             marker.slideTo(position.x, position.y, 0.1F);
         }
-        speedLimit = 0.5F;
-        spikeHit = false;
+        starSlideDelay = 0.5F;
+        lastStarShown = false;
         loadedLevelIndex = levelIndex;
         buttonbackIndex = -1;
         shownSeconds = 0;
@@ -4550,7 +4550,7 @@ public class LevelScreen extends BaseScreen {
         buttonsById.clear();
         flamesById.clear();
         lastConnectPointId = -1;
-        difficulty = 0;
+        stars = 0;
         playerBody = null;
         footBody = null;
         // The listener is given bodiesById after that map has been cleared, and it keeps seeing
@@ -4764,21 +4764,21 @@ public class LevelScreen extends BaseScreen {
 
     /**
      * score grows by calculateTimeBonus on every call, and recordLevelResult receives at least 1, so a
-     * score of 0 is saved as 1 while the label still shows 0. attempts holds the current level
+     * score of 0 is saved as 1 while the label still shows 0. levelIndexBeforeResult holds the current level
      * index read before recordLevelResult runs. handleAttempt later compares it with a fresh read
      * of that index to decide on the reward panel.
      */
     void finishLevel() {
-        difficulty = getState();
+        stars = getStars();
         score += calculateTimeBonus();
         MelleTiaGame.playSoundByName("checkpoint");
-        attempts = game.getCurrentLevelIndex();
-        game.recordLevelResult(levelIndex, Math.max(1, score), difficulty, elapsedTime);
+        levelIndexBeforeResult = game.getCurrentLevelIndex();
+        game.recordLevelResult(levelIndex, Math.max(1, score), stars, elapsedTime);
 
         statusLabel.setText(String.valueOf(score));
         recordScoreLabel.setText(String.valueOf(game.getLevelScore(levelIndex)));
         game.trackEvent("runnerball2", "level_win", "level_win_" + levelIndex);
-        accumulatedTime = 3f;
+        resultDelay = 3f;
     }
 
     /**
@@ -4889,22 +4889,22 @@ public class LevelScreen extends BaseScreen {
 
     /**
      * Runs after each attempt. Outside rescue mode, the attempt's time is subtracted from
-     * checkpointY, which counts down to the next allowed fullscreen ad. With newFullscreenType,
+     * secondsToFullscreenAd, which counts down to the next allowed fullscreen ad. With newFullscreenType,
      * only the reward panel is considered. Otherwise, wins and deaths raise their own counters and
-     * ballCount, and an ad is requested once a counter reaches its threshold and either the
+     * attemptsSinceAd, and an ad is requested once a counter reaches its threshold and either the
      * countdown is spent or more than two attempts have passed. inRescueMode is then set, so the
      * next call skips the subtraction unless it is cleared elsewhere.
      */
     void handleAttempt(boolean levelPassed) {
         game.inMenu = false;
         if (!inRescueMode) {
-            checkpointY -= elapsedTime;
+            secondsToFullscreenAd -= elapsedTime;
         }
-        bonusCollected = false;
+        fullscreenAdShown = false;
         if (game.newFullscreenType) {
             if (levelPassed) {
                 int currentLevel = game.getCurrentLevelIndex();
-                if (attempts < currentLevel && currentLevel != game.selectedLevel) {
+                if (levelIndexBeforeResult < currentLevel && currentLevel != game.selectedLevel) {
                     showRewardPanel(currentLevel);
                 }
             }
@@ -4913,23 +4913,23 @@ public class LevelScreen extends BaseScreen {
                 // The skip flag only affects levels 0 and 1, where the win counter is reset
                 // instead of raised.
                 if (game.skipFullscreenLevels0and1 && levelIndex < 2) {
-                    bonusCounter = 0;
+                    winsSinceAd = 0;
                 } else {
-                    bonusCounter++;
+                    winsSinceAd++;
                     int currentLevel = game.getCurrentLevelIndex();
-                    int attemptCount = ++ballCount;
+                    int attemptCount = ++attemptsSinceAd;
                     // showFullscreenAd is the last operand, so it is only called once the counter
                     // and time tests pass, and the counters reset only when it returns true.
-                    // Example: with fullscreenSkipWin 2, bonusCounter goes from 1 to 2, and
-                    // checkpointY of 10 minus 12 seconds gives -2, so the ad is requested.
-                    if (attempts < currentLevel && currentLevel != game.selectedLevel) {
+                    // Example: with fullscreenSkipWin 2, winsSinceAd goes from 1 to 2, and
+                    // secondsToFullscreenAd of 10 minus 12 seconds gives -2, so the ad is requested.
+                    if (levelIndexBeforeResult < currentLevel && currentLevel != game.selectedLevel) {
                         showRewardPanel(currentLevel);
-                    } else if (bonusCounter >= game.fullscreenSkipWin
-                            && (checkpointY <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
-                        ballCount = 0;
-                        bonusCounter = 0;
-                        checkpointY = game.minSecondsToFullscreen;
-                        bonusCollected = true;
+                    } else if (winsSinceAd >= game.fullscreenSkipWin
+                            && (secondsToFullscreenAd <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
+                        attemptsSinceAd = 0;
+                        winsSinceAd = 0;
+                        secondsToFullscreenAd = game.minSecondsToFullscreen;
+                        fullscreenAdShown = true;
                     }
                 }
             } else {
@@ -4938,12 +4938,12 @@ public class LevelScreen extends BaseScreen {
                 // deaths since the last ad.
                 if (afterDead >= 0) {
                     int deaths = ++deathsSinceAd;
-                    int attemptCount = ++ballCount;
-                    if (deaths >= afterDead && (checkpointY <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
-                        ballCount = 0;
+                    int attemptCount = ++attemptsSinceAd;
+                    if (deaths >= afterDead && (secondsToFullscreenAd <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
+                        attemptsSinceAd = 0;
                         deathsSinceAd = 0;
-                        checkpointY = game.minSecondsToFullscreen;
-                        bonusCollected = true;
+                        secondsToFullscreenAd = game.minSecondsToFullscreen;
+                        fullscreenAdShown = true;
                     }
                 }
             }
@@ -5058,16 +5058,16 @@ public class LevelScreen extends BaseScreen {
             gameOverSprites[i].setCenter(gameOverLayouts[i].start.x - 5, gameOverLayouts[i].start.y);
             gameOverSprites[i].setRotation(gameOverLayouts[i].length);
         }
-        // cameraShift ≈ 109.2 is both the size of each front layer and, times 1.3 (≈ 141.9), the
+        // frontLayerSize ≈ 109.2 is both the size of each front layer and, times 1.3 (≈ 141.9), the
         // horizontal gap between anchorPoints.
-        cameraShift = resultPanelSize.x / 5;
+        frontLayerSize = resultPanelSize.x / 5;
 
         anchorPoints = new Vector2[3];
         // The middle point is set first because the other two are placed from it: the left one 5
         // lower and the right one 5 higher.
         anchorPoints[1] = new Vector2(MelleTiaGame.worldHalfWidth - 5, resultPanelCenterY - resultPanelSize.y / 3.5f);
-        anchorPoints[0] = new Vector2(anchorPoints[1].x - cameraShift * 1.3f, anchorPoints[1].y - 5);
-        anchorPoints[2] = new Vector2(anchorPoints[1].x + cameraShift * 1.3f, anchorPoints[1].y + 5);
+        anchorPoints[0] = new Vector2(anchorPoints[1].x - frontLayerSize * 1.3f, anchorPoints[1].y - 5);
+        anchorPoints[2] = new Vector2(anchorPoints[1].x + frontLayerSize * 1.3f, anchorPoints[1].y + 5);
 
         frontLayers = new Sprite[3];
         TextureRegion[] gameOverFrontLayers = new TextureRegion[]{
@@ -5077,7 +5077,7 @@ public class LevelScreen extends BaseScreen {
 
         for (int i = 0; i < 3; i++) {
             frontLayers[i] = new Sprite(gameOverFrontLayers[i]);
-            frontLayers[i].setSize(cameraShift, cameraShift);
+            frontLayers[i].setSize(frontLayerSize, frontLayerSize);
             frontLayers[i].setCenter(anchorPoints[i].x, anchorPoints[i].y);
         }
 
@@ -5209,7 +5209,7 @@ public class LevelScreen extends BaseScreen {
 	 */
 	void drawLayers(SpriteBatch batch) {
 		
-		final int result = difficulty;
+		final int result = stars;
 		
 		backgroundLayer.draw(batch);
 		
@@ -5230,7 +5230,7 @@ public class LevelScreen extends BaseScreen {
 			
 		} else {
 			
-			for (int i = 0; i < difficulty; i++) {
+			for (int i = 0; i < stars; i++) {
 				gameOverSprites[i].draw(batch);
 			}
 			
@@ -5337,7 +5337,7 @@ public class LevelScreen extends BaseScreen {
 						if (failTimer == 0f) {
 							ballEffects.renderBack(batch);
 						} else {
-							ballEffects.renderFront(batch, physicsScale);
+							ballEffects.renderFront(batch, blinkLevel);
 						}
 					}
 
@@ -5476,8 +5476,8 @@ public class LevelScreen extends BaseScreen {
 		}
 		
 		// The play controls appear only in normal play, meaning no respawn, no rescue, no cutscene
-		// and accumulatedTime at zero. Direction arrows take priority over the attack controls.
-		if (!canRespawn && !inRescueMode && !cutscene && accumulatedTime == 0) {
+		// and resultDelay at zero. Direction arrows take priority over the attack controls.
+		if (!canRespawn && !inRescueMode && !cutscene && resultDelay == 0) {
 
 			if (bgTopLayer != null) {
 				bgTopLayer.draw(batch);
@@ -5517,14 +5517,14 @@ public class LevelScreen extends BaseScreen {
 		} else if (!cutscene) {
 
 			// When respawning is possible the respawn image is shown; otherwise the end panel
-			// appears only while accumulatedTime is zero.
+			// appears only while resultDelay is zero.
 			if (canRespawn) {
 				
 				allTextImage.draw(batch);
 				
 			} else {
 
-				if (accumulatedTime == 0) {					
+				if (resultDelay == 0) {					
 					drawLayers(batch);
 				}
 			}
@@ -5577,7 +5577,7 @@ public class LevelScreen extends BaseScreen {
 				if (failTimer == 0f) {
 					ballEffects.renderBack(batch);
 				} else {
-					ballEffects.renderFront(batch, physicsScale);
+					ballEffects.renderFront(batch, blinkLevel);
 				}
 			}
 
@@ -5587,11 +5587,11 @@ public class LevelScreen extends BaseScreen {
 		uiStage.draw();
 		
 		// The overlay draws only when it exists and dirty is also set.
-		if(this.activeJoint != null && dirty) {
+		if(this.ballPreview != null && dirty) {
 			
 			batch.begin();
 			
-			activeJoint.render();
+			ballPreview.render();
 
 			batch.end();
 		}
@@ -5695,7 +5695,7 @@ public class LevelScreen extends BaseScreen {
 	}
 	
 	/**
-	 * Heart count follows checkpoint.state, so that value must stay within bossHearts' length.
+	 * Heart count follows currentBoss.state, so that value must stay within bossHearts' length.
 	 */
 	void drawDecor(SpriteBatch batch) {
 		
@@ -5703,9 +5703,9 @@ public class LevelScreen extends BaseScreen {
 
 		livesCountLabel.draw(batch);
 		
-		if (bossActive && checkpoint != null) {
+		if (bossActive && currentBoss != null) {
 
-			for (int j = 0; j < checkpoint.state; j++) {
+			for (int j = 0; j < currentBoss.state; j++) {
 
 				bossHearts[j].draw(batch);
 			}
@@ -5795,9 +5795,9 @@ public class LevelScreen extends BaseScreen {
      * bodies the contact listener flagged, applies water forces, steps the physics world, then checks
      * bounds, falls, checkpoints and finish flags. Many shared flags and counters act as a state
      * machine: canRespawn, inRescueMode, cutscene and awaitingChoice gate the active branch, failTimer
-     * runs a blink after a lost life, and accumulatedTime delays a reset. applyMapObjects builds level
+     * runs a blink after a lost life, and resultDelay delays a reset. applyMapObjects builds level
      * pieces from typed map objects, and resetBallToCheckpoint returns the ball to the checkpoint that
-     * attackCharges indexes.
+     * checkpointIndex indexes.
      */
     LevelCamera levelCamera;
     OrthographicCamera viewport;
@@ -5813,9 +5813,9 @@ public class LevelScreen extends BaseScreen {
 
         uiStage.act(delta);
 
-        AnimatedActor activeJointRef = activeJoint;
-        if (activeJointRef != null) {
-            activeJointRef.update(delta);
+        AnimatedActor preview = ballPreview;
+        if (preview != null) {
+            preview.update(delta);
         }
 
         // One-shot request: ballEffects is reset once and then advanced by a fixed 0.016 step, not
@@ -5853,7 +5853,7 @@ public class LevelScreen extends BaseScreen {
 
             countdownStep = 4;
             score = 0;
-            attackCharges = 0;
+            checkpointIndex = 0;
 
             jumpCount = 0;
             restartLevel();
@@ -5871,12 +5871,12 @@ public class LevelScreen extends BaseScreen {
         updateLayers(delta);
 
         // Rescue sequence, which runs only with no reset pending and at least one life left.
-        if (inRescueMode && accumulatedTime == 0 && game.numLives > 0) {
-            speedLimit -= delta;
+        if (inRescueMode && resultDelay == 0 && game.numLives > 0) {
+            starSlideDelay -= delta;
             // The lower bound keeps the parked value stored after the "winner" sound from firing
             // again.
-            if (speedLimit <= 0 && speedLimit > -1000000) {
-                if (!spikeHit) {
+            if (starSlideDelay <= 0 && starSlideDelay > -1000000) {
+                if (!lastStarShown) {
                     // Advance the first sprite that is still sliding
                     for (int i = 0; i < 3; i++) {
                         // A non-zero slideTime means the sprite is still sliding. Only the first
@@ -5886,22 +5886,22 @@ public class LevelScreen extends BaseScreen {
                             gameOverSprites[i].update(delta);
 
                             if (gameOverSprites[i].slideTime == 0) {
-                                // getState() - 1 is the index of the last sprite to award, so a
+                                // getStars() - 1 is the index of the last sprite to award, so a
                                 // state of 2 stops after sprite 1 and the third never slides.
-                                if (i == getState() - 1) {
-                                    spikeHit = true;
+                                if (i == getStars() - 1) {
+                                    lastStarShown = true;
                                 }
                                 MelleTiaGame.playSoundByName("star");
                                 // Half-second pause before the next sprite starts its slide.
-                                speedLimit = 0.5f;
+                                starSlideDelay = 0.5f;
                             }
                             break;
                         }
                     }
                 } else {
                     MelleTiaGame.playSoundByName("winner");
-                    spikeHit = false;
-                    speedLimit = -100000000f;
+                    lastStarShown = false;
+                    starSlideDelay = -100000000f;
                 }
             }
         }
@@ -5912,13 +5912,13 @@ public class LevelScreen extends BaseScreen {
             if (failTimer > 0) {
                 failTimer -= delta;
                 // Blink between 0.1 and 1
-                physicsScale += gravityY * delta;
-                if (physicsScale < 0.1f) {
-                    physicsScale = 0.1f;
-                    gravityY = 2;
-                } else if (physicsScale > 1) {
-                    physicsScale = 1;
-                    gravityY = -2;
+                blinkLevel += blinkRate * delta;
+                if (blinkLevel < 0.1f) {
+                    blinkLevel = 0.1f;
+                    blinkRate = 2;
+                } else if (blinkLevel > 1) {
+                    blinkLevel = 1;
+                    blinkRate = -2;
                 }
 
                 // Timer expired?
@@ -5952,9 +5952,9 @@ public class LevelScreen extends BaseScreen {
             } else {
                 // A pending reset counts down here. When it expires, showWinResult runs and the return
                 // skips the rest of the frame.
-                if (accumulatedTime > 0) {
-                    accumulatedTime -= delta;
-                    if (accumulatedTime <= 0) {
+                if (resultDelay > 0) {
+                    resultDelay -= delta;
+                    if (resultDelay <= 0) {
                         showWinResult();
                         return;
                     }
@@ -6331,7 +6331,7 @@ public class LevelScreen extends BaseScreen {
                 fullRestart = contactListener.isOnGrass();
 
                 if (contactListener.isBounceRequested()) {
-                    if (accumulatedTime == 0) {
+                    if (resultDelay == 0) {
                         playerBody.applyLinearImpulse(-contactListener.getBounceVelocity().x * 1f,
                                 -contactListener.getBounceVelocity().y * 1f,
                                 playerBody.getPosition().x, playerBody.getPosition().y, true);
@@ -6361,8 +6361,8 @@ public class LevelScreen extends BaseScreen {
                             }
                             game.saveLifeSettings();
                             MelleTiaGame.playSoundByName("failround");
-                            physicsScale = 1f;
-                            gravityY = -2;
+                            blinkLevel = 1f;
+                            blinkRate = -2;
                             // Starts the 2-second blink that ends in respawn or game over in the
                             // branch above.
                             failTimer = 2.0f;
@@ -6385,7 +6385,7 @@ public class LevelScreen extends BaseScreen {
 
                 // Check if ball fell off level
                 if (playerBody.getPosition().y * 100 < fallLimit - ballRadius * 2) {
-                    if (accumulatedTime > 0) {
+                    if (resultDelay > 0) {
                         return;
                     }
                     if (game.adsEnabled || game.numLives > 1) {
@@ -6431,16 +6431,16 @@ public class LevelScreen extends BaseScreen {
                 // Scanned from the last checkpoint back. A checkpoint takes over when the ball is
                 // within 256 pixels of its top center, has passed its center, and it lies right of
                 // the current one and is not yet active. With the current checkpoint at x 500 and
-                // a ball at 1250 near one at 1200, that checkpoint's index becomes attackCharges.
+                // a ball at 1250 near one at 1200, that checkpoint's index becomes checkpointIndex.
                 for (int x = checkpoints.size - 1; x >= 0; x--) {
                     Checkpoint checkpoint = checkpoints.get(x);
                     distance.x = checkpoint.getCenterX() - ballX2;
                     distance.y = checkpoint.getTopEdge() - ballY2;
                     if (distance.len() < 256.0f) {
                         if (ballX2 > checkpoint.getCenterX()
-                                && checkpoint.getCenterX() > checkpoints.get(attackCharges).getCenterX()) {
+                                && checkpoint.getCenterX() > checkpoints.get(checkpointIndex).getCenterX()) {
                             if (!checkpoint.isActivated()) {
-                                attackCharges = x;
+                                checkpointIndex = x;
                                 checkpoint.activate();
                                 MelleTiaGame.playSoundByName("checkpoint");
                                 break;
@@ -6452,7 +6452,7 @@ public class LevelScreen extends BaseScreen {
                 // Finish flags apply only in active play with no reset pending. Within 256 pixels,
                 // the ball's x plus ballRadius past the flag's x ends the level, and break keeps
                 // it to one per frame.
-                if (!inRescueMode && accumulatedTime == 0 && zonesEnabled) {
+                if (!inRescueMode && resultDelay == 0 && zonesEnabled) {
                     for (int x = finishFlags.size - 1; x >= 0; x--) {
                         FinishFlag currentBody = finishFlags.get(x);
                         distance.x = currentBody.getX() - ballX2;
@@ -6542,8 +6542,8 @@ public class LevelScreen extends BaseScreen {
         Body ball = playerBody;
         // Checkpoint pixel coordinates are divided by 100 into body units; the ball is placed at
         // the top-center of the current checkpoint with a size of 0.45 and an angle of 0.
-        float x = checkpoints.get(attackCharges).getCenterX() / 100f;
-        float y = checkpoints.get(attackCharges).getTopEdge() / 100f;
+        float x = checkpoints.get(checkpointIndex).getCenterX() / 100f;
+        float y = checkpoints.get(checkpointIndex).getTopEdge() / 100f;
         float size = ballRadius;
         placeRotatedBody(ball, x, y, size / 100f, size / 100f, 0);
         // Linear and angular velocity are both cleared so the ball does not carry motion from before the
@@ -6589,7 +6589,7 @@ public class LevelScreen extends BaseScreen {
 	 */
 	void spawnShot(Vector2 slingCenter) {
 		if (System.currentTimeMillis() - lastShotTime > 500) {
-			float angle = slingCenter.scl(aimAngle / 1.3f).angle(new Vector2(0, 1));
+			float angle = slingCenter.scl(ballSize / 1.3f).angle(new Vector2(0, 1));
 			if (activeIndex < 0) {
 				layers[layers.length-1].add(new SmokeEffect(playerBody.getPosition().x * 100 - slingCenter.x, playerBody.getPosition().y * 100 - slingCenter.y, 45, 30, angle));
 			} else {
@@ -6774,18 +6774,18 @@ public class LevelScreen extends BaseScreen {
 		// multiplies by 0.8, state 2 by 1, and any other state by 1.2. For example, 100.5 s in
 		// state 3 gives 499.5 × 3 × 1.2 = 1798.
 		int seconds = (int) elapsedTime;
-		byte state = getState();
+		byte state = getStars();
 		if (seconds < 600) {
 			float remaining = 600 - elapsedTime;
 			if (state == 1) {
-				return (int) (remaining * getState() * 0.8f);
+				return (int) (remaining * getStars() * 0.8f);
 			}
 			if (state == 2) {
-				return (int) (remaining * getState());
+				return (int) (remaining * getStars());
 			}
-			return (int) (remaining * getState() * 1.2f);
+			return (int) (remaining * getStars() * 1.2f);
 		}
-		return getState() * 10;
+		return getStars() * 10;
 	}
 	
 	void addHangingSpider(MapObject object, int layerIndex) {
@@ -7108,7 +7108,7 @@ public class LevelScreen extends BaseScreen {
                 if(game.numLives>0) {
                     // The ad cooldown restarts only when showFullscreenAd reports true.
                     if(game.showFullscreenAd("full")){
-                        checkpointY = game.minSecondsToFullscreen;
+                        secondsToFullscreenAd = game.minSecondsToFullscreen;
                     }
 
                     game.pauseMusic();
@@ -7116,7 +7116,7 @@ public class LevelScreen extends BaseScreen {
                     // Reset countdown
                     countdownStep = 4;
                     score = 0;
-                    attackCharges = 0;
+                    checkpointIndex = 0;
                     jumpCount = 0;
                     restartLevel();
 
@@ -7463,9 +7463,9 @@ public class LevelScreen extends BaseScreen {
 
 		// The preview is created after the dialog is added to uiStage, sized to a fifth of the
 		// panel height and centred on the panel.
-		activeJoint = new AnimatedActor("playerball",batch,skinId);
-		activeJoint.setScale(skinWonPanel.getHeight()*0.2f,skinWonPanel.getHeight()*0.2f);
-		activeJoint.setPosition(skinWonPanel.getAnchorX(Align.center),skinWonPanel.getAnchorY(Align.center));
+		ballPreview = new AnimatedActor("playerball",batch,skinId);
+		ballPreview.setScale(skinWonPanel.getHeight()*0.2f,skinWonPanel.getHeight()*0.2f);
+		ballPreview.setPosition(skinWonPanel.getAnchorX(Align.center),skinWonPanel.getAnchorY(Align.center));
 
 	}
     /*
@@ -7883,7 +7883,7 @@ public class LevelScreen extends BaseScreen {
      * first call and kept afterwards.
      */
     void spawnPlayer() {
-        physicsScale = 1;  // size of physics bodies
+        blinkLevel = 1;  // no blink
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
@@ -7893,11 +7893,11 @@ public class LevelScreen extends BaseScreen {
         fixtureDef.friction = 2;
         fixtureDef.density = 0.41379312f;
         fixtureDef.restitution = 0.2f;
-        // Spawns at the checkpoint at index attackCharges, raised by one ball radius. Example: a
-        // checkpoint at (500, 300) with aimAngle 45 gives (5, 3 - 0.54) = (5, 2.46). A level
+        // Spawns at the checkpoint at index checkpointIndex, raised by one ball radius. Example: a
+        // checkpoint at (500, 300) with ballSize 45 gives (5, 3 - 0.54) = (5, 2.46). A level
         // without checkpoints uses (1, 5).
         if (checkpoints.size > 0) {  // if the level has checkpoints
-            bodyDef.position.set(checkpoints.get(attackCharges).getCenterX() / 100f, checkpoints.get(attackCharges).getTopEdge() / 100f - aimAngle * 1.2f / 100f);
+            bodyDef.position.set(checkpoints.get(checkpointIndex).getCenterX() / 100f, checkpoints.get(checkpointIndex).getTopEdge() / 100f - ballSize * 1.2f / 100f);
         } else {
             bodyDef.position.set(1, 5);
         }
@@ -7905,7 +7905,7 @@ public class LevelScreen extends BaseScreen {
         Shape shape;
 
         shape = new CircleShape();
-        shape.setRadius(aimAngle * 1.2f / 100f);
+        shape.setRadius(ballSize * 1.2f / 100f);
 
 
         fixtureDef.shape = shape;
@@ -7924,16 +7924,16 @@ public class LevelScreen extends BaseScreen {
             BodyDef anchorDef = new BodyDef();
             anchorDef.type = BodyDef.BodyType.DynamicBody;
             if (checkpoints.size > 0) {  // if the level has checkpoints
-                // The foot is offset by aimAngle / 100, which is 0.45 for the default, and its
+                // The foot is offset by ballSize / 100, which is 0.45 for the default, and its
                 // radius is half the ball's: 0.27.
-                anchorDef.position.set(checkpoints.get(attackCharges).getCenterX() / 100f, checkpoints.get(attackCharges).getTopEdge() / 100f - aimAngle / 100f);
+                anchorDef.position.set(checkpoints.get(checkpointIndex).getCenterX() / 100f, checkpoints.get(checkpointIndex).getTopEdge() / 100f - ballSize / 100f);
             } else {
                 anchorDef.position.set(1, 5);
             }
             footBody = world.createBody(anchorDef);  // anchor
             FixtureDef anchorFixtureDef = new FixtureDef();
             Shape anchorShape = new CircleShape();
-            anchorShape.setRadius(aimAngle * 0.5f * 1.2f / 100f);
+            anchorShape.setRadius(ballSize * 0.5f * 1.2f / 100f);
 
 
             anchorFixtureDef.shape = anchorShape;
@@ -7951,16 +7951,16 @@ public class LevelScreen extends BaseScreen {
         if (selected >= 0) maskId = selected;
 
 
-            ballEffects = new PlayerBall(playerBody, footBody, aimAngle * 1.2f, aimAngle * 1.2f, maskId, batch);
+            ballEffects = new PlayerBall(playerBody, footBody, ballSize * 1.2f, ballSize * 1.2f, maskId, batch);
             // The new PlayerBall replaces any earlier user data on the body, which handleContacts
             // relies on when it compares bodies.
             playerBody.setUserData(ballEffects);  // effects
 
-        // The lamp is spawned only when there are no pending stars, no boss is active and the
-        // player is not dead. It is placed 0.5 left of and 1.5 above the player's getPosition() coordinates.
+        // The magnet is spawned only when there are no pending stars, no boss is active and the
+        // map placed no magnet. It is placed 0.5 left of and 1.5 above the player's getPosition() coordinates.
         if (game.pendingStars <= 0) {
             if (!bossActive) {
-                if (!dead) {
+                if (!magnetPlaced) {
                     spawnMagnet(-1, playerBody.getPosition().x - 0.5f, playerBody.getPosition().y + 1.5f, activeIndex, true);
                 }
             }
@@ -8715,14 +8715,14 @@ public class LevelScreen extends BaseScreen {
 	
 
 	/**
-	 * Restarts the game and the attempt, then sets levelTitleTime and accumulatedTime back to their
+	 * Restarts the game and the attempt, then sets levelTitleTime and resultDelay back to their
 	 * starting values (4 and 0).
 	 */
 	public void showWinResult() {
 		game.restart();
 		handleAttempt(true);
 		levelTitleTime = 4f;
-		accumulatedTime = 0;
+		resultDelay = 0;
 	}
 
 

@@ -214,11 +214,11 @@ public class LevelScreenTest {
         frames(5);
         moveBall(level, 2620, GROUND + 56);
         frames(2);
-        assertTrue(level.accumulatedTime > 0);
+        assertTrue(level.resultDelay > 0);
         frames(200);
         assertTrue(level.inRescueMode);
-        assertTrue(level.difficulty >= 1);
-        assertEquals(level.difficulty, game.getLevelStars(0));
+        assertTrue(level.stars >= 1);
+        assertEquals(level.stars, game.getLevelStars(0));
         assertEquals(level.score, game.getLevelScore(0));
         assertTrue(level.score > 5);
         assertTrue(game.isLevelCompleted(0));
@@ -354,12 +354,12 @@ public class LevelScreenTest {
                 frames(1);
                 if (level.canRespawn)
                     frame.press(4);
-                if (level.checkpoint.canBeHit() && level.checkpoint.isVisible()) {
+                if (level.currentBoss.canBeHit() && level.currentBoss.isVisible()) {
                     moveBall(level, boss.getPosition().x * 100, boss.getPosition().y * 100 + 200);
                     hold(5, 1);
                     frames(20);
-                    assertTrue(level.checkpoint.state >= hearts - 1);
-                    hearts = level.checkpoint.state;
+                    assertTrue(level.currentBoss.state >= hearts - 1);
+                    hearts = level.currentBoss.state;
                     moveBall(level, 400, GROUND + 56);
                 }
             }
