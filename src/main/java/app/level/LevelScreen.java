@@ -2513,9 +2513,9 @@ public class LevelScreen extends BaseScreen {
         // press anywhere else leaves the panel open.
         if (awaitingChoice) {
             if (TouchState.isPressed(pointer, 4)) {
-                Vector2 bos2 = TouchState.getPosition(pointer);
+                Vector2 touch = TouchState.getPosition(pointer);
 
-                if (buttonPanel.getBoundingRectangle().contains(bos2)) {
+                if (buttonPanel.getBoundingRectangle().contains(touch)) {
                     game.pauseMusic();
                     canSkip = false;
                     game.hideBannerAds();
@@ -2524,7 +2524,7 @@ public class LevelScreen extends BaseScreen {
                         checkpointReached = true;
                     }
                     game.showRewardedAdById("reward");
-                } else if (cancelButton.getBoundingRectangle().contains(bos2)) {
+                } else if (cancelButton.getBoundingRectangle().contains(touch)) {
                     // Declining in rescue mode restarts the level if lives remain; with zero lives
                     // it still shows the rewarded ad, and restartLevel stays unset.
                     if (inRescueMode) {
@@ -2545,11 +2545,11 @@ public class LevelScreen extends BaseScreen {
         }
         if (inRescueMode) {
             if (TouchState.isPressed(pointer, 4)) {
-                Vector2 bos2 = TouchState.getPosition(pointer);
+                Vector2 touch = TouchState.getPosition(pointer);
                 // With no lives left, the two ad areas are tested before the frontLayers buttons,
                 // and each returns at once so one press triggers one action.
                 if (game.numLives <= 0 && canSkip) {
-                    if (rescueArea.contains(bos2)) {
+                    if (rescueArea.contains(touch)) {
                         game.pauseMusic();
                         canSkip = false;
                         // The callback runs when the reward is granted, not when the press
@@ -2581,7 +2581,7 @@ public class LevelScreen extends BaseScreen {
                         });
                         return;
                     }
-                    if (skipArea.contains(bos2)) {
+                    if (skipArea.contains(touch)) {
                         game.pauseMusic();
                         canSkip = false;
                         awaitingChoice = false;
@@ -2619,7 +2619,7 @@ public class LevelScreen extends BaseScreen {
 
                 // Retry needs at least one life; its fullscreen ad is skipped only when
                 // game.fullscreenSkipWin and fullscreenAdShown are both true.
-                if (game.numLives > 0 && frontLayers[1].getBoundingRectangle().contains(bos2)) {
+                if (game.numLives > 0 && frontLayers[1].getBoundingRectangle().contains(touch)) {
                     if ((game.fullscreenSkipWin <= 0 || !fullscreenAdShown) && game.showFullscreenAd("full")) {
                         secondsToFullscreenAd = game.minSecondsToFullscreen;
                     }
@@ -2635,14 +2635,14 @@ public class LevelScreen extends BaseScreen {
                     game.hideBannerAds();
                     endMarker.setRegion(animations[countdownStep]);
                     livesCountLabel.setText("" + game.numLives);
-                } else if (frontLayers[0].getBoundingRectangle().contains(bos2)) {
+                } else if (frontLayers[0].getBoundingRectangle().contains(touch)) {
                     if (game.fullscreenSkipWin <= 0 || !fullscreenAdShown) {
                         game.showFullscreenAd("full");
                     }
                     game.hideBannerAds();
                     screens.pop();
                     MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
-                } else if (frontLayers[2].getBoundingRectangle().contains(bos2)) {
+                } else if (frontLayers[2].getBoundingRectangle().contains(touch)) {
                     // Next level needs lives and an existing next level; after that it either
                     // offers the two-lives panel (under 4 lives, skipping allowed, ads on) or
                     // restarts directly.
@@ -2683,17 +2683,17 @@ public class LevelScreen extends BaseScreen {
         // The dialog sees the touch before gameplay does, and consumePendingReward runs on every
         // call while it exists, touched or not; it closes only when skipping is allowed.
         if (dialog != null) {
-            Vector2 bos = TouchState.getPosition(pointer);
+            Vector2 touch = TouchState.getPosition(pointer);
             game.consumePendingReward();
-            if (canSkip && dialog.isHit(bos)) {
+            if (canSkip && dialog.isHit(touch)) {
                 dialog = null;
                 return;
             }
         }
 
         if (TouchState.isPressed(pointer, 4)) {
-            Vector2 bos2 = TouchState.getPosition(pointer);
-            if (actionButton.getBoundingRectangle().contains(bos2) && resultDelay == 0) {
+            Vector2 touch = TouchState.getPosition(pointer);
+            if (actionButton.getBoundingRectangle().contains(touch) && resultDelay == 0) {
                 game.pauseMusic();
                 showPausePanel();
                 return;
@@ -7132,13 +7132,13 @@ public class LevelScreen extends BaseScreen {
 		// example, with 20 levels, index 18 qualifies and index 19 does not.
 		if(canSkip && levelIndex+1<game.getMaxLevels() && levelIndex<game.getMaxLevels()) {
 
-			TextureRegion pauseZone = new TextureRegion(pausePlayTexture, 0, 603, 283, 112);
+			TextureRegion skipButtonRegion = new TextureRegion(pausePlayTexture, 0, 603, 283, 112);
 
-			Image pauseFrame = new Image(pauseZone);
-			pauseFrame.setSize(iconSize * 2.5f, iconSize);
-			pauseFrame.setPosition(board.getX(Align.center), board.getY(Align.bottom) + board.getHeight() * 0.2f, Align.center);
+			Image skipButton = new Image(skipButtonRegion);
+			skipButton.setSize(iconSize * 2.5f, iconSize);
+			skipButton.setPosition(board.getX(Align.center), board.getY(Align.bottom) + board.getHeight() * 0.2f, Align.center);
 
-			pauseFrame.addListener(new ClickListener() {
+			skipButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					root.remove();
@@ -7172,39 +7172,39 @@ public class LevelScreen extends BaseScreen {
 
 				}
 			});
-			root.addActor(pauseFrame);
+			root.addActor(skipButton);
 
 
 			// The forward icon is half the skip button's height tall and 1.2 times that wide,
 			// placed 8% in from the button's left edge. The two text lines sit to its right, and
 			// none of these take touches.
-			float smallSize = pauseFrame.getHeight() * 0.5f;
+			float smallSize = skipButton.getHeight() * 0.5f;
 
-			TextureRegion forwardFrame = new TextureRegion(pausePlayTexture, 286, 602, 100, 84);
-			Image forwardButton = new Image(forwardFrame);
-			forwardButton.setSize(smallSize * 1.2f, smallSize);
-			forwardButton.setPosition(pauseFrame.getX(Align.left) + pauseFrame.getWidth() * 0.08f, pauseFrame.getY(Align.center) + pauseFrame.getHeight() * 0.05f, Align.left);
-			forwardButton.setTouchable(Touchable.disabled);
-			forwardButton.setColor(1, 1, 1, 0.8f);
-			root.addActor(forwardButton);
-
-
-			TextActor adText2 = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("skipWordStr"));
-			adText2.setScale(0.52f);
-			adText2.setPosition(forwardButton.getX(Align.right) + forwardButton.getWidth() * 0.1f, pauseFrame.getY(Align.top) - pauseFrame.getHeight() * 0.27f, Align.left);
-			adText2.setTouchable(Touchable.disabled);
-			root.addActor(adText2);
+			TextureRegion forwardRegion = new TextureRegion(pausePlayTexture, 286, 602, 100, 84);
+			Image forwardIcon = new Image(forwardRegion);
+			forwardIcon.setSize(smallSize * 1.2f, smallSize);
+			forwardIcon.setPosition(skipButton.getX(Align.left) + skipButton.getWidth() * 0.08f, skipButton.getY(Align.center) + skipButton.getHeight() * 0.05f, Align.left);
+			forwardIcon.setTouchable(Touchable.disabled);
+			forwardIcon.setColor(1, 1, 1, 0.8f);
+			root.addActor(forwardIcon);
 
 
-			TextActor adText3 = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("levelStr"));
-			adText3.setScale(0.52f);
-			adText3.setPosition(forwardButton.getX(Align.right) + forwardButton.getWidth() * 0.1f, pauseFrame.getY(Align.bottom) + pauseFrame.getHeight() * 0.45f, Align.left);
-			adText3.setTouchable(Touchable.disabled);
-			root.addActor(adText3);
+			TextActor skipWordText = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("skipWordStr"));
+			skipWordText.setScale(0.52f);
+			skipWordText.setPosition(forwardIcon.getX(Align.right) + forwardIcon.getWidth() * 0.1f, skipButton.getY(Align.top) - skipButton.getHeight() * 0.27f, Align.left);
+			skipWordText.setTouchable(Touchable.disabled);
+			root.addActor(skipWordText);
 
 
-			adText2.setColor(1, 1, 1, 0.8f);
-			adText3.setColor(1, 1, 1, 0.8f);
+			TextActor skipLevelText = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("levelStr"));
+			skipLevelText.setScale(0.52f);
+			skipLevelText.setPosition(forwardIcon.getX(Align.right) + forwardIcon.getWidth() * 0.1f, skipButton.getY(Align.bottom) + skipButton.getHeight() * 0.45f, Align.left);
+			skipLevelText.setTouchable(Touchable.disabled);
+			root.addActor(skipLevelText);
+
+
+			skipWordText.setColor(1, 1, 1, 0.8f);
+			skipLevelText.setColor(1, 1, 1, 0.8f);
 		}
 
 
@@ -7386,27 +7386,27 @@ public class LevelScreen extends BaseScreen {
 
 
 		// === Ad icons ===
-		float gameAtlasxScale = unitWindow*0.5f;
+		float adIconHeight = unitWindow*0.5f;
 
 		Texture iconTexture = MelleTiaGame.assetManager.getTexture("adsIcon");
-		Image adIconLeft = new Image(iconTexture);
-		adIconLeft.setSize(1.2f*gameAtlasxScale, gameAtlasxScale);
-		adIconLeft.setPosition(claimButton.getX(Align.left)+claimButton.getWidth()*0.08f, claimButton.getY(Align.center), Align.left);
+		Image claimAdIcon = new Image(iconTexture);
+		claimAdIcon.setSize(1.2f*adIconHeight, adIconHeight);
+		claimAdIcon.setPosition(claimButton.getX(Align.left)+claimButton.getWidth()*0.08f, claimButton.getY(Align.center), Align.left);
 
-		adIconLeft.setTouchable(Touchable.disabled);
-		adIconLeft.setColor(1, 1, 1, 0.8f);
+		claimAdIcon.setTouchable(Touchable.disabled);
+		claimAdIcon.setColor(1, 1, 1, 0.8f);
 
-		skinWonPanel.addActor(adIconLeft);
+		skinWonPanel.addActor(claimAdIcon);
 
 
-		Image adIconLeft2 = new Image(MelleTiaGame.assetManager.getTexture("adsIcon"));
-		adIconLeft2.setSize(1.2f*gameAtlasxScale, gameAtlasxScale);
-		adIconLeft2.setPosition(useSkinButton.getX(Align.left)+useSkinButton.getWidth()*0.08f, useSkinButton.getY(Align.center), Align.left);
+		Image useSkinAdIcon = new Image(MelleTiaGame.assetManager.getTexture("adsIcon"));
+		useSkinAdIcon.setSize(1.2f*adIconHeight, adIconHeight);
+		useSkinAdIcon.setPosition(useSkinButton.getX(Align.left)+useSkinButton.getWidth()*0.08f, useSkinButton.getY(Align.center), Align.left);
 
-		adIconLeft2.setTouchable(Touchable.disabled);
-		adIconLeft2.setColor(1, 1, 1, 0.8f);
+		useSkinAdIcon.setTouchable(Touchable.disabled);
+		useSkinAdIcon.setColor(1, 1, 1, 0.8f);
 
-		skinWonPanel.addActor(adIconLeft2);
+		skinWonPanel.addActor(useSkinAdIcon);
 
 
 
@@ -7421,7 +7421,7 @@ public class LevelScreen extends BaseScreen {
 		// === Use skin text ===
 		TextActor useSkinText = new TextActor(MelleTiaGame.senseiFont,game.getLocalizedString("useSkinStr"));
 		useSkinText.setScale(0.49f);
-		useSkinText.setPosition(adIconLeft2.getX(Align.right) + 5, useSkinButton.getY(Align.center) + useSkinButton.getHeight() * 0.05f, Align.left);
+		useSkinText.setPosition(useSkinAdIcon.getX(Align.right) + 5, useSkinButton.getY(Align.center) + useSkinButton.getHeight() * 0.05f, Align.left);
 		useSkinText.setTouchable(Touchable.disabled);
 		useSkinText.setColor(1, 1, 1, 0.8f);
 		skinWonPanel.addActor(useSkinText);
@@ -7430,33 +7430,33 @@ public class LevelScreen extends BaseScreen {
 		// === Rating icon ===
 		float ratingScale = claimButton.getHeight();
 
-		Texture gameAAtlas4 = MelleTiaGame.assetManager.getTexture("ratingicon");
-		Image ratingIcon = new Image(gameAAtlas4);
-		ratingIcon.setSize(claimButton.getHeight()*0.5f,claimButton.getHeight()*0.5f);
-		ratingIcon.setPosition(claimButton.getX(Align.center)+ratingScale*0.5f, claimButton.getY(Align.top)+(ratingScale*0.33f), Align.center);
-		skinWonPanel.addActor(ratingIcon);
+		Texture claimRatingTexture = MelleTiaGame.assetManager.getTexture("ratingicon");
+		Image claimRatingIcon = new Image(claimRatingTexture);
+		claimRatingIcon.setSize(claimButton.getHeight()*0.5f,claimButton.getHeight()*0.5f);
+		claimRatingIcon.setPosition(claimButton.getX(Align.center)+ratingScale*0.5f, claimButton.getY(Align.top)+(ratingScale*0.33f), Align.center);
+		skinWonPanel.addActor(claimRatingIcon);
 
 		// The reward shown on both buttons is skinId times 100, so skin 3 shows +300.
 		int skinCost  = (skinId*100);
 
 		// === Rating Text ===
-		TextActor ratingText = new TextActor(MelleTiaGame.senseiFont,"+"+skinCost);
-		ratingText.setScale(0.55f);
-		ratingText.setPosition(ratingIcon.getX(Align.left)-8, ratingIcon.getY(Align.center), Align.right);
-		ratingText.setColor(1, 1, 1, 0.8f);
-		skinWonPanel.addActor(ratingText);
+		TextActor claimRatingText = new TextActor(MelleTiaGame.senseiFont,"+"+skinCost);
+		claimRatingText.setScale(0.55f);
+		claimRatingText.setPosition(claimRatingIcon.getX(Align.left)-8, claimRatingIcon.getY(Align.center), Align.right);
+		claimRatingText.setColor(1, 1, 1, 0.8f);
+		skinWonPanel.addActor(claimRatingText);
 
-		Texture gameAAtlas_s = MelleTiaGame.assetManager.getTexture("ratingicon");
-		Image ratingIcon2 = new Image(gameAAtlas_s);
-		ratingIcon2.setSize(useSkinButton.getHeight()*0.5f,useSkinButton.getHeight()*0.5f);
-		ratingIcon2.setPosition(useSkinButton.getX(Align.center)+ratingScale*0.5f, useSkinButton.getY(Align.top)+(ratingScale*0.33f), Align.center);
-		skinWonPanel.addActor(ratingIcon2);
+		Texture useSkinRatingTexture = MelleTiaGame.assetManager.getTexture("ratingicon");
+		Image useSkinRatingIcon = new Image(useSkinRatingTexture);
+		useSkinRatingIcon.setSize(useSkinButton.getHeight()*0.5f,useSkinButton.getHeight()*0.5f);
+		useSkinRatingIcon.setPosition(useSkinButton.getX(Align.center)+ratingScale*0.5f, useSkinButton.getY(Align.top)+(ratingScale*0.33f), Align.center);
+		skinWonPanel.addActor(useSkinRatingIcon);
 
-		TextActor ratingText2 = new TextActor(MelleTiaGame.senseiFont,"+"+skinCost);
-		ratingText2.setScale(0.55f);
-		ratingText2.setPosition(ratingIcon2.getX(Align.left)-8, ratingIcon2.getY(Align.center), Align.right);
-		ratingText2.setColor(1, 1, 1, 0.8f);
-		skinWonPanel.addActor(ratingText2);
+		TextActor useSkinRatingText = new TextActor(MelleTiaGame.senseiFont,"+"+skinCost);
+		useSkinRatingText.setScale(0.55f);
+		useSkinRatingText.setPosition(useSkinRatingIcon.getX(Align.left)-8, useSkinRatingIcon.getY(Align.center), Align.right);
+		useSkinRatingText.setColor(1, 1, 1, 0.8f);
+		skinWonPanel.addActor(useSkinRatingText);
 
 		uiStage.addActor(skinWonPanel);
 		Gdx.input.setInputProcessor(uiStage);
