@@ -2730,13 +2730,13 @@ public class LevelScreen extends BaseScreen {
         // direction resets it to 0.01.
         heightOffset += delta;
 
-        float fpart2;
+        float spinStep;
         // Spin added to distanceTravelled per call while a direction is held: 0.9 off desktop and
         // 0.25 on desktop.
         if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
-            fpart2 = 0.9f;
+            spinStep = 0.9f;
         } else {
-            fpart2 = 0.25f;
+            spinStep = 0.25f;
         }
         if (TouchState.isPressed(pointer, 1) || TouchState.isPressed(pointer, 4) && bgTopLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             heightOffset = 0.01f;
@@ -2747,11 +2747,11 @@ public class LevelScreen extends BaseScreen {
             heightOffset = 0.01f;
             directionLocked = false;
         }
-        // Holding left adds fpart2 only while angular velocity is under 10, which caps the spin;
+        // Holding left adds spinStep only while angular velocity is under 10, which caps the spin;
         // on desktop, 10 such calls add 2.5.
         if (TouchState.isHeld(pointer, 1) || TouchState.isHeld(pointer, 4) && bgTopLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             if (playerBody.getAngularVelocity() < 10) {
-                distanceTravelled += fpart2;
+                distanceTravelled += spinStep;
             }
 
             // Air control only while not on the ground
@@ -2764,7 +2764,7 @@ public class LevelScreen extends BaseScreen {
         }
         if (TouchState.isHeld(pointer, 2) || TouchState.isHeld(pointer, 4) && bgBottomLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             if (playerBody.getAngularVelocity() > -10) {
-                distanceTravelled += -fpart2;
+                distanceTravelled += -spinStep;
             }
 
             if (!contactListener.isOnGround() && playerBody.getLinearVelocity().x < 2.6f) {
@@ -2823,12 +2823,12 @@ public class LevelScreen extends BaseScreen {
         bod.setUserData(r);
     }
 
-    void spawnWheel(MapObject object, int layer2) {
+    void spawnWheel(MapObject object, int layerIndex) {
         BodyDef staticBallDef = new BodyDef();
         FixtureDef staticBallFixtureDef = new FixtureDef();
         // Only a TiledMapTileMapObject supplies a texture region; any other object gives the Beachball a
-        // null sprite.
-        TextureRegion sprite = object.getClass() == TiledMapTileMapObject.class ? ((TiledMapTileMapObject) object).getTextureRegion() : null;
+        // null region.
+        TextureRegion region = object.getClass() == TiledMapTileMapObject.class ? ((TiledMapTileMapObject) object).getTextureRegion() : null;
         float x = (Float) object.getProperties().get("x") / 100.0F;
         float y = (Float) object.getProperties().get("y") / 100.0F;
         float w = (Float) object.getProperties().get("width") / 2.0F;
@@ -2875,22 +2875,22 @@ public class LevelScreen extends BaseScreen {
         }
         staticBody.setAwake(false);
         circle.dispose();
-        Entity sprite2 = new Beachball(staticBody, w, sprite);
+        Entity wheel = new Beachball(staticBody, w, region);
         // An invisible map object still gets a body and is added to its layer; only the entity's
         // enabled flag follows visibility.
-        sprite2.enabled = object.isVisible();
-        layers[layer2].add(sprite2);
-        staticBody.setUserData(sprite2);
+        wheel.enabled = object.isVisible();
+        layers[layerIndex].add(wheel);
+        staticBody.setUserData(wheel);
         bodiesById.put((Integer) object.getProperties().get("id"), staticBody);
     }
 
     void updateProgressLabel() {
         // Truncation means the text is rebuilt only when the whole second changes, e.g. 12.2 and
         // 12.9 both give 12.
-        int time2 = (int) elapsedTime;
-        if (shownSeconds != time2) {
-            shownSeconds = time2;
-            timeLabel.setText(formatTime(time2));
+        int seconds = (int) elapsedTime;
+        if (shownSeconds != seconds) {
+            shownSeconds = seconds;
+            timeLabel.setText(formatTime(seconds));
         }
     }
 
@@ -2932,8 +2932,8 @@ public class LevelScreen extends BaseScreen {
 
         final BossEnemy boss = new BossEnemy(bod, w, posX, posY);
         // Patrol across the whole screen width
-        float width2 = MelleTiaGame.worldWidth / 100 + w / 2 / 100;
-        boss.launch(width2, 0, width2 / 7.8f, batch);
+        float patrolDistance = MelleTiaGame.worldWidth / 100 + w / 2 / 100;
+        boss.launch(patrolDistance, 0, patrolDistance / 7.8f, batch);
         layers[index].add(boss);
         bod.setUserData(boss);
         // The four trigger ids are reset so a boss without hittrigger properties doesn't inherit
@@ -5183,23 +5183,23 @@ public class LevelScreen extends BaseScreen {
 	        def.type = BodyType.StaticBody;
 	        
 	        // Moves the centre in by the 0.32 radius, so a map x of 500 becomes 5.32.
-	        final float x4 = ((float)((Float)object.getProperties().get("x"))/100) + 0.32f;
-	        final float y3 = ((float)((Float)object.getProperties().get("y"))/100) + 0.32f;
-	        def.position.set(x4, y3);
+	        final float x = ((float)((Float)object.getProperties().get("x"))/100) + 0.32f;
+	        final float y = ((float)((Float)object.getProperties().get("y"))/100) + 0.32f;
+	        def.position.set(x, y);
 	        CircleShape shape = new CircleShape();
 	        shape.setRadius(0.32f);
 	        fixtureDef.shape = shape;
 	        fixtureDef.isSensor = true;
 	        fixtureDef.filter.categoryBits = 16;
 	        fixtureDef.filter.maskBits = 8;
-	        Body shape2 = world.createBody(def);
-	        shape2.createFixture(fixtureDef).setUserData("moneta");
+	        Body body = world.createBody(def);
+	        body.createFixture(fixtureDef).setUserData("moneta");
 	        shape.dispose();
 	        
 	        Coin coin;
 	        // The body's user data points back to the coin; the same coin then goes into
 	        // coins and into the layer list.
-	        shape2.setUserData((coin = new Coin(shape2, 32, 32)));
+	        body.setUserData((coin = new Coin(body, 32, 32)));
 	        coins.add(coin);
 	        layers[layerIndex].add(coin);
 	}
@@ -5356,10 +5356,10 @@ public class LevelScreen extends BaseScreen {
 
 						final GL20 gl = Gdx.graphics.getGL20();
 
-						final GLTexture tex1 = MelleTiaGame.assetManager.getTexture("water");
-						final GLTexture tex2 = MelleTiaGame.assetManager.getTexture("waterdisplacement");
+						final GLTexture waterTexture = MelleTiaGame.assetManager.getTexture("water");
+						final GLTexture displacementTexture = MelleTiaGame.assetManager.getTexture("waterdisplacement");
 
-						if (tex2 != null) {
+						if (displacementTexture != null) {
 							
 							background.begin();
 							
@@ -5367,12 +5367,12 @@ public class LevelScreen extends BaseScreen {
 							
 							gl.glActiveTexture(33985); // GL_TEXTURE1
 							
-							tex2.bind();							
+							displacementTexture.bind();							
 						}
 
 						gl.glActiveTexture(33984); // GL_TEXTURE0
 						
-						tex1.bind();
+						waterTexture.bind();
 
 						background.end();
 						
@@ -5401,16 +5401,16 @@ public class LevelScreen extends BaseScreen {
 						// plain render at the end of the loop.
 						if (attachedSprite.visible) {
 
-							final GLTexture texture4 = attachedSprite.getPosition();
+							final GLTexture spriteTexture = attachedSprite.getPosition();
 
-							if (texture4 != null) {
+							if (spriteTexture != null) {
 								
 								batch.end();
 
 								leftButton.begin();
 
 								Gdx.graphics.getGL20().glActiveTexture(33984); // GL_TEXTURE0
-								texture4.bind();
+								spriteTexture.bind();
 
 								
 								leftButton.end();
@@ -5434,11 +5434,11 @@ public class LevelScreen extends BaseScreen {
 
 					} else if (body instanceof Button) {
 
-						Button b3 = ((Button) body);
+						Button button = ((Button) body);
 						// A layer-drawn button also reaches the generic render call below, so it
 						// gets both drawDefault and render.
-						if (b3.disabled) {
-							b3.drawDefault(batch, left, right, bottom, top);
+						if (button.disabled) {
+							button.drawDefault(batch, left, right, bottom, top);
 						}
 					}
 
@@ -5615,11 +5615,11 @@ public class LevelScreen extends BaseScreen {
 		// w is half the map width and h is w/1.8; a width of 180 gives w 90, h 50, a radius of 0.5
 		// and a centre at x+0.9, y+0.5.
 		float x = ((float)((Float)object.getProperties().get("x"))/100);
-		float y3 = ((float)((Float)object.getProperties().get("y"))/100);
+		float y = ((float)((Float)object.getProperties().get("y"))/100);
 		float w = (((Float)object.getProperties().get("width"))/2);
 		float h = w/1.8f;
 		
-		bodyDef.position.set(x + w/100, y3 + h/100);
+		bodyDef.position.set(x + w/100, y + h/100);
 		
 		CircleShape shape = new CircleShape();
 		shape.setRadius(h/100);
@@ -5631,13 +5631,13 @@ public class LevelScreen extends BaseScreen {
 		fixtureDef.density = 0.5f;
 		fixtureDef.restitution = 0.0f;
 
-		bodyDef.position.set(x + w/100, y3 + h/100);
+		bodyDef.position.set(x + w/100, y + h/100);
 
-		final Body shape2 = world.createBody(bodyDef);
-		shape2.createFixture(fixtureDef).setUserData("enemy");
+		final Body body = world.createBody(bodyDef);
+		body.createFixture(fixtureDef).setUserData("enemy");
 
-		shape2.setFixedRotation(true);
-		shape2.setAwake(true);
+		body.setFixedRotation(true);
+		body.setAwake(true);
 
 		shape.dispose();
 
@@ -5658,7 +5658,7 @@ public class LevelScreen extends BaseScreen {
 		// load enemy sprite animation
 		MelleTiaGame.assetManager.loadSpriter("Monsters/Mouse/mouse.scml", "mouse");		
 
-		MouseEnemy enemy = new MouseEnemy(shape2, w * 1.2f, h, type);
+		MouseEnemy enemy = new MouseEnemy(body, w * 1.2f, h, type);
 		
 		float moveX = 0f;
 		float updateTime = 1f;
@@ -5691,7 +5691,7 @@ public class LevelScreen extends BaseScreen {
 		
 		layers[layerIndex].add(enemy);
 		enemy.id = (Integer)object.getProperties().get("id");
-		shape2.setUserData(enemy);
+		body.setUserData(enemy);
 	}
 	
 	/**
@@ -5979,9 +5979,9 @@ public class LevelScreen extends BaseScreen {
                 // Bodies the contact listener queued for removal are dispatched on the exact class
                 // of body.getUserData(). Because == is used, subclasses of these pickup classes fall through
                 // to the generic Entity branch.
-                Array<Body> bodies2 = contactListener.getDestroyedBodies();
-                for (int i = 0; i < bodies2.size; i++) {
-                    Body body = bodies2.get(i);
+                Array<Body> destroyed = contactListener.getDestroyedBodies();
+                for (int i = 0; i < destroyed.size; i++) {
+                    Body body = destroyed.get(i);
 
                     if (body.getUserData() != null && body.getUserData().getClass() == ExtraLifePickup.class) {
                         ExtraLifePickup pickup = (ExtraLifePickup) body.getUserData();
@@ -6202,7 +6202,7 @@ public class LevelScreen extends BaseScreen {
                 }
 
                 // Cleared so the same bodies are not handled again next frame.
-                bodies2.clear();
+                destroyed.clear();
 
                 Array<Body> bodies = contactListener.getWaterBodies();
                 boolean launched = false;
@@ -6424,8 +6424,8 @@ public class LevelScreen extends BaseScreen {
                     }
                 }
 
-                float ballX2 = playerBody.getPosition().x * 100;
-                float ballY2 = playerBody.getPosition().y * 100;
+                float ballPixelX = playerBody.getPosition().x * 100;
+                float ballPixelY = playerBody.getPosition().y * 100;
 
                 Vector2 distance = new Vector2();
                 // Scanned from the last checkpoint back. A checkpoint takes over when the ball is
@@ -6434,10 +6434,10 @@ public class LevelScreen extends BaseScreen {
                 // a ball at 1250 near one at 1200, that checkpoint's index becomes checkpointIndex.
                 for (int x = checkpoints.size - 1; x >= 0; x--) {
                     Checkpoint checkpoint = checkpoints.get(x);
-                    distance.x = checkpoint.getCenterX() - ballX2;
-                    distance.y = checkpoint.getTopEdge() - ballY2;
+                    distance.x = checkpoint.getCenterX() - ballPixelX;
+                    distance.y = checkpoint.getTopEdge() - ballPixelY;
                     if (distance.len() < 256.0f) {
-                        if (ballX2 > checkpoint.getCenterX()
+                        if (ballPixelX > checkpoint.getCenterX()
                                 && checkpoint.getCenterX() > checkpoints.get(checkpointIndex).getCenterX()) {
                             if (!checkpoint.isActivated()) {
                                 checkpointIndex = x;
@@ -6455,10 +6455,10 @@ public class LevelScreen extends BaseScreen {
                 if (!inRescueMode && resultDelay == 0 && zonesEnabled) {
                     for (int x = finishFlags.size - 1; x >= 0; x--) {
                         FinishFlag currentBody = finishFlags.get(x);
-                        distance.x = currentBody.getX() - ballX2;
-                        distance.y = currentBody.getY() - ballY2;
+                        distance.x = currentBody.getX() - ballPixelX;
+                        distance.y = currentBody.getY() - ballPixelY;
                         if (distance.len() < 256.0f) {
-                            if (ballRadius + ballX2 > currentBody.getX()) {
+                            if (ballRadius + ballPixelX > currentBody.getX()) {
                                 currentBody.playAnimation();
                                 finishLevel();
                                 break;
@@ -7230,8 +7230,8 @@ public class LevelScreen extends BaseScreen {
 			if(ids>0) {
 				Body b = bodiesById.get(ids);
 				if (b != null) {
-					Entity e1 = findObjectByBody(b);
-					f.attachTo(b, e1.getHalfWidth(), e1.getHalfHeight());
+					Entity entity = findObjectByBody(b);
+					f.attachTo(b, entity.getHalfWidth(), entity.getHalfHeight());
 				}
 			}
 
@@ -7293,10 +7293,10 @@ public class LevelScreen extends BaseScreen {
 
 		boxShape.dispose();
 
-		TextureRegion obj2=null;
+		TextureRegion region=null;
 		// Only a tile object supplies a region; any other object gives the mover null.
 		if(obj.getClass()==TiledMapTileMapObject.class){
-			obj2 = ((TextureMapObject)obj).getTextureRegion();
+			region = ((TextureMapObject)obj).getTextureRegion();
 		}
 
 		// Optional properties fall back to defaults: on=true, rotate=false, oneway=false (stored
@@ -7313,7 +7313,7 @@ public class LevelScreen extends BaseScreen {
 		if(obj.getProperties().containsKey("oneway"))
 			pingpong = (Boolean) obj.getProperties().get("oneway");
 
-		PathMover moveBox = new PathMover(body, w, w,on,rotate,obj2);
+		PathMover moveBox = new PathMover(body, w, w,on,rotate,region);
 
 		moveBox.pingPong = pingpong;
 		// Linked platforms are kept upright by their mover.
@@ -8317,7 +8317,7 @@ public class LevelScreen extends BaseScreen {
     	int size = (int)((ropeLength / 17f) + 0.5f);
         // Example: height 300 gives ropeLength 200, size (int)(11.76 + 0.5) = 12, and spacing 200
         // / 12 ≈ 16.67, so twelve segments exactly fill the length.
-        float spacing2 = ropeLength / size;
+        float spacing = ropeLength / size;
 
     	// Defaults when the map omits them: no collisions, weight multiplier 1, damping 0.5.
     	boolean collisions = false;
@@ -8343,9 +8343,9 @@ public class LevelScreen extends BaseScreen {
         MelleTiaGame.assetManager.loadTexture("ropePart.png", "rope");
         MelleTiaGame.assetManager.loadTexture("ropeEnd.png", "ropeEnd");
 
-        Body[] bodies = this.createRopeBodies(roomX, roomY, roomHeight / 100f, roomWidth / 100f, spacing2 / 100f, rotation, size, collisions, weightMul, damping);
+        Body[] bodies = this.createRopeBodies(roomX, roomY, roomHeight / 100f, roomWidth / 100f, spacing / 100f, rotation, size, collisions, weightMul, damping);
         
-        Rope rope = new Rope(bodies, roomWidth, spacing2);
+        Rope rope = new Rope(bodies, roomWidth, spacing);
         
         this.layers[layer].add(rope);
         // Registered under the map id so connectRopeEnds can later find the rope and tie its ends.
@@ -8625,13 +8625,13 @@ public class LevelScreen extends BaseScreen {
 		        } else {
 		        	// Reached when no anchor exists for the id; an unknown body id leaves the
 		        	// object unconnected.
-		        	Body connectBody3 = bodiesById.get(connectToId);
+		        	Body weldBody = bodiesById.get(connectToId);
 		        	
-		    		if (connectBody3 != null) {
+		    		if (weldBody != null) {
 		    			WeldJointDef def = new WeldJointDef();
 		    			
 		    			def.collideConnected = false;
-		    			def.initialize(bodyA, connectBody3, bodyA.getWorldCenter());
+		    			def.initialize(bodyA, weldBody, bodyA.getWorldCenter());
 		    	        Joint pj = world.createJoint(def);
 		    			
 		    	        jointsById.put((Integer)mapObject.getProperties().get("id"), pj);
@@ -8658,8 +8658,8 @@ public class LevelScreen extends BaseScreen {
             rotation = imageObject.getRotation();
         }
 
-        float theX1 = (Float)mapObject.getProperties().get("x") / 100f;
-    	float theY1 = (Float)mapObject.getProperties().get("y") / 100f;
+        float x = (Float)mapObject.getProperties().get("x") / 100f;
+    	float y = (Float)mapObject.getProperties().get("y") / 100f;
 
         // Halved first: the shape takes half-extents, and BodySprite receives these halves
         // unscaled.
@@ -8668,9 +8668,9 @@ public class LevelScreen extends BaseScreen {
 
         bodyDef.type = BodyDef.BodyType.DynamicBody;
         
-        PolygonShape shape3 = new PolygonShape();
-        shape3.setAsBox(width / 100f, height / 100f);
-        fixtureDef.shape  = shape3;
+        PolygonShape shape = new PolygonShape();
+        shape.setAsBox(width / 100f, height / 100f);
+        fixtureDef.shape  = shape;
 
         float weightMul = 1.0f;
     	if (mapObject.getProperties().containsKey("weightMul")){
@@ -8698,17 +8698,17 @@ public class LevelScreen extends BaseScreen {
         body.setGravityScale(0);
         body.setFixedRotation(false);
         body.setAwake(false);
-        placeRotatedBody(body, theX1, theY1, width / 100f, height / 100f, rotation);
+        placeRotatedBody(body, x, y, width / 100f, height / 100f, rotation);
         
-        // shape3.dispose() is called only after body.createFixture() has used fixtureDef; the shape is not touched
+        // shape.dispose() is called only after body.createFixture() has used fixtureDef; the shape is not touched
         // again.
-        shape3.dispose();
+        shape.dispose();
         
-        Entity sprite2 = new BodySprite(body, width, height, image);
+        Entity sprite = new BodySprite(body, width, height, image);
 
-        this.layers[layer].add(sprite2);
+        this.layers[layer].add(sprite);
         
-        body.setUserData(sprite2);
+        body.setUserData(sprite);
 
         bodiesById.put((Integer)mapObject.getProperties().get("id"), body);
 	}
@@ -8787,19 +8787,19 @@ public class LevelScreen extends BaseScreen {
  			// needsReset is true only when rightangle is absent or 0.
  			boolean needsReset = rightAngle == 0;
  			
-        	AngleTracker actorGroup2 = new AngleTracker(body, otherId, reverse, needsReset);
+        	AngleTracker tracker = new AngleTracker(body, otherId, reverse, needsReset);
             // lastState keeps this spring's own id, while otherId names the connectto target.
-            actorGroup2.lastState = groupId;
+            tracker.lastState = groupId;
             
         	if (mapObject.getProperties().containsKey("destroy"))
-        		actorGroup2.flag = (Boolean)mapObject.getProperties().get("destroy");
+        		tracker.flag = (Boolean)mapObject.getProperties().get("destroy");
             
         	if (mapObject.getProperties().containsKey("unclicktrigger"))
-        		actorGroup2.index = (Integer)mapObject.getProperties().get("unclicktrigger");
+        		tracker.index = (Integer)mapObject.getProperties().get("unclicktrigger");
 
-        	actorGroup2.setRange(leftAngle, rightAngle);
+        	tracker.setRange(leftAngle, rightAngle);
 
- 			this.angleTrackers.add(actorGroup2);
+ 			this.angleTrackers.add(tracker);
  		}
 		
         
@@ -8872,8 +8872,8 @@ public class LevelScreen extends BaseScreen {
             rotation = imageObject.getRotation();
         }
 
-        float theX1 = (Float)mapObject.getProperties().get("x") / 100f;
-    	float theY1 = (Float)mapObject.getProperties().get("y") / 100f;
+        float x = (Float)mapObject.getProperties().get("x") / 100f;
+    	float y = (Float)mapObject.getProperties().get("y") / 100f;
 
         float width = ((Float) mapObject.getProperties().get("width")) / 2;
         float height = ((Float) mapObject.getProperties().get("height")) / 2;
@@ -8908,14 +8908,14 @@ public class LevelScreen extends BaseScreen {
 
         // Example: width 400 (half 200), startdx 40 and enddx 20 give theWidth 2.0 - 0.2 - 0.1 =
         // 1.7 and shift x by 0.4; the shape height is 80% of the half height.
-        float theX = theX1 + startDx / 100f;
+        float theX = x + startDx / 100f;
 
         float theHeight = (height * 0.8f) / 100f;
         float theWidth = width/100f - startDx / 2 / 100f - endDx / 2/ 100f;
 
-        PolygonShape shape1 = new PolygonShape();
-        shape1.setAsBox(theWidth, theHeight);
-        fixtureDef.shape = shape1;
+        PolygonShape shape = new PolygonShape();
+        shape.setAsBox(theWidth, theHeight);
+        fixtureDef.shape = shape;
 
     	int z = 5;
         fixtureDef.filter.categoryBits = (short) (1 << z);
@@ -8930,17 +8930,17 @@ public class LevelScreen extends BaseScreen {
         body.setFixedRotation(false);
         body.setAwake(false);
         
-        placeRotatedBody(body, theX, theY1, theWidth, height / 100f, rotation);
+        placeRotatedBody(body, theX, y, theWidth, height / 100f, rotation);
 
-        shape1.dispose();
+        shape.dispose();
         
-        BodySprite sprite2 = new BodySprite(body, width, height, image);
+        BodySprite sprite = new BodySprite(body, width, height, image);
         // Sprite visibility is taken from mapObject.isVisible(), and activatePart can toggle it later
         // through the body branch.
-        sprite2.enabled = mapObject.isVisible();
-        this.layers[layer].add(sprite2);
+        sprite.enabled = mapObject.isVisible();
+        this.layers[layer].add(sprite);
         
-        body.setUserData(sprite2);
+        body.setUserData(sprite);
         bodiesById.put((Integer)mapObject.getProperties().get("id"), body);
 	}
     /*
@@ -9167,19 +9167,19 @@ public class LevelScreen extends BaseScreen {
 	}
 
 	void processObjects() {
-		MapLayers ls2 = tiledMap.getLayers();
-		for (int i=0; i < ls2.getCount(); i++) {
-			for (MapObject o2 : ls2.get(i).getObjects()) {
+		MapLayers mapLayers = tiledMap.getLayers();
+		for (int i=0; i < mapLayers.getCount(); i++) {
+			for (MapObject object : mapLayers.get(i).getObjects()) {
 				// Objects without a "type" key, or with a type other than the three listed, are
 				// skipped. The value must be a String.
-				if (o2.getProperties().containsKey("type")) {
-					String type = (String) o2.getProperties().get("type");
+				if (object.getProperties().containsKey("type")) {
+					String type = (String) object.getProperties().get("type");
 					if (type.equals("gear"))
-						addJoint(o2);
+						addJoint(object);
 					else if (type.equals("timer"))
-						loadTimer(o2);
+						loadTimer(object);
 					else if (type.equals("killtrigger"))
-						linkTrigger(o2);
+						linkTrigger(object);
 				}
 			}
 		}
@@ -9187,10 +9187,10 @@ public class LevelScreen extends BaseScreen {
 
 	void spawnBall(MapObject object, int layerId)
 	{
-		BodyDef def1 = new BodyDef();
+		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 		// We set our body to dynamic, for something like ground which doesnt move we would set it to BodyType.StaticBody
-		def1.type = BodyDef.BodyType.DynamicBody;
+		bodyDef.type = BodyDef.BodyType.DynamicBody;
 		Body body;
 
 		float x = (Float)object.getProperties().get("x")/100;
@@ -9198,7 +9198,7 @@ public class LevelScreen extends BaseScreen {
 		float bodyWidth = ((float)object.getProperties().get("width"))/2f;
 		// The circle is placed the same way as boxes: width 60 gives radius 0.3 and a centre at (x
 		// + 0.3, y + 0.3).
-		def1.position.set(x + bodyWidth/100,y + bodyWidth/100);
+		bodyDef.position.set(x + bodyWidth/100,y + bodyWidth/100);
 		CircleShape shape = new CircleShape();
 		shape.setRadius(bodyWidth/100);
 		fixtureDef.shape = shape;
@@ -9210,7 +9210,7 @@ public class LevelScreen extends BaseScreen {
 		// here, unlike the enemies.
 		fixtureDef.restitution=0.9f;
 
-		body = world.createBody(def1);
+		body = world.createBody(bodyDef);
 		body.createFixture(fixtureDef).setUserData("ball");
 		body.setFixedRotation(false);
 		body.setAwake(true);
@@ -9220,12 +9220,12 @@ public class LevelScreen extends BaseScreen {
 
 		// The ball draws on the layer carried by its `TiledMapTileMapObject` rather than on a layer chosen
 		// here.
-		TextureRegion layer3 = ((TiledMapTileMapObject)object).getTextureRegion();
-		Beachball lamp = new Beachball(body, bodyWidth, layer3);
+		TextureRegion region = ((TiledMapTileMapObject)object).getTextureRegion();
+		Beachball ball = new Beachball(body, bodyWidth, region);
 
-		layers[layerId].add(lamp);
+		layers[layerId].add(ball);
 
-		body.setUserData(lamp);
+		body.setUserData(ball);
 	}
 
 	void spawnSpider(MapObject object, int layerId)
