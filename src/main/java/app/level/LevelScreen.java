@@ -220,10 +220,10 @@ public class LevelScreen extends BaseScreen {
     Body anchorBody;
     Sprite cloudSprite;
     AlignedText pauseLabel;
-    ShaderProgram leftButton;
+    ShaderProgram lightShader;
     Sprite attackButton;
     Sprite[] lifeSprites;
-    ShaderProgram background;
+    ShaderProgram waterShader;
     Sprite backSprite;
     AlignedText winLabel;
     AlignedText[] actorArray;
@@ -4789,8 +4789,8 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void dispose() {
 
-        background.dispose();
-        leftButton.dispose();
+        waterShader.dispose();
+        lightShader.dispose();
         game.stopMusic();
         entityRenderer.dispose();
         MelleTiaGame.assetManager.unloadLevelAssets();
@@ -5121,20 +5121,20 @@ public class LevelScreen extends BaseScreen {
         restartLevel();
 
         String vertexShaderSource = Gdx.files.internal("shaders/vertex.glsl").readString();
-        String chainEffectFragmentShaderSource =
+        String lightFragmentShaderSource =
                 Gdx.files.internal("shaders/fragment.glsl").readString();
-        String backgroundFragmentShaderSource = Gdx.files.internal("shaders/underwater.glsl").readString();
+        String waterFragmentShaderSource = Gdx.files.internal("shaders/underwater.glsl").readString();
 
         ShaderProgram.pedantic = false;
-        leftButton = new ShaderProgram(vertexShaderSource, chainEffectFragmentShaderSource);
+        lightShader = new ShaderProgram(vertexShaderSource, lightFragmentShaderSource);
         // If a shader fails to compile, its log is printed and the process ends with status 0.
-        if (!leftButton.isCompiled()) {
-            System.err.println(leftButton.getLog());
+        if (!lightShader.isCompiled()) {
+            System.err.println(lightShader.getLog());
             System.exit(0);
         }
-        background = new ShaderProgram(vertexShaderSource, backgroundFragmentShaderSource);
-        if (!background.isCompiled()) {
-            System.err.println(background.getLog());
+        waterShader = new ShaderProgram(vertexShaderSource, waterFragmentShaderSource);
+        if (!waterShader.isCompiled()) {
+            System.err.println(waterShader.getLog());
             System.exit(0);
         }
     }
@@ -5344,13 +5344,13 @@ public class LevelScreen extends BaseScreen {
 					j = 1;
 				}
 
-				for (Entity body : layers[l]) {
+				for (Entity entity : layers[l]) {
 
-					// Water is drawn by itself. background gets "u_texture1" set to 1, the
+					// Water is drawn by itself. waterShader gets "u_texture1" set to 1, the
 					// displacement texture on unit 1 when it has loaded, the water texture on unit
 					// 0 and shaderTime as "timedelta". It is then passed to batch.setShader for
 					// this one entity and reset with setShader(null).
-					if (body instanceof WaterTile) {
+					if (entity instanceof WaterTile) {
 						
 						batch.end();
 
@@ -5361,9 +5361,9 @@ public class LevelScreen extends BaseScreen {
 
 						if (displacementTexture != null) {
 							
-							background.begin();
+							waterShader.begin();
 							
-							background.setUniformi("u_texture1", 1);
+							waterShader.setUniformi("u_texture1", 1);
 							
 							gl.glActiveTexture(33985); // GL_TEXTURE1
 							
@@ -5374,16 +5374,16 @@ public class LevelScreen extends BaseScreen {
 						
 						waterTexture.bind();
 
-						background.end();
+						waterShader.end();
 						
 						
-						background.setUniformf("timedelta", shaderTime);
+						waterShader.setUniformf("timedelta", shaderTime);
 
-						batch.setShader(background);
+						batch.setShader(waterShader);
 
 						batch.begin();
 						
-						body.render(batch, left, right, bottom, top);
+						entity.render(batch, left, right, bottom, top);
 						
 						batch.end();
 
@@ -5392,11 +5392,11 @@ public class LevelScreen extends BaseScreen {
 						batch.setShader(null);
 						continue;
 
-					} else if (body instanceof AttachedSprite) {
+					} else if (entity instanceof AttachedSprite) {
 
-						AttachedSprite attachedSprite = (AttachedSprite) body;
+						AttachedSprite attachedSprite = (AttachedSprite) entity;
 
-						// Uses leftButton the same way, but only when the sprite is visible and
+						// Uses lightShader the same way, but only when the sprite is visible and
 						// getPosition returns a texture; otherwise the sprite falls through to the
 						// plain render at the end of the loop.
 						if (attachedSprite.visible) {
@@ -5407,21 +5407,21 @@ public class LevelScreen extends BaseScreen {
 								
 								batch.end();
 
-								leftButton.begin();
+								lightShader.begin();
 
 								Gdx.graphics.getGL20().glActiveTexture(33984); // GL_TEXTURE0
 								spriteTexture.bind();
 
 								
-								leftButton.end();
+								lightShader.end();
 								
-								leftButton.setUniformf("timedelta", shaderTime);
+								lightShader.setUniformf("timedelta", shaderTime);
 
-								batch.setShader(leftButton);
+								batch.setShader(lightShader);
 
 								batch.begin();
 								
-								body.render(batch, left, right, bottom, top);
+								entity.render(batch, left, right, bottom, top);
 								
 								batch.end();
 
@@ -5432,9 +5432,9 @@ public class LevelScreen extends BaseScreen {
 							}
 						}
 
-					} else if (body instanceof Button) {
+					} else if (entity instanceof Button) {
 
-						Button button = ((Button) body);
+						Button button = ((Button) entity);
 						// A layer-drawn button also reaches the generic render call below, so it
 						// gets both drawDefault and render.
 						if (button.disabled) {
@@ -5442,11 +5442,11 @@ public class LevelScreen extends BaseScreen {
 						}
 					}
 
-					if (body instanceof ExtraLifePickup) {
+					if (entity instanceof ExtraLifePickup) {
 						
-						ExtraLifePickup pickup = (ExtraLifePickup) body;
+						ExtraLifePickup pickup = (ExtraLifePickup) entity;
 						
-						body.render(batch, left, right, bottom, top);
+						entity.render(batch, left, right, bottom, top);
 
 						// The overlay is drawn after the pickup so it lies on top of it.
 						if(pickup.hasAd()) {
@@ -5456,7 +5456,7 @@ public class LevelScreen extends BaseScreen {
 						continue;
 					}
 					
-					body.render(batch, left, right, bottom, top);
+					entity.render(batch, left, right, bottom, top);
 				}
 			}
 
