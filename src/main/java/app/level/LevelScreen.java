@@ -3010,7 +3010,7 @@ public class LevelScreen extends BaseScreen {
      * pixel-based properties and scales positions and sizes by 1/100 into world units. Where the actor
      * needs one, it creates a Box2D body, then loads the actor's assets and appends the actor to
      * layers[layerToAdd]. Bodies, flames and fold platforms are also recorded in maps keyed by the
-     * object's "id", so addJoint can later connect bodies created earlier. Each body's user data is
+     * object's "id", so addGearJoint can later connect bodies created earlier. Each body's user data is
      * set to its actor, and findObjectByBody walks the layers to map a body back to its entity.
      */
 	/**
@@ -3083,7 +3083,7 @@ public class LevelScreen extends BaseScreen {
         }
         layers[layerToAdd].add(witch);
         body.setUserData(witch);
-        // Registered by map id so addJoint can find this body; a later object with the same id
+        // Registered by map id so addGearJoint can find this body; a later object with the same id
         // replaces it.
         bodiesById.put((Integer) object.getProperties().get("id"), body);
     }
@@ -3493,7 +3493,7 @@ public class LevelScreen extends BaseScreen {
      * required, both ids must be non-negative, and both bodies must already exist, otherwise
      * nothing is created. So joint objects must be processed after the bodies they name.
      */
-    void addJoint(MapObject object) {
+    void addGearJoint(MapObject object) {
     	float posx = (float) object.getProperties().get("x") / 100f;
         float posy = (float) object.getProperties().get("y") / 100f;
 		Vector2 position = new Vector2(posx, posy);
@@ -9175,7 +9175,7 @@ public class LevelScreen extends BaseScreen {
 				if (object.getProperties().containsKey("type")) {
 					String type = (String) object.getProperties().get("type");
 					if (type.equals("gear"))
-						addJoint(object);
+						addGearJoint(object);
 					else if (type.equals("timer"))
 						loadTimer(object);
 					else if (type.equals("killtrigger"))
