@@ -506,7 +506,7 @@ public class LevelScreen extends BaseScreen {
     Vector2 velocity = new Vector2();
     float distanceTravelled = 0;
 	/**
-	 * Checked by createJoint before bodiesById, so an entry here takes priority over a plain body
+	 * Checked by attachWheel before bodiesById, so an entry here takes priority over a plain body
 	 * with the same id.
 	 */
     /**
@@ -1210,7 +1210,7 @@ public class LevelScreen extends BaseScreen {
      * draw them. Each create method reads the object's properties, converts map pixels to world units
      * by dividing by 100, builds a body whose fixture carries a category bit and a string tag, and
      * adds a wrapper object to layers[layerIndex]. Every physical object is also recorded in
-     * bodiesById under its map id. createRope and createJoint only look bodies up there, so they must
+     * bodiesById under its map id. createRope and attachWheel only look bodies up there, so they must
      * run after the objects they name have been built. createTerrain adds one static box per filled
      * tile and updates maxX and fallLimit.
      */
@@ -1683,7 +1683,7 @@ public class LevelScreen extends BaseScreen {
 	 * Attaches the body built earlier for this same map id to the body named by "connectto", so it
 	 * must run after both bodies exist.
 	 */
-	void createJoint(MapObject object) {
+	void attachWheel(MapObject object) {
 		int id = (int) object.getProperties().get("id");
 		Body body = bodiesById.get(id);
 
@@ -6515,7 +6515,7 @@ public class LevelScreen extends BaseScreen {
                 } else if (type.equals("lift")) {
                     loadPrismaticJoint(mapObject);
                 } else if (type.equals("wheel")) {
-                    createJoint(mapObject);
+                    attachWheel(mapObject);
                 } else if (type.equals("rubilnik")) {
                     loadLeverSpring(mapObject);
                 } else if (type.equals("button")) {
@@ -6676,9 +6676,9 @@ public class LevelScreen extends BaseScreen {
 
 
 	/**
-	 * Stores the joint under jointIndex, replacing any joint with that index.
+	 * Stores the joint under jointId, replacing any joint with that id.
 	 */
-	void createJoint(Body body1,int jointIndex, Body body2, Vector2 anchor, float h, float speed,float lod) {
+	void createSpringJoint(Body body1,int jointId, Body body2, Vector2 anchor, float lowerAngle, float upperAngle,float springPower) {
 		
 		RevoluteJointDef revoluteJointDef = new RevoluteJointDef();
 		revoluteJointDef.initialize(body1,body2, anchor);
@@ -6686,21 +6686,21 @@ public class LevelScreen extends BaseScreen {
 		revoluteJointDef.collideConnected = false;
 		revoluteJointDef.enableLimit = true;
 
-		revoluteJointDef.upperAngle = speed;
-		revoluteJointDef.lowerAngle = h;
+		revoluteJointDef.upperAngle = upperAngle;
+		revoluteJointDef.lowerAngle = lowerAngle;
 		
-		// Positive lod switches on enableMotor. motorSpeed becomes 1 at zero speed and -1 otherwise, and
-		// maxMotorTorque becomes lod × 0.3, e.g. lod 10 gives 3.
-		if (lod>0) {
+		// Positive springPower switches on enableMotor. motorSpeed becomes 1 at zero upperAngle and -1 otherwise, and
+		// maxMotorTorque becomes springPower × 0.3, e.g. springPower 10 gives 3.
+		if (springPower>0) {
 			revoluteJointDef.enableMotor = true;
-			if (speed==0) revoluteJointDef.motorSpeed = 1;
+			if (upperAngle==0) revoluteJointDef.motorSpeed = 1;
 			else revoluteJointDef.motorSpeed=-1;
-			revoluteJointDef.maxMotorTorque = lod*.3f;
+			revoluteJointDef.maxMotorTorque = springPower*.3f;
 		}
 
 		Joint revoluteJoint = world.createJoint(revoluteJointDef);
 		
-		jointsById.put(jointIndex,revoluteJoint);
+		jointsById.put(jointId,revoluteJoint);
 	}
 
     HealthBar sound=null;
@@ -8772,9 +8772,9 @@ public class LevelScreen extends BaseScreen {
 			rightAngle = (Float)mapObject.getProperties().get("rightangle");
 		}
 		
-        // createJoint receives the angles in radians, while setRange below keeps the degree values
+        // createSpringJoint receives the angles in radians, while setRange below keeps the degree values
         // from the map.
-        createJoint(body, groupId, otherBody, p, (float)Math.toRadians(leftAngle), (float)Math.toRadians(rightAngle), springPower);
+        createSpringJoint(body, groupId, otherBody, p, (float)Math.toRadians(leftAngle), (float)Math.toRadians(rightAngle), springPower);
         
         if (mapObject.getProperties().containsKey("connectto")){
  			int otherId = (Integer)mapObject.getProperties().get("connectto");
