@@ -5365,12 +5365,12 @@ public class LevelScreen extends BaseScreen {
 							
 							waterShader.setUniformi("u_texture1", 1);
 							
-							gl.glActiveTexture(33985); // GL_TEXTURE1
+							gl.glActiveTexture(GL20.GL_TEXTURE1);
 							
 							displacementTexture.bind();							
 						}
 
-						gl.glActiveTexture(33984); // GL_TEXTURE0
+						gl.glActiveTexture(GL20.GL_TEXTURE0);
 						
 						waterTexture.bind();
 
@@ -5409,7 +5409,7 @@ public class LevelScreen extends BaseScreen {
 
 								lightShader.begin();
 
-								Gdx.graphics.getGL20().glActiveTexture(33984); // GL_TEXTURE0
+								Gdx.graphics.getGL20().glActiveTexture(GL20.GL_TEXTURE0);
 								spriteTexture.bind();
 
 								
