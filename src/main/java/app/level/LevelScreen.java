@@ -7250,7 +7250,7 @@ public class LevelScreen extends BaseScreen {
 
 		Body body;
 		BodyDef bodyDef = new BodyDef();
-		FixtureDef FIXTURE_DEF = new FixtureDef();
+		FixtureDef fixtureDef = new FixtureDef();
 
 		// linked platforms are moved by physics, free ones follow their path
 		bodyDef.type = obj.getProperties().containsKey("connectto") ? BodyDef.BodyType.DynamicBody : BodyDef.BodyType.KinematicBody;
@@ -7271,8 +7271,8 @@ public class LevelScreen extends BaseScreen {
 		//circle radius
 		boxShape.setRadius(w/PHYSICS_PIXELS_TO_METERS);
 
-		FIXTURE_DEF.shape = boxShape;
-		FIXTURE_DEF.filter.categoryBits = 2;
+		fixtureDef.shape = boxShape;
+		fixtureDef.filter.categoryBits = 2;
 
 		float weightMultiplier = 1;
 
@@ -7280,14 +7280,14 @@ public class LevelScreen extends BaseScreen {
 			weightMultiplier = (Float) obj.getProperties().get("weightMul");
 
 
-		FIXTURE_DEF.friction = 0.6f;
+		fixtureDef.friction = 0.6f;
 		// Density grows with the square of the radius in world units, times weightMul. A 40 px
 		// radius gives 0.16, and weightMul 2 raises it to 0.32.
-		FIXTURE_DEF.density = ((w*w/10000))*weightMultiplier;
-		FIXTURE_DEF.restitution = 0.4f;// Make it bounce a little bit
+		fixtureDef.density = ((w*w/10000))*weightMultiplier;
+		fixtureDef.restitution = 0.4f;// Make it bounce a little bit
 
 		body = world.createBody(bodyDef);
-		body.createFixture(FIXTURE_DEF).setUserData("pila");
+		body.createFixture(fixtureDef).setUserData("pila");
 		body.setFixedRotation(false);
 		body.setAwake(false);
 
