@@ -999,12 +999,12 @@ public class LevelScreen extends BaseScreen {
         bodyDef.type = BodyDef.BodyType.DynamicBody;
         // These four properties and "id" are unboxed directly, so a missing one throws instead of
         // falling back to a default.
-        float x = (float)(Float)object.getProperties().get("x") / 100;
-        float y = (float)(Float)object.getProperties().get("y") / 100;
+        float x = (Float) object.getProperties().get("x") / 100;
+        float y = (Float) object.getProperties().get("y") / 100;
         // The width and height are halved here and divided by 100 at use. Example: x=500 and
         // width=80 give half width 0.4 and a body centre x of 5.4.
-        float width = (float)(Float)object.getProperties().get("width") / 2;
-        float height = (float)(Float)object.getProperties().get("height") / 2;
+        float width = (Float) object.getProperties().get("width") / 2;
+        float height = (Float) object.getProperties().get("height") / 2;
         PolygonShape wheelShape = new PolygonShape();
         wheelShape.setAsBox(width/100, height/100);
         fixtureDef.shape = wheelShape;
@@ -1038,18 +1038,18 @@ public class LevelScreen extends BaseScreen {
         Bat creature = new Bat(body, width, height);
         // limity is optional and set only when present, scaled by 1/100 like the positions.
         if (object.getProperties().containsKey("limity")) {
-            float limity = (float)(Float)object.getProperties().get("limity") / 100;
+            float limity = (Float) object.getProperties().get("limity") / 100;
             creature.detectRange = limity;
         }
         // Missing movement offsets mean 0 on that axis, and a missing "time" below means 1.
-        float movex = object.getProperties().containsKey("movex") ? (float)(Float)object.getProperties().get("movex") / 100 : 0;
-        float movey = object.getProperties().containsKey("movey") ? (float)(Float)object.getProperties().get("movey") / 100 : 0;
+        float movex = object.getProperties().containsKey("movex") ? (Float) object.getProperties().get("movex") / 100 : 0;
+        float movey = object.getProperties().containsKey("movey") ? (Float) object.getProperties().get("movey") / 100 : 0;
         if (object.getProperties().containsKey("stay")) creature.chasing = (boolean)object.getProperties().get("stay");
 
         creature.variant = color;
         if (object.getProperties().containsKey("flytype")) creature.animVariant = (int)object.getProperties().get("flytype");
         creature.launch(movex, movey,
-                object.getProperties().containsKey("time") ? (float)(Float)object
+                object.getProperties().containsKey("time") ? (Float) object
                         .getProperties().get("time") : 1, this.batch);
         creature.enabled = object.isVisible();
         // index must be a valid slot in layers, because the creature is added there with no check.
@@ -1064,10 +1064,10 @@ public class LevelScreen extends BaseScreen {
         FixtureDef fixtureDef = new FixtureDef();
 
         bodyDef.type = BodyDef.BodyType.DynamicBody;
-        float x = (float)(Float)object.getProperties().get("x") / 100;
-        float y = (float)(Float)object.getProperties().get("y") / 100;
-        float width = (float)(Float)object.getProperties().get("width") / 2;
-        float height = (float)(Float)object.getProperties().get("height") / 2;
+        float x = (Float) object.getProperties().get("x") / 100;
+        float y = (Float) object.getProperties().get("y") / 100;
+        float width = (Float) object.getProperties().get("width") / 2;
+        float height = (Float) object.getProperties().get("height") / 2;
         // The visual body height is two thirds of the half height, while the collision box uses
         // height / 1.2. Example: a height of 180 gives a half height of 90, a bodyHeight of 60 and
         // a box half height of 0.75.
@@ -1078,7 +1078,7 @@ public class LevelScreen extends BaseScreen {
         Filter filter = fixtureDef.filter;
         filter.categoryBits = 128;
         filter.maskBits = 46;
-        float weightMul = object.getProperties().containsKey("weightMul") ? (float)(Float)object.getProperties().get("weightMul") : 1;
+        float weightMul = object.getProperties().containsKey("weightMul") ? (Float) object.getProperties().get("weightMul") : 1;
 
         fixtureDef.friction = 0.3f;
         // The density grows with the box size. Example: half width 100, bodyHeight 60 and
@@ -1167,10 +1167,10 @@ public class LevelScreen extends BaseScreen {
         // The kinematic body is moved by the bee's own patrol and is not pushed by collisions or
         // gravity.
         bodyDef.type = BodyDef.BodyType.KinematicBody;
-        float x = (float)(Float)object.getProperties().get("x") / 100;
-        float y = (float)(Float)object.getProperties().get("y") / 100;
-        float width = (float)(Float)object.getProperties().get("width") / 2;
-        float height = (float)(Float)object.getProperties().get("height") / 2;
+        float x = (Float) object.getProperties().get("x") / 100;
+        float y = (Float) object.getProperties().get("y") / 100;
+        float width = (Float) object.getProperties().get("width") / 2;
+        float height = (Float) object.getProperties().get("height") / 2;
         bodyDef.position.set(x +
                 width/100, y + height/100);
         PolygonShape wheelShape = new PolygonShape();
@@ -1196,8 +1196,8 @@ public class LevelScreen extends BaseScreen {
         Bee bee = new Bee(body, width, height);
         // Without "movex", launch is never called and "time" is ignored.
         if (object.getProperties().containsKey("movex"))
-            bee.launch((float)(Float)object.getProperties().get("movex") / 100,
-                    object.getProperties().containsKey("time") ? (float)(Float)object
+            bee.launch((Float) object.getProperties().get("movex") / 100,
+                    object.getProperties().containsKey("time") ? (Float) object
                             .getProperties().get("time") : 1);
         layers[index].add(bee);
         // The id is stored on the bee itself; unlike the bat and the spider, the bee's body is not
@@ -5183,8 +5183,8 @@ public class LevelScreen extends BaseScreen {
 	        def.type = BodyType.StaticBody;
 	        
 	        // Moves the centre in by the 0.32 radius, so a map x of 500 becomes 5.32.
-	        final float x = ((float)((Float)object.getProperties().get("x"))/100) + 0.32f;
-	        final float y = ((float)((Float)object.getProperties().get("y"))/100) + 0.32f;
+	        final float x = ((Float) object.getProperties().get("x") / 100) + 0.32f;
+	        final float y = ((Float) object.getProperties().get("y") / 100) + 0.32f;
 	        def.position.set(x, y);
 	        CircleShape shape = new CircleShape();
 	        shape.setRadius(0.32f);
@@ -5614,8 +5614,8 @@ public class LevelScreen extends BaseScreen {
 
 		// w is half the map width and h is w/1.8; a width of 180 gives w 90, h 50, a radius of 0.5
 		// and a centre at x+0.9, y+0.5.
-		float x = ((float)((Float)object.getProperties().get("x"))/100);
-		float y = ((float)((Float)object.getProperties().get("y"))/100);
+		float x = ((Float) object.getProperties().get("x") / 100);
+		float y = ((Float) object.getProperties().get("y") / 100);
 		float w = (((Float)object.getProperties().get("width"))/2);
 		float h = w/1.8f;
 		
