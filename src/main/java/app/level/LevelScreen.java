@@ -754,12 +754,11 @@ public class LevelScreen extends BaseScreen {
     public LevelScreen(GameScreenStack screenStack)
     {
         super(screenStack);
-        MelleTiaGame currentGame = game;
         // Starts as the negative of the game's bonus count, e.g. a bonusCount of 3 gives -3.
-        winsSinceAd = -currentGame.bonusCount;
-        secondsToFullscreenAd = currentGame.savedCheckpointY;
-        levelIndex = currentGame.currentLevel;
-        currentGame.pendingReward = new LifeLostListener();
+        winsSinceAd = -game.bonusCount;
+        secondsToFullscreenAd = game.savedCheckpointY;
+        levelIndex = game.currentLevel;
+        game.pendingReward = new LifeLostListener();
         game.loadSettings();
         if (!this.canSkip)
             game.showPendingReward();
@@ -962,8 +961,7 @@ public class LevelScreen extends BaseScreen {
         float width = (MelleTiaGame.worldWidth);
         BodyDef bodyDef  = new BodyDef();
         bodyDef.type = BodyDef.BodyType.StaticBody;
-        Vector2 anchorA = bodyDef.position;
-        anchorA.set(width/2, 0.5f);
+        bodyDef.position.set(width/2, 0.5f);
         anchorBody = world.createBody(bodyDef);
         PolygonShape groundBox = new PolygonShape();
         groundBox.setAsBox(width/2, 0.5f);
@@ -4315,9 +4313,8 @@ public class LevelScreen extends BaseScreen {
         levelWidth = ((Integer) tiledMap.getProperties().get("width")).intValue() * tileSize;
         // Any previous renderer is disposed before it is replaced, so repeated loads do not pile
         // up renderers.
-        OrthogonalTiledMapRenderer oldRenderer = entityRenderer;
-        if (oldRenderer != null) {
-            oldRenderer.dispose();
+        if (entityRenderer != null) {
+            entityRenderer.dispose();
         }
         entityRenderer = new OrthogonalTiledMapRenderer(tiledMap, batch);
         MapLayers mapLayers = tiledMap.getLayers();
@@ -5209,11 +5206,9 @@ public class LevelScreen extends BaseScreen {
 	 */
 	void drawLayers(SpriteBatch batch) {
 		
-		final int result = stars;
-		
 		backgroundLayer.draw(batch);
 		
-		if (result <= 0) {
+		if (stars <= 0) {
 			
 			youLabel.draw(batch);
 			lostLabel.draw(batch);
@@ -5245,7 +5240,7 @@ public class LevelScreen extends BaseScreen {
 		// 1, so frontLayers needs at least three entries.
 		int len = levelIndex + 1 >= game.getMaxLevels() ? 2 : 3;
 		
-		if(result <= 0) {
+		if(stars <= 0) {
 			len = 1;
 		}
 		
@@ -5496,16 +5491,12 @@ public class LevelScreen extends BaseScreen {
 
 			if (directionLocked) {
 				
-				Sprite[] arr$ = arrowSprites;
-				
-				for (Sprite arrow : arr$) {
+				for (Sprite arrow : arrowSprites) {
 					arrow.draw(batch);
 				}
 				
-				AlignedText[] arr2$ = arrowLabels;
-				
-				for (AlignedText label2 : arr2$) {
-					label2.draw(batch);
+				for (AlignedText label : arrowLabels) {
+					label.draw(batch);
 				}				
 				
 			} else if (attackReady) {
@@ -5551,13 +5542,11 @@ public class LevelScreen extends BaseScreen {
 			buttonPanel.draw(batch);				
 			cancelButton.draw(batch);
 			
-			AlignedText[] arr2$ = actorArray;
-			
 			// actorArray may be null while a choice is pending, and then only the panel sprites
 			// are drawn.
-			if (arr2$ != null) {
+			if (actorArray != null) {
 				
-				for (AlignedText label : arr2$) {
+				for (AlignedText label : actorArray) {
 					label.draw(batch);
 				}
 			}				
@@ -5813,9 +5802,8 @@ public class LevelScreen extends BaseScreen {
 
         uiStage.act(delta);
 
-        AnimatedActor preview = ballPreview;
-        if (preview != null) {
-            preview.update(delta);
+        if (ballPreview != null) {
+            ballPreview.update(delta);
         }
 
         // One-shot request: ballEffects is reset once and then advanced by a fixed 0.016 step, not
@@ -5986,7 +5974,6 @@ public class LevelScreen extends BaseScreen {
                     if (body.getUserData() != null && body.getUserData().getClass() == ExtraLifePickup.class) {
                         ExtraLifePickup pickup = (ExtraLifePickup) body.getUserData();
 
-                        int layerIndex = pickup.id;
                         extraLifePickups.removeValue(pickup, true);
 
                         indexOfActor(pickup);
@@ -6096,7 +6083,6 @@ public class LevelScreen extends BaseScreen {
 
                     } else if (body.getUserData() != null && body.getUserData().getClass() == Butterfly.class) {
                         Butterfly butterfly = (Butterfly) body.getUserData();
-                        int layerIndex = butterfly.id;
                         butterflies.removeValue(butterfly, true);
 
                         healthBar.addPickup();
@@ -6539,13 +6525,11 @@ public class LevelScreen extends BaseScreen {
      * Puts the ball back on the current checkpoint and stops it.
      */
     void resetBallToCheckpoint() {
-        Body ball = playerBody;
         // Checkpoint pixel coordinates are divided by 100 into body units; the ball is placed at
         // the top-center of the current checkpoint with a size of 0.45 and an angle of 0.
         float x = checkpoints.get(checkpointIndex).getCenterX() / 100f;
         float y = checkpoints.get(checkpointIndex).getTopEdge() / 100f;
-        float size = ballRadius;
-        placeRotatedBody(ball, x, y, size / 100f, size / 100f, 0);
+        placeRotatedBody(playerBody, x, y, ballRadius / 100f, ballRadius / 100f, 0);
         // Linear and angular velocity are both cleared so the ball does not carry motion from before the
         // respawn.
         playerBody.setLinearVelocity(0, 0);
