@@ -602,10 +602,10 @@ public class LevelScreen extends BaseScreen {
     Map<Integer, AnimState> triggersById = new HashMap<Integer, AnimState>();
     Map<Integer, Cooldown> timersById = new HashMap<Integer, Cooldown>();
     /**
-     * Filled by linkTrigger, keyed by the connectto id of the object that the trigger drives; a
+     * Filled by linkKillTrigger, keyed by the connectto id of the entity whose death fires the trigger; a
      * second link with the same connectto replaces the first.
      */
-    Map<Integer, GameRef> gearsById = new HashMap<Integer, GameRef>();
+    Map<Integer, GameRef> killTriggersById = new HashMap<Integer, GameRef>();
     private Array<Checkpoint> checkpoints = new Array<>();
     /**
      * Index into checkpoints of the current respawn point; set to 0 on a restart and moved only
@@ -4357,22 +4357,22 @@ public class LevelScreen extends BaseScreen {
      * Both ids must be positive and the trigger must already be in triggersById; otherwise nothing
      * is recorded and no error is raised.
      */
-    void linkTrigger(MapObject layer) {
+    void linkKillTrigger(MapObject object) {
         int connectTo;
-        if (layer.getProperties().containsKey("connectto")) {
-            connectTo = (Integer) layer.getProperties().get("connectto");
+        if (object.getProperties().containsKey("connectto")) {
+            connectTo = (Integer) object.getProperties().get("connectto");
         } else {
             connectTo = -1;
         }
         int triggerId = -1;
-        if (layer.getProperties().containsKey("trigger")) {
-            triggerId = (Integer) layer.getProperties().get("trigger");
+        if (object.getProperties().containsKey("trigger")) {
+            triggerId = (Integer) object.getProperties().get("trigger");
         }
         if (connectTo > 0 && triggerId > 0) {
             AnimState trigger = triggersById.get(triggerId);
             if (trigger != null) {
                 GameRef link = new GameRef(trigger);
-                gearsById.put(connectTo, link);
+                killTriggersById.put(connectTo, link);
             }
         }
     }
@@ -4541,7 +4541,7 @@ public class LevelScreen extends BaseScreen {
         bodiesById.clear();
         triggersById.clear();
         anchors.clear();
-        gearsById.clear();
+        killTriggersById.clear();
         pilesById.clear();
         paths.clear();
         buttonsById.clear();
@@ -6114,7 +6114,7 @@ public class LevelScreen extends BaseScreen {
                         body.setActive(false);
                     } else if (body.getUserData() != null) {
                         Entity enemy = (Entity) body.getUserData();
-                        int layerIndex = enemy.id;
+                        int id = enemy.id;
                         // An entity that reports isDestroyed is killed and scored directly. Others
                         // are handled by type, but only if indexOfActor finds their layer.
                         if (enemy.isDestroyed()) {
@@ -6176,12 +6176,12 @@ public class LevelScreen extends BaseScreen {
                         }
 
                         // Every entity body is disabled whatever the branch above chose. A
-                        // non-negative layer index that has an entry in gearsById then triggers
+                        // non-negative id that has an entry in killTriggersById then triggers
                         // that entry's action.
                         body.setActive(false);
-                        if (layerIndex >= 0) {
-                            if (gearsById.containsKey(layerIndex)) {
-                                applyAction(gearsById.get(layerIndex).getGame());
+                        if (id >= 0) {
+                            if (killTriggersById.containsKey(id)) {
+                                applyAction(killTriggersById.get(id).getGame());
                             }
                         }
                     }
@@ -9163,7 +9163,7 @@ public class LevelScreen extends BaseScreen {
 					else if (type.equals("timer"))
 						loadTimer(object);
 					else if (type.equals("killtrigger"))
-						linkTrigger(object);
+						linkKillTrigger(object);
 				}
 			}
 		}
