@@ -33,7 +33,7 @@ public class ClaimButtonListener extends ClickListener {
             }
         });
         panel.remove();
-        screen.dirty = false;
+        screen.skinPanelOpen = false;
         Gdx.input.setInputProcessor(new TouchInputHandler(screen.camera));
     }
 

@@ -177,7 +177,7 @@ public class LevelScreen extends BaseScreen {
     Sprite buttonAttack;
     Sound jumpSound;
     Sprite buttonJump;
-    Sprite buttonPanel;
+    Sprite acceptButton;
     Sprite jumpButton;
     /**
      * restartLevel resets markers 0 to 2 against anchors 0 to 2, so both arrays need at least
@@ -185,7 +185,7 @@ public class LevelScreen extends BaseScreen {
      */
     MovingSprite[] gameOverSprites;
     Sprite[] arrowSprites;
-    Sprite endMarker;
+    Sprite healthIcon;
     AlignedText lostGameLabel;
     private OrthogonalTiledMapRenderer entityRenderer;
 	/**
@@ -207,7 +207,7 @@ public class LevelScreen extends BaseScreen {
 	 * box2d world
 	 */
     private World world;
-    TextureRegion[] animations;
+    TextureRegion[] healthFrames;
     private Box2DDebugRenderer debugRenderer;
     Sprite ropeSprite;
     OrthographicCamera debugCamera;
@@ -217,16 +217,16 @@ public class LevelScreen extends BaseScreen {
     
     
     /** Physics objects **/
-    Body anchorBody;
-    Sprite cloudSprite;
+    Body groundBody;
+    Sprite choicePanel;
     AlignedText pauseLabel;
     ShaderProgram lightShader;
     Sprite attackButton;
     Sprite[] lifeSprites;
     ShaderProgram waterShader;
-    Sprite backSprite;
+    Sprite livesPanel;
     AlignedText winLabel;
-    AlignedText[] actorArray;
+    AlignedText[] choiceLabels;
     Sprite actionButton;
     Segment[] gameOverLayouts;
     Body playerBody;
@@ -297,11 +297,11 @@ public class LevelScreen extends BaseScreen {
      */
     Stage uiStage = new Stage(new StretchViewport(MelleTiaGame.worldWidth, 853.0F));
 	/**
-	 * Raised together with isWon by the rewarded-ad callback of the skip button, after
+	 * Raised together with nextLevelPending by the rewarded-ad callback of the skip button, after
 	 * levelIndex has been advanced.
 	 */
     boolean checkpointReached = false;
-    boolean isWon = false;
+    boolean nextLevelPending = false;
     /**
      * Set only when a magnet object is actually placed, so it stays false on levels where the
      * cooldown keeps the magnet out; restartLevel clears it.
@@ -319,7 +319,7 @@ public class LevelScreen extends BaseScreen {
 	 * value draws them when render reaches the map layer with that position.
 	 */
     int buttonbackIndex = -1;
-    boolean dirty = false;
+    boolean skinPanelOpen = false;
     boolean ballDropped = false;
     /**
      * Set once a fullscreen ad is shown on level advance; while set, that pacing block is skipped,
@@ -476,17 +476,17 @@ public class LevelScreen extends BaseScreen {
     int enemyCount = 0;
     int score = 0;
     /**
-     * Index into animations for actionButton; every reset sets it to 4, matching the animations[4]
+     * Index into healthFrames for healthIcon; every reset sets it to 4, matching the healthFrames[4]
      * used when the respawn overlay closes.
      */
     /**
-     * Indexes animations for endMarker, starting at 4. Bounces lower it and it runs out at 0: from
+     * Indexes healthFrames for healthIcon, starting at 4. Bounces lower it and it runs out at 0: from
      * 4 the first bounce jumps straight to 2, then 1, then 0, so three bounces in a row cost a
      * life.
      */
 	/**
-	 * Index into animations. Retry resets it to 4 and passes animations[4] to endMarker, so
-	 * animations needs at least five frames.
+	 * Index into healthFrames. Retry resets it to 4 and passes healthFrames[4] to healthIcon, so
+	 * healthFrames needs at least five frames.
 	 */
     int countdownStep = 4;
     /**
@@ -640,7 +640,7 @@ public class LevelScreen extends BaseScreen {
      * True while the pause panel is open. The close, retry and skip buttons clear it, but the home
      * button leaves it set.
      */
-    boolean cutscene = false;
+    boolean pausePanelOpen = false;
 	/**
 	 * Starts at 4, and levelTitleLabel fades in only while the value is above zero.
 	 */
@@ -729,10 +729,10 @@ public class LevelScreen extends BaseScreen {
      */
     AnimatedActor ballPreview = null;
     /**
-     * Set on the first back action and never cleared in this class, so every later back action
-     * returns straight away.
+     * Set on the first back action of a frame, so the other touch slots of that frame skip it;
+     * cleared when each frame's input handling starts.
      */
-    boolean finished = false;
+    boolean backHandled = false;
     float timeStep = 1.0f / 60.0f;
     float accumulator = 0f;
     int activeCheckpoint = -1;
@@ -763,7 +763,7 @@ public class LevelScreen extends BaseScreen {
         if (!this.canSkip)
             game.showPendingReward();
         game.toggleSoundFlag();
-        this.cutscene = false;
+        this.pausePanelOpen = false;
     }
 
     /**
@@ -962,10 +962,10 @@ public class LevelScreen extends BaseScreen {
         BodyDef bodyDef  = new BodyDef();
         bodyDef.type = BodyDef.BodyType.StaticBody;
         bodyDef.position.set(width/2, 0.5f);
-        anchorBody = world.createBody(bodyDef);
+        groundBody = world.createBody(bodyDef);
         PolygonShape groundBox = new PolygonShape();
         groundBox.setAsBox(width/2, 0.5f);
-        anchorBody.createFixture(groundBox,0.0f);
+        groundBody.createFixture(groundBox,0.0f);
         groundBox.dispose();
     }
 
@@ -2337,7 +2337,7 @@ public class LevelScreen extends BaseScreen {
         velocity.y = 0;
         velocity.x = 0;
         distanceTravelled = 0;
-        finished = false;
+        backHandled = false;
 
         // Every touch slot is processed in index order on each frame, including slots that are not
         // currently pressed.
@@ -2450,27 +2450,27 @@ public class LevelScreen extends BaseScreen {
     public void handleInput(int pointer, float delta) {
         // Back action
         if (TouchState.isPressed(pointer, 3)) {
-            if (finished) {
+            if (backHandled) {
                 return;
             }
-            finished = true;
+            backHandled = true;
             if (game.showBannerInGame) {
                 game.showBannerAds();
             } else {
                 game.hideBannerAds();
             }
-            // While resultDelay is positive the back action only sets finished and handles
+            // While resultDelay is positive the back action only sets backHandled and handles
             // banners; the same guard at the gameplay stage blocks all gameplay input.
             if (resultDelay > 0) {
                 return;
             }
             // Back closes the respawn overlay first, otherwise leaves to the menu in rescue mode,
-            // otherwise pauses unless a cutscene runs; the sound plays in all three cases.
+            // otherwise pauses unless the pause panel is open; the sound plays in all three cases.
             if (canRespawn) {
                 canRespawn = false;
             } else if (inRescueMode) {
                 screens.pop();
-            } else if (!cutscene) {
+            } else if (!pausePanelOpen) {
                 game.pauseMusic();
                 game.hideBannerAds();
                 showPausePanel();
@@ -2491,7 +2491,7 @@ public class LevelScreen extends BaseScreen {
                     restartLevel();
                 }
                 pausedByReward = false;
-                endMarker.setRegion(animations[4]);
+                healthIcon.setRegion(healthFrames[4]);
                 game.resumeMusic(bossActive);
                 canRespawn = false;
                 if (game.showBannerInGame) {
@@ -2507,13 +2507,13 @@ public class LevelScreen extends BaseScreen {
             }
             return;
         }
-        // A press on buttonPanel accepts a rewarded ad, a press on cancelButton declines it, and a
+        // A press on acceptButton accepts a rewarded ad, a press on cancelButton declines it, and a
         // press anywhere else leaves the panel open.
         if (awaitingChoice) {
             if (TouchState.isPressed(pointer, 4)) {
                 Vector2 touch = TouchState.getPosition(pointer);
 
-                if (buttonPanel.getBoundingRectangle().contains(touch)) {
+                if (acceptButton.getBoundingRectangle().contains(touch)) {
                     game.pauseMusic();
                     canSkip = false;
                     game.hideBannerAds();
@@ -2562,12 +2562,12 @@ public class LevelScreen extends BaseScreen {
                                 countdownStep = 4;
                                 game.numLives++;
                                 game.saveLifeSettings();
-                                endMarker.setRegion(animations[countdownStep]);
+                                healthIcon.setRegion(healthFrames[countdownStep]);
                                 livesCountLabel.setText("" + game.numLives);
                                 game.pauseMusic();
                                 game.hideBannerAds();
                                 game.showPendingReward();
-                                cutscene = false;
+                                pausePanelOpen = false;
                                 game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
                                 contactListener.clearGroundState();
                                 if (playerBody != null) {
@@ -2592,7 +2592,7 @@ public class LevelScreen extends BaseScreen {
                                 countdownStep = 4;
                                 game.numLives++;
                                 game.saveLifeSettings();
-                                endMarker.setRegion(animations[countdownStep]);
+                                healthIcon.setRegion(healthFrames[countdownStep]);
                                 livesCountLabel.setText("" + game.numLives);
                                 game.pauseMusic();
                                 game.hideBannerAds();
@@ -2604,8 +2604,8 @@ public class LevelScreen extends BaseScreen {
                                     game.recordLevelResult(levelIndex, 0, (byte) 0, 1.0f);
                                     game.trackEvent("runnerball2", "skip_level", "skip_level_" + levelIndex);
                                     levelIndex++;
-                                    cutscene = false;
-                                    isWon = true;
+                                    pausePanelOpen = false;
+                                    nextLevelPending = true;
                                     game.consumePendingReward();
                                 }
                             }
@@ -2631,7 +2631,7 @@ public class LevelScreen extends BaseScreen {
                     canRespawn = true;
                     inRescueMode = false;
                     game.hideBannerAds();
-                    endMarker.setRegion(animations[countdownStep]);
+                    healthIcon.setRegion(healthFrames[countdownStep]);
                     livesCountLabel.setText("" + game.numLives);
                 } else if (frontLayers[0].getBoundingRectangle().contains(touch)) {
                     if (game.fullscreenSkipWin <= 0 || !fullscreenAdShown) {
@@ -2646,7 +2646,7 @@ public class LevelScreen extends BaseScreen {
                     // restarts directly.
                     if (game.numLives > 0 && levelIndex + 1 < game.getMaxLevels() && levelIndex < game.getMaxLevels()) {
                         levelIndex++;
-                        isWon = true;
+                        nextLevelPending = true;
                         game.consumePendingReward();
                         if (game.numLives < 4 && canSkip && game.adsEnabled) {
                             buildPanel(game.getLocalizedStrings("takeTwoLivesText"));
@@ -3552,7 +3552,7 @@ public class LevelScreen extends BaseScreen {
     AlignedText[] arrowLabels;
 
     /**
-     * Needs gameOverLayouts to hold at least two entries, and resultPanelSize and backSprite to be
+     * Needs gameOverLayouts to hold at least two entries, and resultPanelSize and livesPanel to be
      * non-null, before it runs; resultPanelCenterY is read as a y coordinate at call time.
      */
     void createLabels() {
@@ -3604,7 +3604,7 @@ public class LevelScreen extends BaseScreen {
         levelTitleLabel.setColorRgba(1, 1, 1, 1);
         timeLabel = new AlignedText(MelleTiaGame.senseiFont, "00:00");
         timeLabel.setScale(0.6f);
-        timeLabel.align(20, backSprite.getY() - 20, 8);
+        timeLabel.align(20, livesPanel.getY() - 20, 8);
         timeLabel.setColorRgba(1, 1, 1, 1);
 
         loadingLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("loadingStr"));
@@ -4988,20 +4988,20 @@ public class LevelScreen extends BaseScreen {
         jumpButton.setAlpha(0.3f);
         attackButton.setAlpha(0.3f);
 
-        // The first row of 128 by 128 tiles from "health"; endMarker uses tile 4.
-        animations = TextureRegion.split(MelleTiaGame.assetManager.getTexture("health"), 128, 128)[0];
+        // The first row of 128 by 128 tiles from "health"; healthIcon uses tile 4.
+        healthFrames = TextureRegion.split(MelleTiaGame.assetManager.getTexture("health"), 128, 128)[0];
 
-        backSprite = new Sprite(MelleTiaGame.assetManager.getTexture("gameliverect"));
-        backSprite.setSize(181.9449f, 153.54001f);
+        livesPanel = new Sprite(MelleTiaGame.assetManager.getTexture("gameliverect"));
+        livesPanel.setSize(181.9449f, 153.54001f);
 
-        backSprite.setPosition(10, 689.45996f);
+        livesPanel.setPosition(10, 689.45996f);
 
-        endMarker = new Sprite(animations[4]);
-        endMarker.setSize(89.0532f, 89.0532f);
-        endMarker.setCenter(backSprite.getX() + backSprite.getWidth() * 0.4f, backSprite.getY() + backSprite.getHeight() * 0.48f);
+        healthIcon = new Sprite(healthFrames[4]);
+        healthIcon.setSize(89.0532f, 89.0532f);
+        healthIcon.setCenter(livesPanel.getX() + livesPanel.getWidth() * 0.4f, livesPanel.getY() + livesPanel.getHeight() * 0.48f);
 
         (livesCountLabel = new AlignedText(MelleTiaGame.senseiFont, game.numLives + "")).setScale(0.6f);
-        livesCountLabel.align(backSprite.getX() + backSprite.getWidth() * 0.815f, backSprite.getY() + backSprite.getHeight() * 0.28f, 1);
+        livesCountLabel.align(livesPanel.getX() + livesPanel.getWidth() * 0.815f, livesPanel.getY() + livesPanel.getHeight() * 0.28f, 1);
         // Language 0 takes the lower 128-unit row of "allText", and any other language takes the
         // top row.
         if (game.getLanguage() == 0) {
@@ -5107,7 +5107,7 @@ public class LevelScreen extends BaseScreen {
         for (int i = 0; i < decals.length; i++) {
             decals[i] = new Image(MelleTiaGame.assetManager.getTexture("magnet"));
             decals[i].setSize(61.416004f, 61.416004f);
-            decals[i].setPosition(backSprite.getX() + backSprite.getWidth() - 24.566402f + i * 61.416004f * 1.1f, backSprite.getY() + backSprite.getHeight() - 6.1416006f, 10);
+            decals[i].setPosition(livesPanel.getX() + livesPanel.getWidth() - 24.566402f + i * 61.416004f * 1.1f, livesPanel.getY() + livesPanel.getHeight() - 6.1416006f, 10);
         }
 
         // Create labels
@@ -5168,7 +5168,7 @@ public class LevelScreen extends BaseScreen {
      * data, and appends it to layers[layerIndex], the list render walks for that map layer. render
      * draws in this order: an optional parallaxBackground pass, the world pass over every map layer, a HUD pass,
      * then ball effects if the map has no "ball" layer, and finally the viewport2 overlay. Flags such
-     * as canRespawn, inRescueMode, cutscene and awaitingChoice decide which HUD pieces appear.
+     * as canRespawn, inRescueMode, pausePanelOpen and awaitingChoice decide which HUD pieces appear.
      */
     float cameraScale;
 	
@@ -5461,7 +5461,7 @@ public class LevelScreen extends BaseScreen {
 		batch.end();
 		batch.setProjectionMatrix(camera.combined);
 		batch.begin();
-		backSprite.draw(batch);
+		livesPanel.draw(batch);
 		
 		drawForeground(batch);
 		
@@ -5470,9 +5470,9 @@ public class LevelScreen extends BaseScreen {
 			dialog.draw(batch);
 		}
 		
-		// The play controls appear only in normal play, meaning no respawn, no rescue, no cutscene
+		// The play controls appear only in normal play, meaning no respawn, no rescue, no pause panel
 		// and resultDelay at zero. Direction arrows take priority over the attack controls.
-		if (!canRespawn && !inRescueMode && !cutscene && resultDelay == 0) {
+		if (!canRespawn && !inRescueMode && !pausePanelOpen && resultDelay == 0) {
 
 			if (bgTopLayer != null) {
 				bgTopLayer.draw(batch);
@@ -5505,7 +5505,7 @@ public class LevelScreen extends BaseScreen {
 				groundActor.draw(batch);
 			}
 
-		} else if (!cutscene) {
+		} else if (!pausePanelOpen) {
 
 			// When respawning is possible the respawn image is shown; otherwise the end panel
 			// appears only while resultDelay is zero.
@@ -5538,15 +5538,15 @@ public class LevelScreen extends BaseScreen {
 		
 		if (awaitingChoice) {
 			
-			cloudSprite.draw(batch);
-			buttonPanel.draw(batch);				
+			choicePanel.draw(batch);
+			acceptButton.draw(batch);				
 			cancelButton.draw(batch);
 			
-			// actorArray may be null while a choice is pending, and then only the panel sprites
+			// choiceLabels may be null while a choice is pending, and then only the panel sprites
 			// are drawn.
-			if (actorArray != null) {
+			if (choiceLabels != null) {
 				
-				for (AlignedText label : actorArray) {
+				for (AlignedText label : choiceLabels) {
 					label.draw(batch);
 				}
 			}				
@@ -5575,8 +5575,8 @@ public class LevelScreen extends BaseScreen {
 		
 		uiStage.draw();
 		
-		// The overlay draws only when it exists and dirty is also set.
-		if(this.ballPreview != null && dirty) {
+		// The overlay draws only when it exists and skinPanelOpen is also set.
+		if(this.ballPreview != null && skinPanelOpen) {
 			
 			batch.begin();
 			
@@ -5688,7 +5688,7 @@ public class LevelScreen extends BaseScreen {
 	 */
 	void drawDecor(SpriteBatch batch) {
 		
-		endMarker.draw(batch);
+		healthIcon.draw(batch);
 
 		livesCountLabel.draw(batch);
 		
@@ -5780,10 +5780,10 @@ public class LevelScreen extends BaseScreen {
 	}
     /*
      * Runs one level of the ball game, frame by frame. update always advances the UI stage and its
-     * widgets first. While play is active (no respawn, rescue, cutscene or pending choice), it handles
+     * widgets first. While play is active (no respawn, rescue, pause panel or pending choice), it handles
      * bodies the contact listener flagged, applies water forces, steps the physics world, then checks
      * bounds, falls, checkpoints and finish flags. Many shared flags and counters act as a state
-     * machine: canRespawn, inRescueMode, cutscene and awaitingChoice gate the active branch, failTimer
+     * machine: canRespawn, inRescueMode, pausePanelOpen and awaitingChoice gate the active branch, failTimer
      * runs a blink after a lost life, and resultDelay delays a reset. applyMapObjects builds level
      * pieces from typed map objects, and resetBallToCheckpoint returns the ball to the checkpoint that
      * checkpointIndex indexes.
@@ -5817,7 +5817,7 @@ public class LevelScreen extends BaseScreen {
         // Wrapping sets the value to 0 instead of subtracting 360, so any overshoot past 360 is
         // discarded.
         shaderTime += spinSpeed * delta * 1.5f;
-        if (!cutscene && !inRescueMode && !canRespawn) {
+        if (!pausePanelOpen && !inRescueMode && !canRespawn) {
             if (dialog != null && !dialog.update(delta)) {
                 dialog = null;
             }
@@ -5834,8 +5834,8 @@ public class LevelScreen extends BaseScreen {
 
         // A win with no choice pending resets lives display, counters and the level, then enters
         // the respawn state. The early return skips all physics for this frame.
-        if (isWon && !awaitingChoice) {
-            isWon = false;
+        if (nextLevelPending && !awaitingChoice) {
+            nextLevelPending = false;
 
             game.toggleSoundFlag();
 
@@ -5849,8 +5849,8 @@ public class LevelScreen extends BaseScreen {
             inRescueMode = false;
             game.hideBannerAds();
 
-            // countdownStep was just set to 4, so endMarker shows the full animation again.
-            endMarker.setRegion(animations[countdownStep]);
+            // countdownStep was just set to 4, so healthIcon shows the full animation again.
+            healthIcon.setRegion(healthFrames[countdownStep]);
 
             livesCountLabel.setText("" + game.numLives);
             return;
@@ -5893,9 +5893,9 @@ public class LevelScreen extends BaseScreen {
                 }
             }
         }
-        // Active play. Everything below is skipped during respawn, rescue, cutscene or a pending
+        // Active play. Everything below is skipped during respawn, rescue, pause panel or a pending
         // choice.
-        if (!canRespawn && !inRescueMode && !cutscene && !awaitingChoice) {
+        if (!canRespawn && !inRescueMode && !pausePanelOpen && !awaitingChoice) {
             // Blink phase after a lost bounce countdown; the world is not stepped while it lasts.
             if (failTimer > 0) {
                 failTimer -= delta;
@@ -6330,7 +6330,7 @@ public class LevelScreen extends BaseScreen {
                         // The index check matters because countdownStep can pass below 0 if
                         // bounces keep arriving after it runs out.
                         if (game.numLives > 0 && countdownStep >= 0) {
-                            endMarker.setRegion(animations[countdownStep]);
+                            healthIcon.setRegion(healthFrames[countdownStep]);
                         }
                         contactListener.clearBounceRequest();
                         if (countdownStep <= 0) {
@@ -6389,7 +6389,7 @@ public class LevelScreen extends BaseScreen {
 
                     game.saveLifeSettings();
 
-                    endMarker.setRegion(animations[0]);
+                    healthIcon.setRegion(healthFrames[0]);
 
                     if (game.numLives > 0) {
                         MelleTiaGame.playSoundByName("failround");
@@ -6708,44 +6708,44 @@ public class LevelScreen extends BaseScreen {
     int selectedIndex = -1;
 
 	void buildPanel(List<String> l) {
-		cloudSprite = new Sprite(MelleTiaGame.assetManager.getRegion("panel"));
-		buttonPanel = new Sprite(MelleTiaGame.assetManager.getRegion("panelButton"));
+		choicePanel = new Sprite(MelleTiaGame.assetManager.getRegion("panel"));
+		acceptButton = new Sprite(MelleTiaGame.assetManager.getRegion("panelButton"));
 		cancelButton  = new Sprite(MelleTiaGame.assetManager.getRegion("panelButton"));
-		cloudSprite.setSize(682.2294f,511.80002f);
-		cloudSprite.setCenter(MelleTiaGame.worldHalfWidth,MelleTiaGame.worldHalfHeight);
-		buttonPanel.setSize(255.90001f,73.11429f);
-		buttonPanel.setCenter(MelleTiaGame.worldHalfWidth + (buttonPanel.getWidth()*0.55f),MelleTiaGame.worldHalfHeight-194.48401f+36.557144f);
+		choicePanel.setSize(682.2294f,511.80002f);
+		choicePanel.setCenter(MelleTiaGame.worldHalfWidth,MelleTiaGame.worldHalfHeight);
+		acceptButton.setSize(255.90001f,73.11429f);
+		acceptButton.setCenter(MelleTiaGame.worldHalfWidth + (acceptButton.getWidth()*0.55f),MelleTiaGame.worldHalfHeight-194.48401f+36.557144f);
 		cancelButton.setSize(255.90001f,73.11429f);
 		cancelButton.setCenter(MelleTiaGame.worldHalfWidth - (cancelButton.getWidth()*0.55f),MelleTiaGame.worldHalfHeight-194.48401f+36.557144f);	
 		
 		// Slot 0 holds the cancel label, slot 1 the watch label, and slots 2 and up hold the lines
 		// of l in order. Both buttons sit 0.55 of a button width either side of the screen centre.
-		this.actorArray = new AlignedText[l.size()+2];
+		this.choiceLabels = new AlignedText[l.size()+2];
 		String lab = game.getLocalizedString("watchStr");
 		
-		actorArray[0] = new AlignedText(MelleTiaGame.senseiFont,game.getLocalizedString("cancelStr"));
-		actorArray[0].setScale(0.63f);
-		actorArray[0].align(cancelButton.getX()+(cancelButton.getWidth()/2),cancelButton.getY()+(cancelButton.getHeight()*0.55f),1);
-		actorArray[0].setColorRgba(0.7f,0.7f,0.7f,0.8f);
+		choiceLabels[0] = new AlignedText(MelleTiaGame.senseiFont,game.getLocalizedString("cancelStr"));
+		choiceLabels[0].setScale(0.63f);
+		choiceLabels[0].align(cancelButton.getX()+(cancelButton.getWidth()/2),cancelButton.getY()+(cancelButton.getHeight()*0.55f),1);
+		choiceLabels[0].setColorRgba(0.7f,0.7f,0.7f,0.8f);
 		
-		actorArray[1] = new AlignedText(MelleTiaGame.senseiFont,lab);
-		actorArray[1].setScale(0.63f);
-		actorArray[1].align(buttonPanel.getX()+(buttonPanel.getWidth()/2),buttonPanel.getY()+(buttonPanel.getHeight()*0.55f),1);
-		actorArray[1].setColorRgba(0.7f,1f,0.7f,0.9f);
+		choiceLabels[1] = new AlignedText(MelleTiaGame.senseiFont,lab);
+		choiceLabels[1].setScale(0.63f);
+		choiceLabels[1].align(acceptButton.getX()+(acceptButton.getWidth()/2),acceptButton.getY()+(acceptButton.getHeight()*0.55f),1);
+		choiceLabels[1].setColorRgba(0.7f,1f,0.7f,0.9f);
 		
 		
-		for (int i=2;i<actorArray.length;i++) {
-			actorArray[i] = new AlignedText(MelleTiaGame.senseiFont,l.get(i-2));
+		for (int i=2;i<choiceLabels.length;i++) {
+			choiceLabels[i] = new AlignedText(MelleTiaGame.senseiFont,l.get(i-2));
 			// The first line sits at 0.75 of the panel height. Each later line is 0.1 lower, so i
 			// = 3 is at 0.55 and i = 4 at 0.45.
 			if (i==2) {
-				actorArray[i].setScale(0.8f);
-				actorArray[i].align(cloudSprite.getX()+(cloudSprite.getWidth()/2),cloudSprite.getY()+(cloudSprite.getHeight()*0.75f),1);
+				choiceLabels[i].setScale(0.8f);
+				choiceLabels[i].align(choicePanel.getX()+(choicePanel.getWidth()/2),choicePanel.getY()+(choicePanel.getHeight()*0.75f),1);
 			} else {
-				actorArray[i].setScale(0.65f);
-				actorArray[i].align(cloudSprite.getX()+(cloudSprite.getWidth()/2),cloudSprite.getY()+(cloudSprite.getHeight()*(0.65f-(i-2)*0.1f)),1);
+				choiceLabels[i].setScale(0.65f);
+				choiceLabels[i].align(choicePanel.getX()+(choicePanel.getWidth()/2),choicePanel.getY()+(choicePanel.getHeight()*(0.65f-(i-2)*0.1f)),1);
 			}
-			actorArray[i].setColorRgba(1f,1f,1f,0.8f);
+			choiceLabels[i].setColorRgba(1f,1f,1f,0.8f);
 		}
 		
 		// Marks the panel as waiting for the player to pick one of the two buttons.
@@ -6873,7 +6873,7 @@ public class LevelScreen extends BaseScreen {
      * createSaw turns map objects into circular bodies, records each body in bodiesById and
      * appends its mover to a layer. attachFlame then resolves connectto ids against bodiesById,
      * so every referenced platform must be created before links are resolved. The overlays raise flags
-     * such as cutscene and dirty while shown, and their button listeners clear them.
+     * such as pausePanelOpen and skinPanelOpen while shown, and their button listeners clear them.
      */
     Sprite ghost;
     Sprite cloudLayer;
@@ -6889,11 +6889,11 @@ public class LevelScreen extends BaseScreen {
     /**
      * Builds the pause overlay as one Group: a full-screen backdrop, a board sized from the world
      * height, and close, sound, music, home, retry and, when allowed, skip buttons laid out
-     * relative to the board edges. cutscene is raised before anything is built. Each button
+     * relative to the board edges. pausePanelOpen is raised before anything is built. Each button
      * listener calls root.remove() and switches to a new TouchInputHandler on the same viewport.
      */
     void showPausePanel(){
-        cutscene=true;
+        pausePanelOpen=true;
         final Group root = new Group();
 
         // Backdrop behind the panel
@@ -6958,7 +6958,7 @@ public class LevelScreen extends BaseScreen {
                     game.hideBannerAds();
                 }
 
-                cutscene=false;
+                pausePanelOpen=false;
 
             }
         });
@@ -7082,11 +7082,11 @@ public class LevelScreen extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
 
-                // The overlay always closes and cutscene clears. The level is reset only when
+                // The overlay always closes and pausePanelOpen clears. The level is reset only when
                 // lives remain; with zero lives it is left as it was.
                 root.remove();
                 Gdx.input.setInputProcessor(new TouchInputHandler(camera));
-                cutscene=false;
+                pausePanelOpen=false;
                 canRespawn = true;
 
                 if(game.numLives>0) {
@@ -7104,7 +7104,7 @@ public class LevelScreen extends BaseScreen {
                     jumpCount = 0;
                     restartLevel();
 
-                    endMarker.setRegion(animations[countdownStep]);
+                    healthIcon.setRegion(healthFrames[countdownStep]);
                 }
             }
         });
@@ -7130,7 +7130,7 @@ public class LevelScreen extends BaseScreen {
 
                     game.pauseMusic();
 
-                    // The rewarded ad is requested only when lives remain. cutscene is cleared
+                    // The rewarded ad is requested only when lives remain. pausePanelOpen is cleared
                     // right away, without waiting for the ad.
                     if ( game.numLives > 0 ) {
                         game.showRewardedAd(new AdsService.RewardCallback() {
@@ -7142,8 +7142,8 @@ public class LevelScreen extends BaseScreen {
                                 game.recordLevelResult(levelIndex, 0, (byte) 0, 1.0f);
                                 game.trackEvent("runnerball2","skip_level","skip_level_"+levelIndex);
                                 levelIndex++;
-                                cutscene = false;
-                                isWon = true;
+                                pausePanelOpen = false;
+                                nextLevelPending = true;
                                 game.consumePendingReward();
                                 checkpointReached = true;
 
@@ -7151,7 +7151,7 @@ public class LevelScreen extends BaseScreen {
                         });
                     }
 
-                    cutscene = false;
+                    pausePanelOpen = false;
 
 
 				}
@@ -7322,18 +7322,18 @@ public class LevelScreen extends BaseScreen {
 
 	/**
 	 * Shows the skin-unlock dialog for skinId with claim and use-skin buttons, ad icons, labels
-	 * and reward amounts, then a ball preview. dirty stays set until the dialog's close listener
+	 * and reward amounts, then a ball preview. skinPanelOpen stays set until the dialog's close listener
 	 * clears it and switches screen.
 	 */
 	void showRewardPanel(int skinId) {
 
-		dirty = true;
+		skinPanelOpen = true;
 
 		SkinUnlockDialog skinWonPanel = new SkinUnlockDialog(game, skinId, new ClickListener() {
 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				dirty = false;
+				skinPanelOpen = false;
 				Gdx.input.setInputProcessor(new TouchInputHandler(camera));
 			}
 
@@ -7739,7 +7739,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Builds a prismatic joint between anchorBody and this object's body, using the BodyOffset
+     * Builds a prismatic joint between groundBody and this object's body, using the BodyOffset
      * stored under lastConnectPointId and an axis taken from "movex" and "movey".
      */
     void loadPrismaticJoint(MapObject obj) {
@@ -7759,7 +7759,7 @@ public class LevelScreen extends BaseScreen {
                 PrismaticJointDef jd = new PrismaticJointDef();
                 // The axis values are used in raw map units, without the divide by 100 applied to
                 // positions.
-                jd.initialize(anchorBody, body, anchor.getOffset(), new Vector2(movex, movey));
+                jd.initialize(groundBody, body, anchor.getOffset(), new Vector2(movex, movey));
                 if (obj.getProperties().containsKey("enablelimit")) {
                     jd.enableLimit = (Boolean) obj.getProperties().get("enablelimit");
                 }
@@ -8469,7 +8469,7 @@ public class LevelScreen extends BaseScreen {
 
 	/**
 	 * Creates a joint from the body with this object's id to the connectto target, which is
-	 * searched among anchors, then bodies, then anchorBody, so a target id that is not found still
+	 * searched among anchors, then bodies, then groundBody, so a target id that is not found still
 	 * gets pinned.
 	 */
 	void addRevoluteJoint(MapObject mapObject) {
@@ -8491,15 +8491,15 @@ public class LevelScreen extends BaseScreen {
 				} 
 				if (connectBody == null) {
 					// fall back to the anchor body
-					connectBody = this.anchorBody;
+					connectBody = this.groundBody;
 				} 
 				
 	    		if (connectBody != null) {
 		    		RevoluteJointDef def = new RevoluteJointDef();
 		    		
-		    		// With anchorBody as the target, it is passed first and bodyA second;
+		    		// With groundBody as the target, it is passed first and bodyA second;
 		    		// otherwise bodyA comes first. Both use bodyA's getWorldCenter() point.
-		    		if (connectBody == this.anchorBody)
+		    		if (connectBody == this.groundBody)
 		    			def.initialize(connectBody, bodyA, bodyA.getWorldCenter());
 		    		else
 		    			def.initialize(bodyA, connectBody, bodyA.getWorldCenter());
@@ -9084,9 +9084,9 @@ public class LevelScreen extends BaseScreen {
                     game.numLives += 1;
                     livesCountLabel.setText("" + game.numLives);
 					game.saveLifeSettings();
-					// Moves the end marker onto `animations[4]`, so that array needs at least five
+					// Moves the health icon onto `healthFrames[4]`, so that array needs at least five
 					// layers.
-					endMarker.setRegion(animations[4]);
+					healthIcon.setRegion(healthFrames[4]);
 					game.pauseMusic();
 					if (checkpointReached && inRescueMode) {
 						// The skip happens only when a next level exists: at levelIndex 3 with 5
@@ -9097,8 +9097,8 @@ public class LevelScreen extends BaseScreen {
 							game.recordLevelResult(levelIndex,0,(byte)0 ,1);
 							game.trackEvent("runnerball2", "skip_level", "skip_level_" + levelIndex);
 							levelIndex = levelIndex + 1;
-							cutscene = false;
-							isWon = true;
+							pausePanelOpen = false;
+							nextLevelPending = true;
 							game.consumePendingReward();
 						}
 					}
@@ -9107,7 +9107,7 @@ public class LevelScreen extends BaseScreen {
 						canRespawn = true;
 						inRescueMode = false;
 						game.hideBannerAds();
-						cutscene = false;
+						pausePanelOpen = false;
 						game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
 						contactListener.clearGroundState();
 						// Without a player body there is nothing to move back to the checkpoint,

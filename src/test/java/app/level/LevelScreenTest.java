@@ -254,7 +254,7 @@ public class LevelScreenTest {
         assertEquals(!sound, MelleTiaGame.soundEnabled);
         assertEquals(!music, game.musicEnabled);
         click(panel.getChildren().get(2));
-        assertFalse(level.cutscene);
+        assertFalse(level.pausePanelOpen);
         assertNull(panel.getParent());
         MelleTiaGame.soundEnabled = sound;
     }
@@ -311,7 +311,7 @@ public class LevelScreenTest {
         game.showPendingReward();
         frame.tap(level.frontLayers[2]);
         assertTrue(level.awaitingChoice);
-        frame.tap(level.buttonPanel);
+        frame.tap(level.acceptButton);
         assertEquals(4, game.numLives);
         frames(3);
         assertEquals(1, level.levelIndex);
