@@ -266,8 +266,7 @@ public class LevelScreen extends BaseScreen {
      */
     private Array<Entity>[] layers;
     /**
-     * secondsToFullscreenAd holds the seconds left before a fullscreen ad may show on time alone; it resets
-     * to minSecondsToFullscreen after an ad.
+     * Side of each frontLayers button on the result panel; 1.3 times it spaces their centres.
      */
     float frontLayerSize;
     Body ballBody;
