@@ -183,7 +183,7 @@ public class LevelScreen extends BaseScreen {
      * restartLevel resets markers 0 to 2 against anchors 0 to 2, so both arrays need at least
      * three entries before the first restart.
      */
-    MovingSprite[] gameOverSprites;
+    MovingSprite[] resultStars;
     Sprite[] arrowSprites;
     Sprite healthIcon;
     AlignedText lostGameLabel;
@@ -228,7 +228,7 @@ public class LevelScreen extends BaseScreen {
     AlignedText winLabel;
     AlignedText[] choiceLabels;
     Sprite actionButton;
-    Segment[] gameOverLayouts;
+    Segment[] resultStarLayouts;
     Body playerBody;
 	/**
 	 * One object list per map layer, indexed by the layerIndex the create methods receive; it must
@@ -266,9 +266,9 @@ public class LevelScreen extends BaseScreen {
      */
     private Array<Entity>[] layers;
     /**
-     * Side of each frontLayers button on the result panel; 1.3 times it spaces their centres.
+     * Side of each of the result panel's resultButtons; 1.3 times it spaces their centres.
      */
-    float frontLayerSize;
+    float resultButtonSize;
     Body ballBody;
     Sprite[] starSprites;
     Vector2[] pathPoints;
@@ -278,7 +278,7 @@ public class LevelScreen extends BaseScreen {
     Sprite cancelButton;
     AlignedText tipText;
     AlignedText recordLabel;
-    AlignedText groundActor;
+    AlignedText attackHelpLabel;
     AlignedText ceilingLabel;
     AlignedText youLabel;
     AlignedText recordScoreLabel;
@@ -468,7 +468,7 @@ public class LevelScreen extends BaseScreen {
     float ballSize = 45;
     int jumpCount = 0;
 	/**
-	 * Number of gameOverSprites drawn when the score is positive, so it must not exceed that
+	 * Number of resultStars drawn when the score is positive, so it must not exceed that
 	 * array's length.
 	 */
     byte stars = 0;
@@ -634,7 +634,7 @@ public class LevelScreen extends BaseScreen {
      * Set at the end of every handleAttempt. While it is true, handleAttempt does not reduce
      * secondsToFullscreenAd and pause leaves banners alone.
      */
-    boolean inRescueMode = false;
+    boolean resultShown = false;
     /**
      * True while the pause panel is open. The close, retry and skip buttons clear it, but the home
      * button leaves it set.
@@ -2431,10 +2431,10 @@ public class LevelScreen extends BaseScreen {
      */
     Sprite buttonHelp;
     Sprite buttonOptions;
-    Sprite[] frontLayers;
+    Sprite[] resultButtons;
     AlignedText timeLabel;
-    Sprite bgTopLayer;
-    Sprite bgBottomLayer;
+    Sprite moveLeftButton;
+    Sprite moveRightButton;
     Sprite buttonFullScreen;
     Sprite[] panelSprites;
     AlignedText messageLabel;
@@ -2467,7 +2467,7 @@ public class LevelScreen extends BaseScreen {
             // otherwise pauses unless the pause panel is open; the sound plays in all three cases.
             if (canRespawn) {
                 canRespawn = false;
-            } else if (inRescueMode) {
+            } else if (resultShown) {
                 screens.pop();
             } else if (!pausePanelOpen) {
                 game.pauseMusic();
@@ -2517,14 +2517,14 @@ public class LevelScreen extends BaseScreen {
                     canSkip = false;
                     game.hideBannerAds();
                     awaitingChoice = false;
-                    if (inRescueMode) {
+                    if (resultShown) {
                         checkpointReached = true;
                     }
                     game.showRewardedAdById("reward");
                 } else if (cancelButton.getBoundingRectangle().contains(touch)) {
                     // Declining in rescue mode restarts the level if lives remain; with zero lives
                     // it still shows the rewarded ad, and restartLevel stays unset.
-                    if (inRescueMode) {
+                    if (resultShown) {
                         if (game.numLives > 0) {
                             checkpointReached = true;
                             game.fullscreenEnabled = false;
@@ -2540,10 +2540,10 @@ public class LevelScreen extends BaseScreen {
             }
             return;
         }
-        if (inRescueMode) {
+        if (resultShown) {
             if (TouchState.isPressed(pointer, 4)) {
                 Vector2 touch = TouchState.getPosition(pointer);
-                // With no lives left, the two ad areas are tested before the frontLayers buttons,
+                // With no lives left, the two ad areas are tested before the resultButtons,
                 // and each returns at once so one press triggers one action.
                 if (game.numLives <= 0 && canSkip) {
                     if (rescueArea.contains(touch)) {
@@ -2556,7 +2556,7 @@ public class LevelScreen extends BaseScreen {
                         game.showRewardedAd(new AdsService.RewardCallback() {
                             @Override
                             public void onReward(String currencyType, int amount) {
-                                inRescueMode = false;
+                                resultShown = false;
                                 canRespawn = true;
                                 countdownStep = 4;
                                 game.numLives++;
@@ -2616,7 +2616,7 @@ public class LevelScreen extends BaseScreen {
 
                 // Retry needs at least one life; its fullscreen ad is skipped only when
                 // game.fullscreenSkipWin and fullscreenAdShown are both true.
-                if (game.numLives > 0 && frontLayers[1].getBoundingRectangle().contains(touch)) {
+                if (game.numLives > 0 && resultButtons[1].getBoundingRectangle().contains(touch)) {
                     if ((game.fullscreenSkipWin <= 0 || !fullscreenAdShown) && game.showFullscreenAd("full")) {
                         secondsToFullscreenAd = game.minSecondsToFullscreen;
                     }
@@ -2628,18 +2628,18 @@ public class LevelScreen extends BaseScreen {
                     checkpointIndex = 0;
                     restartLevel();
                     canRespawn = true;
-                    inRescueMode = false;
+                    resultShown = false;
                     game.hideBannerAds();
                     healthIcon.setRegion(healthFrames[countdownStep]);
                     livesCountLabel.setText("" + game.numLives);
-                } else if (frontLayers[0].getBoundingRectangle().contains(touch)) {
+                } else if (resultButtons[0].getBoundingRectangle().contains(touch)) {
                     if (game.fullscreenSkipWin <= 0 || !fullscreenAdShown) {
                         game.showFullscreenAd("full");
                     }
                     game.hideBannerAds();
                     screens.pop();
                     MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
-                } else if (frontLayers[2].getBoundingRectangle().contains(touch)) {
+                } else if (resultButtons[2].getBoundingRectangle().contains(touch)) {
                     // Next level needs lives and an existing next level; after that it either
                     // offers the two-lives panel (under 4 lives, skipping allowed, ads on) or
                     // restarts directly.
@@ -2735,18 +2735,18 @@ public class LevelScreen extends BaseScreen {
         } else {
             spinStep = 0.25f;
         }
-        if (TouchState.isPressed(pointer, 1) || TouchState.isPressed(pointer, 4) && bgTopLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+        if (TouchState.isPressed(pointer, 1) || TouchState.isPressed(pointer, 4) && moveLeftButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             heightOffset = 0.01f;
             directionLocked = false;
         }
 
-        if (TouchState.isPressed(pointer, 2) || TouchState.isPressed(pointer, 4) && bgBottomLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+        if (TouchState.isPressed(pointer, 2) || TouchState.isPressed(pointer, 4) && moveRightButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             heightOffset = 0.01f;
             directionLocked = false;
         }
         // Holding left adds spinStep only while angular velocity is under 10, which caps the spin;
         // on desktop, 10 such calls add 2.5.
-        if (TouchState.isHeld(pointer, 1) || TouchState.isHeld(pointer, 4) && bgTopLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+        if (TouchState.isHeld(pointer, 1) || TouchState.isHeld(pointer, 4) && moveLeftButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             if (playerBody.getAngularVelocity() < 10) {
                 distanceTravelled += spinStep;
             }
@@ -2759,7 +2759,7 @@ public class LevelScreen extends BaseScreen {
             }
             ballEffects.setSpikes(true);
         }
-        if (TouchState.isHeld(pointer, 2) || TouchState.isHeld(pointer, 4) && bgBottomLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+        if (TouchState.isHeld(pointer, 2) || TouchState.isHeld(pointer, 4) && moveRightButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             if (playerBody.getAngularVelocity() > -10) {
                 distanceTravelled += -spinStep;
             }
@@ -3480,9 +3480,9 @@ public class LevelScreen extends BaseScreen {
     }
     
     /**
-     * Centres of the three frontLayers sprites.
+     * Centres of the three resultButtons sprites.
      */
-    Vector2[] anchorPoints;
+    Vector2[] resultButtonCenters;
     AlignedText timerLabel;
     
     /**
@@ -3551,7 +3551,7 @@ public class LevelScreen extends BaseScreen {
     AlignedText[] arrowLabels;
 
     /**
-     * Needs gameOverLayouts to hold at least two entries, and resultPanelSize and livesPanel to be
+     * Needs resultStarLayouts to hold at least two entries, and resultPanelSize and livesPanel to be
      * non-null, before it runs; resultPanelCenterY is read as a y coordinate at call time.
      */
     void createLabels() {
@@ -3559,12 +3559,12 @@ public class LevelScreen extends BaseScreen {
         winLabel.setScale(1.1f);
         // winLabel and lostGameLabel get identical scale, anchor, colour and rotation, so they occupy
         // the same spot on screen.
-        winLabel.align(gameOverLayouts[1].start.x, MelleTiaGame.worldHalfHeight + resultPanelSize.y / 2.3f, 1);
+        winLabel.align(resultStarLayouts[1].start.x, MelleTiaGame.worldHalfHeight + resultPanelSize.y / 2.3f, 1);
         winLabel.setColorRgba(1, 1, 1, 1);
         winLabel.setRotation(-1);
         lostGameLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("lostGameStr"));
         lostGameLabel.setScale(1.1f);
-        lostGameLabel.align(gameOverLayouts[1].start.x, MelleTiaGame.worldHalfHeight + resultPanelSize.y / 2.3f, 1);
+        lostGameLabel.align(resultStarLayouts[1].start.x, MelleTiaGame.worldHalfHeight + resultPanelSize.y / 2.3f, 1);
         lostGameLabel.setColorRgba(1, 1, 1, 1);
         lostGameLabel.setRotation(-1);
         statusLabel = new AlignedText(MelleTiaGame.gothicFont, "");
@@ -3663,7 +3663,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Needs bgBottomLayer, jumpButton and attackButton to be set, because every arrow is placed
+     * Needs moveRightButton, jumpButton and attackButton to be set, because every arrow is placed
      * from their coordinates.
      */
     void createArrows() {
@@ -3680,8 +3680,8 @@ public class LevelScreen extends BaseScreen {
         // Each arrow gets its own rotation and an offset from its button; arrows 1 and 2 also get
         // the extra flip(false, true) call.
         arrowSprites[0].setRotation(-90);
-        arrowSprites[0].setPosition(bgBottomLayer.getX() + 50,
-                bgBottomLayer.getY() + bgBottomLayer.getHeight() + 100);
+        arrowSprites[0].setPosition(moveRightButton.getX() + 50,
+                moveRightButton.getY() + moveRightButton.getHeight() + 100);
         arrowSprites[1].setRotation(-30);
         arrowSprites[1].setPosition(jumpButton.getX() - 270,
                 jumpButton.getY() + jumpButton.getHeight() / 2);
@@ -3703,7 +3703,7 @@ public class LevelScreen extends BaseScreen {
         // These are the same objects as element 1 of the arrays, not copies, so changes through
         // either name show in both.
         ropeSprite = arrowSprites[1];
-        groundActor = arrowLabels[1];
+        attackHelpLabel = arrowLabels[1];
         // directionLocked is set only on level 0, while attackReady is set on every level.
         if (levelIndex == 0) {
             directionLocked = true;
@@ -4504,9 +4504,9 @@ public class LevelScreen extends BaseScreen {
         // Markers 0 to 2 have their offsets cleared and are moved back to their anchors' positions
         // over 0.1.
         for (int i = 0; i < 3; i++) {
-            gameOverSprites[i].setSize(0.0F, 0.0F);
-            MovingSprite marker = gameOverSprites[i];
-            Vector2 position = gameOverLayouts[i].end;
+            resultStars[i].setSize(0.0F, 0.0F);
+            MovingSprite marker = resultStars[i];
+            Vector2 position = resultStarLayouts[i].end;
             marker.slideTo(position.x, position.y, 0.1F);
         }
         starSlideDelay = 0.5F;
@@ -4888,12 +4888,12 @@ public class LevelScreen extends BaseScreen {
      * secondsToFullscreenAd, which counts down to the next allowed fullscreen ad. With newFullscreenType,
      * only the reward panel is considered. Otherwise, wins and deaths raise their own counters and
      * attemptsSinceAd, and an ad is requested once a counter reaches its threshold and either the
-     * countdown is spent or more than two attempts have passed. inRescueMode is then set, so the
+     * countdown is spent or more than two attempts have passed. resultShown is then set, so the
      * next call skips the subtraction unless it is cleared elsewhere.
      */
     void handleAttempt(boolean levelPassed) {
         game.inMenu = false;
-        if (!inRescueMode) {
+        if (!resultShown) {
             secondsToFullscreenAd -= elapsedTime;
         }
         fullscreenAdShown = false;
@@ -4944,7 +4944,7 @@ public class LevelScreen extends BaseScreen {
                 }
             }
         }
-        inRescueMode = true;
+        resultShown = true;
         game.hideBannerAds();
     }
 
@@ -4958,17 +4958,17 @@ public class LevelScreen extends BaseScreen {
     @Override
     public void create() {
         parallaxBackground = new LevelCamera();
-        bgTopLayer = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
-        bgTopLayer.setCenter(133.73627f, 97.48571f);
-        bgTopLayer.setSize(268.08572f, 243.71428f);
-        bgTopLayer.setOriginCenter();
-        bgTopLayer.setRotation(90);
+        moveLeftButton = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
+        moveLeftButton.setCenter(133.73627f, 97.48571f);
+        moveLeftButton.setSize(268.08572f, 243.71428f);
+        moveLeftButton.setOriginCenter();
+        moveLeftButton.setRotation(90);
 
-        bgBottomLayer = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
-        bgBottomLayer.setCenter(397.45056f, 97.48571f);
-        bgBottomLayer.setSize(268.08572f, 243.71428f);
-        bgBottomLayer.setOriginCenter();
-        bgBottomLayer.setRotation(-90);
+        moveRightButton = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
+        moveRightButton.setCenter(397.45056f, 97.48571f);
+        moveRightButton.setSize(268.08572f, 243.71428f);
+        moveRightButton.setOriginCenter();
+        moveRightButton.setRotation(-90);
 
         jumpButton = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
         jumpButton.setCenter(MelleTiaGame.worldWidth - 121.85714f - 70f, 187.47253f);
@@ -4982,8 +4982,8 @@ public class LevelScreen extends BaseScreen {
         attackButton.setSize(219.34285f, 219.34285f);
         attackButton.setOriginCenter();
 
-        bgTopLayer.setAlpha(0.3f);
-        bgBottomLayer.setAlpha(0.3f);
+        moveLeftButton.setAlpha(0.3f);
+        moveRightButton.setAlpha(0.3f);
         jumpButton.setAlpha(0.3f);
         attackButton.setAlpha(0.3f);
 
@@ -5019,62 +5019,62 @@ public class LevelScreen extends BaseScreen {
         backgroundLayer.setSize(resultPanelSize.x, resultPanelSize.y);
         backgroundLayer.setCenter(MelleTiaGame.worldHalfWidth, resultPanelCenterY);
 
-        gameOverLayouts = new Segment[3];
-        gameOverLayouts[0] = new Segment();
-        gameOverLayouts[1] = new Segment();
-        gameOverLayouts[2] = new Segment();
+        resultStarLayouts = new Segment[3];
+        resultStarLayouts[0] = new Segment();
+        resultStarLayouts[1] = new Segment();
+        resultStarLayouts[2] = new Segment();
 
         // Left sprite: x is worldHalfWidth minus 170.6 minus 6.8, and y is about 162.5 above the
         // panel centre, with rotation 35. The right one mirrors it with -35 and sits 5 lower.
-        gameOverLayouts[0].start = new Vector2(MelleTiaGame.worldHalfWidth - resultPanelSize.x / 3.2f - resultPanelSize.x / 80f,
+        resultStarLayouts[0].start = new Vector2(MelleTiaGame.worldHalfWidth - resultPanelSize.x / 3.2f - resultPanelSize.x / 80f,
                 resultPanelCenterY + resultPanelSize.y / 4.2f);
         // Target size: (545.92/3.7)*1.15 ≈ 169.7 wide by (545.92/4)*1.15 ≈ 157.0 high.
-        gameOverLayouts[0].end = new Vector2((resultPanelSize.x / 3.7f) * 1.15f, (resultPanelSize.x / 4) * 1.15f);
-        gameOverLayouts[0].length = 180f - 145f;
+        resultStarLayouts[0].end = new Vector2((resultPanelSize.x / 3.7f) * 1.15f, (resultPanelSize.x / 4) * 1.15f);
+        resultStarLayouts[0].length = 180f - 145f;
 
-        gameOverLayouts[1].start = new Vector2(MelleTiaGame.worldHalfWidth - resultPanelSize.x / 80f,
+        resultStarLayouts[1].start = new Vector2(MelleTiaGame.worldHalfWidth - resultPanelSize.x / 80f,
                 resultPanelCenterY + resultPanelSize.y / 3.4f);
-        gameOverLayouts[1].end = new Vector2((resultPanelSize.x / 2.6f) * 1.15f, (resultPanelSize.x / 2.7f) * 1.15f);
-        gameOverLayouts[1].length = 0f; // no rotation
+        resultStarLayouts[1].end = new Vector2((resultPanelSize.x / 2.6f) * 1.15f, (resultPanelSize.x / 2.7f) * 1.15f);
+        resultStarLayouts[1].length = 0f; // no rotation
 
-        gameOverLayouts[2].start = new Vector2(MelleTiaGame.worldHalfWidth + resultPanelSize.x / 3.2f - resultPanelSize.x / 80f,
+        resultStarLayouts[2].start = new Vector2(MelleTiaGame.worldHalfWidth + resultPanelSize.x / 3.2f - resultPanelSize.x / 80f,
                 resultPanelCenterY + resultPanelSize.y / 4.2f - 5f);
-        gameOverLayouts[2].end = new Vector2((resultPanelSize.x / 3.7f) * 1.15f, (resultPanelSize.x / 4) * 1.15f);
-        gameOverLayouts[2].length = -(35);
+        resultStarLayouts[2].end = new Vector2((resultPanelSize.x / 3.7f) * 1.15f, (resultPanelSize.x / 4) * 1.15f);
+        resultStarLayouts[2].length = -(35);
 
-        gameOverSprites = new MovingSprite[3];
+        resultStars = new MovingSprite[3];
 
-        for (int i = 0; i < gameOverSprites.length; i++) {
-            gameOverSprites[i] = new MovingSprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 410, 5, 179, 168);
+        for (int i = 0; i < resultStars.length; i++) {
+            resultStars[i] = new MovingSprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 410, 5, 179, 168);
             // Each sprite starts at zero size, and slideTo grows it to its end size over 0.5
             // seconds. It is centred 5 units left of start.
-            gameOverSprites[i].setSize(0, 0);
+            resultStars[i].setSize(0, 0);
 
-            gameOverSprites[i].slideTo(gameOverLayouts[i].end.x, gameOverLayouts[i].end.y, 0.5f);
-            gameOverSprites[i].setCenter(gameOverLayouts[i].start.x - 5, gameOverLayouts[i].start.y);
-            gameOverSprites[i].setRotation(gameOverLayouts[i].length);
+            resultStars[i].slideTo(resultStarLayouts[i].end.x, resultStarLayouts[i].end.y, 0.5f);
+            resultStars[i].setCenter(resultStarLayouts[i].start.x - 5, resultStarLayouts[i].start.y);
+            resultStars[i].setRotation(resultStarLayouts[i].length);
         }
-        // frontLayerSize ≈ 109.2 is both the size of each front layer and, times 1.3 (≈ 141.9), the
-        // horizontal gap between anchorPoints.
-        frontLayerSize = resultPanelSize.x / 5;
+        // resultButtonSize ≈ 109.2 is both the size of each result button and, times 1.3 (≈ 141.9), the
+        // horizontal gap between resultButtonCenters.
+        resultButtonSize = resultPanelSize.x / 5;
 
-        anchorPoints = new Vector2[3];
+        resultButtonCenters = new Vector2[3];
         // The middle point is set first because the other two are placed from it: the left one 5
         // lower and the right one 5 higher.
-        anchorPoints[1] = new Vector2(MelleTiaGame.worldHalfWidth - 5, resultPanelCenterY - resultPanelSize.y / 3.5f);
-        anchorPoints[0] = new Vector2(anchorPoints[1].x - frontLayerSize * 1.3f, anchorPoints[1].y - 5);
-        anchorPoints[2] = new Vector2(anchorPoints[1].x + frontLayerSize * 1.3f, anchorPoints[1].y + 5);
+        resultButtonCenters[1] = new Vector2(MelleTiaGame.worldHalfWidth - 5, resultPanelCenterY - resultPanelSize.y / 3.5f);
+        resultButtonCenters[0] = new Vector2(resultButtonCenters[1].x - resultButtonSize * 1.3f, resultButtonCenters[1].y - 5);
+        resultButtonCenters[2] = new Vector2(resultButtonCenters[1].x + resultButtonSize * 1.3f, resultButtonCenters[1].y + 5);
 
-        frontLayers = new Sprite[3];
-        TextureRegion[] gameOverFrontLayers = new TextureRegion[]{
+        resultButtons = new Sprite[3];
+        TextureRegion[] resultButtonRegions = new TextureRegion[]{
                 new TextureRegion(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 443, 183, 109, 109),
                 new TextureRegion(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 443, 290, 109, 109),
                 new TextureRegion(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 443, 397, 109, 109)};
 
         for (int i = 0; i < 3; i++) {
-            frontLayers[i] = new Sprite(gameOverFrontLayers[i]);
-            frontLayers[i].setSize(frontLayerSize, frontLayerSize);
-            frontLayers[i].setCenter(anchorPoints[i].x, anchorPoints[i].y);
+            resultButtons[i] = new Sprite(resultButtonRegions[i]);
+            resultButtons[i].setSize(resultButtonSize, resultButtonSize);
+            resultButtons[i].setCenter(resultButtonCenters[i].x, resultButtonCenters[i].y);
         }
 
         // Create menu
@@ -5140,7 +5140,7 @@ public class LevelScreen extends BaseScreen {
      */
     @Override
     public void pause() {
-        if (!inRescueMode) {
+        if (!resultShown) {
             game.hideBannerAds();
         }
         game.pauseMusic();
@@ -5167,7 +5167,7 @@ public class LevelScreen extends BaseScreen {
      * data, and appends it to layers[layerIndex], the list render walks for that map layer. render
      * draws in this order: an optional parallaxBackground pass, the world pass over every map layer, a HUD pass,
      * then ball effects if the map has no "ball" layer, and finally the viewport2 overlay. Flags such
-     * as canRespawn, inRescueMode, pausePanelOpen and awaitingChoice decide which HUD pieces appear.
+     * as canRespawn, resultShown, pausePanelOpen and awaitingChoice decide which HUD pieces appear.
      */
     float cameraScale;
 	
@@ -5225,7 +5225,7 @@ public class LevelScreen extends BaseScreen {
 		} else {
 			
 			for (int i = 0; i < stars; i++) {
-				gameOverSprites[i].draw(batch);
+				resultStars[i].draw(batch);
 			}
 			
 		    statusLabel.draw(batch);
@@ -5236,7 +5236,7 @@ public class LevelScreen extends BaseScreen {
 		
 		// Draws three front layers when another level follows and two on the last level; for
 		// example, levelIndex 4 with 5 levels gives 5 >= 5, so 2. A score of zero or less forces
-		// 1, so frontLayers needs at least three entries.
+		// 1, so resultButtons needs at least three entries.
 		int len = levelIndex + 1 >= game.getMaxLevels() ? 2 : 3;
 		
 		if(stars <= 0) {
@@ -5245,7 +5245,7 @@ public class LevelScreen extends BaseScreen {
 		
 		for(int i = 0; i < len; i++) { 
 			
-			frontLayers[i].draw(batch);
+			resultButtons[i].draw(batch);
 		}
 	}
 	
@@ -5471,13 +5471,13 @@ public class LevelScreen extends BaseScreen {
 		
 		// The play controls appear only in normal play, meaning no respawn, no rescue, no pause panel
 		// and resultDelay at zero. Direction arrows take priority over the attack controls.
-		if (!canRespawn && !inRescueMode && !pausePanelOpen && resultDelay == 0) {
+		if (!canRespawn && !resultShown && !pausePanelOpen && resultDelay == 0) {
 
-			if (bgTopLayer != null) {
-				bgTopLayer.draw(batch);
+			if (moveLeftButton != null) {
+				moveLeftButton.draw(batch);
 			}
-			if (bgBottomLayer != null) {
-				bgBottomLayer.draw(batch);
+			if (moveRightButton != null) {
+				moveRightButton.draw(batch);
 			}
 			if (jumpButton != null) {
 				jumpButton.draw(batch);
@@ -5501,7 +5501,7 @@ public class LevelScreen extends BaseScreen {
 			} else if (attackReady) {
 				
 				ropeSprite.draw(batch);
-				groundActor.draw(batch);
+				attackHelpLabel.draw(batch);
 			}
 
 		} else if (!pausePanelOpen) {
@@ -5782,7 +5782,7 @@ public class LevelScreen extends BaseScreen {
      * widgets first. While play is active (no respawn, rescue, pause panel or pending choice), it handles
      * bodies the contact listener flagged, applies water forces, steps the physics world, then checks
      * bounds, falls, checkpoints and finish flags. Many shared flags and counters act as a state
-     * machine: canRespawn, inRescueMode, pausePanelOpen and awaitingChoice gate the active branch, failTimer
+     * machine: canRespawn, resultShown, pausePanelOpen and awaitingChoice gate the active branch, failTimer
      * runs a blink after a lost life, and resultDelay delays a reset. applyMapObjects builds level
      * pieces from typed map objects, and resetBallToCheckpoint returns the ball to the checkpoint that
      * checkpointIndex indexes.
@@ -5816,7 +5816,7 @@ public class LevelScreen extends BaseScreen {
         // Wrapping sets the value to 0 instead of subtracting 360, so any overshoot past 360 is
         // discarded.
         shaderTime += spinSpeed * delta * 1.5f;
-        if (!pausePanelOpen && !inRescueMode && !canRespawn) {
+        if (!pausePanelOpen && !resultShown && !canRespawn) {
             if (dialog != null && !dialog.update(delta)) {
                 dialog = null;
             }
@@ -5827,7 +5827,7 @@ public class LevelScreen extends BaseScreen {
 
         healthBar.update(delta);
 
-        if (!inRescueMode) {
+        if (!resultShown) {
             levelTitleTime -= delta;
         }
 
@@ -5845,7 +5845,7 @@ public class LevelScreen extends BaseScreen {
             jumpCount = 0;
             restartLevel();
             canRespawn = true;
-            inRescueMode = false;
+            resultShown = false;
             game.hideBannerAds();
 
             // countdownStep was just set to 4, so healthIcon shows the full animation again.
@@ -5858,7 +5858,7 @@ public class LevelScreen extends BaseScreen {
         updateLayers(delta);
 
         // Rescue sequence, which runs only with no reset pending and at least one life left.
-        if (inRescueMode && resultDelay == 0 && game.numLives > 0) {
+        if (resultShown && resultDelay == 0 && game.numLives > 0) {
             starSlideDelay -= delta;
             // The lower bound keeps the parked value stored after the "winner" sound from firing
             // again.
@@ -5869,10 +5869,10 @@ public class LevelScreen extends BaseScreen {
                         // A non-zero slideTime means the sprite is still sliding. Only the first
                         // such sprite advances each tick, and break keeps the three sprites going
                         // strictly in order.
-                        if (gameOverSprites[i].slideTime != 0) {
-                            gameOverSprites[i].update(delta);
+                        if (resultStars[i].slideTime != 0) {
+                            resultStars[i].update(delta);
 
-                            if (gameOverSprites[i].slideTime == 0) {
+                            if (resultStars[i].slideTime == 0) {
                                 // getStars() - 1 is the index of the last sprite to award, so a
                                 // state of 2 stops after sprite 1 and the third never slides.
                                 if (i == getStars() - 1) {
@@ -5894,7 +5894,7 @@ public class LevelScreen extends BaseScreen {
         }
         // Active play. Everything below is skipped during respawn, rescue, pause panel or a pending
         // choice.
-        if (!canRespawn && !inRescueMode && !pausePanelOpen && !awaitingChoice) {
+        if (!canRespawn && !resultShown && !pausePanelOpen && !awaitingChoice) {
             // Blink phase after a lost bounce countdown; the world is not stepped while it lasts.
             if (failTimer > 0) {
                 failTimer -= delta;
@@ -6437,7 +6437,7 @@ public class LevelScreen extends BaseScreen {
                 // Finish flags apply only in active play with no reset pending. Within 256 pixels,
                 // the ball's x plus ballRadius past the flag's x ends the level, and break keeps
                 // it to one per frame.
-                if (!inRescueMode && resultDelay == 0 && zonesEnabled) {
+                if (!resultShown && resultDelay == 0 && zonesEnabled) {
                     for (int x = finishFlags.size - 1; x >= 0; x--) {
                         FinishFlag currentBody = finishFlags.get(x);
                         distance.x = currentBody.getX() - ballPixelX;
@@ -9087,7 +9087,7 @@ public class LevelScreen extends BaseScreen {
 					// layers.
 					healthIcon.setRegion(healthFrames[4]);
 					game.pauseMusic();
-					if (checkpointReached && inRescueMode) {
+					if (checkpointReached && resultShown) {
 						// The skip happens only when a next level exists: at levelIndex 3 with 5
 						// levels it goes on, at levelIndex 4 it does not. The second test always
 						// holds when the first does.
@@ -9104,7 +9104,7 @@ public class LevelScreen extends BaseScreen {
 					else
 					{
 						canRespawn = true;
-						inRescueMode = false;
+						resultShown = false;
 						game.hideBannerAds();
 						pausePanelOpen = false;
 						game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);

@@ -154,8 +154,8 @@ public class LevelScreenTest {
     public void theTouchButtonsDriveTheBallToo() throws Exception {
         LevelScreen level = start(0);
         float x = ballX(level);
-        TouchState.setPosition(0, level.bgBottomLayer.getX() + level.bgBottomLayer.getWidth() / 2,
-                level.bgBottomLayer.getY() + level.bgBottomLayer.getHeight() / 2);
+        TouchState.setPosition(0, level.moveRightButton.getX() + level.moveRightButton.getWidth() / 2,
+                level.moveRightButton.getY() + level.moveRightButton.getHeight() / 2);
         TouchState.setCurrent(0, 4, true);
         frames(60);
         TouchState.setCurrent(0, 4, false);
@@ -216,7 +216,7 @@ public class LevelScreenTest {
         frames(2);
         assertTrue(level.resultDelay > 0);
         frames(200);
-        assertTrue(level.inRescueMode);
+        assertTrue(level.resultShown);
         assertTrue(level.stars >= 1);
         assertEquals(level.stars, game.getLevelStars(0));
         assertEquals(level.score, game.getLevelScore(0));
@@ -239,7 +239,7 @@ public class LevelScreenTest {
         LevelScreen level = start(n);
         moveBall(level, 2620, GROUND + 56);
         frames(200);
-        assertTrue(level.inRescueMode);
+        assertTrue(level.resultShown);
         return level;
     }
 
@@ -296,11 +296,11 @@ public class LevelScreenTest {
         moveBall(level, 1000, -400);
         frames(2);
         assertEquals(0, game.numLives);
-        assertTrue(level.inRescueMode);
+        assertTrue(level.resultShown);
         TouchState.setPosition(0, level.rescueArea.x + level.rescueArea.width / 2, level.rescueArea.y + level.rescueArea.height / 2);
         frame.press(4);
         assertEquals(1, game.numLives);
-        assertFalse(level.inRescueMode);
+        assertFalse(level.resultShown);
         assertEquals(192 + 98 + 45, ballX(level), 5);
     }
 
@@ -309,7 +309,7 @@ public class LevelScreenTest {
         LevelScreen level = win(0);
         game.numLives = 2;
         game.showPendingReward();
-        frame.tap(level.frontLayers[2]);
+        frame.tap(level.resultButtons[2]);
         assertTrue(level.awaitingChoice);
         frame.tap(level.acceptButton);
         assertEquals(4, game.numLives);
@@ -334,13 +334,13 @@ public class LevelScreenTest {
     @Test
     public void afterTheResultTheGameGoesOnOrBackToTheLevels() throws Exception {
         LevelScreen level = win(0);
-        frame.tap(level.frontLayers[2]);
+        frame.tap(level.resultButtons[2]);
         frames(3);
         assertEquals(1, level.levelIndex);
-        assertFalse(level.inRescueMode);
+        assertFalse(level.resultShown);
 
         level = win(1);
-        frame.tap(level.frontLayers[0]);
+        frame.tap(level.resultButtons[0]);
         assertNotSame(level, frame.top());
     }
 
