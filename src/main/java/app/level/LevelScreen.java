@@ -178,7 +178,7 @@ public class LevelScreen extends BaseScreen {
     Sound jumpSound;
     Sprite buttonJump;
     Sprite acceptButton;
-    Sprite jumpButton;
+    Sprite spikeButton;
     /**
      * restartLevel resets markers 0 to 2 against anchors 0 to 2, so both arrays need at least
      * three entries before the first restart.
@@ -187,7 +187,7 @@ public class LevelScreen extends BaseScreen {
     Sprite[] arrowSprites;
     Sprite healthIcon;
     AlignedText lostGameLabel;
-    private OrthogonalTiledMapRenderer entityRenderer;
+    private OrthogonalTiledMapRenderer mapRenderer;
 	/**
 	 * Edge length of one terrain tile in map pixels; createTerrain divides it by 100 to get world
 	 * units.
@@ -197,7 +197,7 @@ public class LevelScreen extends BaseScreen {
 	 * level tile map
 	 */
     private TiledMap tiledMap;
-    private PlayerBall ballEffects;
+    private PlayerBall playerBall;
     LevelCamera parallaxBackground;
     Sprite gameOverButton;
     Sprite buttonKill;
@@ -221,7 +221,7 @@ public class LevelScreen extends BaseScreen {
     Sprite choicePanel;
     AlignedText pauseLabel;
     ShaderProgram lightShader;
-    Sprite attackButton;
+    Sprite jumpButton;
     Sprite[] lifeSprites;
     ShaderProgram waterShader;
     Sprite livesPanel;
@@ -501,9 +501,9 @@ public class LevelScreen extends BaseScreen {
     float resultDelay = 0;
     boolean cameraLocked = false;
     boolean mapFullRestart = false;
-    float dragDistance = 0;
+    float jumpHeldTime = 0;
     Vector2 velocity = new Vector2();
-    float distanceTravelled = 0;
+    float spinInput = 0;
 	/**
 	 * Checked by attachWheel before bodiesById, so an entry here takes priority over a plain body
 	 * with the same id.
@@ -2335,7 +2335,7 @@ public class LevelScreen extends BaseScreen {
         // zero rather than adding to the previous frame's values.
         velocity.y = 0;
         velocity.x = 0;
-        distanceTravelled = 0;
+        spinInput = 0;
         backHandled = false;
 
         // Every touch slot is processed in index order on each frame, including slots that are not
@@ -2425,7 +2425,7 @@ public class LevelScreen extends BaseScreen {
      * modes in a fixed order: the back action first, then the canRespawn overlay, then the
      * awaitingChoice panel, then rescue mode, and only then gameplay. Each mode returns early, so the
      * modes after it never see that frame's input. Gameplay input mostly adjusts fields such as
-     * velocity, distanceTravelled, dragDistance and heightOffset rather than moving the body itself.
+     * velocity, spinInput, jumpHeldTime and heightOffset rather than moving the body itself.
      * The spawn methods divide map pixel properties by 100 to get world units, wrap each new body in
      * an entity added to layers[index], and link body and entity through user data.
      */
@@ -2698,14 +2698,14 @@ public class LevelScreen extends BaseScreen {
         }
 
         // && binds tighter than ||, so a spike needs either code 5 or a code-4 press inside
-        // jumpButton, and in both cases failTimer <= 0.
-        if ((TouchState.isPressed(pointer, 5) || TouchState.isPressed(pointer, 4) && jumpButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) && failTimer <= 0) {
-            ballEffects.startSpikeTransition();
+        // spikeButton, and in both cases failTimer <= 0.
+        if ((TouchState.isPressed(pointer, 5) || TouchState.isPressed(pointer, 4) && spikeButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) && failTimer <= 0) {
+            playerBall.startSpikeTransition();
             MelleTiaGame.playSoundByName("spike");
             attackReady = false;
         }
 
-        if ((TouchState.isPressed(pointer, 0) || TouchState.isPressed(pointer, 4) && attackButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) && contactListener.isOnGround()) {
+        if ((TouchState.isPressed(pointer, 0) || TouchState.isPressed(pointer, 4) && jumpButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) && contactListener.isOnGround()) {
             // Vertical velocity is cleared so the jump doesn't mix with an ongoing fall; the jump
             // itself goes into velocity.y, 2.7 on desktop and 3.1 elsewhere.
             playerBody.setLinearVelocity(playerBody.getLinearVelocity().x, 0);
@@ -2714,13 +2714,13 @@ public class LevelScreen extends BaseScreen {
             } else {
                 velocity.y = 3.1f;
             }
-            // dragDistance is 0 while the jump input is held and becomes 100 on release; the
+            // jumpHeldTime is 0 while the jump input is held and becomes 100 on release; the
             // release check has no ground test.
-            dragDistance = 0;
+            jumpHeldTime = 0;
         }
 
-        if (TouchState.isJustReleased(pointer, 0) || TouchState.isJustReleased(pointer, 4) && attackButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
-            dragDistance = 100;
+        if (TouchState.isJustReleased(pointer, 0) || TouchState.isJustReleased(pointer, 4) && jumpButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+            jumpHeldTime = 100;
         }
 
         // heightOffset grows by delta on every call that reaches this point, and a press on either
@@ -2728,7 +2728,7 @@ public class LevelScreen extends BaseScreen {
         heightOffset += delta;
 
         float spinStep;
-        // Spin added to distanceTravelled per call while a direction is held: 0.9 off desktop and
+        // Spin added to spinInput per call while a direction is held: 0.9 off desktop and
         // 0.25 on desktop.
         if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
             spinStep = 0.9f;
@@ -2748,7 +2748,7 @@ public class LevelScreen extends BaseScreen {
         // on desktop, 10 such calls add 2.5.
         if (TouchState.isHeld(pointer, 1) || TouchState.isHeld(pointer, 4) && moveLeftButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             if (playerBody.getAngularVelocity() < 10) {
-                distanceTravelled += spinStep;
+                spinInput += spinStep;
             }
 
             // Air control only while not on the ground
@@ -2757,17 +2757,17 @@ public class LevelScreen extends BaseScreen {
                 // the mirrored branch below uses +2.6.
                 velocity.x += -0.06f;
             }
-            ballEffects.setSpikes(true);
+            playerBall.setSpikes(true);
         }
         if (TouchState.isHeld(pointer, 2) || TouchState.isHeld(pointer, 4) && moveRightButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             if (playerBody.getAngularVelocity() > -10) {
-                distanceTravelled += -spinStep;
+                spinInput += -spinStep;
             }
 
             if (!contactListener.isOnGround() && playerBody.getLinearVelocity().x < 2.6f) {
                 velocity.x += 0.06f;
             }
-            ballEffects.setSpikes(false);
+            playerBall.setSpikes(false);
         }
     }
 
@@ -3663,7 +3663,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Needs moveRightButton, jumpButton and attackButton to be set, because every arrow is placed
+     * Needs moveRightButton, spikeButton and jumpButton to be set, because every arrow is placed
      * from their coordinates.
      */
     void createArrows() {
@@ -3683,12 +3683,12 @@ public class LevelScreen extends BaseScreen {
         arrowSprites[0].setPosition(moveRightButton.getX() + 50,
                 moveRightButton.getY() + moveRightButton.getHeight() + 100);
         arrowSprites[1].setRotation(-30);
-        arrowSprites[1].setPosition(jumpButton.getX() - 270,
-                jumpButton.getY() + jumpButton.getHeight() / 2);
+        arrowSprites[1].setPosition(spikeButton.getX() - 270,
+                spikeButton.getY() + spikeButton.getHeight() / 2);
         arrowSprites[1].flip(false, true);
         arrowSprites[2].setRotation(-70);
-        arrowSprites[2].setPosition(attackButton.getX() - 160,
-                attackButton.getY() + attackButton.getHeight());
+        arrowSprites[2].setPosition(jumpButton.getX() - 160,
+                jumpButton.getY() + jumpButton.getHeight());
         arrowSprites[2].flip(false, true);
 
         // Labels 0 and 2 use getWidth() of their arrow for the vertical offset while label 1 uses getHeight(),
@@ -4312,10 +4312,10 @@ public class LevelScreen extends BaseScreen {
         levelWidth = ((Integer) tiledMap.getProperties().get("width")).intValue() * tileSize;
         // Any previous renderer is disposed before it is replaced, so repeated loads do not pile
         // up renderers.
-        if (entityRenderer != null) {
-            entityRenderer.dispose();
+        if (mapRenderer != null) {
+            mapRenderer.dispose();
         }
-        entityRenderer = new OrthogonalTiledMapRenderer(tiledMap, batch);
+        mapRenderer = new OrthogonalTiledMapRenderer(tiledMap, batch);
         MapLayers mapLayers = tiledMap.getLayers();
         // The array must be sized before the loop, because loadLayer and the add methods it calls
         // write into layers[i] straight away.
@@ -4778,7 +4778,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Only tiledMap, debugRenderer and world are null-checked. The shaders, entityRenderer and
+     * Only tiledMap, debugRenderer and world are null-checked. The shaders, mapRenderer and
      * layers are used directly, so dispose expects create and level setup to have run. The asset
      * manager is cleared before the map, and entities are disposed after world.dispose().
      */
@@ -4788,7 +4788,7 @@ public class LevelScreen extends BaseScreen {
         waterShader.dispose();
         lightShader.dispose();
         game.stopMusic();
-        entityRenderer.dispose();
+        mapRenderer.dispose();
         MelleTiaGame.assetManager.unloadLevelAssets();
 
         if (tiledMap != null) {
@@ -4970,22 +4970,22 @@ public class LevelScreen extends BaseScreen {
         moveRightButton.setOriginCenter();
         moveRightButton.setRotation(-90);
 
-        jumpButton = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
-        jumpButton.setCenter(MelleTiaGame.worldWidth - 121.85714f - 70f, 187.47253f);
+        spikeButton = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
+        spikeButton.setCenter(MelleTiaGame.worldWidth - 121.85714f - 70f, 187.47253f);
 
-        jumpButton.setSize(231.52856f, 231.52856f);
+        spikeButton.setSize(231.52856f, 231.52856f);
+        spikeButton.setOriginCenter();
+
+        jumpButton = new Sprite(MelleTiaGame.assetManager.getTexture("attack"));
+        jumpButton.setCenter(MelleTiaGame.worldWidth - 243.71428f - 180f, 69.63265f);
+
+        jumpButton.setSize(219.34285f, 219.34285f);
         jumpButton.setOriginCenter();
-
-        attackButton = new Sprite(MelleTiaGame.assetManager.getTexture("attack"));
-        attackButton.setCenter(MelleTiaGame.worldWidth - 243.71428f - 180f, 69.63265f);
-
-        attackButton.setSize(219.34285f, 219.34285f);
-        attackButton.setOriginCenter();
 
         moveLeftButton.setAlpha(0.3f);
         moveRightButton.setAlpha(0.3f);
+        spikeButton.setAlpha(0.3f);
         jumpButton.setAlpha(0.3f);
-        attackButton.setAlpha(0.3f);
 
         // The first row of 128 by 128 tiles from "health"; healthIcon uses tile 4.
         healthFrames = TextureRegion.split(MelleTiaGame.assetManager.getTexture("health"), 128, 128)[0];
@@ -5294,7 +5294,7 @@ public class LevelScreen extends BaseScreen {
 		// afterwards.
 		batch.end();
 
-		entityRenderer.setView(worldCamera);
+		mapRenderer.setView(worldCamera);
 
 		batch.begin();
 
@@ -5311,7 +5311,7 @@ public class LevelScreen extends BaseScreen {
 			// advances for them, which keeps layers[] aligned with the map.
 			if (x.getClass() == TiledMapTileLayer.class) {
 				
-				entityRenderer.renderTileLayer((TiledMapTileLayer) x);
+				mapRenderer.renderTileLayer((TiledMapTileLayer) x);
 
 			} else {
 
@@ -5326,12 +5326,12 @@ public class LevelScreen extends BaseScreen {
 
 				if (x.getName().equals("ball")) {
 
-					if (ballEffects != null) {
+					if (playerBall != null) {
 
 						if (failTimer == 0f) {
-							ballEffects.renderBack(batch);
+							playerBall.renderBack(batch);
 						} else {
-							ballEffects.renderFront(batch, blinkLevel);
+							playerBall.renderFront(batch, blinkLevel);
 						}
 					}
 
@@ -5479,11 +5479,11 @@ public class LevelScreen extends BaseScreen {
 			if (moveRightButton != null) {
 				moveRightButton.draw(batch);
 			}
+			if (spikeButton != null) {
+				spikeButton.draw(batch);
+			}
 			if (jumpButton != null) {
 				jumpButton.draw(batch);
-			}
-			if (attackButton != null) {
-				attackButton.draw(batch);
 			}
 
 			actionButton.draw(batch);
@@ -5560,12 +5560,12 @@ public class LevelScreen extends BaseScreen {
 			batch.setProjectionMatrix(worldCamera.combined);
 			batch.begin();
 
-			if (ballEffects != null) {
+			if (playerBall != null) {
 
 				if (failTimer == 0f) {
-					ballEffects.renderBack(batch);
+					playerBall.renderBack(batch);
 				} else {
-					ballEffects.renderFront(batch, blinkLevel);
+					playerBall.renderFront(batch, blinkLevel);
 				}
 			}
 
@@ -5805,12 +5805,12 @@ public class LevelScreen extends BaseScreen {
             ballPreview.update(delta);
         }
 
-        // One-shot request: ballEffects is reset once and then advanced by a fixed 0.016 step, not
+        // One-shot request: playerBall is reset once and then advanced by a fixed 0.016 step, not
         // by the frame delta.
         if (ballDropped) {
             ballDropped = false;
-            ballEffects.reset(game.maskActive, batch);
-            ballEffects.updatePosition(0.016F);
+            playerBall.reset(game.maskActive, batch);
+            playerBall.updatePosition(0.016F);
         }
 
         // Wrapping sets the value to 0 instead of subtracting 360, so any overshoot past 360 is
@@ -5950,7 +5950,7 @@ public class LevelScreen extends BaseScreen {
                     // does not count toward it.
                     elapsedTime += delta;
                 }
-                dragDistance += delta;
+                jumpHeldTime += delta;
 
                 handleContacts();
 
@@ -6303,8 +6303,8 @@ public class LevelScreen extends BaseScreen {
                     c.syncWithBody(delta);
                 }
 
-                if (ballEffects != null) {
-                    ballEffects.updatePosition(delta);
+                if (playerBall != null) {
+                    playerBall.updatePosition(delta);
                 }
 
                 // Edge detection: spawnShot fires only on the frame grass contact begins, because
@@ -6540,7 +6540,7 @@ public class LevelScreen extends BaseScreen {
      * object's properties, create the physics body or sprite, and append an entity to the layer given
      * by index. They also file it by the object's "id" in bodiesById, paths or picturesById, so later
      * lookups by id find it. All of them need world and layers to be set up first. Shooting and motion
-     * read shared fields (activeIndex, velocity, distanceTravelled, dragDistance) that input handling
+     * read shared fields (activeIndex, velocity, spinInput, jumpHeldTime) that input handling
      * is expected to update.
      */
     Vector2 anchor;
@@ -6583,13 +6583,13 @@ public class LevelScreen extends BaseScreen {
 	}
 
 	/**
-	 * Does nothing when both velocity components and distanceTravelled are zero.
+	 * Does nothing when both velocity components and spinInput are zero.
 	 */
 	void applyVelocity() {//player body
-		if (velocity.y != 0 || distanceTravelled != 0 || velocity.x != 0) {
+		if (velocity.y != 0 || spinInput != 0 || velocity.x != 0) {
 			playerBody.applyLinearImpulse(velocity.x, velocity.y, playerBody.getPosition().x, playerBody.getPosition().y,true);
 
-			playerBody.setAngularVelocity(playerBody.getAngularVelocity()+distanceTravelled);
+			playerBody.setAngularVelocity(playerBody.getAngularVelocity()+spinInput);
 				
 			float y = playerBody.getLinearVelocity().y;
 			// The clamp starts at 10.82 and grows in proportion to an upward velocity above 5.5.
@@ -6604,8 +6604,8 @@ public class LevelScreen extends BaseScreen {
 				playerBody.setLinearVelocity(playerBody.getLinearVelocity().x, ex);
 
 
-			// The sound plays only while moving upward with dragDistance under 100.
-			if (velocity.y > 0 && dragDistance < 100) {
+			// The sound plays only while moving upward with jumpHeldTime under 100.
+			if (velocity.y > 0 && jumpHeldTime < 100) {
 				MelleTiaGame.playSound(jumpSound);
 			}
 		}
@@ -7934,10 +7934,10 @@ public class LevelScreen extends BaseScreen {
         if (selected >= 0) maskId = selected;
 
 
-            ballEffects = new PlayerBall(playerBody, footBody, ballSize * 1.2f, ballSize * 1.2f, maskId, batch);
+            playerBall = new PlayerBall(playerBody, footBody, ballSize * 1.2f, ballSize * 1.2f, maskId, batch);
             // The new PlayerBall replaces any earlier user data on the body, which handleContacts
             // relies on when it compares bodies.
-            playerBody.setUserData(ballEffects);  // effects
+            playerBody.setUserData(playerBall);  // effects
 
         // The magnet is spawned only when there are no pending stars, no boss is active and the
         // map placed no magnet. It is placed 0.5 left of and 1.5 above the player's getPosition() coordinates.

@@ -147,7 +147,7 @@ public class LevelScreenTest {
         TouchState.setKey(0, false);
         frames(90);
         hold(5, 1);
-        assertTrue(((PlayerBall) field(level, "ballEffects")).isTransitioning());
+        assertTrue(((PlayerBall) field(level, "playerBall")).isTransitioning());
     }
 
     @Test
