@@ -1002,9 +1002,9 @@ public class LevelScreen extends BaseScreen {
         // width=80 give half width 0.4 and a body centre x of 5.4.
         float width = (Float) object.getProperties().get("width") / 2;
         float height = (Float) object.getProperties().get("height") / 2;
-        PolygonShape wheelShape = new PolygonShape();
-        wheelShape.setAsBox(width/100, height/100);
-        fixtureDef.shape = wheelShape;
+        PolygonShape boxShape = new PolygonShape();
+        boxShape.setAsBox(width/100, height/100);
+        fixtureDef.shape = boxShape;
         fixtureDef.filter.categoryBits = 128;
         fixtureDef.friction = 0.3f;
         fixtureDef.density = 0.1f;
@@ -1017,7 +1017,7 @@ public class LevelScreen extends BaseScreen {
         body.setFixedRotation(true);
         body.setAwake(true);
         body.setGravityScale(0);
-        wheelShape.dispose();
+        boxShape.dispose();
 
         int color = 1;
         // The color defaults to 1 and may be overridden by the map.
@@ -1069,9 +1069,9 @@ public class LevelScreen extends BaseScreen {
         // height / 1.2. Example: a height of 180 gives a half height of 90, a bodyHeight of 60 and
         // a box half height of 0.75.
         float bodyHeight = height / 1.5f;
-        PolygonShape wheelShape = new PolygonShape();
-        wheelShape.setAsBox(width/100, height/1.2f/100);
-        fixtureDef.shape = wheelShape;
+        PolygonShape boxShape = new PolygonShape();
+        boxShape.setAsBox(width/100, height/1.2f/100);
+        fixtureDef.shape = boxShape;
         Filter filter = fixtureDef.filter;
         filter.categoryBits = 128;
         filter.maskBits = 46;
@@ -1090,7 +1090,7 @@ public class LevelScreen extends BaseScreen {
 
         body.setFixedRotation(true);
         body.setAwake(true);
-        wheelShape.dispose();
+        boxShape.dispose();
         MelleTiaGame.assetManager.loadSound("sounds/boss_damage.mp3", "boss_damage");
 
         MelleTiaGame.assetManager
@@ -1170,9 +1170,9 @@ public class LevelScreen extends BaseScreen {
         float height = (Float) object.getProperties().get("height") / 2;
         bodyDef.position.set(x +
                 width/100, y + height/100);
-        PolygonShape wheelShape = new PolygonShape();
-        wheelShape.setAsBox(width/100, height/100);
-        fixtureDef.shape = wheelShape;
+        PolygonShape boxShape = new PolygonShape();
+        boxShape.setAsBox(width/100, height/100);
+        fixtureDef.shape = boxShape;
         fixtureDef.filter
                 .categoryBits = 32;
         fixtureDef.friction = 0.3f;
@@ -1187,7 +1187,7 @@ public class LevelScreen extends BaseScreen {
         body.setFixedRotation(true);
         body.setAwake(true);
         body.setGravityScale(0);
-        wheelShape.dispose();
+        boxShape.dispose();
         MelleTiaGame.assetManager.loadTexture("Monsters/bee.png", "bee");
 
         Bee bee = new Bee(body, width, height);
@@ -4206,11 +4206,11 @@ public class LevelScreen extends BaseScreen {
      * Body type defaults to static; the object becomes dynamic only when it has a "static"
      * property set to false.
      */
-    void spawnJumpMushroom(MapObject layer, int index) {
+    void spawnJumpMushroom(MapObject object, int index) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixDef = new FixtureDef();
-        if (layer.getProperties().containsKey("static")) {
-            if ((Boolean) layer.getProperties().get("static")) {
+        if (object.getProperties().containsKey("static")) {
+            if ((Boolean) object.getProperties().get("static")) {
                 bodyDef.type = BodyDef.BodyType.StaticBody;
             } else {
                 bodyDef.type = BodyDef.BodyType.DynamicBody;
@@ -4220,16 +4220,16 @@ public class LevelScreen extends BaseScreen {
         }
         // Position and size are divided by 100, the same scale the viewport uses for screen width.
         // Width and height are then halved again, because setAsBox takes half extents.
-        float x = (Float) layer.getProperties().get("x") / 100;
-        float y = (Float) layer.getProperties().get("y") / 100;
-        float width = (Float) layer.getProperties().get("width") / 2;
-        float height = (Float) layer.getProperties().get("height") / 2;
+        float x = (Float) object.getProperties().get("x") / 100;
+        float y = (Float) object.getProperties().get("y") / 100;
+        float width = (Float) object.getProperties().get("width") / 2;
+        float height = (Float) object.getProperties().get("height") / 2;
         // The box is only 45 percent of the half-height tall. For a 100 by 80 object: half width
         // 50, half height 40, radius 18, so the box half extents are 0.5 by 0.18.
         float radius = height * 0.45f;
         float restitution = 1.0F;
-        if (layer.getProperties().containsKey("weightMul")) {
-            restitution = ((Float) layer.getProperties().get("weightMul")).floatValue();
+        if (object.getProperties().containsKey("weightMul")) {
+            restitution = ((Float) object.getProperties().get("weightMul")).floatValue();
         }
         fixDef.friction = 0.3F;
         // The "weightMul" value, stored here as restitution, scales fixDef.density together with the box
@@ -4239,31 +4239,31 @@ public class LevelScreen extends BaseScreen {
         // Shifting by the half extents places the box so that its lower-left corner sits on the
         // object's x and y, since a body is positioned at the centre of its box.
         bodyDef.position.set(x + width / 100, y + radius / 100);
-        PolygonShape circleShape = new PolygonShape();
-        circleShape.setAsBox(width / 100, radius / 100);
-        fixDef.shape = circleShape;
+        PolygonShape boxShape = new PolygonShape();
+        boxShape.setAsBox(width / 100, radius / 100);
+        fixDef.shape = boxShape;
         fixDef.isSensor = false;
         fixDef.filter.categoryBits = 32;
-        Body ballBody = this.world.createBody(bodyDef);
-        ballBody.createFixture(fixDef).setUserData("jump");
-        ballBody.setFixedRotation(true);
-        circleShape.dispose();
+        Body mushroomBody = this.world.createBody(bodyDef);
+        mushroomBody.createFixture(fixDef).setUserData("jump");
+        mushroomBody.setFixedRotation(true);
+        boxShape.dispose();
         // The texture and sound are loaded under the keys that the AnimatedEnemy actor is created
         // with just below, so these calls must come before the constructor.
         MelleTiaGame.assetManager.loadTexture("jumpMushroom.png", "jumpmushroom");
         MelleTiaGame.assetManager.loadSound("sounds/jumpspring.mp3", "jumpspring");
-        AnimatedEnemy ballActor = new AnimatedEnemy(ballBody, width, height, radius, 20f, "jumpmushroom", false);
+        AnimatedEnemy mushroom = new AnimatedEnemy(mushroomBody, width, height, radius, 20f, "jumpmushroom", false);
         // The mushroom always goes into jumpers, but it is added to the layer's actor list
-        // only when layer.isVisible() is true.
-        this.jumpers.add(ballActor);
-        if (layer.isVisible()) {
-            this.layers[index].add(ballActor);
+        // only when object.isVisible() is true.
+        this.jumpers.add(mushroom);
+        if (object.isVisible()) {
+            this.layers[index].add(mushroom);
         }
-        if (layer.getProperties().containsKey("powerMul")) {
-            ballActor.setScale((Float) layer.getProperties().get("powerMul"));
+        if (object.getProperties().containsKey("powerMul")) {
+            mushroom.setScale((Float) object.getProperties().get("powerMul"));
         }
-        ballBody.setUserData(ballActor);
-        this.bodiesById.put(((Integer) layer.getProperties().get("id")).intValue(), ballBody);
+        mushroomBody.setUserData(mushroom);
+        this.bodiesById.put(((Integer) object.getProperties().get("id")).intValue(), mushroomBody);
     }
 
     /**
@@ -4638,9 +4638,9 @@ public class LevelScreen extends BaseScreen {
         if (mapObject.getProperties().containsKey("frictionMul")) {
             friction = (float) mapObject.getProperties().get("frictionMul");
         }
-        PolygonShape stoneShape = new PolygonShape();
-        stoneShape.setAsBox(width / 100, height / 100);
-        fixtureDef.shape = stoneShape;
+        PolygonShape boxShape = new PolygonShape();
+        boxShape.setAsBox(width / 100, height / 100);
+        fixtureDef.shape = boxShape;
         fixtureDef.filter.categoryBits = 32;
         // When "collisions" is false, the mask is limited to category 64, so under Box2D filtering
         // the box only touches fixtures in that category. Without the key, the default mask stays.
@@ -4667,7 +4667,7 @@ public class LevelScreen extends BaseScreen {
 
         // The shape is only a template copied into the fixture, so it can be freed once
         // createFixture has run.
-        stoneShape.dispose();
+        boxShape.dispose();
 
         //adds image to the level
         BodySprite boxImage = new BodySprite(box, width, height, layer);
@@ -4682,7 +4682,7 @@ public class LevelScreen extends BaseScreen {
      * The 0.46 half-extent box matches the 46 by 46 sprite at the 100 units per world unit that
      * spawnWood uses. collect runs before the item joins its layer and before its id is set.
      */
-    void spawnMagnet(int lampID, float x, float y, int layerIndex, boolean shouldBeColected) {
+    void spawnMagnet(int id, float x, float y, int layerIndex, boolean collected) {
         // spawns a single lamp and its corresponding image in the map
 
         BodyDef bodyDef = new BodyDef();
@@ -4691,9 +4691,9 @@ public class LevelScreen extends BaseScreen {
         bodyDef.type = BodyDef.BodyType.StaticBody;
         bodyDef.position.set(x, y);
 
-        PolygonShape dynamicCircle = new PolygonShape();
-        dynamicCircle.setAsBox(0.46f, 0.46f);
-        fixtureDef.shape = dynamicCircle;
+        PolygonShape boxShape = new PolygonShape();
+        boxShape.setAsBox(0.46f, 0.46f);
+        fixtureDef.shape = boxShape;
 
         fixtureDef.isSensor = false;
         // With category 16 and mask 8, the lamp only collides with fixtures whose category
@@ -4701,18 +4701,18 @@ public class LevelScreen extends BaseScreen {
         fixtureDef.filter.categoryBits = 16;
         fixtureDef.filter.maskBits = 8;
 
-        Body lamp = world.createBody(bodyDef);
-        lamp.createFixture(fixtureDef).setUserData("lamp");
-        dynamicCircle.dispose();
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("lamp");
+        boxShape.dispose();
 
-        MagnetItem enemySprite = new MagnetItem(lamp, 46f, 46f, game.lampImage);
-        if (shouldBeColected) {
-            enemySprite.collect(game);
+        MagnetItem magnet = new MagnetItem(body, 46f, 46f, game.lampImage);
+        if (collected) {
+            magnet.collect(game);
         }
-        layers[layerIndex].add(enemySprite);
-        enemySprite.id = lampID;
+        layers[layerIndex].add(magnet);
+        magnet.id = id;
 
-        lamp.setUserData(enemySprite);
+        body.setUserData(magnet);
     }
 
     /**
@@ -5724,7 +5724,7 @@ public class LevelScreen extends BaseScreen {
 		bodyDef.type = BodyType.StaticBody;
 		
 		float x = (Float)object.getProperties().get("x")/100;
-		float y3 = (Float)object.getProperties().get("y")/100;
+		float y = (Float)object.getProperties().get("y")/100;
 		float w = (Float)object.getProperties().get("width")/2;
 		float h = (Float)object.getProperties().get("height")/2;
 		
@@ -5738,8 +5738,8 @@ public class LevelScreen extends BaseScreen {
 	    fixtureDef.density = w*h/8000;
 	    fixtureDef.restitution = 0.4f;
 
-		final Body shape2 = world.createBody(bodyDef);
-		shape2.createFixture(fixtureDef).setUserData("mousetrap");
+		final Body body = world.createBody(bodyDef);
+		body.createFixture(fixtureDef).setUserData("mousetrap");
 	    
 	    polygonShape.dispose();
 
@@ -5749,7 +5749,7 @@ public class LevelScreen extends BaseScreen {
 		// A repeated map id replaces the earlier body in bodiesById.
 		final int id = (Integer)object.getProperties().get("id");
 	    
-	    bodiesById.put(id, shape2);
+	    bodiesById.put(id, body);
 	    
 	    // The rotation is read only when the object is exactly of class TiledMapTileMapObject; otherwise it stays
 	    // 0.
@@ -5759,16 +5759,16 @@ public class LevelScreen extends BaseScreen {
 	    	angle = ((TiledMapTileMapObject)object).getRotation();
 
 		// Receives the same half extents as the box shape, so the placement matches the fixture.
-		placeRotatedBody(shape2, x, y3, w * 0.95f/100, h * 0.5f/100, angle);
+		placeRotatedBody(body, x, y, w * 0.95f/100, h * 0.5f/100, angle);
 
 	    boolean flipped = ((TiledMapTileMapObject)object).isFlipHorizontally();
 	    
 	    // The entity gets unscaled half sizes in map units, not the shrunken physics extents.
-	    Mousetrap mousetrap = new Mousetrap(shape2, w, h, flipped);
+	    Mousetrap mousetrap = new Mousetrap(body, w, h, flipped);
 	    mousetrap.drop(batch);
 	    layers[layerIndex].add(mousetrap);
 		
-		shape2.setUserData(mousetrap);
+		body.setUserData(mousetrap);
 	}
 
 	void drawForeground(SpriteBatch batch) {
@@ -6439,12 +6439,12 @@ public class LevelScreen extends BaseScreen {
                 // it to one per frame.
                 if (!resultShown && resultDelay == 0 && zonesEnabled) {
                     for (int x = finishFlags.size - 1; x >= 0; x--) {
-                        FinishFlag currentBody = finishFlags.get(x);
-                        distance.x = currentBody.getX() - ballPixelX;
-                        distance.y = currentBody.getY() - ballPixelY;
+                        FinishFlag flag = finishFlags.get(x);
+                        distance.x = flag.getX() - ballPixelX;
+                        distance.y = flag.getY() - ballPixelY;
                         if (distance.len() < 256.0f) {
-                            if (ballRadius + ballPixelX > currentBody.getX()) {
-                                currentBody.playAnimation();
+                            if (ballRadius + ballPixelX > flag.getX()) {
+                                flag.playAnimation();
                                 finishLevel();
                                 break;
                             }
@@ -6783,11 +6783,11 @@ public class LevelScreen extends BaseScreen {
 		float w =(Float)object.getProperties().get("width") / 2;
 		float h =(Float)object.getProperties().get("height") / 2;
 		
-		CircleShape boxShape = new CircleShape();
+		CircleShape circleShape = new CircleShape();
 		// The circle's radius is 0.6 of the half-width in metres: width 100 gives 0.3.
-		boxShape.setRadius(0.6f*w/100);	
+		circleShape.setRadius(0.6f*w/100);	
 
-		fixtureDef.shape = boxShape;
+		fixtureDef.shape = circleShape;
 		fixtureDef.filter.categoryBits = 32;
 		fixtureDef.friction = 0.3f;
 		fixtureDef.density = 0.1f;
@@ -6801,7 +6801,7 @@ public class LevelScreen extends BaseScreen {
 		body.setFixedRotation(true);
 		body.setAwake(true);
 
-		boxShape.dispose();
+		circleShape.dispose();
 		
 		Spider spider = new Spider(body,w,h);
 		// Movement starts only when "movex" exists, with the distance converted to metres and the
@@ -7249,12 +7249,12 @@ public class LevelScreen extends BaseScreen {
 
 		final float PHYSICS_PIXELS_TO_METERS = 100;
 
-		CircleShape boxShape = new CircleShape();
+		CircleShape circleShape = new CircleShape();
 
 		//circle radius
-		boxShape.setRadius(w/PHYSICS_PIXELS_TO_METERS);
+		circleShape.setRadius(w/PHYSICS_PIXELS_TO_METERS);
 
-		fixtureDef.shape = boxShape;
+		fixtureDef.shape = circleShape;
 		fixtureDef.filter.categoryBits = 2;
 
 		float weightMultiplier = 1;
@@ -7274,7 +7274,7 @@ public class LevelScreen extends BaseScreen {
 		body.setFixedRotation(false);
 		body.setAwake(false);
 
-		boxShape.dispose();
+		circleShape.dispose();
 
 		TextureRegion region=null;
 		// Only a tile object supplies a region; any other object gives the mover null.
@@ -7296,26 +7296,26 @@ public class LevelScreen extends BaseScreen {
 		if(obj.getProperties().containsKey("oneway"))
 			pingpong = (Boolean) obj.getProperties().get("oneway");
 
-		PathMover moveBox = new PathMover(body, w, w,on,rotate,region);
+		PathMover saw = new PathMover(body, w, w,on,rotate,region);
 
-		moveBox.pingPong = pingpong;
+		saw.pingPong = pingpong;
 		// Linked platforms are kept upright by their mover.
 		if(obj.getProperties().containsKey("connectto"))
-			moveBox.keepUpright = true;
+			saw.keepUpright = true;
 
 		float lifeSpan = 1;
 		if(obj.getProperties().containsKey("time"))
 			lifeSpan = (Float) obj.getProperties().get("time");
 		// movex and movey are given in pixels and converted to world units, so movex 150 becomes
 		// 1.5; time is passed as the third argument.
-		moveBox.setVelocity( obj.getProperties().containsKey("movex") ? (Float)obj.getProperties().get("movex")/100 : 0,
+		saw.setVelocity( obj.getProperties().containsKey("movex") ? (Float)obj.getProperties().get("movex")/100 : 0,
 				obj.getProperties().containsKey("movey") ? (Float)obj.getProperties().get("movey")/100 : 0,lifeSpan);
 
 		// The body is registered under the object's id so that attachFlame can find it
 		// later.
 		bodiesById.put((Integer) obj.getProperties().get("id"), body);
-		layers[layerIndex].add(moveBox);
-		body.setUserData(moveBox);
+		layers[layerIndex].add(saw);
+		body.setUserData(saw);
 
 	}
 
@@ -7731,8 +7731,8 @@ public class LevelScreen extends BaseScreen {
             if (action != null) {
                 action.paused = false;
             } else {
-                Button group = buttonsById.get(id);
-                if (group != null) group.active = false;
+                Button button = buttonsById.get(id);
+                if (button != null) button.active = false;
             }
         }
     }
@@ -7832,22 +7832,22 @@ public class LevelScreen extends BaseScreen {
      * Polls every button group and fires its linked part when checkToggle reports a change.
      */
     void updateEvents() {
-        for (Button group : buttonsById.values()) {
+        for (Button button : buttonsById.values()) {
             // Groups that are both active and locked are skipped entirely, so checkToggle is not
             // called for them.
-            if (!group.active || !group.locked) {
-                if (group.checkToggle()) {
+            if (!button.active || !button.locked) {
+                if (button.checkToggle()) {
                     // A toggle fires only for a group that is active or visible; a toggle on any
                     // other group has no effect.
-                    if (group.active || group.visible) {
-                        if (bodiesById.get(group.state) != null) {
-                            bodiesById.get(group.state).setAwake(true);  // wake the body
+                    if (button.active || button.visible) {
+                        if (bodiesById.get(button.state) != null) {
+                            bodiesById.get(button.state).setAwake(true);  // wake the body
                         }
                         // Sends the group's target id, its two flags and linkId on to
                         // activatePart, with -1 as the fourth argument.
-                        activatePart(group.state, group.wasTriggered, group.pressed, -1, group.linkId);
+                        activatePart(button.state, button.wasTriggered, button.pressed, -1, button.linkId);
 
-                        if (group.label != null) MelleTiaGame.playSoundByName(group.label);
+                        if (button.label != null) MelleTiaGame.playSoundByName(button.label);
                     }
                 }
             }
@@ -8132,7 +8132,7 @@ public class LevelScreen extends BaseScreen {
 	 */
 	void connectRopeEnds(MapObject mapObject) {
 		int id = (Integer)mapObject.getProperties().get("id");
-		Rope piles = pilesById.get(id);
+		Rope rope = pilesById.get(id);
 		
 		// The start end ties the rope's last segment to the target; the target is looked up first
 		// among anchors, whose stored offset becomes the point, then among plain bodies, whose getWorldCenter()
@@ -8152,14 +8152,14 @@ public class LevelScreen extends BaseScreen {
 					connectPoint = connectBody.getWorldCenter();
 				}
 				RevoluteJointDef def = new RevoluteJointDef();
-				Entity pile = piles.getLastSegment();
+				Entity pile = rope.getLastSegment();
 					   
 				
 				// Example: a last segment of length 16.67 gives 0.1667 here; the connectend branch
 				// writes the negated value, -0.1667, for the first segment.
-				def.localAnchorA.y = piles.getLength(pile)/100f;
+				def.localAnchorA.y = rope.getLength(pile)/100f;
 				def.localAnchorB.set(connectBody.getLocalPoint(connectPoint));
-				def.bodyA = piles.getBody(pile);
+				def.bodyA = rope.getBody(pile);
 				def.bodyB = connectBody;
 				def.collideConnected = false;
 				
@@ -8220,11 +8220,11 @@ public class LevelScreen extends BaseScreen {
 
 				RevoluteJointDef def = new RevoluteJointDef();
 				 
-				Entity pile = piles.getFirstSegment(); 
-				def.localAnchorA.y = -piles.getLength(pile)/100f;
+				Entity pile = rope.getFirstSegment(); 
+				def.localAnchorA.y = -rope.getLength(pile)/100f;
 				
 				def.localAnchorB.set(connectBody.getLocalPoint(connectPoint));
-				def.bodyA = piles.getBody(pile);
+				def.bodyA = rope.getBody(pile);
 				def.bodyB = connectBody;
 				def.collideConnected = false;
 				 
@@ -8979,7 +8979,7 @@ public class LevelScreen extends BaseScreen {
 
 		MelleTiaGame.assetManager.loadSound("sounds/skelet.mp3", "skeletdead");
 		MelleTiaGame.assetManager.loadSpriter("Monsters/skeleton/skeleton.scml", "skeleton");
-		SkeletonEnemy lamp = new SkeletonEnemy(body, bodyWidth, bodyHeight);
+		SkeletonEnemy skeleton = new SkeletonEnemy(body, bodyWidth, bodyHeight);
 
 		float speed = 0;
 		if (object.getProperties().containsKey("movex"))
@@ -8989,18 +8989,18 @@ public class LevelScreen extends BaseScreen {
 		// range keys are read only inside this block, and "shootlength" is scaled by 100 like
 		// positions.
 		if (object.getProperties().containsKey("shoot")){
-			lamp.active = (Boolean) object.getProperties().get("shoot");
+			skeleton.active = (Boolean) object.getProperties().get("shoot");
 			MelleTiaGame.assetManager.loadTexture("Monsters/skeleton/ammo-bone.png", "bone");
 			if (object.getProperties().containsKey("shoottime"))
-				lamp.minThrowDelay = (Float) object.getProperties().get("shoottime");
+				skeleton.minThrowDelay = (Float) object.getProperties().get("shoottime");
 			if (object.getProperties().containsKey("laughtime"))
-				lamp.maxThrowDelay = (Float) object.getProperties().get("laughtime");
+				skeleton.maxThrowDelay = (Float) object.getProperties().get("laughtime");
 			if (object.getProperties().containsKey("shootlength"))
-				lamp.attackRange = (Float) object.getProperties().get("shootlength")/100;
+				skeleton.attackRange = (Float) object.getProperties().get("shootlength")/100;
 		}
 
 		if (object.getProperties().containsKey("sit"))
-			lamp.canSit = (Boolean) object.getProperties().get("sit");
+			skeleton.canSit = (Boolean) object.getProperties().get("sit");
 
 		// Defaults to 1 when "time" is absent; with speed defaulting to 0, `launch` gets 0
 		// horizontal and 0 vertical speed.
@@ -9027,28 +9027,28 @@ public class LevelScreen extends BaseScreen {
 		fixtureDef2.restitution=0;
 		def2.position.set(x2 + bodyWidth2/2/100,y2 + bodyHeight2/2/100);
 
-		lamp.body2 = world.createBody(def2);
-		lamp.body2.createFixture(fixtureDef2).setUserData("enemy");
-		lamp.body2.setFixedRotation(true);
-		lamp.body2.setAwake(true);
-		lamp.body2.setActive(false);
+		skeleton.body2 = world.createBody(def2);
+		skeleton.body2.createFixture(fixtureDef2).setUserData("enemy");
+		skeleton.body2.setFixedRotation(true);
+		skeleton.body2.setAwake(true);
+		skeleton.body2.setActive(false);
 		// Both bodies point back to the same `SkeletonEnemy`, so a contact on either body resolves
 		// to one entity.
-		lamp.body2.setUserData(lamp);
+		skeleton.body2.setUserData(skeleton);
 		shape2.dispose();
 
-		lamp.launch(speed, 0, time, batch);
+		skeleton.launch(speed, 0, time, batch);
 
 
 		// A flipped map object is mirrored only when it has no horizontal speed.
 		if (((TiledMapTileMapObject)object).isFlipHorizontally() && speed == 0)
-			lamp.flipDirection();
+			skeleton.flipDirection();
 
 		if (object.getProperties().containsKey("moonwalk") && (Boolean) object.getProperties().get("moonwalk"))
-            lamp.resetAnimation();
+            skeleton.resetAnimation();
 
-		layers[layerId].add(lamp);
-		body.setUserData(lamp);
+		layers[layerId].add(skeleton);
+		body.setUserData(skeleton);
 		bodiesById.put((Integer) object.getProperties().get("id"), body);
 	}
 
@@ -9259,7 +9259,7 @@ public class LevelScreen extends BaseScreen {
 			count = 200;
 
 		MelleTiaGame.assetManager.loadSpriter("Monsters/spider/spider.scml", "spider");
-		SpiderEnemy lamp = new SpiderEnemy(body, bodyWidth, bodyHeight);
+		SpiderEnemy spider = new SpiderEnemy(body, bodyWidth, bodyHeight);
 
 		float speed = 0;
 		if (object.getProperties().containsKey("movex"))
@@ -9267,27 +9267,27 @@ public class LevelScreen extends BaseScreen {
 
 		if (object.getProperties().containsKey("shoot")){
 			// The web texture is loaded whenever "shoot" is present, even if its value is false.
-			lamp.aggressive = (Boolean) object.getProperties().get("shoot");
+			spider.aggressive = (Boolean) object.getProperties().get("shoot");
 			MelleTiaGame.assetManager.loadTexture("Monsters/spider/web_projectile.png", "web");
 		}
 
 		if (object.getProperties().containsKey("trup"))
-			lamp.collidable = (Boolean) object.getProperties().get("trup");
+			spider.collidable = (Boolean) object.getProperties().get("trup");
 
-		lamp.frameIndex = combineRatio;
+		spider.frameIndex = combineRatio;
 
 		if (object.getProperties().containsKey("haunt"))
-			lamp.loops = (Boolean) object.getProperties().get("haunt");
+			spider.loops = (Boolean) object.getProperties().get("haunt");
 
 		float time = 1;
 		if (object.getProperties().containsKey("time"))
 			time = (Float) object.getProperties().get("time");
-		lamp.launch(speed, 0, time, batch);
+		spider.launch(speed, 0, time, batch);
 		if (((TiledMapTileMapObject)object).isFlipHorizontally() && speed == 0)
-			lamp.flipDirection();
+			spider.flipDirection();
 
-		layers[layerId].add(lamp);
-		body.setUserData(lamp);
+		layers[layerId].add(spider);
+		body.setUserData(spider);
 		bodiesById.put((Integer) object.getProperties().get("id"), body);
 	}
 }
