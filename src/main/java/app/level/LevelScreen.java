@@ -1731,12 +1731,12 @@ public class LevelScreen extends BaseScreen {
 	 * Adds one static box per non-empty cell of the layer; with spikeFix it adds a second,
 	 * full-width and shorter box on its own body.
 	 */
-	void createTerrain(TiledMapTileLayer tiledMap, short categoryBits, String setName, float layerHeight, boolean spikeFix) {
+	void createTerrain(TiledMapTileLayer tileLayer, short categoryBits, String setName, float layerHeight, boolean spikeFix) {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
-		for (float y = 0; y < tiledMap.getHeight(); y += 1) {
-			for (float x = 0; x < tiledMap.getWidth(); x += 1) {
-				TiledMapTileLayer.Cell cell = tiledMap.getCell((int) x, (int) y);
+		for (float y = 0; y < tileLayer.getHeight(); y += 1) {
+			for (float x = 0; x < tileLayer.getWidth(); x += 1) {
+				TiledMapTileLayer.Cell cell = tileLayer.getCell((int) x, (int) y);
 				if (cell != null) {
 					TiledMapTile tile = cell.getTile();
 					if (tile != null) {
@@ -4419,13 +4419,13 @@ public class LevelScreen extends BaseScreen {
         }
     }
 
-    void addLamp(MapObject layer, int index) {
+    void addLamp(MapObject object, int index) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixDef = new FixtureDef();
         // A connectto above 0 makes the lamp dynamic. Otherwise it is kinematic, which lets code
         // move it even though gravity does not.
-        if (layer.getProperties().containsKey("connectto")) {
-            if (((Integer) layer.getProperties().get("connectto")).intValue() > 0) {
+        if (object.getProperties().containsKey("connectto")) {
+            if (((Integer) object.getProperties().get("connectto")).intValue() > 0) {
                 bodyDef.type = BodyDef.BodyType.DynamicBody;
             } else {
                 bodyDef.type = BodyDef.BodyType.KinematicBody;
@@ -4433,10 +4433,10 @@ public class LevelScreen extends BaseScreen {
         } else {
             bodyDef.type = BodyDef.BodyType.KinematicBody;
         }
-        float x = (Float) layer.getProperties().get("x") / 100.0F;
-        float y = (Float) layer.getProperties().get("y") / 100.0F;
-        float width = (Float) layer.getProperties().get("width") / 2.0F;
-        float height = (Float) layer.getProperties().get("height") / 2.0F;
+        float x = (Float) object.getProperties().get("x") / 100.0F;
+        float y = (Float) object.getProperties().get("y") / 100.0F;
+        float width = (Float) object.getProperties().get("width") / 2.0F;
+        float height = (Float) object.getProperties().get("height") / 2.0F;
         float halfWidth = width / 100.0F;
         float halfHeight = height / 100.0F;
         bodyDef.position.set(x + halfWidth, y + halfHeight);
@@ -4452,18 +4452,18 @@ public class LevelScreen extends BaseScreen {
         body.setGravityScale(0.0F);
         shape.dispose();
         Lamp lamp = new Lamp(body, width, height);
-        lamp.id = (Integer) layer.getProperties().get("id");
+        lamp.id = (Integer) object.getProperties().get("id");
         lamps.add(lamp);
         // Lamps start switched on; only an explicit "on" property of false turns one off at load.
-        if (layer.getProperties().containsKey("on") && !(Boolean) layer.getProperties().get("on")) {
+        if (object.getProperties().containsKey("on") && !(Boolean) object.getProperties().get("on")) {
             lamp.toggle();
         }
         layers[index].add(lamp);
         body.setUserData(lamp);
         // The lamp is registered under the same id in both bodiesById and lampsById, so a lookup
         // by id finds either the body or the actor.
-        bodiesById.put(((Integer) layer.getProperties().get("id")).intValue(), body);
-        lampsById.put(((Integer) layer.getProperties().get("id")).intValue(), lamp);
+        bodiesById.put(((Integer) object.getProperties().get("id")).intValue(), body);
+        lampsById.put(((Integer) object.getProperties().get("id")).intValue(), lamp);
     }
 
     void restartLevel() {
@@ -4610,15 +4610,15 @@ public class LevelScreen extends BaseScreen {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
 
-        TextureRegion layer = null;
+        TextureRegion region = null;
         float angle = 0;
 
-        // This compares exact classes, so a subclass of TiledMapTileMapObject keeps a null layer and a zero
+        // This compares exact classes, so a subclass of TiledMapTileMapObject keeps a null region and a zero
         // angle.
         if (mapObject.getClass() == TiledMapTileMapObject.class) {
             TiledMapTileMapObject rectangleObject = (TiledMapTileMapObject) mapObject;
 
-            layer = rectangleObject.getTextureRegion();
+            region = rectangleObject.getTextureRegion();
             angle = rectangleObject.getRotation();
         }
         float x = ((float) mapObject.getProperties().get("x")) / 100;
@@ -4670,7 +4670,7 @@ public class LevelScreen extends BaseScreen {
         boxShape.dispose();
 
         //adds image to the level
-        BodySprite boxImage = new BodySprite(box, width, height, layer);
+        BodySprite boxImage = new BodySprite(box, width, height, region);
         layers[layerIndex].add(boxImage);
 
         // The fixture carries the "box" string tag and the body carries the sprite.
@@ -5305,13 +5305,13 @@ public class LevelScreen extends BaseScreen {
 			}
 		}
 
-		for (MapLayer x : tiledMap.getLayers()) {
+		for (MapLayer mapLayer : tiledMap.getLayers()) {
 			
 			// Only layers of exactly class TiledMapTileLayer go to the map renderer, but l still
 			// advances for them, which keeps layers[] aligned with the map.
-			if (x.getClass() == TiledMapTileLayer.class) {
+			if (mapLayer.getClass() == TiledMapTileLayer.class) {
 				
-				mapRenderer.renderTileLayer((TiledMapTileLayer) x);
+				mapRenderer.renderTileLayer((TiledMapTileLayer) mapLayer);
 
 			} else {
 
@@ -5324,7 +5324,7 @@ public class LevelScreen extends BaseScreen {
 					}
 				}
 
-				if (x.getName().equals("ball")) {
+				if (mapLayer.getName().equals("ball")) {
 
 					if (playerBall != null) {
 
@@ -6645,14 +6645,14 @@ public class LevelScreen extends BaseScreen {
 		// The shape is released only after the fixture has been created from it.
 		boxShape.dispose();
 
-		TextureRegion layer = null;
-		// Only objects whose exact class is TiledMapTileMapObject supply a layer; every other object gives the
+		TextureRegion region = null;
+		// Only objects whose exact class is TiledMapTileMapObject supply a region; every other object gives the
 		// Tile a null one.
 		if (object.getClass()==TiledMapTileMapObject.class){
 			TiledMapTileMapObject lm = (TiledMapTileMapObject) object;
-			layer = lm.getTextureRegion();
+			region = lm.getTextureRegion();
 		}
-		Tile tile = new Tile(body,w,h,layer);
+		Tile tile = new Tile(body,w,h,region);
 		layers[layerIndex].add(tile);		
 		body.setUserData(tile);
 	}
@@ -6835,11 +6835,11 @@ public class LevelScreen extends BaseScreen {
 			return;
 		}
 
-		TextureRegion layer = null;
+		TextureRegion region = null;
 		float rot = 0;
 		if (object.getClass()==TiledMapTileMapObject.class) {
 			TiledMapTileMapObject lm = (TiledMapTileMapObject) object;
-			layer = lm.getTextureRegion();
+			region = lm.getTextureRegion();
 			rot = lm.getRotation();
 		}	
 		// Unlike the physics objects, the sprite keeps the raw map coordinates without dividing by
@@ -6848,10 +6848,10 @@ public class LevelScreen extends BaseScreen {
 		float y = (Float)object.getProperties().get("y");
 		float w = (Float)object.getProperties().get("width");
 		float h = (Float)object.getProperties().get("height");
-		// Objects without a layer, i.e. any not of class TiledMapTileMapObject, produce no sprite and are not
+		// Objects without a region, i.e. any not of class TiledMapTileMapObject, produce no sprite and are not
 		// stored.
-		if (layer==null) return;
-		AttachedSprite sprite = new AttachedSprite(x,y,w,h,-rot,layer);
+		if (region==null) return;
+		AttachedSprite sprite = new AttachedSprite(x,y,w,h,-rot,region);
 		sprite.visible = object.isVisible();
 		
 		if (object.getProperties().containsKey("light")) {
@@ -7689,15 +7689,15 @@ public class LevelScreen extends BaseScreen {
         bodiesById.put((Integer) object.getProperties().get("id"), body);
         shape.dispose();  // dispose
 
-        TextureRegion layer = null;
+        TextureRegion region = null;
         if (object.getClass() == TiledMapTileMapObject.class) {
-            layer = ((TiledMapTileMapObject) object).getTextureRegion();  // get image
+            region = ((TiledMapTileMapObject) object).getTextureRegion();  // get image
         }
         boolean oneway = false;
         if (object.getProperties().containsKey("oneway")) {
             oneway = (Boolean) object.getProperties().get("oneway");
         }
-        PathPlatform entity = new PathPlatform(body, halfwidth, halfheight, layer);  // moving platform
+        PathPlatform entity = new PathPlatform(body, halfwidth, halfheight, region);  // moving platform
         // The "oneway" property is copied into pingPong.
         entity.pingPong = oneway;
 
@@ -9128,12 +9128,12 @@ public class LevelScreen extends BaseScreen {
 		}
 	}
 
-	void computeBounds(TiledMapTileLayer levels) {
+	void computeBounds(TiledMapTileLayer tileLayer) {
 		// Loop counters are floats and are cast to int for `getCell`. Only cells holding a tile
 		// affect the bounds.
-		for (float yTile = 0; yTile < levels.getHeight(); yTile++) {
-			for (float xTile = 0; xTile < levels.getWidth(); xTile++) {
-				TiledMapTileLayer.Cell cell = levels.getCell((int) xTile, (int) yTile);
+		for (float yTile = 0; yTile < tileLayer.getHeight(); yTile++) {
+			for (float xTile = 0; xTile < tileLayer.getWidth(); xTile++) {
+				TiledMapTileLayer.Cell cell = tileLayer.getCell((int) xTile, (int) yTile);
 				if (cell != null && cell.getTile() != null) {
 					// Uses the row index, so `maxX` follows the highest occupied row: with
 					// tileSize 64, row 3 gives 192 + 64 + 320 = 576.
