@@ -1234,9 +1234,9 @@ public class LevelScreen extends BaseScreen {
 		FixtureDef fixtureDef = new FixtureDef();
 		float rotation = 0f;
 		if (object.getClass() == TiledMapTileMapObject.class) {
-			TextureMapObject lightObject = (TiledMapTileMapObject) object;
-			lightObject.getTextureRegion();
-			rotation = lightObject.getRotation();
+			TextureMapObject tileObject = (TiledMapTileMapObject) object;
+			tileObject.getTextureRegion();
+			rotation = tileObject.getRotation();
 		}
 
 		// Position is divided by 100 into world units, while width and height are only halved and
@@ -1385,7 +1385,7 @@ public class LevelScreen extends BaseScreen {
 		}
 
 		MelleTiaGame.assetManager.loadSpriter("Monsters/belka/belka.scml", "belka");
-		app.melletia.enemy.Squirrel sprite = new app.melletia.enemy.Squirrel(body, width, height);
+		app.melletia.enemy.Squirrel squirrel = new app.melletia.enemy.Squirrel(body, width, height);
 
 		float movex = 0;
 		// Movement distance is given in pixels and converted to world units.
@@ -1393,31 +1393,31 @@ public class LevelScreen extends BaseScreen {
 			movex = (float) object.getProperties().get("movex") / 100f;
 
 		if (object.getProperties().containsKey("shoot")) {
-			sprite.canThrow = (boolean) object.getProperties().get("shoot");
+			squirrel.canThrow = (boolean) object.getProperties().get("shoot");
 			MelleTiaGame.assetManager.loadTexture("Monsters/belka/acorn.png", "acorn");
 
 			if (object.getProperties().containsKey("shoottime"))
-				sprite.throwDelay = (float) object.getProperties().get("shoottime");
+				squirrel.throwDelay = (float) object.getProperties().get("shoottime");
 
 			if (object.getProperties().containsKey("shootlength"))
-				sprite.throwRange = (float) object.getProperties().get("shootlength") / 100f;
+				squirrel.throwRange = (float) object.getProperties().get("shootlength") / 100f;
 
 		}
 
 		float time = 1.0f;
 		if (object.getProperties().containsKey("time"))
 			time = (float) object.getProperties().get("time");
-		sprite.variant = variant;
-		sprite.launch(movex, 0, time, batch);
+		squirrel.variant = variant;
+		squirrel.launch(movex, 0, time, batch);
 
 		// The cast means an enemy must be a tile object; any other MapObject class throws
 		// ClassCastException here. A flipped enemy with no movement is made static.
 		if (((TiledMapTileMapObject) object).isFlipHorizontally() && movex == 0)
-			sprite.flipDirection();
+			squirrel.flipDirection();
 
-		layers[layerIndex].add(sprite);
-		body.setUserData(sprite);
-		sprite.id = (int) object.getProperties().get("id");
+		layers[layerIndex].add(squirrel);
+		body.setUserData(squirrel);
+		squirrel.id = (int) object.getProperties().get("id");
 		bodiesById.put((int) object.getProperties().get("id"), body);
 	}
 
@@ -1545,19 +1545,19 @@ public class LevelScreen extends BaseScreen {
 		shape.dispose();
 		bodiesById.put((int) object.getProperties().get("id"), body);
 		// The region stays null for objects that are not tiles, and the sprite then receives null.
-		TextureRegion a = null;
+		TextureRegion region = null;
 
 		float ang = 0f;
 		if (object.getClass() == TiledMapTileMapObject.class) {
-			TextureMapObject lObject = (TiledMapTileMapObject) object;
-			a = lObject.getTextureRegion();
+			TextureMapObject tileObject = (TiledMapTileMapObject) object;
+			region = tileObject.getTextureRegion();
 			ang = ((TiledMapTileMapObject) object).getRotation();
 		}
 
 		placeRotatedBody(body, x, y, width / 100f, height / 100f, ang);
 
 		// The sprite is drawn 1% larger than the physics box.
-		app.melletia.enemy.BodySprite sprite = new app.melletia.enemy.BodySprite(body, width * 1.01f, height * 1.01f, a);
+		app.melletia.enemy.BodySprite sprite = new app.melletia.enemy.BodySprite(body, width * 1.01f, height * 1.01f, region);
 
 		layers[layerIndex].add(sprite);
 		body.setUserData(sprite);
@@ -1601,11 +1601,11 @@ public class LevelScreen extends BaseScreen {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 
-		TextureRegion a = null;
+		TextureRegion region = null;
 
 		if (object.getClass() == TiledMapTileMapObject.class) {
-			TextureMapObject lObject = (TiledMapTileMapObject) object;
-			a = lObject.getTextureRegion();
+			TextureMapObject tileObject = (TiledMapTileMapObject) object;
+			region = tileObject.getTextureRegion();
 		}
 
 		float x = (float) object.getProperties().get("x") / 100f;
@@ -1637,7 +1637,7 @@ public class LevelScreen extends BaseScreen {
 		body.setFixedRotation(false);
 		body.setAwake(true);
 		shape.dispose();
-		app.melletia.enemy.BodySprite sprite = new app.melletia.enemy.BodySprite(body, width, height, a);
+		app.melletia.enemy.BodySprite sprite = new app.melletia.enemy.BodySprite(body, width, height, region);
 
 		layers[layerIndex].add(sprite);
 
