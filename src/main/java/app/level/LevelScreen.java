@@ -1211,10 +1211,6 @@ public class LevelScreen extends BaseScreen {
      * run after the objects they name have been built. createTerrain adds one static box per filled
      * tile and updates maxX and fallLimit.
      */
-    /**
-     * Holds one actor list per map layer, indexed like the map's layers; loadMap sizes it to the
-     * layer count and loadLayer fills each slot before any object is added to it.
-     */
     TextureRegion[] regions;
     Sprite graphic;
     float scaleFactor;
