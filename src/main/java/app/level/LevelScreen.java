@@ -1867,30 +1867,30 @@ public class LevelScreen extends BaseScreen {
 		}
 		placeRotatedBody(body, x, y + (0f / 100f), width / 100f, height / 100f, rotation);
 
-		app.melletia.enemy.Butterfly actor = new app.melletia.enemy.Butterfly(body, width, height);
-		actor.id = (int) object.getProperties().get("id");
+		app.melletia.enemy.Butterfly butterfly = new app.melletia.enemy.Butterfly(body, width, height);
+		butterfly.id = (int) object.getProperties().get("id");
 
 		int color = 0;
 		if (object.getProperties().containsKey("color"))
 			color = (int) object.getProperties().get("color");
 		// A missing "fps" key gives frameDuration 15.
-		actor.frameDuration = (object.getProperties().containsKey("fps") ? (int) object.getProperties().get("fps") : 15);
-		actor.canFly = front;
-		actor.baseFrame = color;
+		butterfly.frameDuration = (object.getProperties().containsKey("fps") ? (int) object.getProperties().get("fps") : 15);
+		butterfly.canFly = front;
+		butterfly.baseFrame = color;
 
 		// This cast also requires a tile object. needsRefresh is set for a flipped back-layer
 		// actor with no horizontal movement or no time.
 		if (((TiledMapTileMapObject) object).isFlipHorizontally() && !front && (movex == 0 || time == 0))
-			actor.needsRefresh = true;
+			butterfly.needsRefresh = true;
 
-		actor.launch(movex, movey, time, batch);
+		butterfly.launch(movex, movey, time, batch);
 
-		actor.enabled = object.isVisible();
+		butterfly.enabled = object.isVisible();
 
-		butterflies.add(actor);
+		butterflies.add(butterfly);
 
-		layers[layerIndex].add(actor);
-		body.setUserData(actor);
+		layers[layerIndex].add(butterfly);
+		body.setUserData(butterfly);
 		bodiesById.put((int) object.getProperties().get("id"), body);
 	}
     /*
@@ -1996,12 +1996,12 @@ public class LevelScreen extends BaseScreen {
         placeRotatedBody(body, xPos / 100f, yPos / 100f, width / 100f, height / 100f, angle);
 
         boxShape.dispose();
-        Button platform = new Button(body, width, height);
+        Button button = new Button(body, width, height);
 
         // The Button goes both into the render layer and onto the body, so contacts on the body
-        // can reach the platform object.
-        layers[layerIndex].add(platform);
-        body.setUserData(platform);
+        // can reach the button object.
+        layers[layerIndex].add(button);
+        body.setUserData(button);
 
         // Registering the body here is what lets loadSpring find it by the same id later.
         bodiesById.put((int) object.getProperties().get("id"), body);
@@ -2068,19 +2068,19 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Turns a platform into a pinned, possibly switchable piece. It requires that a body with this
+     * Turns a button into a pinned, possibly switchable piece. It requires that a body with this
      * object's own id already exist in bodiesById, which is filled by loadButton or another
      * loader run earlier. The pin sits one third of the height above the body's origin: height 150
      * gives an offset of -0.5.
      */
     void loadSpring(MapObject object) {
         int pinId = (int) object.getProperties().get("id");
-        Body platformBody = bodiesById.get(pinId);
+        Body buttonBody = bodiesById.get(pinId);
         float width = (float) object.getProperties().get("width");
         float height = (float) object.getProperties().get("height");
 
         Vector2 pinOffset = new Vector2(0, 0 - (height / 3) / 100);
-        Vector2 worldPos = platformBody.getWorldPoint(pinOffset);
+        Vector2 worldPos = buttonBody.getWorldPoint(pinOffset);
 
         // Passing -1 as the target creates a static anchor. The id is one thousand past the
         // previous point id, so it cannot collide with it: the first spring gets 999, the next
@@ -2088,22 +2088,22 @@ public class LevelScreen extends BaseScreen {
         addConnectPoint(worldPos.x, worldPos.y, lastConnectPointId + 1000, -1);
 
         Vector2 direction = new Vector2(0, 1);
-        direction.rotateRad(platformBody.getAngle());
+        direction.rotateRad(buttonBody.getAngle());
 
         boolean usesSpring = object.getProperties().containsKey("spring") ? (boolean) object.getProperties().get("spring") : false;
         float springForce = object.getProperties().containsKey("springspeedmul") ? (float) object.getProperties().get("springspeedmul") : 1;
 
         // The order here matters, because addConnectPoint has just set lastConnectPointId to the new
         // point's id, and that id is what the joint uses.
-        addJoint(platformBody, pinId, lastConnectPointId, direction.x, direction.y, usesSpring, springForce);
+        addJoint(buttonBody, pinId, lastConnectPointId, direction.x, direction.y, usesSpring, springForce);
 
         // When the body's user object is not found, the method stops after the joint, and the
         // trigger-related properties are not applied.
-        Button platform = (Button) findObjectByBody(platformBody);
-        if (platform == null) return;
+        Button button = (Button) findObjectByBody(buttonBody);
+        if (button == null) return;
 
         if (object.getProperties().containsKey("unclicktrigger"))
-            platform.linkId = (int) object.getProperties().get("unclicktrigger");
+            button.linkId = (int) object.getProperties().get("unclicktrigger");
 
         // The Button is only wired to a target, and registered in buttonsById, when a connectto
         // property is present; the other flags are read only in that case.
@@ -2112,19 +2112,19 @@ public class LevelScreen extends BaseScreen {
             boolean reverse = object.getProperties().containsKey("reverse") ? (boolean) object.getProperties().get("reverse") : false;
 
             if (object.getProperties().containsKey("oneclick"))
-                platform.locked = (boolean) object.getProperties().get("oneclick");
+                button.locked = (boolean) object.getProperties().get("oneclick");
             if (object.getProperties().containsKey("unclick"))
-                platform.visible = (boolean) object.getProperties().get("unclick");
+                button.visible = (boolean) object.getProperties().get("unclick");
             if (object.getProperties().containsKey("destroy"))
-                platform.wasTriggered = (boolean) object.getProperties().get("destroy");
+                button.wasTriggered = (boolean) object.getProperties().get("destroy");
             if (object.getProperties().containsKey("sound"))
-                platform.label = (String) object.getProperties().get("sound");
+                button.label = (String) object.getProperties().get("sound");
             if (object.getProperties().containsKey("renderthislayer"))
-                platform.disabled = (boolean) object.getProperties().get("renderthislayer");
+                button.disabled = (boolean) object.getProperties().get("renderthislayer");
 
-            platform.setState(targetId, reverse, 10f);
+            button.setState(targetId, reverse, 10f);
 
-            buttonsById.put((int) object.getProperties().get("id"), platform);
+            buttonsById.put((int) object.getProperties().get("id"), button);
         }
     }
 
