@@ -2070,7 +2070,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Turns a button into a pinned, possibly switchable piece. It requires that a body with this
      * object's own id already exist in bodiesById, which is filled by loadButton or another
-     * loader run earlier. The pin sits one third of the height above the body's origin: height 150
+     * loader run earlier. The pin sits one third of the height below the body's origin: height 150
      * gives an offset of -0.5.
      */
     void loadSpring(MapObject object) {
