@@ -2135,10 +2135,10 @@ public class LevelScreen extends BaseScreen {
         bodyDef.type = BodyType.DynamicBody;
         float posX = (float) object.getProperties().get("x");
         float posY = (float) object.getProperties().get("y");
-        // Despite its name, diameter holds half the map width, which is the radius. A width of 90
+        // radius holds half the map width. A width of 90
         // gives 45, a world radius of 0.45 and a density of 45 * 45 / 9000 = 0.225 times
         // weightMul.
-        float diameter = (float) object.getProperties().get("width") / 2;
+        float radius = (float) object.getProperties().get("width") / 2;
 
         float weightMul = object.getProperties().containsKey("weightMul") ?
                 (float) object.getProperties().get("weightMul") : 1f;
@@ -2147,7 +2147,7 @@ public class LevelScreen extends BaseScreen {
                 (float) object.getProperties().get("frictionMul") : 1f;
 
         CircleShape shape = new CircleShape();
-        shape.setRadius(diameter / 100);
+        shape.setRadius(radius / 100);
 
         // The angularDamping property falls back to 1.2 and must be set on the definition before
         // the body is created.
@@ -2158,7 +2158,7 @@ public class LevelScreen extends BaseScreen {
         material.shape = shape;
         material.filter.categoryBits = 0x0020;
         material.friction = 0.2f * frictionMul;
-        material.density = diameter * diameter / 9000f * weightMul;
+        material.density = radius * radius / 9000f * weightMul;
         material.restitution = 0.2f;
 
         Body body = world.createBody(bodyDef);
@@ -2171,19 +2171,19 @@ public class LevelScreen extends BaseScreen {
         // Visual and angle come only from objects whose class is exactly TiledMapTileMapObject; otherwise the
         // ball has a null visual and no rotation.
         if (object.getClass() == (TiledMapTileMapObject.class)) {
-            TiledMapTileMapObject lightObj = (TiledMapTileMapObject) object;
-            visual = lightObj.getTextureRegion();
-            angle = lightObj.getRotation();
+            TiledMapTileMapObject tileObject = (TiledMapTileMapObject) object;
+            visual = tileObject.getTextureRegion();
+            angle = tileObject.getRotation();
         }
 
-        placeRotatedBody(body, posX / 100, posY / 100, diameter / 100, diameter / 100, angle);
+        placeRotatedBody(body, posX / 100, posY / 100, radius / 100, radius / 100, angle);
 
         shape.dispose();
-        ImageEnemy ball = new ImageEnemy(body, diameter, diameter, visual);
+        ImageEnemy boulder = new ImageEnemy(body, radius, radius, visual);
 
-        layers[layerIndex].add(ball);
+        layers[layerIndex].add(boulder);
         bodiesById.put((int) object.getProperties().get("id"), body);
-        body.setUserData(ball);
+        body.setUserData(boulder);
     }
 
     /**
