@@ -2324,7 +2324,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Resets the per-frame movement state and handles input for every touch slot.
      */
-    public void updateLayers(
+    public void processInput(
             float deltaTime
     ) {
         // The per-frame accumulators are cleared first, so each frame's input handling starts from
@@ -5851,7 +5851,7 @@ public class LevelScreen extends BaseScreen {
             return;
         }
 
-        updateLayers(delta);
+        processInput(delta);
 
         // Rescue sequence, which runs only with no reset pending and at least one life left.
         if (resultShown && resultDelay == 0 && game.numLives > 0) {
