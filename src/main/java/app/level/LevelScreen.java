@@ -2288,8 +2288,8 @@ public class LevelScreen extends BaseScreen {
         int color = object.getProperties().containsKey("color") ? (int) object.getProperties().get("color") : 0;
         int waspColor = 0;
         int numWasps = 1;
-        // In simple mode the animation is loaded once and the color property is ignored, leaving
-        // the wasp at color 0. Otherwise 200 instances are requested and the map color is kept.
+        // In lowGraph mode 200 instances are requested and the map color is kept; otherwise the
+        // color property is ignored, leaving the wasp at color 0.
         if (game.lowGraph) {
             numWasps = 200;
             waspColor = color;
