@@ -2364,17 +2364,17 @@ public class LevelScreen extends BaseScreen {
      * Creates a water area as a static sensor body.
      */
     void loadWater(
-            MapObject blob,
-            int poolLayerIndex
+            MapObject object,
+            int layerIndex
     ) {
         BodyDef def = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         def.type = BodyType.StaticBody;
 
-        float xPos = (float) blob.getProperties().get("x");
-        float yPos = (float) blob.getProperties().get("y");
-        float width = (float) blob.getProperties().get("width")/2;
-        float height = (float) blob.getProperties().get("height")/2;
+        float xPos = (float) object.getProperties().get("x");
+        float yPos = (float) object.getProperties().get("y");
+        float width = (float) object.getProperties().get("width")/2;
+        float height = (float) object.getProperties().get("height")/2;
 
         // The sensor box covers the top 90% of the map rectangle. With height 100 the half height
         // is 50, the world half extent is 0.45 and the centre lies 0.45 below y, so the box spans
@@ -2404,15 +2404,15 @@ public class LevelScreen extends BaseScreen {
         );
 
         // The object is cast to TiledMapTileMapObject without a check, so a water object must be of that class.
-        TextureRegion waterFrame = ((TiledMapTileMapObject) blob).getTextureRegion();
+        TextureRegion waterFrame = ((TiledMapTileMapObject) object).getTextureRegion();
         // Position is passed in map units, since dividing by 100 and multiplying by 100 cancel,
         // while size stays as half extents in map units.
         WaterTile water = new WaterTile(body, xPos / 100 * 100, yPos / 100 * 100, width, height, waterFrame);
 
-        if (blob.getProperties().containsKey("powermul"))
-            water.setScale((float) blob.getProperties().get("powermul"));
+        if (object.getProperties().containsKey("powermul"))
+            water.setScale((float) object.getProperties().get("powermul"));
 
-        layers[poolLayerIndex].add(water);
+        layers[layerIndex].add(water);
         body.setUserData(water);
     }
     /*
