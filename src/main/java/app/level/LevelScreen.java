@@ -2376,8 +2376,8 @@ public class LevelScreen extends BaseScreen {
         float width = (float) object.getProperties().get("width")/2;
         float height = (float) object.getProperties().get("height")/2;
 
-        // The sensor box covers the top 90% of the map rectangle. With height 100 the half height
-        // is 50, the world half extent is 0.45 and the centre lies 0.45 below y, so the box spans
+        // The sensor box covers the bottom 90% of the map rectangle. With height 100 the half height
+        // is 50, the world half extent is 0.45 and the centre lies 0.45 above y, so the box spans
         // y to y + 0.9 in world units.
         def.position.set((xPos / 100 + width / 100), (yPos / 100 + 0.9f * height / 100));
         PolygonShape box = new PolygonShape();
