@@ -2817,8 +2817,8 @@ public class LevelScreen extends BaseScreen {
     }
 
     void spawnWheel(MapObject object, int layerIndex) {
-        BodyDef staticBallDef = new BodyDef();
-        FixtureDef staticBallFixtureDef = new FixtureDef();
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
         // Only a TiledMapTileMapObject supplies a texture region; any other object gives the Beachball a
         // null region.
         TextureRegion region = object.getClass() == TiledMapTileMapObject.class ? ((TiledMapTileMapObject) object).getTextureRegion() : null;
@@ -2829,7 +2829,7 @@ public class LevelScreen extends BaseScreen {
         // and the circle.
         float radius = w / 100;
         // The body is placed by its width on both axes
-        staticBallDef.position.set(x + radius, y + radius);
+        bodyDef.position.set(x + radius, y + radius);
         Shape circle = new CircleShape();
         circle.setRadius(radius);
 
@@ -2837,44 +2837,44 @@ public class LevelScreen extends BaseScreen {
         // dynamic body in 0x0020.
         if (object.getProperties().containsKey("static")) {
             if ((Boolean) object.getProperties().get("static")) {
-                staticBallDef.type = BodyDef.BodyType.StaticBody;
-                staticBallFixtureDef.filter.categoryBits = 0x0002;
+                bodyDef.type = BodyDef.BodyType.StaticBody;
+                fixtureDef.filter.categoryBits = 0x0002;
             } else {
-                staticBallDef.type = BodyDef.BodyType.DynamicBody;
-                staticBallFixtureDef.filter.categoryBits = 0x0020;
+                bodyDef.type = BodyDef.BodyType.DynamicBody;
+                fixtureDef.filter.categoryBits = 0x0020;
             }
         } else {
-            staticBallDef.type = BodyDef.BodyType.DynamicBody;
-            staticBallFixtureDef.filter.categoryBits = 0x0020;
+            bodyDef.type = BodyDef.BodyType.DynamicBody;
+            fixtureDef.filter.categoryBits = 0x0020;
         }
 
-        staticBallDef.angularDamping = 3;
+        bodyDef.angularDamping = 3;
         float mass = object.getProperties().containsKey("weightMul") ? (Float) object.getProperties().get("weightMul") : 1.0F;
         float friction = object.getProperties().containsKey("frictionMul") ? (Float) object.getProperties().get("frictionMul") : 1.0F;
 
-        staticBallFixtureDef.shape = circle;
-        staticBallFixtureDef.friction = friction * 0.8f;
+        fixtureDef.shape = circle;
+        fixtureDef.friction = friction * 0.8f;
         // Density grows with the square of half the width: w=32 gives 1024/9000 ≈ 0.114, then
         // times weightMul; friction is 0.8 × frictionMul.
-        staticBallFixtureDef.density = w * w / 9000 * mass;
-        staticBallFixtureDef.restitution = 0.1f;
-        Body staticBody = world.createBody(staticBallDef);
-        staticBody.createFixture(staticBallFixtureDef).setUserData("box");
+        fixtureDef.density = w * w / 9000 * mass;
+        fixtureDef.restitution = 0.1f;
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("box");
         // Rotation is free unless the map sets fixedrotation to true.
         if (object.getProperties().containsKey("fixedrotation")) {
-            staticBody.setFixedRotation((Boolean) object.getProperties().get("fixedrotation"));
+            body.setFixedRotation((Boolean) object.getProperties().get("fixedrotation"));
         } else {
-            staticBody.setFixedRotation(false);
+            body.setFixedRotation(false);
         }
-        staticBody.setAwake(false);
+        body.setAwake(false);
         circle.dispose();
-        Entity wheel = new Beachball(staticBody, w, region);
+        Entity wheel = new Beachball(body, w, region);
         // An invisible map object still gets a body and is added to its layer; only the entity's
         // enabled flag follows visibility.
         wheel.enabled = object.isVisible();
         layers[layerIndex].add(wheel);
-        staticBody.setUserData(wheel);
-        bodiesById.put((Integer) object.getProperties().get("id"), staticBody);
+        body.setUserData(wheel);
+        bodiesById.put((Integer) object.getProperties().get("id"), body);
     }
 
     void updateProgressLabel() {
