@@ -3009,7 +3009,7 @@ public class LevelScreen extends BaseScreen {
 	/**
 	 * Builds a dynamic witch body from the object's rectangle. Map x/y are the rectangle's corner
 	 * in pixels, and the body is placed at corner plus half extent so the box is centred on the
-	 * rectangle. For example, x=300 and width=80 give posx 3.0 and backbuffx 0.4, so the body
+	 * rectangle. For example, x=300 and width=80 give posx 3.0 and halfWidth 0.4, so the body
 	 * centre is at 3.4.
 	 */
 	void addWitch(MapObject object, int layerToAdd) {
@@ -3025,9 +3025,9 @@ public class LevelScreen extends BaseScreen {
 
         PolygonShape polygonShape = new PolygonShape();
 
-        float backbuffx = width / 100f;
-        float backbuffy = height / 100f;
-        polygonShape.setAsBox(backbuffx, backbuffy);
+        float halfWidth = width / 100f;
+        float halfHeight = height / 100f;
+        polygonShape.setAsBox(halfWidth, halfHeight);
 
         //------set up physical properties of fixture---
         fixtureDef.shape = polygonShape;
@@ -3038,7 +3038,7 @@ public class LevelScreen extends BaseScreen {
         fixtureDef.friction = 0.3f;
         fixtureDef.density = 0.2f;
         fixtureDef.restitution = 0f;
-        bodyDef.position.set(posx + backbuffx, posy + backbuffy);
+        bodyDef.position.set(posx + halfWidth, posy + halfHeight);
 
         Body body = world.createBody(bodyDef);
         body.createFixture(fixtureDef).setUserData("enemy");
@@ -3126,12 +3126,12 @@ public class LevelScreen extends BaseScreen {
     void addBox(MapObject object, int layerToAdd) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
-        TextureRegion layerFromObject = null;
+        TextureRegion region = null;
         float angle = 0;
-        // The layer and angle are taken only when the object's class is exactly TiledMapTileMapObject; a subclass
+        // The region and angle are taken only when the object's class is exactly TiledMapTileMapObject; a subclass
         // fails this equality test and keeps null and 0.
         if(object.getClass() == TiledMapTileMapObject.class) {
-        	layerFromObject = ((TiledMapTileMapObject) object).getTextureRegion();
+        	region = ((TiledMapTileMapObject) object).getTextureRegion();
         	angle = ((TiledMapTileMapObject) object).getRotation();
         }
         float posx = (float) object.getProperties().get("x") / 100f;
@@ -3163,9 +3163,9 @@ public class LevelScreen extends BaseScreen {
         if (object.getProperties().containsKey("frictionMul")) frictionMul = (float) object.getProperties().get("frictionMul");
         PolygonShape polygonShape = new PolygonShape();
 
-        float backbuffx = width / 100f;
-        float backbuffy = height / 100f;
-        polygonShape.setAsBox(backbuffx, backbuffy);
+        float halfWidth = width / 100f;
+        float halfHeight = height / 100f;
+        polygonShape.setAsBox(halfWidth, halfHeight);
         fixtureDef.shape = polygonShape;
         fixtureDef.friction = 0.2f * frictionMul;
         fixtureDef.density = ((width * height)/15000f) * densityMul;
@@ -3190,10 +3190,10 @@ public class LevelScreen extends BaseScreen {
         
         // Positioning is done after the fixture exists, passing the half extents and the angle
         // read from the object.
-        placeRotatedBody(body, posx, posy, backbuffx, backbuffy, angle);
+        placeRotatedBody(body, posx, posy, halfWidth, halfHeight, angle);
 
         polygonShape.dispose();
-        BodySprite bodySprite = new BodySprite(body, width, height, layerFromObject);
+        BodySprite bodySprite = new BodySprite(body, width, height, region);
         layers[layerToAdd].add(bodySprite);
         body.setUserData(bodySprite);
         bodiesById.put((Integer) object.getProperties().get("id"), body);
@@ -3220,7 +3220,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * A zombie's box width comes from its height: the halved height divided by 1.59. The collision
      * box uses only 80% of that width, so a 159-pixel-tall object gives half height 79.5, width 50
-     * and backbuffx 0.8*50/100 = 0.4.
+     * and halfWidth 0.8*50/100 = 0.4.
      */
     void addZombie(MapObject object, int layerToAdd) {
         BodyDef bodyDef = new BodyDef();
@@ -3235,9 +3235,9 @@ public class LevelScreen extends BaseScreen {
 
         PolygonShape polygonShape = new PolygonShape();
 
-        float backbuffx = 0.8f * width / 100f;
-        float backbuffy = height / 100f;
-        polygonShape.setAsBox(backbuffx, backbuffy);
+        float halfWidth = 0.8f * width / 100f;
+        float halfHeight = height / 100f;
+        polygonShape.setAsBox(halfWidth, halfHeight);
 
         //------set up physical properties of fixture---
         fixtureDef.shape = polygonShape;
@@ -3245,7 +3245,7 @@ public class LevelScreen extends BaseScreen {
         fixtureDef.friction = 0.3f;
         fixtureDef.density = 0.6f;
         fixtureDef.restitution = 0f;
-        bodyDef.position.set(posx + backbuffx, posy + backbuffy);
+        bodyDef.position.set(posx + halfWidth, posy + halfHeight);
         Body body = world.createBody(bodyDef);
         body.createFixture(fixtureDef).setUserData("zombie");
         body.setFixedRotation(true);
