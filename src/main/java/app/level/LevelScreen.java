@@ -3200,7 +3200,7 @@ public class LevelScreen extends BaseScreen {
     }
     
     /**
-     * Unlike body-based actors, a spawner stays in map pixels: nothing is divided by 100, and the
+     * Unlike body-based actors, a finish flag stays in map pixels: nothing is divided by 100, and the
      * flag gets width height/1.68 from the halved height. The width property is read but not
      * passed on.
      */
