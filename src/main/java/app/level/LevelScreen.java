@@ -3323,7 +3323,7 @@ public class LevelScreen extends BaseScreen {
     }
     
     /**
-     * Builds a static slab 20% of the object's half height thick along the object's bottom edge.
+     * Builds a static slab 20% of the object's height thick, just below the object's top edge.
      * Its centre y is posy plus the full height minus twice the slab half height. For a
      * 100-pixel-tall object, the halves are 50 and 10, so y = posy + 1.0 - 0.2.
      */
