@@ -209,7 +209,7 @@ public class LevelScreen extends BaseScreen {
     private World world;
     TextureRegion[] healthFrames;
     private Box2DDebugRenderer debugRenderer;
-    Sprite ropeSprite;
+    Sprite attackHelpArrow;
     OrthographicCamera debugCamera;
     /** Follows the ball in map pixels; the HUD is drawn with BaseScreen's camera. */
     OrthographicCamera worldCamera = new OrthographicCamera(MelleTiaGame.worldWidth, 853);
@@ -455,8 +455,8 @@ public class LevelScreen extends BaseScreen {
             game.getLocalizedString("attackStr"),
             game.getLocalizedString("jumpStr")
     };
-    boolean directionLocked = false;
-    boolean attackReady = false;
+    boolean moveHelpShown = false;
+    boolean attackHelpShown = false;
 	/**
 	 * createRope and createAnchor compute a circle radius from this: 45 / 2 / 100 = 0.225 world
 	 * units.
@@ -2698,7 +2698,7 @@ public class LevelScreen extends BaseScreen {
         if ((TouchState.isPressed(pointer, 5) || TouchState.isPressed(pointer, 4) && spikeButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) && failTimer <= 0) {
             playerBall.startSpikeTransition();
             MelleTiaGame.playSoundByName("spike");
-            attackReady = false;
+            attackHelpShown = false;
         }
 
         if ((TouchState.isPressed(pointer, 0) || TouchState.isPressed(pointer, 4) && jumpButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) && contactListener.isOnGround()) {
@@ -2733,12 +2733,12 @@ public class LevelScreen extends BaseScreen {
         }
         if (TouchState.isPressed(pointer, 1) || TouchState.isPressed(pointer, 4) && moveLeftButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             heightOffset = 0.01f;
-            directionLocked = false;
+            moveHelpShown = false;
         }
 
         if (TouchState.isPressed(pointer, 2) || TouchState.isPressed(pointer, 4) && moveRightButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             heightOffset = 0.01f;
-            directionLocked = false;
+            moveHelpShown = false;
         }
         // Holding left adds spinStep only while angular velocity is under 10, which caps the spin;
         // on desktop, 10 such calls add 2.5.
@@ -3698,13 +3698,13 @@ public class LevelScreen extends BaseScreen {
                 1);
         // These are the same objects as element 1 of the arrays, not copies, so changes through
         // either name show in both.
-        ropeSprite = arrowSprites[1];
+        attackHelpArrow = arrowSprites[1];
         attackHelpLabel = arrowLabels[1];
-        // directionLocked is set only on level 0, while attackReady is set on every level.
+        // moveHelpShown is set only on level 0, while attackHelpShown is set on every level.
         if (levelIndex == 0) {
-            directionLocked = true;
+            moveHelpShown = true;
         }
-        attackReady = true;
+        attackHelpShown = true;
     }
 
     /** Creates a joint between bodies given by their map ids. */
@@ -4495,8 +4495,8 @@ public class LevelScreen extends BaseScreen {
         // getCurrentLevelIndex() at the start of the attempt is saved before anything from the new
         // level can change it.
         levelIndexBeforeResult = game.getCurrentLevelIndex();
-        directionLocked = false;
-        attackReady = false;
+        moveHelpShown = false;
+        attackHelpShown = false;
         // Markers 0 to 2 have their offsets cleared and are moved back to their anchors' positions
         // over 0.1.
         for (int i = 0; i < 3; i++) {
@@ -5484,7 +5484,7 @@ public class LevelScreen extends BaseScreen {
 
 			actionButton.draw(batch);
 
-			if (directionLocked) {
+			if (moveHelpShown) {
 				
 				for (Sprite arrow : arrowSprites) {
 					arrow.draw(batch);
@@ -5494,9 +5494,9 @@ public class LevelScreen extends BaseScreen {
 					label.draw(batch);
 				}				
 				
-			} else if (attackReady) {
+			} else if (attackHelpShown) {
 				
-				ropeSprite.draw(batch);
+				attackHelpArrow.draw(batch);
 				attackHelpLabel.draw(batch);
 			}
 
