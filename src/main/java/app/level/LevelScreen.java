@@ -3810,11 +3810,11 @@ public class LevelScreen extends BaseScreen {
         // With width 100, hw is 50, springW 40 and springH 15, so fixtureDef.density becomes 40 × 15 /
         // 7000 ≈ 0.086 times weightMul.
         fixtureDef.density = springW * springH / 7000.0f * weightMul;
-        TiledMapTileMapObject actor = (TiledMapTileMapObject) obj;
-        // When actor.isFlipVertically() is true the box's top edge lines up with y plus the full object height;
+        TiledMapTileMapObject tileObject = (TiledMapTileMapObject) obj;
+        // When tileObject.isFlipVertically() is true the box's top edge lines up with y plus the full object height;
         // otherwise its bottom edge sits at y. With y = 2.0, height 100 and springH 15, the first
         // case puts the center at 2.85.
-        if (actor.isFlipVertically()) {
+        if (tileObject.isFlipVertically()) {
             bodyDef.position.set(x + springW / 100.0f, y + hh * 2.0f / 100.0f - springH / 100.0f);
         } else {
             bodyDef.position.set(x + springW / 100.0f, y + springH / 100.0f);
@@ -3824,32 +3824,32 @@ public class LevelScreen extends BaseScreen {
         fixtureDef.shape = shape;
         fixtureDef.isSensor = false;
         fixtureDef.filter.categoryBits = 32;
-        Body b = world.createBody(bodyDef);
-        b.createFixture(fixtureDef).setUserData("jump");
-        b.setFixedRotation(true);
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("jump");
+        body.setFixedRotation(true);
         shape.dispose();
         MelleTiaGame.assetManager.loadTexture("jumpAnimation.png", "jump");
         MelleTiaGame.assetManager.loadSound("sounds/jumpspring.mp3", "jumpspring");
-        AnimatedEnemy enemy;
+        AnimatedEnemy spring;
         // The two constructor calls differ only in the last argument, which always equals
-        // actor.isFlipVertically().
-        if (actor.isFlipVertically()) {
-            enemy = new AnimatedEnemy(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", true);
+        // tileObject.isFlipVertically().
+        if (tileObject.isFlipVertically()) {
+            spring = new AnimatedEnemy(body, hw, springH * 3.5f, hw * 0.6f, 30, "jump", true);
         } else {
-            enemy = new AnimatedEnemy(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", false);
+            spring = new AnimatedEnemy(body, hw, springH * 3.5f, hw * 0.6f, 30, "jump", false);
         }
-        jumpers.add(enemy);
+        jumpers.add(spring);
         // The spring is drawn through a layer only when obj.isVisible() is true, but it is always kept in
         // jumpers and bodiesById.
         if (obj.isVisible()) {
-            layers[layerIndex].add(enemy);
+            layers[layerIndex].add(spring);
         }
         if (obj.getProperties().containsKey("powerMul")) {
-            enemy.setScale((Float) obj.getProperties().get("powerMul"));
+            spring.setScale((Float) obj.getProperties().get("powerMul"));
         }
 
-        b.setUserData(enemy);
-        bodiesById.put((Integer) obj.getProperties().get("id"), b);
+        body.setUserData(spring);
+        bodiesById.put((Integer) obj.getProperties().get("id"), body);
     }
     /*
      * Builds and rebuilds a playable level on top of a Box2D world. restartLevel tears down the
