@@ -299,7 +299,7 @@ public class LevelScreen extends BaseScreen {
 	 * Raised together with nextLevelPending by the rewarded-ad callback of the skip button, after
 	 * levelIndex has been advanced.
 	 */
-    boolean checkpointReached = false;
+    boolean loadingShown = false;
     boolean nextLevelPending = false;
     /**
      * Set only when a magnet object is actually placed, so it stays false on levels where the
@@ -757,7 +757,7 @@ public class LevelScreen extends BaseScreen {
         winsSinceAd = -game.bonusCount;
         secondsToFullscreenAd = game.savedCheckpointY;
         levelIndex = game.currentLevel;
-        game.pendingReward = new LifeLostListener();
+        game.pendingReward = new LivesRewardListener();
         game.loadSettings();
         if (!this.canSkip)
             game.showPendingReward();
@@ -2514,7 +2514,7 @@ public class LevelScreen extends BaseScreen {
                     game.hideBannerAds();
                     awaitingChoice = false;
                     if (resultShown) {
-                        checkpointReached = true;
+                        loadingShown = true;
                     }
                     game.showRewardedAdById("reward");
                 } else if (cancelButton.getBoundingRectangle().contains(touch)) {
@@ -2522,7 +2522,7 @@ public class LevelScreen extends BaseScreen {
                     // it still shows the rewarded ad, and restartLevel stays unset.
                     if (resultShown) {
                         if (game.numLives > 0) {
-                            checkpointReached = true;
+                            loadingShown = true;
                             game.fullscreenEnabled = false;
                         } else {
                             game.pauseMusic();
@@ -2605,7 +2605,7 @@ public class LevelScreen extends BaseScreen {
                                 }
                             }
                         });
-                        checkpointReached = true;
+                        loadingShown = true;
                         return;
                     }
                 }
@@ -2646,7 +2646,7 @@ public class LevelScreen extends BaseScreen {
                         if (game.numLives < 4 && canSkip && game.adsEnabled) {
                             buildPanel(game.getLocalizedStrings("takeTwoLivesText"));
                         } else {
-                            checkpointReached = true;
+                            loadingShown = true;
                         }
                         if (!fullscreenAdShown && game.newFullscreenType) {
                             // Skip a few levels between fullscreen ads
@@ -4577,7 +4577,7 @@ public class LevelScreen extends BaseScreen {
         // unfinished, so the first frame starts from its settled position.
         reset();
         updateCamera(0.0F);
-        checkpointReached = false;
+        loadingShown = false;
         // specialLevel was cleared in loadMap and can only have been changed by the special-level
         // setup, so the game receives the flag for this level alone.
         game.setSpecialLevel(bossActive);
@@ -5527,7 +5527,7 @@ public class LevelScreen extends BaseScreen {
 			levelTitleLabel.draw(batch, levelTitleTime);
 		}
 
-		if(checkpointReached) {
+		if(loadingShown) {
 			loadingLabel.draw(batch);		
 		}
 		
@@ -7140,7 +7140,7 @@ public class LevelScreen extends BaseScreen {
                                 pausePanelOpen = false;
                                 nextLevelPending = true;
                                 game.consumePendingReward();
-                                checkpointReached = true;
+                                loadingShown = true;
 
                             }
                         });
@@ -8928,7 +8928,7 @@ public class LevelScreen extends BaseScreen {
      * enemy or ball entity, adds that entity to the `layers` bag for its layer, and records the body
      * in `bodiesById` under the object's "id". `computeBounds` scans tile cells to set `maxX` and
      * `fallLimit`. `processObjects` routes typed objects to joint, timer and trigger handlers.
-     * `LifeLostListener` turns a rewarded ad into extra lives, a level skip or a ball rescue, using
+     * `LivesRewardListener` turns a rewarded ad into extra lives, a level skip or a ball rescue, using
      * the same screen flags the game loop reads.
      */
     void createJoint(int id, Body body1, Body body2, Vector2 anchor)
@@ -9048,7 +9048,7 @@ public class LevelScreen extends BaseScreen {
 		bodiesById.put((Integer) object.getProperties().get("id"), body);
 	}
 
-	class LifeLostListener extends AdsService.RewardCallback {
+	class LivesRewardListener extends AdsService.RewardCallback {
 		@Override
 		public void onReward(String rewardType, int amount) {
             // Any reward clears `canSkip` until `onAdReady` sets it again. The banner is shown
@@ -9083,7 +9083,7 @@ public class LevelScreen extends BaseScreen {
 					// layers.
 					healthIcon.setRegion(healthFrames[4]);
 					game.pauseMusic();
-					if (checkpointReached && resultShown) {
+					if (loadingShown && resultShown) {
 						// The skip happens only when a next level exists: at levelIndex 3 with 5
 						// levels it goes on, at levelIndex 4 it does not. The second test always
 						// holds when the first does.

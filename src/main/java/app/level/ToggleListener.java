@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Click on the lives offer (the HealthTimerWidget that LevelScreen.showMenu opens): plays a
- * rewarded video; the screen's LifeLostListener grants the lives when it is watched.
+ * rewarded video; the screen's LivesRewardListener grants the lives when it is watched.
  */
 public class ToggleListener extends ClickListener {
     private final LevelScreen screen;
