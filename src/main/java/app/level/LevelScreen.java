@@ -9209,10 +9209,10 @@ public class LevelScreen extends BaseScreen {
 
 	void spawnSpider(MapObject object, int layerId)
 	{
-		BodyDef def1 = new BodyDef();
+		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 		// We set our body to dynamic, for something like ground which doesnt move we would set it to BodyType.StaticBody
-		def1.type = BodyDef.BodyType.DynamicBody;
+		bodyDef.type = BodyDef.BodyType.DynamicBody;
 		Body body;
 
 		float x = (Float)object.getProperties().get("x")/100;
@@ -9235,9 +9235,9 @@ public class LevelScreen extends BaseScreen {
 		// `weightMul`.
 		fixtureDef.density = bodyWidth*bodyHeight/(60*100)*weightMul;
 		fixtureDef.restitution=0;
-		def1.position.set(x + bodyWidth/100,y + bodyHeight/100);
+		bodyDef.position.set(x + bodyWidth/100,y + bodyHeight/100);
 
-		body = world.createBody(def1);
+		body = world.createBody(bodyDef);
 		body.createFixture(fixtureDef).setUserData("spider");
 		body.setFixedRotation(true);
 		body.setAwake(true);
