@@ -344,7 +344,7 @@ public class LevelScreen extends BaseScreen {
     int levelIndexBeforeResult = 0;
     boolean fullRestart = false;
     int bounceCount = 0;
-    boolean ballLaunched = false;
+    boolean ballWasInWater = false;
     boolean bossActive = false;
     /**
      * Set by spawnSpiderBoss to the boss it creates and null until then; a second boss spawn
@@ -6186,7 +6186,7 @@ public class LevelScreen extends BaseScreen {
                 destroyed.clear();
 
                 Array<Body> bodies = contactListener.getWaterBodies();
-                boolean launched = false;
+                boolean ballInWater = false;
 
                 // Order matters: each WaterTile in the list sets mult for the bodies that follow
                 // it, starting from 1, and a mult of 0 turns force off for them.
@@ -6201,7 +6201,7 @@ public class LevelScreen extends BaseScreen {
                     } else {
 
                         if (body == playerBody) {
-                            launched = true;
+                            ballInWater = true;
                         }
 
                         if (mult != 0) {
@@ -6237,12 +6237,12 @@ public class LevelScreen extends BaseScreen {
                 }
 
                 // Sound plays only on the frame the player first touches water, because
-                // ballLaunched holds last frame's result.
-                if (launched && !ballLaunched) {
+                // ballWasInWater holds last frame's result.
+                if (ballInWater && !ballWasInWater) {
                     MelleTiaGame.playSoundByName("water");
                 }
 
-                ballLaunched = launched;
+                ballWasInWater = ballInWater;
 
                 applyVelocity();
 
