@@ -6246,9 +6246,6 @@ public class LevelScreen extends BaseScreen {
 
                 applyVelocity();
 
-                float ballX = playerBody.getPosition().x;
-                float cameraX = worldCamera.position.x;
-
                 updateCamera(delta);
 
                 for (Array<Entity> layerActors : layers) {
