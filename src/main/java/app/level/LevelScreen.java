@@ -7897,28 +7897,28 @@ public class LevelScreen extends BaseScreen {
 
 
         if (footBody == null) {
-            BodyDef anchorDef = new BodyDef();
-            anchorDef.type = BodyDef.BodyType.DynamicBody;
+            BodyDef footDef = new BodyDef();
+            footDef.type = BodyDef.BodyType.DynamicBody;
             if (checkpoints.size > 0) {  // if the level has checkpoints
                 // The foot is offset by ballSize / 100, which is 0.45 for the default, and its
                 // radius is half the ball's: 0.27.
-                anchorDef.position.set(checkpoints.get(checkpointIndex).getCenterX() / 100f, checkpoints.get(checkpointIndex).getTopEdge() / 100f - ballSize / 100f);
+                footDef.position.set(checkpoints.get(checkpointIndex).getCenterX() / 100f, checkpoints.get(checkpointIndex).getTopEdge() / 100f - ballSize / 100f);
             } else {
-                anchorDef.position.set(1, 5);
+                footDef.position.set(1, 5);
             }
-            footBody = world.createBody(anchorDef);  // anchor
-            FixtureDef anchorFixtureDef = new FixtureDef();
-            Shape anchorShape = new CircleShape();
-            anchorShape.setRadius(ballSize * 0.5f * 1.2f / 100f);
+            footBody = world.createBody(footDef);  // anchor
+            FixtureDef footFixtureDef = new FixtureDef();
+            Shape footShape = new CircleShape();
+            footShape.setRadius(ballSize * 0.5f * 1.2f / 100f);
 
 
-            anchorFixtureDef.shape = anchorShape;
+            footFixtureDef.shape = footShape;
 
-            anchorFixtureDef.filter.categoryBits = 0x0040;
-            anchorFixtureDef.filter.maskBits = 0x0002 | 0x0004 | 0x0020 | 0x0100 | 0x0400;
-            anchorFixtureDef.isSensor = true;
-            footBody.createFixture(anchorFixtureDef).setUserData("foot");
-            anchorShape.dispose();
+            footFixtureDef.filter.categoryBits = 0x0040;
+            footFixtureDef.filter.maskBits = 0x0002 | 0x0004 | 0x0020 | 0x0100 | 0x0400;
+            footFixtureDef.isSensor = true;
+            footBody.createFixture(footFixtureDef).setUserData("foot");
+            footShape.dispose();
         }
 
         int maskId = game.maskActive;
