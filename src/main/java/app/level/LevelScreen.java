@@ -7982,7 +7982,7 @@ public class LevelScreen extends BaseScreen {
 
 
     /**
-     * Attaches the chain stored under this object's id to its "connectto" body, sized by that
+     * Attaches the picture stored under this object's id to its "connectto" body, sized by that
      * body's entity half extents.
      */
     void attachPicture(MapObject obj) {
