@@ -4570,7 +4570,7 @@ public class LevelScreen extends BaseScreen {
         // in the registries the map just filled.
         loadConnectPoints();
         applyMapObjects();
-        loadPolygonPlatforms();
+        weldPolygons();
         loadTriggers();
         processObjects();
         // The camera is set up and updated with a zero delta before the level is marked
@@ -8040,7 +8040,7 @@ public class LevelScreen extends BaseScreen {
      * Anchors the joint at the target body's getWorldCenter(), where loadWeldJoint uses the source body's.
      * Unlike loadWeldJoint, it stores the joint by id.
      */
-    void loadRevoluteJoint(MapObject obj) {
+    void weldPolygon(MapObject obj) {
         int id = (Integer) obj.getProperties().get("id");
         Body body = bodiesById.get(id);
         if (obj.getProperties().containsKey("connectto")) {
@@ -8060,16 +8060,16 @@ public class LevelScreen extends BaseScreen {
 
     /**
      * Scans every object on every layer. Objects without a "type" key are skipped, and those typed
-     * "polygon" are passed to loadRevoluteJoint.
+     * "polygon" are passed to weldPolygon.
      */
-    void loadPolygonPlatforms() {
+    void weldPolygons() {
         MapLayers collisionLayers = tiledMap.getLayers();
         for (int i = 0; i < collisionLayers.getCount(); i++) {
             for (MapObject obj : collisionLayers.get(i).getObjects()) {
                 if (obj.getProperties().containsKey("type")) {
                     String objectType = (String) obj.getProperties().get("type");
                     if (objectType.equals("polygon")) {
-                        loadRevoluteJoint(obj);
+                        weldPolygon(obj);
                     }
                 }
             }
