@@ -8010,26 +8010,26 @@ public class LevelScreen extends BaseScreen {
     void updateTimers() {
         // Each tracker either fires its part when a crossing is detected or drives its joint in
         // one of two directions.
-        for (AngleTracker actorGroup : angleTrackers) {
-            if (actorGroup.checkCrossing()) {
+        for (AngleTracker tracker : angleTrackers) {
+            if (tracker.checkCrossing()) {
                 // The continue skips the joint step only when a part is fired. A crossing with a
                 // negative repeats value falls through to the joint code.
-                if (actorGroup.repeats >= 0) {
-                    if (bodiesById.get(actorGroup.repeats) != null)
-                        bodiesById.get(actorGroup.repeats).setAwake(true);  // wake the body
-                    activatePart(actorGroup.repeats, actorGroup.flag, actorGroup.flipped, -1, -1);
+                if (tracker.repeats >= 0) {
+                    if (bodiesById.get(tracker.repeats) != null)
+                        bodiesById.get(tracker.repeats).setAwake(true);  // wake the body
+                    activatePart(tracker.repeats, tracker.flag, tracker.flipped, -1, -1);
                     continue;
                 }
             }
-            if (actorGroup.isBelow()) {
+            if (tracker.isBelow()) {
                 float speed = 3;
                 // jointsById must hold a RevoluteJoint under lastState; j.setMotorSpeed gets -3 when
                 // isBelow is true and with 3 otherwise.
-                RevoluteJoint j = (RevoluteJoint) jointsById.get(actorGroup.lastState);
+                RevoluteJoint j = (RevoluteJoint) jointsById.get(tracker.lastState);
                 j.setMotorSpeed(-speed);
             } else {
                 float speed = 3;
-                RevoluteJoint j = (RevoluteJoint) jointsById.get(actorGroup.lastState);
+                RevoluteJoint j = (RevoluteJoint) jointsById.get(tracker.lastState);
                 j.setMotorSpeed(speed);
             }
 
@@ -8078,14 +8078,14 @@ public class LevelScreen extends BaseScreen {
 
     void updateTimedEvents(float delta) {
         // timers affecting other events
-        for (Cooldown actorTimer : timersById.values()) {
+        for (Cooldown timer : timersById.values()) {
             // tick consumes delta; a true result fires the target named by capacity.
-            if (actorTimer.tick(delta)) {
-                AnimState action = triggersById.get(actorTimer.capacity);
+            if (timer.tick(delta)) {
+                AnimState action = triggersById.get(timer.capacity);
                 // An AnimState under that id is applied directly. Otherwise activatePart receives
                 // the cooldown's paused flag and scale.
                 if (action != null) applyAction(action);
-                else activatePart(actorTimer.capacity, false, actorTimer.paused, actorTimer.scale, -1);
+                else activatePart(timer.capacity, false, timer.paused, timer.scale, -1);
             }
         }
     }
