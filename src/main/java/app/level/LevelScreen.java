@@ -8258,7 +8258,7 @@ public class LevelScreen extends BaseScreen {
 	 * point; ids of 0 or below and unknown ids add nothing, and the joint is not put in
 	 * jointsById, so triggers never reach it.
 	 */
-	void addDistanceJoint(MapObject mapObject){
+	void addWeldJoint(MapObject mapObject){
 		int id = (Integer) mapObject.getProperties().get("id");
 		Body bodyA = bodiesById.get(id);
 		if (mapObject.getProperties().containsKey("connectto")){
