@@ -8282,18 +8282,18 @@ public class LevelScreen extends BaseScreen {
     	// Position is scaled here, while width is only halved and height kept raw; the
     	// createRopeBodies call divides them by 100, and Rope receives the unscaled half width and
     	// spacing.
-    	float roomX = (Float)mapObject.getProperties().get("x") / 100f;
-    	float roomY = (Float)mapObject.getProperties().get("y") / 100f;
-    	float roomWidth = (Float)mapObject.getProperties().get("width") / 2;
-        float roomHeight = (Float)mapObject.getProperties().get("height");
+    	float ropeX = (Float)mapObject.getProperties().get("x") / 100f;
+    	float ropeY = (Float)mapObject.getProperties().get("y") / 100f;
+    	float ropeWidth = (Float)mapObject.getProperties().get("width") / 2;
+        float ropeHeight = (Float)mapObject.getProperties().get("height");
         
-        float ropeLength = roomHeight / 1.5f;
+        float ropeLength = ropeHeight / 1.5f;
     	
         // split the rope into segments of roughly 17 units each
-    	int size = (int)((ropeLength / 17f) + 0.5f);
-        // Example: height 300 gives ropeLength 200, size (int)(11.76 + 0.5) = 12, and spacing 200
+    	int segmentCount = (int)((ropeLength / 17f) + 0.5f);
+        // Example: height 300 gives ropeLength 200, segmentCount (int)(11.76 + 0.5) = 12, and spacing 200
         // / 12 ≈ 16.67, so twelve segments exactly fill the length.
-        float spacing = ropeLength / size;
+        float spacing = ropeLength / segmentCount;
 
     	// Defaults when the map omits them: no collisions, weight multiplier 1, damping 0.5.
     	boolean collisions = false;
@@ -8319,9 +8319,9 @@ public class LevelScreen extends BaseScreen {
         MelleTiaGame.assetManager.loadTexture("ropePart.png", "rope");
         MelleTiaGame.assetManager.loadTexture("ropeEnd.png", "ropeEnd");
 
-        Body[] bodies = this.createRopeBodies(roomX, roomY, roomHeight / 100f, roomWidth / 100f, spacing / 100f, rotation, size, collisions, weightMul, damping);
+        Body[] bodies = this.createRopeBodies(ropeX, ropeY, ropeHeight / 100f, ropeWidth / 100f, spacing / 100f, rotation, segmentCount, collisions, weightMul, damping);
         
-        Rope rope = new Rope(bodies, roomWidth, spacing);
+        Rope rope = new Rope(bodies, ropeWidth, spacing);
         
         this.layers[layer].add(rope);
         // Registered under the map id so connectRopeEnds can later find the rope and tie its ends.
