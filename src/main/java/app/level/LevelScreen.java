@@ -8331,7 +8331,7 @@ public class LevelScreen extends BaseScreen {
     
 	/**
 	 * Routes one trigger to whatever owns groupId: a registered actor, a joint, or the object
-	 * stored on a body, and then resets triggerId9.
+	 * stored on a body, and then resets triggerId.
 	 */
 	void activatePart(int groupId, boolean detach, boolean reverse, float speed, int triggerId) {
     
