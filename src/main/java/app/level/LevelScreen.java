@@ -1901,7 +1901,7 @@ public class LevelScreen extends BaseScreen {
      * earlier by id, so bodies must be loaded before the objects that refer to them. addConnectPoint
      * leaves the last point id in lastConnectPointId, and loadSpring reads it straight back.
      */
-    Group effects;
+    Group rescueButton;
 
     Sprite topSprite;
     Sprite bottomSprite;
@@ -4812,11 +4812,11 @@ public class LevelScreen extends BaseScreen {
      * create calls this with resultPanelSize.x (545.92) as bgWidth, and it reads backgroundLayer's bounds,
      * so that sprite must be placed first. Buttons are 0.65 of the width wide and 0.19 of it tall,
      * about 354.8 by 103.7. The ad icon is 0.48 of the button height tall (about 49.8) and 1.2
-     * times that wide. The rescue group goes into effects and the skip group into camera, each
+     * times that wide. The rescue group goes into rescueButton and the skip group into nextLevelButton, each
      * with its own hit Area.
      */
     void buildMenus(float bgWidth) {
-        effects = new Group();
+        rescueButton = new Group();
 
         nextLevelButton = new Group();
 
@@ -4841,39 +4841,39 @@ public class LevelScreen extends BaseScreen {
         TextActor rescueText = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("rescueWordStr"));
         rescueText.setScale(0.65f);
         rescueText.setPosition(rescueAdsIcon.getX(16) + 10f, rescueAdsIcon.getY(1) + menuRescueButton.getHeight() * 0.01f, 8);
-        effects.addActor(menuRescueButton);
-        effects.addActor(rescueAdsIcon);
-        effects.addActor(rescueText);
+        rescueButton.addActor(menuRescueButton);
+        rescueButton.addActor(rescueAdsIcon);
+        rescueButton.addActor(rescueText);
 
         // Skip button
-        Actor skipSprite = new Image(getTexture("panelButton"));
-        skipSprite.setSize(buttonWidth, buttonHeight);
-        skipSprite.setOrigin(1);
+        Actor skipButton = new Image(getTexture("panelButton"));
+        skipButton.setSize(buttonWidth, buttonHeight);
+        skipButton.setOrigin(1);
         // Placed relative to the rescue button, offset by a fifth of its height, so it follows any
         // change to the rescue position.
-        skipSprite.setPosition(menuRescueButton.getX(1), menuRescueButton.getY(2) + menuRescueButton
+        skipButton.setPosition(menuRescueButton.getX(1), menuRescueButton.getY(2) + menuRescueButton
                 .getHeight() * 0.2f, 4);
-        (skipArea = new Rectangle()).x = skipSprite.getX();
-        skipArea.y = skipSprite.getY();
-        skipArea.width = skipSprite.getWidth();
-        skipArea.height = skipSprite.getHeight();
+        (skipArea = new Rectangle()).x = skipButton.getX();
+        skipArea.y = skipButton.getY();
+        skipArea.width = skipButton.getWidth();
+        skipArea.height = skipButton.getHeight();
 
         Actor skipAdsIcon = new Image(getTexture("adsIcon"));
         skipAdsIcon.setSize(adsWidth, adsSize);
         skipAdsIcon.setOrigin(1);
-        skipAdsIcon.setPosition(skipSprite.getX(8) + skipSprite.getWidth() * 0.09f, skipSprite.getY(1) + skipSprite
+        skipAdsIcon.setPosition(skipButton.getX(8) + skipButton.getWidth() * 0.09f, skipButton.getY(1) + skipButton
                 .getHeight() * 0, 8);
         TextActor skipText = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("skipWordStr"));
         skipText.setScale(0.5f);
-        skipText.setPosition(skipAdsIcon.getX(16) + 8f, skipAdsIcon.getY(1) + skipSprite
+        skipText.setPosition(skipAdsIcon.getX(16) + 8f, skipAdsIcon.getY(1) + skipButton
                 .getHeight() * 0.17f, 8);
         TextActor levelText = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("levelStr"));
         levelText.setScale(0.5f);
         // The skip and level texts share an x and sit on either side of the icon's centre line:
         // 0.17 of the button height above it and 0.12 below it.
-        levelText.setPosition(skipAdsIcon.getX(16) + 8f, skipAdsIcon.getY(1) - skipSprite
+        levelText.setPosition(skipAdsIcon.getX(16) + 8f, skipAdsIcon.getY(1) - skipButton
                 .getHeight() * 0.12f, 8);
-        nextLevelButton.addActor(skipSprite);
+        nextLevelButton.addActor(skipButton);
         nextLevelButton.addActor(skipAdsIcon);
         nextLevelButton.addActor(skipText);
         nextLevelButton.addActor(levelText);
@@ -5212,7 +5212,7 @@ public class LevelScreen extends BaseScreen {
 			// this one.
 			if (canSkip) {
 				
-				effects.draw(batch, 1f);
+				rescueButton.draw(batch, 1f);
 				
 				if (levelIndex + 1 < game.getMaxLevels())
 					nextLevelButton.draw(batch, 1f);
