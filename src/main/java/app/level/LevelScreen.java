@@ -5162,7 +5162,7 @@ public class LevelScreen extends BaseScreen {
      * world units. Each creates a body and a tagged fixture, stores the new entity as the body's user
      * data, and appends it to layers[layerIndex], the list render walks for that map layer. render
      * draws in this order: an optional parallaxBackground pass, the world pass over every map layer, a HUD pass,
-     * then ball effects if the map has no "ball" layer, and finally the viewport2 overlay. Flags such
+     * then ball effects if the map has no "ball" layer, and finally uiStage and the ball preview. Flags such
      * as canRespawn, resultShown, pausePanelOpen and awaitingChoice decide which HUD pieces appear.
      */
     float cameraScale;
