@@ -4947,7 +4947,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Builds everything from fixed world coordinates. The game-over panel is resultPanelSize.x by resultPanelSize.y
      * (545.92 by 682.4), centred at 1.1 times worldHalfHeight, and that y is stored in resultPanelCenterY.
-     * Its sprites, front layers and video button are all placed from those values. Order matters:
+     * Its sprites, result buttons and video button are all placed from those values. Order matters:
      * backgroundLayer must be placed before buildMenus, and createLabels and the stage texture
      * come before restartLevel.
      */
@@ -5230,7 +5230,7 @@ public class LevelScreen extends BaseScreen {
 		    recordScoreLabel.draw(batch);
 		}
 		
-		// Draws three front layers when another level follows and two on the last level; for
+		// Draws three result buttons when another level follows and two on the last level; for
 		// example, levelIndex 4 with 5 levels gives 5 >= 5, so 2. A score of zero or less forces
 		// 1, so resultButtons needs at least three entries.
 		int len = levelIndex + 1 >= game.getMaxLevels() ? 2 : 3;
