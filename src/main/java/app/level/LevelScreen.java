@@ -468,7 +468,7 @@ public class LevelScreen extends BaseScreen {
     float ballSize = 45;
     int jumpCount = 0;
 	/**
-	 * Number of resultStars drawn when the score is positive, so it must not exceed that
+	 * Number of resultStars drawn when it is positive, so it must not exceed that
 	 * array's length.
 	 */
     byte stars = 0;
@@ -5197,7 +5197,7 @@ public class LevelScreen extends BaseScreen {
 	}
 
 	/**
-	 * Fills the end-of-level panel, whose contents depend on whether the score is positive.
+	 * Fills the end-of-level panel, whose contents depend on whether stars is positive.
 	 */
 	void drawLayers(SpriteBatch batch) {
 		
@@ -5231,7 +5231,7 @@ public class LevelScreen extends BaseScreen {
 		}
 		
 		// Draws three result buttons when another level follows and two on the last level; for
-		// example, levelIndex 4 with 5 levels gives 5 >= 5, so 2. A score of zero or less forces
+		// example, levelIndex 4 with 5 levels gives 5 >= 5, so 2. A stars value of zero or less forces
 		// 1, so resultButtons needs at least three entries.
 		int len = levelIndex + 1 >= game.getMaxLevels() ? 2 : 3;
 		
