@@ -6744,19 +6744,19 @@ public class LevelScreen extends BaseScreen {
 		awaitingChoice=true;
 	}
 
-	// bonus for the time left below 600, scaled by the state
+	// bonus for the time left below 600, scaled by the star count
 	int calculateTimeBonus() {
-		// The 600 check uses whole seconds, but the remainder uses the exact time. State 1
-		// multiplies by 0.8, state 2 by 1, and any other state by 1.2. For example, 100.5 s in
-		// state 3 gives 499.5 × 3 × 1.2 = 1798.
+		// The 600 check uses whole seconds, but the remainder uses the exact time. One star
+		// multiplies by 0.8, two by 1, and any other count by 1.2. For example, 100.5 s with
+		// 3 stars gives 499.5 × 3 × 1.2 = 1798.
 		int seconds = (int) elapsedTime;
-		byte state = getStars();
+		byte starCount = getStars();
 		if (seconds < 600) {
 			float remaining = 600 - elapsedTime;
-			if (state == 1) {
+			if (starCount == 1) {
 				return (int) (remaining * getStars() * 0.8f);
 			}
-			if (state == 2) {
+			if (starCount == 2) {
 				return (int) (remaining * getStars());
 			}
 			return (int) (remaining * getStars() * 1.2f);
