@@ -6699,7 +6699,7 @@ public class LevelScreen extends BaseScreen {
 
     int selectedIndex = -1;
 
-	void buildPanel(List<String> l) {
+	void buildPanel(List<String> lines) {
 		choicePanel = new Sprite(MelleTiaGame.assetManager.getRegion("panel"));
 		acceptButton = new Sprite(MelleTiaGame.assetManager.getRegion("panelButton"));
 		cancelButton  = new Sprite(MelleTiaGame.assetManager.getRegion("panelButton"));
@@ -6710,9 +6710,9 @@ public class LevelScreen extends BaseScreen {
 		cancelButton.setSize(255.90001f,73.11429f);
 		cancelButton.setCenter(MelleTiaGame.worldHalfWidth - (cancelButton.getWidth()*0.55f),MelleTiaGame.worldHalfHeight-194.48401f+36.557144f);	
 		
-		// Slot 0 holds the cancel label, slot 1 the watch label, and slots 2 and up hold the lines
-		// of l in order. Both buttons sit 0.55 of a button width either side of the screen centre.
-		this.choiceLabels = new AlignedText[l.size()+2];
+		// Slot 0 holds the cancel label, slot 1 the watch label, and slots 2 and up hold the
+		// lines in order. Both buttons sit 0.55 of a button width either side of the screen centre.
+		this.choiceLabels = new AlignedText[lines.size()+2];
 		String lab = game.getLocalizedString("watchStr");
 		
 		choiceLabels[0] = new AlignedText(MelleTiaGame.senseiFont,game.getLocalizedString("cancelStr"));
@@ -6727,7 +6727,7 @@ public class LevelScreen extends BaseScreen {
 		
 		
 		for (int i=2;i<choiceLabels.length;i++) {
-			choiceLabels[i] = new AlignedText(MelleTiaGame.senseiFont,l.get(i-2));
+			choiceLabels[i] = new AlignedText(MelleTiaGame.senseiFont,lines.get(i-2));
 			// The first line sits at 0.75 of the panel height. Each later line is 0.1 lower, so i
 			// = 3 is at 0.55 and i = 4 at 0.45.
 			if (i==2) {
