@@ -6904,15 +6904,15 @@ public class LevelScreen extends BaseScreen {
 
 
         Texture sBoardTexture = MelleTiaGame.assetManager.getTexture("stwindow");
-        TextureRegion sBoardLayer = new TextureRegion(sBoardTexture, 0, 0, 512, 346);
-        Image board = new Image(sBoardLayer);
+        TextureRegion boardRegion = new TextureRegion(sBoardTexture, 0, 0, 512, 346);
+        Image board = new Image(boardRegion);
         board.setSize(panelSize,panelSize*0.9f);
         board.setOrigin(Align.center);
         board.setPosition(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight, Align.center);
 
         Texture sButtonTexture = MelleTiaGame.assetManager.getTexture("stwindow");
-        TextureRegion sButtonLayer = new TextureRegion(sButtonTexture, 12, 368, 79, 79);
-        Image closeButton = new Image(sButtonLayer);
+        TextureRegion closeRegion = new TextureRegion(sButtonTexture, 12, 368, 79, 79);
+        Image closeButton = new Image(closeRegion);
 
         float iconSize = panelSize/5.5f;
         closeButton.setSize(iconSize*0.9f,iconSize*0.9f);
@@ -7038,9 +7038,9 @@ public class LevelScreen extends BaseScreen {
 
 
 
-        TextureRegion goHomeFrame = new TextureRegion(pausePlayTexture,384,1,128,127);
+        TextureRegion homeRegion = new TextureRegion(pausePlayTexture,384,1,128,127);
 
-        Actor goHomeButton = new Image(goHomeFrame);
+        Actor goHomeButton = new Image(homeRegion);
         goHomeButton.setSize(iconSize,iconSize);
         goHomeButton.setPosition(board.getX()+board.getWidth()*0.08f,board.getY(Align.bottom)+board.getHeight()*0.4f,Align.left);
 
@@ -7064,8 +7064,8 @@ public class LevelScreen extends BaseScreen {
         root.addActor(goHomeButton);
 
 
-        TextureRegion restartButton = new TextureRegion(pausePlayTexture, 256, 1,128, 127);
-        Actor retryButton = new Image(restartButton);
+        TextureRegion retryRegion = new TextureRegion(pausePlayTexture, 256, 1,128, 127);
+        Actor retryButton = new Image(retryRegion);
         retryButton.setSize(iconSize, iconSize);
         retryButton.setPosition(board.getX(Align.right) - board.getWidth() * 0.08f, board.getY(Align.bottom) + board.getHeight() * 0.4f, Align.right);
 
