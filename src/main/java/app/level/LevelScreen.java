@@ -253,7 +253,7 @@ public class LevelScreen extends BaseScreen {
 	 * layers included.
 	 */
 	/**
-	 * Entity layers indexed by layer index; when activeIndex is negative, spawned shots go into
+	 * Entity layers indexed by layer index; when ballLayerIndex is negative, spawned shots go into
 	 * the last layer.
 	 */
 	/**
@@ -317,7 +317,7 @@ public class LevelScreen extends BaseScreen {
 	 * A value of -1 draws buttons that are not drawn in a layer before any map layer; any other
 	 * value draws them when render reaches the map layer with that position.
 	 */
-    int buttonbackIndex = -1;
+    int buttonBackLayerIndex = -1;
     boolean skinPanelOpen = false;
     boolean ballDropped = false;
     /**
@@ -492,7 +492,7 @@ public class LevelScreen extends BaseScreen {
      * Index of the last layer named "ball", or -1 when no layer has that name; it is reset to -1
      * on every restart.
      */
-    int activeIndex = -1;
+    int ballLayerIndex = -1;
     float shakeTime = 0;
     /**
      * While positive it counts down and calls showWinResult when it reaches 0. Bounces, the rescue
@@ -4321,10 +4321,10 @@ public class LevelScreen extends BaseScreen {
             // If several layers share one of these names, the last one wins, since each match
             // overwrites the stored index.
             if (layer.getName().equals("ball")) {
-                activeIndex = i;
+                ballLayerIndex = i;
             }
             if (layer.getName().equals("buttonback")) {
-                buttonbackIndex = i;
+                buttonBackLayerIndex = i;
             }
             loadLayer(i, layer);
         }
@@ -4508,14 +4508,14 @@ public class LevelScreen extends BaseScreen {
         starSlideDelay = 0.5F;
         lastStarShown = false;
         loadedLevelIndex = levelIndex;
-        buttonbackIndex = -1;
+        buttonBackLayerIndex = -1;
         shownSeconds = 0;
         elapsedTime = 0.0F;
         levelWidth = 0.0F;
         maxX = 0.0F;
         fallLimit = 10280.0F;
         enemyMinus = 0;
-        activeIndex = -1;
+        ballLayerIndex = -1;
         enemyCount = 0;
         // Every registry that the loaders fill is emptied here, so ids from the previous level
         // cannot collide with or leak into the new one.
@@ -5296,7 +5296,7 @@ public class LevelScreen extends BaseScreen {
 
 		for (Button button : buttonsById.values()) {
 			
-			if (!button.disabled && buttonbackIndex < 0) {
+			if (!button.disabled && buttonBackLayerIndex < 0) {
 				button.drawDefault(batch, left, right, bottom, top);
 			}
 		}
@@ -5311,7 +5311,7 @@ public class LevelScreen extends BaseScreen {
 
 			} else {
 
-				if(buttonbackIndex == l) {
+				if(buttonBackLayerIndex == l) {
 					for (Button button : buttonsById.values()) {
 						
 						if (!button.disabled) {
@@ -6533,7 +6533,7 @@ public class LevelScreen extends BaseScreen {
      * object's properties, create the physics body or sprite, and append an entity to the layer given
      * by index. They also file it by the object's "id" in bodiesById, paths or picturesById, so later
      * lookups by id find it. All of them need world and layers to be set up first. Shooting and motion
-     * read shared fields (activeIndex, velocity, spinInput, jumpHeldTime) that input handling
+     * read shared fields (ballLayerIndex, velocity, spinInput, jumpHeldTime) that input handling
      * is expected to update.
      */
     Vector2 anchor;
@@ -6566,10 +6566,10 @@ public class LevelScreen extends BaseScreen {
 	void spawnShot(Vector2 slingCenter) {
 		if (System.currentTimeMillis() - lastShotTime > 500) {
 			float angle = slingCenter.scl(ballSize / 1.3f).angle(new Vector2(0, 1));
-			if (activeIndex < 0) {
+			if (ballLayerIndex < 0) {
 				layers[layers.length-1].add(new SmokeEffect(playerBody.getPosition().x * 100 - slingCenter.x, playerBody.getPosition().y * 100 - slingCenter.y, 45, 30, angle));
 			} else {
-				layers[activeIndex].add(new SmokeEffect(playerBody.getPosition().x * 100 - slingCenter.x, playerBody.getPosition().y * 100 - slingCenter.y, 45, 30, angle));
+				layers[ballLayerIndex].add(new SmokeEffect(playerBody.getPosition().x * 100 - slingCenter.x, playerBody.getPosition().y * 100 - slingCenter.y, 45, 30, angle));
 			}
 			lastShotTime = System.currentTimeMillis();
 		}
@@ -7937,7 +7937,7 @@ public class LevelScreen extends BaseScreen {
         if (game.pendingStars <= 0) {
             if (!bossActive) {
                 if (!magnetPlaced) {
-                    spawnMagnet(-1, playerBody.getPosition().x - 0.5f, playerBody.getPosition().y + 1.5f, activeIndex, true);
+                    spawnMagnet(-1, playerBody.getPosition().x - 0.5f, playerBody.getPosition().y + 1.5f, ballLayerIndex, true);
                 }
             }
         }
