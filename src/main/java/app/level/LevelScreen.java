@@ -466,7 +466,7 @@ public class LevelScreen extends BaseScreen {
      * pixels, or 0.54 world units after the divide by 100.
      */
     float ballSize = 45;
-    int jumpCount = 0;
+    int livesLost = 0;
 	/**
 	 * Number of resultStars drawn when it is positive, so it must not exceed that
 	 * array's length.
@@ -611,7 +611,7 @@ public class LevelScreen extends BaseScreen {
      * forward by the checkpoint scan.
      */
 	/**
-	 * Zeroed on retry together with bounceCount and jumpCount.
+	 * Zeroed on retry together with bounceCount and livesLost.
 	 */
     private int checkpointIndex = 0;
 	/**
@@ -2481,7 +2481,7 @@ public class LevelScreen extends BaseScreen {
                 // The spike transition restarts only if the ball has jumped, no checkpoint was
                 // reached, the shield is on, and there are either no attack charges or the attack
                 // isn't ready.
-                if (jumpCount > 0 && !pausedByReward && mapFullRestart && (checkpointIndex == 0 || !ignoreAfterNewPoint)) {
+                if (livesLost > 0 && !pausedByReward && mapFullRestart && (checkpointIndex == 0 || !ignoreAfterNewPoint)) {
                     score = 0;
                     restartLevel();
                 }
@@ -2496,7 +2496,7 @@ public class LevelScreen extends BaseScreen {
                 }
                 // With at most one life left, skipping allowed and more than two jumps, the menu
                 // is shown as well.
-                if (game.numLives <= 1 && canSkip && jumpCount > 2) {
+                if (game.numLives <= 1 && canSkip && livesLost > 2) {
                     showMenu();
                 }
             }
@@ -5838,7 +5838,7 @@ public class LevelScreen extends BaseScreen {
             score = 0;
             checkpointIndex = 0;
 
-            jumpCount = 0;
+            livesLost = 0;
             restartLevel();
             canRespawn = true;
             resultShown = false;
@@ -5910,7 +5910,7 @@ public class LevelScreen extends BaseScreen {
                     // respawn and game over.
                     countdownStep = 4;
 
-                    jumpCount++;
+                    livesLost++;
 
                     livesCountLabel.setText("" + game.numLives);
                     if (game.numLives > 0) {
@@ -6375,7 +6375,7 @@ public class LevelScreen extends BaseScreen {
                     }
                     // Refills the bounce countdown for the next life, as the blink path does.
                     countdownStep = 4;
-                    jumpCount++;
+                    livesLost++;
 
                     livesCountLabel.setText("" + game.numLives);
 
@@ -7093,7 +7093,7 @@ public class LevelScreen extends BaseScreen {
                     countdownStep = 4;
                     score = 0;
                     checkpointIndex = 0;
-                    jumpCount = 0;
+                    livesLost = 0;
                     restartLevel();
 
                     healthIcon.setRegion(healthFrames[countdownStep]);
