@@ -2478,9 +2478,9 @@ public class LevelScreen extends BaseScreen {
         // overlay; the return swallows every other input.
         if (canRespawn) {
             if (TouchState.isPressed(pointer, 4)) {
-                // The spike transition restarts only if the ball has jumped, no checkpoint was
-                // reached, the shield is on, and there are either no attack charges or the attack
-                // isn't ready.
+                // The level restarts only if a life was lost, no reward raised this overlay, the map
+                // has fullrestart, and the ball is still at the first checkpoint or the map does not
+                // set ignoreafternewpoint.
                 if (livesLost > 0 && !pausedByReward && mapFullRestart && (checkpointIndex == 0 || !ignoreAfterNewPoint)) {
                     score = 0;
                     restartLevel();
@@ -2494,8 +2494,8 @@ public class LevelScreen extends BaseScreen {
                 } else {
                     game.hideBannerAds();
                 }
-                // With at most one life left, skipping allowed and more than two jumps, the menu
-                // is shown as well.
+                // With at most one life left, skipping allowed and more than two lives lost, the
+                // menu is shown as well.
                 if (game.numLives <= 1 && canSkip && livesLost > 2) {
                     showMenu();
                 }
