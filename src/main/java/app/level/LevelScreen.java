@@ -611,7 +611,7 @@ public class LevelScreen extends BaseScreen {
      * forward by the checkpoint scan.
      */
 	/**
-	 * Zeroed on retry together with bounceCount and livesLost.
+	 * Zeroed on retry together with score and livesLost.
 	 */
     private int checkpointIndex = 0;
 	/**
@@ -2619,8 +2619,8 @@ public class LevelScreen extends BaseScreen {
                     game.pauseMusic();
                     countdownStep = 4;
                     score = 0;
-                    // Counters are cleared before startSpikeTransition runs, so the transition
-                    // starts from zero bounces and charges.
+                    // The checkpoint index is cleared before restartLevel runs, so the ball starts
+                    // again at the first checkpoint.
                     checkpointIndex = 0;
                     restartLevel();
                     canRespawn = true;
