@@ -7553,8 +7553,8 @@ public class LevelScreen extends BaseScreen {
                     int id = (Integer) obj.getProperties().get("id");
                     // Precondition: the body stored under this object's id must map to a PathMover
                     // entity, or the cast fails.
-                    PathMover platform = (PathMover) findObjectByBody(bodiesById.get(id));
-                    platform.setPath(path, speed, startIndex, startBack);
+                    PathMover saw = (PathMover) findObjectByBody(bodiesById.get(id));
+                    saw.setPath(path, speed, startIndex, startBack);
                 }
             }
 
@@ -7636,7 +7636,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /** Load kinematic platform */
-    void loadPlatform(MapObject object, int layerindex) {
+    void loadPlatform(MapObject object, int layerIndex) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         bodyDef.type = BodyDef.BodyType.KinematicBody;
@@ -7690,9 +7690,9 @@ public class LevelScreen extends BaseScreen {
         if (object.getProperties().containsKey("oneway")) {
             oneway = (Boolean) object.getProperties().get("oneway");
         }
-        PathPlatform entity = new PathPlatform(body, halfwidth, halfheight, region);  // moving platform
+        PathPlatform platform = new PathPlatform(body, halfwidth, halfheight, region);
         // The "oneway" property is copied into pingPong.
-        entity.pingPong = oneway;
+        platform.pingPong = oneway;
 
         float movex = 0;
         float movey = 0;
@@ -7701,17 +7701,17 @@ public class LevelScreen extends BaseScreen {
         if (object.getProperties().containsKey("movex")) movex = (Float) object.getProperties().get("movex") / 100f;
         if (object.getProperties().containsKey("movey")) movey = (Float) object.getProperties().get("movey") / 100f;
         if (object.getProperties().containsKey("time")) time = (Float) object.getProperties().get("time");
-        if (object.getProperties().containsKey("on")) entity.moving = (Boolean) object.getProperties().get("on");
+        if (object.getProperties().containsKey("on")) platform.moving = (Boolean) object.getProperties().get("on");
         // A velocity is set only when time is positive and at least one distance is non-zero, so
         // time 0 cannot reach setVelocity.
         if (time > 0 && (movex != 0 || movey != 0)) {
-            entity.setVelocity(movex, movey, time);
+            platform.setVelocity(movex, movey, time);
         }
         // layerindex must be a valid index into layers.
-        layers[layerindex].add(entity);
+        layers[layerIndex].add(platform);
 
         // Replaces the body's user data with the entity; the fixture keeps its own "platform" tag.
-        body.setUserData(entity);
+        body.setUserData(platform);
     }
 
     /**
