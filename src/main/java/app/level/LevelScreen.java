@@ -8787,8 +8787,8 @@ public class LevelScreen extends BaseScreen {
 	 * Maps the AnimState fields onto activatePart: typeId is the group, flipped means detach, and
 	 * frameIndex is the trigger to reset.
 	 */
-	void applyAction(AnimState a) {
- 		activatePart(a.typeId, a.flipped, a.reverse, a.speed, a.frameIndex);
+	void applyAction(AnimState trigger) {
+ 		activatePart(trigger.typeId, trigger.flipped, trigger.reverse, trigger.speed, trigger.frameIndex);
  	}
 	
 	/**
@@ -8801,23 +8801,23 @@ public class LevelScreen extends BaseScreen {
 		if (events.size > 0){
 			for (int i = 0; i < (events.size); i++) {
 				
-				AnimState a = events.get(i).trigger;
+				AnimState trigger = events.get(i).trigger;
 				
-				int groupId = a.priority;
+				int groupId = trigger.priority;
 				// An event fires when its priority id is negative or names no known body, or when
 				// the contacting body is exactly that body, so body-bound triggers ignore other
 				// contacts.
-				if (groupId < 0 || !bodiesById.containsKey(groupId) || events.get(i).body == bodiesById.get(a.priority)){
+				if (groupId < 0 || !bodiesById.containsKey(groupId) || events.get(i).body == bodiesById.get(trigger.priority)){
 					// A trigger that is both paused and repeat is skipped; any other one fires and
 					// is then marked paused.
-					if (!a.paused || !a.repeat){
+					if (!trigger.paused || !trigger.repeat){
 						if (events.get(i).body != null){
 							events.get(i).body.setAwake(true);
 						}
 		                
-		        		applyAction(a);
-		        		resetTrigger(a.nextFrame);
-		        		a.paused = true;
+		        		applyAction(trigger);
+		        		resetTrigger(trigger.nextFrame);
+		        		trigger.paused = true;
 					}
 				}
 			}
