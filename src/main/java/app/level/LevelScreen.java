@@ -5950,7 +5950,7 @@ public class LevelScreen extends BaseScreen {
 
                 handleContacts();
 
-                updateState();
+                handleTriggerEvents();
 
                 updateTimedEvents(delta);
 
@@ -8795,7 +8795,7 @@ public class LevelScreen extends BaseScreen {
 	 * Handles the trigger events collected by the contact listener since the last call, then
 	 * clears them.
 	 */
-	void updateState() {
+	void handleTriggerEvents() {
 		
 		Array<WorldContactListener.TriggerEvent> events = contactListener.getTriggerEvents();
 		if (events.size > 0){
