@@ -392,7 +392,7 @@ public class LevelScreen extends BaseScreen {
 	// map objects
 	
     /**
-     * Butterfly entities that updateEnemies pulls toward the player while game.pendingStars is
+     * Butterfly entities that pullButterflies pulls toward the player while game.pendingStars is
      * positive.
      */
     private Array<Butterfly> butterflies = new Array<>();
@@ -578,7 +578,7 @@ public class LevelScreen extends BaseScreen {
      * first entry.
      */
     /**
-     * Keyed by the map object's id, so updateTimers can reach a joint through a tracker's
+     * Keyed by the map object's id, so updateLevers can reach a joint through a tracker's
      * lastState.
      */
     /**
@@ -596,7 +596,7 @@ public class LevelScreen extends BaseScreen {
      * matching state.
      */
     /**
-     * Looked up before buttonsById by resetTrigger, and before activatePart by updateTimedEvents.
+     * Looked up before buttonsById by resetTrigger, and before activatePart by updateTimers.
      */
     Map<Integer, AnimState> triggersById = new HashMap<Integer, AnimState>();
     Map<Integer, Cooldown> timersById = new HashMap<Integer, Cooldown>();
@@ -620,7 +620,7 @@ public class LevelScreen extends BaseScreen {
     private Array<FinishFlag> finishFlags = new Array<>();
     boolean zonesEnabled = true;
     /**
-     * Trackers that updateTimers polls each frame, either to fire a part or to drive a revolute
+     * Trackers that updateLevers polls each frame, either to fire a part or to drive a revolute
      * joint.
      */
     /**
@@ -2877,7 +2877,7 @@ public class LevelScreen extends BaseScreen {
         bodiesById.put((Integer) object.getProperties().get("id"), body);
     }
 
-    void updateProgressLabel() {
+    void updateTimeLabel() {
         // Truncation means the text is rebuilt only when the whole second changes, e.g. 12.2 and
         // 12.9 both give 12.
         int seconds = (int) elapsedTime;
@@ -5770,7 +5770,7 @@ public class LevelScreen extends BaseScreen {
 	void drawForeground(SpriteBatch batch) {
 		
 		// The label is refreshed just before it is drawn, so its text reflects the current frame.
-		updateProgressLabel();		
+		updateTimeLabel();		
 		timeLabel.draw(batch);
 	}
     /*
@@ -5952,7 +5952,7 @@ public class LevelScreen extends BaseScreen {
 
                 handleTriggerEvents();
 
-                updateTimedEvents(delta);
+                updateTimers(delta);
 
                 // Clamp the step
                 if (delta > 0.05f) {
@@ -6281,11 +6281,11 @@ public class LevelScreen extends BaseScreen {
                         }
                     }
                 }
-                updateTimers();
+                updateLevers();
 
-                updateEvents();
+                updateButtons();
 
-                updateEnemies();
+                pullButterflies();
 
                 // Box2D step with 10 velocity and 10 position iterations, using the clamped delta.
                 // Attached sprites and ball effects are synced after it, so they follow this
@@ -7824,7 +7824,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Polls every button group and fires its linked part when checkToggle reports a change.
      */
-    void updateEvents() {
+    void updateButtons() {
         for (Button button : buttonsById.values()) {
             // Groups that are both active and locked are skipped entirely, so checkToggle is not
             // called for them.
@@ -7846,11 +7846,11 @@ public class LevelScreen extends BaseScreen {
             }
         }
     }
-    void updateEnemies() {
+    void pullButterflies() {
         // Butterflies fly toward the player only while game.pendingStars is positive.
         if (game.pendingStars > 0) {
-            for (Butterfly e : butterflies) {
-                e.pushOff(playerBody);
+            for (Butterfly butterfly : butterflies) {
+                butterfly.pushOff(playerBody);
             }
         }
     }
@@ -8007,7 +8007,7 @@ public class LevelScreen extends BaseScreen {
 
     }
 
-    void updateTimers() {
+    void updateLevers() {
         // Each tracker either fires its part when a crossing is detected or drives its joint in
         // one of two directions.
         for (AngleTracker tracker : angleTrackers) {
@@ -8076,7 +8076,7 @@ public class LevelScreen extends BaseScreen {
         }
     }
 
-    void updateTimedEvents(float delta) {
+    void updateTimers(float delta) {
         // timers affecting other events
         for (Cooldown timer : timersById.values()) {
             // tick consumes delta; a true result fires the target named by capacity.
