@@ -310,7 +310,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Ticked only during active play, and dropped to null as soon as its update returns false.
      */
-    HealthTimerWidget dialog = null;
+    HealthTimerWidget livesOffer = null;
     boolean adShown = false;
 	
 	/**
@@ -2497,7 +2497,7 @@ public class LevelScreen extends BaseScreen {
                 // With at most one life left, skipping allowed and more than two lives lost, the
                 // menu is shown as well.
                 if (game.numLives <= 1 && canSkip && livesLost > 2) {
-                    showMenu();
+                    showLivesOffer();
                 }
             }
             return;
@@ -2673,13 +2673,13 @@ public class LevelScreen extends BaseScreen {
             return;
         }
 
-        // The dialog sees the touch before gameplay does, and consumePendingReward runs on every
+        // The lives offer sees the touch before gameplay does, and consumePendingReward runs on every
         // call while it exists, touched or not; it closes only when skipping is allowed.
-        if (dialog != null) {
+        if (livesOffer != null) {
             Vector2 touch = TouchState.getPosition(pointer);
             game.consumePendingReward();
-            if (canSkip && dialog.isHit(touch)) {
-                dialog = null;
+            if (canSkip && livesOffer.isHit(touch)) {
+                livesOffer = null;
                 return;
             }
         }
@@ -5460,9 +5460,9 @@ public class LevelScreen extends BaseScreen {
 		
 		drawForeground(batch);
 		
-		if(dialog != null) {
+		if(livesOffer != null) {
 			
-			dialog.draw(batch);
+			livesOffer.draw(batch);
 		}
 		
 		// The play controls appear only in normal play, meaning no respawn, no rescue, no pause panel
@@ -5813,8 +5813,8 @@ public class LevelScreen extends BaseScreen {
         // discarded.
         shaderTime += spinSpeed * delta * 1.5f;
         if (!pausePanelOpen && !resultShown && !canRespawn) {
-            if (dialog != null && !dialog.update(delta)) {
-                dialog = null;
+            if (livesOffer != null && !livesOffer.update(delta)) {
+                livesOffer = null;
             }
         }
         if (shaderTime >= 360f) {
@@ -5994,7 +5994,7 @@ public class LevelScreen extends BaseScreen {
                                         pausedByReward = true;
                                         canRespawn = true;
                                         game.hideBannerAds();
-                                        finish();
+                                        saveSettings();
                                     }
                                 });
                             } else {
@@ -6040,7 +6040,7 @@ public class LevelScreen extends BaseScreen {
                                         canRespawn = true;
 
                                         game.hideBannerAds();
-                                        finish();
+                                        saveSettings();
                                     }
                                 });
                             } else {
@@ -6540,18 +6540,18 @@ public class LevelScreen extends BaseScreen {
     ShaderProgram rightButton;
 	
 	/**
-	 * Builds the dialog only once, and later calls do nothing while it exists. The lives value is
+	 * Builds the lives offer only once, and later calls do nothing while it exists. The lives value is
 	 * 3 when adShown is set and 2 otherwise; it goes both to the widget and to its ToggleListener.
 	 */
-	public void showMenu() {
-		if (dialog==null) {
+	public void showLivesOffer() {
+		if (livesOffer==null) {
 			int lives; if (adShown) lives=3; else lives=2;
-			dialog = new HealthTimerWidget(game,new Vector2(MelleTiaGame.worldWidth-110,553),130,60,lives,new ToggleListener(this,lives));
+			livesOffer = new HealthTimerWidget(game,new Vector2(MelleTiaGame.worldWidth-110,553),130,60,lives,new ToggleListener(this,lives));
 		}
 	}
 
     float playerBodyPos;
-	public void finish (){
+	public void saveSettings (){
 		game.saveAllSettings();
 	}
 	
@@ -9062,7 +9062,7 @@ public class LevelScreen extends BaseScreen {
 				addExtraLives(1);
 				game.trackEvent("runnerball2", "take_live", "take_live");
 				activeEvent = null;
-				finish();
+				saveSettings();
 			}
 			else {
 				if (game.numLives > 0)

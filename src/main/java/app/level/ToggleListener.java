@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
- * Click on the lives offer (the HealthTimerWidget that LevelScreen.showMenu opens): plays a
+ * Click on the lives offer (the HealthTimerWidget that LevelScreen.showLivesOffer opens): plays a
  * rewarded video; the screen's LivesRewardListener grants the lives when it is watched.
  */
 public class ToggleListener extends ClickListener {
