@@ -5982,7 +5982,7 @@ public class LevelScreen extends BaseScreen {
                             game.consumePendingReward();
                             if (canSkip) {
                                 // The life is granted only inside the reward callback, which also
-                                // ends the level through finish with pausedByReward and canRespawn set.
+                                // sets pausedByReward and canRespawn and saves the settings.
                                 game.showRewardedAd(new AdsService.RewardCallback() {
                                     @Override
                                     public void onReward(String name, int amount) {
