@@ -9055,7 +9055,7 @@ public class LevelScreen extends BaseScreen {
                 game.showBannerAds();
             else
                 game.hideBannerAds();
-			// There are three outcomes. A pending `activeEvent` grants one life and finishes.
+			// There are three outcomes. A pending `activeEvent` grants one life and saves the settings.
 			// Otherwise, if lives remain, two lives are granted. With no lives left, one life is
 			// restored and the player either skips the level or is rescued.
 			if (activeEvent != null) {
