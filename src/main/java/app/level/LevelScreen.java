@@ -145,13 +145,12 @@ public class LevelScreen extends BaseScreen {
 
 
     /**
-     * A plain holder of two end points and a length; nothing here keeps length in step with start
-     * and end.
+     * Where a result star sits (its centre), the size it grows to and its rotation.
      */
-    static class Segment {
-        Vector2 start;
-        Vector2 end;
-        float length;
+    static class StarLayout {
+        Vector2 center;
+        Vector2 size;
+        float rotation;
     }
     Group dialogGroup;
     /**
@@ -228,7 +227,7 @@ public class LevelScreen extends BaseScreen {
     AlignedText winLabel;
     AlignedText[] choiceLabels;
     Sprite actionButton;
-    Segment[] resultStarLayouts;
+    StarLayout[] resultStarLayouts;
     Body playerBody;
 	/**
 	 * One object list per map layer, indexed by the layerIndex the create methods receive; it must
@@ -3555,12 +3554,12 @@ public class LevelScreen extends BaseScreen {
         winLabel.setScale(1.1f);
         // winLabel and lostGameLabel get identical scale, anchor, colour and rotation, so they occupy
         // the same spot on screen.
-        winLabel.align(resultStarLayouts[1].start.x, MelleTiaGame.worldHalfHeight + resultPanelSize.y / 2.3f, 1);
+        winLabel.align(resultStarLayouts[1].center.x, MelleTiaGame.worldHalfHeight + resultPanelSize.y / 2.3f, 1);
         winLabel.setColorRgba(1, 1, 1, 1);
         winLabel.setRotation(-1);
         lostGameLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("lostGameStr"));
         lostGameLabel.setScale(1.1f);
-        lostGameLabel.align(resultStarLayouts[1].start.x, MelleTiaGame.worldHalfHeight + resultPanelSize.y / 2.3f, 1);
+        lostGameLabel.align(resultStarLayouts[1].center.x, MelleTiaGame.worldHalfHeight + resultPanelSize.y / 2.3f, 1);
         lostGameLabel.setColorRgba(1, 1, 1, 1);
         lostGameLabel.setRotation(-1);
         statusLabel = new AlignedText(MelleTiaGame.gothicFont, "");
@@ -4502,7 +4501,7 @@ public class LevelScreen extends BaseScreen {
         for (int i = 0; i < 3; i++) {
             resultStars[i].setSize(0.0F, 0.0F);
             MovingSprite marker = resultStars[i];
-            Vector2 position = resultStarLayouts[i].end;
+            Vector2 position = resultStarLayouts[i].size;
             marker.slideTo(position.x, position.y, 0.1F);
         }
         starSlideDelay = 0.5F;
@@ -5015,40 +5014,40 @@ public class LevelScreen extends BaseScreen {
         backgroundLayer.setSize(resultPanelSize.x, resultPanelSize.y);
         backgroundLayer.setCenter(MelleTiaGame.worldHalfWidth, resultPanelCenterY);
 
-        resultStarLayouts = new Segment[3];
-        resultStarLayouts[0] = new Segment();
-        resultStarLayouts[1] = new Segment();
-        resultStarLayouts[2] = new Segment();
+        resultStarLayouts = new StarLayout[3];
+        resultStarLayouts[0] = new StarLayout();
+        resultStarLayouts[1] = new StarLayout();
+        resultStarLayouts[2] = new StarLayout();
 
         // Left sprite: x is worldHalfWidth minus 170.6 minus 6.8, and y is about 162.5 above the
         // panel centre, with rotation 35. The right one mirrors it with -35 and sits 5 lower.
-        resultStarLayouts[0].start = new Vector2(MelleTiaGame.worldHalfWidth - resultPanelSize.x / 3.2f - resultPanelSize.x / 80f,
+        resultStarLayouts[0].center = new Vector2(MelleTiaGame.worldHalfWidth - resultPanelSize.x / 3.2f - resultPanelSize.x / 80f,
                 resultPanelCenterY + resultPanelSize.y / 4.2f);
         // Target size: (545.92/3.7)*1.15 ≈ 169.7 wide by (545.92/4)*1.15 ≈ 157.0 high.
-        resultStarLayouts[0].end = new Vector2((resultPanelSize.x / 3.7f) * 1.15f, (resultPanelSize.x / 4) * 1.15f);
-        resultStarLayouts[0].length = 180f - 145f;
+        resultStarLayouts[0].size = new Vector2((resultPanelSize.x / 3.7f) * 1.15f, (resultPanelSize.x / 4) * 1.15f);
+        resultStarLayouts[0].rotation = 180f - 145f;
 
-        resultStarLayouts[1].start = new Vector2(MelleTiaGame.worldHalfWidth - resultPanelSize.x / 80f,
+        resultStarLayouts[1].center = new Vector2(MelleTiaGame.worldHalfWidth - resultPanelSize.x / 80f,
                 resultPanelCenterY + resultPanelSize.y / 3.4f);
-        resultStarLayouts[1].end = new Vector2((resultPanelSize.x / 2.6f) * 1.15f, (resultPanelSize.x / 2.7f) * 1.15f);
-        resultStarLayouts[1].length = 0f; // no rotation
+        resultStarLayouts[1].size = new Vector2((resultPanelSize.x / 2.6f) * 1.15f, (resultPanelSize.x / 2.7f) * 1.15f);
+        resultStarLayouts[1].rotation = 0f; // no rotation
 
-        resultStarLayouts[2].start = new Vector2(MelleTiaGame.worldHalfWidth + resultPanelSize.x / 3.2f - resultPanelSize.x / 80f,
+        resultStarLayouts[2].center = new Vector2(MelleTiaGame.worldHalfWidth + resultPanelSize.x / 3.2f - resultPanelSize.x / 80f,
                 resultPanelCenterY + resultPanelSize.y / 4.2f - 5f);
-        resultStarLayouts[2].end = new Vector2((resultPanelSize.x / 3.7f) * 1.15f, (resultPanelSize.x / 4) * 1.15f);
-        resultStarLayouts[2].length = -(35);
+        resultStarLayouts[2].size = new Vector2((resultPanelSize.x / 3.7f) * 1.15f, (resultPanelSize.x / 4) * 1.15f);
+        resultStarLayouts[2].rotation = -(35);
 
         resultStars = new MovingSprite[3];
 
         for (int i = 0; i < resultStars.length; i++) {
             resultStars[i] = new MovingSprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 410, 5, 179, 168);
-            // Each sprite starts at zero size, and slideTo grows it to its end size over 0.5
-            // seconds. It is centred 5 units left of start.
+            // Each sprite starts at zero size, and slideTo grows it to its size over 0.5
+            // seconds. It is centred 5 units left of its layout centre.
             resultStars[i].setSize(0, 0);
 
-            resultStars[i].slideTo(resultStarLayouts[i].end.x, resultStarLayouts[i].end.y, 0.5f);
-            resultStars[i].setCenter(resultStarLayouts[i].start.x - 5, resultStarLayouts[i].start.y);
-            resultStars[i].setRotation(resultStarLayouts[i].length);
+            resultStars[i].slideTo(resultStarLayouts[i].size.x, resultStarLayouts[i].size.y, 0.5f);
+            resultStars[i].setCenter(resultStarLayouts[i].center.x - 5, resultStarLayouts[i].center.y);
+            resultStars[i].setRotation(resultStarLayouts[i].rotation);
         }
         // resultButtonSize ≈ 109.2 is both the size of each result button and, times 1.3 (≈ 141.9), the
         // horizontal gap between resultButtonCenters.
@@ -7465,7 +7464,7 @@ public class LevelScreen extends BaseScreen {
     AlignedText hintText;
     AlignedText scoreText;
     AlignedText[] texts;
-    Segment[] segments;
+    StarLayout[] segments;
     float progress;
 
     void handleContacts() {
