@@ -4496,13 +4496,13 @@ public class LevelScreen extends BaseScreen {
         levelIndexBeforeResult = game.getCurrentLevelIndex();
         moveHelpShown = false;
         attackHelpShown = false;
-        // Markers 0 to 2 have their offsets cleared and are moved back to their anchors' positions
-        // over 0.1.
+        // Stars 0 to 2 are shrunk to nothing and grow back to their layout size over 0.1
+        // seconds.
         for (int i = 0; i < 3; i++) {
             resultStars[i].setSize(0.0F, 0.0F);
-            MovingSprite marker = resultStars[i];
-            Vector2 position = resultStarLayouts[i].size;
-            marker.slideTo(position.x, position.y, 0.1F);
+            MovingSprite star = resultStars[i];
+            Vector2 size = resultStarLayouts[i].size;
+            star.slideTo(size.x, size.y, 0.1F);
         }
         starSlideDelay = 0.5F;
         lastStarShown = false;
