@@ -179,7 +179,7 @@ public class LevelScreen extends BaseScreen {
     Sprite acceptButton;
     Sprite spikeButton;
     /**
-     * restartLevel resets markers 0 to 2 against anchors 0 to 2, so both arrays need at least
+     * restartLevel resets stars 0 to 2 against layouts 0 to 2, so both arrays need at least
      * three entries before the first restart.
      */
     MovingSprite[] resultStars;
