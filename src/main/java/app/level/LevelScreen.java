@@ -145,13 +145,12 @@ public class LevelScreen extends BaseScreen {
 
 
     /**
-     * A plain holder of two end points and a length; nothing here keeps length in step with start
-     * and end.
+     * Where a result star sits (its centre), the size it grows to and its rotation.
      */
-    static class Segment {
-        Vector2 start;
-        Vector2 end;
-        float length;
+    static class StarLayout {
+        Vector2 center;
+        Vector2 size;
+        float rotation;
     }
     Group dialogGroup;
     /**
@@ -172,22 +171,22 @@ public class LevelScreen extends BaseScreen {
      */
     WorldContactListener contactListener;
     Vector2 tempVector;
-    AlignedText scoreLabel;
+    AlignedText livesCountLabel;
     Sprite buttonPause;
     Sprite buttonAttack;
     Sound jumpSound;
     Sprite buttonJump;
-    Sprite buttonPanel;
-    Sprite jumpButton;
+    Sprite acceptButton;
+    Sprite spikeButton;
     /**
-     * restartLevel resets markers 0 to 2 against anchors 0 to 2, so both arrays need at least
+     * restartLevel resets stars 0 to 2 against layouts 0 to 2, so both arrays need at least
      * three entries before the first restart.
      */
-    MovingSprite[] gameOverSprites;
+    MovingSprite[] resultStars;
     Sprite[] arrowSprites;
-    Sprite endMarker;
-    AlignedText goalActor;
-    private OrthogonalTiledMapRenderer entityRenderer;
+    Sprite healthIcon;
+    AlignedText lostGameLabel;
+    private OrthogonalTiledMapRenderer mapRenderer;
 	/**
 	 * Edge length of one terrain tile in map pixels; createTerrain divides it by 100 to get world
 	 * units.
@@ -197,8 +196,8 @@ public class LevelScreen extends BaseScreen {
 	 * level tile map
 	 */
     private TiledMap tiledMap;
-    private PlayerBall ballEffects;
-    ParallaxBackground camera4;
+    private PlayerBall playerBall;
+    ParallaxBackground parallaxBackground;
     Sprite gameOverButton;
     Sprite buttonKill;
     Sprite stageImage;
@@ -207,9 +206,9 @@ public class LevelScreen extends BaseScreen {
 	 * box2d world
 	 */
     private World world;
-    TextureRegion[] animations;
+    TextureRegion[] healthFrames;
     private Box2DDebugRenderer debugRenderer;
-    Sprite ropeSprite;
+    Sprite attackHelpArrow;
     OrthographicCamera debugCamera;
     /** Follows the ball in map pixels; the HUD is drawn with BaseScreen's camera. */
     OrthographicCamera worldCamera = new OrthographicCamera(MelleTiaGame.worldWidth, 853);
@@ -217,18 +216,18 @@ public class LevelScreen extends BaseScreen {
     
     
     /** Physics objects **/
-    Body anchorBody;
-    Sprite cloudSprite;
+    Body groundBody;
+    Sprite choicePanel;
     AlignedText pauseLabel;
-    ShaderProgram leftButton;
-    Sprite attackButton;
+    ShaderProgram lightShader;
+    Sprite jumpButton;
     Sprite[] lifeSprites;
-    ShaderProgram background;
-    Sprite backSprite;
+    ShaderProgram waterShader;
+    Sprite livesPanel;
     AlignedText winLabel;
-    AlignedText[] actorArray;
+    AlignedText[] choiceLabels;
     Sprite actionButton;
-    Segment[] gameOverLayouts;
+    StarLayout[] resultStarLayouts;
     Body playerBody;
 	/**
 	 * One object list per map layer, indexed by the layerIndex the create methods receive; it must
@@ -241,7 +240,7 @@ public class LevelScreen extends BaseScreen {
 	 * array of the layers
 	 */
     /**
-     * Indexed by the layerIndex passed to createEnemy2 and createJumpSpring, so that index must be
+     * Indexed by the layerIndex passed to createGhost and createJumpSpring, so that index must be
      * below the array length and the slot must already hold a list.
      */
     /**
@@ -253,11 +252,11 @@ public class LevelScreen extends BaseScreen {
 	 * layers included.
 	 */
 	/**
-	 * Entity layers indexed by layer index; when activeIndex is negative, spawned shots go into
+	 * Entity layers indexed by layer index; when ballLayerIndex is negative, spawned shots go into
 	 * the last layer.
 	 */
 	/**
-	 * Entities grouped by layer; createPlatform appends to the slot named by its layerIndex
+	 * Entities grouped by layer; createSaw appends to the slot named by its layerIndex
 	 * argument, so the array must hold that many slots before map objects are created.
 	 */
     /**
@@ -266,10 +265,9 @@ public class LevelScreen extends BaseScreen {
      */
     private Array<Entity>[] layers;
     /**
-     * checkpointY holds the seconds left before a fullscreen ad may show on time alone; it resets
-     * to minSecondsToFullscreen after an ad.
+     * Side of each of the result panel's resultButtons; 1.3 times it spaces their centres.
      */
-    float cameraShift;
+    float resultButtonSize;
     Body ballBody;
     Sprite[] starSprites;
     Vector2[] pathPoints;
@@ -278,12 +276,12 @@ public class LevelScreen extends BaseScreen {
     Image[] spriteAnimations;
     Sprite cancelButton;
     AlignedText tipText;
-    AlignedText coinActor;
-    AlignedText groundActor;
+    AlignedText recordLabel;
+    AlignedText attackHelpLabel;
     AlignedText ceilingLabel;
-    AlignedText coinLabel;
-    AlignedText coinLabel2;
-    AlignedText backEffect;
+    AlignedText youLabel;
+    AlignedText recordScoreLabel;
+    AlignedText lostLabel;
     int spritesLayerIndex;
     AlignedText levelText;
     Group hudGroup;
@@ -297,29 +295,29 @@ public class LevelScreen extends BaseScreen {
      */
     Stage uiStage = new Stage(new StretchViewport(MelleTiaGame.worldWidth, 853.0F));
 	/**
-	 * Raised together with isWon by the rewarded-ad callback of the skip button, after
+	 * Raised together with nextLevelPending by the rewarded-ad callback of the skip button, after
 	 * levelIndex has been advanced.
 	 */
-    boolean checkpointReached = false;
-    boolean isWon = false;
+    boolean loadingShown = false;
+    boolean nextLevelPending = false;
     /**
      * Set only when a magnet object is actually placed, so it stays false on levels where the
      * cooldown keeps the magnet out; restartLevel clears it.
      */
-    boolean dead = false;
-    boolean finished2 = false;
+    boolean magnetPlaced = false;
+    boolean pausedByReward = false;
     /**
      * Ticked only during active play, and dropped to null as soon as its update returns false.
      */
-    HealthTimerWidget dialog = null;
+    HealthTimerWidget livesOffer = null;
     boolean adShown = false;
 	
 	/**
 	 * A value of -1 draws buttons that are not drawn in a layer before any map layer; any other
 	 * value draws them when render reaches the map layer with that position.
 	 */
-    int buttonbackIndex = -1;
-    boolean dirty = false;
+    int buttonBackLayerIndex = -1;
+    boolean skinPanelOpen = false;
     boolean ballDropped = false;
     /**
      * Set once a fullscreen ad is shown on level advance; while set, that pacing block is skipped,
@@ -329,7 +327,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * True only when the latest handleAttempt call got a fullscreen ad shown.
      */
-    boolean bonusCollected = false;
+    boolean fullscreenAdShown = false;
     /**
      * Counts fullscreen ad chances skipped by the pacing rule; it is reset to 0 when an ad is
      * shown.
@@ -337,15 +335,15 @@ public class LevelScreen extends BaseScreen {
     /**
      * Attempts since the last fullscreen ad, raised on counted wins and on deaths.
      */
-    int ballCount = 0;
-    boolean bonusCollected2 = false;
+    int attemptsSinceAd = 0;
+    boolean debugDraw = false;
     /**
      * Level index saved by finishLevel before the result is recorded.
      */
-    int attempts = 0;
+    int levelIndexBeforeResult = 0;
     boolean fullRestart = false;
     int bounceCount = 0;
-    boolean ballLaunched = false;
+    boolean ballWasInWater = false;
     boolean bossActive = false;
     /**
      * Set by spawnSpiderBoss to the boss it creates and null until then; a second boss spawn
@@ -354,37 +352,37 @@ public class LevelScreen extends BaseScreen {
     /**
      * Holds the most recently spawned boss.
      */
-    WalkingEnemy checkpoint = null;
+    WalkingEnemy currentBoss = null;
     /**
      * Holds the boss's "hittrigger" action id; it stays -1 when the map gives none, and the boss
      * listener skips negative values.
      */
     /**
-     * hitTrigger through finishIndex are keys into buttonsById, and -1 means no trigger; spawnBoss
+     * hitTrigger through hitTrigger4 are keys into triggersById, and -1 means no trigger; spawnHedgehogBoss
      * resets all four before reading the map properties.
      */
     int hitTrigger = -1;
     int hitTrigger2 = -1;
-    int eventIndex = -1;
+    int hitTrigger3 = -1;
     /**
-     * Holds the boss's "hittrigger2" action id, which the boss listener applies only while the
-     * spider is in phase 2.
+     * Holds the hedgehog boss's "hittrigger4" action id, or the spider boss's "hittrigger2", which
+     * the spider's listener applies only while the spider is in phase 2.
      */
-    int finishIndex = -1;
+    int hitTrigger4 = -1;
     int checkpointCount = 0;
     /**
      * Seconds spent on the current attempt. finishLevel records it, and handleAttempt subtracts it
-     * from the ad countdown in checkpointY.
+     * from the ad countdown in secondsToFullscreenAd.
      */
     float elapsedTime = 0f;
-    private Array<Coin> bodiesToRemove = new Array<>();
+    private Array<Coin> coins = new Array<>();
     /**
      * A lit Lamp whose body is destroyed is taken out of this list and adds 5 to score; an unlit
      * one stays.
      */
-    private Array<Lamp> bulletsToRemove = new Array<>();
+    private Array<Lamp> lamps = new Array<>();
 	/**
-	 * Filled only by createLamp, with the Butterfly actors it builds.
+	 * Filled only by createButterfly, with the Butterfly actors it builds.
 	 */
     /**
      * Each Butterfly whose body is destroyed is removed from this list, counted on healthBar, adds
@@ -393,32 +391,32 @@ public class LevelScreen extends BaseScreen {
 	// map objects
 	
     /**
-     * Butterfly entities that updateEnemies pulls toward the player while game.activeMagnets is
+     * Butterfly entities that pullButterflies pulls toward the player while game.activeMagnets is
      * positive.
      */
-    private Array<Butterfly> crates = new Array<>();
+    private Array<Butterfly> butterflies = new Array<>();
     
     /**
-     * Id-keyed registries filled while loading; activatePart checks actorMap, boxesById,
-     * createLamp, actorsById, blocksById and chains in that order, so an id present in two of them
+     * Id-keyed registries filled while loading; activatePart checks timersById, foldPlatformsById,
+     * spikeTrapsById, flamesById, lampsById and picturesById in that order, so an id present in two of them
      * only ever reaches the first.
      */
-    Map<Integer, Lamp> blocksById = new HashMap<Integer, Lamp>();
+    Map<Integer, Lamp> lampsById = new HashMap<Integer, Lamp>();
 	/**
-	 * FlameJet per map-object id; linkConnectedBody reads it to find the jet to attach.
+	 * FlameJet per map-object id; attachFlame reads it to find the jet to attach.
 	 */
-    Map<Integer, FlameJet> actorsById = new HashMap<Integer, FlameJet>();
+    Map<Integer, FlameJet> flamesById = new HashMap<Integer, FlameJet>();
 	/**
 	 * Spike traps keyed by map object id, filled by createSpike alongside bodiesById.
 	 */
     Map<Integer, SpikeTrap> spikeTrapsById = new HashMap<Integer, SpikeTrap>();
-    Map<Integer, FoldPlatform> boxesById = new HashMap<Integer, FoldPlatform>();
+    Map<Integer, FoldPlatform> foldPlatformsById = new HashMap<Integer, FoldPlatform>();
     Map<Integer, Path> paths = new HashMap<Integer, Path>();
     /**
      * Extra-life pickups still in the level; one is removed here when its body arrives in the
      * destroyed list.
      */
-    private Array<ExtraLifePickup> bumpers = new Array<>();
+    private Array<ExtraLifePickup> extraLifePickups = new Array<>();
     /**
      * Id of the most recently created connect point, written by addConnectPoint and read by
      * loadSpring; starts at -1.
@@ -427,11 +425,11 @@ public class LevelScreen extends BaseScreen {
      * Key into anchors for the prismatic joint's fixed side; loadPrismaticJoint also adds a
      * connect point at this value plus 1000, so the default -1 gives 999.
      */
-    int activeIndex2 = -1;
+    int lastConnectPointId = -1;
     /**
      * Every jump spring is added here, whether or not it is also put into a render layer.
      */
-    private Array<JumpSpring> hazards = new Array<>();
+    private Array<JumpSpring> jumpers = new Array<>();
     StarProgressBar healthBar = null;
     /**
      * Each row holds two variants of one line, the second in English, and the three rows are meant
@@ -456,8 +454,8 @@ public class LevelScreen extends BaseScreen {
             game.getLocalizedString("attackStr"),
             game.getLocalizedString("jumpStr")
     };
-    boolean directionLocked = false;
-    boolean attackReady = false;
+    boolean moveHelpShown = false;
+    boolean attackHelpShown = false;
 	/**
 	 * createRope and createAnchor compute a circle radius from this: 45 / 2 / 100 = 0.225 world
 	 * units.
@@ -466,47 +464,47 @@ public class LevelScreen extends BaseScreen {
      * Base size of the player in pixels: scaled by 1.2 it gives the ball radius, and 45 becomes 54
      * pixels, or 0.54 world units after the divide by 100.
      */
-    float aimAngle = 45;
-    int jumpCount = 0;
+    float ballSize = 45;
+    int livesLost = 0;
 	/**
-	 * Number of gameOverSprites drawn when the score is positive, so it must not exceed that
+	 * Number of resultStars drawn when it is positive, so it must not exceed that
 	 * array's length.
 	 */
-    byte difficulty = 0;
+    byte stars = 0;
     int enemyCount = 0;
     int score = 0;
     /**
-     * Index into animations for actionButton; every reset sets it to 4, matching the animations[4]
+     * Index into healthFrames for healthIcon; every reset sets it to 4, matching the healthFrames[4]
      * used when the respawn overlay closes.
      */
     /**
-     * Indexes animations for endMarker, starting at 4. Bounces lower it and it runs out at 0: from
+     * Indexes healthFrames for healthIcon, starting at 4. Bounces lower it and it runs out at 0: from
      * 4 the first bounce jumps straight to 2, then 1, then 0, so three bounces in a row cost a
      * life.
      */
 	/**
-	 * Index into animations. Retry resets it to 4 and passes animations[4] to endMarker, so
-	 * animations needs at least five frames.
+	 * Index into healthFrames. Retry resets it to 4 and passes healthFrames[4] to healthIcon, so
+	 * healthFrames needs at least five frames.
 	 */
     int countdownStep = 4;
     /**
      * Index of the last layer named "ball", or -1 when no layer has that name; it is reset to -1
      * on every restart.
      */
-    int activeIndex = -1;
+    int ballLayerIndex = -1;
     float shakeTime = 0;
     /**
-     * While positive it counts down and calls reset2 when it reaches 0. Bounces, the rescue
+     * While positive it counts down and calls showWinResult when it reaches 0. Bounces, the rescue
      * sequence, falls and finish flags act only while it is exactly 0.
      */
-    float accumulatedTime = 0;
+    float resultDelay = 0;
     boolean cameraLocked = false;
     boolean mapFullRestart = false;
-    float dragDistance = 0;
+    float jumpHeldTime = 0;
     Vector2 velocity = new Vector2();
-    float distanceTravelled = 0;
+    float spinInput = 0;
 	/**
-	 * Checked by createJoint before bodiesById, so an entry here takes priority over a plain body
+	 * Checked by attachWheel before bodiesById, so an entry here takes priority over a plain body
 	 * with the same id.
 	 */
     /**
@@ -525,7 +523,7 @@ public class LevelScreen extends BaseScreen {
      */
     Map<Integer, BodyOffset> anchors = new HashMap<Integer, BodyOffset>();
     /**
-     * Filled by spawnFlyingMonster and spawnSpiderBoss under the map's "id"; a repeated id
+     * Filled by spawnBat and spawnSpiderBoss under the map's "id"; a repeated id
      * replaces the earlier body.
      */
 	/**
@@ -547,18 +545,18 @@ public class LevelScreen extends BaseScreen {
      * after the listener is built are still found through it.
      */
     /**
-     * spawnBox2 stores each box under the map object's "id" property, so a repeated id replaces
+     * spawnWood stores each box under the map object's "id" property, so a repeated id replaces
      * the earlier entry in this map only.
      */
 	/**
 	 * Both maps are keyed by the map object id, and a repeated id replaces the earlier entry.
 	 */
 	/**
-	 * Body per map-object id, filled by createPlatform and read by linkConnectedBody. A repeated
+	 * Body per map-object id, filled by createSaw and read by attachFlame. A repeated
 	 * id replaces the earlier body.
 	 */
     /**
-     * Bodies from loadBox and loadShip, stored under their map id; joint loaders, springs and
+     * Bodies from loadLever and loadThorns, stored under their map id; joint loaders, springs and
      * triggers all find bodies through this map.
      */
 	/**
@@ -571,7 +569,7 @@ public class LevelScreen extends BaseScreen {
 	 * Joints keyed by the id of the object whose body they attach.
 	 */
     /**
-     * Filled by createJoint2 under each joint object's id; HashMap.put replaces on a repeated id,
+     * Filled by loadJoint under each joint object's id; HashMap.put replaces on a repeated id,
      * so only the last joint with that id is kept.
      */
     /**
@@ -579,7 +577,7 @@ public class LevelScreen extends BaseScreen {
      * first entry.
      */
     /**
-     * Keyed by the map object's id, so updateTimers can reach a joint through a tracker's
+     * Keyed by the map object's id, so updateLevers can reach a joint through a tracker's
      * lastState.
      */
     /**
@@ -587,7 +585,7 @@ public class LevelScreen extends BaseScreen {
      * triggers with that id fall through to the body branch of activatePart.
      */
     Map<Integer, Joint> jointsById = new HashMap<Integer, Joint>();
-    Map<Integer, AttachedSprite> chains = new HashMap<Integer, AttachedSprite>();
+    Map<Integer, AttachedSprite> picturesById = new HashMap<Integer, AttachedSprite>();
     /**
      * Read by the boss listener with the hittrigger ids, so actions registered here must share ids
      * with those properties.
@@ -597,75 +595,75 @@ public class LevelScreen extends BaseScreen {
      * matching state.
      */
     /**
-     * Looked up before animationMap by resetTrigger, and before activatePart by updateTimedEvents.
+     * Looked up before buttonsById by resetTrigger, and before activatePart by updateTimers.
      */
-    Map<Integer, Trigger> buttonsById = new HashMap<Integer, Trigger>();
-    Map<Integer, Timer> actorMap = new HashMap<Integer, Timer>();
+    Map<Integer, Trigger> triggersById = new HashMap<Integer, Trigger>();
+    Map<Integer, Timer> timersById = new HashMap<Integer, Timer>();
     /**
-     * Filled by linkTrigger, keyed by the connectto id of the object that the trigger drives; a
+     * Filled by linkKillTrigger, keyed by the connectto id of the entity whose death fires the trigger; a
      * second link with the same connectto replaces the first.
      */
-    Map<Integer, TriggerLink> gearsById = new HashMap<Integer, TriggerLink>();
+    Map<Integer, TriggerLink> killTriggersById = new HashMap<Integer, TriggerLink>();
     private Array<Checkpoint> checkpoints = new Array<>();
     /**
      * Index into checkpoints of the current respawn point; set to 0 on a restart and moved only
      * forward by the checkpoint scan.
      */
 	/**
-	 * Zeroed on retry together with bounceCount and jumpCount.
+	 * Zeroed on retry together with score and livesLost.
 	 */
-    private int attackCharges = 0;
+    private int checkpointIndex = 0;
 	/**
-	 * Every FinishFlag created by addSpawner is kept here as well as in its layer.
+	 * Every FinishFlag created by addFinishFlag is kept here as well as in its layer.
 	 */
-    private Array<FinishFlag> movingItems = new Array<>();
+    private Array<FinishFlag> finishFlags = new Array<>();
     boolean zonesEnabled = true;
     /**
-     * Trackers that updateTimers polls each frame, either to fire a part or to drive a revolute
+     * Trackers that updateLevers polls each frame, either to fire a part or to drive a revolute
      * joint.
      */
     /**
-     * Collects the angle trackers that loadSpring2 creates for springs carrying a connectto
+     * Collects the angle trackers that loadLeverSpring creates for springs carrying a connectto
      * property.
      */
-    private Array<AngleTracker> actorGroupList = new Array<>();
-    private Map<Integer, Button> animationMap = new HashMap<Integer, Button>();
+    private Array<AngleTracker> angleTrackers = new Array<>();
+    private Map<Integer, Button> buttonsById = new HashMap<Integer, Button>();
     boolean canRespawn = true;
     /**
      * Set at the end of every handleAttempt. While it is true, handleAttempt does not reduce
-     * checkpointY and pause leaves banners alone.
+     * secondsToFullscreenAd and pause leaves banners alone.
      */
-    boolean inRescueMode = false;
+    boolean resultShown = false;
     /**
      * True while the pause panel is open. The close, retry and skip buttons clear it, but the home
      * button leaves it set.
      */
-    boolean cutscene = false;
+    boolean pausePanelOpen = false;
 	/**
-	 * Starts at 4, and glowEffect fades in only while the value is above zero.
+	 * Starts at 4, and levelTitleLabel fades in only while the value is above zero.
 	 */
     /**
      * Lowered by delta every frame outside rescue mode, and set back to 4 when the last life is
      * lost.
      */
-    float maxPull = 4;
+    float levelTitleTime = 4;
     /**
      * Counts down the pause between rescue slide steps. Any value at or below -1000000 parks the
      * sequence, which is why -100000000 is stored after the final sound.
      */
-    float speedLimit = -1;
+    float starSlideDelay = -1;
     /**
-     * Set when the slide for the star count from getState ends; the next due tick plays "winner"
+     * Set when the slide for the star count from getStars ends; the next due tick plays "winner"
      * and clears it.
      */
-    boolean spikeHit = false;
+    boolean lastStarShown = false;
 	/**
 	 * Current level number; the skip callback records a result for it and then increments it.
 	 */
     int levelIndex = 0;
 	/**
 	 * Zero selects renderBack for the ball effects; any other value selects renderFront scaled by
-	 * physicsScale.
+	 * blinkLevel.
 	 */
     /**
      * While positive, play freezes: the world is not stepped and only the blink below runs. Set to
@@ -673,15 +671,15 @@ public class LevelScreen extends BaseScreen {
      */
     float failTimer = 0;
     /**
-     * Blink level kept between 0.1 and 1. It moves by gravityY per second, and gravityY flips sign
+     * Blink level kept between 0.1 and 1. It moves by blinkRate per second, and blinkRate flips sign
      * at each end: from 1 at rate -2 it reaches 0.1 after 0.45 s and climbs back in 0.45 s, so a 2
      * s failTimer gives a little over two blinks.
      */
     /**
      * Set back to 1 on every spawnPlayer call.
      */
-    float physicsScale = 1;
-    float gravityY = -2.0F;
+    float blinkLevel = 1;
+    float blinkRate = -2.0F;
     /**
      * When false, a rewarded pickup only shows the localized "noVideoStr" message, and the pickup
      * body stays disabled.
@@ -691,7 +689,7 @@ public class LevelScreen extends BaseScreen {
 	 */
     boolean canSkip = false;
 	/**
-	 * Starts at 0 and is only ever lowered, by addSpawner, to posx + 246 when that sum is smaller.
+	 * Starts at 0 and is only ever lowered, by addFinishFlag, to posx + 246 when that sum is smaller.
 	 */
     /**
      * Right edge of the level in pixels, used as the camera's right clamp; at 0 the camera snaps
@@ -721,18 +719,18 @@ public class LevelScreen extends BaseScreen {
     /**
      * Advances at 1.5 times spinSpeed per second and drops back to 0 once it reaches 360.
      */
-    float elapsedTime2 = 0;
+    float shaderTime = 0;
     float spinSpeed = 1;
     /**
      * Ball preview created by showRewardPanel, sized to a fifth of the dialog height and placed at
      * its centre.
      */
-    AnimatedActor activeJoint = null;
+    AnimatedActor ballPreview = null;
     /**
-     * Set on the first back action and never cleared in this class, so every later back action
-     * returns straight away.
+     * Set on the first back action of a frame, so the other touch slots of that frame skip it;
+     * cleared when each frame's input handling starts.
      */
-    boolean finished = false;
+    boolean backHandled = false;
     float timeStep = 1.0f / 60.0f;
     float accumulator = 0f;
     int activeCheckpoint = -1;
@@ -740,7 +738,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Counted wins since the last fullscreen ad.
      */
-    int bonusCounter;
+    int winsSinceAd;
     /**
      * Given game.minSecondsToFullscreen whenever a fullscreen ad is shown; while it is positive,
      * the level-advance path may skip ads.
@@ -749,22 +747,21 @@ public class LevelScreen extends BaseScreen {
 	 * Restarted from game.minSecondsToFullscreen when a retry reports that a fullscreen ad was
 	 * shown.
 	 */
-    float checkpointY;
+    float secondsToFullscreenAd;
 
     public LevelScreen(GameScreenStack screenStack)
     {
         super(screenStack);
-        MelleTiaGame currentGame = game;
         // Starts as the negative of the game's bonus count, e.g. a bonusCount of 3 gives -3.
-        bonusCounter = -currentGame.bonusCount;
-        checkpointY = currentGame.secondsToFirstFullscreen;
-        levelIndex = currentGame.currentLevel;
-        currentGame.pendingReward = new LifeLostListener();
+        winsSinceAd = -game.bonusCount;
+        secondsToFullscreenAd = game.secondsToFirstFullscreen;
+        levelIndex = game.currentLevel;
+        game.pendingReward = new LivesRewardListener();
         game.loadSettings();
         if (!this.canSkip)
             game.loadRewardedVideo();
         game.playLevelMusic();
-        this.cutscene = false;
+        this.pausePanelOpen = false;
     }
 
     /**
@@ -833,13 +830,13 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * A missing "ads" property counts as true, and spawnLamp receives -1 in place of an id.
+     * A missing "ads" property counts as true, and spawnMagnet receives -1 in place of an id.
      */
-    private void spawnAdZone(MapObject mapObject, int index) {
+    private void loadMagnet(MapObject mapObject, int index) {
         float x =  getFloatProperty(mapObject, "x", 0) / 100;
         float y =  getFloatProperty(mapObject, "y", 0) / 100;
         boolean visible = getBooleanProperty(mapObject, "ads", true);
-        spawnLamp(-1, x, y, index, visible);
+        spawnMagnet(-1, x, y, index, visible);
     }
 
     // Builds a chain of dynamic segments linked by revolute and rope joints; the last segment is larger.
@@ -962,12 +959,11 @@ public class LevelScreen extends BaseScreen {
         float width = (MelleTiaGame.worldWidth);
         BodyDef bodyDef  = new BodyDef();
         bodyDef.type = BodyDef.BodyType.StaticBody;
-        Vector2 anchorA = bodyDef.position;
-        anchorA.set(width/2, 0.5f);
-        anchorBody = world.createBody(bodyDef);
+        bodyDef.position.set(width/2, 0.5f);
+        groundBody = world.createBody(bodyDef);
         PolygonShape groundBox = new PolygonShape();
         groundBox.setAsBox(width/2, 0.5f);
-        anchorBody.createFixture(groundBox,0.0f);
+        groundBody.createFixture(groundBox,0.0f);
         groundBox.dispose();
     }
 
@@ -992,22 +988,22 @@ public class LevelScreen extends BaseScreen {
         return temp;
     }
 
-    void spawnFlyingMonster(MapObject object, int index) {
+    void spawnBat(MapObject object, int index) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
 
         bodyDef.type = BodyDef.BodyType.DynamicBody;
         // These four properties and "id" are unboxed directly, so a missing one throws instead of
         // falling back to a default.
-        float x = (float)(Float)object.getProperties().get("x") / 100;
-        float y = (float)(Float)object.getProperties().get("y") / 100;
+        float x = (Float) object.getProperties().get("x") / 100;
+        float y = (Float) object.getProperties().get("y") / 100;
         // The width and height are halved here and divided by 100 at use. Example: x=500 and
         // width=80 give half width 0.4 and a body centre x of 5.4.
-        float width = (float)(Float)object.getProperties().get("width") / 2;
-        float height = (float)(Float)object.getProperties().get("height") / 2;
-        PolygonShape wheelShape = new PolygonShape();
-        wheelShape.setAsBox(width/100, height/100);
-        fixtureDef.shape = wheelShape;
+        float width = (Float) object.getProperties().get("width") / 2;
+        float height = (Float) object.getProperties().get("height") / 2;
+        PolygonShape boxShape = new PolygonShape();
+        boxShape.setAsBox(width/100, height/100);
+        fixtureDef.shape = boxShape;
         fixtureDef.filter.categoryBits = 128;
         fixtureDef.friction = 0.3f;
         fixtureDef.density = 0.1f;
@@ -1020,7 +1016,7 @@ public class LevelScreen extends BaseScreen {
         body.setFixedRotation(true);
         body.setAwake(true);
         body.setGravityScale(0);
-        wheelShape.dispose();
+        boxShape.dispose();
 
         int color = 1;
         // The color defaults to 1 and may be overridden by the map.
@@ -1038,18 +1034,18 @@ public class LevelScreen extends BaseScreen {
         Bat creature = new Bat(body, width, height);
         // limity is optional and set only when present, scaled by 1/100 like the positions.
         if (object.getProperties().containsKey("limity")) {
-            float limity = (float)(Float)object.getProperties().get("limity") / 100;
+            float limity = (Float) object.getProperties().get("limity") / 100;
             creature.detectRange = limity;
         }
         // Missing movement offsets mean 0 on that axis, and a missing "time" below means 1.
-        float movex = object.getProperties().containsKey("movex") ? (float)(Float)object.getProperties().get("movex") / 100 : 0;
-        float movey = object.getProperties().containsKey("movey") ? (float)(Float)object.getProperties().get("movey") / 100 : 0;
+        float movex = object.getProperties().containsKey("movex") ? (Float) object.getProperties().get("movex") / 100 : 0;
+        float movey = object.getProperties().containsKey("movey") ? (Float) object.getProperties().get("movey") / 100 : 0;
         if (object.getProperties().containsKey("stay")) creature.staysPut = (boolean)object.getProperties().get("stay");
 
         creature.variant = color;
         if (object.getProperties().containsKey("flytype")) creature.animVariant = (int)object.getProperties().get("flytype");
         creature.launch(movex, movey,
-                object.getProperties().containsKey("time") ? (float)(Float)object
+                object.getProperties().containsKey("time") ? (Float) object
                         .getProperties().get("time") : 1, this.batch);
         creature.enabled = object.isVisible();
         // index must be a valid slot in layers, because the creature is added there with no check.
@@ -1064,21 +1060,21 @@ public class LevelScreen extends BaseScreen {
         FixtureDef fixtureDef = new FixtureDef();
 
         bodyDef.type = BodyDef.BodyType.DynamicBody;
-        float x = (float)(Float)object.getProperties().get("x") / 100;
-        float y = (float)(Float)object.getProperties().get("y") / 100;
-        float width = (float)(Float)object.getProperties().get("width") / 2;
-        float height = (float)(Float)object.getProperties().get("height") / 2;
+        float x = (Float) object.getProperties().get("x") / 100;
+        float y = (Float) object.getProperties().get("y") / 100;
+        float width = (Float) object.getProperties().get("width") / 2;
+        float height = (Float) object.getProperties().get("height") / 2;
         // The visual body height is two thirds of the half height, while the collision box uses
         // height / 1.2. Example: a height of 180 gives a half height of 90, a bodyHeight of 60 and
         // a box half height of 0.75.
         float bodyHeight = height / 1.5f;
-        PolygonShape wheelShape = new PolygonShape();
-        wheelShape.setAsBox(width/100, height/1.2f/100);
-        fixtureDef.shape = wheelShape;
+        PolygonShape boxShape = new PolygonShape();
+        boxShape.setAsBox(width/100, height/1.2f/100);
+        fixtureDef.shape = boxShape;
         Filter filter = fixtureDef.filter;
         filter.categoryBits = 128;
         filter.maskBits = 46;
-        float weightMul = object.getProperties().containsKey("weightMul") ? (float)(Float)object.getProperties().get("weightMul") : 1;
+        float weightMul = object.getProperties().containsKey("weightMul") ? (Float) object.getProperties().get("weightMul") : 1;
 
         fixtureDef.friction = 0.3f;
         // The density grows with the box size. Example: half width 100, bodyHeight 60 and
@@ -1093,7 +1089,7 @@ public class LevelScreen extends BaseScreen {
 
         body.setFixedRotation(true);
         body.setAwake(true);
-        wheelShape.dispose();
+        boxShape.dispose();
         MelleTiaGame.assetManager.loadSound("sounds/boss_damage.mp3", "boss_damage");
 
         MelleTiaGame.assetManager
@@ -1116,15 +1112,15 @@ public class LevelScreen extends BaseScreen {
 
         // These writes overwrite the shared fields, so only the most recently spawned boss's
         // triggers are kept.
-        this.checkpoint = spider;
+        this.currentBoss = spider;
         bodiesById.put((int)object.getProperties().get("id"), body);
         if (object.getProperties().containsKey("hittrigger"))
             this.hitTrigger = (int)object.getProperties().get("hittrigger");
 
         if (object.getProperties().containsKey("hittrigger2"))
-            this.finishIndex = (int)object.getProperties().get("hittrigger2");
+            this.hitTrigger4 = (int)object.getProperties().get("hittrigger2");
 
-        // Both callbacks read the current hitTrigger and finishIndex fields when they fire, not the
+        // Both callbacks read the current hitTrigger and hitTrigger4 fields when they fire, not the
         // values at spawn time.
         spider.setOwner(new WalkingEnemy.Listener() {
             @Override
@@ -1138,9 +1134,9 @@ public class LevelScreen extends BaseScreen {
                 MelleTiaGame.playSoundByName("boss_damage");
 
                 // The first trigger fires on every onHurt call, and an id with no entry in
-                // buttonsById is skipped.
+                // triggersById is skipped.
                 if (hitTrigger >= 0) {
-                    Trigger state = buttonsById.get(hitTrigger);
+                    Trigger state = triggersById.get(hitTrigger);
 
                     if (state != null) {
                         applyAction(state);
@@ -1149,8 +1145,8 @@ public class LevelScreen extends BaseScreen {
 
                 // The second trigger also needs spider.hitPoints to be 2, so it does nothing in other
                 // phases.
-                if (finishIndex >= 0 && spider.hitPoints == 2) {
-                    Trigger state = buttonsById.get(finishIndex);
+                if (hitTrigger4 >= 0 && spider.hitPoints == 2) {
+                    Trigger state = triggersById.get(hitTrigger4);
 
                     if (state != null) {
                         applyAction(state);
@@ -1167,15 +1163,15 @@ public class LevelScreen extends BaseScreen {
         // The kinematic body is moved by the bee's own patrol and is not pushed by collisions or
         // gravity.
         bodyDef.type = BodyDef.BodyType.KinematicBody;
-        float x = (float)(Float)object.getProperties().get("x") / 100;
-        float y = (float)(Float)object.getProperties().get("y") / 100;
-        float width = (float)(Float)object.getProperties().get("width") / 2;
-        float height = (float)(Float)object.getProperties().get("height") / 2;
+        float x = (Float) object.getProperties().get("x") / 100;
+        float y = (Float) object.getProperties().get("y") / 100;
+        float width = (Float) object.getProperties().get("width") / 2;
+        float height = (Float) object.getProperties().get("height") / 2;
         bodyDef.position.set(x +
                 width/100, y + height/100);
-        PolygonShape wheelShape = new PolygonShape();
-        wheelShape.setAsBox(width/100, height/100);
-        fixtureDef.shape = wheelShape;
+        PolygonShape boxShape = new PolygonShape();
+        boxShape.setAsBox(width/100, height/100);
+        fixtureDef.shape = boxShape;
         fixtureDef.filter
                 .categoryBits = 32;
         fixtureDef.friction = 0.3f;
@@ -1190,14 +1186,14 @@ public class LevelScreen extends BaseScreen {
         body.setFixedRotation(true);
         body.setAwake(true);
         body.setGravityScale(0);
-        wheelShape.dispose();
+        boxShape.dispose();
         MelleTiaGame.assetManager.loadTexture("Monsters/bee.png", "bee");
 
         Bee bee = new Bee(body, width, height);
         // Without "movex", launch is never called and "time" is ignored.
         if (object.getProperties().containsKey("movex"))
-            bee.launch((float)(Float)object.getProperties().get("movex") / 100,
-                    object.getProperties().containsKey("time") ? (float)(Float)object
+            bee.launch((Float) object.getProperties().get("movex") / 100,
+                    object.getProperties().containsKey("time") ? (Float) object
                             .getProperties().get("time") : 1);
         layers[index].add(bee);
         // The id is stored on the bee itself; unlike the bat and the spider, the bee's body is not
@@ -1210,13 +1206,9 @@ public class LevelScreen extends BaseScreen {
      * draw them. Each create method reads the object's properties, converts map pixels to world units
      * by dividing by 100, builds a body whose fixture carries a category bit and a string tag, and
      * adds a wrapper object to layers[layerIndex]. Every physical object is also recorded in
-     * bodiesById under its map id. createRope and createJoint only look bodies up there, so they must
+     * bodiesById under its map id. createRope and attachWheel only look bodies up there, so they must
      * run after the objects they name have been built. createTerrain adds one static box per filled
      * tile and updates maxX and fallLimit.
-     */
-    /**
-     * Holds one actor list per map layer, indexed like the map's layers; loadMap sizes it to the
-     * layer count and loadLayer fills each slot before any object is added to it.
      */
     TextureRegion[] regions;
     Sprite graphic;
@@ -1237,9 +1229,9 @@ public class LevelScreen extends BaseScreen {
 		FixtureDef fixtureDef = new FixtureDef();
 		float rotation = 0f;
 		if (object.getClass() == TiledMapTileMapObject.class) {
-			TextureMapObject lightObject = (TiledMapTileMapObject) object;
-			lightObject.getTextureRegion();
-			rotation = lightObject.getRotation();
+			TextureMapObject tileObject = (TiledMapTileMapObject) object;
+			tileObject.getTextureRegion();
+			rotation = tileObject.getRotation();
 		}
 
 		// Position is divided by 100 into world units, while width and height are only halved and
@@ -1346,7 +1338,7 @@ public class LevelScreen extends BaseScreen {
 	 * Builds a walking enemy as a dynamic box that cannot rotate, loads its animation and wraps
 	 * the body in a Squirrel sprite.
 	 */
-	void createEnemy(MapObject object, int layerIndex) {
+	void createSquirrel(MapObject object, int layerIndex) {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 		bodyDef.type = BodyType.DynamicBody;
@@ -1388,7 +1380,7 @@ public class LevelScreen extends BaseScreen {
 		}
 
 		MelleTiaGame.assetManager.loadSpriter("Monsters/belka/belka.scml", "belka");
-		app.melletia.enemy.Squirrel sprite = new app.melletia.enemy.Squirrel(body, width, height);
+		app.melletia.enemy.Squirrel squirrel = new app.melletia.enemy.Squirrel(body, width, height);
 
 		float movex = 0;
 		// Movement distance is given in pixels and converted to world units.
@@ -1396,31 +1388,31 @@ public class LevelScreen extends BaseScreen {
 			movex = (float) object.getProperties().get("movex") / 100f;
 
 		if (object.getProperties().containsKey("shoot")) {
-			sprite.canThrow = (boolean) object.getProperties().get("shoot");
+			squirrel.canThrow = (boolean) object.getProperties().get("shoot");
 			MelleTiaGame.assetManager.loadTexture("Monsters/belka/acorn.png", "acorn");
 
 			if (object.getProperties().containsKey("shoottime"))
-				sprite.throwDelay = (float) object.getProperties().get("shoottime");
+				squirrel.throwDelay = (float) object.getProperties().get("shoottime");
 
 			if (object.getProperties().containsKey("shootlength"))
-				sprite.throwRange = (float) object.getProperties().get("shootlength") / 100f;
+				squirrel.throwRange = (float) object.getProperties().get("shootlength") / 100f;
 
 		}
 
 		float time = 1.0f;
 		if (object.getProperties().containsKey("time"))
 			time = (float) object.getProperties().get("time");
-		sprite.variant = variant;
-		sprite.launch(movex, 0, time, batch);
+		squirrel.variant = variant;
+		squirrel.launch(movex, 0, time, batch);
 
 		// The cast means an enemy must be a tile object; any other MapObject class throws
 		// ClassCastException here. A flipped enemy with no movement is made static.
 		if (((TiledMapTileMapObject) object).isFlipHorizontally() && movex == 0)
-			sprite.flipDirection();
+			squirrel.flipDirection();
 
-		layers[layerIndex].add(sprite);
-		body.setUserData(sprite);
-		sprite.id = (int) object.getProperties().get("id");
+		layers[layerIndex].add(squirrel);
+		body.setUserData(squirrel);
+		squirrel.id = (int) object.getProperties().get("id");
 		bodiesById.put((int) object.getProperties().get("id"), body);
 	}
 
@@ -1456,7 +1448,7 @@ public class LevelScreen extends BaseScreen {
 						bodyDef.position.set(x, y);
 						body2 = world.createBody(bodyDef);
 						CircleShape circleShape = new CircleShape();
-						circleShape.setRadius((aimAngle / 2) / 100f);
+						circleShape.setRadius((ballSize / 2) / 100f);
 						fixtureDef.shape = circleShape;
 						fixtureDef.isSensor = true;
 						body2.setFixedRotation(true);
@@ -1497,7 +1489,7 @@ public class LevelScreen extends BaseScreen {
 	 * Builds a rotating dynamic box whose density, friction, gravity, damping and sleep state can
 	 * be changed by map properties.
 	 */
-	void createCrate(MapObject object, int layerIndex) {
+	void createLift(MapObject object, int layerIndex) {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 		bodyDef.type = BodyType.DynamicBody;
@@ -1548,19 +1540,19 @@ public class LevelScreen extends BaseScreen {
 		shape.dispose();
 		bodiesById.put((int) object.getProperties().get("id"), body);
 		// The region stays null for objects that are not tiles, and the sprite then receives null.
-		TextureRegion a = null;
+		TextureRegion region = null;
 
 		float ang = 0f;
 		if (object.getClass() == TiledMapTileMapObject.class) {
-			TextureMapObject lObject = (TiledMapTileMapObject) object;
-			a = lObject.getTextureRegion();
+			TextureMapObject tileObject = (TiledMapTileMapObject) object;
+			region = tileObject.getTextureRegion();
 			ang = ((TiledMapTileMapObject) object).getRotation();
 		}
 
 		placeRotatedBody(body, x, y, width / 100f, height / 100f, ang);
 
 		// The sprite is drawn 1% larger than the physics box.
-		app.melletia.enemy.BodySprite sprite = new app.melletia.enemy.BodySprite(body, width * 1.01f, height * 1.01f, a);
+		app.melletia.enemy.BodySprite sprite = new app.melletia.enemy.BodySprite(body, width * 1.01f, height * 1.01f, region);
 
 		layers[layerIndex].add(sprite);
 		body.setUserData(sprite);
@@ -1570,7 +1562,7 @@ public class LevelScreen extends BaseScreen {
 	 * Creates a checkpoint of fixed size 64 px left of the object and keeps checkpoints sorted by
 	 * ascending centre x.
 	 */
-	void insertSorted(MapObject object, int layerIndex) {
+	void addCheckpoint(MapObject object, int layerIndex) {
 		float x = (float) object.getProperties().get("x");
 		float y = (float) object.getProperties().get("y");
 		app.melletia.enemy.Checkpoint checkpoint = new app.melletia.enemy.Checkpoint(x - 64f, y, 98.46154f, 116.92308f);
@@ -1600,15 +1592,15 @@ public class LevelScreen extends BaseScreen {
 			checkpoints.add(checkpoint);
 	}
 
-	void createShip(MapObject object, int layerIndex) {
+	void createMace(MapObject object, int layerIndex) {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 
-		TextureRegion a = null;
+		TextureRegion region = null;
 
 		if (object.getClass() == TiledMapTileMapObject.class) {
-			TextureMapObject lObject = (TiledMapTileMapObject) object;
-			a = lObject.getTextureRegion();
+			TextureMapObject tileObject = (TiledMapTileMapObject) object;
+			region = tileObject.getTextureRegion();
 		}
 
 		float x = (float) object.getProperties().get("x") / 100f;
@@ -1640,7 +1632,7 @@ public class LevelScreen extends BaseScreen {
 		body.setFixedRotation(false);
 		body.setAwake(true);
 		shape.dispose();
-		app.melletia.enemy.BodySprite sprite = new app.melletia.enemy.BodySprite(body, width, height, a);
+		app.melletia.enemy.BodySprite sprite = new app.melletia.enemy.BodySprite(body, width, height, region);
 
 		layers[layerIndex].add(sprite);
 
@@ -1659,7 +1651,7 @@ public class LevelScreen extends BaseScreen {
 		bodyDef.position.set(x, y);
 		Body body = world.createBody(bodyDef);
 		CircleShape circleShape = new CircleShape();
-		circleShape.setRadius((aimAngle / 2) / 100f);
+		circleShape.setRadius((ballSize / 2) / 100f);
 		fixtureDef.shape = circleShape;
 		fixtureDef.isSensor = true;
 		body.setFixedRotation(true);
@@ -1683,7 +1675,7 @@ public class LevelScreen extends BaseScreen {
 	 * Attaches the body built earlier for this same map id to the body named by "connectto", so it
 	 * must run after both bodies exist.
 	 */
-	void createJoint(MapObject object) {
+	void attachWheel(MapObject object) {
 		int id = (int) object.getProperties().get("id");
 		Body body = bodiesById.get(id);
 
@@ -1734,12 +1726,12 @@ public class LevelScreen extends BaseScreen {
 	 * Adds one static box per non-empty cell of the layer; with spikeFix it adds a second,
 	 * full-width and shorter box on its own body.
 	 */
-	void createTerrain(TiledMapTileLayer tiledMap, short categoryBits, String setName, float layerHeight, boolean spikeFix) {
+	void createTerrain(TiledMapTileLayer tileLayer, short categoryBits, String setName, float layerHeight, boolean spikeFix) {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
-		for (float y = 0; y < tiledMap.getHeight(); y += 1) {
-			for (float x = 0; x < tiledMap.getWidth(); x += 1) {
-				TiledMapTileLayer.Cell cell = tiledMap.getCell((int) x, (int) y);
+		for (float y = 0; y < tileLayer.getHeight(); y += 1) {
+			for (float x = 0; x < tileLayer.getWidth(); x += 1) {
+				TiledMapTileLayer.Cell cell = tileLayer.getCell((int) x, (int) y);
 				if (cell != null) {
 					TiledMapTile tile = cell.getTile();
 					if (tile != null) {
@@ -1813,10 +1805,10 @@ public class LevelScreen extends BaseScreen {
 
 
 	/**
-	 * Builds a weightless dynamic box wrapped in a Butterfly actor, registered in crates, the
+	 * Builds a weightless dynamic box wrapped in a Butterfly actor, registered in butterflies, the
 	 * layer and bodiesById.
 	 */
-	void createLamp(MapObject object, int layerIndex) {
+	void createButterfly(MapObject object, int layerIndex) {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 		bodyDef.type = BodyType.DynamicBody;
@@ -1874,30 +1866,30 @@ public class LevelScreen extends BaseScreen {
 		}
 		placeRotatedBody(body, x, y + (0f / 100f), width / 100f, height / 100f, rotation);
 
-		app.melletia.enemy.Butterfly actor = new app.melletia.enemy.Butterfly(body, width, height);
-		actor.id = (int) object.getProperties().get("id");
+		app.melletia.enemy.Butterfly butterfly = new app.melletia.enemy.Butterfly(body, width, height);
+		butterfly.id = (int) object.getProperties().get("id");
 
 		int color = 0;
 		if (object.getProperties().containsKey("color"))
 			color = (int) object.getProperties().get("color");
 		// A missing "fps" key gives frameRate 15.
-		actor.frameRate = (object.getProperties().containsKey("fps") ? (int) object.getProperties().get("fps") : 15);
-		actor.canFly = front;
-		actor.baseFrame = color;
+		butterfly.frameRate = (object.getProperties().containsKey("fps") ? (int) object.getProperties().get("fps") : 15);
+		butterfly.canFly = front;
+		butterfly.baseFrame = color;
 
 		// This cast also requires a tile object. flipPending is set for a flipped back-layer
 		// actor with no horizontal movement or no time.
 		if (((TiledMapTileMapObject) object).isFlipHorizontally() && !front && (movex == 0 || time == 0))
-			actor.flipPending = true;
+			butterfly.flipPending = true;
 
-		actor.launch(movex, movey, time, batch);
+		butterfly.launch(movex, movey, time, batch);
 
-		actor.enabled = object.isVisible();
+		butterfly.enabled = object.isVisible();
 
-		crates.add(actor);
+		butterflies.add(butterfly);
 
-		layers[layerIndex].add(actor);
-		body.setUserData(actor);
+		layers[layerIndex].add(butterfly);
+		body.setUserData(butterfly);
 		bodiesById.put((int) object.getProperties().get("id"), body);
 	}
     /*
@@ -1906,9 +1898,9 @@ public class LevelScreen extends BaseScreen {
      * down by 100 into world units, creates a body and a game object, and records it in the id-keyed
      * maps. Those maps link objects together: connect points and springs look up bodies created
      * earlier by id, so bodies must be loaded before the objects that refer to them. addConnectPoint
-     * leaves the last point id in activeIndex2, and loadSpring reads it straight back.
+     * leaves the last point id in lastConnectPointId, and loadSpring reads it straight back.
      */
-    Group effects;
+    Group rescueButton;
 
     Sprite topSprite;
     Sprite bottomSprite;
@@ -1957,12 +1949,12 @@ public class LevelScreen extends BaseScreen {
             timer.speedMul = (float) mapObject.getProperties().get("speedMul");
 
         // A duplicate id replaces the earlier timer.
-        actorMap.put(
+        timersById.put(
                 (int) mapObject.getProperties().get("id"), timer
         );
     }
 
-    void loadPlatform(MapObject object, int layerIndex) {
+    void loadButton(MapObject object, int layerIndex) {
         BodyDef def = new BodyDef();
         FixtureDef rigidFixture = new FixtureDef();
 
@@ -2003,12 +1995,12 @@ public class LevelScreen extends BaseScreen {
         placeRotatedBody(body, xPos / 100f, yPos / 100f, width / 100f, height / 100f, angle);
 
         boxShape.dispose();
-        Button platform = new Button(body, width, height);
+        Button button = new Button(body, width, height);
 
         // The Button goes both into the render layer and onto the body, so contacts on the body
-        // can reach the platform object.
-        layers[layerIndex].add(platform);
-        body.setUserData(platform);
+        // can reach the button object.
+        layers[layerIndex].add(button);
+        body.setUserData(button);
 
         // Registering the body here is what lets loadSpring find it by the same id later.
         bodiesById.put((int) object.getProperties().get("id"), body);
@@ -2070,82 +2062,82 @@ public class LevelScreen extends BaseScreen {
             body.setUserData(trigState);
             circle.dispose();
 
-            buttonsById.put((int) trigger.getProperties().get("id"), trigState);
+            triggersById.put((int) trigger.getProperties().get("id"), trigState);
         }
     }
 
     /**
-     * Turns a platform into a pinned, possibly switchable piece. It requires that a body with this
-     * object's own id already exist in bodiesById, which is filled by loadPlatform or another
-     * loader run earlier. The pin sits one third of the height above the body's origin: height 150
+     * Turns a button into a pinned, possibly switchable piece. It requires that a body with this
+     * object's own id already exist in bodiesById, which is filled by loadButton or another
+     * loader run earlier. The pin sits one third of the height below the body's origin: height 150
      * gives an offset of -0.5.
      */
     void loadSpring(MapObject object) {
         int pinId = (int) object.getProperties().get("id");
-        Body platformBody = bodiesById.get(pinId);
+        Body buttonBody = bodiesById.get(pinId);
         float width = (float) object.getProperties().get("width");
         float height = (float) object.getProperties().get("height");
 
         Vector2 pinOffset = new Vector2(0, 0 - (height / 3) / 100);
-        Vector2 worldPos = platformBody.getWorldPoint(pinOffset);
+        Vector2 worldPos = buttonBody.getWorldPoint(pinOffset);
 
         // Passing -1 as the target creates a static anchor. The id is one thousand past the
         // previous point id, so it cannot collide with it: the first spring gets 999, the next
         // gets 1999.
-        addConnectPoint(worldPos.x, worldPos.y, activeIndex2 + 1000, -1);
+        addConnectPoint(worldPos.x, worldPos.y, lastConnectPointId + 1000, -1);
 
         Vector2 direction = new Vector2(0, 1);
-        direction.rotateRad(platformBody.getAngle());
+        direction.rotateRad(buttonBody.getAngle());
 
         boolean usesSpring = object.getProperties().containsKey("spring") ? (boolean) object.getProperties().get("spring") : false;
         float springForce = object.getProperties().containsKey("springspeedmul") ? (float) object.getProperties().get("springspeedmul") : 1;
 
-        // The order here matters, because addConnectPoint has just set activeIndex2 to the new
+        // The order here matters, because addConnectPoint has just set lastConnectPointId to the new
         // point's id, and that id is what the joint uses.
-        addJoint(platformBody, pinId, activeIndex2, direction.x, direction.y, usesSpring, springForce);
+        addJoint(buttonBody, pinId, lastConnectPointId, direction.x, direction.y, usesSpring, springForce);
 
         // When the body's user object is not found, the method stops after the joint, and the
         // trigger-related properties are not applied.
-        Button platform = (Button) findObjectByBody(platformBody);
-        if (platform == null) return;
+        Button button = (Button) findObjectByBody(buttonBody);
+        if (button == null) return;
 
         if (object.getProperties().containsKey("unclicktrigger"))
-            platform.linkId = (int) object.getProperties().get("unclicktrigger");
+            button.linkId = (int) object.getProperties().get("unclicktrigger");
 
-        // The Button is only wired to a target, and registered in animationMap, when a connectto
+        // The Button is only wired to a target, and registered in buttonsById, when a connectto
         // property is present; the other flags are read only in that case.
         if (object.getProperties().containsKey("connectto")) {
             int targetId = (int) object.getProperties().get("connectto");
             boolean reverse = object.getProperties().containsKey("reverse") ? (boolean) object.getProperties().get("reverse") : false;
 
             if (object.getProperties().containsKey("oneclick"))
-                platform.locked = (boolean) object.getProperties().get("oneclick");
+                button.locked = (boolean) object.getProperties().get("oneclick");
             if (object.getProperties().containsKey("unclick"))
-                platform.visible = (boolean) object.getProperties().get("unclick");
+                button.visible = (boolean) object.getProperties().get("unclick");
             if (object.getProperties().containsKey("destroy"))
-                platform.wasTriggered = (boolean) object.getProperties().get("destroy");
+                button.wasTriggered = (boolean) object.getProperties().get("destroy");
             if (object.getProperties().containsKey("sound"))
-                platform.label = (String) object.getProperties().get("sound");
+                button.label = (String) object.getProperties().get("sound");
             if (object.getProperties().containsKey("renderthislayer"))
-                platform.disabled = (boolean) object.getProperties().get("renderthislayer");
+                button.disabled = (boolean) object.getProperties().get("renderthislayer");
 
-            platform.setState(targetId, reverse, 10f);
+            button.setState(targetId, reverse, 10f);
 
-            animationMap.put((int) object.getProperties().get("id"), platform);
+            buttonsById.put((int) object.getProperties().get("id"), button);
         }
     }
 
-    void loadBall(MapObject object, int layerIndex) {
+    void loadBoulder(MapObject object, int layerIndex) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef material = new FixtureDef();
 
         bodyDef.type = BodyType.DynamicBody;
         float posX = (float) object.getProperties().get("x");
         float posY = (float) object.getProperties().get("y");
-        // Despite its name, diameter holds half the map width, which is the radius. A width of 90
+        // radius holds half the map width. A width of 90
         // gives 45, a world radius of 0.45 and a density of 45 * 45 / 9000 = 0.225 times
         // weightMul.
-        float diameter = (float) object.getProperties().get("width") / 2;
+        float radius = (float) object.getProperties().get("width") / 2;
 
         float weightMul = object.getProperties().containsKey("weightMul") ?
                 (float) object.getProperties().get("weightMul") : 1f;
@@ -2154,7 +2146,7 @@ public class LevelScreen extends BaseScreen {
                 (float) object.getProperties().get("frictionMul") : 1f;
 
         CircleShape shape = new CircleShape();
-        shape.setRadius(diameter / 100);
+        shape.setRadius(radius / 100);
 
         // The angularDamping property falls back to 1.2 and must be set on the definition before
         // the body is created.
@@ -2165,7 +2157,7 @@ public class LevelScreen extends BaseScreen {
         material.shape = shape;
         material.filter.categoryBits = 0x0020;
         material.friction = 0.2f * frictionMul;
-        material.density = diameter * diameter / 9000f * weightMul;
+        material.density = radius * radius / 9000f * weightMul;
         material.restitution = 0.2f;
 
         Body body = world.createBody(bodyDef);
@@ -2178,19 +2170,19 @@ public class LevelScreen extends BaseScreen {
         // Visual and angle come only from objects whose class is exactly TiledMapTileMapObject; otherwise the
         // ball has a null visual and no rotation.
         if (object.getClass() == (TiledMapTileMapObject.class)) {
-            TiledMapTileMapObject lightObj = (TiledMapTileMapObject) object;
-            visual = lightObj.getTextureRegion();
-            angle = lightObj.getRotation();
+            TiledMapTileMapObject tileObject = (TiledMapTileMapObject) object;
+            visual = tileObject.getTextureRegion();
+            angle = tileObject.getRotation();
         }
 
-        placeRotatedBody(body, posX / 100, posY / 100, diameter / 100, diameter / 100, angle);
+        placeRotatedBody(body, posX / 100, posY / 100, radius / 100, radius / 100, angle);
 
         shape.dispose();
-        Boulder ball = new Boulder(body, diameter, diameter, visual);
+        Boulder boulder = new Boulder(body, radius, radius, visual);
 
-        layers[layerIndex].add(ball);
+        layers[layerIndex].add(boulder);
         bodiesById.put((int) object.getProperties().get("id"), body);
-        body.setUserData(ball);
+        body.setUserData(boulder);
     }
 
     /**
@@ -2257,14 +2249,14 @@ public class LevelScreen extends BaseScreen {
         }
         // This records the id for the caller, and loadSpring relies on it immediately after this
         // call returns.
-        activeIndex2 = pointId;
+        lastConnectPointId = pointId;
     }
 
     /**
      * Creates a box-shaped dynamic enemy body and a Wasp, and registers the body by id.
      * Coordinates are converted to a centre by adding the half extents to the top-left position.
      */
-    void loadEnemy(MapObject object, int layerIndex) {
+    void loadWasp(MapObject object, int layerIndex) {
         BodyDef def = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         def.type = BodyType.DynamicBody;
@@ -2295,8 +2287,8 @@ public class LevelScreen extends BaseScreen {
         int color = object.getProperties().containsKey("color") ? (int) object.getProperties().get("color") : 0;
         int waspColor = 0;
         int numWasps = 1;
-        // In simple mode the animation is loaded once and the color property is ignored, leaving
-        // the wasp at color 0. Otherwise 200 instances are requested and the map color is kept.
+        // In lowGraph mode 200 instances are requested and the map color is kept; otherwise the
+        // color property is ignored, leaving the wasp at color 0.
         if (game.lowGraph) {
             numWasps = 200;
             waspColor = color;
@@ -2331,15 +2323,15 @@ public class LevelScreen extends BaseScreen {
     /**
      * Resets the per-frame movement state and handles input for every touch slot.
      */
-    public void updateLayers(
+    public void processInput(
             float deltaTime
     ) {
         // The per-frame accumulators are cleared first, so each frame's input handling starts from
         // zero rather than adding to the previous frame's values.
         velocity.y = 0;
         velocity.x = 0;
-        distanceTravelled = 0;
-        finished = false;
+        spinInput = 0;
+        backHandled = false;
 
         // Every touch slot is processed in index order on each frame, including slots that are not
         // currently pressed.
@@ -2371,20 +2363,20 @@ public class LevelScreen extends BaseScreen {
      * Creates a water area as a static sensor body.
      */
     void loadWater(
-            MapObject blob,
-            int poolLayerIndex
+            MapObject object,
+            int layerIndex
     ) {
         BodyDef def = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         def.type = BodyType.StaticBody;
 
-        float xPos = (float) blob.getProperties().get("x");
-        float yPos = (float) blob.getProperties().get("y");
-        float width = (float) blob.getProperties().get("width")/2;
-        float height = (float) blob.getProperties().get("height")/2;
+        float xPos = (float) object.getProperties().get("x");
+        float yPos = (float) object.getProperties().get("y");
+        float width = (float) object.getProperties().get("width")/2;
+        float height = (float) object.getProperties().get("height")/2;
 
-        // The sensor box covers the top 90% of the map rectangle. With height 100 the half height
-        // is 50, the world half extent is 0.45 and the centre lies 0.45 below y, so the box spans
+        // The sensor box covers the bottom 90% of the map rectangle. With height 100 the half height
+        // is 50, the world half extent is 0.45 and the centre lies 0.45 above y, so the box spans
         // y to y + 0.9 in world units.
         def.position.set((xPos / 100 + width / 100), (yPos / 100 + 0.9f * height / 100));
         PolygonShape box = new PolygonShape();
@@ -2411,15 +2403,15 @@ public class LevelScreen extends BaseScreen {
         );
 
         // The object is cast to TiledMapTileMapObject without a check, so a water object must be of that class.
-        TextureRegion waterFrame = ((TiledMapTileMapObject) blob).getTextureRegion();
+        TextureRegion waterFrame = ((TiledMapTileMapObject) object).getTextureRegion();
         // Position is passed in map units, since dividing by 100 and multiplying by 100 cancel,
         // while size stays as half extents in map units.
         WaterTile water = new WaterTile(body, xPos / 100 * 100, yPos / 100 * 100, width, height, waterFrame);
 
-        if (blob.getProperties().containsKey("powermul"))
-            water.setScale((float) blob.getProperties().get("powermul"));
+        if (object.getProperties().containsKey("powermul"))
+            water.setScale((float) object.getProperties().get("powermul"));
 
-        layers[poolLayerIndex].add(water);
+        layers[layerIndex].add(water);
         body.setUserData(water);
     }
     /*
@@ -2428,16 +2420,16 @@ public class LevelScreen extends BaseScreen {
      * modes in a fixed order: the back action first, then the canRespawn overlay, then the
      * awaitingChoice panel, then rescue mode, and only then gameplay. Each mode returns early, so the
      * modes after it never see that frame's input. Gameplay input mostly adjusts fields such as
-     * velocity, distanceTravelled, dragDistance and heightOffset rather than moving the body itself.
+     * velocity, spinInput, jumpHeldTime and heightOffset rather than moving the body itself.
      * The spawn methods divide map pixel properties by 100 to get world units, wrap each new body in
      * an entity added to layers[index], and link body and entity through user data.
      */
     Sprite buttonHelp;
     Sprite buttonOptions;
-    Sprite[] frontLayers;
+    Sprite[] resultButtons;
     AlignedText timeLabel;
-    Sprite bgTopLayer;
-    Sprite bgBottomLayer;
+    Sprite moveLeftButton;
+    Sprite moveRightButton;
     Sprite buttonFullScreen;
     Sprite[] panelSprites;
     AlignedText messageLabel;
@@ -2452,27 +2444,27 @@ public class LevelScreen extends BaseScreen {
     public void handleInput(int pointer, float delta) {
         // Back action
         if (TouchState.isPressed(pointer, 3)) {
-            if (finished) {
+            if (backHandled) {
                 return;
             }
-            finished = true;
+            backHandled = true;
             if (game.showBannerInGame) {
                 game.showBannerAds();
             } else {
                 game.hideBannerAds();
             }
-            // While accumulatedTime is positive the back action only sets finished and handles
+            // While resultDelay is positive the back action only sets backHandled and handles
             // banners; the same guard at the gameplay stage blocks all gameplay input.
-            if (accumulatedTime > 0) {
+            if (resultDelay > 0) {
                 return;
             }
             // Back closes the respawn overlay first, otherwise leaves to the menu in rescue mode,
-            // otherwise pauses unless a cutscene runs; the sound plays in all three cases.
+            // otherwise pauses unless the pause panel is open; the sound plays in all three cases.
             if (canRespawn) {
                 canRespawn = false;
-            } else if (inRescueMode) {
+            } else if (resultShown) {
                 screens.pop();
-            } else if (!cutscene) {
+            } else if (!pausePanelOpen) {
                 game.pauseMusic();
                 game.hideBannerAds();
                 showPausePanel();
@@ -2485,15 +2477,15 @@ public class LevelScreen extends BaseScreen {
         // overlay; the return swallows every other input.
         if (canRespawn) {
             if (TouchState.isPressed(pointer, 4)) {
-                // The spike transition restarts only if the ball has jumped, no checkpoint was
-                // reached, the shield is on, and there are either no attack charges or the attack
-                // isn't ready.
-                if (jumpCount > 0 && !finished2 && mapFullRestart && (attackCharges == 0 || !ignoreAfterNewPoint)) {
+                // The level restarts only if a life was lost, no reward raised this overlay, the map
+                // has fullrestart, and the ball is still at the first checkpoint or the map does not
+                // set ignoreafternewpoint.
+                if (livesLost > 0 && !pausedByReward && mapFullRestart && (checkpointIndex == 0 || !ignoreAfterNewPoint)) {
                     score = 0;
                     restartLevel();
                 }
-                finished2 = false;
-                endMarker.setRegion(animations[4]);
+                pausedByReward = false;
+                healthIcon.setRegion(healthFrames[4]);
                 game.resumeMusic(bossActive);
                 canRespawn = false;
                 if (game.showBannerInGame) {
@@ -2501,35 +2493,35 @@ public class LevelScreen extends BaseScreen {
                 } else {
                     game.hideBannerAds();
                 }
-                // With at most one life left, skipping allowed and more than two jumps, the menu
-                // is shown as well.
-                if (game.numLives <= 1 && canSkip && jumpCount > 2) {
-                    showMenu();
+                // With at most one life left, skipping allowed and more than two lives lost, the
+                // menu is shown as well.
+                if (game.numLives <= 1 && canSkip && livesLost > 2) {
+                    showLivesOffer();
                 }
             }
             return;
         }
-        // A press on buttonPanel accepts a rewarded ad, a press on cancelButton declines it, and a
+        // A press on acceptButton accepts a rewarded ad, a press on cancelButton declines it, and a
         // press anywhere else leaves the panel open.
         if (awaitingChoice) {
             if (TouchState.isPressed(pointer, 4)) {
-                Vector2 bos2 = TouchState.getPosition(pointer);
+                Vector2 touch = TouchState.getPosition(pointer);
 
-                if (buttonPanel.getBoundingRectangle().contains(bos2)) {
+                if (acceptButton.getBoundingRectangle().contains(touch)) {
                     game.pauseMusic();
                     canSkip = false;
                     game.hideBannerAds();
                     awaitingChoice = false;
-                    if (inRescueMode) {
-                        checkpointReached = true;
+                    if (resultShown) {
+                        loadingShown = true;
                     }
                     game.showRewardedAdById("reward");
-                } else if (cancelButton.getBoundingRectangle().contains(bos2)) {
+                } else if (cancelButton.getBoundingRectangle().contains(touch)) {
                     // Declining in rescue mode restarts the level if lives remain; with zero lives
                     // it still shows the rewarded ad, and restartLevel stays unset.
-                    if (inRescueMode) {
+                    if (resultShown) {
                         if (game.numLives > 0) {
-                            checkpointReached = true;
+                            loadingShown = true;
                             game.fullscreenEnabled = false;
                         } else {
                             game.pauseMusic();
@@ -2543,13 +2535,13 @@ public class LevelScreen extends BaseScreen {
             }
             return;
         }
-        if (inRescueMode) {
+        if (resultShown) {
             if (TouchState.isPressed(pointer, 4)) {
-                Vector2 bos2 = TouchState.getPosition(pointer);
-                // With no lives left, the two ad areas are tested before the frontLayers buttons,
+                Vector2 touch = TouchState.getPosition(pointer);
+                // With no lives left, the two ad areas are tested before the resultButtons,
                 // and each returns at once so one press triggers one action.
                 if (game.numLives <= 0 && canSkip) {
-                    if (rescueArea.contains(bos2)) {
+                    if (rescueArea.contains(touch)) {
                         game.pauseMusic();
                         canSkip = false;
                         // The callback runs when the reward is granted, not when the press
@@ -2559,17 +2551,17 @@ public class LevelScreen extends BaseScreen {
                         game.showRewardedAd(new AdsService.RewardCallback() {
                             @Override
                             public void onReward(String currencyType, int amount) {
-                                inRescueMode = false;
+                                resultShown = false;
                                 canRespawn = true;
                                 countdownStep = 4;
                                 game.numLives++;
                                 game.saveLifeSettings();
-                                endMarker.setRegion(animations[countdownStep]);
-                                scoreLabel.setText("" + game.numLives);
+                                healthIcon.setRegion(healthFrames[countdownStep]);
+                                livesCountLabel.setText("" + game.numLives);
                                 game.pauseMusic();
                                 game.hideBannerAds();
                                 game.loadRewardedVideo();
-                                cutscene = false;
+                                pausePanelOpen = false;
                                 game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
                                 contactListener.clearGroundState();
                                 if (playerBody != null) {
@@ -2581,7 +2573,7 @@ public class LevelScreen extends BaseScreen {
                         });
                         return;
                     }
-                    if (skipArea.contains(bos2)) {
+                    if (skipArea.contains(touch)) {
                         game.pauseMusic();
                         canSkip = false;
                         awaitingChoice = false;
@@ -2594,8 +2586,8 @@ public class LevelScreen extends BaseScreen {
                                 countdownStep = 4;
                                 game.numLives++;
                                 game.saveLifeSettings();
-                                endMarker.setRegion(animations[countdownStep]);
-                                scoreLabel.setText("" + game.numLives);
+                                healthIcon.setRegion(healthFrames[countdownStep]);
+                                livesCountLabel.setText("" + game.numLives);
                                 game.pauseMusic();
                                 game.hideBannerAds();
                                 game.loadRewardedVideo();
@@ -2606,69 +2598,69 @@ public class LevelScreen extends BaseScreen {
                                     game.recordLevelResult(levelIndex, 0, (byte) 0, 1.0f);
                                     game.trackEvent("runnerball2", "skip_level", "skip_level_" + levelIndex);
                                     levelIndex++;
-                                    cutscene = false;
-                                    isWon = true;
+                                    pausePanelOpen = false;
+                                    nextLevelPending = true;
                                     game.checkRewardedReady();
                                 }
                             }
                         });
-                        checkpointReached = true;
+                        loadingShown = true;
                         return;
                     }
                 }
 
                 // Retry needs at least one life; its fullscreen ad is skipped only when
-                // game.fullscreenSkipWin and bonusCollected are both true.
-                if (game.numLives > 0 && frontLayers[1].getBoundingRectangle().contains(bos2)) {
-                    if ((game.fullscreenSkipWin <= 0 || !bonusCollected) && game.showFullscreenAd("full")) {
-                        checkpointY = game.minSecondsToFullscreen;
+                // game.fullscreenSkipWin and fullscreenAdShown are both true.
+                if (game.numLives > 0 && resultButtons[1].getBoundingRectangle().contains(touch)) {
+                    if ((game.fullscreenSkipWin <= 0 || !fullscreenAdShown) && game.showFullscreenAd("full")) {
+                        secondsToFullscreenAd = game.minSecondsToFullscreen;
                     }
                     game.pauseMusic();
                     countdownStep = 4;
                     score = 0;
-                    // Counters are cleared before startSpikeTransition runs, so the transition
-                    // starts from zero bounces and charges.
-                    attackCharges = 0;
+                    // The checkpoint index is cleared before restartLevel runs, so the ball starts
+                    // again at the first checkpoint.
+                    checkpointIndex = 0;
                     restartLevel();
                     canRespawn = true;
-                    inRescueMode = false;
+                    resultShown = false;
                     game.hideBannerAds();
-                    endMarker.setRegion(animations[countdownStep]);
-                    scoreLabel.setText("" + game.numLives);
-                } else if (frontLayers[0].getBoundingRectangle().contains(bos2)) {
-                    if (game.fullscreenSkipWin <= 0 || !bonusCollected) {
+                    healthIcon.setRegion(healthFrames[countdownStep]);
+                    livesCountLabel.setText("" + game.numLives);
+                } else if (resultButtons[0].getBoundingRectangle().contains(touch)) {
+                    if (game.fullscreenSkipWin <= 0 || !fullscreenAdShown) {
                         game.showFullscreenAd("full");
                     }
                     game.hideBannerAds();
                     screens.pop();
                     MelleTiaGame.playSoundByNameWithVolume("changescreen", 0.5f);
-                } else if (frontLayers[2].getBoundingRectangle().contains(bos2)) {
+                } else if (resultButtons[2].getBoundingRectangle().contains(touch)) {
                     // Next level needs lives and an existing next level; after that it either
                     // offers the two-lives panel (under 4 lives, skipping allowed, ads on) or
                     // restarts directly.
                     if (game.numLives > 0 && levelIndex + 1 < game.getMaxLevels() && levelIndex < game.getMaxLevels()) {
                         levelIndex++;
-                        isWon = true;
+                        nextLevelPending = true;
                         game.checkRewardedReady();
                         if (game.numLives < 4 && canSkip && game.adsEnabled) {
                             buildPanel(game.getLocalizedStrings("takeTwoLivesText"));
                         } else {
-                            checkpointReached = true;
+                            loadingShown = true;
                         }
-                        if (!bonusCollected && game.newFullscreenType) {
+                        if (!fullscreenAdShown && game.newFullscreenType) {
                             // Skip a few levels between fullscreen ads
-                            if (checkpointY > 0 && ballCount <= (game.skipFullscreenLevels0and1 ? 1 : 0)) {
-                                ballCount++;
+                            if (secondsToFullscreenAd > 0 && attemptsSinceAd <= (game.skipFullscreenLevels0and1 ? 1 : 0)) {
+                                attemptsSinceAd++;
                                 return;
                             }
-                            // Counters reset and bonusCollected is set only if the ad was actually
-                            // shown; a failed show leaves ballCount as it is, so the ad is tried
+                            // Counters reset and fullscreenAdShown is set only if the ad was actually
+                            // shown; a failed show leaves attemptsSinceAd as it is, so the ad is tried
                             // again next time.
                             if (game.showFullscreenAd("full")) {
-                                ballCount = 0;
-                                bonusCounter = 0;
-                                checkpointY = game.minSecondsToFullscreen;
-                                bonusCollected = true;
+                                attemptsSinceAd = 0;
+                                winsSinceAd = 0;
+                                secondsToFullscreenAd = game.minSecondsToFullscreen;
+                                fullscreenAdShown = true;
                             }
                         }
                     }
@@ -2676,24 +2668,24 @@ public class LevelScreen extends BaseScreen {
             }
             return;
         }
-        if (accumulatedTime > 0) {
+        if (resultDelay > 0) {
             return;
         }
 
-        // The dialog sees the touch before gameplay does, and checkRewardedReady runs on every
+        // The lives offer sees the touch before gameplay does, and checkRewardedReady runs on every
         // call while it exists, touched or not; it closes only when skipping is allowed.
-        if (dialog != null) {
-            Vector2 bos = TouchState.getPosition(pointer);
+        if (livesOffer != null) {
+            Vector2 touch = TouchState.getPosition(pointer);
             game.checkRewardedReady();
-            if (canSkip && dialog.isHit(bos)) {
-                dialog = null;
+            if (canSkip && livesOffer.isHit(touch)) {
+                livesOffer = null;
                 return;
             }
         }
 
         if (TouchState.isPressed(pointer, 4)) {
-            Vector2 bos2 = TouchState.getPosition(pointer);
-            if (actionButton.getBoundingRectangle().contains(bos2) && accumulatedTime == 0) {
+            Vector2 touch = TouchState.getPosition(pointer);
+            if (actionButton.getBoundingRectangle().contains(touch) && resultDelay == 0) {
                 game.pauseMusic();
                 showPausePanel();
                 return;
@@ -2701,14 +2693,14 @@ public class LevelScreen extends BaseScreen {
         }
 
         // && binds tighter than ||, so a spike needs either code 5 or a code-4 press inside
-        // jumpButton, and in both cases failTimer <= 0.
-        if ((TouchState.isPressed(pointer, 5) || TouchState.isPressed(pointer, 4) && jumpButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) && failTimer <= 0) {
-            ballEffects.startSpikeTransition();
+        // spikeButton, and in both cases failTimer <= 0.
+        if ((TouchState.isPressed(pointer, 5) || TouchState.isPressed(pointer, 4) && spikeButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) && failTimer <= 0) {
+            playerBall.startSpikeTransition();
             MelleTiaGame.playSoundByName("spike");
-            attackReady = false;
+            attackHelpShown = false;
         }
 
-        if ((TouchState.isPressed(pointer, 0) || TouchState.isPressed(pointer, 4) && attackButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) && contactListener.isOnGround()) {
+        if ((TouchState.isPressed(pointer, 0) || TouchState.isPressed(pointer, 4) && jumpButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) && contactListener.isOnGround()) {
             // Vertical velocity is cleared so the jump doesn't mix with an ongoing fall; the jump
             // itself goes into velocity.y, 2.7 on desktop and 3.1 elsewhere.
             playerBody.setLinearVelocity(playerBody.getLinearVelocity().x, 0);
@@ -2717,41 +2709,41 @@ public class LevelScreen extends BaseScreen {
             } else {
                 velocity.y = 3.1f;
             }
-            // dragDistance is 0 while the jump input is held and becomes 100 on release; the
+            // jumpHeldTime is 0 while the jump input is held and becomes 100 on release; the
             // release check has no ground test.
-            dragDistance = 0;
+            jumpHeldTime = 0;
         }
 
-        if (TouchState.isJustReleased(pointer, 0) || TouchState.isJustReleased(pointer, 4) && attackButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
-            dragDistance = 100;
+        if (TouchState.isJustReleased(pointer, 0) || TouchState.isJustReleased(pointer, 4) && jumpButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+            jumpHeldTime = 100;
         }
 
         // heightOffset grows by delta on every call that reaches this point, and a press on either
         // direction resets it to 0.01.
         heightOffset += delta;
 
-        float fpart2;
-        // Spin added to distanceTravelled per call while a direction is held: 0.9 off desktop and
+        float spinStep;
+        // Spin added to spinInput per call while a direction is held: 0.9 off desktop and
         // 0.25 on desktop.
         if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
-            fpart2 = 0.9f;
+            spinStep = 0.9f;
         } else {
-            fpart2 = 0.25f;
+            spinStep = 0.25f;
         }
-        if (TouchState.isPressed(pointer, 1) || TouchState.isPressed(pointer, 4) && bgTopLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+        if (TouchState.isPressed(pointer, 1) || TouchState.isPressed(pointer, 4) && moveLeftButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             heightOffset = 0.01f;
-            directionLocked = false;
+            moveHelpShown = false;
         }
 
-        if (TouchState.isPressed(pointer, 2) || TouchState.isPressed(pointer, 4) && bgBottomLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+        if (TouchState.isPressed(pointer, 2) || TouchState.isPressed(pointer, 4) && moveRightButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             heightOffset = 0.01f;
-            directionLocked = false;
+            moveHelpShown = false;
         }
-        // Holding left adds fpart2 only while angular velocity is under 10, which caps the spin;
+        // Holding left adds spinStep only while angular velocity is under 10, which caps the spin;
         // on desktop, 10 such calls add 2.5.
-        if (TouchState.isHeld(pointer, 1) || TouchState.isHeld(pointer, 4) && bgTopLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+        if (TouchState.isHeld(pointer, 1) || TouchState.isHeld(pointer, 4) && moveLeftButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             if (playerBody.getAngularVelocity() < 10) {
-                distanceTravelled += fpart2;
+                spinInput += spinStep;
             }
 
             // Air control only while not on the ground
@@ -2760,17 +2752,17 @@ public class LevelScreen extends BaseScreen {
                 // the mirrored branch below uses +2.6.
                 velocity.x += -0.06f;
             }
-            ballEffects.setSpikes(true);
+            playerBall.setSpikes(true);
         }
-        if (TouchState.isHeld(pointer, 2) || TouchState.isHeld(pointer, 4) && bgBottomLayer.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
+        if (TouchState.isHeld(pointer, 2) || TouchState.isHeld(pointer, 4) && moveRightButton.getBoundingRectangle().contains(TouchState.getPosition(pointer))) {
             if (playerBody.getAngularVelocity() > -10) {
-                distanceTravelled += -fpart2;
+                spinInput += -spinStep;
             }
 
             if (!contactListener.isOnGround() && playerBody.getLinearVelocity().x < 2.6f) {
                 velocity.x += 0.06f;
             }
-            ballEffects.setSpikes(false);
+            playerBall.setSpikes(false);
         }
     }
 
@@ -2779,7 +2771,7 @@ public class LevelScreen extends BaseScreen {
      * For x=300, width=80: w=40, centre x 3.4, radius 0.6*40/100 = 0.24, so the circle is 60% of
      * the half width.
      */
-    void spawnEnemy(MapObject obj, int index) {
+    void spawnHedgehog(MapObject obj, int index) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
@@ -2823,12 +2815,12 @@ public class LevelScreen extends BaseScreen {
         bod.setUserData(r);
     }
 
-    void spawnBox(MapObject object, int layer2) {
-        BodyDef staticBallDef = new BodyDef();
-        FixtureDef staticBallFixtureDef = new FixtureDef();
+    void spawnWheel(MapObject object, int layerIndex) {
+        BodyDef bodyDef = new BodyDef();
+        FixtureDef fixtureDef = new FixtureDef();
         // Only a TiledMapTileMapObject supplies a texture region; any other object gives the Beachball a
-        // null sprite.
-        TextureRegion sprite = object.getClass() == TiledMapTileMapObject.class ? ((TiledMapTileMapObject) object).getTextureRegion() : null;
+        // null region.
+        TextureRegion region = object.getClass() == TiledMapTileMapObject.class ? ((TiledMapTileMapObject) object).getTextureRegion() : null;
         float x = (Float) object.getProperties().get("x") / 100.0F;
         float y = (Float) object.getProperties().get("y") / 100.0F;
         float w = (Float) object.getProperties().get("width") / 2.0F;
@@ -2836,7 +2828,7 @@ public class LevelScreen extends BaseScreen {
         // and the circle.
         float radius = w / 100;
         // The body is placed by its width on both axes
-        staticBallDef.position.set(x + radius, y + radius);
+        bodyDef.position.set(x + radius, y + radius);
         Shape circle = new CircleShape();
         circle.setRadius(radius);
 
@@ -2844,57 +2836,57 @@ public class LevelScreen extends BaseScreen {
         // dynamic body in 0x0020.
         if (object.getProperties().containsKey("static")) {
             if ((Boolean) object.getProperties().get("static")) {
-                staticBallDef.type = BodyDef.BodyType.StaticBody;
-                staticBallFixtureDef.filter.categoryBits = 0x0002;
+                bodyDef.type = BodyDef.BodyType.StaticBody;
+                fixtureDef.filter.categoryBits = 0x0002;
             } else {
-                staticBallDef.type = BodyDef.BodyType.DynamicBody;
-                staticBallFixtureDef.filter.categoryBits = 0x0020;
+                bodyDef.type = BodyDef.BodyType.DynamicBody;
+                fixtureDef.filter.categoryBits = 0x0020;
             }
         } else {
-            staticBallDef.type = BodyDef.BodyType.DynamicBody;
-            staticBallFixtureDef.filter.categoryBits = 0x0020;
+            bodyDef.type = BodyDef.BodyType.DynamicBody;
+            fixtureDef.filter.categoryBits = 0x0020;
         }
 
-        staticBallDef.angularDamping = 3;
+        bodyDef.angularDamping = 3;
         float mass = object.getProperties().containsKey("weightMul") ? (Float) object.getProperties().get("weightMul") : 1.0F;
         float friction = object.getProperties().containsKey("frictionMul") ? (Float) object.getProperties().get("frictionMul") : 1.0F;
 
-        staticBallFixtureDef.shape = circle;
-        staticBallFixtureDef.friction = friction * 0.8f;
+        fixtureDef.shape = circle;
+        fixtureDef.friction = friction * 0.8f;
         // Density grows with the square of half the width: w=32 gives 1024/9000 ≈ 0.114, then
         // times weightMul; friction is 0.8 × frictionMul.
-        staticBallFixtureDef.density = w * w / 9000 * mass;
-        staticBallFixtureDef.restitution = 0.1f;
-        Body staticBody = world.createBody(staticBallDef);
-        staticBody.createFixture(staticBallFixtureDef).setUserData("box");
+        fixtureDef.density = w * w / 9000 * mass;
+        fixtureDef.restitution = 0.1f;
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("box");
         // Rotation is free unless the map sets fixedrotation to true.
         if (object.getProperties().containsKey("fixedrotation")) {
-            staticBody.setFixedRotation((Boolean) object.getProperties().get("fixedrotation"));
+            body.setFixedRotation((Boolean) object.getProperties().get("fixedrotation"));
         } else {
-            staticBody.setFixedRotation(false);
+            body.setFixedRotation(false);
         }
-        staticBody.setAwake(false);
+        body.setAwake(false);
         circle.dispose();
-        Entity sprite2 = new Beachball(staticBody, w, sprite);
+        Entity wheel = new Beachball(body, w, region);
         // An invisible map object still gets a body and is added to its layer; only the entity's
         // enabled flag follows visibility.
-        sprite2.enabled = object.isVisible();
-        layers[layer2].add(sprite2);
-        staticBody.setUserData(sprite2);
-        bodiesById.put((Integer) object.getProperties().get("id"), staticBody);
+        wheel.enabled = object.isVisible();
+        layers[layerIndex].add(wheel);
+        body.setUserData(wheel);
+        bodiesById.put((Integer) object.getProperties().get("id"), body);
     }
 
-    void updateProgressLabel() {
+    void updateTimeLabel() {
         // Truncation means the text is rebuilt only when the whole second changes, e.g. 12.2 and
         // 12.9 both give 12.
-        int time2 = (int) elapsedTime;
-        if (shownSeconds != time2) {
-            shownSeconds = time2;
-            timeLabel.setText(formatTime(time2));
+        int seconds = (int) elapsedTime;
+        if (shownSeconds != seconds) {
+            shownSeconds = seconds;
+            timeLabel.setText(formatTime(seconds));
         }
     }
 
-    void spawnBoss(MapObject obj, int index) {
+    void spawnHedgehogBoss(MapObject obj, int index) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         bodyDef.type = BodyDef.BodyType.KinematicBody;
@@ -2932,17 +2924,17 @@ public class LevelScreen extends BaseScreen {
 
         final BossEnemy boss = new BossEnemy(bod, w, posX, posY);
         // Patrol across the whole screen width
-        float width2 = MelleTiaGame.worldWidth / 100 + w / 2 / 100;
-        boss.launch(width2, 0, width2 / 7.8f, batch);
+        float patrolDistance = MelleTiaGame.worldWidth / 100 + w / 2 / 100;
+        boss.launch(patrolDistance, 0, patrolDistance / 7.8f, batch);
         layers[index].add(boss);
         bod.setUserData(boss);
         // The four trigger ids are reset so a boss without hittrigger properties doesn't inherit
         // an earlier boss's triggers.
-        checkpoint = boss;
+        currentBoss = boss;
         hitTrigger = -1;
         hitTrigger2 = -1;
-        eventIndex = -1;
-        finishIndex = -1;
+        hitTrigger3 = -1;
+        hitTrigger4 = -1;
         bodiesById.put((Integer) obj.getProperties().get("id"), bod);
         if (obj.getProperties().containsKey("hittrigger")) {
             hitTrigger = (Integer) obj.getProperties().get("hittrigger");
@@ -2951,13 +2943,13 @@ public class LevelScreen extends BaseScreen {
             hitTrigger2 = (Integer) obj.getProperties().get("hittrigger2");
         }
         if (obj.getProperties().containsKey("hittrigger3")) {
-            eventIndex = (Integer) obj.getProperties().get("hittrigger3");
+            hitTrigger3 = (Integer) obj.getProperties().get("hittrigger3");
         }
         if (obj.getProperties().containsKey("hittrigger4")) {
-            finishIndex = (Integer) obj.getProperties().get("hittrigger4");
+            hitTrigger4 = (Integer) obj.getProperties().get("hittrigger4");
         }
 
-        // The listener reads the trigger fields and buttonsById when it fires, not at spawn time.
+        // The listener reads the trigger fields and triggersById when it fires, not at spawn time.
         // onDefeated hits healthBar five times and then calls finishLevel, so healthBar must be
         // non-null by then, since the field starts as null.
         boss.setOwner(new WalkingEnemy.Listener() {
@@ -2976,28 +2968,28 @@ public class LevelScreen extends BaseScreen {
             public void onHurt() {
                 MelleTiaGame.playSoundByName("boss_damage");
                 // Each boss state from 4 down to 1 selects its own trigger (hitTrigger,
-                // hitTrigger2, eventIndex, finishIndex); an unset trigger or an id missing from
-                // buttonsById only plays the sound.
+                // hitTrigger2, hitTrigger3, hitTrigger4); an unset trigger or an id missing from
+                // triggersById only plays the sound.
                 if (hitTrigger >= 0 && boss.hitPoints == 4) {
-                    Trigger action = buttonsById.get(hitTrigger);
+                    Trigger action = triggersById.get(hitTrigger);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
                 if (hitTrigger2 >= 0 && boss.hitPoints == 3) {
-                    Trigger action = buttonsById.get(hitTrigger2);
+                    Trigger action = triggersById.get(hitTrigger2);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
-                if (eventIndex >= 0 && boss.hitPoints == 2) {
-                    Trigger action = buttonsById.get(eventIndex);
+                if (hitTrigger3 >= 0 && boss.hitPoints == 2) {
+                    Trigger action = triggersById.get(hitTrigger3);
                     if (action != null) {
                         applyAction(action);
                     }
                 }
-                if (finishIndex >= 0 && boss.hitPoints == 1) {
-                    Trigger action = buttonsById.get(finishIndex);
+                if (hitTrigger4 >= 0 && boss.hitPoints == 1) {
+                    Trigger action = triggersById.get(hitTrigger4);
                     if (action != null) {
                         applyAction(action);
                     }
@@ -3010,16 +3002,16 @@ public class LevelScreen extends BaseScreen {
      * pixel-based properties and scales positions and sizes by 1/100 into world units. Where the actor
      * needs one, it creates a Box2D body, then loads the actor's assets and appends the actor to
      * layers[layerToAdd]. Bodies, flames and fold platforms are also recorded in maps keyed by the
-     * object's "id", so addJoint can later connect bodies created earlier. Each body's user data is
+     * object's "id", so addGearJoint can later connect bodies created earlier. Each body's user data is
      * set to its actor, and findObjectByBody walks the layers to map a body back to its entity.
      */
 	/**
 	 * Builds a dynamic witch body from the object's rectangle. Map x/y are the rectangle's corner
 	 * in pixels, and the body is placed at corner plus half extent so the box is centred on the
-	 * rectangle. For example, x=300 and width=80 give posx 3.0 and backbuffx 0.4, so the body
+	 * rectangle. For example, x=300 and width=80 give posx 3.0 and halfWidth 0.4, so the body
 	 * centre is at 3.4.
 	 */
-	void addEnemy(MapObject object, int layerToAdd) {
+	void addWitch(MapObject object, int layerToAdd) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
@@ -3032,9 +3024,9 @@ public class LevelScreen extends BaseScreen {
 
         PolygonShape polygonShape = new PolygonShape();
 
-        float backbuffx = width / 100f;
-        float backbuffy = height / 100f;
-        polygonShape.setAsBox(backbuffx, backbuffy);
+        float halfWidth = width / 100f;
+        float halfHeight = height / 100f;
+        polygonShape.setAsBox(halfWidth, halfHeight);
 
         //------set up physical properties of fixture---
         fixtureDef.shape = polygonShape;
@@ -3045,7 +3037,7 @@ public class LevelScreen extends BaseScreen {
         fixtureDef.friction = 0.3f;
         fixtureDef.density = 0.2f;
         fixtureDef.restitution = 0f;
-        bodyDef.position.set(posx + backbuffx, posy + backbuffy);
+        bodyDef.position.set(posx + halfWidth, posy + halfHeight);
 
         Body body = world.createBody(bodyDef);
         body.createFixture(fixtureDef).setUserData("enemy");
@@ -3083,7 +3075,7 @@ public class LevelScreen extends BaseScreen {
         }
         layers[layerToAdd].add(witch);
         body.setUserData(witch);
-        // Registered by map id so addJoint can find this body; a later object with the same id
+        // Registered by map id so addGearJoint can find this body; a later object with the same id
         // replaces it.
         bodiesById.put((Integer) object.getProperties().get("id"), body);
     }
@@ -3091,7 +3083,7 @@ public class LevelScreen extends BaseScreen {
 	/**
 	 * Places a static 0.8 by 0.8 world-unit square (80 pixels) at the object's corner plus 0.4,
 	 * which centres it on an 80-pixel cell whatever the object's own size. The pickup is kept in
-	 * bumpers as well as in its layer.
+	 * extraLifePickups as well as in its layer.
 	 */
 	void addLife(MapObject object, int layerToAdd) {
         BodyDef bodyDef = new BodyDef();
@@ -3114,15 +3106,15 @@ public class LevelScreen extends BaseScreen {
         polygonShape.dispose();             //dispose polygonShape
 
         MelleTiaGame.assetManager.loadTexture("extralive.png", "extralive");
-        ExtraLifePickup bumper = new ExtraLifePickup(body, 40, 40);
+        ExtraLifePickup pickup = new ExtraLifePickup(body, 40, 40);
         // showAd runs only when "ads" is present and true, so a missing key and false behave the
         // same.
         if (object.getProperties().containsKey("ads") && (boolean) object.getProperties().get("ads")) {
-        	bumper.showAd();
+        	pickup.showAd();
         }
-        bumpers.add(bumper);
-        layers[layerToAdd].add(bumper);
-        body.setUserData(bumper);
+        extraLifePickups.add(pickup);
+        layers[layerToAdd].add(pickup);
+        body.setUserData(pickup);
 	}
 
     /**
@@ -3133,12 +3125,12 @@ public class LevelScreen extends BaseScreen {
     void addBox(MapObject object, int layerToAdd) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
-        TextureRegion layerFromObject = null;
+        TextureRegion region = null;
         float angle = 0;
-        // The layer and angle are taken only when the object's class is exactly TiledMapTileMapObject; a subclass
+        // The region and angle are taken only when the object's class is exactly TiledMapTileMapObject; a subclass
         // fails this equality test and keeps null and 0.
         if(object.getClass() == TiledMapTileMapObject.class) {
-        	layerFromObject = ((TiledMapTileMapObject) object).getTextureRegion();
+        	region = ((TiledMapTileMapObject) object).getTextureRegion();
         	angle = ((TiledMapTileMapObject) object).getRotation();
         }
         float posx = (float) object.getProperties().get("x") / 100f;
@@ -3170,9 +3162,9 @@ public class LevelScreen extends BaseScreen {
         if (object.getProperties().containsKey("frictionMul")) frictionMul = (float) object.getProperties().get("frictionMul");
         PolygonShape polygonShape = new PolygonShape();
 
-        float backbuffx = width / 100f;
-        float backbuffy = height / 100f;
-        polygonShape.setAsBox(backbuffx, backbuffy);
+        float halfWidth = width / 100f;
+        float halfHeight = height / 100f;
+        polygonShape.setAsBox(halfWidth, halfHeight);
         fixtureDef.shape = polygonShape;
         fixtureDef.friction = 0.2f * frictionMul;
         fixtureDef.density = ((width * height)/15000f) * densityMul;
@@ -3197,21 +3189,21 @@ public class LevelScreen extends BaseScreen {
         
         // Positioning is done after the fixture exists, passing the half extents and the angle
         // read from the object.
-        placeRotatedBody(body, posx, posy, backbuffx, backbuffy, angle);
+        placeRotatedBody(body, posx, posy, halfWidth, halfHeight, angle);
 
         polygonShape.dispose();
-        BodySprite bodySprite = new BodySprite(body, width, height, layerFromObject);
+        BodySprite bodySprite = new BodySprite(body, width, height, region);
         layers[layerToAdd].add(bodySprite);
         body.setUserData(bodySprite);
         bodiesById.put((Integer) object.getProperties().get("id"), body);
     }
     
     /**
-     * Unlike body-based actors, a spawner stays in map pixels: nothing is divided by 100, and the
+     * Unlike body-based actors, a finish flag stays in map pixels: nothing is divided by 100, and the
      * flag gets width height/1.68 from the halved height. The width property is read but not
      * passed on.
      */
-    void addSpawner(MapObject object, int layerToAdd) {
+    void addFinishFlag(MapObject object, int layerToAdd) {
     	float posx = (float) object.getProperties().get("x");
         float posy = (float) object.getProperties().get("y");
         float width = (float) object.getProperties().get("width") / 2;
@@ -3221,13 +3213,13 @@ public class LevelScreen extends BaseScreen {
         }
         FinishFlag flag = new FinishFlag(posx, posy, height/1.68f, height);
         layers[layerToAdd].add(flag);
-    	movingItems.add(flag);
+    	finishFlags.add(flag);
     }
     
     /**
      * A zombie's box width comes from its height: the halved height divided by 1.59. The collision
      * box uses only 80% of that width, so a 159-pixel-tall object gives half height 79.5, width 50
-     * and backbuffx 0.8*50/100 = 0.4.
+     * and halfWidth 0.8*50/100 = 0.4.
      */
     void addZombie(MapObject object, int layerToAdd) {
         BodyDef bodyDef = new BodyDef();
@@ -3242,9 +3234,9 @@ public class LevelScreen extends BaseScreen {
 
         PolygonShape polygonShape = new PolygonShape();
 
-        float backbuffx = 0.8f * width / 100f;
-        float backbuffy = height / 100f;
-        polygonShape.setAsBox(backbuffx, backbuffy);
+        float halfWidth = 0.8f * width / 100f;
+        float halfHeight = height / 100f;
+        polygonShape.setAsBox(halfWidth, halfHeight);
 
         //------set up physical properties of fixture---
         fixtureDef.shape = polygonShape;
@@ -3252,7 +3244,7 @@ public class LevelScreen extends BaseScreen {
         fixtureDef.friction = 0.3f;
         fixtureDef.density = 0.6f;
         fixtureDef.restitution = 0f;
-        bodyDef.position.set(posx + backbuffx, posy + backbuffy);
+        bodyDef.position.set(posx + halfWidth, posy + halfHeight);
         Body body = world.createBody(bodyDef);
         body.createFixture(fixtureDef).setUserData("zombie");
         body.setFixedRotation(true);
@@ -3302,7 +3294,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Flames have no physics body and keep map pixel coordinates. Their drawn height is derived
      * from the halved width, so an 80-pixel-wide object gives width 40 and height 65. They are
-     * indexed in actorsById rather than bodiesById.
+     * indexed in flamesById rather than bodiesById.
      */
     void addFlame(MapObject object, int layerToAdd) {
 
@@ -3322,19 +3314,19 @@ public class LevelScreen extends BaseScreen {
     		}
     	}
     	layers[layerToAdd].add(flame);
-    	actorsById.put((Integer) object.getProperties().get("id"), flame);
+    	flamesById.put((Integer) object.getProperties().get("id"), flame);
     }
     
-    byte getState() {
+    byte getStars() {
     	return (byte) healthBar.getValue();
     }
     
     /**
-     * Builds a static slab 20% of the object's half height thick along the object's bottom edge.
+     * Builds a static slab 20% of the object's height thick, just below the object's top edge.
      * Its centre y is posy plus the full height minus twice the slab half height. For a
      * 100-pixel-tall object, the halves are 50 and 10, so y = posy + 1.0 - 0.2.
      */
-    void addSpikeTrap(MapObject object, int layerToAdd) {
+    void addTurnedFoldPlatform(MapObject object, int layerToAdd) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
 
@@ -3372,9 +3364,9 @@ public class LevelScreen extends BaseScreen {
         layers[layerToAdd].add(trap);
         body.setUserData(trap);
         // The trap is stored twice, its body in bodiesById for joints and the trap itself in
-        // boxesById, under the same map id.
+        // foldPlatformsById, under the same map id.
         bodiesById.put((Integer) object.getProperties().get("id"), body);
-        boxesById.put((Integer) object.getProperties().get("id"), trap);
+        foldPlatformsById.put((Integer) object.getProperties().get("id"), trap);
         
     }
     
@@ -3394,7 +3386,7 @@ public class LevelScreen extends BaseScreen {
     }
     
     /**
-     * Same slab as addSpikeTrap plus a second static post standing at one end. The post is
+     * Same slab as addTurnedFoldPlatform plus a second static post standing at one end. The post is
      * slabHeight wide and 1.4 times the half width tall, centred 0.9 half widths above posy. For a
      * 200 by 100 object, the post has half extents 0.1 by 0.7 and sits at posx + 0.2 for
      * STATE_LEFT.
@@ -3439,7 +3431,7 @@ public class LevelScreen extends BaseScreen {
         layers[layerToAdd].add(trap);
         body.setUserData(trap);
         bodiesById.put((Integer) object.getProperties().get("id"), body);
-        boxesById.put((Integer) object.getProperties().get("id"), trap);
+        foldPlatformsById.put((Integer) object.getProperties().get("id"), trap);
         
         BodyDef bodyDef2 = new BodyDef();
         FixtureDef fixtureDef2 = new FixtureDef();
@@ -3462,7 +3454,7 @@ public class LevelScreen extends BaseScreen {
         trap.linkedBody.setUserData(trap);
         polygonShape2.dispose();
         // setup runs last here, after linkedBody and its user data are assigned, whereas
-        // addSpikeTrap calls it before registering the trap.
+        // addTurnedFoldPlatform calls it before registering the trap.
         trap.setup(stone, startOn, autoTime, delay);
         
     }
@@ -3483,9 +3475,9 @@ public class LevelScreen extends BaseScreen {
     }
     
     /**
-     * Centres of the three frontLayers sprites.
+     * Centres of the three resultButtons sprites.
      */
-    Vector2[] anchorPoints;
+    Vector2[] resultButtonCenters;
     AlignedText timerLabel;
     
     /**
@@ -3493,7 +3485,7 @@ public class LevelScreen extends BaseScreen {
      * required, both ids must be non-negative, and both bodies must already exist, otherwise
      * nothing is created. So joint objects must be processed after the bodies they name.
      */
-    void addJoint(MapObject object) {
+    void addGearJoint(MapObject object) {
     	float posx = (float) object.getProperties().get("x") / 100f;
         float posy = (float) object.getProperties().get("y") / 100f;
 		Vector2 position = new Vector2(posx, posy);
@@ -3544,82 +3536,82 @@ public class LevelScreen extends BaseScreen {
     /**
      * Width and height of the game-over panel, not a position.
      */
-    Vector2 origin;
+    Vector2 resultPanelSize;
     /**
      * Vertical centre of the game-over panel, reused by its sprites and the video button.
      */
-    float elapsed;
-    AlignedText glowEffect;
-    AlignedText ceilingSprite;
+    float resultPanelCenterY;
+    AlignedText levelTitleLabel;
+    AlignedText loadingLabel;
     AlignedText[] arrowLabels;
 
     /**
-     * Needs gameOverLayouts to hold at least two entries, and origin and backSprite to be
-     * non-null, before it runs; elapsed is read as a y coordinate at call time.
+     * Needs resultStarLayouts to hold at least two entries, and resultPanelSize and livesPanel to be
+     * non-null, before it runs; resultPanelCenterY is read as a y coordinate at call time.
      */
     void createLabels() {
         winLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("winnerStr"));
         winLabel.setScale(1.1f);
-        // winLabel and goalActor get identical scale, anchor, colour and rotation, so they occupy
+        // winLabel and lostGameLabel get identical scale, anchor, colour and rotation, so they occupy
         // the same spot on screen.
-        winLabel.align(gameOverLayouts[1].start.x, MelleTiaGame.worldHalfHeight + origin.y / 2.3f, 1);
+        winLabel.align(resultStarLayouts[1].center.x, MelleTiaGame.worldHalfHeight + resultPanelSize.y / 2.3f, 1);
         winLabel.setColorRgba(1, 1, 1, 1);
         winLabel.setRotation(-1);
-        goalActor = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("lostGameStr"));
-        goalActor.setScale(1.1f);
-        goalActor.align(gameOverLayouts[1].start.x, MelleTiaGame.worldHalfHeight + origin.y / 2.3f, 1);
-        goalActor.setColorRgba(1, 1, 1, 1);
-        goalActor.setRotation(-1);
+        lostGameLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("lostGameStr"));
+        lostGameLabel.setScale(1.1f);
+        lostGameLabel.align(resultStarLayouts[1].center.x, MelleTiaGame.worldHalfHeight + resultPanelSize.y / 2.3f, 1);
+        lostGameLabel.setColorRgba(1, 1, 1, 1);
+        lostGameLabel.setRotation(-1);
         statusLabel = new AlignedText(MelleTiaGame.gothicFont, "");
         statusLabel.setScale(1.2f);
-        statusLabel.align(MelleTiaGame.worldHalfWidth - 5, elapsed, 1);
+        statusLabel.align(MelleTiaGame.worldHalfWidth - 5, resultPanelCenterY, 1);
         statusLabel.setColorRgba(0.3f, 1, 0.3f, 0.9f);
-        coinActor = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("recordStr"));
-        coinActor.setScale(0.7f);
-        // groundActor, coinActor and coinLabel2 form a column below elapsed; with origin.y = 900
+        recordLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("recordStr"));
+        recordLabel.setScale(0.7f);
+        // statusLabel, recordLabel and recordScoreLabel form a column below resultPanelCenterY; with resultPanelSize.y = 900
         // the offsets are 900/8.99 ≈ 100.1 and 900/5.99 ≈ 150.25.
-        coinActor.align(MelleTiaGame.worldHalfWidth - 5, elapsed - origin.y / 8.99f, 1);
-        coinActor.setColorRgba(0, 0, 0, 1);
-        coinLabel2 = new AlignedText(MelleTiaGame.senseiFont, "");
-        coinLabel2.setScale(0.7f);
-        coinLabel2.align(MelleTiaGame.worldHalfWidth - 5, elapsed - origin.y / 5.99f, 1);
-        coinLabel2.setColorRgba(0, 0, 0, 1);
-        coinLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("youStr"));
-        coinLabel.setScale(0.9f);
-        coinLabel.align(MelleTiaGame.worldHalfWidth - 5, MelleTiaGame.worldHalfHeight + origin.y / 3.2f + 30,
+        recordLabel.align(MelleTiaGame.worldHalfWidth - 5, resultPanelCenterY - resultPanelSize.y / 8.99f, 1);
+        recordLabel.setColorRgba(0, 0, 0, 1);
+        recordScoreLabel = new AlignedText(MelleTiaGame.senseiFont, "");
+        recordScoreLabel.setScale(0.7f);
+        recordScoreLabel.align(MelleTiaGame.worldHalfWidth - 5, resultPanelCenterY - resultPanelSize.y / 5.99f, 1);
+        recordScoreLabel.setColorRgba(0, 0, 0, 1);
+        youLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("youStr"));
+        youLabel.setScale(0.9f);
+        youLabel.align(MelleTiaGame.worldHalfWidth - 5, MelleTiaGame.worldHalfHeight + resultPanelSize.y / 3.2f + 30,
                 1);
-        coinLabel.setColorRgba(0.7f, 0, 0, 1);
-        backEffect = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("lostStr"));
-        backEffect.setScale(0.9f);
-        // Anchored 50 units below coinLabel, so coinLabel must be aligned first or this reads a
+        youLabel.setColorRgba(0.7f, 0, 0, 1);
+        lostLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("lostStr"));
+        lostLabel.setScale(0.9f);
+        // Anchored 50 units below youLabel, so youLabel must be aligned first or this reads a
         // stale anchor.
-        backEffect.align(MelleTiaGame.worldHalfWidth - 5, coinLabel.getAnchorY() - 50, 1);
-        backEffect.setColorRgba(0.7f, 0, 0, 1);
+        lostLabel.align(MelleTiaGame.worldHalfWidth - 5, youLabel.getAnchorY() - 50, 1);
+        lostLabel.setColorRgba(0.7f, 0, 0, 1);
         pauseLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("pauseStr"));
         pauseLabel.setScale(1.0f);
         pauseLabel.align(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight + 110, 1);
         pauseLabel.setColorRgba(0.9f, 0.9f, 0.9f, 1);
 
-        glowEffect = new AlignedText(MelleTiaGame.senseiFont, "");
-        glowEffect.setScale(0.8f);
-        glowEffect.align(MelleTiaGame.worldHalfWidth, 823, 1);
-        glowEffect.setColorRgba(1, 1, 1, 1);
+        levelTitleLabel = new AlignedText(MelleTiaGame.senseiFont, "");
+        levelTitleLabel.setScale(0.8f);
+        levelTitleLabel.align(MelleTiaGame.worldHalfWidth, 823, 1);
+        levelTitleLabel.setColorRgba(1, 1, 1, 1);
         timeLabel = new AlignedText(MelleTiaGame.senseiFont, "00:00");
         timeLabel.setScale(0.6f);
-        timeLabel.align(20, backSprite.getY() - 20, 8);
+        timeLabel.align(20, livesPanel.getY() - 20, 8);
         timeLabel.setColorRgba(1, 1, 1, 1);
 
-        ceilingSprite = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("loadingStr"));
-        ceilingSprite.setScale(1.2f);
-        ceilingSprite.align(MelleTiaGame.worldHalfWidth, 50, 1);
-        ceilingSprite.setColorRgba(0.9f, 0.9f, 0, 0.9f);
+        loadingLabel = new AlignedText(MelleTiaGame.senseiFont, game.getLocalizedString("loadingStr"));
+        loadingLabel.setScale(1.2f);
+        loadingLabel.align(MelleTiaGame.worldHalfWidth, 50, 1);
+        loadingLabel.setColorRgba(0.9f, 0.9f, 0, 0.9f);
     }
 
     /**
      * Creates a dynamic box body for a HauntedGhost, puts the ghost into the given layer and
      * registers the body by map id for later joint lookup.
      */
-    void createEnemy2(MapObject obj, int layerIndex) {
+    void createGhost(MapObject obj, int layerIndex) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
@@ -3666,7 +3658,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Needs bgBottomLayer, jumpButton and attackButton to be set, because every arrow is placed
+     * Needs moveRightButton, spikeButton and jumpButton to be set, because every arrow is placed
      * from their coordinates.
      */
     void createArrows() {
@@ -3683,15 +3675,15 @@ public class LevelScreen extends BaseScreen {
         // Each arrow gets its own rotation and an offset from its button; arrows 1 and 2 also get
         // the extra flip(false, true) call.
         arrowSprites[0].setRotation(-90);
-        arrowSprites[0].setPosition(bgBottomLayer.getX() + 50,
-                bgBottomLayer.getY() + bgBottomLayer.getHeight() + 100);
+        arrowSprites[0].setPosition(moveRightButton.getX() + 50,
+                moveRightButton.getY() + moveRightButton.getHeight() + 100);
         arrowSprites[1].setRotation(-30);
-        arrowSprites[1].setPosition(jumpButton.getX() - 270,
-                jumpButton.getY() + jumpButton.getHeight() / 2);
+        arrowSprites[1].setPosition(spikeButton.getX() - 270,
+                spikeButton.getY() + spikeButton.getHeight() / 2);
         arrowSprites[1].flip(false, true);
         arrowSprites[2].setRotation(-70);
-        arrowSprites[2].setPosition(attackButton.getX() - 160,
-                attackButton.getY() + attackButton.getHeight());
+        arrowSprites[2].setPosition(jumpButton.getX() - 160,
+                jumpButton.getY() + jumpButton.getHeight());
         arrowSprites[2].flip(false, true);
 
         // Labels 0 and 2 use getWidth() of their arrow for the vertical offset while label 1 uses getHeight(),
@@ -3705,17 +3697,17 @@ public class LevelScreen extends BaseScreen {
                 1);
         // These are the same objects as element 1 of the arrays, not copies, so changes through
         // either name show in both.
-        ropeSprite = arrowSprites[1];
-        groundActor = arrowLabels[1];
-        // directionLocked is set only on level 0, while attackReady is set on every level.
+        attackHelpArrow = arrowSprites[1];
+        attackHelpLabel = arrowLabels[1];
+        // moveHelpShown is set only on level 0, while attackHelpShown is set on every level.
         if (levelIndex == 0) {
-            directionLocked = true;
+            moveHelpShown = true;
         }
-        attackReady = true;
+        attackHelpShown = true;
     }
 
     /** Creates a joint between bodies given by their map ids. */
-    void createJoint2(MapObject obj) {
+    void loadJoint(MapObject obj) {
         // The joint is built only when body1 is present, non-negative and found in bodiesById;
         // otherwise nothing is created and no entry is added to jointsById.
         float x = (Float) obj.getProperties().get("x") / 100.0f, y = (Float) obj.getProperties().get("y") / 100.0f;
@@ -3770,7 +3762,7 @@ public class LevelScreen extends BaseScreen {
      * Only objects whose class is exactly TiledMapTileMapObject are handled; the getClass comparison also skips
      * subclasses.
      */
-    void setupLights(MapObjects objects) {
+    void loadMovingBackground(MapObjects objects) {
         for (MapObject obj : objects) {
             if (obj.getClass() != TiledMapTileMapObject.class) {
                 continue;
@@ -3790,7 +3782,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Creates a jump spring body plus its JumpSpring, registers it in hazards and bodiesById,
+     * Creates a jump spring body plus its JumpSpring, registers it in jumpers and bodiesById,
      * and loads the jump animation and sound on each call.
      */
     void createJumpSpring(MapObject obj, int layerIndex) {
@@ -3817,11 +3809,11 @@ public class LevelScreen extends BaseScreen {
         // With width 100, hw is 50, springW 40 and springH 15, so fixtureDef.density becomes 40 × 15 /
         // 7000 ≈ 0.086 times weightMul.
         fixtureDef.density = springW * springH / 7000.0f * weightMul;
-        TiledMapTileMapObject actor = (TiledMapTileMapObject) obj;
-        // When actor.isFlipVertically() is true the box's top edge lines up with y plus the full object height;
+        TiledMapTileMapObject tileObject = (TiledMapTileMapObject) obj;
+        // When tileObject.isFlipVertically() is true the box's top edge lines up with y plus the full object height;
         // otherwise its bottom edge sits at y. With y = 2.0, height 100 and springH 15, the first
         // case puts the center at 2.85.
-        if (actor.isFlipVertically()) {
+        if (tileObject.isFlipVertically()) {
             bodyDef.position.set(x + springW / 100.0f, y + hh * 2.0f / 100.0f - springH / 100.0f);
         } else {
             bodyDef.position.set(x + springW / 100.0f, y + springH / 100.0f);
@@ -3831,32 +3823,32 @@ public class LevelScreen extends BaseScreen {
         fixtureDef.shape = shape;
         fixtureDef.isSensor = false;
         fixtureDef.filter.categoryBits = 32;
-        Body b = world.createBody(bodyDef);
-        b.createFixture(fixtureDef).setUserData("jump");
-        b.setFixedRotation(true);
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("jump");
+        body.setFixedRotation(true);
         shape.dispose();
         MelleTiaGame.assetManager.loadTexture("jumpAnimation.png", "jump");
         MelleTiaGame.assetManager.loadSound("sounds/jumpspring.mp3", "jumpspring");
-        JumpSpring enemy;
+        JumpSpring spring;
         // The two constructor calls differ only in the last argument, which always equals
-        // actor.isFlipVertically().
-        if (actor.isFlipVertically()) {
-            enemy = new JumpSpring(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", true);
+        // tileObject.isFlipVertically().
+        if (tileObject.isFlipVertically()) {
+            spring = new JumpSpring(body, hw, springH * 3.5f, hw * 0.6f, 30, "jump", true);
         } else {
-            enemy = new JumpSpring(b, hw, springH * 3.5f, hw * 0.6f, 30, "jump", false);
+            spring = new JumpSpring(body, hw, springH * 3.5f, hw * 0.6f, 30, "jump", false);
         }
-        hazards.add(enemy);
+        jumpers.add(spring);
         // The spring is drawn through a layer only when obj.isVisible() is true, but it is always kept in
-        // hazards and bodiesById.
+        // jumpers and bodiesById.
         if (obj.isVisible()) {
-            layers[layerIndex].add(enemy);
+            layers[layerIndex].add(spring);
         }
         if (obj.getProperties().containsKey("powerMul")) {
-            enemy.setScale((Float) obj.getProperties().get("powerMul"));
+            spring.setScale((Float) obj.getProperties().get("powerMul"));
         }
 
-        b.setUserData(enemy);
-        bodiesById.put((Integer) obj.getProperties().get("id"), b);
+        body.setUserData(spring);
+        bodiesById.put((Integer) obj.getProperties().get("id"), body);
     }
     /*
      * Builds and rebuilds a playable level on top of a Box2D world. restartLevel tears down the
@@ -3941,11 +3933,11 @@ public class LevelScreen extends BaseScreen {
                     continue;
                 }
                 if (type.equals("startpos")) {
-                    insertSorted(object, layerIndex);
+                    addCheckpoint(object, layerIndex);
                     continue;
                 }
                 if (type.equals("finishpos")) {
-                    addSpawner(object, layerIndex);
+                    addFinishFlag(object, layerIndex);
                     continue;
                 }
                 if (type.equals("flame")) {
@@ -3969,7 +3961,7 @@ public class LevelScreen extends BaseScreen {
                 // whole map has been read.
                 if (type.equals("ejik")) {
                     enemyCount++;
-                    spawnEnemy(object, layerIndex);
+                    spawnHedgehog(object, layerIndex);
                     continue;
                 }
                 if (type.equals("jump")) {
@@ -3979,8 +3971,8 @@ public class LevelScreen extends BaseScreen {
                 if (type.equals("magnet")) {
                     // While the magnet is on cooldown it is left out of the level
                     if (game.magnetCooldown <= 0) {
-                        dead = true;
-                        spawnAdZone(object, layerIndex);
+                        magnetPlaced = true;
+                        loadMagnet(object, layerIndex);
                     }
                     continue;
                 }
@@ -3993,15 +3985,15 @@ public class LevelScreen extends BaseScreen {
                     continue;
                 }
                 if (type.equals("lift")) {
-                    createCrate(object, layerIndex);
+                    createLift(object, layerIndex);
                     continue;
                 }
                 if (type.equals("papperbox")) {
-                    addBox2(object, layerIndex);
+                    addPaperBox(object, layerIndex);
                     continue;
                 }
                 if (type.equals("pila")) {
-                    createPlatform(object, layerIndex);
+                    createSaw(object, layerIndex);
                     continue;
                 }
                 if (type.equals("rope")) {
@@ -4009,19 +4001,19 @@ public class LevelScreen extends BaseScreen {
                     continue;
                 }
                 if (type.equals("platform")) {
-                    loadPlatform2(object, layerIndex);
+                    loadPlatform(object, layerIndex);
                     continue;
                 }
                 if (type.equals("valun")) {
-                    loadBall(object, layerIndex);
+                    loadBoulder(object, layerIndex);
                     continue;
                 }
                 if (type.equals("wood")) {
-                    spawnBox2(object, layerIndex);
+                    spawnWood(object, layerIndex);
                     continue;
                 }
                 if (type.equals("shipi")) {
-                    loadShip(object, layerIndex);
+                    loadThorns(object, layerIndex);
                     continue;
                 }
                 if (type.equals("spike")) {
@@ -4033,11 +4025,11 @@ public class LevelScreen extends BaseScreen {
                     continue;
                 }
                 if (type.equals("foldplatformturned")) {
-                    addSpikeTrap(object, layerIndex);
+                    addTurnedFoldPlatform(object, layerIndex);
                     continue;
                 }
                 if (type.equals("wheel")) {
-                    spawnBox(object, layerIndex);
+                    spawnWheel(object, layerIndex);
                     continue;
                 }
                 if (type.equals("pauk")) {
@@ -4047,21 +4039,21 @@ public class LevelScreen extends BaseScreen {
                 }
                 if (type.equals("ghost")) {
                     enemyCount++;
-                    createEnemy2(object, layerIndex);
+                    createGhost(object, layerIndex);
                     continue;
                 }
                 if (type.equals("butterfly")) {
-                    createLamp(object, layerIndex);
+                    createButterfly(object, layerIndex);
                     continue;
                 }
                 if (type.equals("bat")) {
                     enemyCount++;
-                    spawnFlyingMonster(object, layerIndex);
+                    spawnBat(object, layerIndex);
                     continue;
                 }
                 if (type.equals("osa")) {
                     enemyCount++;
-                    loadEnemy(object, layerIndex);
+                    loadWasp(object, layerIndex);
                     continue;
                 }
                 if (type.equals("zombie")) {
@@ -4071,7 +4063,7 @@ public class LevelScreen extends BaseScreen {
                 }
                 if (type.equals("witch")) {
                     enemyCount++;
-                    addEnemy(object, layerIndex);
+                    addWitch(object, layerIndex);
                     continue;
                 }
                 if (type.equals("skelet")) {
@@ -4081,7 +4073,7 @@ public class LevelScreen extends BaseScreen {
                 }
                 if (type.equals("belka")) {
                     enemyCount++;
-                    createEnemy(object, layerIndex);
+                    createSquirrel(object, layerIndex);
                     continue;
                 }
                 if (type.equals("spider")) {
@@ -4096,12 +4088,12 @@ public class LevelScreen extends BaseScreen {
                 }
                 if (type.equals("ejikboss")) {
                     enemyCount++;
-                    spawnBoss(object, layerIndex);
+                    spawnHedgehogBoss(object, layerIndex);
                     continue;
                 }
                 if (type.equals("mouse")) {
                     enemyCount++;
-                    addEnemy2(object, layerIndex);
+                    addMouse(object, layerIndex);
                     continue;
                 }
                 if (type.equals("bee")) {
@@ -4110,19 +4102,19 @@ public class LevelScreen extends BaseScreen {
                     continue;
                 }
                 if (type.equals("rubilnik")) {
-                    loadBox(object, layerIndex);
+                    loadLever(object, layerIndex);
                     continue;
                 }
                 if (type.equals("button")) {
-                    loadPlatform(object, layerIndex);
+                    loadButton(object, layerIndex);
                     continue;
                 }
                 if (type.equals("bulova")) {
-                    createShip(object, layerIndex);
+                    createMace(object, layerIndex);
                     continue;
                 }
                 if (type.equals("picture")) {
-                    addLight(object, layerIndex);
+                    addPicture(object, layerIndex);
                     continue;
                 }
                 // Path objects are the only kind whose handler does not take the layer index, so
@@ -4209,11 +4201,11 @@ public class LevelScreen extends BaseScreen {
      * Body type defaults to static; the object becomes dynamic only when it has a "static"
      * property set to false.
      */
-    void spawnJumpMushroom(MapObject layer, int index) {
+    void spawnJumpMushroom(MapObject object, int index) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixDef = new FixtureDef();
-        if (layer.getProperties().containsKey("static")) {
-            if ((Boolean) layer.getProperties().get("static")) {
+        if (object.getProperties().containsKey("static")) {
+            if ((Boolean) object.getProperties().get("static")) {
                 bodyDef.type = BodyDef.BodyType.StaticBody;
             } else {
                 bodyDef.type = BodyDef.BodyType.DynamicBody;
@@ -4223,16 +4215,16 @@ public class LevelScreen extends BaseScreen {
         }
         // Position and size are divided by 100, the same scale the viewport uses for screen width.
         // Width and height are then halved again, because setAsBox takes half extents.
-        float x = (Float) layer.getProperties().get("x") / 100;
-        float y = (Float) layer.getProperties().get("y") / 100;
-        float width = (Float) layer.getProperties().get("width") / 2;
-        float height = (Float) layer.getProperties().get("height") / 2;
+        float x = (Float) object.getProperties().get("x") / 100;
+        float y = (Float) object.getProperties().get("y") / 100;
+        float width = (Float) object.getProperties().get("width") / 2;
+        float height = (Float) object.getProperties().get("height") / 2;
         // The box is only 45 percent of the half-height tall. For a 100 by 80 object: half width
         // 50, half height 40, radius 18, so the box half extents are 0.5 by 0.18.
         float radius = height * 0.45f;
         float restitution = 1.0F;
-        if (layer.getProperties().containsKey("weightMul")) {
-            restitution = ((Float) layer.getProperties().get("weightMul")).floatValue();
+        if (object.getProperties().containsKey("weightMul")) {
+            restitution = ((Float) object.getProperties().get("weightMul")).floatValue();
         }
         fixDef.friction = 0.3F;
         // The "weightMul" value, stored here as restitution, scales fixDef.density together with the box
@@ -4242,31 +4234,31 @@ public class LevelScreen extends BaseScreen {
         // Shifting by the half extents places the box so that its lower-left corner sits on the
         // object's x and y, since a body is positioned at the centre of its box.
         bodyDef.position.set(x + width / 100, y + radius / 100);
-        PolygonShape circleShape = new PolygonShape();
-        circleShape.setAsBox(width / 100, radius / 100);
-        fixDef.shape = circleShape;
+        PolygonShape boxShape = new PolygonShape();
+        boxShape.setAsBox(width / 100, radius / 100);
+        fixDef.shape = boxShape;
         fixDef.isSensor = false;
         fixDef.filter.categoryBits = 32;
-        Body ballBody = this.world.createBody(bodyDef);
-        ballBody.createFixture(fixDef).setUserData("jump");
-        ballBody.setFixedRotation(true);
-        circleShape.dispose();
+        Body mushroomBody = this.world.createBody(bodyDef);
+        mushroomBody.createFixture(fixDef).setUserData("jump");
+        mushroomBody.setFixedRotation(true);
+        boxShape.dispose();
         // The texture and sound are loaded under the keys that the JumpSpring actor is created
         // with just below, so these calls must come before the constructor.
         MelleTiaGame.assetManager.loadTexture("jumpMushroom.png", "jumpmushroom");
         MelleTiaGame.assetManager.loadSound("sounds/jumpspring.mp3", "jumpspring");
-        JumpSpring ballActor = new JumpSpring(ballBody, width, height, radius, 20f, "jumpmushroom", false);
-        // The mushroom always goes into hazards, but it is added to the layer's actor list
-        // only when layer.isVisible() is true.
-        this.hazards.add(ballActor);
-        if (layer.isVisible()) {
-            this.layers[index].add(ballActor);
+        JumpSpring mushroom = new JumpSpring(mushroomBody, width, height, radius, 20f, "jumpmushroom", false);
+        // The mushroom always goes into jumpers, but it is added to the layer's actor list
+        // only when object.isVisible() is true.
+        this.jumpers.add(mushroom);
+        if (object.isVisible()) {
+            this.layers[index].add(mushroom);
         }
-        if (layer.getProperties().containsKey("powerMul")) {
-            ballActor.setScale((Float) layer.getProperties().get("powerMul"));
+        if (object.getProperties().containsKey("powerMul")) {
+            mushroom.setScale((Float) object.getProperties().get("powerMul"));
         }
-        ballBody.setUserData(ballActor);
-        this.bodiesById.put(((Integer) layer.getProperties().get("id")).intValue(), ballBody);
+        mushroomBody.setUserData(mushroom);
+        this.bodiesById.put(((Integer) object.getProperties().get("id")).intValue(), mushroomBody);
     }
 
     /**
@@ -4315,11 +4307,10 @@ public class LevelScreen extends BaseScreen {
         levelWidth = ((Integer) tiledMap.getProperties().get("width")).intValue() * tileSize;
         // Any previous renderer is disposed before it is replaced, so repeated loads do not pile
         // up renderers.
-        OrthogonalTiledMapRenderer oldRenderer = entityRenderer;
-        if (oldRenderer != null) {
-            oldRenderer.dispose();
+        if (mapRenderer != null) {
+            mapRenderer.dispose();
         }
-        entityRenderer = new OrthogonalTiledMapRenderer(tiledMap, batch);
+        mapRenderer = new OrthogonalTiledMapRenderer(tiledMap, batch);
         MapLayers mapLayers = tiledMap.getLayers();
         // The array must be sized before the loop, because loadLayer and the add methods it calls
         // write into layers[i] straight away.
@@ -4329,10 +4320,10 @@ public class LevelScreen extends BaseScreen {
             // If several layers share one of these names, the last one wins, since each match
             // overwrites the stored index.
             if (layer.getName().equals("ball")) {
-                activeIndex = i;
+                ballLayerIndex = i;
             }
             if (layer.getName().equals("buttonback")) {
-                buttonbackIndex = i;
+                buttonBackLayerIndex = i;
             }
             loadLayer(i, layer);
         }
@@ -4341,13 +4332,13 @@ public class LevelScreen extends BaseScreen {
         if (healthBar == null) {
             if (game.hudOnRight) {
                 healthBar = new StarProgressBar(MelleTiaGame.worldWidth - 400.0F, 803.0F, 350.0F, 40.0F,
-                        enemyCount - enemyMinus, crates.size);
+                        enemyCount - enemyMinus, butterflies.size);
             } else {
                 healthBar = new StarProgressBar(MelleTiaGame.screenOffset + MelleTiaGame.screenOffset / 3.0F, 793.0F,
-                        350.0F, 40.0F, enemyCount - enemyMinus, crates.size);
+                        350.0F, 40.0F, enemyCount - enemyMinus, butterflies.size);
             }
         } else {
-            healthBar.setCounts(enemyCount - enemyMinus, crates.size);
+            healthBar.setCounts(enemyCount - enemyMinus, butterflies.size);
         }
         // Levels 20 and 41 get extra setup, which runs only after every layer and object has been
         // loaded.
@@ -4357,25 +4348,25 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Both ids must be positive and the trigger must already be in buttonsById; otherwise nothing
+     * Both ids must be positive and the trigger must already be in triggersById; otherwise nothing
      * is recorded and no error is raised.
      */
-    void linkTrigger(MapObject layer) {
+    void linkKillTrigger(MapObject object) {
         int connectTo;
-        if (layer.getProperties().containsKey("connectto")) {
-            connectTo = (Integer) layer.getProperties().get("connectto");
+        if (object.getProperties().containsKey("connectto")) {
+            connectTo = (Integer) object.getProperties().get("connectto");
         } else {
             connectTo = -1;
         }
         int triggerId = -1;
-        if (layer.getProperties().containsKey("trigger")) {
-            triggerId = (Integer) layer.getProperties().get("trigger");
+        if (object.getProperties().containsKey("trigger")) {
+            triggerId = (Integer) object.getProperties().get("trigger");
         }
         if (connectTo > 0 && triggerId > 0) {
-            Trigger trigger = buttonsById.get(triggerId);
+            Trigger trigger = triggersById.get(triggerId);
             if (trigger != null) {
                 TriggerLink link = new TriggerLink(trigger);
-                gearsById.put(connectTo, link);
+                killTriggersById.put(connectTo, link);
             }
         }
     }
@@ -4416,20 +4407,20 @@ public class LevelScreen extends BaseScreen {
         } else if (layer.getName().equals("backgroundmove")) {
             // The moving background is left out entirely when the lowGraph setting is on.
             if (!game.lowGraph) {
-                setupLights(layer.getObjects());
+                loadMovingBackground(layer.getObjects());
             }
         } else {
             loadObjects(index, layer.getObjects());
         }
     }
 
-    void addLamp(MapObject layer, int index) {
+    void addLamp(MapObject object, int index) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixDef = new FixtureDef();
         // A connectto above 0 makes the lamp dynamic. Otherwise it is kinematic, which lets code
         // move it even though gravity does not.
-        if (layer.getProperties().containsKey("connectto")) {
-            if (((Integer) layer.getProperties().get("connectto")).intValue() > 0) {
+        if (object.getProperties().containsKey("connectto")) {
+            if (((Integer) object.getProperties().get("connectto")).intValue() > 0) {
                 bodyDef.type = BodyDef.BodyType.DynamicBody;
             } else {
                 bodyDef.type = BodyDef.BodyType.KinematicBody;
@@ -4437,10 +4428,10 @@ public class LevelScreen extends BaseScreen {
         } else {
             bodyDef.type = BodyDef.BodyType.KinematicBody;
         }
-        float x = (Float) layer.getProperties().get("x") / 100.0F;
-        float y = (Float) layer.getProperties().get("y") / 100.0F;
-        float width = (Float) layer.getProperties().get("width") / 2.0F;
-        float height = (Float) layer.getProperties().get("height") / 2.0F;
+        float x = (Float) object.getProperties().get("x") / 100.0F;
+        float y = (Float) object.getProperties().get("y") / 100.0F;
+        float width = (Float) object.getProperties().get("width") / 2.0F;
+        float height = (Float) object.getProperties().get("height") / 2.0F;
         float halfWidth = width / 100.0F;
         float halfHeight = height / 100.0F;
         bodyDef.position.set(x + halfWidth, y + halfHeight);
@@ -4456,18 +4447,18 @@ public class LevelScreen extends BaseScreen {
         body.setGravityScale(0.0F);
         shape.dispose();
         Lamp lamp = new Lamp(body, width, height);
-        lamp.id = (Integer) layer.getProperties().get("id");
-        bulletsToRemove.add(lamp);
+        lamp.id = (Integer) object.getProperties().get("id");
+        lamps.add(lamp);
         // Lamps start switched on; only an explicit "on" property of false turns one off at load.
-        if (layer.getProperties().containsKey("on") && !(Boolean) layer.getProperties().get("on")) {
+        if (object.getProperties().containsKey("on") && !(Boolean) object.getProperties().get("on")) {
             lamp.toggle();
         }
         layers[index].add(lamp);
         body.setUserData(lamp);
-        // The lamp is registered under the same id in both bodiesById and blocksById, so a lookup
+        // The lamp is registered under the same id in both bodiesById and lampsById, so a lookup
         // by id finds either the body or the actor.
-        bodiesById.put(((Integer) layer.getProperties().get("id")).intValue(), body);
-        blocksById.put(((Integer) layer.getProperties().get("id")).intValue(), lamp);
+        bodiesById.put(((Integer) object.getProperties().get("id")).intValue(), body);
+        lampsById.put(((Integer) object.getProperties().get("id")).intValue(), lamp);
     }
 
     void restartLevel() {
@@ -4499,60 +4490,60 @@ public class LevelScreen extends BaseScreen {
             timeLabel.setText("00:00");
         }
         bossHearts = null;
-        dead = false;
+        magnetPlaced = false;
         // getEarnedSkinIndex() at the start of the attempt is saved before anything from the new
         // level can change it.
-        attempts = game.getEarnedSkinIndex();
-        directionLocked = false;
-        attackReady = false;
-        // Markers 0 to 2 have their offsets cleared and are moved back to their anchors' positions
-        // over 0.1.
+        levelIndexBeforeResult = game.getEarnedSkinIndex();
+        moveHelpShown = false;
+        attackHelpShown = false;
+        // Stars 0 to 2 are shrunk to nothing and grow back to their layout size over 0.1
+        // seconds.
         for (int i = 0; i < 3; i++) {
-            gameOverSprites[i].setSize(0.0F, 0.0F);
-            MovingSprite marker = gameOverSprites[i];
-            Vector2 position = gameOverLayouts[i].end;
-            marker.growTo(position.x, position.y, 0.1F);
+            resultStars[i].setSize(0.0F, 0.0F);
+            MovingSprite star = resultStars[i];
+            Vector2 size = resultStarLayouts[i].size;
+            star.growTo(size.x, size.y, 0.1F);
         }
-        speedLimit = 0.5F;
-        spikeHit = false;
+        starSlideDelay = 0.5F;
+        lastStarShown = false;
         loadedLevelIndex = levelIndex;
-        buttonbackIndex = -1;
+        buttonBackLayerIndex = -1;
         shownSeconds = 0;
         elapsedTime = 0.0F;
         levelWidth = 0.0F;
         maxX = 0.0F;
         fallLimit = 10280.0F;
         enemyMinus = 0;
-        activeIndex = -1;
+        ballLayerIndex = -1;
         enemyCount = 0;
         // Every registry that the loaders fill is emptied here, so ids from the previous level
         // cannot collide with or leak into the new one.
         checkpoints.clear();
-        bulletsToRemove.clear();
-        bodiesToRemove.clear();
-        hazards.clear();
-        crates.clear();
+        lamps.clear();
+        coins.clear();
+        jumpers.clear();
+        butterflies.clear();
         spikeTrapsById.clear();
-        bumpers.clear();
-        blocksById.clear();
-        movingItems.clear();
-        actorGroupList.clear();
-        boxesById.clear();
-        actorMap.clear();
-        chains.clear();
+        extraLifePickups.clear();
+        lampsById.clear();
+        finishFlags.clear();
+        angleTrackers.clear();
+        foldPlatformsById.clear();
+        timersById.clear();
+        picturesById.clear();
         jointsById.clear();
         bodiesById.clear();
-        buttonsById.clear();
+        triggersById.clear();
         anchors.clear();
-        gearsById.clear();
+        killTriggersById.clear();
         pilesById.clear();
         paths.clear();
-        animationMap.clear();
-        actorsById.clear();
-        activeIndex2 = -1;
-        difficulty = 0;
+        buttonsById.clear();
+        flamesById.clear();
+        lastConnectPointId = -1;
+        stars = 0;
         playerBody = null;
-        anchorBody2 = null;
+        footBody = null;
         // The listener is given bodiesById after that map has been cleared, and it keeps seeing
         // the bodies that loadMap registers next.
         contactListener = new WorldContactListener(game, bodiesById);
@@ -4560,8 +4551,8 @@ public class LevelScreen extends BaseScreen {
         // before loadMap, because every loader creates its bodies in it.
         world = new World(new Vector2(0.0F, -9.81F), false);
         // The label shows levelIndex plus 1, so index 0 is shown as level 1.
-        glowEffect.setText(game.getLocalizedString("levelStr") + (levelIndex + 1));
-        maxPull = 4.0F;
+        levelTitleLabel.setText(game.getLocalizedString("levelStr") + (levelIndex + 1));
+        levelTitleTime = 4.0F;
         createGroundBody();
         // Only the first three levels, indexes 0 to 2, load the help arrow texture and show help.
         if (levelIndex < 3) {
@@ -4578,20 +4569,20 @@ public class LevelScreen extends BaseScreen {
         // in the registries the map just filled.
         loadConnectPoints();
         applyMapObjects();
-        loadPolygonPlatforms();
+        weldPolygons();
         loadTriggers();
         processObjects();
         // The camera is set up and updated with a zero delta before the level is marked
         // unfinished, so the first frame starts from its settled position.
         reset();
         updateCamera(0.0F);
-        checkpointReached = false;
+        loadingShown = false;
         // specialLevel was cleared in loadMap and can only have been changed by the special-level
         // setup, so the game receives the flag for this level alone.
         game.setSpecialLevel(bossActive);
     }
     /*
-     * Builds and tears down one level screen. spawnBox2, spawnLamp and addJoint turn map objects into
+     * Builds and tears down one level screen. spawnWood, spawnMagnet and addJoint turn map objects into
      * Box2D bodies, joints and sprites, which are kept in per-layer entity bags and maps keyed by id.
      * create lays out the HUD, the game-over panel, the pause buttons and the shaders, then calls
      * restartLevel. finishLevel records a win and updates the result labels, and handleAttempt uses
@@ -4608,21 +4599,21 @@ public class LevelScreen extends BaseScreen {
      * into bodiesById, is positioned by placeRotatedBody and is paired with a BodySprite in the
      * given layer.
      */
-    void spawnBox2(MapObject mapObject, int layerIndex) {
+    void spawnWood(MapObject mapObject, int layerIndex) {
         // Spawns a physics box2D object and its corresponding image in the map
 
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
 
-        TextureRegion layer = null;
+        TextureRegion region = null;
         float angle = 0;
 
-        // This compares exact classes, so a subclass of TiledMapTileMapObject keeps a null layer and a zero
+        // This compares exact classes, so a subclass of TiledMapTileMapObject keeps a null region and a zero
         // angle.
         if (mapObject.getClass() == TiledMapTileMapObject.class) {
             TiledMapTileMapObject rectangleObject = (TiledMapTileMapObject) mapObject;
 
-            layer = rectangleObject.getTextureRegion();
+            region = rectangleObject.getTextureRegion();
             angle = rectangleObject.getRotation();
         }
         float x = ((float) mapObject.getProperties().get("x")) / 100;
@@ -4642,9 +4633,9 @@ public class LevelScreen extends BaseScreen {
         if (mapObject.getProperties().containsKey("frictionMul")) {
             friction = (float) mapObject.getProperties().get("frictionMul");
         }
-        PolygonShape stoneShape = new PolygonShape();
-        stoneShape.setAsBox(width / 100, height / 100);
-        fixtureDef.shape = stoneShape;
+        PolygonShape boxShape = new PolygonShape();
+        boxShape.setAsBox(width / 100, height / 100);
+        fixtureDef.shape = boxShape;
         fixtureDef.filter.categoryBits = 32;
         // When "collisions" is false, the mask is limited to category 64, so under Box2D filtering
         // the box only touches fixtures in that category. Without the key, the default mask stays.
@@ -4671,10 +4662,10 @@ public class LevelScreen extends BaseScreen {
 
         // The shape is only a template copied into the fixture, so it can be freed once
         // createFixture has run.
-        stoneShape.dispose();
+        boxShape.dispose();
 
         //adds image to the level
-        BodySprite boxImage = new BodySprite(box, width, height, layer);
+        BodySprite boxImage = new BodySprite(box, width, height, region);
         layers[layerIndex].add(boxImage);
 
         // The fixture carries the "box" string tag and the body carries the sprite.
@@ -4682,11 +4673,11 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Unlike spawnBox2, x and y are used directly as the static body's position, with no division.
+     * Unlike spawnWood, x and y are used directly as the static body's position, with no division.
      * The 0.46 half-extent box matches the 46 by 46 sprite at the 100 units per world unit that
-     * spawnBox2 uses. collect runs before the item joins its layer and before its id is set.
+     * spawnWood uses. collect runs before the item joins its layer and before its id is set.
      */
-    void spawnLamp(int lampID, float x, float y, int layerIndex, boolean shouldBeColected) {
+    void spawnMagnet(int id, float x, float y, int layerIndex, boolean collected) {
         // spawns a single lamp and its corresponding image in the map
 
         BodyDef bodyDef = new BodyDef();
@@ -4695,9 +4686,9 @@ public class LevelScreen extends BaseScreen {
         bodyDef.type = BodyDef.BodyType.StaticBody;
         bodyDef.position.set(x, y);
 
-        PolygonShape dynamicCircle = new PolygonShape();
-        dynamicCircle.setAsBox(0.46f, 0.46f);
-        fixtureDef.shape = dynamicCircle;
+        PolygonShape boxShape = new PolygonShape();
+        boxShape.setAsBox(0.46f, 0.46f);
+        fixtureDef.shape = boxShape;
 
         fixtureDef.isSensor = false;
         // With category 16 and mask 8, the lamp only collides with fixtures whose category
@@ -4705,18 +4696,18 @@ public class LevelScreen extends BaseScreen {
         fixtureDef.filter.categoryBits = 16;
         fixtureDef.filter.maskBits = 8;
 
-        Body lamp = world.createBody(bodyDef);
-        lamp.createFixture(fixtureDef).setUserData("lamp");
-        dynamicCircle.dispose();
+        Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef).setUserData("lamp");
+        boxShape.dispose();
 
-        MagnetItem enemySprite = new MagnetItem(lamp, 46f, 46f, game.magnetImage);
-        if (shouldBeColected) {
-            enemySprite.offerForVideo(game);
+        MagnetItem magnet = new MagnetItem(body, 46f, 46f, game.magnetImage);
+        if (collected) {
+            magnet.offerForVideo(game);
         }
-        layers[layerIndex].add(enemySprite);
-        enemySprite.id = lampID;
+        layers[layerIndex].add(magnet);
+        magnet.id = id;
 
-        lamp.setUserData(enemySprite);
+        body.setUserData(magnet);
     }
 
     /**
@@ -4756,7 +4747,7 @@ public class LevelScreen extends BaseScreen {
     /**
      * Counts deaths since the last fullscreen ad in handleAttempt.
      */
-    int levelIndex2;
+    int deathsSinceAd;
     Group nextLevelButton;
 
     Sprite videoButton;
@@ -4764,35 +4755,35 @@ public class LevelScreen extends BaseScreen {
 
     /**
      * score grows by calculateTimeBonus on every call, and recordLevelResult receives at least 1, so a
-     * score of 0 is saved as 1 while the label still shows 0. attempts holds the current level
+     * score of 0 is saved as 1 while the label still shows 0. levelIndexBeforeResult holds the current level
      * index read before recordLevelResult runs. handleAttempt later compares it with a fresh read
      * of that index to decide on the reward panel.
      */
     void finishLevel() {
-        difficulty = getState();
+        stars = getStars();
         score += calculateTimeBonus();
         MelleTiaGame.playSoundByName("checkpoint");
-        attempts = game.getEarnedSkinIndex();
-        game.recordLevelResult(levelIndex, Math.max(1, score), difficulty, elapsedTime);
+        levelIndexBeforeResult = game.getEarnedSkinIndex();
+        game.recordLevelResult(levelIndex, Math.max(1, score), stars, elapsedTime);
 
         statusLabel.setText(String.valueOf(score));
-        coinLabel2.setText(String.valueOf(game.getLevelScore(levelIndex)));
+        recordScoreLabel.setText(String.valueOf(game.getLevelScore(levelIndex)));
         game.trackEvent("runnerball2", "level_win", "level_win_" + levelIndex);
-        accumulatedTime = 3f;
+        resultDelay = 3f;
     }
 
     /**
-     * Only tiledMap, debugRenderer and world are null-checked. The shaders, entityRenderer and
+     * Only tiledMap, debugRenderer and world are null-checked. The shaders, mapRenderer and
      * layers are used directly, so dispose expects create and level setup to have run. The asset
      * manager is cleared before the map, and entities are disposed after world.dispose().
      */
     @Override
     public void dispose() {
 
-        background.dispose();
-        leftButton.dispose();
+        waterShader.dispose();
+        lightShader.dispose();
         game.stopMusic();
-        entityRenderer.dispose();
+        mapRenderer.dispose();
         MelleTiaGame.assetManager.unloadLevelAssets();
 
         if (tiledMap != null) {
@@ -4817,14 +4808,14 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * create calls this with origin.x (545.92) as bgWidth, and it reads backgroundLayer's bounds,
+     * create calls this with resultPanelSize.x (545.92) as bgWidth, and it reads backgroundLayer's bounds,
      * so that sprite must be placed first. Buttons are 0.65 of the width wide and 0.19 of it tall,
      * about 354.8 by 103.7. The ad icon is 0.48 of the button height tall (about 49.8) and 1.2
-     * times that wide. The rescue group goes into effects and the skip group into camera, each
+     * times that wide. The rescue group goes into rescueButton and the skip group into nextLevelButton, each
      * with its own hit Area.
      */
     void buildMenus(float bgWidth) {
-        effects = new Group();
+        rescueButton = new Group();
 
         nextLevelButton = new Group();
 
@@ -4849,39 +4840,39 @@ public class LevelScreen extends BaseScreen {
         TextActor rescueText = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("rescueWordStr"));
         rescueText.setScale(0.65f);
         rescueText.setPosition(rescueAdsIcon.getX(16) + 10f, rescueAdsIcon.getY(1) + menuRescueButton.getHeight() * 0.01f, 8);
-        effects.addActor(menuRescueButton);
-        effects.addActor(rescueAdsIcon);
-        effects.addActor(rescueText);
+        rescueButton.addActor(menuRescueButton);
+        rescueButton.addActor(rescueAdsIcon);
+        rescueButton.addActor(rescueText);
 
         // Skip button
-        Actor skipSprite = new Image(getTexture("panelButton"));
-        skipSprite.setSize(buttonWidth, buttonHeight);
-        skipSprite.setOrigin(1);
+        Actor skipButton = new Image(getTexture("panelButton"));
+        skipButton.setSize(buttonWidth, buttonHeight);
+        skipButton.setOrigin(1);
         // Placed relative to the rescue button, offset by a fifth of its height, so it follows any
         // change to the rescue position.
-        skipSprite.setPosition(menuRescueButton.getX(1), menuRescueButton.getY(2) + menuRescueButton
+        skipButton.setPosition(menuRescueButton.getX(1), menuRescueButton.getY(2) + menuRescueButton
                 .getHeight() * 0.2f, 4);
-        (skipArea = new Rectangle()).x = skipSprite.getX();
-        skipArea.y = skipSprite.getY();
-        skipArea.width = skipSprite.getWidth();
-        skipArea.height = skipSprite.getHeight();
+        (skipArea = new Rectangle()).x = skipButton.getX();
+        skipArea.y = skipButton.getY();
+        skipArea.width = skipButton.getWidth();
+        skipArea.height = skipButton.getHeight();
 
         Actor skipAdsIcon = new Image(getTexture("adsIcon"));
         skipAdsIcon.setSize(adsWidth, adsSize);
         skipAdsIcon.setOrigin(1);
-        skipAdsIcon.setPosition(skipSprite.getX(8) + skipSprite.getWidth() * 0.09f, skipSprite.getY(1) + skipSprite
+        skipAdsIcon.setPosition(skipButton.getX(8) + skipButton.getWidth() * 0.09f, skipButton.getY(1) + skipButton
                 .getHeight() * 0, 8);
         TextActor skipText = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("skipWordStr"));
         skipText.setScale(0.5f);
-        skipText.setPosition(skipAdsIcon.getX(16) + 8f, skipAdsIcon.getY(1) + skipSprite
+        skipText.setPosition(skipAdsIcon.getX(16) + 8f, skipAdsIcon.getY(1) + skipButton
                 .getHeight() * 0.17f, 8);
         TextActor levelText = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("levelStr"));
         levelText.setScale(0.5f);
         // The skip and level texts share an x and sit on either side of the icon's centre line:
         // 0.17 of the button height above it and 0.12 below it.
-        levelText.setPosition(skipAdsIcon.getX(16) + 8f, skipAdsIcon.getY(1) - skipSprite
+        levelText.setPosition(skipAdsIcon.getX(16) + 8f, skipAdsIcon.getY(1) - skipButton
                 .getHeight() * 0.12f, 8);
-        nextLevelButton.addActor(skipSprite);
+        nextLevelButton.addActor(skipButton);
         nextLevelButton.addActor(skipAdsIcon);
         nextLevelButton.addActor(skipText);
         nextLevelButton.addActor(levelText);
@@ -4889,22 +4880,22 @@ public class LevelScreen extends BaseScreen {
 
     /**
      * Runs after each attempt. Outside rescue mode, the attempt's time is subtracted from
-     * checkpointY, which counts down to the next allowed fullscreen ad. With newFullscreenType,
+     * secondsToFullscreenAd, which counts down to the next allowed fullscreen ad. With newFullscreenType,
      * only the reward panel is considered. Otherwise, wins and deaths raise their own counters and
-     * ballCount, and an ad is requested once a counter reaches its threshold and either the
-     * countdown is spent or more than two attempts have passed. inRescueMode is then set, so the
+     * attemptsSinceAd, and an ad is requested once a counter reaches its threshold and either the
+     * countdown is spent or more than two attempts have passed. resultShown is then set, so the
      * next call skips the subtraction unless it is cleared elsewhere.
      */
     void handleAttempt(boolean levelPassed) {
         game.inMenu = false;
-        if (!inRescueMode) {
-            checkpointY -= elapsedTime;
+        if (!resultShown) {
+            secondsToFullscreenAd -= elapsedTime;
         }
-        bonusCollected = false;
+        fullscreenAdShown = false;
         if (game.newFullscreenType) {
             if (levelPassed) {
                 int currentLevel = game.getEarnedSkinIndex();
-                if (attempts < currentLevel && currentLevel != game.selectedSkin) {
+                if (levelIndexBeforeResult < currentLevel && currentLevel != game.selectedSkin) {
                     showRewardPanel(currentLevel);
                 }
             }
@@ -4913,98 +4904,98 @@ public class LevelScreen extends BaseScreen {
                 // The skip flag only affects levels 0 and 1, where the win counter is reset
                 // instead of raised.
                 if (game.skipFullscreenLevels0and1 && levelIndex < 2) {
-                    bonusCounter = 0;
+                    winsSinceAd = 0;
                 } else {
-                    bonusCounter++;
+                    winsSinceAd++;
                     int currentLevel = game.getEarnedSkinIndex();
-                    int attemptCount = ++ballCount;
+                    int attemptCount = ++attemptsSinceAd;
                     // showFullscreenAd is the last operand, so it is only called once the counter
                     // and time tests pass, and the counters reset only when it returns true.
-                    // Example: with fullscreenSkipWin 2, bonusCounter goes from 1 to 2, and
-                    // checkpointY of 10 minus 12 seconds gives -2, so the ad is requested.
-                    if (attempts < currentLevel && currentLevel != game.selectedSkin) {
+                    // Example: with fullscreenSkipWin 2, winsSinceAd goes from 1 to 2, and
+                    // secondsToFullscreenAd of 10 minus 12 seconds gives -2, so the ad is requested.
+                    if (levelIndexBeforeResult < currentLevel && currentLevel != game.selectedSkin) {
                         showRewardPanel(currentLevel);
-                    } else if (bonusCounter >= game.fullscreenSkipWin
-                            && (checkpointY <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
-                        ballCount = 0;
-                        bonusCounter = 0;
-                        checkpointY = game.minSecondsToFullscreen;
-                        bonusCollected = true;
+                    } else if (winsSinceAd >= game.fullscreenSkipWin
+                            && (secondsToFullscreenAd <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
+                        attemptsSinceAd = 0;
+                        winsSinceAd = 0;
+                        secondsToFullscreenAd = game.minSecondsToFullscreen;
+                        fullscreenAdShown = true;
                     }
                 }
             } else {
                 int afterDead = game.fullscreenAfterDead;
-                // A negative fullscreenAfterDead turns off ads after deaths. levelIndex2 counts
+                // A negative fullscreenAfterDead turns off ads after deaths. deathsSinceAd counts
                 // deaths since the last ad.
                 if (afterDead >= 0) {
-                    int deaths = ++levelIndex2;
-                    int attemptCount = ++ballCount;
-                    if (deaths >= afterDead && (checkpointY <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
-                        ballCount = 0;
-                        levelIndex2 = 0;
-                        checkpointY = game.minSecondsToFullscreen;
-                        bonusCollected = true;
+                    int deaths = ++deathsSinceAd;
+                    int attemptCount = ++attemptsSinceAd;
+                    if (deaths >= afterDead && (secondsToFullscreenAd <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
+                        attemptsSinceAd = 0;
+                        deathsSinceAd = 0;
+                        secondsToFullscreenAd = game.minSecondsToFullscreen;
+                        fullscreenAdShown = true;
                     }
                 }
             }
         }
-        inRescueMode = true;
+        resultShown = true;
         game.hideBannerAds();
     }
 
     /**
-     * Builds everything from fixed world coordinates. The game-over panel is origin.x by origin.y
-     * (545.92 by 682.4), centred at 1.1 times worldHalfHeight, and that y is stored in elapsed.
-     * Its sprites, front layers and video button are all placed from those values. Order matters:
+     * Builds everything from fixed world coordinates. The game-over panel is resultPanelSize.x by resultPanelSize.y
+     * (545.92 by 682.4), centred at 1.1 times worldHalfHeight, and that y is stored in resultPanelCenterY.
+     * Its sprites, result buttons and video button are all placed from those values. Order matters:
      * backgroundLayer must be placed before buildMenus, and createLabels and the stage texture
      * come before restartLevel.
      */
     @Override
     public void create() {
-        camera4 = new ParallaxBackground();
-        bgTopLayer = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
-        bgTopLayer.setCenter(133.73627f, 97.48571f);
-        bgTopLayer.setSize(268.08572f, 243.71428f);
-        bgTopLayer.setOriginCenter();
-        bgTopLayer.setRotation(90);
+        parallaxBackground = new ParallaxBackground();
+        moveLeftButton = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
+        moveLeftButton.setCenter(133.73627f, 97.48571f);
+        moveLeftButton.setSize(268.08572f, 243.71428f);
+        moveLeftButton.setOriginCenter();
+        moveLeftButton.setRotation(90);
 
-        bgBottomLayer = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
-        bgBottomLayer.setCenter(397.45056f, 97.48571f);
-        bgBottomLayer.setSize(268.08572f, 243.71428f);
-        bgBottomLayer.setOriginCenter();
-        bgBottomLayer.setRotation(-90);
+        moveRightButton = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
+        moveRightButton.setCenter(397.45056f, 97.48571f);
+        moveRightButton.setSize(268.08572f, 243.71428f);
+        moveRightButton.setOriginCenter();
+        moveRightButton.setRotation(-90);
 
-        jumpButton = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
-        jumpButton.setCenter(MelleTiaGame.worldWidth - 121.85714f - 70f, 187.47253f);
+        spikeButton = new Sprite(MelleTiaGame.assetManager.getTexture("triangle"));
+        spikeButton.setCenter(MelleTiaGame.worldWidth - 121.85714f - 70f, 187.47253f);
 
-        jumpButton.setSize(231.52856f, 231.52856f);
+        spikeButton.setSize(231.52856f, 231.52856f);
+        spikeButton.setOriginCenter();
+
+        jumpButton = new Sprite(MelleTiaGame.assetManager.getTexture("attack"));
+        jumpButton.setCenter(MelleTiaGame.worldWidth - 243.71428f - 180f, 69.63265f);
+
+        jumpButton.setSize(219.34285f, 219.34285f);
         jumpButton.setOriginCenter();
 
-        attackButton = new Sprite(MelleTiaGame.assetManager.getTexture("attack"));
-        attackButton.setCenter(MelleTiaGame.worldWidth - 243.71428f - 180f, 69.63265f);
-
-        attackButton.setSize(219.34285f, 219.34285f);
-        attackButton.setOriginCenter();
-
-        bgTopLayer.setAlpha(0.3f);
-        bgBottomLayer.setAlpha(0.3f);
+        moveLeftButton.setAlpha(0.3f);
+        moveRightButton.setAlpha(0.3f);
+        spikeButton.setAlpha(0.3f);
         jumpButton.setAlpha(0.3f);
-        attackButton.setAlpha(0.3f);
 
-        // The first row of 128 by 128 tiles from "health"; endMarker uses tile 4.
-        animations = TextureRegion.split(MelleTiaGame.assetManager.getTexture("health"), 128, 128)[0];
+        // The first row of 128 by 128 tiles from "health"; healthIcon uses tile 4.
+        healthFrames = TextureRegion.split(MelleTiaGame.assetManager.getTexture("health"), 128, 128)[0];
 
-        backSprite = new Sprite(MelleTiaGame.assetManager.getTexture("gameliverect"));
-        backSprite.setSize(181.9449f, 153.54001f);
+        livesPanel = new Sprite(MelleTiaGame.assetManager.getTexture("gameliverect"));
+        livesPanel.setSize(181.9449f, 153.54001f);
 
-        backSprite.setPosition(10, 689.45996f);
+        livesPanel.setPosition(10, 689.45996f);
 
-        endMarker = new Sprite(animations[4]);
-        endMarker.setSize(89.0532f, 89.0532f);
-        endMarker.setCenter(backSprite.getX() + backSprite.getWidth() * 0.4f, backSprite.getY() + backSprite.getHeight() * 0.48f);
+        healthIcon = new Sprite(healthFrames[4]);
+        healthIcon.setSize(89.0532f, 89.0532f);
+        healthIcon.setCenter(livesPanel.getX() + livesPanel.getWidth() * 0.4f, livesPanel.getY() + livesPanel.getHeight() * 0.48f);
 
-        (scoreLabel = new AlignedText(MelleTiaGame.senseiFont, game.numLives + "")).setScale(0.6f);
-        scoreLabel.align(backSprite.getX() + backSprite.getWidth() * 0.815f, backSprite.getY() + backSprite.getHeight() * 0.28f, 1);
+        (livesCountLabel = new AlignedText(MelleTiaGame.senseiFont, game.numLives + "")).setScale(0.6f);
+        livesCountLabel.align(livesPanel.getX() + livesPanel.getWidth() * 0.815f, livesPanel.getY() + livesPanel.getHeight() * 0.28f, 1);
         // Language 0 takes the lower 128-unit row of "allText", and any other language takes the
         // top row.
         if (game.getLanguage() == 0) {
@@ -5016,73 +5007,73 @@ public class LevelScreen extends BaseScreen {
         Vector2 allTextSize = new Vector2(MelleTiaGame.worldHalfHeight / 2f * 3, MelleTiaGame.worldHalfHeight / 2f);
         allTextImage.setSize(allTextSize.x, allTextSize.y);
         allTextImage.setCenter(MelleTiaGame.worldHalfWidth, camera.position.y);
-        origin = new Vector2(545.92004f, 682.4f);
+        resultPanelSize = new Vector2(545.92004f, 682.4f);
 
         backgroundLayer = new Sprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 0, 0, 411, 512);
-        elapsed = MelleTiaGame.worldHalfHeight * 1.1f;
-        backgroundLayer.setSize(origin.x, origin.y);
-        backgroundLayer.setCenter(MelleTiaGame.worldHalfWidth, elapsed);
+        resultPanelCenterY = MelleTiaGame.worldHalfHeight * 1.1f;
+        backgroundLayer.setSize(resultPanelSize.x, resultPanelSize.y);
+        backgroundLayer.setCenter(MelleTiaGame.worldHalfWidth, resultPanelCenterY);
 
-        gameOverLayouts = new Segment[3];
-        gameOverLayouts[0] = new Segment();
-        gameOverLayouts[1] = new Segment();
-        gameOverLayouts[2] = new Segment();
+        resultStarLayouts = new StarLayout[3];
+        resultStarLayouts[0] = new StarLayout();
+        resultStarLayouts[1] = new StarLayout();
+        resultStarLayouts[2] = new StarLayout();
 
         // Left sprite: x is worldHalfWidth minus 170.6 minus 6.8, and y is about 162.5 above the
         // panel centre, with rotation 35. The right one mirrors it with -35 and sits 5 lower.
-        gameOverLayouts[0].start = new Vector2(MelleTiaGame.worldHalfWidth - origin.x / 3.2f - origin.x / 80f,
-                elapsed + origin.y / 4.2f);
+        resultStarLayouts[0].center = new Vector2(MelleTiaGame.worldHalfWidth - resultPanelSize.x / 3.2f - resultPanelSize.x / 80f,
+                resultPanelCenterY + resultPanelSize.y / 4.2f);
         // Target size: (545.92/3.7)*1.15 ≈ 169.7 wide by (545.92/4)*1.15 ≈ 157.0 high.
-        gameOverLayouts[0].end = new Vector2((origin.x / 3.7f) * 1.15f, (origin.x / 4) * 1.15f);
-        gameOverLayouts[0].length = 180f - 145f;
+        resultStarLayouts[0].size = new Vector2((resultPanelSize.x / 3.7f) * 1.15f, (resultPanelSize.x / 4) * 1.15f);
+        resultStarLayouts[0].rotation = 180f - 145f;
 
-        gameOverLayouts[1].start = new Vector2(MelleTiaGame.worldHalfWidth - origin.x / 80f,
-                elapsed + origin.y / 3.4f);
-        gameOverLayouts[1].end = new Vector2((origin.x / 2.6f) * 1.15f, (origin.x / 2.7f) * 1.15f);
-        gameOverLayouts[1].length = 0f; // no rotation
+        resultStarLayouts[1].center = new Vector2(MelleTiaGame.worldHalfWidth - resultPanelSize.x / 80f,
+                resultPanelCenterY + resultPanelSize.y / 3.4f);
+        resultStarLayouts[1].size = new Vector2((resultPanelSize.x / 2.6f) * 1.15f, (resultPanelSize.x / 2.7f) * 1.15f);
+        resultStarLayouts[1].rotation = 0f; // no rotation
 
-        gameOverLayouts[2].start = new Vector2(MelleTiaGame.worldHalfWidth + origin.x / 3.2f - origin.x / 80f,
-                elapsed + origin.y / 4.2f - 5f);
-        gameOverLayouts[2].end = new Vector2((origin.x / 3.7f) * 1.15f, (origin.x / 4) * 1.15f);
-        gameOverLayouts[2].length = -(35);
+        resultStarLayouts[2].center = new Vector2(MelleTiaGame.worldHalfWidth + resultPanelSize.x / 3.2f - resultPanelSize.x / 80f,
+                resultPanelCenterY + resultPanelSize.y / 4.2f - 5f);
+        resultStarLayouts[2].size = new Vector2((resultPanelSize.x / 3.7f) * 1.15f, (resultPanelSize.x / 4) * 1.15f);
+        resultStarLayouts[2].rotation = -(35);
 
-        gameOverSprites = new MovingSprite[3];
+        resultStars = new MovingSprite[3];
 
-        for (int i = 0; i < gameOverSprites.length; i++) {
-            gameOverSprites[i] = new MovingSprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 410, 5, 179, 168);
-            // Each sprite starts at zero size, and growTo grows it to its end size over 0.5
-            // seconds. It is centred 5 units left of start.
-            gameOverSprites[i].setSize(0, 0);
+        for (int i = 0; i < resultStars.length; i++) {
+            resultStars[i] = new MovingSprite(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 410, 5, 179, 168);
+            // Each sprite starts at zero size, and growTo grows it to its size over 0.5
+            // seconds. It is centred 5 units left of its layout centre.
+            resultStars[i].setSize(0, 0);
 
-            gameOverSprites[i].growTo(gameOverLayouts[i].end.x, gameOverLayouts[i].end.y, 0.5f);
-            gameOverSprites[i].setCenter(gameOverLayouts[i].start.x - 5, gameOverLayouts[i].start.y);
-            gameOverSprites[i].setRotation(gameOverLayouts[i].length);
+            resultStars[i].growTo(resultStarLayouts[i].size.x, resultStarLayouts[i].size.y, 0.5f);
+            resultStars[i].setCenter(resultStarLayouts[i].center.x - 5, resultStarLayouts[i].center.y);
+            resultStars[i].setRotation(resultStarLayouts[i].rotation);
         }
-        // cameraShift ≈ 109.2 is both the size of each front layer and, times 1.3 (≈ 141.9), the
-        // horizontal gap between anchorPoints.
-        cameraShift = origin.x / 5;
+        // resultButtonSize ≈ 109.2 is both the size of each result button and, times 1.3 (≈ 141.9), the
+        // horizontal gap between resultButtonCenters.
+        resultButtonSize = resultPanelSize.x / 5;
 
-        anchorPoints = new Vector2[3];
+        resultButtonCenters = new Vector2[3];
         // The middle point is set first because the other two are placed from it: the left one 5
         // lower and the right one 5 higher.
-        anchorPoints[1] = new Vector2(MelleTiaGame.worldHalfWidth - 5, elapsed - origin.y / 3.5f);
-        anchorPoints[0] = new Vector2(anchorPoints[1].x - cameraShift * 1.3f, anchorPoints[1].y - 5);
-        anchorPoints[2] = new Vector2(anchorPoints[1].x + cameraShift * 1.3f, anchorPoints[1].y + 5);
+        resultButtonCenters[1] = new Vector2(MelleTiaGame.worldHalfWidth - 5, resultPanelCenterY - resultPanelSize.y / 3.5f);
+        resultButtonCenters[0] = new Vector2(resultButtonCenters[1].x - resultButtonSize * 1.3f, resultButtonCenters[1].y - 5);
+        resultButtonCenters[2] = new Vector2(resultButtonCenters[1].x + resultButtonSize * 1.3f, resultButtonCenters[1].y + 5);
 
-        frontLayers = new Sprite[3];
-        TextureRegion[] gameOverFrontLayers = new TextureRegion[]{
+        resultButtons = new Sprite[3];
+        TextureRegion[] resultButtonRegions = new TextureRegion[]{
                 new TextureRegion(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 443, 183, 109, 109),
                 new TextureRegion(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 443, 290, 109, 109),
                 new TextureRegion(MelleTiaGame.assetManager.getTexture("gameOverMaket"), 443, 397, 109, 109)};
 
         for (int i = 0; i < 3; i++) {
-            frontLayers[i] = new Sprite(gameOverFrontLayers[i]);
-            frontLayers[i].setSize(cameraShift, cameraShift);
-            frontLayers[i].setCenter(anchorPoints[i].x, anchorPoints[i].y);
+            resultButtons[i] = new Sprite(resultButtonRegions[i]);
+            resultButtons[i].setSize(resultButtonSize, resultButtonSize);
+            resultButtons[i].setCenter(resultButtonCenters[i].x, resultButtonCenters[i].y);
         }
 
         // Create menu
-        buildMenus(origin.x);
+        buildMenus(resultPanelSize.x);
 
         // When a banner is shown in game, the pause-row button drops by 30 units.
         float deltaY = game.showBannerInGame ? -30f : 0f;
@@ -5101,7 +5092,7 @@ public class LevelScreen extends BaseScreen {
         buttonAttack.setCenter(MelleTiaGame.worldHalfWidth - 106.625f * 1.5f, MelleTiaGame.worldHalfHeight);
 
         (videoButton = new Sprite(MelleTiaGame.assetManager.getTexture("video"))).setSize(127.950005f, 127.950005f);
-        videoButton.setCenter(MelleTiaGame.worldHalfWidth, elapsed - 5.33125f);
+        videoButton.setCenter(MelleTiaGame.worldHalfWidth, resultPanelCenterY - 5.33125f);
 
 
         decals = new Image[5];
@@ -5110,7 +5101,7 @@ public class LevelScreen extends BaseScreen {
         for (int i = 0; i < decals.length; i++) {
             decals[i] = new Image(MelleTiaGame.assetManager.getTexture("magnet"));
             decals[i].setSize(61.416004f, 61.416004f);
-            decals[i].setPosition(backSprite.getX() + backSprite.getWidth() - 24.566402f + i * 61.416004f * 1.1f, backSprite.getY() + backSprite.getHeight() - 6.1416006f, 10);
+            decals[i].setPosition(livesPanel.getX() + livesPanel.getWidth() - 24.566402f + i * 61.416004f * 1.1f, livesPanel.getY() + livesPanel.getHeight() - 6.1416006f, 10);
         }
 
         // Create labels
@@ -5121,20 +5112,20 @@ public class LevelScreen extends BaseScreen {
         restartLevel();
 
         String vertexShaderSource = Gdx.files.internal("shaders/vertex.glsl").readString();
-        String chainEffectFragmentShaderSource =
+        String lightFragmentShaderSource =
                 Gdx.files.internal("shaders/fragment.glsl").readString();
-        String backgroundFragmentShaderSource = Gdx.files.internal("shaders/underwater.glsl").readString();
+        String waterFragmentShaderSource = Gdx.files.internal("shaders/underwater.glsl").readString();
 
         ShaderProgram.pedantic = false;
-        leftButton = new ShaderProgram(vertexShaderSource, chainEffectFragmentShaderSource);
+        lightShader = new ShaderProgram(vertexShaderSource, lightFragmentShaderSource);
         // If a shader fails to compile, its log is printed and the process ends with status 0.
-        if (!leftButton.isCompiled()) {
-            System.err.println(leftButton.getLog());
+        if (!lightShader.isCompiled()) {
+            System.err.println(lightShader.getLog());
             System.exit(0);
         }
-        background = new ShaderProgram(vertexShaderSource, backgroundFragmentShaderSource);
-        if (!background.isCompiled()) {
-            System.err.println(background.getLog());
+        waterShader = new ShaderProgram(vertexShaderSource, waterFragmentShaderSource);
+        if (!waterShader.isCompiled()) {
+            System.err.println(waterShader.getLog());
             System.exit(0);
         }
     }
@@ -5144,7 +5135,7 @@ public class LevelScreen extends BaseScreen {
      */
     @Override
     public void pause() {
-        if (!inRescueMode) {
+        if (!resultShown) {
             game.hideBannerAds();
         }
         game.pauseMusic();
@@ -5166,12 +5157,12 @@ public class LevelScreen extends BaseScreen {
     }
     /*
      * Turns map objects into Box2D bodies paired with game entities, and draws each frame in camera
-     * passes. The loaders addCoin, addEnemy2 and addMousetrap divide map coordinates by 100 to get
+     * passes. The loaders addCoin, addMouse and addMousetrap divide map coordinates by 100 to get
      * world units. Each creates a body and a tagged fixture, stores the new entity as the body's user
      * data, and appends it to layers[layerIndex], the list render walks for that map layer. render
-     * draws in this order: an optional camera4 pass, the world pass over every map layer, a HUD pass,
-     * then ball effects if the map has no "ball" layer, and finally the viewport2 overlay. Flags such
-     * as canRespawn, inRescueMode, cutscene and awaitingChoice decide which HUD pieces appear.
+     * draws in this order: an optional parallaxBackground pass, the world pass over every map layer, a HUD pass,
+     * then ball effects if the map has no "ball" layer, and finally uiStage and the ball preview. Flags such
+     * as canRespawn, resultShown, pausePanelOpen and awaitingChoice decide which HUD pieces appear.
      */
     float cameraScale;
 	
@@ -5183,46 +5174,44 @@ public class LevelScreen extends BaseScreen {
 	        def.type = BodyType.StaticBody;
 	        
 	        // Moves the centre in by the 0.32 radius, so a map x of 500 becomes 5.32.
-	        final float x4 = ((float)((Float)object.getProperties().get("x"))/100) + 0.32f;
-	        final float y3 = ((float)((Float)object.getProperties().get("y"))/100) + 0.32f;
-	        def.position.set(x4, y3);
+	        final float x = ((Float) object.getProperties().get("x") / 100) + 0.32f;
+	        final float y = ((Float) object.getProperties().get("y") / 100) + 0.32f;
+	        def.position.set(x, y);
 	        CircleShape shape = new CircleShape();
 	        shape.setRadius(0.32f);
 	        fixtureDef.shape = shape;
 	        fixtureDef.isSensor = true;
 	        fixtureDef.filter.categoryBits = 16;
 	        fixtureDef.filter.maskBits = 8;
-	        Body shape2 = world.createBody(def);
-	        shape2.createFixture(fixtureDef).setUserData("moneta");
+	        Body body = world.createBody(def);
+	        body.createFixture(fixtureDef).setUserData("moneta");
 	        shape.dispose();
 	        
 	        Coin coin;
 	        // The body's user data points back to the coin; the same coin then goes into
-	        // bodiesToRemove and into the layer list.
-	        shape2.setUserData((coin = new Coin(shape2, 32, 32)));
-	        bodiesToRemove.add(coin);
+	        // coins and into the layer list.
+	        body.setUserData((coin = new Coin(body, 32, 32)));
+	        coins.add(coin);
 	        layers[layerIndex].add(coin);
 	}
 
 	/**
-	 * Fills the end-of-level panel, whose contents depend on whether the score is positive.
+	 * Fills the end-of-level panel, whose contents depend on whether stars is positive.
 	 */
 	void drawLayers(SpriteBatch batch) {
 		
-		final int result = difficulty;
-		
 		backgroundLayer.draw(batch);
 		
-		if (result <= 0) {
+		if (stars <= 0) {
 			
-			coinLabel.draw(batch);
-			backEffect.draw(batch);
+			youLabel.draw(batch);
+			lostLabel.draw(batch);
 
 			// The next-level button appears only when canSkip is set and another level follows
 			// this one.
 			if (canSkip) {
 				
-				effects.draw(batch, 1f);
+				rescueButton.draw(batch, 1f);
 				
 				if (levelIndex + 1 < game.getMaxLevels())
 					nextLevelButton.draw(batch, 1f);
@@ -5230,28 +5219,28 @@ public class LevelScreen extends BaseScreen {
 			
 		} else {
 			
-			for (int i = 0; i < difficulty; i++) {
-				gameOverSprites[i].draw(batch);
+			for (int i = 0; i < stars; i++) {
+				resultStars[i].draw(batch);
 			}
 			
 		    statusLabel.draw(batch);
 		    
-		    coinActor.draw(batch);
-		    coinLabel2.draw(batch);
+		    recordLabel.draw(batch);
+		    recordScoreLabel.draw(batch);
 		}
 		
-		// Draws three front layers when another level follows and two on the last level; for
-		// example, levelIndex 4 with 5 levels gives 5 >= 5, so 2. A score of zero or less forces
-		// 1, so frontLayers needs at least three entries.
+		// Draws three result buttons when another level follows and two on the last level; for
+		// example, levelIndex 4 with 5 levels gives 5 >= 5, so 2. A stars value of zero or less forces
+		// 1, so resultButtons needs at least three entries.
 		int len = levelIndex + 1 >= game.getMaxLevels() ? 2 : 3;
 		
-		if(result <= 0) {
+		if(stars <= 0) {
 			len = 1;
 		}
 		
 		for(int i = 0; i < len; i++) { 
 			
-			frontLayers[i].draw(batch);
+			resultButtons[i].draw(batch);
 		}
 	}
 	
@@ -5264,16 +5253,16 @@ public class LevelScreen extends BaseScreen {
 
 		Gdx.gl20.glClear(16384); // GL_COLOR_BUFFER_BIT
 
-		if (camera4 != null) {
+		if (parallaxBackground != null) {
 
 			batch.setProjectionMatrix(camera.combined);
 			batch.begin();
-			camera4.draw(batch);
+			parallaxBackground.draw(batch);
 			batch.end();
 		}
 
 		// This mode draws only the debug renderer and returns, skipping every sprite pass.
-		if (bonusCollected2) {
+		if (debugDraw) {
 
 			debugRenderer.setDrawVelocities(true);
 			
@@ -5300,29 +5289,29 @@ public class LevelScreen extends BaseScreen {
 		// afterwards.
 		batch.end();
 
-		entityRenderer.setView(worldCamera);
+		mapRenderer.setView(worldCamera);
 
 		batch.begin();
 
-		for (Button button : animationMap.values()) {
+		for (Button button : buttonsById.values()) {
 			
-			if (!button.disabled && buttonbackIndex < 0) {
+			if (!button.disabled && buttonBackLayerIndex < 0) {
 				button.drawDefault(batch, left, right, bottom, top);
 			}
 		}
 
-		for (MapLayer x : tiledMap.getLayers()) {
+		for (MapLayer mapLayer : tiledMap.getLayers()) {
 			
 			// Only layers of exactly class TiledMapTileLayer go to the map renderer, but l still
 			// advances for them, which keeps layers[] aligned with the map.
-			if (x.getClass() == TiledMapTileLayer.class) {
+			if (mapLayer.getClass() == TiledMapTileLayer.class) {
 				
-				entityRenderer.renderTileLayer((TiledMapTileLayer) x);
+				mapRenderer.renderTileLayer((TiledMapTileLayer) mapLayer);
 
 			} else {
 
-				if(buttonbackIndex == l) {
-					for (Button button : animationMap.values()) {
+				if(buttonBackLayerIndex == l) {
+					for (Button button : buttonsById.values()) {
 						
 						if (!button.disabled) {
 							button.drawDefault(batch, left, right, bottom, top);
@@ -5330,60 +5319,60 @@ public class LevelScreen extends BaseScreen {
 					}
 				}
 
-				if (x.getName().equals("ball")) {
+				if (mapLayer.getName().equals("ball")) {
 
-					if (ballEffects != null) {
+					if (playerBall != null) {
 
 						if (failTimer == 0f) {
-							ballEffects.renderBack(batch);
+							playerBall.renderBack(batch);
 						} else {
-							ballEffects.renderFront(batch, physicsScale);
+							playerBall.renderFront(batch, blinkLevel);
 						}
 					}
 
 					j = 1;
 				}
 
-				for (Entity body : layers[l]) {
+				for (Entity entity : layers[l]) {
 
-					// Water is drawn by itself. background gets "u_texture1" set to 1, the
+					// Water is drawn by itself. waterShader gets "u_texture1" set to 1, the
 					// displacement texture on unit 1 when it has loaded, the water texture on unit
-					// 0 and elapsedTime2 as "timedelta". It is then passed to batch.setShader for
+					// 0 and shaderTime as "timedelta". It is then passed to batch.setShader for
 					// this one entity and reset with setShader(null).
-					if (body instanceof WaterTile) {
+					if (entity instanceof WaterTile) {
 						
 						batch.end();
 
 						final GL20 gl = Gdx.graphics.getGL20();
 
-						final GLTexture tex1 = MelleTiaGame.assetManager.getTexture("water");
-						final GLTexture tex2 = MelleTiaGame.assetManager.getTexture("waterdisplacement");
+						final GLTexture waterTexture = MelleTiaGame.assetManager.getTexture("water");
+						final GLTexture displacementTexture = MelleTiaGame.assetManager.getTexture("waterdisplacement");
 
-						if (tex2 != null) {
+						if (displacementTexture != null) {
 							
-							background.begin();
+							waterShader.begin();
 							
-							background.setUniformi("u_texture1", 1);
+							waterShader.setUniformi("u_texture1", 1);
 							
-							gl.glActiveTexture(33985); // GL_TEXTURE1
+							gl.glActiveTexture(GL20.GL_TEXTURE1);
 							
-							tex2.bind();							
+							displacementTexture.bind();							
 						}
 
-						gl.glActiveTexture(33984); // GL_TEXTURE0
+						gl.glActiveTexture(GL20.GL_TEXTURE0);
 						
-						tex1.bind();
+						waterTexture.bind();
 
-						background.end();
+						waterShader.end();
 						
 						
-						background.setUniformf("timedelta", elapsedTime2);
+						waterShader.setUniformf("timedelta", shaderTime);
 
-						batch.setShader(background);
+						batch.setShader(waterShader);
 
 						batch.begin();
 						
-						body.render(batch, left, right, bottom, top);
+						entity.render(batch, left, right, bottom, top);
 						
 						batch.end();
 
@@ -5392,36 +5381,36 @@ public class LevelScreen extends BaseScreen {
 						batch.setShader(null);
 						continue;
 
-					} else if (body instanceof AttachedSprite) {
+					} else if (entity instanceof AttachedSprite) {
 
-						AttachedSprite attachedSprite = (AttachedSprite) body;
+						AttachedSprite attachedSprite = (AttachedSprite) entity;
 
-						// Uses leftButton the same way, but only when the sprite is visible and
+						// Uses lightShader the same way, but only when the sprite is visible and
 						// getPosition returns a texture; otherwise the sprite falls through to the
 						// plain render at the end of the loop.
 						if (attachedSprite.visible) {
 
-							final GLTexture texture4 = attachedSprite.getTexture();
+							final GLTexture spriteTexture = attachedSprite.getTexture();
 
-							if (texture4 != null) {
+							if (spriteTexture != null) {
 								
 								batch.end();
 
-								leftButton.begin();
+								lightShader.begin();
 
-								Gdx.graphics.getGL20().glActiveTexture(33984); // GL_TEXTURE0
-								texture4.bind();
+								Gdx.graphics.getGL20().glActiveTexture(GL20.GL_TEXTURE0);
+								spriteTexture.bind();
 
 								
-								leftButton.end();
+								lightShader.end();
 								
-								leftButton.setUniformf("timedelta", elapsedTime2);
+								lightShader.setUniformf("timedelta", shaderTime);
 
-								batch.setShader(leftButton);
+								batch.setShader(lightShader);
 
 								batch.begin();
 								
-								body.render(batch, left, right, bottom, top);
+								entity.render(batch, left, right, bottom, top);
 								
 								batch.end();
 
@@ -5432,21 +5421,21 @@ public class LevelScreen extends BaseScreen {
 							}
 						}
 
-					} else if (body instanceof Button) {
+					} else if (entity instanceof Button) {
 
-						Button b3 = ((Button) body);
+						Button button = ((Button) entity);
 						// A layer-drawn button also reaches the generic render call below, so it
 						// gets both drawDefault and render.
-						if (b3.disabled) {
-							b3.drawDefault(batch, left, right, bottom, top);
+						if (button.disabled) {
+							button.drawDefault(batch, left, right, bottom, top);
 						}
 					}
 
-					if (body instanceof ExtraLifePickup) {
+					if (entity instanceof ExtraLifePickup) {
 						
-						ExtraLifePickup pickup = (ExtraLifePickup) body;
+						ExtraLifePickup pickup = (ExtraLifePickup) entity;
 						
-						body.render(batch, left, right, bottom, top);
+						entity.render(batch, left, right, bottom, top);
 
 						// The overlay is drawn after the pickup so it lies on top of it.
 						if(pickup.hasAd()) {
@@ -5456,7 +5445,7 @@ public class LevelScreen extends BaseScreen {
 						continue;
 					}
 					
-					body.render(batch, left, right, bottom, top);
+					entity.render(batch, left, right, bottom, top);
 				}
 			}
 
@@ -5466,65 +5455,61 @@ public class LevelScreen extends BaseScreen {
 		batch.end();
 		batch.setProjectionMatrix(camera.combined);
 		batch.begin();
-		backSprite.draw(batch);
+		livesPanel.draw(batch);
 		
 		drawForeground(batch);
 		
-		if(dialog != null) {
+		if(livesOffer != null) {
 			
-			dialog.draw(batch);
+			livesOffer.draw(batch);
 		}
 		
-		// The play controls appear only in normal play, meaning no respawn, no rescue, no cutscene
-		// and accumulatedTime at zero. Direction arrows take priority over the attack controls.
-		if (!canRespawn && !inRescueMode && !cutscene && accumulatedTime == 0) {
+		// The play controls appear only in normal play, meaning no respawn, no rescue, no pause panel
+		// and resultDelay at zero. Direction arrows take priority over the attack controls.
+		if (!canRespawn && !resultShown && !pausePanelOpen && resultDelay == 0) {
 
-			if (bgTopLayer != null) {
-				bgTopLayer.draw(batch);
+			if (moveLeftButton != null) {
+				moveLeftButton.draw(batch);
 			}
-			if (bgBottomLayer != null) {
-				bgBottomLayer.draw(batch);
+			if (moveRightButton != null) {
+				moveRightButton.draw(batch);
+			}
+			if (spikeButton != null) {
+				spikeButton.draw(batch);
 			}
 			if (jumpButton != null) {
 				jumpButton.draw(batch);
 			}
-			if (attackButton != null) {
-				attackButton.draw(batch);
-			}
 
 			actionButton.draw(batch);
 
-			if (directionLocked) {
+			if (moveHelpShown) {
 				
-				Sprite[] arr$ = arrowSprites;
-				
-				for (Sprite arrow : arr$) {
+				for (Sprite arrow : arrowSprites) {
 					arrow.draw(batch);
 				}
 				
-				AlignedText[] arr2$ = arrowLabels;
-				
-				for (AlignedText label2 : arr2$) {
-					label2.draw(batch);
+				for (AlignedText label : arrowLabels) {
+					label.draw(batch);
 				}				
 				
-			} else if (attackReady) {
+			} else if (attackHelpShown) {
 				
-				ropeSprite.draw(batch);
-				groundActor.draw(batch);
+				attackHelpArrow.draw(batch);
+				attackHelpLabel.draw(batch);
 			}
 
-		} else if (!cutscene) {
+		} else if (!pausePanelOpen) {
 
 			// When respawning is possible the respawn image is shown; otherwise the end panel
-			// appears only while accumulatedTime is zero.
+			// appears only while resultDelay is zero.
 			if (canRespawn) {
 				
 				allTextImage.draw(batch);
 				
 			} else {
 
-				if (accumulatedTime == 0) {					
+				if (resultDelay == 0) {					
 					drawLayers(batch);
 				}
 			}
@@ -5536,28 +5521,26 @@ public class LevelScreen extends BaseScreen {
 		// first frame.
 		healthBar.draw(batch);
 		
-		if (maxPull > 0f) {
+		if (levelTitleTime > 0f) {
 
-			glowEffect.draw(batch, maxPull);
+			levelTitleLabel.draw(batch, levelTitleTime);
 		}
 
-		if(checkpointReached) {
-			ceilingSprite.draw(batch);		
+		if(loadingShown) {
+			loadingLabel.draw(batch);		
 		}
 		
 		if (awaitingChoice) {
 			
-			cloudSprite.draw(batch);
-			buttonPanel.draw(batch);				
+			choicePanel.draw(batch);
+			acceptButton.draw(batch);				
 			cancelButton.draw(batch);
 			
-			AlignedText[] arr2$ = actorArray;
-			
-			// actorArray may be null while a choice is pending, and then only the panel sprites
+			// choiceLabels may be null while a choice is pending, and then only the panel sprites
 			// are drawn.
-			if (arr2$ != null) {
+			if (choiceLabels != null) {
 				
-				for (AlignedText label : arr2$) {
+				for (AlignedText label : choiceLabels) {
 					label.draw(batch);
 				}
 			}				
@@ -5572,12 +5555,12 @@ public class LevelScreen extends BaseScreen {
 			batch.setProjectionMatrix(worldCamera.combined);
 			batch.begin();
 
-			if (ballEffects != null) {
+			if (playerBall != null) {
 
 				if (failTimer == 0f) {
-					ballEffects.renderBack(batch);
+					playerBall.renderBack(batch);
 				} else {
-					ballEffects.renderFront(batch, physicsScale);
+					playerBall.renderFront(batch, blinkLevel);
 				}
 			}
 
@@ -5586,17 +5569,17 @@ public class LevelScreen extends BaseScreen {
 		
 		uiStage.draw();
 		
-		// The overlay draws only when it exists and dirty is also set.
-		if(this.activeJoint != null && dirty) {
+		// The overlay draws only when it exists and skinPanelOpen is also set.
+		if(this.ballPreview != null && skinPanelOpen) {
 			
 			batch.begin();
 			
-			activeJoint.render();
+			ballPreview.render();
 
 			batch.end();
 		}
 		
-		if (bonusCollected2) {
+		if (debugDraw) {
 			debugRenderer.render(world, debugCamera.combined);
 		}
 	}
@@ -5605,7 +5588,7 @@ public class LevelScreen extends BaseScreen {
 	 * Builds a dynamic circle body for a mouse enemy, with an optional horizontal movement read
 	 * from the map properties.
 	 */
-	void addEnemy2(MapObject object, int layerIndex) {
+	void addMouse(MapObject object, int layerIndex) {
 
 		final BodyDef bodyDef = new BodyDef();
 		final FixtureDef fixtureDef = new FixtureDef();
@@ -5614,12 +5597,12 @@ public class LevelScreen extends BaseScreen {
 
 		// w is half the map width and h is w/1.8; a width of 180 gives w 90, h 50, a radius of 0.5
 		// and a centre at x+0.9, y+0.5.
-		float x = ((float)((Float)object.getProperties().get("x"))/100);
-		float y3 = ((float)((Float)object.getProperties().get("y"))/100);
+		float x = ((Float) object.getProperties().get("x") / 100);
+		float y = ((Float) object.getProperties().get("y") / 100);
 		float w = (((Float)object.getProperties().get("width"))/2);
 		float h = w/1.8f;
 		
-		bodyDef.position.set(x + w/100, y3 + h/100);
+		bodyDef.position.set(x + w/100, y + h/100);
 		
 		CircleShape shape = new CircleShape();
 		shape.setRadius(h/100);
@@ -5631,13 +5614,13 @@ public class LevelScreen extends BaseScreen {
 		fixtureDef.density = 0.5f;
 		fixtureDef.restitution = 0.0f;
 
-		bodyDef.position.set(x + w/100, y3 + h/100);
+		bodyDef.position.set(x + w/100, y + h/100);
 
-		final Body shape2 = world.createBody(bodyDef);
-		shape2.createFixture(fixtureDef).setUserData("enemy");
+		final Body body = world.createBody(bodyDef);
+		body.createFixture(fixtureDef).setUserData("enemy");
 
-		shape2.setFixedRotation(true);
-		shape2.setAwake(true);
+		body.setFixedRotation(true);
+		body.setAwake(true);
 
 		shape.dispose();
 
@@ -5658,7 +5641,7 @@ public class LevelScreen extends BaseScreen {
 		// load enemy sprite animation
 		MelleTiaGame.assetManager.loadSpriter("Monsters/Mouse/mouse.scml", "mouse");		
 
-		MouseEnemy enemy = new MouseEnemy(shape2, w * 1.2f, h, type);
+		MouseEnemy enemy = new MouseEnemy(body, w * 1.2f, h, type);
 		
 		float moveX = 0f;
 		float updateTime = 1f;
@@ -5691,21 +5674,21 @@ public class LevelScreen extends BaseScreen {
 		
 		layers[layerIndex].add(enemy);
 		enemy.id = (Integer)object.getProperties().get("id");
-		shape2.setUserData(enemy);
+		body.setUserData(enemy);
 	}
 	
 	/**
-	 * Heart count follows checkpoint.hitPoints, so that value must stay within bossHearts' length.
+	 * Heart count follows currentBoss.hitPoints, so that value must stay within bossHearts' length.
 	 */
 	void drawDecor(SpriteBatch batch) {
 		
-		endMarker.draw(batch);
+		healthIcon.draw(batch);
 
-		scoreLabel.draw(batch);
+		livesCountLabel.draw(batch);
 		
-		if (bossActive && checkpoint != null) {
+		if (bossActive && currentBoss != null) {
 
-			for (int j = 0; j < checkpoint.hitPoints; j++) {
+			for (int j = 0; j < currentBoss.hitPoints; j++) {
 
 				bossHearts[j].draw(batch);
 			}
@@ -5736,7 +5719,7 @@ public class LevelScreen extends BaseScreen {
 		bodyDef.type = BodyType.StaticBody;
 		
 		float x = (Float)object.getProperties().get("x")/100;
-		float y3 = (Float)object.getProperties().get("y")/100;
+		float y = (Float)object.getProperties().get("y")/100;
 		float w = (Float)object.getProperties().get("width")/2;
 		float h = (Float)object.getProperties().get("height")/2;
 		
@@ -5750,8 +5733,8 @@ public class LevelScreen extends BaseScreen {
 	    fixtureDef.density = w*h/8000;
 	    fixtureDef.restitution = 0.4f;
 
-		final Body shape2 = world.createBody(bodyDef);
-		shape2.createFixture(fixtureDef).setUserData("mousetrap");
+		final Body body = world.createBody(bodyDef);
+		body.createFixture(fixtureDef).setUserData("mousetrap");
 	    
 	    polygonShape.dispose();
 
@@ -5761,7 +5744,7 @@ public class LevelScreen extends BaseScreen {
 		// A repeated map id replaces the earlier body in bodiesById.
 		final int id = (Integer)object.getProperties().get("id");
 	    
-	    bodiesById.put(id, shape2);
+	    bodiesById.put(id, body);
 	    
 	    // The rotation is read only when the object is exactly of class TiledMapTileMapObject; otherwise it stays
 	    // 0.
@@ -5771,33 +5754,33 @@ public class LevelScreen extends BaseScreen {
 	    	angle = ((TiledMapTileMapObject)object).getRotation();
 
 		// Receives the same half extents as the box shape, so the placement matches the fixture.
-		placeRotatedBody(shape2, x, y3, w * 0.95f/100, h * 0.5f/100, angle);
+		placeRotatedBody(body, x, y, w * 0.95f/100, h * 0.5f/100, angle);
 
 	    boolean flipped = ((TiledMapTileMapObject)object).isFlipHorizontally();
 	    
 	    // The entity gets unscaled half sizes in map units, not the shrunken physics extents.
-	    Mousetrap mousetrap = new Mousetrap(shape2, w, h, flipped);
+	    Mousetrap mousetrap = new Mousetrap(body, w, h, flipped);
 	    mousetrap.drop(batch);
 	    layers[layerIndex].add(mousetrap);
 		
-		shape2.setUserData(mousetrap);
+		body.setUserData(mousetrap);
 	}
 
 	void drawForeground(SpriteBatch batch) {
 		
 		// The label is refreshed just before it is drawn, so its text reflects the current frame.
-		updateProgressLabel();		
+		updateTimeLabel();		
 		timeLabel.draw(batch);
 	}
     /*
      * Runs one level of the ball game, frame by frame. update always advances the UI stage and its
-     * widgets first. While play is active (no respawn, rescue, cutscene or pending choice), it handles
+     * widgets first. While play is active (no respawn, rescue, pause panel or pending choice), it handles
      * bodies the contact listener flagged, applies water forces, steps the physics world, then checks
      * bounds, falls, checkpoints and finish flags. Many shared flags and counters act as a state
-     * machine: canRespawn, inRescueMode, cutscene and awaitingChoice gate the active branch, failTimer
-     * runs a blink after a lost life, and accumulatedTime delays a reset. applyMapObjects builds level
+     * machine: canRespawn, resultShown, pausePanelOpen and awaitingChoice gate the active branch, failTimer
+     * runs a blink after a lost life, and resultDelay delays a reset. applyMapObjects builds level
      * pieces from typed map objects, and resetBallToCheckpoint returns the ball to the checkpoint that
-     * attackCharges indexes.
+     * checkpointIndex indexes.
      */
     ParallaxBackground levelCamera;
     OrthographicCamera viewport;
@@ -5813,112 +5796,111 @@ public class LevelScreen extends BaseScreen {
 
         uiStage.act(delta);
 
-        AnimatedActor activeJointRef = activeJoint;
-        if (activeJointRef != null) {
-            activeJointRef.update(delta);
+        if (ballPreview != null) {
+            ballPreview.update(delta);
         }
 
-        // One-shot request: ballEffects is reset once and then advanced by a fixed 0.016 step, not
+        // One-shot request: playerBall is reset once and then advanced by a fixed 0.016 step, not
         // by the frame delta.
         if (ballDropped) {
             ballDropped = false;
-            ballEffects.reset(game.skin, batch);
-            ballEffects.updatePosition(0.016F);
+            playerBall.reset(game.skin, batch);
+            playerBall.updatePosition(0.016F);
         }
 
         // Wrapping sets the value to 0 instead of subtracting 360, so any overshoot past 360 is
         // discarded.
-        elapsedTime2 += spinSpeed * delta * 1.5f;
-        if (!cutscene && !inRescueMode && !canRespawn) {
-            if (dialog != null && !dialog.update(delta)) {
-                dialog = null;
+        shaderTime += spinSpeed * delta * 1.5f;
+        if (!pausePanelOpen && !resultShown && !canRespawn) {
+            if (livesOffer != null && !livesOffer.update(delta)) {
+                livesOffer = null;
             }
         }
-        if (elapsedTime2 >= 360f) {
-            elapsedTime2 = 0;
+        if (shaderTime >= 360f) {
+            shaderTime = 0;
         }
 
         healthBar.update(delta);
 
-        if (!inRescueMode) {
-            maxPull -= delta;
+        if (!resultShown) {
+            levelTitleTime -= delta;
         }
 
         // A win with no choice pending resets lives display, counters and the level, then enters
         // the respawn state. The early return skips all physics for this frame.
-        if (isWon && !awaitingChoice) {
-            isWon = false;
+        if (nextLevelPending && !awaitingChoice) {
+            nextLevelPending = false;
 
             game.playLevelMusic();
 
             countdownStep = 4;
             score = 0;
-            attackCharges = 0;
+            checkpointIndex = 0;
 
-            jumpCount = 0;
+            livesLost = 0;
             restartLevel();
             canRespawn = true;
-            inRescueMode = false;
+            resultShown = false;
             game.hideBannerAds();
 
-            // countdownStep was just set to 4, so endMarker shows the full animation again.
-            endMarker.setRegion(animations[countdownStep]);
+            // countdownStep was just set to 4, so healthIcon shows the full animation again.
+            healthIcon.setRegion(healthFrames[countdownStep]);
 
-            scoreLabel.setText("" + game.numLives);
+            livesCountLabel.setText("" + game.numLives);
             return;
         }
 
-        updateLayers(delta);
+        processInput(delta);
 
         // Rescue sequence, which runs only with no reset pending and at least one life left.
-        if (inRescueMode && accumulatedTime == 0 && game.numLives > 0) {
-            speedLimit -= delta;
+        if (resultShown && resultDelay == 0 && game.numLives > 0) {
+            starSlideDelay -= delta;
             // The lower bound keeps the parked value stored after the "winner" sound from firing
             // again.
-            if (speedLimit <= 0 && speedLimit > -1000000) {
-                if (!spikeHit) {
+            if (starSlideDelay <= 0 && starSlideDelay > -1000000) {
+                if (!lastStarShown) {
                     // Advance the first sprite that is still sliding
                     for (int i = 0; i < 3; i++) {
                         // A non-zero growTime means the sprite is still sliding. Only the first
                         // such sprite advances each tick, and break keeps the three sprites going
                         // strictly in order.
-                        if (gameOverSprites[i].growTime != 0) {
-                            gameOverSprites[i].update(delta);
+                        if (resultStars[i].growTime != 0) {
+                            resultStars[i].update(delta);
 
-                            if (gameOverSprites[i].growTime == 0) {
-                                // getState() - 1 is the index of the last sprite to award, so a
+                            if (resultStars[i].growTime == 0) {
+                                // getStars() - 1 is the index of the last sprite to award, so a
                                 // state of 2 stops after sprite 1 and the third never slides.
-                                if (i == getState() - 1) {
-                                    spikeHit = true;
+                                if (i == getStars() - 1) {
+                                    lastStarShown = true;
                                 }
                                 MelleTiaGame.playSoundByName("star");
                                 // Half-second pause before the next sprite starts its slide.
-                                speedLimit = 0.5f;
+                                starSlideDelay = 0.5f;
                             }
                             break;
                         }
                     }
                 } else {
                     MelleTiaGame.playSoundByName("winner");
-                    spikeHit = false;
-                    speedLimit = -100000000f;
+                    lastStarShown = false;
+                    starSlideDelay = -100000000f;
                 }
             }
         }
-        // Active play. Everything below is skipped during respawn, rescue, cutscene or a pending
+        // Active play. Everything below is skipped during respawn, rescue, pause panel or a pending
         // choice.
-        if (!canRespawn && !inRescueMode && !cutscene && !awaitingChoice) {
+        if (!canRespawn && !resultShown && !pausePanelOpen && !awaitingChoice) {
             // Blink phase after a lost bounce countdown; the world is not stepped while it lasts.
             if (failTimer > 0) {
                 failTimer -= delta;
                 // Blink between 0.1 and 1
-                physicsScale += gravityY * delta;
-                if (physicsScale < 0.1f) {
-                    physicsScale = 0.1f;
-                    gravityY = 2;
-                } else if (physicsScale > 1) {
-                    physicsScale = 1;
-                    gravityY = -2;
+                blinkLevel += blinkRate * delta;
+                if (blinkLevel < 0.1f) {
+                    blinkLevel = 0.1f;
+                    blinkRate = 2;
+                } else if (blinkLevel > 1) {
+                    blinkLevel = 1;
+                    blinkRate = -2;
                 }
 
                 // Timer expired?
@@ -5927,9 +5909,9 @@ public class LevelScreen extends BaseScreen {
                     // respawn and game over.
                     countdownStep = 4;
 
-                    jumpCount++;
+                    livesLost++;
 
-                    scoreLabel.setText("" + game.numLives);
+                    livesCountLabel.setText("" + game.numLives);
                     if (game.numLives > 0) {
                         canRespawn = true;
                         game.hideBannerAds();
@@ -5940,22 +5922,22 @@ public class LevelScreen extends BaseScreen {
                         game.pauseMusic();
                         MelleTiaGame.playSoundByName("fail");
                         game.checkRewardedReady();
-                        // No lives left, so the attempt is recorded as failed and maxPull is
+                        // No lives left, so the attempt is recorded as failed and levelTitleTime is
                         // refilled.
                         handleAttempt(false);
 
-                        maxPull = 4;
+                        levelTitleTime = 4;
 
                     }
                     failTimer = 0;
                 }
             } else {
-                // A pending reset counts down here. When it expires, reset2 runs and the return
+                // A pending reset counts down here. When it expires, showWinResult runs and the return
                 // skips the rest of the frame.
-                if (accumulatedTime > 0) {
-                    accumulatedTime -= delta;
-                    if (accumulatedTime <= 0) {
-                        reset2();
+                if (resultDelay > 0) {
+                    resultDelay -= delta;
+                    if (resultDelay <= 0) {
+                        showWinResult();
                         return;
                     }
                 } else {
@@ -5963,13 +5945,13 @@ public class LevelScreen extends BaseScreen {
                     // does not count toward it.
                     elapsedTime += delta;
                 }
-                dragDistance += delta;
+                jumpHeldTime += delta;
 
                 handleContacts();
 
-                updateState();
+                handleTriggerEvents();
 
-                updateTimedEvents(delta);
+                updateTimers(delta);
 
                 // Clamp the step
                 if (delta > 0.05f) {
@@ -5979,28 +5961,27 @@ public class LevelScreen extends BaseScreen {
                 // Bodies the contact listener queued for removal are dispatched on the exact class
                 // of body.getUserData(). Because == is used, subclasses of these pickup classes fall through
                 // to the generic Entity branch.
-                Array<Body> bodies2 = contactListener.getDestroyedBodies();
-                for (int i = 0; i < bodies2.size; i++) {
-                    Body body = bodies2.get(i);
+                Array<Body> destroyed = contactListener.getDestroyedBodies();
+                for (int i = 0; i < destroyed.size; i++) {
+                    Body body = destroyed.get(i);
 
                     if (body.getUserData() != null && body.getUserData().getClass() == ExtraLifePickup.class) {
-                        ExtraLifePickup bumper = (ExtraLifePickup) body.getUserData();
+                        ExtraLifePickup pickup = (ExtraLifePickup) body.getUserData();
 
-                        int layerIndex = bumper.id;
-                        bumpers.removeValue(bumper, true);
+                        extraLifePickups.removeValue(pickup, true);
 
-                        indexOfActor(bumper);
+                        indexOfActor(pickup);
 
                         // The pickup body is disabled at once, so even if no video is shown or
                         // watched, it cannot be collected twice.
-                        bumper.getBody().setActive(false);
+                        pickup.getBody().setActive(false);
 
                         // Offered through a rewarded video?
-                        if (bumper.hasAd()) {
+                        if (pickup.hasAd()) {
                             game.checkRewardedReady();
                             if (canSkip) {
                                 // The life is granted only inside the reward callback, which also
-                                // ends the level through finish with finished2 and canRespawn set.
+                                // sets pausedByReward and canRespawn and saves the settings.
                                 game.showRewardedAd(new AdsService.RewardCallback() {
                                     @Override
                                     public void onReward(String name, int amount) {
@@ -6009,10 +5990,10 @@ public class LevelScreen extends BaseScreen {
                                         game.trackEvent("runnerball2", "take_live", "take_live");
 
                                         activeEvent = null;
-                                        finished2 = true;
+                                        pausedByReward = true;
                                         canRespawn = true;
                                         game.hideBannerAds();
-                                        finish();
+                                        saveSettings();
                                     }
                                 });
                             } else {
@@ -6054,11 +6035,11 @@ public class LevelScreen extends BaseScreen {
                                             game.activeMagnets = game.magnetCount;
                                         }
 
-                                        finished2 = true;
+                                        pausedByReward = true;
                                         canRespawn = true;
 
                                         game.hideBannerAds();
-                                        finish();
+                                        saveSettings();
                                     }
                                 });
                             } else {
@@ -6075,12 +6056,12 @@ public class LevelScreen extends BaseScreen {
                         }
 
                     } else if (body.getUserData() != null && body.getUserData().getClass() == Lamp.class) {
-                        Lamp bullet = (Lamp) body.getUserData();
+                        Lamp lamp = (Lamp) body.getUserData();
                         // Only a lit lamp is collected; otherwise its body is left enabled and
                         // nothing is scored.
-                        if (bullet.isOn()) {
-                            bulletsToRemove.removeValue(bullet, true);
-                            indexOfActor(bullet);
+                        if (lamp.isOn()) {
+                            lamps.removeValue(lamp, true);
+                            indexOfActor(lamp);
 
                             score += 5;
                             MelleTiaGame.playSoundByName("moneta");
@@ -6089,24 +6070,23 @@ public class LevelScreen extends BaseScreen {
                         }
 
                     } else if (body.getUserData() != null && body.getUserData().getClass() == Coin.class) {
-                        bodiesToRemove.removeValue((Coin) body.getUserData(), true);
+                        coins.removeValue((Coin) body.getUserData(), true);
                         score += 5;
                         MelleTiaGame.playSoundByName("moneta");
                         body.setActive(false);
 
                     } else if (body.getUserData() != null && body.getUserData().getClass() == Butterfly.class) {
-                        Butterfly crate = (Butterfly) body.getUserData();
-                        int layerIndex = crate.id;
-                        crates.removeValue(crate, true);
+                        Butterfly butterfly = (Butterfly) body.getUserData();
+                        butterflies.removeValue(butterfly, true);
 
                         healthBar.addPickup();
 
-                        int index = indexOfActor(crate);
+                        int index = indexOfActor(butterfly);
                         if (index >= 0) {
                             // A resting Butterfly gets the sparkle at its own position. Otherwise
                             // the sparkle is shifted 40 pixels against the direction built from
                             // the body's rotation, which is turned from getAngle() into degrees first.
-                            if (crate.isResting()) {
+                            if (butterfly.isResting()) {
                                 layers[index].add(
                                         new SparkleEffect(body.getPosition().x * 100, body.getPosition().y * 100, 80, 80, 0f));
 
@@ -6128,7 +6108,7 @@ public class LevelScreen extends BaseScreen {
                         body.setActive(false);
                     } else if (body.getUserData() != null) {
                         Entity enemy = (Entity) body.getUserData();
-                        int layerIndex = enemy.id;
+                        int id = enemy.id;
                         // An entity that reports isDestroyed is killed and scored directly. Others
                         // are handled by type, but only if indexOfActor finds their layer.
                         if (enemy.isDestroyed()) {
@@ -6190,22 +6170,22 @@ public class LevelScreen extends BaseScreen {
                         }
 
                         // Every entity body is disabled whatever the branch above chose. A
-                        // non-negative layer index that has an entry in gearsById then triggers
+                        // non-negative id that has an entry in killTriggersById then triggers
                         // that entry's action.
                         body.setActive(false);
-                        if (layerIndex >= 0) {
-                            if (gearsById.containsKey(layerIndex)) {
-                                applyAction(gearsById.get(layerIndex).getTrigger());
+                        if (id >= 0) {
+                            if (killTriggersById.containsKey(id)) {
+                                applyAction(killTriggersById.get(id).getTrigger());
                             }
                         }
                     }
                 }
 
                 // Cleared so the same bodies are not handled again next frame.
-                bodies2.clear();
+                destroyed.clear();
 
                 Array<Body> bodies = contactListener.getWaterBodies();
-                boolean launched = false;
+                boolean ballInWater = false;
 
                 // Order matters: each WaterTile in the list sets mult for the bodies that follow
                 // it, starting from 1, and a mult of 0 turns force off for them.
@@ -6220,7 +6200,7 @@ public class LevelScreen extends BaseScreen {
                     } else {
 
                         if (body == playerBody) {
-                            launched = true;
+                            ballInWater = true;
                         }
 
                         if (mult != 0) {
@@ -6256,17 +6236,14 @@ public class LevelScreen extends BaseScreen {
                 }
 
                 // Sound plays only on the frame the player first touches water, because
-                // ballLaunched holds last frame's result.
-                if (launched && !ballLaunched) {
+                // ballWasInWater holds last frame's result.
+                if (ballInWater && !ballWasInWater) {
                     MelleTiaGame.playSoundByName("water");
                 }
 
-                ballLaunched = launched;
+                ballWasInWater = ballInWater;
 
                 applyVelocity();
-
-                float ballX = playerBody.getPosition().x;
-                float cameraX = worldCamera.position.x;
 
                 updateCamera(delta);
 
@@ -6303,23 +6280,23 @@ public class LevelScreen extends BaseScreen {
                         }
                     }
                 }
-                updateTimers();
+                updateLevers();
 
-                updateEvents();
+                updateButtons();
 
-                updateEnemies();
+                pullButterflies();
 
                 // Box2D step with 10 velocity and 10 position iterations, using the clamped delta.
                 // Attached sprites and ball effects are synced after it, so they follow this
                 // frame's physics.
                 world.step(delta, 10, 10);
 
-                for (AttachedSprite c : chains.values()) {
+                for (AttachedSprite c : picturesById.values()) {
                     c.syncWithBody(delta);
                 }
 
-                if (ballEffects != null) {
-                    ballEffects.updatePosition(delta);
+                if (playerBall != null) {
+                    playerBall.updatePosition(delta);
                 }
 
                 // Edge detection: spawnShot fires only on the frame grass contact begins, because
@@ -6331,7 +6308,7 @@ public class LevelScreen extends BaseScreen {
                 fullRestart = contactListener.isOnGrass();
 
                 if (contactListener.isBounceRequested()) {
-                    if (accumulatedTime == 0) {
+                    if (resultDelay == 0) {
                         playerBody.applyLinearImpulse(-contactListener.getBounceVelocity().x * 1f,
                                 -contactListener.getBounceVelocity().y * 1f,
                                 playerBody.getPosition().x, playerBody.getPosition().y, true);
@@ -6344,7 +6321,7 @@ public class LevelScreen extends BaseScreen {
                         // The index check matters because countdownStep can pass below 0 if
                         // bounces keep arriving after it runs out.
                         if (game.numLives > 0 && countdownStep >= 0) {
-                            endMarker.setRegion(animations[countdownStep]);
+                            healthIcon.setRegion(healthFrames[countdownStep]);
                         }
                         contactListener.clearBounceRequest();
                         if (countdownStep <= 0) {
@@ -6361,8 +6338,8 @@ public class LevelScreen extends BaseScreen {
                             }
                             game.saveLifeSettings();
                             MelleTiaGame.playSoundByName("failround");
-                            physicsScale = 1f;
-                            gravityY = -2;
+                            blinkLevel = 1f;
+                            blinkRate = -2;
                             // Starts the 2-second blink that ends in respawn or game over in the
                             // branch above.
                             failTimer = 2.0f;
@@ -6385,7 +6362,7 @@ public class LevelScreen extends BaseScreen {
 
                 // Check if ball fell off level
                 if (playerBody.getPosition().y * 100 < fallLimit - ballRadius * 2) {
-                    if (accumulatedTime > 0) {
+                    if (resultDelay > 0) {
                         return;
                     }
                     if (game.adsEnabled || game.numLives > 1) {
@@ -6397,13 +6374,13 @@ public class LevelScreen extends BaseScreen {
                     }
                     // Refills the bounce countdown for the next life, as the blink path does.
                     countdownStep = 4;
-                    jumpCount++;
+                    livesLost++;
 
-                    scoreLabel.setText("" + game.numLives);
+                    livesCountLabel.setText("" + game.numLives);
 
                     game.saveLifeSettings();
 
-                    endMarker.setRegion(animations[0]);
+                    healthIcon.setRegion(healthFrames[0]);
 
                     if (game.numLives > 0) {
                         MelleTiaGame.playSoundByName("failround");
@@ -6419,28 +6396,28 @@ public class LevelScreen extends BaseScreen {
                         game.checkRewardedReady();
                         handleAttempt(false);
 
-                        maxPull = 4;
+                        levelTitleTime = 4;
 
                     }
                 }
 
-                float ballX2 = playerBody.getPosition().x * 100;
-                float ballY2 = playerBody.getPosition().y * 100;
+                float ballPixelX = playerBody.getPosition().x * 100;
+                float ballPixelY = playerBody.getPosition().y * 100;
 
                 Vector2 distance = new Vector2();
                 // Scanned from the last checkpoint back. A checkpoint takes over when the ball is
                 // within 256 pixels of its top center, has passed its center, and it lies right of
                 // the current one and is not yet active. With the current checkpoint at x 500 and
-                // a ball at 1250 near one at 1200, that checkpoint's index becomes attackCharges.
+                // a ball at 1250 near one at 1200, that checkpoint's index becomes checkpointIndex.
                 for (int x = checkpoints.size - 1; x >= 0; x--) {
                     Checkpoint checkpoint = checkpoints.get(x);
-                    distance.x = checkpoint.getCenterX() - ballX2;
-                    distance.y = checkpoint.getCenterY() - ballY2;
+                    distance.x = checkpoint.getCenterX() - ballPixelX;
+                    distance.y = checkpoint.getCenterY() - ballPixelY;
                     if (distance.len() < 256.0f) {
-                        if (ballX2 > checkpoint.getCenterX()
-                                && checkpoint.getCenterX() > checkpoints.get(attackCharges).getCenterX()) {
+                        if (ballPixelX > checkpoint.getCenterX()
+                                && checkpoint.getCenterX() > checkpoints.get(checkpointIndex).getCenterX()) {
                             if (!checkpoint.isActivated()) {
-                                attackCharges = x;
+                                checkpointIndex = x;
                                 checkpoint.activate();
                                 MelleTiaGame.playSoundByName("checkpoint");
                                 break;
@@ -6452,14 +6429,14 @@ public class LevelScreen extends BaseScreen {
                 // Finish flags apply only in active play with no reset pending. Within 256 pixels,
                 // the ball's x plus ballRadius past the flag's x ends the level, and break keeps
                 // it to one per frame.
-                if (!inRescueMode && accumulatedTime == 0 && zonesEnabled) {
-                    for (int x = movingItems.size - 1; x >= 0; x--) {
-                        FinishFlag currentBody = movingItems.get(x);
-                        distance.x = currentBody.getX() - ballX2;
-                        distance.y = currentBody.getY() - ballY2;
+                if (!resultShown && resultDelay == 0 && zonesEnabled) {
+                    for (int x = finishFlags.size - 1; x >= 0; x--) {
+                        FinishFlag flag = finishFlags.get(x);
+                        distance.x = flag.getX() - ballPixelX;
+                        distance.y = flag.getY() - ballPixelY;
                         if (distance.len() < 256.0f) {
-                            if (ballRadius + ballX2 > currentBody.getX()) {
-                                currentBody.playAnimation();
+                            if (ballRadius + ballPixelX > flag.getX()) {
+                                flag.playAnimation();
                                 finishLevel();
                                 break;
                             }
@@ -6503,21 +6480,21 @@ public class LevelScreen extends BaseScreen {
                 if (type.equals("wood")) {
                     addRevoluteJoint(mapObject);
                 } else if (type.equals("shipi")) {
-                    addJoint2(mapObject);
+                    attachThorns(mapObject);
                 } else if (type.equals("rope")) {
-                    connectJoints(mapObject);
+                    connectRopeEnds(mapObject);
                 } else if (type.equals("lampa")) {
                     loadWeldJoint(mapObject);
                 } else if (type.equals("picture")) {
-                    attachChain(mapObject);
+                    attachPicture(mapObject);
                 } else if (type.equals("flame")) {
-                    linkConnectedBody(mapObject);
+                    attachFlame(mapObject);
                 } else if (type.equals("lift")) {
                     loadPrismaticJoint(mapObject);
                 } else if (type.equals("wheel")) {
-                    createJoint(mapObject);
+                    attachWheel(mapObject);
                 } else if (type.equals("rubilnik")) {
-                    loadSpring2(mapObject);
+                    loadLeverSpring(mapObject);
                 } else if (type.equals("button")) {
                     loadSpring(mapObject);
                 } else if (type.equals("bulova")) {
@@ -6525,7 +6502,7 @@ public class LevelScreen extends BaseScreen {
                 } else if (type.equals("spring")) {
                     loadSpring(mapObject);
                 } else if (type.equals("joint")) {
-                    createJoint2(mapObject);
+                    loadJoint(mapObject);
                 } else if (type.equals("pila")) {
                     loadPathOrJoint(mapObject);
                 } else if (type.equals("platform")) {
@@ -6539,13 +6516,11 @@ public class LevelScreen extends BaseScreen {
      * Puts the ball back on the current checkpoint and stops it.
      */
     void resetBallToCheckpoint() {
-        Body ball = playerBody;
         // Checkpoint pixel coordinates are divided by 100 into body units; the ball is placed at
         // the top-center of the current checkpoint with a size of 0.45 and an angle of 0.
-        float x = checkpoints.get(attackCharges).getCenterX() / 100f;
-        float y = checkpoints.get(attackCharges).getCenterY() / 100f;
-        float size = ballRadius;
-        placeRotatedBody(ball, x, y, size / 100f, size / 100f, 0);
+        float x = checkpoints.get(checkpointIndex).getCenterX() / 100f;
+        float y = checkpoints.get(checkpointIndex).getCenterY() / 100f;
+        placeRotatedBody(playerBody, x, y, ballRadius / 100f, ballRadius / 100f, 0);
         // Linear and angular velocity are both cleared so the ball does not carry motion from before the
         // respawn.
         playerBody.setLinearVelocity(0, 0);
@@ -6555,27 +6530,27 @@ public class LevelScreen extends BaseScreen {
      * Turns level map objects into Box2D bodies, joints, paths and sprites, and runs the player's
      * shots, motion, menu and result panel on one screen. The add and register methods read each
      * object's properties, create the physics body or sprite, and append an entity to the layer given
-     * by index. They also file it by the object's "id" in bodiesById, paths or chains, so later
+     * by index. They also file it by the object's "id" in bodiesById, paths or picturesById, so later
      * lookups by id find it. All of them need world and layers to be set up first. Shooting and motion
-     * read shared fields (activeIndex, velocity, distanceTravelled, dragDistance) that input handling
+     * read shared fields (ballLayerIndex, velocity, spinInput, jumpHeldTime) that input handling
      * is expected to update.
      */
     Vector2 anchor;
     ShaderProgram rightButton;
 	
 	/**
-	 * Builds the dialog only once, and later calls do nothing while it exists. The lives value is
+	 * Builds the lives offer only once, and later calls do nothing while it exists. The lives value is
 	 * 3 when adShown is set and 2 otherwise; it goes both to the widget and to its LivesVideoListener.
 	 */
-	public void showMenu() {
-		if (dialog==null) {
+	public void showLivesOffer() {
+		if (livesOffer==null) {
 			int lives; if (adShown) lives=3; else lives=2;
-			dialog = new HealthTimerWidget(game,new Vector2(MelleTiaGame.worldWidth-110,553),130,60,lives,new LivesVideoListener(this,lives));
+			livesOffer = new HealthTimerWidget(game,new Vector2(MelleTiaGame.worldWidth-110,553),130,60,lives,new LivesVideoListener(this,lives));
 		}
 	}
 
     float playerBodyPos;
-	public void finish (){
+	public void saveSettings (){
 		game.saveAllSettings();
 	}
 	
@@ -6589,24 +6564,24 @@ public class LevelScreen extends BaseScreen {
 	 */
 	void spawnShot(Vector2 slingCenter) {
 		if (System.currentTimeMillis() - lastShotTime > 500) {
-			float angle = slingCenter.scl(aimAngle / 1.3f).angle(new Vector2(0, 1));
-			if (activeIndex < 0) {
+			float angle = slingCenter.scl(ballSize / 1.3f).angle(new Vector2(0, 1));
+			if (ballLayerIndex < 0) {
 				layers[layers.length-1].add(new SmokeEffect(playerBody.getPosition().x * 100 - slingCenter.x, playerBody.getPosition().y * 100 - slingCenter.y, 45, 30, angle));
 			} else {
-				layers[activeIndex].add(new SmokeEffect(playerBody.getPosition().x * 100 - slingCenter.x, playerBody.getPosition().y * 100 - slingCenter.y, 45, 30, angle));
+				layers[ballLayerIndex].add(new SmokeEffect(playerBody.getPosition().x * 100 - slingCenter.x, playerBody.getPosition().y * 100 - slingCenter.y, 45, 30, angle));
 			}
 			lastShotTime = System.currentTimeMillis();
 		}
 	}
 
 	/**
-	 * Does nothing when both velocity components and distanceTravelled are zero.
+	 * Does nothing when both velocity components and spinInput are zero.
 	 */
 	void applyVelocity() {//player body
-		if (velocity.y != 0 || distanceTravelled != 0 || velocity.x != 0) {
+		if (velocity.y != 0 || spinInput != 0 || velocity.x != 0) {
 			playerBody.applyLinearImpulse(velocity.x, velocity.y, playerBody.getPosition().x, playerBody.getPosition().y,true);
 
-			playerBody.setAngularVelocity(playerBody.getAngularVelocity()+distanceTravelled);
+			playerBody.setAngularVelocity(playerBody.getAngularVelocity()+spinInput);
 				
 			float y = playerBody.getLinearVelocity().y;
 			// The clamp starts at 10.82 and grows in proportion to an upward velocity above 5.5.
@@ -6621,14 +6596,14 @@ public class LevelScreen extends BaseScreen {
 				playerBody.setLinearVelocity(playerBody.getLinearVelocity().x, ex);
 
 
-			// The sound plays only while moving upward with dragDistance under 100.
-			if (velocity.y > 0 && dragDistance < 100) {
+			// The sound plays only while moving upward with jumpHeldTime under 100.
+			if (velocity.y > 0 && jumpHeldTime < 100) {
 				MelleTiaGame.playSound(jumpSound);
 			}
 		}
 	}
 	
-	void addBox2(MapObject object, int layerIndex) {
+	void addPaperBox(MapObject object, int layerIndex) {
 		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 
@@ -6662,23 +6637,23 @@ public class LevelScreen extends BaseScreen {
 		// The shape is released only after the fixture has been created from it.
 		boxShape.dispose();
 
-		TextureRegion layer = null;
-		// Only objects whose exact class is TiledMapTileMapObject supply a layer; every other object gives the
+		TextureRegion region = null;
+		// Only objects whose exact class is TiledMapTileMapObject supply a region; every other object gives the
 		// Tile a null one.
 		if (object.getClass()==TiledMapTileMapObject.class){
 			TiledMapTileMapObject lm = (TiledMapTileMapObject) object;
-			layer = lm.getTextureRegion();
+			region = lm.getTextureRegion();
 		}
-		Tile tile = new Tile(body,w,h,layer);
+		Tile tile = new Tile(body,w,h,region);
 		layers[layerIndex].add(tile);		
 		body.setUserData(tile);
 	}
 
 
 	/**
-	 * Stores the joint under jointIndex, replacing any joint with that index.
+	 * Stores the joint under jointId, replacing any joint with that id.
 	 */
-	void createJoint(Body body1,int jointIndex, Body body2, Vector2 anchor, float h, float speed,float lod) {
+	void createSpringJoint(Body body1,int jointId, Body body2, Vector2 anchor, float lowerAngle, float upperAngle,float springPower) {
 		
 		RevoluteJointDef revoluteJointDef = new RevoluteJointDef();
 		revoluteJointDef.initialize(body1,body2, anchor);
@@ -6686,21 +6661,21 @@ public class LevelScreen extends BaseScreen {
 		revoluteJointDef.collideConnected = false;
 		revoluteJointDef.enableLimit = true;
 
-		revoluteJointDef.upperAngle = speed;
-		revoluteJointDef.lowerAngle = h;
+		revoluteJointDef.upperAngle = upperAngle;
+		revoluteJointDef.lowerAngle = lowerAngle;
 		
-		// Positive lod switches on enableMotor. motorSpeed becomes 1 at zero speed and -1 otherwise, and
-		// maxMotorTorque becomes lod × 0.3, e.g. lod 10 gives 3.
-		if (lod>0) {
+		// Positive springPower switches on enableMotor. motorSpeed becomes 1 at zero upperAngle and -1 otherwise, and
+		// maxMotorTorque becomes springPower × 0.3, e.g. springPower 10 gives 3.
+		if (springPower>0) {
 			revoluteJointDef.enableMotor = true;
-			if (speed==0) revoluteJointDef.motorSpeed = 1;
+			if (upperAngle==0) revoluteJointDef.motorSpeed = 1;
 			else revoluteJointDef.motorSpeed=-1;
-			revoluteJointDef.maxMotorTorque = lod*.3f;
+			revoluteJointDef.maxMotorTorque = springPower*.3f;
 		}
 
 		Joint revoluteJoint = world.createJoint(revoluteJointDef);
 		
-		jointsById.put(jointIndex,revoluteJoint);
+		jointsById.put(jointId,revoluteJoint);
 	}
 
     StarProgressBar sound=null;
@@ -6723,69 +6698,69 @@ public class LevelScreen extends BaseScreen {
 
     int selectedIndex = -1;
 
-	void buildPanel(List<String> l) {
-		cloudSprite = new Sprite(MelleTiaGame.assetManager.getRegion("panel"));
-		buttonPanel = new Sprite(MelleTiaGame.assetManager.getRegion("panelButton"));
+	void buildPanel(List<String> lines) {
+		choicePanel = new Sprite(MelleTiaGame.assetManager.getRegion("panel"));
+		acceptButton = new Sprite(MelleTiaGame.assetManager.getRegion("panelButton"));
 		cancelButton  = new Sprite(MelleTiaGame.assetManager.getRegion("panelButton"));
-		cloudSprite.setSize(682.2294f,511.80002f);
-		cloudSprite.setCenter(MelleTiaGame.worldHalfWidth,MelleTiaGame.worldHalfHeight);
-		buttonPanel.setSize(255.90001f,73.11429f);
-		buttonPanel.setCenter(MelleTiaGame.worldHalfWidth + (buttonPanel.getWidth()*0.55f),MelleTiaGame.worldHalfHeight-194.48401f+36.557144f);
+		choicePanel.setSize(682.2294f,511.80002f);
+		choicePanel.setCenter(MelleTiaGame.worldHalfWidth,MelleTiaGame.worldHalfHeight);
+		acceptButton.setSize(255.90001f,73.11429f);
+		acceptButton.setCenter(MelleTiaGame.worldHalfWidth + (acceptButton.getWidth()*0.55f),MelleTiaGame.worldHalfHeight-194.48401f+36.557144f);
 		cancelButton.setSize(255.90001f,73.11429f);
 		cancelButton.setCenter(MelleTiaGame.worldHalfWidth - (cancelButton.getWidth()*0.55f),MelleTiaGame.worldHalfHeight-194.48401f+36.557144f);	
 		
-		// Slot 0 holds the cancel label, slot 1 the watch label, and slots 2 and up hold the lines
-		// of l in order. Both buttons sit 0.55 of a button width either side of the screen centre.
-		this.actorArray = new AlignedText[l.size()+2];
+		// Slot 0 holds the cancel label, slot 1 the watch label, and slots 2 and up hold the
+		// lines in order. Both buttons sit 0.55 of a button width either side of the screen centre.
+		this.choiceLabels = new AlignedText[lines.size()+2];
 		String lab = game.getLocalizedString("watchStr");
 		
-		actorArray[0] = new AlignedText(MelleTiaGame.senseiFont,game.getLocalizedString("cancelStr"));
-		actorArray[0].setScale(0.63f);
-		actorArray[0].align(cancelButton.getX()+(cancelButton.getWidth()/2),cancelButton.getY()+(cancelButton.getHeight()*0.55f),1);
-		actorArray[0].setColorRgba(0.7f,0.7f,0.7f,0.8f);
+		choiceLabels[0] = new AlignedText(MelleTiaGame.senseiFont,game.getLocalizedString("cancelStr"));
+		choiceLabels[0].setScale(0.63f);
+		choiceLabels[0].align(cancelButton.getX()+(cancelButton.getWidth()/2),cancelButton.getY()+(cancelButton.getHeight()*0.55f),1);
+		choiceLabels[0].setColorRgba(0.7f,0.7f,0.7f,0.8f);
 		
-		actorArray[1] = new AlignedText(MelleTiaGame.senseiFont,lab);
-		actorArray[1].setScale(0.63f);
-		actorArray[1].align(buttonPanel.getX()+(buttonPanel.getWidth()/2),buttonPanel.getY()+(buttonPanel.getHeight()*0.55f),1);
-		actorArray[1].setColorRgba(0.7f,1f,0.7f,0.9f);
+		choiceLabels[1] = new AlignedText(MelleTiaGame.senseiFont,lab);
+		choiceLabels[1].setScale(0.63f);
+		choiceLabels[1].align(acceptButton.getX()+(acceptButton.getWidth()/2),acceptButton.getY()+(acceptButton.getHeight()*0.55f),1);
+		choiceLabels[1].setColorRgba(0.7f,1f,0.7f,0.9f);
 		
 		
-		for (int i=2;i<actorArray.length;i++) {
-			actorArray[i] = new AlignedText(MelleTiaGame.senseiFont,l.get(i-2));
+		for (int i=2;i<choiceLabels.length;i++) {
+			choiceLabels[i] = new AlignedText(MelleTiaGame.senseiFont,lines.get(i-2));
 			// The first line sits at 0.75 of the panel height. Each later line is 0.1 lower, so i
 			// = 3 is at 0.55 and i = 4 at 0.45.
 			if (i==2) {
-				actorArray[i].setScale(0.8f);
-				actorArray[i].align(cloudSprite.getX()+(cloudSprite.getWidth()/2),cloudSprite.getY()+(cloudSprite.getHeight()*0.75f),1);
+				choiceLabels[i].setScale(0.8f);
+				choiceLabels[i].align(choicePanel.getX()+(choicePanel.getWidth()/2),choicePanel.getY()+(choicePanel.getHeight()*0.75f),1);
 			} else {
-				actorArray[i].setScale(0.65f);
-				actorArray[i].align(cloudSprite.getX()+(cloudSprite.getWidth()/2),cloudSprite.getY()+(cloudSprite.getHeight()*(0.65f-(i-2)*0.1f)),1);
+				choiceLabels[i].setScale(0.65f);
+				choiceLabels[i].align(choicePanel.getX()+(choicePanel.getWidth()/2),choicePanel.getY()+(choicePanel.getHeight()*(0.65f-(i-2)*0.1f)),1);
 			}
-			actorArray[i].setColorRgba(1f,1f,1f,0.8f);
+			choiceLabels[i].setColorRgba(1f,1f,1f,0.8f);
 		}
 		
 		// Marks the panel as waiting for the player to pick one of the two buttons.
 		awaitingChoice=true;
 	}
 
-	// bonus for the time left below 600, scaled by the state
+	// bonus for the time left below 600, scaled by the star count
 	int calculateTimeBonus() {
-		// The 600 check uses whole seconds, but the remainder uses the exact time. State 1
-		// multiplies by 0.8, state 2 by 1, and any other state by 1.2. For example, 100.5 s in
-		// state 3 gives 499.5 × 3 × 1.2 = 1798.
+		// The 600 check uses whole seconds, but the remainder uses the exact time. One star
+		// multiplies by 0.8, two by 1, and any other count by 1.2. For example, 100.5 s with
+		// 3 stars gives 499.5 × 3 × 1.2 = 1798.
 		int seconds = (int) elapsedTime;
-		byte state = getState();
+		byte starCount = getStars();
 		if (seconds < 600) {
 			float remaining = 600 - elapsedTime;
-			if (state == 1) {
-				return (int) (remaining * getState() * 0.8f);
+			if (starCount == 1) {
+				return (int) (remaining * getStars() * 0.8f);
 			}
-			if (state == 2) {
-				return (int) (remaining * getState());
+			if (starCount == 2) {
+				return (int) (remaining * getStars());
 			}
-			return (int) (remaining * getState() * 1.2f);
+			return (int) (remaining * getStars() * 1.2f);
 		}
-		return getState() * 10;
+		return getStars() * 10;
 	}
 	
 	void addHangingSpider(MapObject object, int layerIndex) {
@@ -6800,11 +6775,11 @@ public class LevelScreen extends BaseScreen {
 		float w =(Float)object.getProperties().get("width") / 2;
 		float h =(Float)object.getProperties().get("height") / 2;
 		
-		CircleShape boxShape = new CircleShape();
+		CircleShape circleShape = new CircleShape();
 		// The circle's radius is 0.6 of the half-width in metres: width 100 gives 0.3.
-		boxShape.setRadius(0.6f*w/100);	
+		circleShape.setRadius(0.6f*w/100);	
 
-		fixtureDef.shape = boxShape;
+		fixtureDef.shape = circleShape;
 		fixtureDef.filter.categoryBits = 32;
 		fixtureDef.friction = 0.3f;
 		fixtureDef.density = 0.1f;
@@ -6818,7 +6793,7 @@ public class LevelScreen extends BaseScreen {
 		body.setFixedRotation(true);
 		body.setAwake(true);
 
-		boxShape.dispose();
+		circleShape.dispose();
 		
 		Spider spider = new Spider(body,w,h);
 		// Movement starts only when "movex" exists, with the distance converted to metres and the
@@ -6836,7 +6811,7 @@ public class LevelScreen extends BaseScreen {
 	}
 
 	
-	void addLight(MapObject object, int layerIndex) {
+	void addPicture(MapObject object, int layerIndex) {
 		
 		// Objects flagged "english" are skipped when the language setting is 0 or 4. Objects
 		// flagged "russian" are skipped for every other language setting.
@@ -6852,11 +6827,11 @@ public class LevelScreen extends BaseScreen {
 			return;
 		}
 
-		TextureRegion layer = null;
+		TextureRegion region = null;
 		float rot = 0;
 		if (object.getClass()==TiledMapTileMapObject.class) {
 			TiledMapTileMapObject lm = (TiledMapTileMapObject) object;
-			layer = lm.getTextureRegion();
+			region = lm.getTextureRegion();
 			rot = lm.getRotation();
 		}	
 		// Unlike the physics objects, the sprite keeps the raw map coordinates without dividing by
@@ -6865,10 +6840,10 @@ public class LevelScreen extends BaseScreen {
 		float y = (Float)object.getProperties().get("y");
 		float w = (Float)object.getProperties().get("width");
 		float h = (Float)object.getProperties().get("height");
-		// Objects without a layer, i.e. any not of class TiledMapTileMapObject, produce no sprite and are not
+		// Objects without a region, i.e. any not of class TiledMapTileMapObject, produce no sprite and are not
 		// stored.
-		if (layer==null) return;
-		AttachedSprite sprite = new AttachedSprite(x,y,w,h,-rot,layer);
+		if (region==null) return;
+		AttachedSprite sprite = new AttachedSprite(x,y,w,h,-rot,region);
 		sprite.visible = object.isVisible();
 		
 		if (object.getProperties().containsKey("light")) {
@@ -6881,15 +6856,15 @@ public class LevelScreen extends BaseScreen {
 		}
 		
 		layers[layerIndex].add(sprite);	
-		chains.put(((Integer)object.getProperties().get("id")).intValue(),sprite);
+		picturesById.put(((Integer)object.getProperties().get("id")).intValue(),sprite);
 	}
     /*
      * Runs one level of the ball game. It keeps a physics world, layered entity arrays and lookup maps
      * keyed by map-object id, and builds pause and reward overlays on a separate UI stage.
-     * createPlatform turns map objects into circular bodies, records each body in bodiesById and
-     * appends its mover to a layer. linkConnectedBody then resolves connectto ids against bodiesById,
+     * createSaw turns map objects into circular bodies, records each body in bodiesById and
+     * appends its mover to a layer. attachFlame then resolves connectto ids against bodiesById,
      * so every referenced platform must be created before links are resolved. The overlays raise flags
-     * such as cutscene and dirty while shown, and their button listeners clear them.
+     * such as pausePanelOpen and skinPanelOpen while shown, and their button listeners clear them.
      */
     Sprite ghost;
     Sprite cloudLayer;
@@ -6905,11 +6880,11 @@ public class LevelScreen extends BaseScreen {
     /**
      * Builds the pause overlay as one Group: a full-screen backdrop, a board sized from the world
      * height, and close, sound, music, home, retry and, when allowed, skip buttons laid out
-     * relative to the board edges. cutscene is raised before anything is built. Each button
+     * relative to the board edges. pausePanelOpen is raised before anything is built. Each button
      * listener calls root.remove() and switches to a new TouchInputHandler on the same viewport.
      */
     void showPausePanel(){
-        cutscene=true;
+        pausePanelOpen=true;
         final Group root = new Group();
 
         // Backdrop behind the panel
@@ -6928,15 +6903,15 @@ public class LevelScreen extends BaseScreen {
 
 
         Texture sBoardTexture = MelleTiaGame.assetManager.getTexture("stwindow");
-        TextureRegion sBoardLayer = new TextureRegion(sBoardTexture, 0, 0, 512, 346);
-        Image board = new Image(sBoardLayer);
+        TextureRegion boardRegion = new TextureRegion(sBoardTexture, 0, 0, 512, 346);
+        Image board = new Image(boardRegion);
         board.setSize(panelSize,panelSize*0.9f);
         board.setOrigin(Align.center);
         board.setPosition(MelleTiaGame.worldHalfWidth, MelleTiaGame.worldHalfHeight, Align.center);
 
         Texture sButtonTexture = MelleTiaGame.assetManager.getTexture("stwindow");
-        TextureRegion sButtonLayer = new TextureRegion(sButtonTexture, 12, 368, 79, 79);
-        Image closeButton = new Image(sButtonLayer);
+        TextureRegion closeRegion = new TextureRegion(sButtonTexture, 12, 368, 79, 79);
+        Image closeButton = new Image(closeRegion);
 
         float iconSize = panelSize/5.5f;
         closeButton.setSize(iconSize*0.9f,iconSize*0.9f);
@@ -6974,7 +6949,7 @@ public class LevelScreen extends BaseScreen {
                     game.hideBannerAds();
                 }
 
-                cutscene=false;
+                pausePanelOpen=false;
 
             }
         });
@@ -7062,9 +7037,9 @@ public class LevelScreen extends BaseScreen {
 
 
 
-        TextureRegion goHomeFrame = new TextureRegion(pausePlayTexture,384,1,128,127);
+        TextureRegion homeRegion = new TextureRegion(pausePlayTexture,384,1,128,127);
 
-        Actor goHomeButton = new Image(goHomeFrame);
+        Actor goHomeButton = new Image(homeRegion);
         goHomeButton.setSize(iconSize,iconSize);
         goHomeButton.setPosition(board.getX()+board.getWidth()*0.08f,board.getY(Align.bottom)+board.getHeight()*0.4f,Align.left);
 
@@ -7088,8 +7063,8 @@ public class LevelScreen extends BaseScreen {
         root.addActor(goHomeButton);
 
 
-        TextureRegion restartButton = new TextureRegion(pausePlayTexture, 256, 1,128, 127);
-        Actor retryButton = new Image(restartButton);
+        TextureRegion retryRegion = new TextureRegion(pausePlayTexture, 256, 1,128, 127);
+        Actor retryButton = new Image(retryRegion);
         retryButton.setSize(iconSize, iconSize);
         retryButton.setPosition(board.getX(Align.right) - board.getWidth() * 0.08f, board.getY(Align.bottom) + board.getHeight() * 0.4f, Align.right);
 
@@ -7098,17 +7073,17 @@ public class LevelScreen extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
 
-                // The overlay always closes and cutscene clears. The level is reset only when
+                // The overlay always closes and pausePanelOpen clears. The level is reset only when
                 // lives remain; with zero lives it is left as it was.
                 root.remove();
                 Gdx.input.setInputProcessor(new TouchInputHandler(camera));
-                cutscene=false;
+                pausePanelOpen=false;
                 canRespawn = true;
 
                 if(game.numLives>0) {
                     // The ad cooldown restarts only when showFullscreenAd reports true.
                     if(game.showFullscreenAd("full")){
-                        checkpointY = game.minSecondsToFullscreen;
+                        secondsToFullscreenAd = game.minSecondsToFullscreen;
                     }
 
                     game.pauseMusic();
@@ -7116,11 +7091,11 @@ public class LevelScreen extends BaseScreen {
                     // Reset countdown
                     countdownStep = 4;
                     score = 0;
-                    attackCharges = 0;
-                    jumpCount = 0;
+                    checkpointIndex = 0;
+                    livesLost = 0;
                     restartLevel();
 
-                    endMarker.setRegion(animations[countdownStep]);
+                    healthIcon.setRegion(healthFrames[countdownStep]);
                 }
             }
         });
@@ -7132,13 +7107,13 @@ public class LevelScreen extends BaseScreen {
 		// example, with 20 levels, index 18 qualifies and index 19 does not.
 		if(canSkip && levelIndex+1<game.getMaxLevels() && levelIndex<game.getMaxLevels()) {
 
-			TextureRegion pauseZone = new TextureRegion(pausePlayTexture, 0, 603, 283, 112);
+			TextureRegion skipButtonRegion = new TextureRegion(pausePlayTexture, 0, 603, 283, 112);
 
-			Image pauseFrame = new Image(pauseZone);
-			pauseFrame.setSize(iconSize * 2.5f, iconSize);
-			pauseFrame.setPosition(board.getX(Align.center), board.getY(Align.bottom) + board.getHeight() * 0.2f, Align.center);
+			Image skipButton = new Image(skipButtonRegion);
+			skipButton.setSize(iconSize * 2.5f, iconSize);
+			skipButton.setPosition(board.getX(Align.center), board.getY(Align.bottom) + board.getHeight() * 0.2f, Align.center);
 
-			pauseFrame.addListener(new ClickListener() {
+			skipButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					root.remove();
@@ -7146,7 +7121,7 @@ public class LevelScreen extends BaseScreen {
 
                     game.pauseMusic();
 
-                    // The rewarded ad is requested only when lives remain. cutscene is cleared
+                    // The rewarded ad is requested only when lives remain. pausePanelOpen is cleared
                     // right away, without waiting for the ad.
                     if ( game.numLives > 0 ) {
                         game.showRewardedAd(new AdsService.RewardCallback() {
@@ -7158,53 +7133,53 @@ public class LevelScreen extends BaseScreen {
                                 game.recordLevelResult(levelIndex, 0, (byte) 0, 1.0f);
                                 game.trackEvent("runnerball2","skip_level","skip_level_"+levelIndex);
                                 levelIndex++;
-                                cutscene = false;
-                                isWon = true;
+                                pausePanelOpen = false;
+                                nextLevelPending = true;
                                 game.checkRewardedReady();
-                                checkpointReached = true;
+                                loadingShown = true;
 
                             }
                         });
                     }
 
-                    cutscene = false;
+                    pausePanelOpen = false;
 
 
 				}
 			});
-			root.addActor(pauseFrame);
+			root.addActor(skipButton);
 
 
 			// The forward icon is half the skip button's height tall and 1.2 times that wide,
 			// placed 8% in from the button's left edge. The two text lines sit to its right, and
 			// none of these take touches.
-			float smallSize = pauseFrame.getHeight() * 0.5f;
+			float smallSize = skipButton.getHeight() * 0.5f;
 
-			TextureRegion forwardFrame = new TextureRegion(pausePlayTexture, 286, 602, 100, 84);
-			Image forwardButton = new Image(forwardFrame);
-			forwardButton.setSize(smallSize * 1.2f, smallSize);
-			forwardButton.setPosition(pauseFrame.getX(Align.left) + pauseFrame.getWidth() * 0.08f, pauseFrame.getY(Align.center) + pauseFrame.getHeight() * 0.05f, Align.left);
-			forwardButton.setTouchable(Touchable.disabled);
-			forwardButton.setColor(1, 1, 1, 0.8f);
-			root.addActor(forwardButton);
-
-
-			TextActor adText2 = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("skipWordStr"));
-			adText2.setScale(0.52f);
-			adText2.setPosition(forwardButton.getX(Align.right) + forwardButton.getWidth() * 0.1f, pauseFrame.getY(Align.top) - pauseFrame.getHeight() * 0.27f, Align.left);
-			adText2.setTouchable(Touchable.disabled);
-			root.addActor(adText2);
+			TextureRegion forwardRegion = new TextureRegion(pausePlayTexture, 286, 602, 100, 84);
+			Image forwardIcon = new Image(forwardRegion);
+			forwardIcon.setSize(smallSize * 1.2f, smallSize);
+			forwardIcon.setPosition(skipButton.getX(Align.left) + skipButton.getWidth() * 0.08f, skipButton.getY(Align.center) + skipButton.getHeight() * 0.05f, Align.left);
+			forwardIcon.setTouchable(Touchable.disabled);
+			forwardIcon.setColor(1, 1, 1, 0.8f);
+			root.addActor(forwardIcon);
 
 
-			TextActor adText3 = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("levelStr"));
-			adText3.setScale(0.52f);
-			adText3.setPosition(forwardButton.getX(Align.right) + forwardButton.getWidth() * 0.1f, pauseFrame.getY(Align.bottom) + pauseFrame.getHeight() * 0.45f, Align.left);
-			adText3.setTouchable(Touchable.disabled);
-			root.addActor(adText3);
+			TextActor skipWordText = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("skipWordStr"));
+			skipWordText.setScale(0.52f);
+			skipWordText.setPosition(forwardIcon.getX(Align.right) + forwardIcon.getWidth() * 0.1f, skipButton.getY(Align.top) - skipButton.getHeight() * 0.27f, Align.left);
+			skipWordText.setTouchable(Touchable.disabled);
+			root.addActor(skipWordText);
 
 
-			adText2.setColor(1, 1, 1, 0.8f);
-			adText3.setColor(1, 1, 1, 0.8f);
+			TextActor skipLevelText = new TextActor(MelleTiaGame.senseiFont, game.getLocalizedString("levelStr"));
+			skipLevelText.setScale(0.52f);
+			skipLevelText.setPosition(forwardIcon.getX(Align.right) + forwardIcon.getWidth() * 0.1f, skipButton.getY(Align.bottom) + skipButton.getHeight() * 0.45f, Align.left);
+			skipLevelText.setTouchable(Touchable.disabled);
+			root.addActor(skipLevelText);
+
+
+			skipWordText.setColor(1, 1, 1, 0.8f);
+			skipLevelText.setColor(1, 1, 1, 0.8f);
 		}
 
 
@@ -7219,19 +7194,19 @@ public class LevelScreen extends BaseScreen {
 	 * property, passing the size of the entity that owns that body. A connectto of zero or less,
 	 * or one with no recorded body, leaves the jet unattached.
 	 */
-	void linkConnectedBody(MapObject obj) {
+	void attachFlame(MapObject obj) {
 
 		// keep body references of linked positions
 		int id = (Integer) obj.getProperties().get("id");
-		FlameJet f = actorsById.get(id);
+		FlameJet f = flamesById.get(id);
 
 		if(obj.getProperties().containsKey("connectto")) {
 			int ids = (Integer) obj.getProperties().get("connectto");
 			if(ids>0) {
 				Body b = bodiesById.get(ids);
 				if (b != null) {
-					Entity e1 = findObjectByBody(b);
-					f.attachTo(b, e1.getHalfWidth(), e1.getHalfHeight());
+					Entity entity = findObjectByBody(b);
+					f.attachTo(b, entity.getHalfWidth(), entity.getHalfHeight());
 				}
 			}
 
@@ -7246,11 +7221,11 @@ public class LevelScreen extends BaseScreen {
 	 * connectto become dynamic so a link can move them; the rest are kinematic. Map pixel values
 	 * are divided by 100 to get world units.
 	 */
-	void createPlatform(MapObject obj, int layerIndex) {
+	void createSaw(MapObject obj, int layerIndex) {
 
 		Body body;
 		BodyDef bodyDef = new BodyDef();
-		FixtureDef FIXTURE_DEF = new FixtureDef();
+		FixtureDef fixtureDef = new FixtureDef();
 
 		// linked platforms are moved by physics, free ones follow their path
 		bodyDef.type = obj.getProperties().containsKey("connectto") ? BodyDef.BodyType.DynamicBody : BodyDef.BodyType.KinematicBody;
@@ -7266,13 +7241,13 @@ public class LevelScreen extends BaseScreen {
 
 		final float PHYSICS_PIXELS_TO_METERS = 100;
 
-		CircleShape boxShape = new CircleShape();
+		CircleShape circleShape = new CircleShape();
 
 		//circle radius
-		boxShape.setRadius(w/PHYSICS_PIXELS_TO_METERS);
+		circleShape.setRadius(w/PHYSICS_PIXELS_TO_METERS);
 
-		FIXTURE_DEF.shape = boxShape;
-		FIXTURE_DEF.filter.categoryBits = 2;
+		fixtureDef.shape = circleShape;
+		fixtureDef.filter.categoryBits = 2;
 
 		float weightMultiplier = 1;
 
@@ -7280,23 +7255,23 @@ public class LevelScreen extends BaseScreen {
 			weightMultiplier = (Float) obj.getProperties().get("weightMul");
 
 
-		FIXTURE_DEF.friction = 0.6f;
+		fixtureDef.friction = 0.6f;
 		// Density grows with the square of the radius in world units, times weightMul. A 40 px
 		// radius gives 0.16, and weightMul 2 raises it to 0.32.
-		FIXTURE_DEF.density = ((w*w/10000))*weightMultiplier;
-		FIXTURE_DEF.restitution = 0.4f;// Make it bounce a little bit
+		fixtureDef.density = ((w*w/10000))*weightMultiplier;
+		fixtureDef.restitution = 0.4f;// Make it bounce a little bit
 
 		body = world.createBody(bodyDef);
-		body.createFixture(FIXTURE_DEF).setUserData("pila");
+		body.createFixture(fixtureDef).setUserData("pila");
 		body.setFixedRotation(false);
 		body.setAwake(false);
 
-		boxShape.dispose();
+		circleShape.dispose();
 
-		TextureRegion obj2=null;
+		TextureRegion region=null;
 		// Only a tile object supplies a region; any other object gives the mover null.
 		if(obj.getClass()==TiledMapTileMapObject.class){
-			obj2 = ((TextureMapObject)obj).getTextureRegion();
+			region = ((TextureMapObject)obj).getTextureRegion();
 		}
 
 		// Optional properties fall back to defaults: on=true, rotate=false, oneway=false (stored
@@ -7313,43 +7288,43 @@ public class LevelScreen extends BaseScreen {
 		if(obj.getProperties().containsKey("oneway"))
 			pingpong = (Boolean) obj.getProperties().get("oneway");
 
-		PathMover moveBox = new PathMover(body, w, w,on,rotate,obj2);
+		PathMover saw = new PathMover(body, w, w,on,rotate,region);
 
-		moveBox.pingPong = pingpong;
+		saw.pingPong = pingpong;
 		// Linked platforms are kept upright by their mover.
 		if(obj.getProperties().containsKey("connectto"))
-			moveBox.keepUpright = true;
+			saw.keepUpright = true;
 
 		float lifeSpan = 1;
 		if(obj.getProperties().containsKey("time"))
 			lifeSpan = (Float) obj.getProperties().get("time");
 		// movex and movey are given in pixels and converted to world units, so movex 150 becomes
 		// 1.5; time is passed as the third argument.
-		moveBox.setVelocity( obj.getProperties().containsKey("movex") ? (Float)obj.getProperties().get("movex")/100 : 0,
+		saw.setVelocity( obj.getProperties().containsKey("movex") ? (Float)obj.getProperties().get("movex")/100 : 0,
 				obj.getProperties().containsKey("movey") ? (Float)obj.getProperties().get("movey")/100 : 0,lifeSpan);
 
-		// The body is registered under the object's id so that linkConnectedBody can find it
+		// The body is registered under the object's id so that attachFlame can find it
 		// later.
 		bodiesById.put((Integer) obj.getProperties().get("id"), body);
-		layers[layerIndex].add(moveBox);
-		body.setUserData(moveBox);
+		layers[layerIndex].add(saw);
+		body.setUserData(saw);
 
 	}
 
 	/**
 	 * Shows the skin-unlock dialog for skinId with claim and use-skin buttons, ad icons, labels
-	 * and reward amounts, then a ball preview. dirty stays set until the dialog's close listener
+	 * and reward amounts, then a ball preview. skinPanelOpen stays set until the dialog's close listener
 	 * clears it and switches screen.
 	 */
 	void showRewardPanel(int skinId) {
 
-		dirty = true;
+		skinPanelOpen = true;
 
 		SkinUnlockDialog skinWonPanel = new SkinUnlockDialog(game, skinId, new ClickListener() {
 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				dirty = false;
+				skinPanelOpen = false;
 				Gdx.input.setInputProcessor(new TouchInputHandler(camera));
 			}
 
@@ -7386,27 +7361,27 @@ public class LevelScreen extends BaseScreen {
 
 
 		// === Ad icons ===
-		float gameAtlasxScale = unitWindow*0.5f;
+		float adIconHeight = unitWindow*0.5f;
 
 		Texture iconTexture = MelleTiaGame.assetManager.getTexture("adsIcon");
-		Image adIconLeft = new Image(iconTexture);
-		adIconLeft.setSize(1.2f*gameAtlasxScale, gameAtlasxScale);
-		adIconLeft.setPosition(claimButton.getX(Align.left)+claimButton.getWidth()*0.08f, claimButton.getY(Align.center), Align.left);
+		Image claimAdIcon = new Image(iconTexture);
+		claimAdIcon.setSize(1.2f*adIconHeight, adIconHeight);
+		claimAdIcon.setPosition(claimButton.getX(Align.left)+claimButton.getWidth()*0.08f, claimButton.getY(Align.center), Align.left);
 
-		adIconLeft.setTouchable(Touchable.disabled);
-		adIconLeft.setColor(1, 1, 1, 0.8f);
+		claimAdIcon.setTouchable(Touchable.disabled);
+		claimAdIcon.setColor(1, 1, 1, 0.8f);
 
-		skinWonPanel.addActor(adIconLeft);
+		skinWonPanel.addActor(claimAdIcon);
 
 
-		Image adIconLeft2 = new Image(MelleTiaGame.assetManager.getTexture("adsIcon"));
-		adIconLeft2.setSize(1.2f*gameAtlasxScale, gameAtlasxScale);
-		adIconLeft2.setPosition(useSkinButton.getX(Align.left)+useSkinButton.getWidth()*0.08f, useSkinButton.getY(Align.center), Align.left);
+		Image useSkinAdIcon = new Image(MelleTiaGame.assetManager.getTexture("adsIcon"));
+		useSkinAdIcon.setSize(1.2f*adIconHeight, adIconHeight);
+		useSkinAdIcon.setPosition(useSkinButton.getX(Align.left)+useSkinButton.getWidth()*0.08f, useSkinButton.getY(Align.center), Align.left);
 
-		adIconLeft2.setTouchable(Touchable.disabled);
-		adIconLeft2.setColor(1, 1, 1, 0.8f);
+		useSkinAdIcon.setTouchable(Touchable.disabled);
+		useSkinAdIcon.setColor(1, 1, 1, 0.8f);
 
-		skinWonPanel.addActor(adIconLeft2);
+		skinWonPanel.addActor(useSkinAdIcon);
 
 
 
@@ -7421,7 +7396,7 @@ public class LevelScreen extends BaseScreen {
 		// === Use skin text ===
 		TextActor useSkinText = new TextActor(MelleTiaGame.senseiFont,game.getLocalizedString("useSkinStr"));
 		useSkinText.setScale(0.49f);
-		useSkinText.setPosition(adIconLeft2.getX(Align.right) + 5, useSkinButton.getY(Align.center) + useSkinButton.getHeight() * 0.05f, Align.left);
+		useSkinText.setPosition(useSkinAdIcon.getX(Align.right) + 5, useSkinButton.getY(Align.center) + useSkinButton.getHeight() * 0.05f, Align.left);
 		useSkinText.setTouchable(Touchable.disabled);
 		useSkinText.setColor(1, 1, 1, 0.8f);
 		skinWonPanel.addActor(useSkinText);
@@ -7430,48 +7405,48 @@ public class LevelScreen extends BaseScreen {
 		// === Rating icon ===
 		float ratingScale = claimButton.getHeight();
 
-		Texture gameAAtlas4 = MelleTiaGame.assetManager.getTexture("ratingicon");
-		Image ratingIcon = new Image(gameAAtlas4);
-		ratingIcon.setSize(claimButton.getHeight()*0.5f,claimButton.getHeight()*0.5f);
-		ratingIcon.setPosition(claimButton.getX(Align.center)+ratingScale*0.5f, claimButton.getY(Align.top)+(ratingScale*0.33f), Align.center);
-		skinWonPanel.addActor(ratingIcon);
+		Texture claimRatingTexture = MelleTiaGame.assetManager.getTexture("ratingicon");
+		Image claimRatingIcon = new Image(claimRatingTexture);
+		claimRatingIcon.setSize(claimButton.getHeight()*0.5f,claimButton.getHeight()*0.5f);
+		claimRatingIcon.setPosition(claimButton.getX(Align.center)+ratingScale*0.5f, claimButton.getY(Align.top)+(ratingScale*0.33f), Align.center);
+		skinWonPanel.addActor(claimRatingIcon);
 
 		// The reward shown on both buttons is skinId times 100, so skin 3 shows +300.
 		int skinCost  = (skinId*100);
 
 		// === Rating Text ===
-		TextActor ratingText = new TextActor(MelleTiaGame.senseiFont,"+"+skinCost);
-		ratingText.setScale(0.55f);
-		ratingText.setPosition(ratingIcon.getX(Align.left)-8, ratingIcon.getY(Align.center), Align.right);
-		ratingText.setColor(1, 1, 1, 0.8f);
-		skinWonPanel.addActor(ratingText);
+		TextActor claimRatingText = new TextActor(MelleTiaGame.senseiFont,"+"+skinCost);
+		claimRatingText.setScale(0.55f);
+		claimRatingText.setPosition(claimRatingIcon.getX(Align.left)-8, claimRatingIcon.getY(Align.center), Align.right);
+		claimRatingText.setColor(1, 1, 1, 0.8f);
+		skinWonPanel.addActor(claimRatingText);
 
-		Texture gameAAtlas_s = MelleTiaGame.assetManager.getTexture("ratingicon");
-		Image ratingIcon2 = new Image(gameAAtlas_s);
-		ratingIcon2.setSize(useSkinButton.getHeight()*0.5f,useSkinButton.getHeight()*0.5f);
-		ratingIcon2.setPosition(useSkinButton.getX(Align.center)+ratingScale*0.5f, useSkinButton.getY(Align.top)+(ratingScale*0.33f), Align.center);
-		skinWonPanel.addActor(ratingIcon2);
+		Texture useSkinRatingTexture = MelleTiaGame.assetManager.getTexture("ratingicon");
+		Image useSkinRatingIcon = new Image(useSkinRatingTexture);
+		useSkinRatingIcon.setSize(useSkinButton.getHeight()*0.5f,useSkinButton.getHeight()*0.5f);
+		useSkinRatingIcon.setPosition(useSkinButton.getX(Align.center)+ratingScale*0.5f, useSkinButton.getY(Align.top)+(ratingScale*0.33f), Align.center);
+		skinWonPanel.addActor(useSkinRatingIcon);
 
-		TextActor ratingText2 = new TextActor(MelleTiaGame.senseiFont,"+"+skinCost);
-		ratingText2.setScale(0.55f);
-		ratingText2.setPosition(ratingIcon2.getX(Align.left)-8, ratingIcon2.getY(Align.center), Align.right);
-		ratingText2.setColor(1, 1, 1, 0.8f);
-		skinWonPanel.addActor(ratingText2);
+		TextActor useSkinRatingText = new TextActor(MelleTiaGame.senseiFont,"+"+skinCost);
+		useSkinRatingText.setScale(0.55f);
+		useSkinRatingText.setPosition(useSkinRatingIcon.getX(Align.left)-8, useSkinRatingIcon.getY(Align.center), Align.right);
+		useSkinRatingText.setColor(1, 1, 1, 0.8f);
+		skinWonPanel.addActor(useSkinRatingText);
 
 		uiStage.addActor(skinWonPanel);
 		Gdx.input.setInputProcessor(uiStage);
 
 		// The preview is created after the dialog is added to uiStage, sized to a fifth of the
 		// panel height and centred on the panel.
-		activeJoint = new AnimatedActor("playerball",batch,skinId);
-		activeJoint.setScale(skinWonPanel.getHeight()*0.2f,skinWonPanel.getHeight()*0.2f);
-		activeJoint.setPosition(skinWonPanel.getAnchorX(Align.center),skinWonPanel.getAnchorY(Align.center));
+		ballPreview = new AnimatedActor("playerball",batch,skinId);
+		ballPreview.setScale(skinWonPanel.getHeight()*0.2f,skinWonPanel.getHeight()*0.2f);
+		ballPreview.setPosition(skinWonPanel.getAnchorX(Align.center),skinWonPanel.getAnchorY(Align.center));
 
 	}
     /*
      * Builds a level's physics world from TMX map objects and runs the level's per-frame logic. Loader
      * methods read each object's properties, create bodies and joints, and store them in id-keyed maps
-     * such as bodiesById, jointsById, anchors and chains. Later loaders and the update methods look
+     * such as bodiesById, jointsById, anchors and picturesById. Later loaders and the update methods look
      * objects up through these maps, so a body must be loaded before any joint, path or chain that
      * names it by id. Per-frame methods read stomps from the contact listener, poll buttons, angle
      * trackers and cooldowns, send their triggers through activatePart or applyAction, and move the
@@ -7483,13 +7458,13 @@ public class LevelScreen extends BaseScreen {
      * Foot body created once and kept across respawns; a stomp on it counts as a stomp by the
      * player.
      */
-    Body anchorBody2;
+    Body footBody;
     AlignedText titleText;
     AlignedText infoText;
     AlignedText hintText;
     AlignedText scoreText;
     AlignedText[] texts;
-    Segment[] segments;
+    StarLayout[] segments;
     float progress;
 
     void handleContacts() {
@@ -7516,7 +7491,7 @@ public class LevelScreen extends BaseScreen {
                 } else {
                     // Redirects the foot body to the player, so a contact reported on either body
                     // bounces the player.
-                    if (stompedBody == anchorBody2) stompedBody = playerBody;
+                    if (stompedBody == footBody) stompedBody = playerBody;
 
                     if (stompedBody == playerBody) {
                         // The bounced flag limits the bounce to one per call, even when both the
@@ -7577,8 +7552,8 @@ public class LevelScreen extends BaseScreen {
                     int id = (Integer) obj.getProperties().get("id");
                     // Precondition: the body stored under this object's id must map to a PathMover
                     // entity, or the cast fails.
-                    PathMover platform = (PathMover) findObjectByBody(bodiesById.get(id));
-                    platform.setPath(path, speed, startIndex, startBack);
+                    PathMover saw = (PathMover) findObjectByBody(bodiesById.get(id));
+                    saw.setPath(path, speed, startIndex, startBack);
                 }
             }
 
@@ -7660,7 +7635,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /** Load kinematic platform */
-    void loadPlatform2(MapObject object, int layerindex) {
+    void loadPlatform(MapObject object, int layerIndex) {
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         bodyDef.type = BodyDef.BodyType.KinematicBody;
@@ -7706,17 +7681,17 @@ public class LevelScreen extends BaseScreen {
         bodiesById.put((Integer) object.getProperties().get("id"), body);
         shape.dispose();  // dispose
 
-        TextureRegion layer = null;
+        TextureRegion region = null;
         if (object.getClass() == TiledMapTileMapObject.class) {
-            layer = ((TiledMapTileMapObject) object).getTextureRegion();  // get image
+            region = ((TiledMapTileMapObject) object).getTextureRegion();  // get image
         }
         boolean oneway = false;
         if (object.getProperties().containsKey("oneway")) {
             oneway = (Boolean) object.getProperties().get("oneway");
         }
-        PathPlatform entity = new PathPlatform(body, halfwidth, halfheight, layer);  // moving platform
+        PathPlatform platform = new PathPlatform(body, halfwidth, halfheight, region);
         // The "oneway" property is copied into pingPong.
-        entity.pingPong = oneway;
+        platform.pingPong = oneway;
 
         float movex = 0;
         float movey = 0;
@@ -7725,17 +7700,17 @@ public class LevelScreen extends BaseScreen {
         if (object.getProperties().containsKey("movex")) movex = (Float) object.getProperties().get("movex") / 100f;
         if (object.getProperties().containsKey("movey")) movey = (Float) object.getProperties().get("movey") / 100f;
         if (object.getProperties().containsKey("time")) time = (Float) object.getProperties().get("time");
-        if (object.getProperties().containsKey("on")) entity.moving = (Boolean) object.getProperties().get("on");
+        if (object.getProperties().containsKey("on")) platform.moving = (Boolean) object.getProperties().get("on");
         // A velocity is set only when time is positive and at least one distance is non-zero, so
         // time 0 cannot reach setVelocity.
         if (time > 0 && (movex != 0 || movey != 0)) {
-            entity.setVelocity(movex, movey, time);
+            platform.setVelocity(movex, movey, time);
         }
         // layerindex must be a valid index into layers.
-        layers[layerindex].add(entity);
+        layers[layerIndex].add(platform);
 
         // Replaces the body's user data with the entity; the fixture keeps its own "platform" tag.
-        body.setUserData(entity);
+        body.setUserData(platform);
     }
 
     /**
@@ -7744,29 +7719,29 @@ public class LevelScreen extends BaseScreen {
      */
     void resetTrigger(int id) {
         if (id >= 0) {
-            Trigger action = buttonsById.get(id);
+            Trigger action = triggersById.get(id);
             if (action != null) {
                 action.clicked = false;
             } else {
-                Button group = animationMap.get(id);
-                if (group != null) group.active = false;
+                Button button = buttonsById.get(id);
+                if (button != null) button.active = false;
             }
         }
     }
 
     /**
-     * Builds a prismatic joint between anchorBody and this object's body, using the BodyOffset
-     * stored under activeIndex2 and an axis taken from "movex" and "movey".
+     * Builds a prismatic joint between groundBody and this object's body, using the BodyOffset
+     * stored under lastConnectPointId and an axis taken from "movex" and "movey".
      */
     void loadPrismaticJoint(MapObject obj) {
 
         int id = (Integer) obj.getProperties().get("id");
         Body body = bodiesById.get(id);
-        // The connect point is added before the activeIndex2 check, so it exists even when no
+        // The connect point is added before the lastConnectPointId check, so it exists even when no
         // joint is made.
-        addConnectPoint(body.getWorldCenter().x, body.getWorldCenter().y, activeIndex2 + 1000, -1);  // add joint connection point
-        if (activeIndex2 >= 0) {
-            BodyOffset anchor = anchors.get(activeIndex2);
+        addConnectPoint(body.getWorldCenter().x, body.getWorldCenter().y, lastConnectPointId + 1000, -1);  // add joint connection point
+        if (lastConnectPointId >= 0) {
+            BodyOffset anchor = anchors.get(lastConnectPointId);
             if (anchor != null) {
                 float movex = 0;
                 float movey = 0;
@@ -7775,7 +7750,7 @@ public class LevelScreen extends BaseScreen {
                 PrismaticJointDef jd = new PrismaticJointDef();
                 // The axis values are used in raw map units, without the divide by 100 applied to
                 // positions.
-                jd.initialize(anchorBody, body, anchor.getOffset(), new Vector2(movex, movey));
+                jd.initialize(groundBody, body, anchor.getOffset(), new Vector2(movex, movey));
                 if (obj.getProperties().containsKey("enablelimit")) {
                     jd.enableLimit = (Boolean) obj.getProperties().get("enablelimit");
                 }
@@ -7848,33 +7823,33 @@ public class LevelScreen extends BaseScreen {
     /**
      * Polls every button group and fires its linked part when checkToggle reports a change.
      */
-    void updateEvents() {
-        for (Button group : animationMap.values()) {
+    void updateButtons() {
+        for (Button button : buttonsById.values()) {
             // Groups that are both active and locked are skipped entirely, so checkToggle is not
             // called for them.
-            if (!group.active || !group.locked) {
-                if (group.checkToggle()) {
+            if (!button.active || !button.locked) {
+                if (button.checkToggle()) {
                     // A toggle fires only for a group that is active or visible; a toggle on any
                     // other group has no effect.
-                    if (group.active || group.visible) {
-                        if (bodiesById.get(group.state) != null) {
-                            bodiesById.get(group.state).setAwake(true);  // wake the body
+                    if (button.active || button.visible) {
+                        if (bodiesById.get(button.state) != null) {
+                            bodiesById.get(button.state).setAwake(true);  // wake the body
                         }
                         // Sends the group's target id, its two flags and linkId on to
                         // activatePart, with -1 as the fourth argument.
-                        activatePart(group.state, group.wasTriggered, group.pressed, -1, group.linkId);
+                        activatePart(button.state, button.wasTriggered, button.pressed, -1, button.linkId);
 
-                        if (group.label != null) MelleTiaGame.playSoundByName(group.label);
+                        if (button.label != null) MelleTiaGame.playSoundByName(button.label);
                     }
                 }
             }
         }
     }
-    void updateEnemies() {
+    void pullButterflies() {
         // Butterflies fly toward the player only while game.activeMagnets is positive.
         if (game.activeMagnets > 0) {
-            for (Butterfly e : crates) {
-                e.pushOff(playerBody);
+            for (Butterfly butterfly : butterflies) {
+                butterfly.pushOff(playerBody);
             }
         }
     }
@@ -7883,7 +7858,7 @@ public class LevelScreen extends BaseScreen {
      * first call and kept afterwards.
      */
     void spawnPlayer() {
-        physicsScale = 1;  // size of physics bodies
+        blinkLevel = 1;  // no blink
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
@@ -7893,11 +7868,11 @@ public class LevelScreen extends BaseScreen {
         fixtureDef.friction = 2;
         fixtureDef.density = 0.41379312f;
         fixtureDef.restitution = 0.2f;
-        // Spawns at the checkpoint at index attackCharges, raised by one ball radius. Example: a
-        // checkpoint at (500, 300) with aimAngle 45 gives (5, 3 - 0.54) = (5, 2.46). A level
+        // Spawns at the checkpoint at index checkpointIndex, raised by one ball radius. Example: a
+        // checkpoint at (500, 300) with ballSize 45 gives (5, 3 - 0.54) = (5, 2.46). A level
         // without checkpoints uses (1, 5).
         if (checkpoints.size > 0) {  // if the level has checkpoints
-            bodyDef.position.set(checkpoints.get(attackCharges).getCenterX() / 100f, checkpoints.get(attackCharges).getCenterY() / 100f - aimAngle * 1.2f / 100f);
+            bodyDef.position.set(checkpoints.get(checkpointIndex).getCenterX() / 100f, checkpoints.get(checkpointIndex).getCenterY() / 100f - ballSize * 1.2f / 100f);
         } else {
             bodyDef.position.set(1, 5);
         }
@@ -7905,7 +7880,7 @@ public class LevelScreen extends BaseScreen {
         Shape shape;
 
         shape = new CircleShape();
-        shape.setRadius(aimAngle * 1.2f / 100f);
+        shape.setRadius(ballSize * 1.2f / 100f);
 
 
         fixtureDef.shape = shape;
@@ -7920,29 +7895,29 @@ public class LevelScreen extends BaseScreen {
         shape.dispose();
 
 
-        if (anchorBody2 == null) {
-            BodyDef anchorDef = new BodyDef();
-            anchorDef.type = BodyDef.BodyType.DynamicBody;
+        if (footBody == null) {
+            BodyDef footDef = new BodyDef();
+            footDef.type = BodyDef.BodyType.DynamicBody;
             if (checkpoints.size > 0) {  // if the level has checkpoints
-                // The foot is offset by aimAngle / 100, which is 0.45 for the default, and its
+                // The foot is offset by ballSize / 100, which is 0.45 for the default, and its
                 // radius is half the ball's: 0.27.
-                anchorDef.position.set(checkpoints.get(attackCharges).getCenterX() / 100f, checkpoints.get(attackCharges).getCenterY() / 100f - aimAngle / 100f);
+                footDef.position.set(checkpoints.get(checkpointIndex).getCenterX() / 100f, checkpoints.get(checkpointIndex).getCenterY() / 100f - ballSize / 100f);
             } else {
-                anchorDef.position.set(1, 5);
+                footDef.position.set(1, 5);
             }
-            anchorBody2 = world.createBody(anchorDef);  // anchor
-            FixtureDef anchorFixtureDef = new FixtureDef();
-            Shape anchorShape = new CircleShape();
-            anchorShape.setRadius(aimAngle * 0.5f * 1.2f / 100f);
+            footBody = world.createBody(footDef);  // anchor
+            FixtureDef footFixtureDef = new FixtureDef();
+            Shape footShape = new CircleShape();
+            footShape.setRadius(ballSize * 0.5f * 1.2f / 100f);
 
 
-            anchorFixtureDef.shape = anchorShape;
+            footFixtureDef.shape = footShape;
 
-            anchorFixtureDef.filter.categoryBits = 0x0040;
-            anchorFixtureDef.filter.maskBits = 0x0002 | 0x0004 | 0x0020 | 0x0100 | 0x0400;
-            anchorFixtureDef.isSensor = true;
-            anchorBody2.createFixture(anchorFixtureDef).setUserData("foot");
-            anchorShape.dispose();
+            footFixtureDef.filter.categoryBits = 0x0040;
+            footFixtureDef.filter.maskBits = 0x0002 | 0x0004 | 0x0020 | 0x0100 | 0x0400;
+            footFixtureDef.isSensor = true;
+            footBody.createFixture(footFixtureDef).setUserData("foot");
+            footShape.dispose();
         }
 
         int maskId = game.skin;
@@ -7951,17 +7926,17 @@ public class LevelScreen extends BaseScreen {
         if (selected >= 0) maskId = selected;
 
 
-            ballEffects = new PlayerBall(playerBody, anchorBody2, aimAngle * 1.2f, aimAngle * 1.2f, maskId, batch);
+            playerBall = new PlayerBall(playerBody, footBody, ballSize * 1.2f, ballSize * 1.2f, maskId, batch);
             // The new PlayerBall replaces any earlier user data on the body, which handleContacts
             // relies on when it compares bodies.
-            playerBody.setUserData(ballEffects);  // effects
+            playerBody.setUserData(playerBall);  // effects
 
-        // The lamp is spawned only when there are no pending stars, no boss is active and the
-        // player is not dead. It is placed 0.5 left of and 1.5 above the player's getPosition() coordinates.
+        // The magnet is spawned only when there are no pending stars, no boss is active and the
+        // map placed no magnet. It is placed 0.5 left of and 1.5 above the player's getPosition() coordinates.
         if (game.activeMagnets <= 0) {
             if (!bossActive) {
-                if (!dead) {
-                    spawnLamp(-1, playerBody.getPosition().x - 0.5f, playerBody.getPosition().y + 1.5f, activeIndex, true);
+                if (!magnetPlaced) {
+                    spawnMagnet(-1, playerBody.getPosition().x - 0.5f, playerBody.getPosition().y + 1.5f, ballLayerIndex, true);
                 }
             }
         }
@@ -8000,27 +7975,27 @@ public class LevelScreen extends BaseScreen {
         // Both coordinates are truncated to whole pixels before they reach the camera.
         worldCamera.position.set((int) gameCamX, (int) gameCamY, 0f);
         worldCamera.update();
-        camera4.update(deltaTime, (int) gameCamX);
+        parallaxBackground.update(deltaTime, (int) gameCamX);
 
     }
 
 
     /**
-     * Attaches the chain stored under this object's id to its "connectto" body, sized by that
+     * Attaches the picture stored under this object's id to its "connectto" body, sized by that
      * body's entity half extents.
      */
-    void attachChain(MapObject obj) {
+    void attachPicture(MapObject obj) {
         int id = (Integer) obj.getProperties().get("id");
-        AttachedSprite chain = chains.get(id);
+        AttachedSprite picture = picturesById.get(id);
         if (obj.getProperties().containsKey("connectto")) {
             int id2 = (Integer) obj.getProperties().get("connectto");  // get target body
             if (id2 > 0) {
                 Body otherBody = bodiesById.get(id2);
                 if (otherBody != null) {
-                    // Precondition: a chain must exist under the object's id, and the target body
+                    // Precondition: a picture must exist under the object's id, and the target body
                     // must map to an entity.
                     Entity entity = findObjectByBody(otherBody);
-                    chain.attach(otherBody, entity.getHalfWidth(), entity.getHalfHeight());
+                    picture.attach(otherBody, entity.getHalfWidth(), entity.getHalfHeight());
                 }
             }
         }
@@ -8031,29 +8006,29 @@ public class LevelScreen extends BaseScreen {
 
     }
 
-    void updateTimers() {
+    void updateLevers() {
         // Each tracker either fires its part when a crossing is detected or drives its joint in
         // one of two directions.
-        for (AngleTracker actorGroup : actorGroupList) {
-            if (actorGroup.checkCrossing()) {
+        for (AngleTracker tracker : angleTrackers) {
+            if (tracker.checkCrossing()) {
                 // The continue skips the joint step only when a part is fired. A crossing with a
                 // negative repeats value falls through to the joint code.
-                if (actorGroup.repeats >= 0) {
-                    if (bodiesById.get(actorGroup.repeats) != null)
-                        bodiesById.get(actorGroup.repeats).setAwake(true);  // wake the body
-                    activatePart(actorGroup.repeats, actorGroup.flag, actorGroup.flipped, -1, -1);
+                if (tracker.repeats >= 0) {
+                    if (bodiesById.get(tracker.repeats) != null)
+                        bodiesById.get(tracker.repeats).setAwake(true);  // wake the body
+                    activatePart(tracker.repeats, tracker.flag, tracker.flipped, -1, -1);
                     continue;
                 }
             }
-            if (actorGroup.isBelow()) {
+            if (tracker.isBelow()) {
                 float speed = 3;
                 // jointsById must hold a RevoluteJoint under lastState; j.setMotorSpeed gets -3 when
                 // isBelow is true and with 3 otherwise.
-                RevoluteJoint j = (RevoluteJoint) jointsById.get(actorGroup.lastState);
+                RevoluteJoint j = (RevoluteJoint) jointsById.get(tracker.lastState);
                 j.setMotorSpeed(-speed);
             } else {
                 float speed = 3;
-                RevoluteJoint j = (RevoluteJoint) jointsById.get(actorGroup.lastState);
+                RevoluteJoint j = (RevoluteJoint) jointsById.get(tracker.lastState);
                 j.setMotorSpeed(speed);
             }
 
@@ -8064,7 +8039,7 @@ public class LevelScreen extends BaseScreen {
      * Anchors the joint at the target body's getWorldCenter(), where loadWeldJoint uses the source body's.
      * Unlike loadWeldJoint, it stores the joint by id.
      */
-    void loadRevoluteJoint(MapObject obj) {
+    void weldPolygon(MapObject obj) {
         int id = (Integer) obj.getProperties().get("id");
         Body body = bodiesById.get(id);
         if (obj.getProperties().containsKey("connectto")) {
@@ -8084,32 +8059,32 @@ public class LevelScreen extends BaseScreen {
 
     /**
      * Scans every object on every layer. Objects without a "type" key are skipped, and those typed
-     * "polygon" are passed to loadRevoluteJoint.
+     * "polygon" are passed to weldPolygon.
      */
-    void loadPolygonPlatforms() {
+    void weldPolygons() {
         MapLayers collisionLayers = tiledMap.getLayers();
         for (int i = 0; i < collisionLayers.getCount(); i++) {
             for (MapObject obj : collisionLayers.get(i).getObjects()) {
                 if (obj.getProperties().containsKey("type")) {
                     String objectType = (String) obj.getProperties().get("type");
                     if (objectType.equals("polygon")) {
-                        loadRevoluteJoint(obj);
+                        weldPolygon(obj);
                     }
                 }
             }
         }
     }
 
-    void updateTimedEvents(float delta) {
+    void updateTimers(float delta) {
         // timers affecting other events
-        for (Timer actorTimer : actorMap.values()) {
+        for (Timer timer : timersById.values()) {
             // tick consumes delta; a true result fires the target named by targetId.
-            if (actorTimer.tick(delta)) {
-                Trigger action = buttonsById.get(actorTimer.targetId);
+            if (timer.tick(delta)) {
+                Trigger action = triggersById.get(timer.targetId);
                 // A Trigger under that id is applied directly. Otherwise activatePart receives
                 // the timer's reverse flag and speedMul.
                 if (action != null) applyAction(action);
-                else activatePart(actorTimer.targetId, false, actorTimer.reverse, actorTimer.speedMul, -1);
+                else activatePart(timer.targetId, false, timer.reverse, timer.speedMul, -1);
             }
         }
     }
@@ -8124,7 +8099,7 @@ public class LevelScreen extends BaseScreen {
         MelleTiaGame.playSoundByName("extralive");  // increase lives
         game.numLives += n;
         game.saveLifeSettings();
-        scoreLabel.setText("" + game.numLives);
+        livesCountLabel.setText("" + game.numLives);
     }
     /*
      * Builds and runs a physics level: loader methods read properties from map objects, create Box2D
@@ -8147,9 +8122,9 @@ public class LevelScreen extends BaseScreen {
 	 * Attaches an already loaded rope (found in pilesById under this object's id) to other bodies
 	 * at one or both of its ends.
 	 */
-	void connectJoints(MapObject mapObject) {
+	void connectRopeEnds(MapObject mapObject) {
 		int id = (Integer)mapObject.getProperties().get("id");
-		Rope piles = pilesById.get(id);
+		Rope rope = pilesById.get(id);
 		
 		// The start end ties the rope's last segment to the target; the target is looked up first
 		// among anchors, whose stored offset becomes the point, then among plain bodies, whose getWorldCenter()
@@ -8169,14 +8144,14 @@ public class LevelScreen extends BaseScreen {
 					connectPoint = connectBody.getWorldCenter();
 				}
 				RevoluteJointDef def = new RevoluteJointDef();
-				Entity pile = piles.getLastSegment();
+				Entity pile = rope.getLastSegment();
 					   
 				
 				// Example: a last segment of length 16.67 gives 0.1667 here; the connectend branch
 				// writes the negated value, -0.1667, for the first segment.
-				def.localAnchorA.y = piles.getHalfLength(pile)/100f;
+				def.localAnchorA.y = rope.getHalfLength(pile)/100f;
 				def.localAnchorB.set(connectBody.getLocalPoint(connectPoint));
-				def.bodyA = piles.getBody(pile);
+				def.bodyA = rope.getBody(pile);
 				def.bodyB = connectBody;
 				def.collideConnected = false;
 				
@@ -8237,11 +8212,11 @@ public class LevelScreen extends BaseScreen {
 
 				RevoluteJointDef def = new RevoluteJointDef();
 				 
-				Entity pile = piles.getFirstSegment(); 
-				def.localAnchorA.y = -piles.getHalfLength(pile)/100f;
+				Entity pile = rope.getFirstSegment(); 
+				def.localAnchorA.y = -rope.getHalfLength(pile)/100f;
 				
 				def.localAnchorB.set(connectBody.getLocalPoint(connectPoint));
-				def.bodyA = piles.getBody(pile);
+				def.bodyA = rope.getBody(pile);
 				def.bodyB = connectBody;
 				def.collideConnected = false;
 				 
@@ -8282,7 +8257,7 @@ public class LevelScreen extends BaseScreen {
 	 * point; ids of 0 or below and unknown ids add nothing, and the joint is not put in
 	 * jointsById, so triggers never reach it.
 	 */
-	void addDistanceJoint(MapObject mapObject){
+	void addWeldJoint(MapObject mapObject){
 		int id = (Integer) mapObject.getProperties().get("id");
 		Body bodyA = bodiesById.get(id);
 		if (mapObject.getProperties().containsKey("connectto")){
@@ -8306,18 +8281,18 @@ public class LevelScreen extends BaseScreen {
     	// Position is scaled here, while width is only halved and height kept raw; the
     	// createRopeBodies call divides them by 100, and Rope receives the unscaled half width and
     	// spacing.
-    	float roomX = (Float)mapObject.getProperties().get("x") / 100f;
-    	float roomY = (Float)mapObject.getProperties().get("y") / 100f;
-    	float roomWidth = (Float)mapObject.getProperties().get("width") / 2;
-        float roomHeight = (Float)mapObject.getProperties().get("height");
+    	float ropeX = (Float)mapObject.getProperties().get("x") / 100f;
+    	float ropeY = (Float)mapObject.getProperties().get("y") / 100f;
+    	float ropeWidth = (Float)mapObject.getProperties().get("width") / 2;
+        float ropeHeight = (Float)mapObject.getProperties().get("height");
         
-        float ropeLength = roomHeight / 1.5f;
+        float ropeLength = ropeHeight / 1.5f;
     	
         // split the rope into segments of roughly 17 units each
-    	int size = (int)((ropeLength / 17f) + 0.5f);
-        // Example: height 300 gives ropeLength 200, size (int)(11.76 + 0.5) = 12, and spacing 200
+    	int segmentCount = (int)((ropeLength / 17f) + 0.5f);
+        // Example: height 300 gives ropeLength 200, segmentCount (int)(11.76 + 0.5) = 12, and spacing 200
         // / 12 ≈ 16.67, so twelve segments exactly fill the length.
-        float spacing2 = ropeLength / size;
+        float spacing = ropeLength / segmentCount;
 
     	// Defaults when the map omits them: no collisions, weight multiplier 1, damping 0.5.
     	boolean collisions = false;
@@ -8343,42 +8318,42 @@ public class LevelScreen extends BaseScreen {
         MelleTiaGame.assetManager.loadTexture("ropePart.png", "rope");
         MelleTiaGame.assetManager.loadTexture("ropeEnd.png", "ropeEnd");
 
-        Body[] bodies = this.createRopeBodies(roomX, roomY, roomHeight / 100f, roomWidth / 100f, spacing2 / 100f, rotation, size, collisions, weightMul, damping);
+        Body[] bodies = this.createRopeBodies(ropeX, ropeY, ropeHeight / 100f, ropeWidth / 100f, spacing / 100f, rotation, segmentCount, collisions, weightMul, damping);
         
-        Rope rope = new Rope(bodies, roomWidth, spacing2);
+        Rope rope = new Rope(bodies, ropeWidth, spacing);
         
         this.layers[layer].add(rope);
-        // Registered under the map id so connectJoints can later find the rope and tie its ends.
+        // Registered under the map id so connectRopeEnds can later find the rope and tie its ends.
         pilesById.put((Integer)mapObject.getProperties().get("id"), rope);
     }
 
     
 	/**
 	 * Routes one trigger to whatever owns groupId: a registered actor, a joint, or the object
-	 * stored on a body, and then resets triggerId9.
+	 * stored on a body, and then resets triggerId.
 	 */
-	void activatePart(int groupId, boolean detach, boolean reverse, float speed, int triggerId9) {
+	void activatePart(int groupId, boolean detach, boolean reverse, float speed, int triggerId) {
     
-    	// done is true only when actorMap handles the id; in the joint branches it is reused to
+    	// done is true only when timersById handles the id; in the joint branches it is reused to
     	// mean that the motor was retuned, which skips the toggle.
-    	boolean done = actorMap.containsKey(groupId);
+    	boolean done = timersById.containsKey(groupId);
     	if (done){
-    		Timer actorGroup = actorMap.get(groupId);
-          	actorGroup.toggle();
-    	} else if (boxesById.containsKey(groupId)){
-    		FoldPlatform box = boxesById.get(groupId);
-    		box.refold();
+    		Timer timer = timersById.get(groupId);
+          	timer.toggle();
+    	} else if (foldPlatformsById.containsKey(groupId)){
+    		FoldPlatform platform = foldPlatformsById.get(groupId);
+    		platform.refold();
         } else if (spikeTrapsById.containsKey(groupId)){
     		spikeTrapsById.get(groupId).cycle();
-    	} else if (actorsById.containsKey(groupId)){
-    		FlameJet actor = actorsById.get(groupId);
-    		actor.togglePause();
-        } else if (blocksById.containsKey(groupId)){
-    		Lamp block = blocksById.get(groupId);
-    		block.toggle();
-        } else if (chains.containsKey(groupId)){
-    		AttachedSprite chain = chains.get(groupId);
-    		chain.visible = !chain.visible;
+    	} else if (flamesById.containsKey(groupId)){
+    		FlameJet flame = flamesById.get(groupId);
+    		flame.togglePause();
+        } else if (lampsById.containsKey(groupId)){
+    		Lamp lamp = lampsById.get(groupId);
+    		lamp.toggle();
+        } else if (picturesById.containsKey(groupId)){
+    		AttachedSprite picture = picturesById.get(groupId);
+    		picture.visible = !picture.visible;
         } else {
 
 
@@ -8480,12 +8455,12 @@ public class LevelScreen extends BaseScreen {
         
 
         // Runs on every call, whichever branch handled the id and also when none did.
-        resetTrigger(triggerId9);
+        resetTrigger(triggerId);
     }
 
 	/**
 	 * Creates a joint from the body with this object's id to the connectto target, which is
-	 * searched among anchors, then bodies, then anchorBody, so a target id that is not found still
+	 * searched among anchors, then bodies, then groundBody, so a target id that is not found still
 	 * gets pinned.
 	 */
 	void addRevoluteJoint(MapObject mapObject) {
@@ -8507,15 +8482,15 @@ public class LevelScreen extends BaseScreen {
 				} 
 				if (connectBody == null) {
 					// fall back to the anchor body
-					connectBody = this.anchorBody;
+					connectBody = this.groundBody;
 				} 
 				
 	    		if (connectBody != null) {
 		    		RevoluteJointDef def = new RevoluteJointDef();
 		    		
-		    		// With anchorBody as the target, it is passed first and bodyA second;
+		    		// With groundBody as the target, it is passed first and bodyA second;
 		    		// otherwise bodyA comes first. Both use bodyA's getWorldCenter() point.
-		    		if (connectBody == this.anchorBody)
+		    		if (connectBody == this.groundBody)
 		    			def.initialize(connectBody, bodyA, bodyA.getWorldCenter());
 		    		else
 		    			def.initialize(bodyA, connectBody, bodyA.getWorldCenter());
@@ -8571,7 +8546,7 @@ public class LevelScreen extends BaseScreen {
 	 * offset; a plain body target instead gets a weld joint at bodyA's getWorldCenter() point, and a
 	 * connectto of 0 or below adds nothing.
 	 */
-	void addJoint2(MapObject mapObject){
+	void attachThorns(MapObject mapObject){
 		int id = (Integer) mapObject.getProperties().get("id");
 	    Body bodyA = bodiesById.get(id);
         if (mapObject.getProperties().containsKey("connectto")){
@@ -8625,13 +8600,13 @@ public class LevelScreen extends BaseScreen {
 		        } else {
 		        	// Reached when no anchor exists for the id; an unknown body id leaves the
 		        	// object unconnected.
-		        	Body connectBody3 = bodiesById.get(connectToId);
+		        	Body weldBody = bodiesById.get(connectToId);
 		        	
-		    		if (connectBody3 != null) {
+		    		if (weldBody != null) {
 		    			WeldJointDef def = new WeldJointDef();
 		    			
 		    			def.collideConnected = false;
-		    			def.initialize(bodyA, connectBody3, bodyA.getWorldCenter());
+		    			def.initialize(bodyA, weldBody, bodyA.getWorldCenter());
 		    	        Joint pj = world.createJoint(def);
 		    			
 		    	        jointsById.put((Integer)mapObject.getProperties().get("id"), pj);
@@ -8644,7 +8619,7 @@ public class LevelScreen extends BaseScreen {
 	/**
 	 * Builds a dynamic box body with a sprite, sized from the map's full width and height.
 	 */
-	void loadBox(MapObject mapObject, int layer) {
+	void loadLever(MapObject mapObject, int layer) {
 
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
@@ -8658,8 +8633,8 @@ public class LevelScreen extends BaseScreen {
             rotation = imageObject.getRotation();
         }
 
-        float theX1 = (Float)mapObject.getProperties().get("x") / 100f;
-    	float theY1 = (Float)mapObject.getProperties().get("y") / 100f;
+        float x = (Float)mapObject.getProperties().get("x") / 100f;
+    	float y = (Float)mapObject.getProperties().get("y") / 100f;
 
         // Halved first: the shape takes half-extents, and BodySprite receives these halves
         // unscaled.
@@ -8668,9 +8643,9 @@ public class LevelScreen extends BaseScreen {
 
         bodyDef.type = BodyDef.BodyType.DynamicBody;
         
-        PolygonShape shape3 = new PolygonShape();
-        shape3.setAsBox(width / 100f, height / 100f);
-        fixtureDef.shape  = shape3;
+        PolygonShape shape = new PolygonShape();
+        shape.setAsBox(width / 100f, height / 100f);
+        fixtureDef.shape  = shape;
 
         float weightMul = 1.0f;
     	if (mapObject.getProperties().containsKey("weightMul")){
@@ -8698,31 +8673,31 @@ public class LevelScreen extends BaseScreen {
         body.setGravityScale(0);
         body.setFixedRotation(false);
         body.setAwake(false);
-        placeRotatedBody(body, theX1, theY1, width / 100f, height / 100f, rotation);
+        placeRotatedBody(body, x, y, width / 100f, height / 100f, rotation);
         
-        // shape3.dispose() is called only after body.createFixture() has used fixtureDef; the shape is not touched
+        // shape.dispose() is called only after body.createFixture() has used fixtureDef; the shape is not touched
         // again.
-        shape3.dispose();
+        shape.dispose();
         
-        Entity sprite2 = new BodySprite(body, width, height, image);
+        Entity sprite = new BodySprite(body, width, height, image);
 
-        this.layers[layer].add(sprite2);
+        this.layers[layer].add(sprite);
         
-        body.setUserData(sprite2);
+        body.setUserData(sprite);
 
         bodiesById.put((Integer)mapObject.getProperties().get("id"), body);
 	}
 	
 
 	/**
-	 * Restarts the game and the attempt, then sets maxPull and accumulatedTime back to their
+	 * Restarts the game and the attempt, then sets levelTitleTime and resultDelay back to their
 	 * starting values (4 and 0).
 	 */
-	public void reset2() {
+	public void showWinResult() {
 		game.restartLevelMusic();
 		handleAttempt(true);
-		maxPull = 4f;
-		accumulatedTime = 0;
+		levelTitleTime = 4f;
+		resultDelay = 0;
 	}
 
 
@@ -8730,7 +8705,7 @@ public class LevelScreen extends BaseScreen {
 	 * Hangs the body with this id on a spring joint, pinned either to a movewith body or to a new
 	 * connect point, and optionally adds an AngleTracker.
 	 */
-	void loadSpring2(MapObject mapObject) {
+	void loadLeverSpring(MapObject mapObject) {
 	    int groupId  = (Integer)mapObject.getProperties().get("id");
 	    Body body = bodiesById.get(groupId);
         
@@ -8753,10 +8728,10 @@ public class LevelScreen extends BaseScreen {
             otherBody = bodiesById.get(moveId);
     	
         // When no movewith body is found, a connect point is added at p and its body is taken from
-        // anchors under activeIndex2.
+        // anchors under lastConnectPointId.
         if (otherBody == null) {
-        	this.addConnectPoint(p.x, p.y, activeIndex2 + 1000, -1);
-        	otherBody = this.anchors.get(activeIndex2).getBody();
+        	this.addConnectPoint(p.x, p.y, lastConnectPointId + 1000, -1);
+        	otherBody = this.anchors.get(lastConnectPointId).getBody();
         }
     	
         float springPower = 1;
@@ -8772,9 +8747,9 @@ public class LevelScreen extends BaseScreen {
 			rightAngle = (Float)mapObject.getProperties().get("rightangle");
 		}
 		
-        // createJoint receives the angles in radians, while setRange below keeps the degree values
+        // createSpringJoint receives the angles in radians, while setRange below keeps the degree values
         // from the map.
-        createJoint(body, groupId, otherBody, p, (float)Math.toRadians(leftAngle), (float)Math.toRadians(rightAngle), springPower);
+        createSpringJoint(body, groupId, otherBody, p, (float)Math.toRadians(leftAngle), (float)Math.toRadians(rightAngle), springPower);
         
         if (mapObject.getProperties().containsKey("connectto")){
  			int otherId = (Integer)mapObject.getProperties().get("connectto");
@@ -8787,19 +8762,19 @@ public class LevelScreen extends BaseScreen {
  			// needsReset is true only when rightangle is absent or 0.
  			boolean needsReset = rightAngle == 0;
  			
-        	AngleTracker actorGroup2 = new AngleTracker(body, otherId, reverse, needsReset);
+        	AngleTracker tracker = new AngleTracker(body, otherId, reverse, needsReset);
             // lastState keeps this spring's own id, while otherId names the connectto target.
-            actorGroup2.lastState = groupId;
+            tracker.lastState = groupId;
             
         	if (mapObject.getProperties().containsKey("destroy"))
-        		actorGroup2.flag = (Boolean)mapObject.getProperties().get("destroy");
+        		tracker.flag = (Boolean)mapObject.getProperties().get("destroy");
             
         	if (mapObject.getProperties().containsKey("unclicktrigger"))
-        		actorGroup2.index = (Integer)mapObject.getProperties().get("unclicktrigger");
+        		tracker.index = (Integer)mapObject.getProperties().get("unclicktrigger");
 
-        	actorGroup2.setRange(leftAngle, rightAngle);
+        	tracker.setRange(leftAngle, rightAngle);
 
- 			this.actorGroupList.add(actorGroup2);
+ 			this.angleTrackers.add(tracker);
  		}
 		
         
@@ -8811,37 +8786,37 @@ public class LevelScreen extends BaseScreen {
 	 * Maps the Trigger fields onto activatePart: targetId is the group, destroy means detach, and
 	 * unclickTrigger is the trigger to reset.
 	 */
-	void applyAction(Trigger a) {
- 		activatePart(a.targetId, a.destroy, a.reverse, a.speedMul, a.unclickTrigger);
+	void applyAction(Trigger trigger) {
+ 		activatePart(trigger.targetId, trigger.destroy, trigger.reverse, trigger.speedMul, trigger.unclickTrigger);
  	}
 	
 	/**
 	 * Handles the trigger events collected by the contact listener since the last call, then
 	 * clears them.
 	 */
-	void updateState() {
+	void handleTriggerEvents() {
 		
 		Array<WorldContactListener.TriggerEvent> events = contactListener.getTriggerEvents();
 		if (events.size > 0){
 			for (int i = 0; i < (events.size); i++) {
 				
-				Trigger a = events.get(i).trigger;
+				Trigger trigger = events.get(i).trigger;
 				
-				int groupId = a.contactBodyId;
+				int groupId = trigger.contactBodyId;
 				// An event fires when its contactBodyId is negative or names no known body, or when
 				// the contacting body is exactly that body, so body-bound triggers ignore other
 				// contacts.
-				if (groupId < 0 || !bodiesById.containsKey(groupId) || events.get(i).body == bodiesById.get(a.contactBodyId)){
+				if (groupId < 0 || !bodiesById.containsKey(groupId) || events.get(i).body == bodiesById.get(trigger.contactBodyId)){
 					// A trigger that is both clicked and oneClick is skipped; any other one fires and
 					// is then marked clicked.
-					if (!a.clicked || !a.oneClick){
+					if (!trigger.clicked || !trigger.oneClick){
 						if (events.get(i).body != null){
 							events.get(i).body.setAwake(true);
 						}
 		                
-		        		applyAction(a);
-		        		resetTrigger(a.unclickTrigger2);
-		        		a.clicked = true;
+		        		applyAction(trigger);
+		        		resetTrigger(trigger.unclickTrigger2);
+		        		trigger.clicked = true;
 					}
 				}
 			}
@@ -8858,7 +8833,7 @@ public class LevelScreen extends BaseScreen {
 	/**
 	 * Builds a moving platform body whose shape can be trimmed at each end by startdx and enddx.
 	 */
-	void loadShip(MapObject mapObject, int layer){
+	void loadThorns(MapObject mapObject, int layer){
     
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
@@ -8872,8 +8847,8 @@ public class LevelScreen extends BaseScreen {
             rotation = imageObject.getRotation();
         }
 
-        float theX1 = (Float)mapObject.getProperties().get("x") / 100f;
-    	float theY1 = (Float)mapObject.getProperties().get("y") / 100f;
+        float x = (Float)mapObject.getProperties().get("x") / 100f;
+    	float y = (Float)mapObject.getProperties().get("y") / 100f;
 
         float width = ((Float) mapObject.getProperties().get("width")) / 2;
         float height = ((Float) mapObject.getProperties().get("height")) / 2;
@@ -8908,14 +8883,14 @@ public class LevelScreen extends BaseScreen {
 
         // Example: width 400 (half 200), startdx 40 and enddx 20 give theWidth 2.0 - 0.2 - 0.1 =
         // 1.7 and shift x by 0.4; the shape height is 80% of the half height.
-        float theX = theX1 + startDx / 100f;
+        float theX = x + startDx / 100f;
 
         float theHeight = (height * 0.8f) / 100f;
         float theWidth = width/100f - startDx / 2 / 100f - endDx / 2/ 100f;
 
-        PolygonShape shape1 = new PolygonShape();
-        shape1.setAsBox(theWidth, theHeight);
-        fixtureDef.shape = shape1;
+        PolygonShape shape = new PolygonShape();
+        shape.setAsBox(theWidth, theHeight);
+        fixtureDef.shape = shape;
 
     	int z = 5;
         fixtureDef.filter.categoryBits = (short) (1 << z);
@@ -8930,17 +8905,17 @@ public class LevelScreen extends BaseScreen {
         body.setFixedRotation(false);
         body.setAwake(false);
         
-        placeRotatedBody(body, theX, theY1, theWidth, height / 100f, rotation);
+        placeRotatedBody(body, theX, y, theWidth, height / 100f, rotation);
 
-        shape1.dispose();
+        shape.dispose();
         
-        BodySprite sprite2 = new BodySprite(body, width, height, image);
+        BodySprite sprite = new BodySprite(body, width, height, image);
         // Sprite visibility is taken from mapObject.isVisible(), and activatePart can toggle it later
         // through the body branch.
-        sprite2.enabled = mapObject.isVisible();
-        this.layers[layer].add(sprite2);
+        sprite.enabled = mapObject.isVisible();
+        this.layers[layer].add(sprite);
         
-        body.setUserData(sprite2);
+        body.setUserData(sprite);
         bodiesById.put((Integer)mapObject.getProperties().get("id"), body);
 	}
     /*
@@ -8949,7 +8924,7 @@ public class LevelScreen extends BaseScreen {
      * enemy or ball entity, adds that entity to the `layers` bag for its layer, and records the body
      * in `bodiesById` under the object's "id". `computeBounds` scans tile cells to set `maxX` and
      * `fallLimit`. `processObjects` routes typed objects to joint, timer and trigger handlers.
-     * `LifeLostListener` turns a rewarded ad into extra lives, a level skip or a ball rescue, using
+     * `LivesRewardListener` turns a rewarded ad into extra lives, a level skip or a ball rescue, using
      * the same screen flags the game loop reads.
      */
     void createJoint(int id, Body body1, Body body2, Vector2 anchor)
@@ -8996,7 +8971,7 @@ public class LevelScreen extends BaseScreen {
 
 		MelleTiaGame.assetManager.loadSound("sounds/skelet.mp3", "skeletdead");
 		MelleTiaGame.assetManager.loadSpriter("Monsters/skeleton/skeleton.scml", "skeleton");
-		SkeletonEnemy lamp = new SkeletonEnemy(body, bodyWidth, bodyHeight);
+		SkeletonEnemy skeleton = new SkeletonEnemy(body, bodyWidth, bodyHeight);
 
 		float speed = 0;
 		if (object.getProperties().containsKey("movex"))
@@ -9006,18 +8981,18 @@ public class LevelScreen extends BaseScreen {
 		// range keys are read only inside this block, and "shootlength" is scaled by 100 like
 		// positions.
 		if (object.getProperties().containsKey("shoot")){
-			lamp.active = (Boolean) object.getProperties().get("shoot");
+			skeleton.active = (Boolean) object.getProperties().get("shoot");
 			MelleTiaGame.assetManager.loadTexture("Monsters/skeleton/ammo-bone.png", "bone");
 			if (object.getProperties().containsKey("shoottime"))
-				lamp.minThrowDelay = (Float) object.getProperties().get("shoottime");
+				skeleton.minThrowDelay = (Float) object.getProperties().get("shoottime");
 			if (object.getProperties().containsKey("laughtime"))
-				lamp.maxThrowDelay = (Float) object.getProperties().get("laughtime");
+				skeleton.maxThrowDelay = (Float) object.getProperties().get("laughtime");
 			if (object.getProperties().containsKey("shootlength"))
-				lamp.attackRange = (Float) object.getProperties().get("shootlength")/100;
+				skeleton.attackRange = (Float) object.getProperties().get("shootlength")/100;
 		}
 
 		if (object.getProperties().containsKey("sit"))
-			lamp.canSit = (Boolean) object.getProperties().get("sit");
+			skeleton.canSit = (Boolean) object.getProperties().get("sit");
 
 		// Defaults to 1 when "time" is absent; with speed defaulting to 0, `launch` gets 0
 		// horizontal and 0 vertical speed.
@@ -9044,32 +9019,32 @@ public class LevelScreen extends BaseScreen {
 		fixtureDef2.restitution=0;
 		def2.position.set(x2 + bodyWidth2/2/100,y2 + bodyHeight2/2/100);
 
-		lamp.body2 = world.createBody(def2);
-		lamp.body2.createFixture(fixtureDef2).setUserData("enemy");
-		lamp.body2.setFixedRotation(true);
-		lamp.body2.setAwake(true);
-		lamp.body2.setActive(false);
+		skeleton.body2 = world.createBody(def2);
+		skeleton.body2.createFixture(fixtureDef2).setUserData("enemy");
+		skeleton.body2.setFixedRotation(true);
+		skeleton.body2.setAwake(true);
+		skeleton.body2.setActive(false);
 		// Both bodies point back to the same `SkeletonEnemy`, so a contact on either body resolves
 		// to one entity.
-		lamp.body2.setUserData(lamp);
+		skeleton.body2.setUserData(skeleton);
 		shape2.dispose();
 
-		lamp.launch(speed, 0, time, batch);
+		skeleton.launch(speed, 0, time, batch);
 
 
 		// A flipped map object is mirrored only when it has no horizontal speed.
 		if (((TiledMapTileMapObject)object).isFlipHorizontally() && speed == 0)
-			lamp.flipDirection();
+			skeleton.flipDirection();
 
 		if (object.getProperties().containsKey("moonwalk") && (Boolean) object.getProperties().get("moonwalk"))
-            lamp.resetAnimation();
+            skeleton.resetAnimation();
 
-		layers[layerId].add(lamp);
-		body.setUserData(lamp);
+		layers[layerId].add(skeleton);
+		body.setUserData(skeleton);
 		bodiesById.put((Integer) object.getProperties().get("id"), body);
 	}
 
-	class LifeLostListener extends AdsService.RewardCallback {
+	class LivesRewardListener extends AdsService.RewardCallback {
 		@Override
 		public void onReward(String rewardType, int amount) {
             // Any reward clears `canSkip` until `onAdReady` sets it again. The banner is shown
@@ -9079,14 +9054,14 @@ public class LevelScreen extends BaseScreen {
                 game.showBannerAds();
             else
                 game.hideBannerAds();
-			// There are three outcomes. A pending `activeEvent` grants one life and finishes.
+			// There are three outcomes. A pending `activeEvent` grants one life and saves the settings.
 			// Otherwise, if lives remain, two lives are granted. With no lives left, one life is
 			// restored and the player either skips the level or is rescued.
 			if (activeEvent != null) {
 				addExtraLives(1);
 				game.trackEvent("runnerball2", "take_live", "take_live");
 				activeEvent = null;
-				finish();
+				saveSettings();
 			}
 			else {
 				if (game.numLives > 0)
@@ -9098,13 +9073,13 @@ public class LevelScreen extends BaseScreen {
 					canRespawn = true;
                     countdownStep = 4;
                     game.numLives += 1;
-                    scoreLabel.setText("" + game.numLives);
+                    livesCountLabel.setText("" + game.numLives);
 					game.saveLifeSettings();
-					// Moves the end marker onto `animations[4]`, so that array needs at least five
+					// Moves the health icon onto `healthFrames[4]`, so that array needs at least five
 					// layers.
-					endMarker.setRegion(animations[4]);
+					healthIcon.setRegion(healthFrames[4]);
 					game.pauseMusic();
-					if (checkpointReached && inRescueMode) {
+					if (loadingShown && resultShown) {
 						// The skip happens only when a next level exists: at levelIndex 3 with 5
 						// levels it goes on, at levelIndex 4 it does not. The second test always
 						// holds when the first does.
@@ -9113,17 +9088,17 @@ public class LevelScreen extends BaseScreen {
 							game.recordLevelResult(levelIndex,0,(byte)0 ,1);
 							game.trackEvent("runnerball2", "skip_level", "skip_level_" + levelIndex);
 							levelIndex = levelIndex + 1;
-							cutscene = false;
-							isWon = true;
+							pausePanelOpen = false;
+							nextLevelPending = true;
 							game.checkRewardedReady();
 						}
 					}
 					else
 					{
 						canRespawn = true;
-						inRescueMode = false;
+						resultShown = false;
 						game.hideBannerAds();
-						cutscene = false;
+						pausePanelOpen = false;
 						game.trackEvent("runnerball2", "rescue_ball", "rescue_ball_" + levelIndex);
 						contactListener.clearGroundState();
 						// Without a player body there is nothing to move back to the checkpoint,
@@ -9145,12 +9120,12 @@ public class LevelScreen extends BaseScreen {
 		}
 	}
 
-	void computeBounds(TiledMapTileLayer levels) {
+	void computeBounds(TiledMapTileLayer tileLayer) {
 		// Loop counters are floats and are cast to int for `getCell`. Only cells holding a tile
 		// affect the bounds.
-		for (float yTile = 0; yTile < levels.getHeight(); yTile++) {
-			for (float xTile = 0; xTile < levels.getWidth(); xTile++) {
-				TiledMapTileLayer.Cell cell = levels.getCell((int) xTile, (int) yTile);
+		for (float yTile = 0; yTile < tileLayer.getHeight(); yTile++) {
+			for (float xTile = 0; xTile < tileLayer.getWidth(); xTile++) {
+				TiledMapTileLayer.Cell cell = tileLayer.getCell((int) xTile, (int) yTile);
 				if (cell != null && cell.getTile() != null) {
 					// Uses the row index, so `maxX` follows the highest occupied row: with
 					// tileSize 64, row 3 gives 192 + 64 + 320 = 576.
@@ -9167,19 +9142,19 @@ public class LevelScreen extends BaseScreen {
 	}
 
 	void processObjects() {
-		MapLayers ls2 = tiledMap.getLayers();
-		for (int i=0; i < ls2.getCount(); i++) {
-			for (MapObject o2 : ls2.get(i).getObjects()) {
+		MapLayers mapLayers = tiledMap.getLayers();
+		for (int i=0; i < mapLayers.getCount(); i++) {
+			for (MapObject object : mapLayers.get(i).getObjects()) {
 				// Objects without a "type" key, or with a type other than the three listed, are
 				// skipped. The value must be a String.
-				if (o2.getProperties().containsKey("type")) {
-					String type = (String) o2.getProperties().get("type");
+				if (object.getProperties().containsKey("type")) {
+					String type = (String) object.getProperties().get("type");
 					if (type.equals("gear"))
-						addJoint(o2);
+						addGearJoint(object);
 					else if (type.equals("timer"))
-						loadTimer(o2);
+						loadTimer(object);
 					else if (type.equals("killtrigger"))
-						linkTrigger(o2);
+						linkKillTrigger(object);
 				}
 			}
 		}
@@ -9187,10 +9162,10 @@ public class LevelScreen extends BaseScreen {
 
 	void spawnBall(MapObject object, int layerId)
 	{
-		BodyDef def1 = new BodyDef();
+		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 		// We set our body to dynamic, for something like ground which doesnt move we would set it to BodyType.StaticBody
-		def1.type = BodyDef.BodyType.DynamicBody;
+		bodyDef.type = BodyDef.BodyType.DynamicBody;
 		Body body;
 
 		float x = (Float)object.getProperties().get("x")/100;
@@ -9198,7 +9173,7 @@ public class LevelScreen extends BaseScreen {
 		float bodyWidth = ((float)object.getProperties().get("width"))/2f;
 		// The circle is placed the same way as boxes: width 60 gives radius 0.3 and a centre at (x
 		// + 0.3, y + 0.3).
-		def1.position.set(x + bodyWidth/100,y + bodyWidth/100);
+		bodyDef.position.set(x + bodyWidth/100,y + bodyWidth/100);
 		CircleShape shape = new CircleShape();
 		shape.setRadius(bodyWidth/100);
 		fixtureDef.shape = shape;
@@ -9210,7 +9185,7 @@ public class LevelScreen extends BaseScreen {
 		// here, unlike the enemies.
 		fixtureDef.restitution=0.9f;
 
-		body = world.createBody(def1);
+		body = world.createBody(bodyDef);
 		body.createFixture(fixtureDef).setUserData("ball");
 		body.setFixedRotation(false);
 		body.setAwake(true);
@@ -9220,20 +9195,20 @@ public class LevelScreen extends BaseScreen {
 
 		// The ball draws on the layer carried by its `TiledMapTileMapObject` rather than on a layer chosen
 		// here.
-		TextureRegion layer3 = ((TiledMapTileMapObject)object).getTextureRegion();
-		Beachball lamp = new Beachball(body, bodyWidth, layer3);
+		TextureRegion region = ((TiledMapTileMapObject)object).getTextureRegion();
+		Beachball ball = new Beachball(body, bodyWidth, region);
 
-		layers[layerId].add(lamp);
+		layers[layerId].add(ball);
 
-		body.setUserData(lamp);
+		body.setUserData(ball);
 	}
 
 	void spawnSpider(MapObject object, int layerId)
 	{
-		BodyDef def1 = new BodyDef();
+		BodyDef bodyDef = new BodyDef();
 		FixtureDef fixtureDef = new FixtureDef();
 		// We set our body to dynamic, for something like ground which doesnt move we would set it to BodyType.StaticBody
-		def1.type = BodyDef.BodyType.DynamicBody;
+		bodyDef.type = BodyDef.BodyType.DynamicBody;
 		Body body;
 
 		float x = (Float)object.getProperties().get("x")/100;
@@ -9256,9 +9231,9 @@ public class LevelScreen extends BaseScreen {
 		// `weightMul`.
 		fixtureDef.density = bodyWidth*bodyHeight/(60*100)*weightMul;
 		fixtureDef.restitution=0;
-		def1.position.set(x + bodyWidth/100,y + bodyHeight/100);
+		bodyDef.position.set(x + bodyWidth/100,y + bodyHeight/100);
 
-		body = world.createBody(def1);
+		body = world.createBody(bodyDef);
 		body.createFixture(fixtureDef).setUserData("spider");
 		body.setFixedRotation(true);
 		body.setAwake(true);
@@ -9276,7 +9251,7 @@ public class LevelScreen extends BaseScreen {
 			count = 200;
 
 		MelleTiaGame.assetManager.loadSpriter("Monsters/spider/spider.scml", "spider");
-		SpiderEnemy lamp = new SpiderEnemy(body, bodyWidth, bodyHeight);
+		SpiderEnemy spider = new SpiderEnemy(body, bodyWidth, bodyHeight);
 
 		float speed = 0;
 		if (object.getProperties().containsKey("movex"))
@@ -9284,27 +9259,27 @@ public class LevelScreen extends BaseScreen {
 
 		if (object.getProperties().containsKey("shoot")){
 			// The web texture is loaded whenever "shoot" is present, even if its value is false.
-			lamp.aggressive = (Boolean) object.getProperties().get("shoot");
+			spider.aggressive = (Boolean) object.getProperties().get("shoot");
 			MelleTiaGame.assetManager.loadTexture("Monsters/spider/web_projectile.png", "web");
 		}
 
 		if (object.getProperties().containsKey("trup"))
-			lamp.collidable = (Boolean) object.getProperties().get("trup");
+			spider.collidable = (Boolean) object.getProperties().get("trup");
 
-		lamp.variant = combineRatio;
+		spider.variant = combineRatio;
 
 		if (object.getProperties().containsKey("haunt"))
-			lamp.loops = (Boolean) object.getProperties().get("haunt");
+			spider.loops = (Boolean) object.getProperties().get("haunt");
 
 		float time = 1;
 		if (object.getProperties().containsKey("time"))
 			time = (Float) object.getProperties().get("time");
-		lamp.launch(speed, 0, time, batch);
+		spider.launch(speed, 0, time, batch);
 		if (((TiledMapTileMapObject)object).isFlipHorizontally() && speed == 0)
-			lamp.flipDirection();
+			spider.flipDirection();
 
-		layers[layerId].add(lamp);
-		body.setUserData(lamp);
+		layers[layerId].add(spider);
+		body.setUserData(spider);
 		bodiesById.put((Integer) object.getProperties().get("id"), body);
 	}
 }

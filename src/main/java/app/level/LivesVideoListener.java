@@ -4,8 +4,8 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
- * Click on the lives offer (the HealthTimerWidget that LevelScreen.showMenu opens): plays a
- * rewarded video; the screen's LifeLostListener grants the lives when it is watched.
+ * Click on the lives offer (the HealthTimerWidget that LevelScreen.showLivesOffer opens): plays a
+ * rewarded video; the screen's LivesRewardListener grants the lives when it is watched.
  */
 public class LivesVideoListener extends ClickListener {
     private final LevelScreen screen;

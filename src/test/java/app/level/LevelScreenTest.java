@@ -147,15 +147,15 @@ public class LevelScreenTest {
         TouchState.setKey(0, false);
         frames(90);
         hold(5, 1);
-        assertTrue(((PlayerBall) field(level, "ballEffects")).isTransitioning());
+        assertTrue(((PlayerBall) field(level, "playerBall")).isTransitioning());
     }
 
     @Test
     public void theTouchButtonsDriveTheBallToo() throws Exception {
         LevelScreen level = start(0);
         float x = ballX(level);
-        TouchState.setPosition(0, level.bgBottomLayer.getX() + level.bgBottomLayer.getWidth() / 2,
-                level.bgBottomLayer.getY() + level.bgBottomLayer.getHeight() / 2);
+        TouchState.setPosition(0, level.moveRightButton.getX() + level.moveRightButton.getWidth() / 2,
+                level.moveRightButton.getY() + level.moveRightButton.getHeight() / 2);
         TouchState.setCurrent(0, 4, true);
         frames(60);
         TouchState.setCurrent(0, 4, false);
@@ -184,7 +184,7 @@ public class LevelScreenTest {
     @Test
     public void aTriggerTogglesTheFlameItIsConnectedTo() throws Exception {
         LevelScreen level = start(1);
-        FlameJet flame = level.actorsById.values().iterator().next();
+        FlameJet flame = level.flamesById.values().iterator().next();
         boolean paused = field(flame, "paused");
         moveBall(level, 1130, GROUND + 56);
         frames(10);
@@ -214,11 +214,11 @@ public class LevelScreenTest {
         frames(5);
         moveBall(level, 2620, GROUND + 56);
         frames(2);
-        assertTrue(level.accumulatedTime > 0);
+        assertTrue(level.resultDelay > 0);
         frames(200);
-        assertTrue(level.inRescueMode);
-        assertTrue(level.difficulty >= 1);
-        assertEquals(level.difficulty, game.getLevelStars(0));
+        assertTrue(level.resultShown);
+        assertTrue(level.stars >= 1);
+        assertEquals(level.stars, game.getLevelStars(0));
         assertEquals(level.score, game.getLevelScore(0));
         assertTrue(level.score > 5);
         assertTrue(game.isLevelCompleted(0));
@@ -239,7 +239,7 @@ public class LevelScreenTest {
         LevelScreen level = start(n);
         moveBall(level, 2620, GROUND + 56);
         frames(200);
-        assertTrue(level.inRescueMode);
+        assertTrue(level.resultShown);
         return level;
     }
 
@@ -254,7 +254,7 @@ public class LevelScreenTest {
         assertEquals(!sound, MelleTiaGame.soundEnabled);
         assertEquals(!music, game.musicEnabled);
         click(panel.getChildren().get(2));
-        assertFalse(level.cutscene);
+        assertFalse(level.pausePanelOpen);
         assertNull(panel.getParent());
         MelleTiaGame.soundEnabled = sound;
     }
@@ -296,11 +296,11 @@ public class LevelScreenTest {
         moveBall(level, 1000, -400);
         frames(2);
         assertEquals(0, game.numLives);
-        assertTrue(level.inRescueMode);
+        assertTrue(level.resultShown);
         TouchState.setPosition(0, level.rescueArea.x + level.rescueArea.width / 2, level.rescueArea.y + level.rescueArea.height / 2);
         frame.press(4);
         assertEquals(1, game.numLives);
-        assertFalse(level.inRescueMode);
+        assertFalse(level.resultShown);
         assertEquals(192 + 98 + 45, ballX(level), 5);
     }
 
@@ -309,9 +309,9 @@ public class LevelScreenTest {
         LevelScreen level = win(0);
         game.numLives = 2;
         game.loadRewardedVideo();
-        frame.tap(level.frontLayers[2]);
+        frame.tap(level.resultButtons[2]);
         assertTrue(level.awaitingChoice);
-        frame.tap(level.buttonPanel);
+        frame.tap(level.acceptButton);
         assertEquals(4, game.numLives);
         frames(3);
         assertEquals(1, level.levelIndex);
@@ -334,13 +334,13 @@ public class LevelScreenTest {
     @Test
     public void afterTheResultTheGameGoesOnOrBackToTheLevels() throws Exception {
         LevelScreen level = win(0);
-        frame.tap(level.frontLayers[2]);
+        frame.tap(level.resultButtons[2]);
         frames(3);
         assertEquals(1, level.levelIndex);
-        assertFalse(level.inRescueMode);
+        assertFalse(level.resultShown);
 
         level = win(1);
-        frame.tap(level.frontLayers[0]);
+        frame.tap(level.resultButtons[0]);
         assertNotSame(level, frame.top());
     }
 
@@ -354,12 +354,12 @@ public class LevelScreenTest {
                 frames(1);
                 if (level.canRespawn)
                     frame.press(4);
-                if (level.checkpoint.canBeHit() && level.checkpoint.isVisible()) {
+                if (level.currentBoss.canBeHit() && level.currentBoss.isVisible()) {
                     moveBall(level, boss.getPosition().x * 100, boss.getPosition().y * 100 + 200);
                     hold(5, 1);
                     frames(20);
-                    assertTrue(level.checkpoint.hitPoints >= hearts - 1);
-                    hearts = level.checkpoint.hitPoints;
+                    assertTrue(level.currentBoss.hitPoints >= hearts - 1);
+                    hearts = level.currentBoss.hitPoints;
                     moveBall(level, 400, GROUND + 56);
                 }
             }
@@ -430,7 +430,7 @@ public class LevelScreenTest {
     @Test
     public void aTimerFiresItsGroupOverAndOver() throws Exception {
         LevelScreen level = start(6);
-        FlameJet flame = level.actorsById.get(5);
+        FlameJet flame = level.flamesById.get(5);
         int changes = 0;
         boolean paused = field(flame, "paused");
         for (int i = 0; i < 300; i++) {
@@ -446,7 +446,7 @@ public class LevelScreenTest {
     @Test
     public void aLeverPushedOverFiresItsGroup() throws Exception {
         LevelScreen level = start(6);
-        FlameJet flame = level.actorsById.get(3);
+        FlameJet flame = level.flamesById.get(3);
         boolean paused = field(flame, "paused");
         Body lever = level.bodiesById.get(6);
         for (int i = 0; i < 30; i++) {
@@ -459,7 +459,7 @@ public class LevelScreenTest {
     @Test
     public void aButtonPressedByTheBallFiresItsGroup() throws Exception {
         LevelScreen level = start(6);
-        FlameJet flame = level.actorsById.get(4);
+        FlameJet flame = level.flamesById.get(4);
         boolean paused = field(flame, "paused");
         Body button = level.bodiesById.get(7);
         moveBall(level, button.getPosition().x * 100, button.getPosition().y * 100 + 60);
@@ -486,7 +486,7 @@ public class LevelScreenTest {
         game.numLives = 2;
         game.saveLifeSettings();
         LevelScreen level = start(1);
-        assertEquals(1, ((Array<?>) field(level, "bumpers")).size);
+        assertEquals(1, ((Array<?>) field(level, "extraLifePickups")).size);
         moveBall(level, 732, GROUND + 76);
         frames(10);
         assertEquals(3, game.numLives);
