@@ -34,7 +34,7 @@ public class PoisonSmoke extends Entity {
                     halfWidth, halfHeight, width, height,
                     1f, 1f, 0f);
         }
-        // Active becomes true once the animation has played, and it is updated only while
+        // finished becomes true once the animation has played, and it is updated only while
         // rendering.
         finished = animator.getLoopCount() > 0;
     }
