@@ -85,7 +85,7 @@ public class Wasp extends WalkingEnemy {
 
 	@Override
 	void draw(SpriteBatch batch) {
-		// Only frames 0 to 3 are accepted; any other variant falls back to 0.
+		// Only variants 0 to 3 are accepted; any other variant falls back to 0.
 		if(variant>=0&&variant<4) {
 			createAnimation(batch, "wasp",true, variant);
 		}
