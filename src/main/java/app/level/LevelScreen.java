@@ -5664,7 +5664,7 @@ public class LevelScreen extends BaseScreen {
 		if(((TiledMapTileMapObject)object).isFlipHorizontally()) {
 			
 			// The isFlipHorizontally() flag sets flipPending only for an enemy that does not move or that has
-			// chasing set.
+			// staysPut set.
 			if(moveX == 0f || enemy.staysPut) {
 				enemy.flipPending = true;					
 			}
