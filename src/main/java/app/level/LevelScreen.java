@@ -2967,7 +2967,7 @@ public class LevelScreen extends BaseScreen {
             @Override
             public void onHurt() {
                 MelleTiaGame.playSoundByName("boss_damage");
-                // Each boss state from 4 down to 1 selects its own trigger (hitTrigger,
+                // Each hitPoints value from 4 down to 1 selects its own trigger (hitTrigger,
                 // hitTrigger2, hitTrigger3, hitTrigger4); an unset trigger or an id missing from
                 // triggersById only plays the sound.
                 if (hitTrigger >= 0 && boss.hitPoints == 4) {
