@@ -7931,7 +7931,7 @@ public class LevelScreen extends BaseScreen {
             // relies on when it compares bodies.
             playerBody.setUserData(playerBall);  // effects
 
-        // The magnet is spawned only when there are no pending stars, no boss is active and the
+        // The magnet is spawned only when no magnets are active, no boss is active and the
         // map placed no magnet. It is placed 0.5 left of and 1.5 above the player's getPosition() coordinates.
         if (game.activeMagnets <= 0) {
             if (!bossActive) {
