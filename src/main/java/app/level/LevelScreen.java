@@ -5859,9 +5859,9 @@ public class LevelScreen extends BaseScreen {
             // again.
             if (starSlideDelay <= 0 && starSlideDelay > -1000000) {
                 if (!lastStarShown) {
-                    // Advance the first sprite that is still sliding
+                    // Advance the first sprite that is still growing
                     for (int i = 0; i < 3; i++) {
-                        // A non-zero growTime means the sprite is still sliding. Only the first
+                        // A non-zero growTime means the sprite is still growing. Only the first
                         // such sprite advances each tick, and break keeps the three sprites going
                         // strictly in order.
                         if (resultStars[i].growTime != 0) {
