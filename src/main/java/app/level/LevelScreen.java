@@ -7920,13 +7920,13 @@ public class LevelScreen extends BaseScreen {
             footShape.dispose();
         }
 
-        int maskId = game.skin;
+        int skinIndex = game.skin;
         int selected = game.selectedSkin;
         // A non-negative selectedSkin overrides skin as the id passed to PlayerBall.
-        if (selected >= 0) maskId = selected;
+        if (selected >= 0) skinIndex = selected;
 
 
-            playerBall = new PlayerBall(playerBody, footBody, ballSize * 1.2f, ballSize * 1.2f, maskId, batch);
+            playerBall = new PlayerBall(playerBody, footBody, ballSize * 1.2f, ballSize * 1.2f, skinIndex, batch);
             // The new PlayerBall replaces any earlier user data on the body, which handleContacts
             // relies on when it compares bodies.
             playerBody.setUserData(playerBall);  // effects
