@@ -338,9 +338,9 @@ public class LevelScreen extends BaseScreen {
     int attemptsSinceAd = 0;
     boolean debugDraw = false;
     /**
-     * Level index saved by finishLevel before the result is recorded.
+     * Earned skin index saved by finishLevel before the result is recorded.
      */
-    int levelIndexBeforeResult = 0;
+    int earnedSkinBeforeResult = 0;
     boolean fullRestart = false;
     int bounceCount = 0;
     boolean ballWasInWater = false;
@@ -4493,7 +4493,7 @@ public class LevelScreen extends BaseScreen {
         magnetPlaced = false;
         // getEarnedSkinIndex() at the start of the attempt is saved before anything from the new
         // level can change it.
-        levelIndexBeforeResult = game.getEarnedSkinIndex();
+        earnedSkinBeforeResult = game.getEarnedSkinIndex();
         moveHelpShown = false;
         attackHelpShown = false;
         // Stars 0 to 2 are shrunk to nothing and grow back to their layout size over 0.1
@@ -4755,7 +4755,7 @@ public class LevelScreen extends BaseScreen {
 
     /**
      * score grows by calculateTimeBonus on every call, and recordLevelResult receives at least 1, so a
-     * score of 0 is saved as 1 while the label still shows 0. levelIndexBeforeResult holds the current level
+     * score of 0 is saved as 1 while the label still shows 0. earnedSkinBeforeResult holds the earned skin
      * index read before recordLevelResult runs. handleAttempt later compares it with a fresh read
      * of that index to decide on the reward panel.
      */
@@ -4763,7 +4763,7 @@ public class LevelScreen extends BaseScreen {
         stars = getStars();
         score += calculateTimeBonus();
         MelleTiaGame.playSoundByName("checkpoint");
-        levelIndexBeforeResult = game.getEarnedSkinIndex();
+        earnedSkinBeforeResult = game.getEarnedSkinIndex();
         game.recordLevelResult(levelIndex, Math.max(1, score), stars, elapsedTime);
 
         statusLabel.setText(String.valueOf(score));
@@ -4894,9 +4894,9 @@ public class LevelScreen extends BaseScreen {
         fullscreenAdShown = false;
         if (game.newFullscreenType) {
             if (levelPassed) {
-                int currentLevel = game.getEarnedSkinIndex();
-                if (levelIndexBeforeResult < currentLevel && currentLevel != game.selectedSkin) {
-                    showRewardPanel(currentLevel);
+                int earnedSkin = game.getEarnedSkinIndex();
+                if (earnedSkinBeforeResult < earnedSkin && earnedSkin != game.selectedSkin) {
+                    showRewardPanel(earnedSkin);
                 }
             }
         } else {
@@ -4907,14 +4907,14 @@ public class LevelScreen extends BaseScreen {
                     winsSinceAd = 0;
                 } else {
                     winsSinceAd++;
-                    int currentLevel = game.getEarnedSkinIndex();
+                    int earnedSkin = game.getEarnedSkinIndex();
                     int attemptCount = ++attemptsSinceAd;
                     // showFullscreenAd is the last operand, so it is only called once the counter
                     // and time tests pass, and the counters reset only when it returns true.
                     // Example: with fullscreenSkipWin 2, winsSinceAd goes from 1 to 2, and
                     // secondsToFullscreenAd of 10 minus 12 seconds gives -2, so the ad is requested.
-                    if (levelIndexBeforeResult < currentLevel && currentLevel != game.selectedSkin) {
-                        showRewardPanel(currentLevel);
+                    if (earnedSkinBeforeResult < earnedSkin && earnedSkin != game.selectedSkin) {
+                        showRewardPanel(earnedSkin);
                     } else if (winsSinceAd >= game.fullscreenSkipWin
                             && (secondsToFullscreenAd <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
                         attemptsSinceAd = 0;
