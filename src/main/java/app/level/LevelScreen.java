@@ -835,8 +835,8 @@ public class LevelScreen extends BaseScreen {
     private void loadMagnet(MapObject mapObject, int index) {
         float x =  getFloatProperty(mapObject, "x", 0) / 100;
         float y =  getFloatProperty(mapObject, "y", 0) / 100;
-        boolean visible = getBooleanProperty(mapObject, "ads", true);
-        spawnMagnet(-1, x, y, index, visible);
+        boolean withAd = getBooleanProperty(mapObject, "ads", true);
+        spawnMagnet(-1, x, y, index, withAd);
     }
 
     // Builds a chain of dynamic segments linked by revolute and rope joints; the last segment is larger.
@@ -4675,10 +4675,10 @@ public class LevelScreen extends BaseScreen {
     /**
      * Unlike spawnWood, x and y are used directly as the static body's position, with no division.
      * The 0.46 half-extent box matches the 46 by 46 sprite at the 100 units per world unit that
-     * spawnWood uses. collect runs before the item joins its layer and before its id is set.
+     * spawnWood uses. offerForVideo runs before the item joins its layer and before its id is set.
      */
-    void spawnMagnet(int id, float x, float y, int layerIndex, boolean collected) {
-        // spawns a single lamp and its corresponding image in the map
+    void spawnMagnet(int id, float x, float y, int layerIndex, boolean withAd) {
+        // spawns a single magnet and its corresponding image in the map
 
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
@@ -4691,7 +4691,7 @@ public class LevelScreen extends BaseScreen {
         fixtureDef.shape = boxShape;
 
         fixtureDef.isSensor = false;
-        // With category 16 and mask 8, the lamp only collides with fixtures whose category
+        // With category 16 and mask 8, the magnet only collides with fixtures whose category
         // includes bit 8.
         fixtureDef.filter.categoryBits = 16;
         fixtureDef.filter.maskBits = 8;
@@ -4701,7 +4701,7 @@ public class LevelScreen extends BaseScreen {
         boxShape.dispose();
 
         MagnetItem magnet = new MagnetItem(body, 46f, 46f, game.magnetImage);
-        if (collected) {
+        if (withAd) {
             magnet.offerForVideo(game);
         }
         layers[layerIndex].add(magnet);
