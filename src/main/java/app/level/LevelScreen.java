@@ -385,7 +385,7 @@ public class LevelScreen extends BaseScreen {
 	 * Filled only by createButterfly, with the Butterfly actors it builds.
 	 */
     /**
-     * Each Butterfly whose body is destroyed is removed from this list, counted on healthBar, adds
+     * Each Butterfly whose body is destroyed is removed from this list, counted on starBar, adds
      * 5 to score and leaves a sparkle effect.
      */
 	// map objects
@@ -430,7 +430,7 @@ public class LevelScreen extends BaseScreen {
      * Every jump spring is added here, whether or not it is also put into a render layer.
      */
     private Array<JumpSpring> jumpers = new Array<>();
-    StarProgressBar healthBar = null;
+    StarProgressBar starBar = null;
     /**
      * Each row holds two variants of one line, the second in English, and the three rows are meant
      * to be read in order as one prompt.
@@ -2950,17 +2950,17 @@ public class LevelScreen extends BaseScreen {
         }
 
         // The listener reads the trigger fields and triggersById when it fires, not at spawn time.
-        // onDefeated hits healthBar five times and then calls finishLevel, so healthBar must be
+        // onDefeated hits starBar five times and then calls finishLevel, so starBar must be
         // non-null by then, since the field starts as null.
         boss.setOwner(new WalkingEnemy.Listener() {
             @Override
             public void onDefeated() {
                 MelleTiaGame.playSoundByName("boss_damage");
-                healthBar.hit();
-                healthBar.hit();
-                healthBar.hit();
-                healthBar.hit();
-                healthBar.hit();
+                starBar.hit();
+                starBar.hit();
+                starBar.hit();
+                starBar.hit();
+                starBar.hit();
                 finishLevel();
             }
 
@@ -3318,7 +3318,7 @@ public class LevelScreen extends BaseScreen {
     }
     
     byte getStars() {
-    	return (byte) healthBar.getValue();
+    	return (byte) starBar.getValue();
     }
     
     /**
@@ -3874,7 +3874,7 @@ public class LevelScreen extends BaseScreen {
     Sprite arrowSprite;
     /**
      * Unused; enemyCount counts enemy-type objects as loadObjects meets them; loadMap subtracts
-     * enemyMinus from it to seed healthBar, and restartLevel sets it back to 0 before each load.
+     * enemyMinus from it to seed starBar, and restartLevel sets it back to 0 before each load.
      */
     int bonusCount;
     AlignedText livesLabel;
@@ -4329,16 +4329,16 @@ public class LevelScreen extends BaseScreen {
         }
         // The counter is created once, on the side chosen by hudOnRight; later loads only reset
         // its counts. With 7 counted enemies and enemyminus 2 it starts at 5.
-        if (healthBar == null) {
+        if (starBar == null) {
             if (game.hudOnRight) {
-                healthBar = new StarProgressBar(MelleTiaGame.worldWidth - 400.0F, 803.0F, 350.0F, 40.0F,
+                starBar = new StarProgressBar(MelleTiaGame.worldWidth - 400.0F, 803.0F, 350.0F, 40.0F,
                         enemyCount - enemyMinus, butterflies.size);
             } else {
-                healthBar = new StarProgressBar(MelleTiaGame.screenOffset + MelleTiaGame.screenOffset / 3.0F, 793.0F,
+                starBar = new StarProgressBar(MelleTiaGame.screenOffset + MelleTiaGame.screenOffset / 3.0F, 793.0F,
                         350.0F, 40.0F, enemyCount - enemyMinus, butterflies.size);
             }
         } else {
-            healthBar.setCounts(enemyCount - enemyMinus, butterflies.size);
+            starBar.setCounts(enemyCount - enemyMinus, butterflies.size);
         }
         // Levels 20 and 41 get extra setup, which runs only after every layer and object has been
         // loaded.
@@ -5517,9 +5517,9 @@ public class LevelScreen extends BaseScreen {
 
 		drawDecor(batch);
 
-		// healthBar starts as null and is drawn unconditionally, so it must be assigned before the
+		// starBar starts as null and is drawn unconditionally, so it must be assigned before the
 		// first frame.
-		healthBar.draw(batch);
+		starBar.draw(batch);
 		
 		if (levelTitleTime > 0f) {
 
@@ -5820,7 +5820,7 @@ public class LevelScreen extends BaseScreen {
             shaderTime = 0;
         }
 
-        healthBar.update(delta);
+        starBar.update(delta);
 
         if (!resultShown) {
             levelTitleTime -= delta;
@@ -6079,7 +6079,7 @@ public class LevelScreen extends BaseScreen {
                         Butterfly butterfly = (Butterfly) body.getUserData();
                         butterflies.removeValue(butterfly, true);
 
-                        healthBar.addPickup();
+                        starBar.addPickup();
 
                         int index = indexOfActor(butterfly);
                         if (index >= 0) {
@@ -6112,7 +6112,7 @@ public class LevelScreen extends BaseScreen {
                         // An entity that reports isDestroyed is killed and scored directly. Others
                         // are handled by type, but only if indexOfActor finds their layer.
                         if (enemy.isDestroyed()) {
-                            healthBar.addKill();
+                            starBar.addKill();
 
                             enemy.kill();
 
@@ -6139,7 +6139,7 @@ public class LevelScreen extends BaseScreen {
 
                                     enemyCount--;
 
-                                    healthBar.addKill();
+                                    starBar.addKill();
 
                                     layers[index].add(
                                             new DestroyEffect(body.getPosition().x * 100, body.getPosition().y * 100, 64, 64));
