@@ -154,12 +154,12 @@ public class LevelScreen extends BaseScreen {
     }
     Group dialogGroup;
     /**
-     * Used as a hit area in rescue mode: a press inside it, with no lives left, offers a rewarded
+     * Used as a hit area on the result panel: a press inside it, with no lives left, offers a rewarded
      * ad that revives the ball.
      */
     Rectangle rescueArea;
     /**
-     * Hit area in rescue mode that offers a rewarded ad to skip the level.
+     * Hit area on the result panel that offers a rewarded ad to skip the level.
      */
     Rectangle skipArea;
     /**
@@ -494,7 +494,7 @@ public class LevelScreen extends BaseScreen {
     int ballLayerIndex = -1;
     float shakeTime = 0;
     /**
-     * While positive it counts down and calls showWinResult when it reaches 0. Bounces, the rescue
+     * While positive it counts down and calls showWinResult when it reaches 0. Bounces, the result star
      * sequence, falls and finish flags act only while it is exactly 0.
      */
     float resultDelay = 0;
@@ -643,12 +643,12 @@ public class LevelScreen extends BaseScreen {
 	 * Starts at 4, and levelTitleLabel fades in only while the value is above zero.
 	 */
     /**
-     * Lowered by delta every frame outside rescue mode, and set back to 4 when the last life is
+     * Lowered by delta every frame while no result panel shows, and set back to 4 when the last life is
      * lost.
      */
     float levelTitleTime = 4;
     /**
-     * Counts down the pause between rescue slide steps. Any value at or below -1000000 parks the
+     * Counts down the pause between result star slide steps. Any value at or below -1000000 parks the
      * sequence, which is why -100000000 is stored after the final sound.
      */
     float starSlideDelay = -1;
@@ -2418,7 +2418,7 @@ public class LevelScreen extends BaseScreen {
      * Runs one level screen: it turns each frame's input into player ball motion or into menu and ad
      * flows, and it builds Box2D bodies and entities from tiled map objects. handleInput checks its
      * modes in a fixed order: the back action first, then the canRespawn overlay, then the
-     * awaitingChoice panel, then rescue mode, and only then gameplay. Each mode returns early, so the
+     * awaitingChoice panel, then the result panel, and only then gameplay. Each mode returns early, so the
      * modes after it never see that frame's input. Gameplay input mostly adjusts fields such as
      * velocity, spinInput, jumpHeldTime and heightOffset rather than moving the body itself.
      * The spawn methods divide map pixel properties by 100 to get world units, wrap each new body in
@@ -2458,7 +2458,7 @@ public class LevelScreen extends BaseScreen {
             if (resultDelay > 0) {
                 return;
             }
-            // Back closes the respawn overlay first, otherwise leaves to the menu in rescue mode,
+            // Back closes the respawn overlay first, otherwise leaves to the menu from the result panel,
             // otherwise pauses unless the pause panel is open; the sound plays in all three cases.
             if (canRespawn) {
                 canRespawn = false;
@@ -2517,7 +2517,7 @@ public class LevelScreen extends BaseScreen {
                     }
                     game.showRewardedAdById("reward");
                 } else if (cancelButton.getBoundingRectangle().contains(touch)) {
-                    // Declining in rescue mode restarts the level if lives remain; with zero lives
+                    // Declining on the result panel restarts the level if lives remain; with zero lives
                     // it still shows the rewarded ad, and restartLevel stays unset.
                     if (resultShown) {
                         if (game.numLives > 0) {
@@ -2545,7 +2545,7 @@ public class LevelScreen extends BaseScreen {
                         game.pauseMusic();
                         canSkip = false;
                         // The callback runs when the reward is granted, not when the press
-                        // happens; it leaves rescue mode, adds and saves a life, reopens the
+                        // happens; it closes the result panel, adds and saves a life, reopens the
                         // respawn overlay, and restores the ball from the checkpoint, or rebuilds
                         // the level if no player body exists.
                         game.showRewardedAd(new AdsService.RewardCallback() {
@@ -4879,7 +4879,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Runs after each attempt. Outside rescue mode, the attempt's time is subtracted from
+     * Runs after each attempt. Unless the result panel shows, the attempt's time is subtracted from
      * secondsToFullscreenAd, which counts down to the next allowed fullscreen ad. With newFullscreenType,
      * only the reward panel is considered. Otherwise, wins and deaths raise their own counters and
      * attemptsSinceAd, and an ad is requested once a counter reaches its threshold and either the
@@ -5131,7 +5131,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Banner ads are hidden on pause only outside rescue mode; music pauses in every case.
+     * Banner ads are hidden on pause only while no result panel shows; music pauses in every case.
      */
     @Override
     public void pause() {
@@ -5464,7 +5464,7 @@ public class LevelScreen extends BaseScreen {
 			livesOffer.draw(batch);
 		}
 		
-		// The play controls appear only in normal play, meaning no respawn, no rescue, no pause panel
+		// The play controls appear only in normal play, meaning no respawn, no result panel, no pause panel
 		// and resultDelay at zero. Direction arrows take priority over the attack controls.
 		if (!canRespawn && !resultShown && !pausePanelOpen && resultDelay == 0) {
 
@@ -5774,7 +5774,7 @@ public class LevelScreen extends BaseScreen {
 	}
     /*
      * Runs one level of the ball game, frame by frame. update always advances the UI stage and its
-     * widgets first. While play is active (no respawn, rescue, pause panel or pending choice), it handles
+     * widgets first. While play is active (no respawn, result panel, pause panel or pending choice), it handles
      * bodies the contact listener flagged, applies water forces, steps the physics world, then checks
      * bounds, falls, checkpoints and finish flags. Many shared flags and counters act as a state
      * machine: canRespawn, resultShown, pausePanelOpen and awaitingChoice gate the active branch, failTimer
@@ -5852,7 +5852,7 @@ public class LevelScreen extends BaseScreen {
 
         processInput(delta);
 
-        // Rescue sequence, which runs only with no reset pending and at least one life left.
+        // Result star sequence, which runs only with no reset pending and at least one life left.
         if (resultShown && resultDelay == 0 && game.numLives > 0) {
             starSlideDelay -= delta;
             // The lower bound keeps the parked value stored after the "winner" sound from firing
@@ -5887,7 +5887,7 @@ public class LevelScreen extends BaseScreen {
                 }
             }
         }
-        // Active play. Everything below is skipped during respawn, rescue, pause panel or a pending
+        // Active play. Everything below is skipped during respawn, result panel, pause panel or a pending
         // choice.
         if (!canRespawn && !resultShown && !pausePanelOpen && !awaitingChoice) {
             // Blink phase after a lost bounce countdown; the world is not stepped while it lasts.
