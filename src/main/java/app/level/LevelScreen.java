@@ -2967,7 +2967,7 @@ public class LevelScreen extends BaseScreen {
             @Override
             public void onHurt() {
                 MelleTiaGame.playSoundByName("boss_damage");
-                // Each boss state from 4 down to 1 selects its own trigger (hitTrigger,
+                // Each hitPoints value from 4 down to 1 selects its own trigger (hitTrigger,
                 // hitTrigger2, hitTrigger3, hitTrigger4); an unset trigger or an id missing from
                 // triggersById only plays the sound.
                 if (hitTrigger >= 0 && boss.hitPoints == 4) {
@@ -4582,7 +4582,7 @@ public class LevelScreen extends BaseScreen {
         game.setSpecialLevel(bossActive);
     }
     /*
-     * Builds and tears down one level screen. spawnWood, spawnMagnet and addJoint turn map objects into
+     * Builds and tears down one level screen. spawnWood, spawnMagnet and addGearJoint turn map objects into
      * Box2D bodies, joints and sprites, which are kept in per-layer entity bags and maps keyed by id.
      * create lays out the HUD, the game-over panel, the pause buttons and the shaders, then calls
      * restartLevel. finishLevel records a win and updates the result labels, and handleAttempt uses
@@ -5386,7 +5386,7 @@ public class LevelScreen extends BaseScreen {
 						AttachedSprite attachedSprite = (AttachedSprite) entity;
 
 						// Uses lightShader the same way, but only when the sprite is visible and
-						// getPosition returns a texture; otherwise the sprite falls through to the
+						// getTexture returns a texture; otherwise the sprite falls through to the
 						// plain render at the end of the loop.
 						if (attachedSprite.visible) {
 
@@ -5664,7 +5664,7 @@ public class LevelScreen extends BaseScreen {
 		if(((TiledMapTileMapObject)object).isFlipHorizontally()) {
 			
 			// The isFlipHorizontally() flag sets flipPending only for an enemy that does not move or that has
-			// chasing set.
+			// staysPut set.
 			if(moveX == 0f || enemy.staysPut) {
 				enemy.flipPending = true;					
 			}
@@ -5869,7 +5869,7 @@ public class LevelScreen extends BaseScreen {
 
                             if (resultStars[i].growTime == 0) {
                                 // getStars() - 1 is the index of the last sprite to award, so a
-                                // state of 2 stops after sprite 1 and the third never slides.
+                                // count of 2 stops after sprite 1 and the third never slides.
                                 if (i == getStars() - 1) {
                                     lastStarShown = true;
                                 }
@@ -7706,7 +7706,7 @@ public class LevelScreen extends BaseScreen {
         if (time > 0 && (movex != 0 || movey != 0)) {
             platform.setVelocity(movex, movey, time);
         }
-        // layerindex must be a valid index into layers.
+        // layerIndex must be a valid index into layers.
         layers[layerIndex].add(platform);
 
         // Replaces the body's user data with the entity; the fixture keeps its own "platform" tag.
@@ -7931,7 +7931,7 @@ public class LevelScreen extends BaseScreen {
             // relies on when it compares bodies.
             playerBody.setUserData(playerBall);  // effects
 
-        // The magnet is spawned only when there are no pending stars, no boss is active and the
+        // The magnet is spawned only when there are no active magnets, no boss is active and the
         // map placed no magnet. It is placed 0.5 left of and 1.5 above the player's getPosition() coordinates.
         if (game.activeMagnets <= 0) {
             if (!bossActive) {
