@@ -8690,7 +8690,7 @@ public class LevelScreen extends BaseScreen {
 	
 
 	/**
-	 * Restarts the game and the attempt, then sets levelTitleTime and resultDelay back to their
+	 * Restarts the level music and runs handleAttempt for a win, then sets levelTitleTime and resultDelay back to their
 	 * starting values (4 and 0).
 	 */
 	public void showWinResult() {
