@@ -662,7 +662,7 @@ public class LevelScreen extends BaseScreen {
 	 */
     int levelIndex = 0;
 	/**
-	 * Zero selects renderBack for the ball effects; any other value selects renderFront scaled by
+	 * Zero selects renderBack for the player ball; any other value selects renderFront scaled by
 	 * blinkLevel.
 	 */
     /**
@@ -5161,7 +5161,7 @@ public class LevelScreen extends BaseScreen {
      * world units. Each creates a body and a tagged fixture, stores the new entity as the body's user
      * data, and appends it to layers[layerIndex], the list render walks for that map layer. render
      * draws in this order: an optional parallaxBackground pass, the world pass over every map layer, a HUD pass,
-     * then ball effects if the map has no "ball" layer, and finally uiStage and the ball preview. Flags such
+     * then the player ball if the map has no "ball" layer, and finally uiStage and the ball preview. Flags such
      * as canRespawn, resultShown, pausePanelOpen and awaitingChoice decide which HUD pieces appear.
      */
     float cameraScale;
@@ -5274,7 +5274,7 @@ public class LevelScreen extends BaseScreen {
 		batch.begin();
 
 		// l is the position of the current map layer; j becomes 1 once a "ball" layer is met, so
-		// the ball effects are drawn in layer order and not after the HUD.
+		// the player ball is drawn in layer order and not after the HUD.
 		int l = 0;
 		int j = 0;
 
@@ -5548,7 +5548,7 @@ public class LevelScreen extends BaseScreen {
 
 		batch.end();
 
-		// No "ball" layer was met, so the ball effects go on top of the HUD using the world
+		// No "ball" layer was met, so the player ball goes on top of the HUD using the world
 		// camera.
 		if (j == 0) {
 			
@@ -6287,7 +6287,7 @@ public class LevelScreen extends BaseScreen {
                 pullButterflies();
 
                 // Box2D step with 10 velocity and 10 position iterations, using the clamped delta.
-                // Attached sprites and ball effects are synced after it, so they follow this
+                // Attached sprites and the player ball are synced after it, so they follow this
                 // frame's physics.
                 world.step(delta, 10, 10);
 
@@ -7905,7 +7905,7 @@ public class LevelScreen extends BaseScreen {
             } else {
                 footDef.position.set(1, 5);
             }
-            footBody = world.createBody(footDef);  // anchor
+            footBody = world.createBody(footDef);  // foot
             FixtureDef footFixtureDef = new FixtureDef();
             Shape footShape = new CircleShape();
             footShape.setRadius(ballSize * 0.5f * 1.2f / 100f);
@@ -7929,7 +7929,7 @@ public class LevelScreen extends BaseScreen {
             playerBall = new PlayerBall(playerBody, footBody, ballSize * 1.2f, ballSize * 1.2f, maskId, batch);
             // The new PlayerBall replaces any earlier user data on the body, which handleContacts
             // relies on when it compares bodies.
-            playerBody.setUserData(playerBall);  // effects
+            playerBody.setUserData(playerBall);  // player ball
 
         // The magnet is spawned only when there are no active magnets, no boss is active and the
         // map placed no magnet. It is placed 0.5 left of and 1.5 above the player's getPosition() coordinates.
