@@ -154,12 +154,12 @@ public class LevelScreen extends BaseScreen {
     }
     Group dialogGroup;
     /**
-     * Used as a hit area in rescue mode: a press inside it, with no lives left, offers a rewarded
+     * Used as a hit area on the result panel: a press inside it, with no lives left, offers a rewarded
      * ad that revives the ball.
      */
     Rectangle rescueArea;
     /**
-     * Hit area in rescue mode that offers a rewarded ad to skip the level.
+     * Hit area on the result panel that offers a rewarded ad to skip the level.
      */
     Rectangle skipArea;
     /**
@@ -338,9 +338,9 @@ public class LevelScreen extends BaseScreen {
     int attemptsSinceAd = 0;
     boolean debugDraw = false;
     /**
-     * Level index saved by finishLevel before the result is recorded.
+     * Earned skin index saved by finishLevel before the result is recorded.
      */
-    int levelIndexBeforeResult = 0;
+    int earnedSkinBeforeResult = 0;
     boolean fullRestart = false;
     int bounceCount = 0;
     boolean ballWasInWater = false;
@@ -385,7 +385,7 @@ public class LevelScreen extends BaseScreen {
 	 * Filled only by createButterfly, with the Butterfly actors it builds.
 	 */
     /**
-     * Each Butterfly whose body is destroyed is removed from this list, counted on healthBar, adds
+     * Each Butterfly whose body is destroyed is removed from this list, counted on starBar, adds
      * 5 to score and leaves a sparkle effect.
      */
 	// map objects
@@ -430,7 +430,7 @@ public class LevelScreen extends BaseScreen {
      * Every jump spring is added here, whether or not it is also put into a render layer.
      */
     private Array<JumpSpring> jumpers = new Array<>();
-    StarProgressBar healthBar = null;
+    StarProgressBar starBar = null;
     /**
      * Each row holds two variants of one line, the second in English, and the three rows are meant
      * to be read in order as one prompt.
@@ -494,7 +494,7 @@ public class LevelScreen extends BaseScreen {
     int ballLayerIndex = -1;
     float shakeTime = 0;
     /**
-     * While positive it counts down and calls showWinResult when it reaches 0. Bounces, the rescue
+     * While positive it counts down and calls showWinResult when it reaches 0. Bounces, the result star
      * sequence, falls and finish flags act only while it is exactly 0.
      */
     float resultDelay = 0;
@@ -643,12 +643,12 @@ public class LevelScreen extends BaseScreen {
 	 * Starts at 4, and levelTitleLabel fades in only while the value is above zero.
 	 */
     /**
-     * Lowered by delta every frame outside rescue mode, and set back to 4 when the last life is
+     * Lowered by delta every frame while no result panel shows, and set back to 4 when the last life is
      * lost.
      */
     float levelTitleTime = 4;
     /**
-     * Counts down the pause between rescue slide steps. Any value at or below -1000000 parks the
+     * Counts down the pause between result star slide steps. Any value at or below -1000000 parks the
      * sequence, which is why -100000000 is stored after the final sound.
      */
     float starSlideDelay = -1;
@@ -662,7 +662,7 @@ public class LevelScreen extends BaseScreen {
 	 */
     int levelIndex = 0;
 	/**
-	 * Zero selects renderBack for the ball effects; any other value selects renderFront scaled by
+	 * Zero selects renderBack for the player ball; any other value selects renderFront scaled by
 	 * blinkLevel.
 	 */
     /**
@@ -835,8 +835,8 @@ public class LevelScreen extends BaseScreen {
     private void loadMagnet(MapObject mapObject, int index) {
         float x =  getFloatProperty(mapObject, "x", 0) / 100;
         float y =  getFloatProperty(mapObject, "y", 0) / 100;
-        boolean visible = getBooleanProperty(mapObject, "ads", true);
-        spawnMagnet(-1, x, y, index, visible);
+        boolean withAd = getBooleanProperty(mapObject, "ads", true);
+        spawnMagnet(-1, x, y, index, withAd);
     }
 
     // Builds a chain of dynamic segments linked by revolute and rope joints; the last segment is larger.
@@ -2418,7 +2418,7 @@ public class LevelScreen extends BaseScreen {
      * Runs one level screen: it turns each frame's input into player ball motion or into menu and ad
      * flows, and it builds Box2D bodies and entities from tiled map objects. handleInput checks its
      * modes in a fixed order: the back action first, then the canRespawn overlay, then the
-     * awaitingChoice panel, then rescue mode, and only then gameplay. Each mode returns early, so the
+     * awaitingChoice panel, then the result panel, and only then gameplay. Each mode returns early, so the
      * modes after it never see that frame's input. Gameplay input mostly adjusts fields such as
      * velocity, spinInput, jumpHeldTime and heightOffset rather than moving the body itself.
      * The spawn methods divide map pixel properties by 100 to get world units, wrap each new body in
@@ -2458,7 +2458,7 @@ public class LevelScreen extends BaseScreen {
             if (resultDelay > 0) {
                 return;
             }
-            // Back closes the respawn overlay first, otherwise leaves to the menu in rescue mode,
+            // Back closes the respawn overlay first, otherwise leaves to the menu from the result panel,
             // otherwise pauses unless the pause panel is open; the sound plays in all three cases.
             if (canRespawn) {
                 canRespawn = false;
@@ -2517,7 +2517,7 @@ public class LevelScreen extends BaseScreen {
                     }
                     game.showRewardedAdById("reward");
                 } else if (cancelButton.getBoundingRectangle().contains(touch)) {
-                    // Declining in rescue mode restarts the level if lives remain; with zero lives
+                    // Declining on the result panel restarts the level if lives remain; with zero lives
                     // it still shows the rewarded ad, and restartLevel stays unset.
                     if (resultShown) {
                         if (game.numLives > 0) {
@@ -2545,7 +2545,7 @@ public class LevelScreen extends BaseScreen {
                         game.pauseMusic();
                         canSkip = false;
                         // The callback runs when the reward is granted, not when the press
-                        // happens; it leaves rescue mode, adds and saves a life, reopens the
+                        // happens; it closes the result panel, adds and saves a life, reopens the
                         // respawn overlay, and restores the ball from the checkpoint, or rebuilds
                         // the level if no player body exists.
                         game.showRewardedAd(new AdsService.RewardCallback() {
@@ -2950,17 +2950,17 @@ public class LevelScreen extends BaseScreen {
         }
 
         // The listener reads the trigger fields and triggersById when it fires, not at spawn time.
-        // onDefeated hits healthBar five times and then calls finishLevel, so healthBar must be
+        // onDefeated hits starBar five times and then calls finishLevel, so starBar must be
         // non-null by then, since the field starts as null.
         boss.setOwner(new WalkingEnemy.Listener() {
             @Override
             public void onDefeated() {
                 MelleTiaGame.playSoundByName("boss_damage");
-                healthBar.hit();
-                healthBar.hit();
-                healthBar.hit();
-                healthBar.hit();
-                healthBar.hit();
+                starBar.hit();
+                starBar.hit();
+                starBar.hit();
+                starBar.hit();
+                starBar.hit();
                 finishLevel();
             }
 
@@ -3318,7 +3318,7 @@ public class LevelScreen extends BaseScreen {
     }
     
     byte getStars() {
-    	return (byte) healthBar.getValue();
+    	return (byte) starBar.getValue();
     }
     
     /**
@@ -3874,7 +3874,7 @@ public class LevelScreen extends BaseScreen {
     Sprite arrowSprite;
     /**
      * Unused; enemyCount counts enemy-type objects as loadObjects meets them; loadMap subtracts
-     * enemyMinus from it to seed healthBar, and restartLevel sets it back to 0 before each load.
+     * enemyMinus from it to seed starBar, and restartLevel sets it back to 0 before each load.
      */
     int bonusCount;
     AlignedText livesLabel;
@@ -4329,16 +4329,16 @@ public class LevelScreen extends BaseScreen {
         }
         // The counter is created once, on the side chosen by hudOnRight; later loads only reset
         // its counts. With 7 counted enemies and enemyminus 2 it starts at 5.
-        if (healthBar == null) {
+        if (starBar == null) {
             if (game.hudOnRight) {
-                healthBar = new StarProgressBar(MelleTiaGame.worldWidth - 400.0F, 803.0F, 350.0F, 40.0F,
+                starBar = new StarProgressBar(MelleTiaGame.worldWidth - 400.0F, 803.0F, 350.0F, 40.0F,
                         enemyCount - enemyMinus, butterflies.size);
             } else {
-                healthBar = new StarProgressBar(MelleTiaGame.screenOffset + MelleTiaGame.screenOffset / 3.0F, 793.0F,
+                starBar = new StarProgressBar(MelleTiaGame.screenOffset + MelleTiaGame.screenOffset / 3.0F, 793.0F,
                         350.0F, 40.0F, enemyCount - enemyMinus, butterflies.size);
             }
         } else {
-            healthBar.setCounts(enemyCount - enemyMinus, butterflies.size);
+            starBar.setCounts(enemyCount - enemyMinus, butterflies.size);
         }
         // Levels 20 and 41 get extra setup, which runs only after every layer and object has been
         // loaded.
@@ -4493,7 +4493,7 @@ public class LevelScreen extends BaseScreen {
         magnetPlaced = false;
         // getEarnedSkinIndex() at the start of the attempt is saved before anything from the new
         // level can change it.
-        levelIndexBeforeResult = game.getEarnedSkinIndex();
+        earnedSkinBeforeResult = game.getEarnedSkinIndex();
         moveHelpShown = false;
         attackHelpShown = false;
         // Stars 0 to 2 are shrunk to nothing and grow back to their layout size over 0.1
@@ -4582,7 +4582,7 @@ public class LevelScreen extends BaseScreen {
         game.setSpecialLevel(bossActive);
     }
     /*
-     * Builds and tears down one level screen. spawnWood, spawnMagnet and addJoint turn map objects into
+     * Builds and tears down one level screen. spawnWood, spawnMagnet and addGearJoint turn map objects into
      * Box2D bodies, joints and sprites, which are kept in per-layer entity bags and maps keyed by id.
      * create lays out the HUD, the game-over panel, the pause buttons and the shaders, then calls
      * restartLevel. finishLevel records a win and updates the result labels, and handleAttempt uses
@@ -4675,10 +4675,10 @@ public class LevelScreen extends BaseScreen {
     /**
      * Unlike spawnWood, x and y are used directly as the static body's position, with no division.
      * The 0.46 half-extent box matches the 46 by 46 sprite at the 100 units per world unit that
-     * spawnWood uses. collect runs before the item joins its layer and before its id is set.
+     * spawnWood uses. offerForVideo runs before the item joins its layer and before its id is set.
      */
-    void spawnMagnet(int id, float x, float y, int layerIndex, boolean collected) {
-        // spawns a single lamp and its corresponding image in the map
+    void spawnMagnet(int id, float x, float y, int layerIndex, boolean withAd) {
+        // spawns a single magnet and its corresponding image in the map
 
         BodyDef bodyDef = new BodyDef();
         FixtureDef fixtureDef = new FixtureDef();
@@ -4691,7 +4691,7 @@ public class LevelScreen extends BaseScreen {
         fixtureDef.shape = boxShape;
 
         fixtureDef.isSensor = false;
-        // With category 16 and mask 8, the lamp only collides with fixtures whose category
+        // With category 16 and mask 8, the magnet only collides with fixtures whose category
         // includes bit 8.
         fixtureDef.filter.categoryBits = 16;
         fixtureDef.filter.maskBits = 8;
@@ -4701,7 +4701,7 @@ public class LevelScreen extends BaseScreen {
         boxShape.dispose();
 
         MagnetItem magnet = new MagnetItem(body, 46f, 46f, game.magnetImage);
-        if (collected) {
+        if (withAd) {
             magnet.offerForVideo(game);
         }
         layers[layerIndex].add(magnet);
@@ -4755,7 +4755,7 @@ public class LevelScreen extends BaseScreen {
 
     /**
      * score grows by calculateTimeBonus on every call, and recordLevelResult receives at least 1, so a
-     * score of 0 is saved as 1 while the label still shows 0. levelIndexBeforeResult holds the current level
+     * score of 0 is saved as 1 while the label still shows 0. earnedSkinBeforeResult holds the earned skin
      * index read before recordLevelResult runs. handleAttempt later compares it with a fresh read
      * of that index to decide on the reward panel.
      */
@@ -4763,7 +4763,7 @@ public class LevelScreen extends BaseScreen {
         stars = getStars();
         score += calculateTimeBonus();
         MelleTiaGame.playSoundByName("checkpoint");
-        levelIndexBeforeResult = game.getEarnedSkinIndex();
+        earnedSkinBeforeResult = game.getEarnedSkinIndex();
         game.recordLevelResult(levelIndex, Math.max(1, score), stars, elapsedTime);
 
         statusLabel.setText(String.valueOf(score));
@@ -4879,7 +4879,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Runs after each attempt. Outside rescue mode, the attempt's time is subtracted from
+     * Runs after each attempt. Unless the result panel shows, the attempt's time is subtracted from
      * secondsToFullscreenAd, which counts down to the next allowed fullscreen ad. With newFullscreenType,
      * only the reward panel is considered. Otherwise, wins and deaths raise their own counters and
      * attemptsSinceAd, and an ad is requested once a counter reaches its threshold and either the
@@ -4894,9 +4894,9 @@ public class LevelScreen extends BaseScreen {
         fullscreenAdShown = false;
         if (game.newFullscreenType) {
             if (levelPassed) {
-                int currentLevel = game.getEarnedSkinIndex();
-                if (levelIndexBeforeResult < currentLevel && currentLevel != game.selectedSkin) {
-                    showRewardPanel(currentLevel);
+                int earnedSkin = game.getEarnedSkinIndex();
+                if (earnedSkinBeforeResult < earnedSkin && earnedSkin != game.selectedSkin) {
+                    showRewardPanel(earnedSkin);
                 }
             }
         } else {
@@ -4907,14 +4907,14 @@ public class LevelScreen extends BaseScreen {
                     winsSinceAd = 0;
                 } else {
                     winsSinceAd++;
-                    int currentLevel = game.getEarnedSkinIndex();
+                    int earnedSkin = game.getEarnedSkinIndex();
                     int attemptCount = ++attemptsSinceAd;
                     // showFullscreenAd is the last operand, so it is only called once the counter
                     // and time tests pass, and the counters reset only when it returns true.
                     // Example: with fullscreenSkipWin 2, winsSinceAd goes from 1 to 2, and
                     // secondsToFullscreenAd of 10 minus 12 seconds gives -2, so the ad is requested.
-                    if (levelIndexBeforeResult < currentLevel && currentLevel != game.selectedSkin) {
-                        showRewardPanel(currentLevel);
+                    if (earnedSkinBeforeResult < earnedSkin && earnedSkin != game.selectedSkin) {
+                        showRewardPanel(earnedSkin);
                     } else if (winsSinceAd >= game.fullscreenSkipWin
                             && (secondsToFullscreenAd <= 0 || attemptCount > 2) && game.showFullscreenAd("full")) {
                         attemptsSinceAd = 0;
@@ -5131,7 +5131,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Banner ads are hidden on pause only outside rescue mode; music pauses in every case.
+     * Banner ads are hidden on pause only while no result panel shows; music pauses in every case.
      */
     @Override
     public void pause() {
@@ -5161,7 +5161,7 @@ public class LevelScreen extends BaseScreen {
      * world units. Each creates a body and a tagged fixture, stores the new entity as the body's user
      * data, and appends it to layers[layerIndex], the list render walks for that map layer. render
      * draws in this order: an optional parallaxBackground pass, the world pass over every map layer, a HUD pass,
-     * then ball effects if the map has no "ball" layer, and finally uiStage and the ball preview. Flags such
+     * then the player ball if the map has no "ball" layer, and finally uiStage and the ball preview. Flags such
      * as canRespawn, resultShown, pausePanelOpen and awaitingChoice decide which HUD pieces appear.
      */
     float cameraScale;
@@ -5274,7 +5274,7 @@ public class LevelScreen extends BaseScreen {
 		batch.begin();
 
 		// l is the position of the current map layer; j becomes 1 once a "ball" layer is met, so
-		// the ball effects are drawn in layer order and not after the HUD.
+		// the player ball is drawn in layer order and not after the HUD.
 		int l = 0;
 		int j = 0;
 
@@ -5386,7 +5386,7 @@ public class LevelScreen extends BaseScreen {
 						AttachedSprite attachedSprite = (AttachedSprite) entity;
 
 						// Uses lightShader the same way, but only when the sprite is visible and
-						// getPosition returns a texture; otherwise the sprite falls through to the
+						// getTexture returns a texture; otherwise the sprite falls through to the
 						// plain render at the end of the loop.
 						if (attachedSprite.visible) {
 
@@ -5464,7 +5464,7 @@ public class LevelScreen extends BaseScreen {
 			livesOffer.draw(batch);
 		}
 		
-		// The play controls appear only in normal play, meaning no respawn, no rescue, no pause panel
+		// The play controls appear only in normal play, meaning no respawn, no result panel, no pause panel
 		// and resultDelay at zero. Direction arrows take priority over the attack controls.
 		if (!canRespawn && !resultShown && !pausePanelOpen && resultDelay == 0) {
 
@@ -5517,9 +5517,9 @@ public class LevelScreen extends BaseScreen {
 
 		drawDecor(batch);
 
-		// healthBar starts as null and is drawn unconditionally, so it must be assigned before the
+		// starBar starts as null and is drawn unconditionally, so it must be assigned before the
 		// first frame.
-		healthBar.draw(batch);
+		starBar.draw(batch);
 		
 		if (levelTitleTime > 0f) {
 
@@ -5548,7 +5548,7 @@ public class LevelScreen extends BaseScreen {
 
 		batch.end();
 
-		// No "ball" layer was met, so the ball effects go on top of the HUD using the world
+		// No "ball" layer was met, so the player ball goes on top of the HUD using the world
 		// camera.
 		if (j == 0) {
 			
@@ -5774,7 +5774,7 @@ public class LevelScreen extends BaseScreen {
 	}
     /*
      * Runs one level of the ball game, frame by frame. update always advances the UI stage and its
-     * widgets first. While play is active (no respawn, rescue, pause panel or pending choice), it handles
+     * widgets first. While play is active (no respawn, result panel, pause panel or pending choice), it handles
      * bodies the contact listener flagged, applies water forces, steps the physics world, then checks
      * bounds, falls, checkpoints and finish flags. Many shared flags and counters act as a state
      * machine: canRespawn, resultShown, pausePanelOpen and awaitingChoice gate the active branch, failTimer
@@ -5820,7 +5820,7 @@ public class LevelScreen extends BaseScreen {
             shaderTime = 0;
         }
 
-        healthBar.update(delta);
+        starBar.update(delta);
 
         if (!resultShown) {
             levelTitleTime -= delta;
@@ -5852,7 +5852,7 @@ public class LevelScreen extends BaseScreen {
 
         processInput(delta);
 
-        // Rescue sequence, which runs only with no reset pending and at least one life left.
+        // Result star sequence, which runs only with no reset pending and at least one life left.
         if (resultShown && resultDelay == 0 && game.numLives > 0) {
             starSlideDelay -= delta;
             // The lower bound keeps the parked value stored after the "winner" sound from firing
@@ -5869,7 +5869,7 @@ public class LevelScreen extends BaseScreen {
 
                             if (resultStars[i].growTime == 0) {
                                 // getStars() - 1 is the index of the last sprite to award, so a
-                                // state of 2 stops after sprite 1 and the third never slides.
+                                // count of 2 stops after sprite 1 and the third never slides.
                                 if (i == getStars() - 1) {
                                     lastStarShown = true;
                                 }
@@ -5887,7 +5887,7 @@ public class LevelScreen extends BaseScreen {
                 }
             }
         }
-        // Active play. Everything below is skipped during respawn, rescue, pause panel or a pending
+        // Active play. Everything below is skipped during respawn, result panel, pause panel or a pending
         // choice.
         if (!canRespawn && !resultShown && !pausePanelOpen && !awaitingChoice) {
             // Blink phase after a lost bounce countdown; the world is not stepped while it lasts.
@@ -6079,7 +6079,7 @@ public class LevelScreen extends BaseScreen {
                         Butterfly butterfly = (Butterfly) body.getUserData();
                         butterflies.removeValue(butterfly, true);
 
-                        healthBar.addPickup();
+                        starBar.addPickup();
 
                         int index = indexOfActor(butterfly);
                         if (index >= 0) {
@@ -6112,7 +6112,7 @@ public class LevelScreen extends BaseScreen {
                         // An entity that reports isDestroyed is killed and scored directly. Others
                         // are handled by type, but only if indexOfActor finds their layer.
                         if (enemy.isDestroyed()) {
-                            healthBar.addKill();
+                            starBar.addKill();
 
                             enemy.kill();
 
@@ -6139,7 +6139,7 @@ public class LevelScreen extends BaseScreen {
 
                                     enemyCount--;
 
-                                    healthBar.addKill();
+                                    starBar.addKill();
 
                                     layers[index].add(
                                             new DestroyEffect(body.getPosition().x * 100, body.getPosition().y * 100, 64, 64));
@@ -6287,7 +6287,7 @@ public class LevelScreen extends BaseScreen {
                 pullButterflies();
 
                 // Box2D step with 10 velocity and 10 position iterations, using the clamped delta.
-                // Attached sprites and ball effects are synced after it, so they follow this
+                // Attached sprites and the player ball are synced after it, so they follow this
                 // frame's physics.
                 world.step(delta, 10, 10);
 
@@ -7706,7 +7706,7 @@ public class LevelScreen extends BaseScreen {
         if (time > 0 && (movex != 0 || movey != 0)) {
             platform.setVelocity(movex, movey, time);
         }
-        // layerindex must be a valid index into layers.
+        // layerIndex must be a valid index into layers.
         layers[layerIndex].add(platform);
 
         // Replaces the body's user data with the entity; the fixture keeps its own "platform" tag.
@@ -7905,7 +7905,7 @@ public class LevelScreen extends BaseScreen {
             } else {
                 footDef.position.set(1, 5);
             }
-            footBody = world.createBody(footDef);  // anchor
+            footBody = world.createBody(footDef);  // foot
             FixtureDef footFixtureDef = new FixtureDef();
             Shape footShape = new CircleShape();
             footShape.setRadius(ballSize * 0.5f * 1.2f / 100f);
@@ -7929,7 +7929,7 @@ public class LevelScreen extends BaseScreen {
             playerBall = new PlayerBall(playerBody, footBody, ballSize * 1.2f, ballSize * 1.2f, skinIndex, batch);
             // The new PlayerBall replaces any earlier user data on the body, which handleContacts
             // relies on when it compares bodies.
-            playerBody.setUserData(playerBall);  // effects
+            playerBody.setUserData(playerBall);  // player ball
 
         // The magnet is spawned only when no magnets are active, no boss is active and the
         // map placed no magnet. It is placed 0.5 left of and 1.5 above the player's getPosition() coordinates.
@@ -8690,7 +8690,7 @@ public class LevelScreen extends BaseScreen {
 	
 
 	/**
-	 * Restarts the game and the attempt, then sets levelTitleTime and resultDelay back to their
+	 * Restarts the level music and runs handleAttempt for a win, then sets levelTitleTime and resultDelay back to their
 	 * starting values (4 and 0).
 	 */
 	public void showWinResult() {
