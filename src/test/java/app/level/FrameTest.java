@@ -136,7 +136,6 @@ public class FrameTest {
             game.recordLevelResult(level, 100, (byte) 1, 30);
         levels.currentPage = 1;
         levels.buildLevelCells();
-        game.loadRewardedVideo();
         levels.cells[21].button.setSize(100, 100);
         tap(levels.cells[21].button);
         tap(levels.watchButton);

@@ -1,5 +1,6 @@
 // Stand-in for the ad networks on the desktop: a rewarded video is ready once it was requested
-// and pays its reward when shown, interstitials show at once, banners do nothing.
+// and pays its reward when shown, after which the next one is ready, as the SDK loads again after
+// each show; interstitials show at once, banners do nothing.
 package com.strict.mkenin.melletia;
 
 public class DesktopAdsService implements AdsService {
@@ -19,7 +20,6 @@ public class DesktopAdsService implements AdsService {
     public void showRewarded(String placement, RewardCallback callback) {
         if (!rewardedLoaded)
             return;
-        rewardedLoaded = false;
         if (callback != null)
             callback.onReward(placement, 1);
     }
